@@ -1,0 +1,182 @@
+package app.background2;
+
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import collage.collagemaker.photoeditor.R;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
+
+import i4.i_2;
+import i4.s_2;
+import q4.f_2;
+import model.BackgroundItem;
+import z3.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for a list of BackgroundItem previews. Item clicks and download-icon clicks go to
+ * listener, which may be unset.
+ */
+public final class BackgroundShopAdapter extends RecyclerView.Adapter {
+   public ArrayList items = new ArrayList();
+   public BackgroundShopAdapter.BackgroundShopListener listener;
+   public LayoutInflater inflater;
+   public f_2 requestOptions;
+   public RequestBuilder requestManager;
+
+   /**
+    * The items are copied into this adapter's own list. The entries stay shared with the caller,
+    * so updateProgress also writes into the caller's objects. A null or empty itemList gives zero
+    * items.
+    */
+   public BackgroundShopAdapter(FragmentActivity context, RequestManager requestManager, ArrayList itemList) {
+      this.inflater = LayoutInflater.from(context);
+      if (itemList != null && itemList.size() > 0) {
+         this.items.clear();
+         this.items.addAll(itemList);
+      }
+
+      int radius = context.getResources().getDimensionPixelOffset(R.dimen.bg_shop_image_radius);
+      this.requestOptions = (new f_2()).K(new c_2<>(new i_2(), new s_2(radius)), true);
+      WindowManager wm = (WindowManager)context.getSystemService("window");
+      DisplayMetrics displayMetrics = new DisplayMetrics();
+      wm.getDefaultDisplay().getMetrics(displayMetrics);
+      int width = displayMetrics.widthPixels / 2;
+      this.requestManager = ((RequestBuilder)((RequestBuilder)requestManager.l().l(R.drawable.ic_no_date)).y(R.drawable.ic_no_date)).N_2(this.requestOptions);
+   }
+
+   public final void updateProgress(int index, BackgroundItem background) {
+      // Only the upper bound of index is checked. The caller must pass a non-negative index and a
+      // non-null background.
+      if (this.items != null && index < this.items.size()) {
+         int progress = background.progress;
+         ((BackgroundItem)this.items.get(index)).progress = progress;
+         ((BackgroundItem)this.items.get(index)).state = background.state;
+         // The payload goes to the default three-argument bind, so the whole row is rebound and
+         // the preview is loaded again.
+         this.notifyItemChanged(index, R.id.circle_progress);
+      }
+
+   }
+
+   @Override
+   public final int getItemCount() {
+      return this.items != null ? this.items.size() : 0;
+   }
+
+   // every position uses its own view type
+   @Override
+   public final int getItemViewType(int position) {
+      // A holder is only reused for its own position, so any view hidden by an earlier bind stays
+      // hidden for that same row.
+      return position;
+   }
+
+   @Override
+   public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+      BackgroundShopHolder holder = (BackgroundShopHolder)viewHolder;
+      String url;
+      BackgroundItem background = (BackgroundItem)this.items.get(position);
+      if (background != null) {
+         int state = background.status;
+         // The thumbnail is used when present. Both null and "" fall back to the full image path.
+         if (!TextUtils.isEmpty(background.thumbPath)) {
+            StringBuilder builder = new StringBuilder("https://media.example/assets/");
+            builder.append(background.thumbPath);
+            url = builder.toString();
+         } else {
+            StringBuilder builder = new StringBuilder("https://media.example/assets/");
+            builder.append(background.path);
+            url = builder.toString();
+         }
+
+         this.requestManager.load(url).into(holder.previewView);
+         // States 0 and 2 hide the whole download area. State 1 hides the ring, the text and the
+         // icon but keeps downloadLayout. Other values change nothing, and no branch sets a view
+         // back to visible.
+         if (state == 2) {
+            holder.downloadLayout.setVisibility(View.GONE);
+         } else if (state == 0) {
+            holder.downloadLayout.setVisibility(View.GONE);
+         } else if (state == 1) {
+            holder.progressText.setVisibility(View.GONE);
+            holder.progressView.setVisibility(View.GONE);
+            holder.downloadView.setVisibility(View.GONE);
+         }
+      }
+
+   }
+
+   @Override
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      View view = this.inflater.inflate(R.layout.adapter_background_shop, parent, false);
+      return new BackgroundShopAdapter.BackgroundShopHolder(view);
+   }
+
+   public interface BackgroundShopListener {
+      void onItemClick(BackgroundItem background);
+
+      void onDownloadClick(int position, BackgroundItem background);
+   }
+
+   public final class BackgroundShopHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+      public AppCompatImageView previewView;
+      public AppCompatImageView downloadView;
+      public CircleProgressView progressView;
+      public AppCompatTextView progressText;
+      public RelativeLayout downloadLayout;
+
+      @Override
+      public final void onClick(View v) {
+         int index = this.e();
+         BackgroundItem b;
+         // A position of -1, a null entry or a missing listener drops the click.
+         if (index != -1 && BackgroundShopAdapter.this.listener != null && (b = (BackgroundItem)BackgroundShopAdapter.this.items.get(index)) != null && BackgroundShopAdapter.this.listener != null) {
+            BackgroundShopAdapter.BackgroundShopListener callback = BackgroundShopAdapter.this.listener;
+            if (callback != null) {
+               callback.onItemClick(b);
+            }
+         }
+
+      }
+
+      public BackgroundShopHolder(View itemView) {
+         super(itemView);
+         this.previewView = (AppCompatImageView)itemView.findViewById(R.id.iv_background_shop_preview);
+         this.downloadView = (AppCompatImageView)itemView.findViewById(R.id.iv_background_shop_download);
+         this.progressView = (CircleProgressView)itemView.findViewById(R.id.circle_progress);
+         this.progressText = (AppCompatTextView)itemView.findViewById(R.id.tv_background_shop_progress);
+         this.downloadLayout = (RelativeLayout)itemView.findViewById(R.id.rl_background_shop_download);
+         itemView.setOnClickListener(this);
+         this.downloadView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+               int index = BackgroundShopHolder.this.e();
+               BackgroundItem b;
+               // Same guards as the item click. The download callback also receives the position.
+               if (index != -1 && BackgroundShopAdapter.this.listener != null && (b = (BackgroundItem)BackgroundShopAdapter.this.items.get(index)) != null && BackgroundShopAdapter.this.listener != null) {
+                  BackgroundShopAdapter.BackgroundShopListener callback = BackgroundShopAdapter.this.listener;
+                  if (callback != null) {
+                     callback.onDownloadClick(index, b);
+                  }
+               }
+
+            }
+         });
+      }
+   }
+}

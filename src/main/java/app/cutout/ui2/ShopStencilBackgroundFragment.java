@@ -1,0 +1,546 @@
+package app.cutout.ui2;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import app.background2.BackgroundShopAdapter;
+import app.background2.StencilShopAdapter;
+import app.background2.StencilShopMixedAdapter;
+import app.cutout.CallbackFactory;
+import app.cutout.CallbackProvider;
+import app.cutout.config.CutoutConfigHolder;
+import app.cutout.model.BackgroundItem;
+import app.cutout.model.CutoutStencil;
+import app.download.model.DownloadEntry;
+import app.sticker.dao.DownloadDao;
+import app.sticker.dao.DownloadDatabaseManager;
+import app.sticker.dao.StickerViewModel;
+import app.utils.NetworkUtils;
+
+import collage.collagemaker.photoeditor.R;
+
+import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
+import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shop page with three recyclers: the mixed hot list, stencils of one group, and backgrounds of
+ * one group. loadGroup decides which one is visible, and only one is shown at a time.
+ */
+public class ShopStencilBackgroundFragment extends Fragment implements View.OnClickListener, StencilShopAdapter.StencilShopListener, BackgroundShopAdapter.BackgroundShopListener, StencilShopMixedAdapter.StencilShopMixedListener {
+    public RecyclerView stencilRecycler;
+    public RecyclerView backgroundRecycler;
+    public RecyclerView hotRecycler;
+    public StencilShopAdapter stencilAdapter;
+    public BackgroundShopAdapter backgroundAdapter;
+    public StencilShopMixedAdapter hotAdapter;
+    public com.bumptech.glide.o_2 requestManager;
+    public String groupName;
+    public String styleType = "default";
+    public ArrayList stencilItems = new ArrayList();
+    public ArrayList backgroundItems = new ArrayList();
+    public int loadCount = 0;
+    public boolean isHot = true;
+    public DownloadDao downloadController;
+    public int requestCode = 0;
+    public StickerViewModel viewModel;
+    public List<CutoutStencil> hotStencils = new ArrayList<>();
+    public List<BackgroundItem> hotBackgrounds = new ArrayList<>();
+    /**
+     * Holds DownloadEntry wrappers: type 0 carries a stencil and type 1 carries a background. The
+     * click handlers dispatch on that type.
+     */
+    public ArrayList shopItems = new ArrayList();
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_shop_stencil_background, container, false);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Arguments are optional. Without them groupName stays null and the fragment opens in hot
+        // mode, which does not use the group name.
+        if (this.g != null) {
+            this.groupName = this.g.getString("key_group_name", "");
+            this.g.getInt("key_shop_request_code", -1);
+            this.styleType = this.g.getString("key_shop_style_type", this.styleType);
+            this.g.getInt("key_intercept_Size", 10);
+            this.isHot = this.g.getBoolean("key_is_hot", this.isHot);
+        }
+        this.stencilRecycler = (RecyclerView) view.findViewById(R.id.shop_stencil_recycler);
+        this.backgroundRecycler = (RecyclerView) view.findViewById(R.id.shop_background_recycler);
+        this.hotRecycler = (RecyclerView) view.findViewById(R.id.shop_hot_recycler);
+        CallbackProvider callbackProvider = CallbackFactory.create();
+        if (callbackProvider != null) {
+            callbackProvider.getCallback();
+        }
+        this.downloadController = DownloadDatabaseManager.getInstance(T0()).getDownloadDao();
+        this.requestManager = com.bumptech.glide.c_2.g(this);
+        this.viewModel = new androidx.lifecycle.h0_2(this, androidx.lifecycle.h0_2.a_2.a_3.a(T0().getApplication())).a(StickerViewModel.class);
+        this.stencilRecycler.setLayoutManager(new StaggeredGridLayoutManager());
+        this.stencilRecycler.setAdapter(this.stencilAdapter = new StencilShopAdapter(T0(), this.requestManager, this.stencilItems));
+        this.stencilAdapter.listener = this;
+        this.backgroundRecycler.setLayoutManager(new StaggeredGridLayoutManager());
+        this.backgroundRecycler.setAdapter(this.backgroundAdapter = new BackgroundShopAdapter(T0(), this.requestManager, this.backgroundItems));
+        this.backgroundAdapter.listener = this;
+        this.hotRecycler.setLayoutManager(new StaggeredGridLayoutManager());
+        this.hotRecycler.setAdapter(this.hotAdapter = new StencilShopMixedAdapter(T0(), this.requestManager, this.shopItems));
+        this.hotAdapter.listener = this;
+        // The first load always passes isStencil true, so a non-hot start shows the stencil list,
+        // never the background list.
+        loadGroup(this.groupName, this.isHot, true);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void v1() {
+        this.D = true;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void s1(Bundle savedInstanceState) {
+        super.s1(savedInstanceState);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+    }
+
+    /**
+     * Off the main thread, repairs broken downloads and then rebuilds stencilItems. Hot mode keeps
+     * only hot stencils. Otherwise hot ones go first and each group keeps its order, e.g. [A,
+     * B(hot), C] becomes [B, A, C].
+     */
+    public final class StencilLoadTask extends AsyncTask<List<CutoutStencil>, Void, String> {
+        public StencilLoadTask() {
+        }
+
+        @Override // android.os.AsyncTask
+        public String doInBackground(List<CutoutStencil>[] lists) {
+            List<CutoutStencil> list = lists[0];
+            if (ShopStencilBackgroundFragment.this.isHot) {
+                ShopStencilBackgroundFragment.retryStencilDownloads(ShopStencilBackgroundFragment.this, list);
+                ShopStencilBackgroundFragment.keepSelectedStencils(ShopStencilBackgroundFragment.this, list);
+                return null;
+            }
+            ShopStencilBackgroundFragment.retryStencilDownloads(ShopStencilBackgroundFragment.this, list);
+            if (ShopStencilBackgroundFragment.this.stencilItems == null) {
+                return null;
+            }
+            ArrayList selected = new ArrayList();
+            ArrayList unselected = new ArrayList();
+            for (CutoutStencil stencil : list) {
+                if (stencil.isHot) {
+                    selected.add(stencil);
+                } else {
+                    unselected.add(stencil);
+                }
+            }
+            // The shared list is rewritten here on the worker thread and only read back in
+            // onPostExecute on the main thread.
+            ShopStencilBackgroundFragment.this.stencilItems.clear();
+            ShopStencilBackgroundFragment.this.stencilItems.addAll(selected);
+            ShopStencilBackgroundFragment.this.stencilItems.addAll(unselected);
+            return null;
+        }
+
+        @Override // android.os.AsyncTask
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+            StencilShopAdapter adapter = ShopStencilBackgroundFragment.this.stencilAdapter;
+            ArrayList list = ShopStencilBackgroundFragment.this.stencilItems;
+            // An empty result leaves whatever the adapter already shows.
+            if (list != null && list.size() > 0) {
+                adapter.items.clear();
+                adapter.items.addAll(list);
+                adapter.s();
+            }
+        }
+    }
+
+    /**
+     * Same repair-then-reorder as StencilLoadTask, with hot backgrounds first. There is no
+     * hot-only mode here.
+     */
+    public final class BackgroundLoadTask extends AsyncTask<List<BackgroundItem>, Void, String> {
+        public BackgroundLoadTask() {
+        }
+
+        @Override // android.os.AsyncTask
+        public String doInBackground(List<BackgroundItem>[] lists) {
+            List<BackgroundItem> list = lists[0];
+            ShopStencilBackgroundFragment.retryBackgroundDownloads(ShopStencilBackgroundFragment.this, list);
+            if (ShopStencilBackgroundFragment.this.backgroundItems == null) {
+                return null;
+            }
+            ArrayList selected = new ArrayList();
+            ArrayList unselected = new ArrayList();
+            for (BackgroundItem item : list) {
+                if (item.isHot) {
+                    selected.add(item);
+                } else {
+                    unselected.add(item);
+                }
+            }
+            ShopStencilBackgroundFragment.this.backgroundItems.clear();
+            ShopStencilBackgroundFragment.this.backgroundItems.addAll(selected);
+            ShopStencilBackgroundFragment.this.backgroundItems.addAll(unselected);
+            return null;
+        }
+
+        @Override // android.os.AsyncTask
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+            BackgroundShopAdapter adapter = ShopStencilBackgroundFragment.this.backgroundAdapter;
+            ArrayList list = ShopStencilBackgroundFragment.this.backgroundItems;
+            // An empty result leaves the adapter's current items in place.
+            if (list != null && list.size() > 0) {
+                adapter.items.clear();
+                adapter.items.addAll(list);
+                adapter.s();
+            }
+        }
+    }
+
+    /**
+     * Records the mode and group, then switches visibility and subscribes. Hot mode loads both
+     * full lists and ignores groupName. With an empty group, stencil mode only switches recyclers.
+     * Background mode then changes nothing at all, not even visibility.
+     */
+    public void loadGroup(String groupName, boolean isHot, boolean isStencil) {
+        this.isHot = isHot;
+        this.groupName = groupName;
+        if (isHot) {
+            this.hotRecycler.setVisibility(View.VISIBLE);
+            this.stencilRecycler.setVisibility(View.GONE);
+            this.backgroundRecycler.setVisibility(View.GONE);
+            this.viewModel.getAllCutoutStencils().d(f1(), new PairedLoadObserver(this));
+            this.viewModel.getAllCutoutBackgrounds().d(f1(), new CountingLoadObserver(this));
+            return;
+        }
+        if (isStencil) {
+            this.hotRecycler.setVisibility(View.GONE);
+            this.stencilRecycler.setVisibility(View.VISIBLE);
+            this.backgroundRecycler.setVisibility(View.GONE);
+            if (!TextUtils.isEmpty(this.groupName)) {
+                this.viewModel.getCutoutStencilsByGroup(this.groupName).d(f1(), new ListRenderObserver(this));
+                return;
+            }
+            return;
+        }
+        // Visibility is switched only when there is a group to query, unlike the stencil branch.
+        if (!TextUtils.isEmpty(groupName)) {
+            this.hotRecycler.setVisibility(View.GONE);
+            this.stencilRecycler.setVisibility(View.GONE);
+            this.backgroundRecycler.setVisibility(View.VISIBLE);
+            this.viewModel.getCutoutBackgroundsByGroup(this.groupName).d(f1(), new ListLoadObserver(this));
+        }
+    }
+
+    /**
+     * Builds the mixed hot list from hotStencils and hotBackgrounds. Its execute arguments are not
+     * read.
+     */
+    public final class HotMergeTask extends AsyncTask<List<?>, Void, String> {
+        public HotMergeTask() {
+        }
+
+        @Override // android.os.AsyncTask
+        public String doInBackground(List<?>[] lists) {
+            // Download states are repaired before filtering, so the filtered lists carry the reset
+            // states.
+            ShopStencilBackgroundFragment.retryStencilDownloads(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotStencils);
+            ShopStencilBackgroundFragment.retryBackgroundDownloads(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotBackgrounds);
+            ShopStencilBackgroundFragment.keepSelectedStencils(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotStencils);
+            List<BackgroundItem> backgroundList = ShopStencilBackgroundFragment.this.hotBackgrounds;
+            // Keeps only hot backgrounds, dropping the rest. Stencils were already narrowed to hot
+            // ones by keepSelectedStencils above.
+            if (ShopStencilBackgroundFragment.this.backgroundItems != null && backgroundList != null) {
+                ArrayList selected = new ArrayList();
+                for (BackgroundItem item : backgroundList) {
+                    if (item.isHot) {
+                        selected.add(item);
+                    }
+                }
+                ShopStencilBackgroundFragment.this.backgroundItems.clear();
+                ShopStencilBackgroundFragment.this.backgroundItems.addAll(selected);
+            }
+            ShopStencilBackgroundFragment.this.shopItems.clear();
+            ArrayList cachedList = CutoutConfigHolder.shopItemsCache;
+            // Only the total count is compared with the cache. Any set of items with the same
+            // total reuses the cached entries as they are.
+            int size = ShopStencilBackgroundFragment.this.stencilItems.size() + ShopStencilBackgroundFragment.this.backgroundItems.size();
+            // Reuse the cached mixed order while the item counts still match
+            if (cachedList != null && cachedList.size() > 0 && size == cachedList.size()) {
+                ShopStencilBackgroundFragment.this.shopItems.addAll(cachedList);
+            } else {
+                // Stencils become type 0 entries and backgrounds type 1 entries. The shuffle below
+                // mixes them.
+                if (ShopStencilBackgroundFragment.this.stencilItems.size() > 0) {
+                    int i = 0;
+                    while (i < ShopStencilBackgroundFragment.this.stencilItems.size()) {
+                        if (i < ShopStencilBackgroundFragment.this.stencilItems.size()) {
+                            DownloadEntry entry = new DownloadEntry();
+                            CutoutStencil stencil = (CutoutStencil) ShopStencilBackgroundFragment.this.stencilItems.get(i);
+                            entry.stencil = stencil;
+                            entry.type = 0;
+                            ShopStencilBackgroundFragment.this.shopItems.add(entry);
+                        }
+                        i++;
+                    }
+                }
+                int i2 = 0;
+                while (i2 < ShopStencilBackgroundFragment.this.backgroundItems.size()) {
+                    if (i2 < ShopStencilBackgroundFragment.this.backgroundItems.size()) {
+                        DownloadEntry entry2 = new DownloadEntry();
+                        BackgroundItem item2 = (BackgroundItem) ShopStencilBackgroundFragment.this.backgroundItems.get(i2);
+                        entry2.background = item2;
+                        entry2.type = 1;
+                        ShopStencilBackgroundFragment.this.shopItems.add(entry2);
+                    }
+                    i2++;
+                }
+                // Random mix, e.g. 3 stencils plus 2 backgrounds give 5 entries in random order.
+                // It is stored in the static cache, so a later run with 5 items shows the same
+                // order.
+                Collections.shuffle(ShopStencilBackgroundFragment.this.shopItems);
+                ArrayList shuffled = ShopStencilBackgroundFragment.this.shopItems;
+                // The cache is static and shared by every instance of this fragment. It is
+                // replaced whole, not merged.
+                CutoutConfigHolder.shopItemsCache.clear();
+                CutoutConfigHolder.shopItemsCache.addAll(shuffled);
+            }
+            return null;
+        }
+
+        @Override // android.os.AsyncTask
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+            StencilShopMixedAdapter adapter = ShopStencilBackgroundFragment.this.hotAdapter;
+            ArrayList list = ShopStencilBackgroundFragment.this.shopItems;
+            // An empty mixed list leaves the adapter unchanged.
+            if (list != null && list.size() > 0) {
+                adapter.items.clear();
+                adapter.items.addAll(list);
+                adapter.s();
+            }
+        }
+    }
+
+    // Items marked as downloaded whose files are missing are reset and stored again
+    public static void retryStencilDownloads(ShopStencilBackgroundFragment fragment, List<CutoutStencil> list) {
+        for (int i = 0; i < list.size(); i++) {
+            CutoutStencil stencil = list.get(i);
+            // Only items marked as downloaded are checked. All others pass through untouched.
+            if (stencil.downloadState == 2) {
+                // With grey and logon paths both set, the item is reset only when one of the three
+                // files is missing.
+                if (!TextUtils.isEmpty(stencil.greyPath) && !TextUtils.isEmpty(stencil.logonPath)) {
+                    File file = new File(stencil.greyPath);
+                    File file2 = new File(stencil.logonPath);
+                    File file3 = new File(stencil.colorPath);
+                    if (!file.exists() || !file2.exists() || !file3.exists()) {
+                        stencil.downloadState = 1;
+                        stencil.progress = 0;
+                        stencil.loadingState = 0;
+                        // A file that exists and has content keeps its path. Only missing or
+                        // zero-length files are deleted and their paths cleared.
+                        if (!file.exists() || file.length() == 0) {
+                            file.delete();
+                            stencil.greyPath = "";
+                        }
+                        if (!file2.exists() || file2.length() == 0) {
+                            file2.delete();
+                            stencil.logonPath = "";
+                        }
+                        if (!file3.exists() || file3.length() == 0) {
+                            file3.delete();
+                            stencil.colorPath = "";
+                        }
+                        // Each reset item starts its own thread.
+                        new Thread(new ItemSelectRunnable(fragment, stencil)).start();
+                    }
+                } else {
+                    // If either the grey or the logon path is empty, the item is reset without
+                    // checking files.
+                    stencil.downloadState = 1;
+                    stencil.progress = 0;
+                    stencil.loadingState = 0;
+                    String strGrey = stencil.greyPath;
+                    if (!TextUtils.isEmpty(strGrey)) {
+                        androidx.appcompat.widget.c_2.g(strGrey);
+                    }
+                    String strLogon = stencil.logonPath;
+                    if (!TextUtils.isEmpty(strLogon)) {
+                        androidx.appcompat.widget.c_2.g(strLogon);
+                    }
+                    String strColor = stencil.colorPath;
+                    if (!TextUtils.isEmpty(strColor)) {
+                        androidx.appcompat.widget.c_2.g(strColor);
+                    }
+                    new Thread(new ColorResultRunnable(fragment, stencil)).start();
+                }
+            }
+        }
+    }
+
+    /**
+     * Same repair for backgrounds, but only existence of filePath is checked. A zero-length file
+     * counts as present, and nothing is deleted.
+     */
+    public static void retryBackgroundDownloads(ShopStencilBackgroundFragment fragment, List<BackgroundItem> list) {
+        for (int i = 0; i < list.size(); i++) {
+            BackgroundItem item = list.get(i);
+            if (item.downloadState == 2) {
+                if (!TextUtils.isEmpty(item.filePath)) {
+                    File file = new File(item.filePath);
+                    if (!file.exists()) {
+                        item.downloadState = 1;
+                        item.progress = 0;
+                        item.loadingState = 0;
+                        new Thread(new StrokeResultRunnable(fragment, item)).start();
+                    }
+                } else {
+                    item.downloadState = 1;
+                    item.progress = 0;
+                    item.loadingState = 0;
+                    new Thread(new ItemCallbackRunnable(fragment, item)).start();
+                }
+            }
+        }
+    }
+
+    /**
+     * Replaces stencilItems with just the hot stencils from list. A null list leaves it as is, and
+     * an empty list empties it.
+     */
+    public static void keepSelectedStencils(ShopStencilBackgroundFragment fragment, List<CutoutStencil> list) {
+        if (fragment.stencilItems != null && list != null) {
+            ArrayList selected = new ArrayList();
+            for (CutoutStencil stencil : list) {
+                if (stencil.isHot) {
+                    selected.add(stencil);
+                }
+            }
+            fragment.stencilItems.clear();
+            fragment.stencilItems.addAll(selected);
+        }
+    }
+
+    @Override
+    public void onStencilDownloadClick(int requestStatus, CutoutStencil item) {
+        // Without network, only a toast is shown and the item's state is left unchanged.
+        if (!NetworkUtils.isNetworkAvailable(T0())) {
+            Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // loadingState is set before enqueuing. requestStatus goes to the observer as it is.
+        item.loadingState = 1;
+        DownLoadMultipleFileWork.enqueueDownload(T0(), item).d(f1(), new WorkProgressObserver(this, requestStatus));
+    }
+
+    @Override
+    public void onStencilDetailClick(CutoutStencil item) {
+        Intent intent = new Intent(T0(), ShopDetailActivity.class);
+        // All detail launches use the same extras. key_background_type is 0 for a stencil and 1
+        // for a background.
+        intent.putExtra("shopDetailRequestCode", 1);
+        intent.putExtra("shopDetailUri", item.detailUri);
+        intent.putExtra("shopDetailFileName", item.fileName);
+        intent.putExtra("key_background_type", 0);
+        intent.putExtra("key_shop_style_type", this.styleType);
+        U1(intent, null);
+    }
+
+    @Override
+    public void onBackgroundDownloadClick(int requestStatus, BackgroundItem item) {
+        if (!NetworkUtils.isNetworkAvailable(T0())) {
+            Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        item.loadingState = 1;
+        DownLoadSingleFileWork.enqueueDownload(T0(), item).d(f1(), new DownloadProgressObserver(this, requestStatus));
+    }
+
+    @Override
+    public void onBackgroundDetailClick(BackgroundItem item) {
+        Intent intent = new Intent(T0(), ShopDetailActivity.class);
+        intent.putExtra("shopDetailRequestCode", 1);
+        intent.putExtra("shopDetailUri", item.detailUri);
+        intent.putExtra("shopDetailFileName", item.fileName);
+        intent.putExtra("key_background_type", 1);
+        intent.putExtra("key_shop_style_type", this.styleType);
+        U1(intent, null);
+    }
+
+    @Override
+    public void onDownloadClick(DownloadEntry item, int position) {
+        if (!NetworkUtils.isNetworkAvailable(T0())) {
+            Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Entries of any type other than 0 or 1 are ignored. A missing stencil returns without a
+        // message.
+        if (item.type == 0) {
+            CutoutStencil stencil = item.stencil;
+            if (stencil == null) {
+                return;
+            }
+            stencil.loadingState = 1;
+            DownLoadMultipleFileWork.enqueueDownload(T0(), stencil).d(f1(), new WorkProgressObserver(this, position));
+            return;
+        }
+        if (item.type == 1) {
+            BackgroundItem background = item.background;
+            if (background == null) {
+                return;
+            }
+            background.loadingState = 1;
+            DownLoadSingleFileWork.enqueueDownload(T0(), background).d(f1(), new DownloadProgressObserver(this, position));
+        }
+    }
+
+    @Override
+    public void onItemClick(DownloadEntry item) {
+        // Same detail launch as the per-type handlers, chosen by entry type.
+        if (item.type == 0) {
+            CutoutStencil stencil = item.stencil;
+            if (stencil != null) {
+                Intent intent = new Intent(T0(), ShopDetailActivity.class);
+                intent.putExtra("shopDetailRequestCode", 1);
+                intent.putExtra("shopDetailUri", stencil.detailUri);
+                intent.putExtra("shopDetailFileName", stencil.fileName);
+                intent.putExtra("key_background_type", 0);
+                intent.putExtra("key_shop_style_type", this.styleType);
+                U1(intent, null);
+                return;
+            }
+            return;
+        }
+        if (item.type == 1) {
+            BackgroundItem background = item.background;
+            Intent intent2 = new Intent(T0(), ShopDetailActivity.class);
+            intent2.putExtra("shopDetailRequestCode", 1);
+            intent2.putExtra("shopDetailUri", background.detailUri);
+            intent2.putExtra("shopDetailFileName", background.fileName);
+            intent2.putExtra("key_background_type", 1);
+            intent2.putExtra("key_shop_style_type", this.styleType);
+            U1(intent2, null);
+        }
+    }
+}

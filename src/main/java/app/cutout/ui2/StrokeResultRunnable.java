@@ -1,0 +1,27 @@
+package app.cutout.ui2;
+
+import app.cutout.data.BackgroundItem;
+import app.sticker.dao.DownloadDao;
+import app.sticker.dao.StickerDaoImpl;
+
+/**
+ * Stores a background item through the fragment's download controller. Nothing happens while the
+ * controller is null, and the controller must be a StickerDaoImpl.
+ */
+public final class StrokeResultRunnable implements Runnable {
+    public final ShopStencilBackgroundFragment fragment;
+    public final BackgroundItem background;
+
+    public StrokeResultRunnable(ShopStencilBackgroundFragment fragment, BackgroundItem background) {
+        this.fragment = fragment;
+        this.background = background;
+    }
+
+    @Override
+    public final void run() {
+        DownloadDao ctrl = fragment.downloadController;
+        if (ctrl != null) {
+            ((StickerDaoImpl) ctrl).insertCutoutBackground(background);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.drawable;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
+import android.util.Xml;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import sticker.StickerItem;
+
+import xml.XmlDrawableParser;
+
+/**
+ * Glide fetcher that turns a StickerItem's XML into a Drawable. It holds the Context weakly so a
+ * pending load does not keep it alive.
+ */
+public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
+    public final StickerItem model;
+    public WeakReference<Context> contextRef;
+
+    public XmlDrawableFetcher(WeakReference<Context> contextRef, StickerItem stickerItem) {
+        this.model = stickerItem;
+        this.contextRef = contextRef;
+    }
+
+    @Override
+    public final void cleanup() {
+    }
+
+    @Override
+    public final void cancel() {
+    }
+
+    @Override
+    public final Class<Drawable> getDataClass() {
+        return Drawable.class;
+    }
+
+    @Override
+    public final DataSource getDataSource() {
+        return DataSource.LOCAL;
+    }
+
+    @Override
+    public final void loadData(Priority priority, DataFetcher.DataCallback<? super Drawable> callback) {
+        // With no live Context it returns without calling either callback method.
+        if (this.contextRef == null) {
+            return;
+        }
+        Context context = contextRef.get();
+        if (context == null) {
+            return;
+        }
+
+        AssetManager assetManager = context.getAssets();
+        // Items without XML also return without calling the callback.
+        if (model.hasXml) {
+            try {
+                InputStream inputStream = null;
+                // Source 1 is downloaded, anything else is read from the assets
+                if (model.source == 1) {
+                    // model.path is appended to the string returned by d_2.O().
+                    final String absolutePath = com.google.android.play.core.appupdate.d_2.O() + model.path;
+                    // This builds a new OkHttpClient for each load and runs the call
+                    // synchronously, so it blocks the calling thread.
+                    ResponseBody body = new OkHttpClient(new OkHttpClient.Builder()).newCall(new Request.Builder().url(absolutePath).build()).execute().body();
+                    if (body != null) {
+                        inputStream = body.byteStream();
+                    } else {
+                        inputStream = null;
+                    }
+                } else {
+                    inputStream = assetManager.open(model.path);
+                }
+                // A missing response body ends up here and is reported as a load failure.
+                if (inputStream != null) {
+                    XmlPullParser parser = Xml.newPullParser();
+                    // A null encoding lets the parser detect the encoding from the stream.
+                    parser.setInput(inputStream, null);
+                    callback.onDataReady(XmlDrawableParser.parse(parser));
+                } else {
+                    callback.onLoadFailed(new IOException("InputStream is null"));
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                callback.onLoadFailed(e);
+            } catch (XmlPullParserException e2) {
+                e2.printStackTrace();
+                callback.onLoadFailed(e2);
+            }
+        }
+    }
+}

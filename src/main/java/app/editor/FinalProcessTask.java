@@ -1,0 +1,35 @@
+package app.editor;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.JsonWriter;
+
+import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.photos.imageprocs.PhotoParameter;
+import com.fenvaro.photos.imageprocs.PipeType;
+
+import pipeline.PipeOperation;
+
+/**
+ * Final pipeline operation. It carries the photo parameters and the bitmap to save, and its result
+ * type is a Uri.
+ */
+public final class FinalProcessTask extends PipeOperation<PipeType, Uri, Void> {
+
+    public final PhotoParameter parameter;
+    public Bitmap bitmap;
+
+    public FinalProcessTask(EditorView view, PhotoParameter parameter, Bitmap bitmap) {
+        super(PipeType.Final);
+        this.parameter = parameter;
+        this.bitmap = bitmap;
+    }
+
+    /**
+     * Writes nothing, so this operation adds no fields to the JSON output.
+     */
+    @Override
+    public final void serialize(JsonWriter json) {
+    }
+
+}

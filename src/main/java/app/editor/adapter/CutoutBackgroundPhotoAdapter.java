@@ -1,0 +1,154 @@
+package app.editor.adapter;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import collage.collagemaker.photoeditor.R;
+
+import model.CutoutStencil;
+import net.NetworkUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Same selection rules as CutoutBackgroundAdapter, but for CutoutStencil items. The Context is
+ * kept for the network check while binding.
+ */
+public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
+    public int selectedPosition = 0;
+    public int previousPosition;
+    public ArrayList items = new ArrayList();
+    public OnBackgroundPhotoSelectedListener listener;
+
+    public LayoutInflater inflater;
+    public com.bumptech.glide.n_2 requestManager;
+    public q4.f_2 requestOptions;
+    public int cornerRadius;
+    public boolean selectable = true;
+    public int previewWidth = 0;
+    public int previewHeight = 0;
+    public Context context;
+
+    public CutoutBackgroundPhotoAdapter(Context context, ArrayList arrayList) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        // A null list leaves items empty, so p() reports 0 rows.
+        if (arrayList != null) {
+            this.items.clear();
+            this.items.addAll(arrayList);
+            s();
+        }
+        // Radius and preview size must be read before the options and request below are built from
+        // them.
+        this.cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
+        this.previewHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_cutout_preview_height);
+        this.previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_cutout_preview_width);
+        this.requestOptions = new q4.f_2().K(new z3.c_2<>(new i4.h_2(), new i4.s_2(this.cornerRadius)), true);
+        com.bumptech.glide.n_2 builder = (com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(context).f(context).l().l(R.mipmap.icon_photo6)).y(R.mipmap.icon_photo6);
+        this.requestManager = ((com.bumptech.glide.n_2) builder.x(this.previewWidth, this.previewHeight)).N_2(this.requestOptions);
+    }
+
+    @Override
+    public final int p() {
+        ArrayList arrayList = this.items;
+        return arrayList != null ? arrayList.size() : 0;
+    }
+
+    @Override
+    public final RecyclerView.a0 y(int i, RecyclerView parent) {
+        return new BackgroundPhotoViewHolder(this.inflater.inflate(R.layout.editor_adapter_cutout_background_item, parent, false));
+    }
+
+    @Override
+    public final void x(RecyclerView.a0 viewHolder, int i) {
+        BackgroundPhotoViewHolder backgroundPhotoViewHolder = (BackgroundPhotoViewHolder) viewHolder;
+        if (i != -1) {
+            CutoutStencil cutoutStencil = (CutoutStencil) this.items.get(i);
+            int state = cutoutStencil.downloadState;
+            // The URL is always built from imagePath; there is no thumbnail fallback in this
+            // adapter.
+            String url = androidx.activity.b_2.e("https://assets.example/photolib/").append(cutoutStencil.imagePath).toString();
+            // State 1 always loads the remote image and shows the download icon. Progress shows
+            // only while downloading is 1, e.g. 42 becomes "42%".
+            if (state == 1) {
+                this.requestManager.Y(url).R(backgroundPhotoViewHolder.image);
+                backgroundPhotoViewHolder.downloadIcon.setVisibility(0);
+                if (cutoutStencil.downloading == 1) {
+                    backgroundPhotoViewHolder.downloadProgress.setVisibility(0);
+                    backgroundPhotoViewHolder.downloadProgress.setText(cutoutStencil.downloadProgress + "%");
+                } else {
+                    backgroundPhotoViewHolder.downloadProgress.setVisibility(8);
+                }
+            } else if (state == 2 || state == 0) {
+                if (NetworkUtils.isNetworkAvailable(this.context)) {
+                    this.requestManager.Y(url).R(backgroundPhotoViewHolder.image);
+                } else {
+                    this.requestManager.Y(cutoutStencil.localImage).R(backgroundPhotoViewHolder.image);
+                }
+                backgroundPhotoViewHolder.downloadIcon.setVisibility(8);
+                backgroundPhotoViewHolder.downloadProgress.setVisibility(8);
+            }
+            if (i == this.selectedPosition) {
+                backgroundPhotoViewHolder.border.setVisibility(0);
+            } else {
+                backgroundPhotoViewHolder.border.setVisibility(8);
+            }
+        }
+    }
+
+    public final class BackgroundPhotoViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+        public AppCompatImageView image;
+        public AppCompatImageView border;
+        public AppCompatImageView downloadIcon;
+        public AppCompatTextView downloadProgress;
+
+        public BackgroundPhotoViewHolder(View view) {
+            super(view);
+            this.image = (AppCompatImageView) view.findViewById(R.id.iv_cutout_background_image);
+            this.border = (AppCompatImageView) view.findViewById(R.id.editor_cutout_background_border);
+            this.downloadIcon = (AppCompatImageView) view.findViewById(R.id.iv_cutout_background_download);
+            this.downloadProgress = (AppCompatTextView) view.findViewById(R.id.tv_cutout_download_progress);
+            view.setOnClickListener(this);
+            // The outline is rebuilt from the image's current size using cornerRadius.
+            // setClipToOutline is what makes drawing follow it.
+            this.image.setOutlineProvider(new ViewOutlineProvider() {
+                @Override
+                public final void getOutline(View view, Outline outline) {
+                    outline.setRoundRect(0, 0, BackgroundPhotoViewHolder.this.image.getWidth(), BackgroundPhotoViewHolder.this.image.getHeight(), cornerRadius);
+                }
+            });
+            this.image.setClipToOutline(true);
+        }
+
+        @Override
+        public final void onClick(View view) {
+            int position = e();
+            // A position of -1 is ignored, as is any tap while selectable is false. Re-tapping the
+            // selected item does nothing and the listener is not called.
+            if (position != -1 && selectable) {
+                previousPosition = selectedPosition;
+                if (previousPosition != position) {
+                    selectedPosition = position;
+                    CutoutBackgroundPhotoAdapter.this.t(position);
+                    if (previousPosition >= 0) {
+                        CutoutBackgroundPhotoAdapter.this.t(previousPosition);
+                    }
+                    if (listener != null) {
+                        listener.onBackgroundPhotoSelected(position, (CutoutStencil) items.get(position));
+                    }
+                }
+            }
+        }
+    }
+
+    public interface OnBackgroundPhotoSelectedListener {
+        void onBackgroundPhotoSelected(int i, CutoutStencil cutoutStencil);
+    }
+}

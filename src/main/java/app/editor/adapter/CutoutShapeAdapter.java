@@ -1,0 +1,102 @@
+package app.editor.adapter;
+
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import collage.collagemaker.photoeditor.R;
+
+import shape.CutoutShapeItem;
+
+import java.util.ArrayList;
+
+/**
+ * Starts with no shape selected, because selectedPosition is -1.
+ */
+public final class CutoutShapeAdapter extends RecyclerView.Adapter {
+    public ArrayList items = new ArrayList();
+    public int selectedPosition = -1;
+    public int previousPosition = 0;
+    public LayoutInflater inflater;
+    public int itemWidth;
+    public ShapeSelectListener listener;
+
+    public CutoutShapeAdapter(androidx.fragment.app.s_2 activity) {
+        this.inflater = LayoutInflater.from(activity);
+        WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        // Each item is a sixth of the screen width; for example, 1080 px gives 180 px per item.
+        this.itemWidth = displayMetrics.widthPixels / 6;
+    }
+
+    @Override
+    public final int p() {
+        if (this.items == null || this.items.size() <= 0) {
+            return 0;
+        }
+        return this.items.size();
+    }
+
+    @Override
+    public final RecyclerView.a0 y(int i, RecyclerView parent) {
+        View inflate = this.inflater.inflate(R.layout.adapter_editor_cutout_shape, parent, false);
+        // Inflating with parent and attachToRoot false gives the view layout params from that
+        // parent. Without a parent, getLayoutParams() would return null here.
+        inflate.getLayoutParams().width = this.itemWidth;
+        return new ShapeViewHolder(inflate);
+    }
+
+    @Override
+    public final void x(RecyclerView.a0 viewHolder, int i) {
+        ShapeViewHolder shapeViewHolder = (ShapeViewHolder) viewHolder;
+        shapeViewHolder.image.setImageResource(((CutoutShapeItem) this.items.get(i)).iconRes);
+        if (i == this.selectedPosition) {
+            shapeViewHolder.border.setVisibility(0);
+        } else {
+            shapeViewHolder.border.setVisibility(8);
+        }
+        // Every bind copies the current selection into previousPosition. onClick therefore passes
+        // on the selection as of the last bind, which is not necessarily the last tap.
+        this.previousPosition = this.selectedPosition;
+    }
+
+    public final class ShapeViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+        public AppCompatImageView image;
+        public AppCompatImageView border;
+        public View lineView;
+
+        public ShapeViewHolder(View view) {
+            super(view);
+            this.image = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_show);
+            this.border = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_border);
+            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_cutout_shape_adapter);
+            this.lineView = view.findViewById(R.id.cutout_adapter_line);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public final void onClick(View view) {
+            int position = e();
+            // Tapping the selected shape again still calls the listener. The listener runs before
+            // both t calls.
+            if (position != -1) {
+                selectedPosition = position;
+                if (listener != null) {
+                    listener.onShapeSelected(position);
+                }
+                CutoutShapeAdapter.this.t(previousPosition);
+                CutoutShapeAdapter.this.t(selectedPosition);
+            }
+        }
+    }
+
+    public interface ShapeSelectListener {
+        void onShapeSelected(int i);
+    }
+}

@@ -1,0 +1,60 @@
+package app.editor.ui;
+
+import androidx.fragment.app.Fragment;
+
+import app.sticker.dao.DownloadDao;
+import app.sticker.dao.StickerDaoImpl;
+
+import com.fenvaro.lib.photos.editor.view.MosaicEditorFragment;
+import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
+
+import resource.BackgroundItem;
+import resource.DownloadItem;
+import resource.Mosaic;
+
+/**
+ * Runnable that stores a downloaded item through the DAO held by the target fragment. kind decides
+ * both the expected fragment type and the expected item type.
+ */
+public final class EditorCallbackTask implements Runnable {
+    public final Fragment target;
+    public final DownloadItem callback;
+    public final int kind; // 0 = mosaic, otherwise cutout background
+
+    public EditorCallbackTask(Fragment target, DownloadItem callback, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // kind 0 requires a MosaicEditorFragment target and a Mosaic callback. Any other value
+        // requires PhotoEditorConstants and BackgroundItem. A mismatched pair throws
+        // ClassCastException.
+        switch (kind) {
+            case 0:
+                MosaicEditorFragment mosaicEditor = (MosaicEditorFragment) target;
+                Mosaic mosaic = (Mosaic) callback;
+                int i = MosaicEditorFragment.DEFAULT_INDEX;
+
+                // A null DAO means the item is dropped without any signal.
+                DownloadDao mosaicDownloadDao = mosaicEditor.mosaicNavigator;
+                if (mosaicDownloadDao != null) {
+                    ((StickerDaoImpl) mosaicDownloadDao).insertMosaic(mosaic);
+                }
+                break;
+
+            default:
+                PhotoEditorConstants editorFragment = (PhotoEditorConstants) target;
+                BackgroundItem background = (BackgroundItem) callback;
+                int j = PhotoEditorConstants.BACKGROUND_INDEX;
+
+                DownloadDao cutoutBackgroundDownloadDao = editorFragment.backgroundNavigator;
+                if (cutoutBackgroundDownloadDao != null) {
+                    ((StickerDaoImpl) cutoutBackgroundDownloadDao).insertCutoutBackground(background);
+                }
+                break;
+        }
+    }
+}

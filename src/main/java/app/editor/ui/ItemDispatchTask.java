@@ -1,0 +1,28 @@
+package app.editor.ui;
+
+import app.sticker.dao.DownloadDao;
+import app.sticker.dao.StickerDaoImpl;
+
+import resource.FreeSticker;
+
+/**
+ * Stores a free sticker through owner.owner's stickerDao. When that DAO is null, nothing is
+ * stored.
+ */
+public final class ItemDispatchTask implements Runnable {
+    public final LayoutListObserver owner;
+    public final FreeSticker item;
+
+    public ItemDispatchTask(LayoutListObserver owner, FreeSticker item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        DownloadDao dao = this.owner.owner.stickerDao;
+        if (dao != null) {
+            ((StickerDaoImpl) dao).insertFreeSticker(this.item);
+        }
+    }
+}

@@ -1,0 +1,387 @@
+package app.editor.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brush.BrushElement;
+import app.editor.adapter.LayerAdapter;
+import app.editor.layer.LayerItem;
+import app.galneza.BrushTouchController;
+import app.galneza.ImageLayer;
+import app.galneza.TextLayerEditor;
+import app.pipeline.Controllable;
+import app.pipeline.PipelineManager;
+import app.util.ScreenUtils;
+import app.zoom.SelectableElement;
+import app.zoom.ZoomElement;
+
+import collage.collagemaker.photoeditor.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Popup window showing the layer list with drag-to-reorder.
+ */
+public final class LayerListPopup extends PopupWindow
+        implements LayerAdapter.Callback, View.OnClickListener {
+
+    /**
+     * Empty marker interface; the popup never calls through it.
+     */
+    public interface LayerListener {
+    }
+
+    /** Layer items shown by the adapter. */
+    public ArrayList layers = new ArrayList();
+
+    public LayerAdapter adapter;
+    public Activity activity;
+    public Uri imageUri;
+    public PipelineManager layerStack;
+    public Bitmap previewBitmap;
+    public View contentView;
+
+    public LinearLayoutCompat mergeButton;
+    public AppCompatTextView mergeText;
+    public AppCompatImageView mergeIcon;
+    public RecyclerView layerRecycler;
+    public AppCompatImageView backgroundView;
+
+    public LayerListener listener;
+
+    /**
+     * Adapter positions from the latest drag step. The end-of-drag handler reads them to update
+     * the stack.
+     */
+    public int fromPosition = 0;
+    public int toPosition = 0;
+    public int layerCount = 0;
+    /**
+     * Set while a LayerLoadTask runs. New loads are skipped until onPostExecute clears it.
+     */
+    public boolean loading = false;
+    /** When true, the AsyncTask result should refresh the adapter. */
+    public boolean reloadOnResult = false;
+
+    public LayerListPopup(Activity activity, Uri imageUri, PipelineManager layerStack, Bitmap previewBitmap) {
+        this.previewBitmap = previewBitmap;
+        this.layerStack = layerStack;
+        this.activity = activity;
+        this.imageUri = imageUri;
+
+        LayoutInflater layoutInflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        contentView = layoutInflater.inflate(R.layout.popup_layer, null);
+        setContentView(contentView);
+
+        // Fixed popup width; dismisses on outside touch.
+        activity.getWindowManager().getDefaultDisplay().getWidth();
+        setWidth(ScreenUtils.dpToPx(activity, 140.0F));
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        update();
+        // PopupWindow needs a non-null background for outside touches to dismiss it on older
+        // platform versions.
+        setBackgroundDrawable(new ColorDrawable());
+
+        mergeButton = contentView.findViewById(R.id.editor_layer_merge);
+        layerRecycler = contentView.findViewById(R.id.editor_layer_recycler);
+        backgroundView = contentView.findViewById(R.id.editor_layer_bg);
+        mergeText = contentView.findViewById(R.id.editor_layer_merge_text);
+        mergeIcon = contentView.findViewById(R.id.editor_layer_merge_icon);
+
+        mergeButton.setOnClickListener(this);
+
+        int radius = ScreenUtils.dpToPx(this.activity, 5.0F);
+        z3.c_2 transformation = new z3.c_2<>(
+                new i4.h_2(),
+                new i4.s_2(radius));
+        q4.f_2 options = q4.f_2.O().J(transformation);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        layerRecycler.setLayoutManager(linearLayoutManager);
+        adapter = new LayerAdapter(this.activity, layers);
+        layerRecycler.setAdapter(adapter);
+        adapter.callback = this;
+
+        androidx.recyclerview.widget.r_2 itemTouchHelper =
+                new androidx.recyclerview.widget.r_2(new LayerDragCallback());
+        itemTouchHelper.i(layerRecycler);
+
+        // Load preview image
+        if (this.previewBitmap == null) {
+            ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(this.activity)
+                    .e(this.activity)
+                    .p(this.imageUri)
+                    .c()).N_2(options).R(backgroundView);
+        } else {
+            ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(this.activity)
+                    .e(this.activity)
+                    .o(this.previewBitmap)
+                    .c()).f(b4.f_2.b))
+                    .G(true)).N_2(options).R(backgroundView);
+        }
+
+        // Load layers asynchronously
+        if (!loading) {
+            // The first load replaces the adapter's list and sizes the popup from the result.
+            reloadOnResult = true;
+            new LayerLoadTask().execute(new String[0]);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The merge dialog's listener defines no callbacks, so nothing comes back to this popup
+        // after a merge.
+        if (v.getId() == R.id.editor_layer_merge) {
+            LayerMergeDialog mergeDialog = new LayerMergeDialog(activity);
+            mergeDialog.mergeListener = new LayerMergeDialog.MergeListener() {
+            };
+            mergeDialog.show();
+        }
+    }
+
+    /**
+     * AsyncTask that loads layers from the layer stack on a background thread,
+     * then populates the adapter on the UI thread.
+     */
+    public final class LayerLoadTask extends AsyncTask {
+        @Override
+        public final Object doInBackground(Object[] objects) {
+            loading = true;
+            ArrayList elements = layerStack.layers;
+
+            // Rebuilt from scratch on every load, so the rows always follow the current stack
+            // order.
+            layers.clear();
+            int count = elements.size();
+            // Walks from the end of the stack, so the first row is the topmost layer. Stepping
+            // downward keeps the indices still to visit unchanged if removeItem drops the current
+            // layer from this list.
+            for (int i = count - 1; i > 0; i--) {
+                Object obj = elements.get(i);
+                Controllable layer = (Controllable) obj;
+
+                if (layer instanceof ImageLayer) {
+                    ImageLayer imgLayer = (ImageLayer) layer;
+                    ZoomElement zoomElement = null;
+                    for (Object el : imgLayer.items) {
+                        zoomElement = (ZoomElement) el;
+                        break;
+                    }
+                    // An image layer with no element has nothing to show, so it is removed from
+                    // the stack instead of listed.
+                    if (zoomElement == null) {
+                        layerStack.removeItem(layer);
+                    } else {
+                        // Thumbnail from the element's drawable.
+                        Bitmap bitmap = null;
+                        Drawable drawable = zoomElement.displayDrawable;
+                        if (drawable instanceof BitmapDrawable) {
+                            bitmap = ((BitmapDrawable) drawable).getBitmap();
+                        } else if (drawable instanceof m4.c_2) {
+                            Bitmap held = ((m4.c_2) drawable).b();
+                            if (held != null) {
+                                Canvas canvas = new Canvas(held);
+                                canvas.drawBitmap(held, null, new Rect(0, 0, 200, 200), null);
+                                bitmap = held;
+                            }
+                        } else {
+                            // Fallback: create a bitmap from bounds and draw into it.
+                            Rect bounds = drawable.copyBounds();
+                            if (bounds != null) {
+                                // Bitmap.createBitmap needs a positive width and height, so the
+                                // drawable's bounds must not be empty here.
+                                bitmap = Bitmap.createBitmap(
+                                        bounds.width(),
+                                        bounds.height(),
+                                        Bitmap.Config.ARGB_8888);
+                                Canvas canvas = new Canvas(bitmap);
+                                drawable.draw(canvas);
+                            }
+                        }
+                        boolean visible = layer.isVisible();
+                        // The last argument is the layer's index in the stack. A finished drag
+                        // reads it back to reinsert the layer.
+                        LayerItem item = new LayerItem(bitmap, null,
+                                visible, layer, zoomElement, i);
+                        layers.add(item);
+                    }
+                } else if (layer instanceof BrushTouchController) {
+                    BrushTouchController brushLayer = (BrushTouchController) layer;
+                    BrushElement brushElement = null;
+                    for (Object el : brushLayer.items) {
+                        brushElement = (BrushElement) el;
+                        break;
+                    }
+                    // As with image layers, a brush layer without an element is removed rather
+                    // than listed.
+                    if (brushElement == null) {
+                        layerStack.removeItem(layer);
+                    } else {
+                        // Brush rows get a fixed icon plus a blank bitmap the size of the layer,
+                        // truncated to whole pixels.
+                        Bitmap placeholder = Bitmap.createBitmap((int) layer.getWidth(), (int) layer.getHeight(),
+                                Bitmap.Config.ARGB_4444);
+                        Integer iconRes = 2131231533;
+                        boolean visible = layer.isVisible();
+                        LayerItem item = new LayerItem(iconRes, placeholder, visible, layer,
+                                brushElement, i);
+                        layers.add(item);
+                    }
+                } else if (layer instanceof TextLayerEditor) {
+                    TextLayerEditor textLayer = (TextLayerEditor) layer;
+                    SelectableElement selectableItem = null;
+                    for (Object el : textLayer.items) {
+                        selectableItem = (SelectableElement) el;
+                        break;
+                    }
+                    // Text rows are added even when the layer has no element, unlike image and
+                    // brush rows.
+                    Bitmap placeholder = Bitmap.createBitmap((int) layer.getWidth(), (int) layer.getHeight(),
+                            Bitmap.Config.ARGB_4444);
+                    Integer iconRes = 2131231533;
+                    boolean visible = layer.isVisible();
+                    LayerItem item = new LayerItem(iconRes, placeholder, visible, layer,
+                            selectableItem, i);
+                    layers.add(item);
+                }
+            }
+
+            return layers;
+        }
+
+        @Override
+        public final void onPostExecute(Object result) {
+            List list = (List) result;
+            super.onPostExecute(list);
+
+            if (reloadOnResult) {
+                // Only loads started with reloadOnResult set swap the adapter's list and adjust
+                // the merge button and height.
+                adapter.items = list;
+                adapter.s();
+
+                // With no rows, the merge button is greyed out and disabled.
+                if (list.size() == 0) {
+                    int unselectColor = activity.getResources().getColor(R.color.editor_colorCategoryText);
+                    mergeText.setTextColor(unselectColor);
+                    mergeIcon.setColorFilter(activity.getResources().getColor(R.color.editor_layer_merge_text_color));
+                    mergeButton.setEnabled(false);
+                } else {
+                    mergeButton.setEnabled(true);
+                }
+
+                // Beyond five rows, the list is fixed at 310dp and scrolls instead of growing the
+                // popup.
+                if (list.size() > 5) {
+                    layerCount = list.size();
+                    int newHeight = ScreenUtils.dpToPx(activity, 310.0F);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layerRecycler
+                            .getLayoutParams();
+                    layoutParams.height = newHeight;
+                    layerRecycler.setLayoutParams(layoutParams);
+                }
+            }
+
+            // Cleared on the UI thread; after this a finished drag can start another load.
+            loading = false;
+        }
+    }
+
+    /**
+     * Item touch callback for drag-to-reorder.
+     */
+    public final class LayerDragCallback extends androidx.recyclerview.widget.r_2.d_2 {
+
+        /**
+         * Runs when the drag ends. The rows in layers are already reordered by e(), so only the
+         * stack still has to follow.
+         */
+        @Override
+        public final void a(RecyclerView recyclerView, RecyclerView.a0 viewHolder) {
+            super.a(recyclerView, viewHolder);
+            // Persist the new z-order to the layer stack and notify its listeners
+            int fromIdx = ((LayerItem) layers.get(fromPosition)).position;
+            int toIdx = ((LayerItem) layers.get(toPosition)).position;
+            Controllable movedLayer = ((LayerItem) layers.get(toPosition)).controllable;
+            // Removing first keeps the layer in the list once. The insert index is the stack index
+            // stored for the row at fromPosition.
+            layerStack.layers.remove(movedLayer);
+            layerStack.layers.add(fromIdx, movedLayer);
+            // Every registered stack listener is told the order changed.
+            for (PipelineManager.Listener listener : (ArrayList<PipelineManager.Listener>) layerStack.listeners) {
+                listener.onLayersChanged();
+            }
+
+            // Reloads so each row's stored stack index matches the new order. reloadOnResult is
+            // false, so the popup height and merge button stay as they are.
+            if (!loading) {
+                reloadOnResult = false;
+                new LayerLoadTask().execute(new String[0]);
+            }
+        }
+
+        @Override
+        public final boolean e(RecyclerView recyclerView, RecyclerView.a0 source, RecyclerView.a0 target) {
+            // Called at each step of a drag, possibly several times per gesture; each call records
+            // the latest pair of positions.
+            fromPosition = source.e();
+            toPosition = target.e();
+            int i = fromPosition;
+            // Adjacent swaps move the dragged row to toPosition and shift the rows between by one.
+            // For example, 1 to 3 does swap(1,2) then swap(2,3), so rows 2 and 3 become 1 and 2.
+            if (i < toPosition) {
+                while (i < toPosition) {
+                    Collections.swap(layers, i, i + 1);
+                    i++;
+                }
+            } else {
+                while (i > toPosition) {
+                    Collections.swap(layers, i, i - 1);
+                    i--;
+                }
+            }
+            adapter.a_5.c(fromPosition, toPosition);
+            // Returning true accepts the move.
+            return true;
+        }
+
+        @Override
+        public final int b(RecyclerView recyclerView, RecyclerView.a0 viewHolder) {
+            // Drag up and down, no swipe.
+            return 196611;
+        }
+
+        @Override
+        public final void f(int i) {
+        }
+
+        @Override
+        public final void g(RecyclerView.a0 viewHolder) {
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.editor.ui;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.Observer;
+
+import app.editor.adapter.BackgroundAdapter2;
+import app.editor.sticker.FreeSticker;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LayoutListObserver implements Observer<List<FreeSticker>> {
+    public final FreeBackgroundFragment owner;
+
+    public LayoutListObserver(FreeBackgroundFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onChanged(List<FreeSticker> list) {
+        if (list != null) {
+            // Backgrounds whose downloaded file is gone are marked as not downloaded again
+            for (int i = 0; i < list.size(); i++) {
+                FreeSticker sticker = list.get(i);
+                if (sticker.downloadState == 2 && !TextUtils.isEmpty(sticker.path) && !new File(sticker.path).exists()) {
+                    sticker.downloadState = 1;
+                    sticker.downloadedSize = 0;
+                    sticker.progress = 0;
+                    list.set(i, sticker);
+                    // One thread is started for each background whose file is missing.
+                    new Thread(new MissingBackgroundRunnable(this, sticker)).start();
+                }
+            }
+            this.owner.backgrounds.clear();
+            // Index 0 is always a placeholder with id -1, so position 0 means the free background
+            // and real backgrounds start at 1.
+            this.owner.backgrounds.add(0, new FreeSticker(-1L, "free_background", ""));
+            for (FreeSticker sticker : list) {
+                int state = sticker.downloadState;
+                // Only states 0 and 2 are listed. Entries that were just reset to 1 above are left
+                // out.
+                if (state != 0 && state != 2) {
+                    continue;
+                }
+                this.owner.backgrounds.add(sticker);
+            }
+            FreeBackgroundFragment owner = this.owner;
+            BackgroundAdapter2 freeAdapter = owner.freeAdapter;
+            ArrayList backgrounds = owner.backgrounds;
+            if (backgrounds != null) {
+                freeAdapter.items.clear();
+                freeAdapter.items.addAll(backgrounds);
+                freeAdapter.s();
+            }
+            // The pending path is applied once, only while nothing is selected yet, and is then
+            // cleared so later updates go through the keepSelection branch.
+            if (owner.selectedPosition == 0 && !owner.useFreeBackground && !TextUtils.isEmpty(owner.pendingPath)) {
+                owner.selectedPosition = owner.findPosition(owner.pendingPath);
+                owner.freeAdapter.setSelectedPosition(owner.selectedPosition);
+                owner.pendingPath = null;
+            } else if (!owner.keepSelection) {
+                if (owner.useFreeBackground) {
+                    owner.selectedPosition = 0;
+                } else {
+                    owner.selectedPosition = owner.findPosition(owner.selectedPath);
+                }
+                owner.freeAdapter.setSelectedPosition(owner.selectedPosition);
+                owner.applySelection(owner.useFreeBackground);
+            }
+            int selectedPosition = owner.selectedPosition;
+            // findPosition returns -1 for an unknown path, so the scroll is range-checked.
+            if (selectedPosition >= 0 && selectedPosition < owner.backgrounds.size()) {
+                owner.recyclerView.P0(owner.selectedPosition);
+            }
+        }
+    }
+}

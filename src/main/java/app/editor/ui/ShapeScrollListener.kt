@@ -1,0 +1,51 @@
+package app.editor.ui
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.cutout.CutoutItem
+import com.fenvaro.lib.photos.editor.view.CutoutFragment
+
+class ShapeScrollListener(private val editor: CutoutFragment) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        // True only while scrolling right. A zero or leftward dx clears it.
+        editor.autoLoad = dx > 0
+    }
+
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        val manager = recyclerView.layoutManager
+        if (manager is LinearLayoutManager) {
+            val postion = (manager).U0()
+            val mGroups: ArrayList<CutoutItem>? = editor.shapeGroups
+            mGroups?.run {
+                // Starts at group 1 and stops at the first group whose start is at or past the
+                // position, then selects the group before it. With starts [0, 10, 20] and position
+                // 15, the loop selects 1.
+                for (i in 1 until mGroups.size) {
+                    val e: Int = mGroups[i].startPosition
+                    if (editor.autoLoad) {
+                        if (postion <= e) {
+                            editor.titlePosition = i - 1
+                            editor.titleAdapter!!.setSelectedPosition(i - 1)
+                            break
+                        } else if (postion > e && i == 5) {
+                            editor.titlePosition = i
+                            editor.titleAdapter!!.setSelectedPosition(i)
+                        }
+                    } else {
+                        if (postion <= e) {
+                            editor.titlePosition = i - 1
+                            editor.titleAdapter!!.setSelectedPosition(i - 1)
+                            break
+                        } else {
+                            editor.titlePosition = i
+                            editor.titleAdapter!!.setSelectedPosition(i)
+                        }
+                    }
+                }
+                // Runs once after the loop. With fewer than two groups the old titlePosition is
+                // pushed unchanged.
+                editor.cutoutView.setShapeTitlePosition(editor.titlePosition)
+            }
+        }
+    }
+}

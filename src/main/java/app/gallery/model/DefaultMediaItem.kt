@@ -1,0 +1,6 @@
+package app.gallery.model
+
+/**
+ * Adds nothing; a concrete form of the abstract MediaBaseItem.
+ */
+class DefaultMediaItem : MediaBaseItem()

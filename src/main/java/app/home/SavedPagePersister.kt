@@ -1,0 +1,18 @@
+package app.home
+
+import androidx.viewpager2.widget.ViewPager2
+import app.prefs.PrefsManager
+
+class SavedPagePersister(
+    private val settings : PrefsManager
+) : ViewPager2.OnPageChangeCallback() {
+    /**
+     * Saves each selected page under key_prefs_simple_current_ui. apply writes without blocking
+     * the UI thread.
+     */
+    override fun onPageSelected(position: Int) {
+        val prefs = settings.getDefaultPrefs().edit()
+        prefs.putInt("key_prefs_simple_current_ui", position)
+        prefs.apply()
+    }
+}

@@ -1,0 +1,44 @@
+package app.poster.shop;
+
+import androidx.lifecycle.Observer;
+
+import app.sticker.model.DownloadItem;
+import app.sticker.model.SplicingSticker;
+
+public final class DetailInfoObserver implements Observer<SplicingSticker> {
+    public final MivaRexDetailFragment owner;
+
+    public DetailInfoObserver(MivaRexDetailFragment mivaRexDetailFragment) {
+        this.owner = mivaRexDetailFragment;
+    }
+
+    @Override
+    public final void onChanged(SplicingSticker splicingSticker) {
+        // A null value is stored as well. It clears the previous sticker and skips the image and
+        // title update.
+        this.owner.splicingSticker = splicingSticker;
+        SplicingSticker current = this.owner.splicingSticker;
+        if (current != null) {
+            int status = current.status;
+            // Status 0 loads fileName as it is; any other status loads it with the d_2.O() prefix.
+            if (status == 0) {
+                MivaRexDetailFragment fragment = this.owner;
+                MivaRexDetailFragment.loadImage(fragment, fragment.splicingSticker.fileName);
+            } else {
+                MivaRexDetailFragment fragment = this.owner;
+                StringBuilder sb = new StringBuilder();
+                sb.append(com.google.android.play.core.appupdate.d_2.O());
+                sb.append(this.owner.splicingSticker.fileName);
+                MivaRexDetailFragment.loadImage(fragment, sb.toString());
+            }
+            MivaRexDetailFragment detailFragment = this.owner;
+            DownloadItem downloadItem = detailFragment.splicingSticker;
+            boolean downloaded = downloadItem.downloaded;
+            // shopTitle changes only for downloaded items; otherwise the previous title stays.
+            if (downloaded) {
+                detailFragment.shopTitle = downloadItem.title;
+            }
+            MivaRexDetailFragment.updateDownloadView(detailFragment, downloaded);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.poster.shop;
+
+import androidx.lifecycle.Observer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.sticker.model.DownloadItem;
+import app.sticker.model.FreeSticker;
+
+/**
+ * Refills splicingItems from a FreeSticker list and refreshes the image, title and download view
+ * for the selected sticker.
+ */
+public final class ItemListObserver implements Observer<List<FreeSticker>> {
+    public final MivaRexDetailFragment owner;
+
+    public ItemListObserver(MivaRexDetailFragment mivaRexDetailFragment) {
+        this.owner = mivaRexDetailFragment;
+    }
+
+    @Override
+    public final void onChanged(List<FreeSticker> list) {
+        if (list != null) {
+            ArrayList arrayList = this.owner.splicingItems;
+            if (arrayList != null) {
+                // Refilled in place, so any holder of this same list object sees the new contents.
+                arrayList.clear();
+                this.owner.splicingItems.addAll(list);
+                int selected = this.owner.selectedPosition;
+                // freeSticker is replaced only when selectedPosition falls inside the new list.
+                // Otherwise the sticker chosen earlier, if any, is shown again.
+                if (selected >= 0 && selected < list.size()) {
+                    this.owner.freeSticker = (FreeSticker) list.get(this.owner.selectedPosition);
+                }
+                FreeSticker freeSticker = this.owner.freeSticker;
+                if (freeSticker != null) {
+                    // Status 1 loads from the prefixed fileName; any other status loads from the
+                    // local filePath.
+                    if (freeSticker.status == 1) {
+                        MivaRexDetailFragment fragment = this.owner;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(com.google.android.play.core.appupdate.d_2.O());
+                        sb.append(this.owner.freeSticker.fileName);
+                        MivaRexDetailFragment.loadImage(fragment, sb.toString());
+                    } else {
+                        MivaRexDetailFragment.loadImage(this.owner, freeSticker.filePath);
+                    }
+                    MivaRexDetailFragment detailFragment = this.owner;
+                    DownloadItem downloadItem = detailFragment.freeSticker;
+                    boolean downloaded = downloadItem.downloaded;
+                    if (downloaded) {
+                        detailFragment.shopTitle = downloadItem.title;
+                    }
+                    MivaRexDetailFragment.updateDownloadView(detailFragment, downloaded);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.poster.shop;
+
+import androidx.lifecycle.Observer;
+
+import app.sticker.model.DownloadItem;
+import app.sticker.model.PosterSticker;
+
+public final class SelectedItemObserver implements Observer<PosterSticker> {
+    public final MivaRexDetailFragment owner;
+
+    public SelectedItemObserver(MivaRexDetailFragment mivaRexDetailFragment) {
+        this.owner = mivaRexDetailFragment;
+    }
+
+    @Override
+    public final void onChanged(PosterSticker posterSticker) {
+        // Ignored while posterItems is null, even when the sticker itself is non-null.
+        if (posterSticker != null && this.owner.posterItems != null) {
+            this.owner.posterSticker = posterSticker;
+            StringBuilder sb = new StringBuilder();
+            // Poster images always load from the d_2.O() prefix plus fileName, whatever the item's
+            // status.
+            sb.append(com.google.android.play.core.appupdate.d_2.O());
+            sb.append(this.owner.posterSticker.fileName);
+            String imageUrl = sb.toString();
+            MivaRexDetailFragment fragment = this.owner;
+            DownloadItem downloadItem = fragment.posterSticker;
+            // shopTitle changes only for downloaded items.
+            if (downloadItem.downloaded) {
+                fragment.shopTitle = downloadItem.title;
+            }
+            MivaRexDetailFragment.loadImage(fragment, imageUrl);
+            MivaRexDetailFragment detailFragment = this.owner;
+            MivaRexDetailFragment.updateDownloadView(detailFragment, detailFragment.posterSticker.downloaded);
+        }
+    }
+}

@@ -1,0 +1,457 @@
+package com.fenvaro.cutoutbackgroud.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.Toast
+
+import androidx.appcompat.app.h_2
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkInfo
+import androidx.work.b_2
+
+import collage.collagemaker.photoeditor.R
+
+import com.bumptech.glide.c_2
+import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView
+import com.fenvaro.cutoutbackgroud.view.DrawableCenterTextView
+import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
+import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher
+
+import app.cutout.CallbackFactory
+import e0.a_2
+import h6.CutoutConfigHolder
+import app.cutout.listeners.CallbackObserver
+import app.cutout.listeners.LambdaDispatch
+import app.cutout.listeners.ObserverDispatch
+import app.cutout.listeners.TypedObserverDispatch
+import t6.BackgroundItem
+import t6.CutoutStencil
+import app.sticker.dao.DownloadDatabaseManager
+import app.sticker.dao.StickerViewModel
+
+import x1.CutoutLauncher
+
+/**
+ * Shows one shop item and lets the user download and use it. When backgroundType is 0 the item is
+ * a stencil; any other value makes it a background. The same split picks the database query, the
+ * download worker and the item passed on in onActivityResult.
+ */
+class ShopDetailActivity : h_2(), View.OnClickListener {
+    private lateinit var shopBackLayout: LinearLayoutCompat
+    private lateinit var shopBackIcon: AppCompatImageView
+    private lateinit var mainShopDetail: LinearLayoutCompat
+    private lateinit var shopDetailTitle: AppCompatTextView
+    private lateinit var downloadText: DrawableCenterTextView
+    private lateinit var useButton: AppCompatTextView
+    private lateinit var closeIcon: AppCompatImageView
+    private lateinit var shopDetailImage: AppCompatImageView
+    private lateinit var shopDetailApplyProgress: DownLoadProgressView
+    private var backgroundInfo: BackgroundItem? = null
+    private var stencilInfo: CutoutStencil? = null
+    /**
+     * -1 means the launching intent carried no request code. onActivityResult only reacts to
+     * results whose request code equals this value.
+     */
+    private var shopDetailRequestCode = -1
+    private val baseUrl = "https://assets.example/photolib/"
+    private var downloadProgress = 0
+    /**
+     * The item query can emit again after the row changes, for example after a download. The
+     * preview is loaded only on the first emission so later updates do not reload the image.
+     */
+    private var firstLoad = true
+    private var cutoutLauncher: CutoutLauncher? = null
+    private var backgroundType = 0
+    private var downloading = false
+    private lateinit var viewModel: StickerViewModel
+    /**
+     * This is the lookup key for the item. If the intent has no file name it becomes null, and
+     * then no query runs, so the preview and the buttons keep their layout defaults.
+     */
+    private var shopDetailFileName: String? = ""
+    /**
+     * getStringExtra replaces this default with null when the extra is missing, so onResume
+     * applies neither style.
+     */
+    private var shopStyleType: String? = "default"
+
+    /**
+     * An empty or null path loads nothing and leaves the current image in place.
+     */
+    private fun loadImage(activity: ShopDetailActivity, path: String?) {
+        if (!TextUtils.isEmpty(path)) {
+            c_2.c(activity)
+                .h(activity)
+                .s(path)
+                .R(activity.shopDetailImage)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_shop_detail)
+        val shopDetailIntent = intent
+        shopDetailRequestCode = shopDetailIntent.getIntExtra("shopDetailRequestCode", -1)
+        shopDetailFileName = shopDetailIntent.getStringExtra("shopDetailFileName")
+        backgroundType = shopDetailIntent.getIntExtra("key_background_type", 0)
+        shopStyleType = shopDetailIntent.getStringExtra("key_shop_style_type")
+        shopDetailApplyProgress = findViewById(R.id.iv_shop_detail_apply)
+        shopDetailImage = findViewById(R.id.iv_shop_detail_image)
+        shopBackLayout = findViewById(R.id.ll_shop_back)
+        shopBackIcon = findViewById(R.id.iv_shop_back)
+        mainShopDetail = findViewById(R.id.main_shop_detail)
+        shopDetailTitle = findViewById(R.id.tv_shop_detail_title)
+        downloadText = findViewById(R.id.bg_detail_download)
+        useButton = findViewById(R.id.bg_detail_use)
+        closeIcon = findViewById(R.id.bg_detail_close)
+        shopDetailImage.setOnClickListener(this)
+        shopDetailApplyProgress.setOnClickListener(this)
+        shopBackLayout.setOnClickListener(this)
+        shopBackIcon.setOnClickListener(this)
+        closeIcon.setOnClickListener(this)
+        downloadText.setOnClickListener(this)
+        useButton.setOnClickListener(this)
+        // When the factory returns nothing, cutoutLauncher stays null. openGallery and
+        // onActivityResult then do nothing.
+        val provider = CallbackFactory.create()
+        if (provider != null) {
+            cutoutLauncher = provider.callback
+        }
+        val application = application
+        val vmFactory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
+        viewModel = ViewModelProvider(
+            this,
+            vmFactory
+        )[StickerViewModel::class.java]
+        DownloadDatabaseManager.getInstance(this).downloadDao
+        if (!TextUtils.isEmpty(shopDetailFileName)) {
+            // 0 reads the stencil table; every other value reads the background table.
+            if (backgroundType == 0) {
+                viewModel.getCutoutStencilByFileName(shopDetailFileName)
+                    .e(TypedObserverDispatch({ stencilItem ->
+                        if (stencilItem != null) {
+                            stencilInfo = stencilItem
+                            if (firstLoad) {
+                                firstLoad = false
+                                stencilInfo?.let {
+                                    loadImage(
+                                        this@ShopDetailActivity,
+                                        baseUrl + it.previewPath
+                                    )
+                                }
+                            }
+                            // Each emission clears the flag, so onClick accepts taps again after
+                            // the row is refreshed.
+                            downloading = false
+                            // 1: the resource has not been downloaded yet
+                            if (stencilItem.downloadType == 1) {
+                                shopDetailApplyProgress.text =
+                                    resources.getString(R.string.background_apply)
+                                shopDetailApplyProgress.visibility = View.GONE
+                                downloadText.visibility = View.VISIBLE
+                                useButton.visibility = View.GONE
+                            } else {
+                                // The item is already downloaded: hide the download entry and show
+                                // the use button and the apply view.
+                                shopDetailApplyProgress.text =
+                                    resources.getString(R.string.background_apply)
+                                shopDetailApplyProgress.visibility = View.VISIBLE
+                                downloadText.visibility = View.GONE
+                                useButton.visibility = View.VISIBLE
+                            }
+                        }
+                    }, 0))
+            } else {
+                viewModel.getCutoutBackgroundByFileName(shopDetailFileName).e(
+                    CallbackObserver {
+                        if (it != null) {
+                            backgroundInfo = it
+                            if (firstLoad) {
+                                firstLoad = false
+                                // Backgrounds without a preview path fall back to the full file
+                                // path, so the preview is never left blank only because
+                                // previewPath is empty.
+                                if (!TextUtils.isEmpty(it.previewPath)) {
+                                    loadImage(
+                                        this@ShopDetailActivity, baseUrl + it.previewPath
+                                    )
+                                } else {
+                                    loadImage(
+                                        this@ShopDetailActivity,
+                                        baseUrl + it.path
+                                    )
+                                }
+                            }
+                            // 1: the resource has not been downloaded yet
+                            if (it.downloadType == 1) {
+                                shopDetailApplyProgress.text =
+                                    resources.getString(R.string.background_apply)
+                                shopDetailApplyProgress.visibility = View.GONE
+                                downloadText.visibility = View.VISIBLE
+                                useButton.visibility = View.GONE
+                            } else {
+                                shopDetailApplyProgress.text =
+                                    resources.getString(R.string.background_apply)
+                                shopDetailApplyProgress.visibility = View.VISIBLE
+                                downloadText.visibility = View.GONE
+                                useButton.visibility = View.VISIBLE
+                            }
+                        }
+                    }
+                )
+            }
+        }
+    }
+
+    fun openGallery() {
+        if (cutoutLauncher != null) {
+            // The request code from the intent is passed on so that onActivityResult can match the
+            // returned result to it.
+            SimpleGalleryLauncher.launchSelector(
+                this@ShopDetailActivity,
+                shopDetailRequestCode,
+                1,
+                1,
+                null,
+                true,
+                true,
+                6144
+            )
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Only "default" and "white" are handled. Any other value, including null, keeps the
+        // layout's own colors.
+        if ("default" == shopStyleType) {
+            mainShopDetail.setBackgroundColor(a_2.d_2.a(this, R.color.bg_shop_detail_bg_color))
+            // Removes any tint so the back icon shows its own colors in the default style.
+            shopBackIcon.clearColorFilter()
+            val color = a_2.d_2.a(this, R.color.bg_shop_detail_bg_color)
+            val barWindow = window
+            barWindow.statusBarColor = color
+            barWindow.navigationBarColor = color
+        } else if ("white" == shopStyleType) {
+            val bgColor = a_2.d_2.a(this, R.color.bg_shop_detail_bg_white_style_color)
+            CutoutConfigHolder.setSystemBarColors(this, bgColor, bgColor)
+            mainShopDetail.setBackgroundColor(bgColor)
+            val title = a_2.d_2.a(this, R.color.bg_shop_detail_white_style_icon_color)
+            shopBackIcon.setColorFilter(title)
+            shopDetailTitle.setTextColor(title)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            // stencilInfo or backgroundInfo is set depending on backgroundType; the other one
+            // stays null when it is handed to the cutout screen.
+            if (requestCode == shopDetailRequestCode && cutoutLauncher != null) {
+                CutoutLauncher.openCutout(
+                    this@ShopDetailActivity, stencilInfo,
+                    backgroundInfo, data, I1(), true
+                )
+            }
+        }
+    }
+
+    override fun onClick(v: View) {
+        val vId = v.id
+        if (vId == R.id.iv_shop_detail_apply || vId == R.id.bg_detail_download
+            || vId == R.id.bg_detail_use) {
+            // Taps are ignored while a worker reports RUNNING, so the same item is not enqueued
+            // twice during that state.
+            if (downloading) {
+                return
+            }
+            if (backgroundType == 0) {
+                if (stencilInfo!!.downloadType == 1) {
+                    if (stencilInfo != null) {
+                        shopDetailApplyProgress.visibility = View.VISIBLE
+                        // Shows 0% at once, because the worker may take a while before it reports
+                        // its first progress.
+                        shopDetailApplyProgress.text = "0%"
+                        stencilInfo?.let {
+                            // downloadState is 1 while downloading, 2 after success and 0 after
+                            // failure.
+                            it.downloadState = 1
+                            val liveData = DownLoadMultipleFileWork.enqueueDownload(this, it)
+                            liveData?.e(ObserverDispatch({ workInfo ->
+                                if (workInfo != null) {
+                                    val progress = workInfo.e
+                                    // The local counter starts from the item's stored progress.
+                                    // States that do not update it, such as ENQUEUED or BLOCKED,
+                                    // therefore write the same value back at the end.
+                                    stencilInfo?.let { obj ->
+                                        downloadProgress = obj.downloadProgress
+
+                                        when (workInfo.b) {
+                                            WorkInfo.State.RUNNING -> {
+                                                downloading = true
+                                                // Reads the progress stored under
+                                                // "key-download-multiple-progress", with 0 when
+                                                // nothing is reported yet. For example, a reported
+                                                // value of 40 sets the bar to 40 and the label to
+                                                // "40%".
+                                                downloadProgress = progress.b(
+                                                    "key-download-multiple-progress",
+                                                    0
+                                                )
+                                                stencilInfo?.downloadState = 1
+                                                shopDetailApplyProgress.visibility =
+                                                    View.VISIBLE
+                                                downloadText.visibility = View.GONE
+                                                shopDetailApplyProgress.setProgress(
+                                                    downloadProgress
+                                                )
+                                                shopDetailApplyProgress.text =
+                                                    "$downloadProgress%"
+                                            }
+
+                                            WorkInfo.State.ENQUEUED -> {}
+                                            // downloadType 0 marks the item as downloaded, so the
+                                            // next tap goes straight to openGallery instead of
+                                            // downloading again.
+                                            WorkInfo.State.SUCCEEDED -> {
+                                                downloading = false
+                                                downloadProgress = 100
+                                                stencilInfo?.downloadType = 0
+                                                stencilInfo?.downloadState = 2
+                                                shopDetailApplyProgress.visibility = View.GONE
+                                                shopDetailApplyProgress.setProgress(0)
+                                                shopDetailApplyProgress.text =
+                                                    resources.getString(R.string.background_apply)
+                                                // The worker can finish after the user has left this
+                                                // screen. The gallery is opened only while the
+                                                // activity is still alive.
+                                                if (!isFinishing && !isDestroyed) {
+                                                    openGallery()
+                                                }
+                                            }
+
+                                            // On failure the item goes back to not downloaded with
+                                            // zero progress, so the next tap enqueues a fresh
+                                            // download.
+                                            WorkInfo.State.FAILED -> {
+                                                shopDetailApplyProgress.visibility = View.GONE
+                                                shopDetailApplyProgress.setProgress(0)
+                                                downloading = false
+                                                stencilInfo?.downloadType = 1
+                                                stencilInfo?.downloadProgress = 0
+                                                stencilInfo?.downloadState = 0
+                                                downloadProgress = 0
+                                                Toast.makeText(
+                                                    this@ShopDetailActivity, "Download failed ",
+                                                    Toast.LENGTH_SHORT
+                                                ).show()
+                                            }
+
+                                            WorkInfo.State.BLOCKED, WorkInfo.State.CANCELLED -> {}
+                                            else -> {}
+                                        }
+                                        // Stores the progress on the item so that the next
+                                        // emission continues from it.
+                                        obj.downloadProgress = downloadProgress
+                                    }
+                                }
+                            }, 0))
+                        }
+                    }
+                } else {
+                    openGallery()
+                }
+            } else {
+                // Backgrounds use the single-file worker, while stencils use the multiple-file
+                // worker. The state handling is the same except for the success branch.
+                if (backgroundInfo!!.downloadType == 1) {
+                    if (backgroundInfo != null) {
+                        shopDetailApplyProgress.visibility = View.VISIBLE
+                        shopDetailApplyProgress.text = "0%"
+                        backgroundInfo?.let {
+                            it.downloadState = 1
+                            val liveData = DownLoadSingleFileWork.enqueueDownload(this, it)
+                            liveData?.e(LambdaDispatch({ workInfo ->
+                                if (workInfo != null) {
+                                    val progress: b_2 = workInfo.e
+                                    backgroundInfo?.let { obj ->
+                                        downloadProgress = obj.downloadProgress
+                                        val status: WorkInfo.State = workInfo.b
+
+                                        if (status == WorkInfo.State.SUCCEEDED) {
+                                            downloading = false
+                                            downloadProgress = 100
+                                            backgroundInfo?.downloadType = 0
+                                            backgroundInfo?.downloadState = 2
+                                            // On success the bar is set to 100 before it is
+                                            // hidden, and the use button is shown here directly.
+                                            shopDetailApplyProgress.setProgress(downloadProgress)
+                                            shopDetailApplyProgress.text =
+                                                resources.getString(R.string.background_apply)
+                                            shopDetailApplyProgress.visibility =
+                                                View.GONE
+                                            useButton.visibility = View.VISIBLE
+                                            if (!isFinishing && !isDestroyed) {
+                                                openGallery()
+                                            }
+                                        } else if (status == WorkInfo.State.RUNNING) {
+                                            downloading = true
+                                            // The single-file worker's progress is read under the
+                                            // same "key-download-multiple-progress" key,
+                                            // defaulting to 0.
+                                            downloadProgress =
+                                                progress.b(
+                                                    "key-download-multiple-progress",
+                                                    0
+                                                )
+                                            backgroundInfo?.downloadState = 1
+                                            shopDetailApplyProgress.visibility = View.VISIBLE
+                                            downloadText.visibility = View.GONE
+                                            shopDetailApplyProgress.setProgress(downloadProgress)
+                                            shopDetailApplyProgress.text =
+                                                downloadProgress.toString() + "%"
+                                        } else if (status == WorkInfo.State.FAILED) {
+                                            shopDetailApplyProgress.visibility = (View.GONE)
+                                            shopDetailApplyProgress.setProgress(0)
+                                            downloading = false
+                                            backgroundInfo?.downloadType = 1
+                                            backgroundInfo?.downloadProgress = 0
+                                            backgroundInfo?.downloadState = 0
+                                            downloadProgress = 0
+                                            Toast.makeText(
+                                                this@ShopDetailActivity, "Download failed ",
+                                                Toast.LENGTH_SHORT
+                                            ).show()
+                                        }
+                                        obj.downloadProgress = downloadProgress
+                                    }
+                                }
+                            }, 0))
+                        }
+                    }
+                } else {
+                    openGallery()
+                }
+            }
+
+        } else if ((vId == R.id.iv_shop_back || vId == R.id.bg_detail_close)
+            && !isDestroyed() && !isFinishing()) {
+            finish()
+        }
+    }
+
+    companion object {
+        const val NO_REQUEST_CODE = 0
+    }
+}

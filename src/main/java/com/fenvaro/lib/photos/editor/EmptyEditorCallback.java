@@ -1,0 +1,13 @@
+package com.fenvaro.lib.photos.editor;
+
+import ub.PipeOperation;
+import ub.PipeOperationListener;
+
+/**
+ * Ignores every editor event, for callers that must pass a listener.
+ */
+public final class EmptyEditorCallback implements PipeOperationListener {
+    @Override
+    public final void onEditorEvent(PipeOperation operation, int event) {
+    }
+}

@@ -1,0 +1,92 @@
+package com.fenvaro.photos.gallery.detail
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.lifecycle.Observer
+import bus.EventSubscriber
+import collage.collagemaker.photoeditor.R
+import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
+import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
+import detail.BaseDetailActivity
+import event.MemoryUpdateEvent
+import app.gallery.detail.CameraDetailFragment
+import org.greenrobot.eventbus.ThreadMode
+import state.GalleryStateHolder
+import util.AndroidVersionChecker
+import work.AiWorkRequests
+
+class LibCameraDetailActivity : BaseDetailActivity() {
+
+    private var mediaUri: Uri? = null
+    private var albumPath: String? = null
+
+    private val viewModel by viewModels<SimpleDetailViewModel>()
+
+    private var initialized = false
+
+    override fun createDetailFragment(bundle: Bundle?): BaseDetailFragment {
+        return CameraDetailFragment().apply {
+            // The fragment reads the launching intent's extras, not the bundle passed in.
+            arguments = intent?.extras
+        }
+    }
+
+    override fun setupWindow(darkMode: Boolean) {
+        // The dark or light detail style is picked here, before any fragment is shown.
+        setTheme(if (darkMode) R.style.CGallery_Lib_Camera_Detail_Dark else R.style.CGallery_Lib_Camera_Detail_Light)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        detailFragment.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AiWorkRequests.register(this)
+        mediaUri = intent.data
+        intent.extras?.run {
+            albumPath = getString("key-album-path")
+            // Items load only when the intent has both extras and a data URI. Otherwise nothing is
+            // loaded and the fragment is never shown.
+            mediaUri?.let {
+                viewModel.loadItems(it, albumPath)
+            }
+        }
+        if (!AndroidVersionChecker.isSupported()) {
+            handleUnsupportedVersion()
+        }
+        viewModel.itemsData.observe(this, Observer {
+            GalleryStateHolder.mediaItems.value = it.second
+            // The detail fragment is shown once, on the first result
+            if (!initialized) {
+                initialized = true
+                showDetailFragment()
+                // A negative index from the load, such as -1, is clamped to 0.
+                val pos = if (it.first < 0) 0 else it.first
+                // The position is set only on the first result, so a later reload keeps the page
+                // the user is on.
+                GalleryStateHolder.currentPosition.value = pos
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pairs with the register call in onCreate.
+        AiWorkRequests.unregister(this)
+    }
+
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    fun onMemoryUpdated(event: MemoryUpdateEvent) {
+        // A reload is centred on the item now shown, falling back to the last known URI.
+        detailFragment.getCurrentItem()?.let {
+            mediaUri = it.getUri()
+        }
+        mediaUri?.let {
+            viewModel.loadItems(it, albumPath)
+        }
+    }
+}

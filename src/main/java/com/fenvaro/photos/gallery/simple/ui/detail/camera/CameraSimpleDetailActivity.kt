@@ -1,0 +1,81 @@
+package com.fenvaro.photos.gallery.simple.ui.detail.camera
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.viewModels
+import collage.collagemaker.photoeditor.R
+import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
+import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
+import detail.BaseDetailActivity
+import event.MemoryUpdateEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import state.GalleryStateHolder
+import work.AiWorkRequests
+
+class CameraSimpleDetailActivity : BaseDetailActivity() {
+    override fun createDetailFragment(extras: Bundle?): BaseDetailFragment {
+        return CameraSimpleDetailFragment()
+    }
+
+
+    private val viewModelDelegate by viewModels<SimpleDetailViewModel>()
+    private var mediaUri: Uri? = null
+    private var albumPath: String? = null
+    private var initialized = false
+    override fun setupWindow(isDarkMode: Boolean) {
+        setTheme(if (isDarkMode) R.style.CGallery_Camera_Simple_Detail_Dark else R.style.CGallery_Camera_Simple_Detail_Light)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Results are forwarded so the fragment can handle requests it started.
+        getDetailFragment().onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Paired with the unregister in onDestroy.
+        AiWorkRequests.register(this)
+        mediaUri = intent.data
+        intent.extras?.let {
+            albumPath = it.getString("key-album-path")
+            // Items load here only when the intent has both extras and a data Uri.
+            mediaUri?.let { uri ->
+                viewModelDelegate.loadMediaItems(uri, albumPath)
+            }
+        }
+
+        viewModelDelegate.mediaItems.observe(this) { pair ->
+            GalleryStateHolder.now.value = pair.second
+            // The detail fragment is shown only once, at the first reported position
+            if (!initialized) {
+                initialized = true
+                showDetailFragment()
+                // A negative position is clamped to the first item, so -1 becomes 0.
+                val index = if (pair.first < 0) 0 else pair.first
+                GalleryStateHolder.position.value = index
+            }
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AiWorkRequests.unregister(this)
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMemoryUpdated(event: MemoryUpdateEvent) {
+        // Reload around the item currently on screen, falling back to the last known Uri when no
+        // item is current.
+        getDetailFragment().getCurrentMediaItem()?.let {
+            mediaUri = it.getUri()
+        }
+        mediaUri?.let {
+            viewModelDelegate.loadMediaItems(it, albumPath)
+        }
+    }
+}
