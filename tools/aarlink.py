@@ -55,7 +55,9 @@ def extract_classes(aar_dir, classes_out):
         with zipfile.ZipFile(jar) as z:
             for info in z.infolist():
                 n = info.filename
-                if info.is_dir() or not n.endswith(".class") or n.startswith("META-INF/"):
+                # .kotlin_module files let kotlinc find top-level functions (e.g. fragment-ktx's commit)
+                if info.is_dir() or not (n.endswith(".class") and not n.startswith("META-INF/")
+                                         or n.endswith(".kotlin_module")):
                     continue
                 if n.endswith("module-info.class"):
                     continue

@@ -2,41 +2,109 @@ package com.fenvaro.aicutoutlib
 
 import android.content.ContentUris
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
+import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.TextUtils
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.SeekBar
+import android.widget.Toast
+import androidx.core.graphics.PathParser
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.fenvaro.aicutoutlib.view.MyAiCutoutView
+import com.fenvaro.aicutoutlib.view.AiCutout2View
+import com.fenvaro.cutout.model.CutoutParameter
+import com.fenvaro.cutout.view.DetailView
+import com.fenvaro.cutout.view.ShapeView
 import com.fenvaro.media.grapher.seg.PortraitSegmenter
 import com.bumptech.glide.request.RequestOptions
 import collage.collagemaker.photoeditor.R
-import g0.ShapeParser
+import data.CutoutData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import m5.CutoutShapeAdapter
 import m5.CutoutTitleAdapter
 import n5.CutoutItem
 import n5.CutoutShapeItem
 import o5.NetworkUtils
 import o5.UriUtils
+import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 
-class AiCutout2DialogFragment : DialogFragment() {
+/**
+ * The AI cutout dialog: the subject of the image is segmented and shown in AiCutout2View, refined
+ * by lasso, erase, restore and shapes, and saved as a PNG that goes to the callbacks. The image
+ * comes from imagePath or imageUri (set as fields or as the arguments "imagePath", "imageUri" with
+ * "isUri"), or as sourceBitmap. Other arguments: "SaveType", "key_dismiss_cutout" (close after
+ * saving, default true).
+ */
+class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailView.DetailListener {
 
-    private lateinit var mAiCutoutView: MyAiCutoutView
+    /**
+     * Receives the dialog's result. onParameterReady comes when a save starts; a saved cutout
+     * goes to onSaveAiBitmap when it is the untouched AI result and to onSaveCutout otherwise,
+     * with the file path (null if it could not be written); onFinished follows. release comes
+     * when the dialog goes away.
+     */
+    interface CutoutCallback {
+        fun onParameterReady(parameter: CutoutParameter)
+        fun onSaveCutout(maskBitmap: Bitmap?, path: String?, cutoutParameter: CutoutParameter)
+        fun onSaveAiBitmap(originBitmap: Bitmap?, path: String?, cutoutParameter: CutoutParameter)
+        fun onFinished()
+        fun release()
+    }
+
+    @JvmField
+    var callback: CutoutCallback? = null
+    @JvmField
+    var cutoutListener: CutoutCallback? = null
+    /** The refine state of an earlier cutout of the same image, given back to the view. */
+    @JvmField
+    var cutoutParameter: CutoutParameter? = null
+    @JvmField
+    var aiEnabled = true
+    /** An image to cut out instead of imagePath/imageUri. */
+    @JvmField
+    var sourceBitmap: Bitmap? = null
+
+    private lateinit var mAiCutoutView: AiCutout2View
+    private lateinit var shapeView: ShapeView
+    private lateinit var shapeLayout: View
+    private lateinit var shapeList: RecyclerView
+    private lateinit var shapeAdapter: CutoutShapeAdapter
+    private lateinit var undoButton: View
+    private lateinit var redoButton: View
+    private var progressBar: ProgressBar? = null
+    private var saveType = 3
+    private var dismissCutout = true
+    // 0 lasso, 1 erase, 2 shape, 3 restore
+    private var operateMode = 0
+    private var saving = false
     private var portraitSegmenter: PortraitSegmenter? = null
 
     private var originalBitmap: Bitmap? = null
     private var aiBitmap: Bitmap? = null
 
-    private var imageUri: Uri? = null
-    private var imagePath: String? = null
+    @JvmField
+    var imageUri: Uri? = null
+    @JvmField
+    var imagePath: String? = null
     private var screenWidth: Int = 0
     private var dpSize: Int = 0
     private var exifWidth: Int = 0
@@ -48,19 +116,21 @@ class AiCutout2DialogFragment : DialogFragment() {
     private val shapeGroups = ArrayList<CutoutItem>()
     private val shapeTitles = ArrayList<CutoutShapeItem>()
 
-    private var shapeResIds: Array<IntArray> = arrayOf()
-    private var titleResIds: IntArray = intArrayOf()
+    private var shapeResIds: Array<IntArray> = CutoutData.shapeIds
+    private var titleResIds: IntArray = CutoutData.titleIds
 
     private var messageHandler: Handler? = null
     private var titleAdapter: CutoutTitleAdapter? = null
 
     private fun loadData() {
         CoroutineScope(Dispatchers.Main).launch {
-            withContext(Dispatchers.IO) {
-                prepareData()
+            // A missing or unreadable image ends in the error path
+            val loaded = withContext(Dispatchers.IO) {
+                runCatching { prepareData() }.onFailure { Log.e(TAG, "loadData", it) }.isSuccess
             }
             withContext(Dispatchers.Main) {
-                applyLoadedData()
+                if (!isAdded) return@withContext
+                if (loaded) applyLoadedData() else showAiError()
             }
         }
     }
@@ -92,7 +162,7 @@ class AiCutout2DialogFragment : DialogFragment() {
 
             resIdArray.forEachIndexed { itemIndex, resId ->
                 val shapeItem = CutoutShapeItem()
-                shapeItem.name = ShapeParser.parse(shapeTitles[itemIndex])
+                shapeItem.name = PathParser.createPathFromPathData(shapeTitles[itemIndex])
                 shapeItem.resId = resId
                 shapeItems.add(shapeItem)
             }
@@ -195,7 +265,7 @@ class AiCutout2DialogFragment : DialogFragment() {
                     .load(realPath)
                     .apply(centerInsideTransform)
                     .submit().get()
-                mAiCutoutView.setBitmap(originalBitmap)
+                withContext(Dispatchers.Main) { mAiCutoutView.setBitmap(originalBitmap) }
             }
         }
 
@@ -204,6 +274,8 @@ class AiCutout2DialogFragment : DialogFragment() {
             // This needs originalBitmap to be loaded by this point, either earlier or by the
             // branch above.
             aiBitmap = segmentBitmap(originalBitmap!!)
+            // Without a model, segmentBitmap hands back its input
+            aiAvailable = aiBitmap !== originalBitmap
         }
     }
 
@@ -243,4 +315,303 @@ class AiCutout2DialogFragment : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.Dialog_FullScreen)
+        arguments?.let { args ->
+            saveType = args.getInt("SaveType", saveType)
+            dismissCutout = args.getBoolean("key_dismiss_cutout", true)
+            if (args.getBoolean("isUri")) {
+                args.getString("imageUri")?.let { imageUri = Uri.parse(it) }
+            } else {
+                args.getString("imagePath")?.let { imagePath = it }
+            }
+        }
+        portraitSegmenter = PortraitSegmenter()
+        // 1: the AI result is ready, 2: loading took too long
+        messageHandler = Handler(Looper.getMainLooper()) { msg ->
+            if (msg.what == 1) {
+                mAiCutoutView.setAiBitmap(aiBitmap)
+                applyAiResult()
+            } else if (msg.what == 2) {
+                showAiError()
+            }
+            true
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.dialog_ai_cutout, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        mAiCutoutView = view.findViewById(R.id.ai_cutout_view)
+        shapeView = view.findViewById(R.id.ai_cutout_shape_view)
+        shapeLayout = view.findViewById(R.id.ai_cutout_shape_layout)
+        progressBar = view.findViewById(R.id.ai_cutout_progress)
+        undoButton = view.findViewById(R.id.ai_cutout_undo)
+        redoButton = view.findViewById(R.id.ai_cutout_redo)
+        intArrayOf(R.id.ai_cutout_cancel, R.id.ai_cutout_undo, R.id.ai_cutout_redo, R.id.ai_cutout_save,
+            R.id.ai_cutout_lasso, R.id.ai_cutout_erase, R.id.ai_cutout_restore, R.id.ai_cutout_shape)
+            .forEach { view.findViewById<View>(it).setOnClickListener(this) }
+        view.findViewById<SeekBar>(R.id.ai_cutout_size).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            // Brush width in dp: progress + 10
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                mAiCutoutView.setPaintSize(progress + 10)
+                mAiCutoutView.invalidate()
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) = mAiCutoutView.setShowPoint(true)
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                mAiCutoutView.setShowPoint(false)
+                mAiCutoutView.invalidate()
+            }
+        })
+        mAiCutoutView.setCutoutViewListener(this)
+        mAiCutoutView.setSaveType(saveType)
+        titleAdapter = CutoutTitleAdapter { position ->
+            mAiCutoutView.setShapeTitlePosition(position)
+            (shapeList.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(shapeGroups[position].startIndex, 0)
+        }
+        shapeAdapter = CutoutShapeAdapter(shapeTitles) { onShapeSelected(it) }
+        view.findViewById<RecyclerView>(R.id.ai_cutout_title_list).apply {
+            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            adapter = titleAdapter
+        }
+        shapeList = view.findViewById<RecyclerView>(R.id.ai_cutout_shape_list).apply {
+            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            adapter = shapeAdapter
+        }
+        sourceBitmap?.let {
+            originalBitmap = it
+            mAiCutoutView.setBitmap(it)
+        }
+        setMode(operateMode)
+        updateUndoRedo()
+        messageHandler?.sendEmptyMessageDelayed(2, LOAD_TIMEOUT)
+        loadData()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        messageHandler?.removeCallbacksAndMessages(null)
+        if (activity?.isChangingConfigurations != true) {
+            listeners().forEach { it.release() }
+        }
+    }
+
+    private fun listeners() = listOfNotNull(callback, cutoutListener)
+
+    /**
+     * Segmentation failed, is not available, or the image could not be loaded. Without an image
+     * the dialog closes; otherwise the photo is cut out by hand.
+     */
+    private fun showAiError() {
+        if (!isAdded) return
+        messageHandler?.removeMessages(2)
+        progressBar?.visibility = View.GONE
+        Toast.makeText(requireContext(), R.string.cutout_ai_error, Toast.LENGTH_SHORT).show()
+        if (originalBitmap == null) {
+            dismissAllowingStateLoss()
+            return
+        }
+        mAiCutoutView.setUseAi(false)
+        enableEditing()
+    }
+
+    /**
+     * Shows the AI result (set on the view before this) and gives back an earlier refine state.
+     */
+    private fun applyAiResult() {
+        progressBar?.visibility = View.GONE
+        mAiCutoutView.setUseAi(aiEnabled)
+        cutoutParameter?.let { mAiCutoutView.setCutoutParameter(it) }
+        enableEditing()
+    }
+
+    private fun enableEditing() {
+        operateEnabled = true
+        shapeView.setBitmap(originalBitmap)
+        setMode(operateMode)
+        mAiCutoutView.invalidate()
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.ai_cutout_cancel -> dismissAllowingStateLoss()
+            R.id.ai_cutout_save -> save()
+            R.id.ai_cutout_undo -> undo()
+            R.id.ai_cutout_redo -> redo()
+            R.id.ai_cutout_lasso -> setMode(0)
+            R.id.ai_cutout_erase -> setMode(1)
+            R.id.ai_cutout_shape -> setMode(2)
+            R.id.ai_cutout_restore -> setMode(3)
+        }
+    }
+
+    /**
+     * Shape mode shows the shape view in place of the cutout view; the other modes draw on the
+     * cutout view once editing is enabled.
+     */
+    private fun setMode(mode: Int) {
+        operateMode = mode
+        mAiCutoutView.setOperateMode(mode)
+        mAiCutoutView.setDrawMode(operateEnabled && mode != 2)
+        mAiCutoutView.visibility = if (mode == 2) View.INVISIBLE else View.VISIBLE
+        val shapeVisibility = if (mode == 2 && operateEnabled) View.VISIBLE else View.GONE
+        shapeView.visibility = shapeVisibility
+        shapeLayout.visibility = shapeVisibility
+        if (shapeVisibility == View.VISIBLE) {
+            shapeAdapter.notifyDataSetChanged()
+            if (shapeView.shapePath == null && shapeTitles.isNotEmpty()) onShapeSelected(0)
+        }
+    }
+
+    private fun onShapeSelected(position: Int) {
+        mAiCutoutView.setShapePosition(position)
+        shapeView.setShapePath(shapeTitles[position].name)
+    }
+
+    /**
+     * The view keeps every step in historyList and the steps in force in appliedList, the first
+     * undoIndex of them. A lasso step changes the lasso result, so that is worked out again.
+     */
+    private fun undo() {
+        val view = mAiCutoutView
+        if (!operateEnabled || view.isProcessing || view.undoIndex <= 0) return
+        view.undoIndex--
+        val step = view.appliedList.removeAt(view.appliedList.size - 1)
+        afterHistoryChange(step.mode)
+    }
+
+    private fun redo() {
+        val view = mAiCutoutView
+        if (!operateEnabled || view.isProcessing || view.undoIndex >= view.historyList.size) return
+        val step = view.historyList[view.undoIndex++]
+        view.appliedList.add(step)
+        afterHistoryChange(step.mode)
+    }
+
+    private fun afterHistoryChange(mode: Int) {
+        val view = mAiCutoutView
+        if (mode == 0) {
+            view.lassoBitmap = null
+            view.isProcessing = true
+            view.LassoTask().execute()
+        }
+        view.invalidate()
+        updateUndoRedo()
+    }
+
+    private fun updateUndoRedo() {
+        undoButton.isEnabled = mAiCutoutView.undoIndex > 0
+        redoButton.isEnabled = mAiCutoutView.undoIndex < mAiCutoutView.historyList.size
+    }
+
+    /**
+     * Saves the cutout as a PNG: in shape mode the image cut to the shape, an untouched AI result
+     * as it is, and otherwise what the cutout view shows, at the image's size.
+     */
+    private fun save() {
+        val view = mAiCutoutView
+        if (!operateEnabled || saving || view.isProcessing) return
+        saving = true
+        progressBar?.visibility = View.VISIBLE
+        val aiResult = operateMode != 2 && view.useAi && aiBitmap != null && view.appliedList.isEmpty()
+        val result = when {
+            operateMode == 2 -> shapeView.cutShape(0, false)
+            aiResult -> aiBitmap!!
+            else -> renderCutout()
+        }
+        val parameter = createCutoutParameter()
+        listeners().forEach { it.onParameterReady(parameter) }
+        val dir = File(requireContext().filesDir, "cutout")
+        lifecycleScope.launch {
+            val path = withContext(Dispatchers.IO) {
+                runCatching {
+                    dir.mkdirs()
+                    val file = File(dir, "cutout_${System.currentTimeMillis()}.png")
+                    FileOutputStream(file).use { result.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    file.absolutePath
+                }.getOrNull()
+            }
+            if (path == null) Toast.makeText(requireContext(), R.string.cutout_save_failed, Toast.LENGTH_SHORT).show()
+            listeners().forEach {
+                if (aiResult) it.onSaveAiBitmap(result, path, parameter) else it.onSaveCutout(result, path, parameter)
+                it.onFinished()
+            }
+            saving = false
+            progressBar?.visibility = View.GONE
+            if (dismissCutout) dismissAllowingStateLoss()
+        }
+    }
+
+    /**
+     * Draws the cutout view back at the image's size, without the restore guide.
+     */
+    private fun renderCutout(): Bitmap {
+        val source = originalBitmap!!
+        val bitmap = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        val toImage = Matrix()
+        mAiCutoutView.imageMatrix.invert(toImage)
+        canvas.concat(toImage)
+        mAiCutoutView.setSave(true)
+        mAiCutoutView.draw(canvas)
+        mAiCutoutView.setSave(false)
+        return bitmap
+    }
+
+    private fun createCutoutParameter() = CutoutParameter().apply {
+        val view = mAiCutoutView
+        enabled = TextUtils.isEmpty(imagePath) && imageUri != null
+        name = if (enabled) imageUri.toString() else imagePath
+        imageWidth = originalBitmap?.width ?: 0
+        imageHeight = originalBitmap?.height ?: 0
+        useAi = view.useAi
+        smoothEdges = view.useAi
+        historyList = ArrayList(view.historyList)
+        appliedList = ArrayList(view.appliedList)
+        left = view.cropLeft
+        top = view.cropTop
+        right = view.cropRight
+        bottom = view.cropBottom
+        offset = view.offset
+        operateMode = view.operateMode
+        // 3: no history, 2: at the latest step, 1: at the first, 0: in between
+        state = when (view.undoIndex) {
+            view.historyList.size -> if (view.historyList.isEmpty()) 3 else 2
+            0 -> 1
+            else -> 0
+        }
+        saveType = view.saveType
+        isNewStroke = view.isNewStroke
+        undoIndex = view.undoIndex
+        shapeTitlePosition = view.shapeTitlePosition
+    }
+
+    override fun onRegionSelected(radius: Int, orientation: Int, mode: Int) = updateUndoRedo()
+
+    override fun onLoadingChanged(loading: Boolean) {}
+
+    override fun onImageLoaded(image: Bitmap, msg: String) {}
+
+    override fun onImageSaved(image: Bitmap, msg: String) {}
+
+    override fun onScaleChanged(scale: Float) {}
+
+    override fun onMaskUpdated(imageMask: Bitmap, opaqueMask: Bitmap) {}
+
+    override fun onReset() {}
+
+    companion object {
+        private const val TAG = "AiCutoutDialogFragment"
+        private const val LOAD_TIMEOUT = 20_000L
+    }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.k_2
+import android.os.Handler
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.commit
 import callback.CutoutCallback
@@ -33,7 +33,7 @@ class AiCutoutLibraryActivity: AppCompatActivity() {
     private var dismissCutout  =  true
     private var defaultSetBackground = false
     private var cutoutConfig: CutoutConfig? = null
-    private var cutoutHandler: k_2? = null
+    private var cutoutHandler: Handler? = null
     private var cutoutContainer: FrameLayout? = null
     private var isStyle  =  false
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class AiCutoutLibraryActivity: AppCompatActivity() {
         }
         // A missing extra yields the text "null" here, not an empty string, because a nullable
         // toString() returns "null".
-        imagePath = intent.getStringExtra("imagePath").toString()
+        imagePath = (intent.getStringExtra("imagePath") as String?).toString()
         isFromBackground = intent.getBooleanExtra("isFromBackground",false)
         isImmediatelyBackground = intent.getBooleanExtra("isImmediatelyBackground",false)
 

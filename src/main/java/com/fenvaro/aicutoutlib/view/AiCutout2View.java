@@ -37,7 +37,7 @@ import com.fenvaro.cutout.view.DetailView;
 import java.util.ArrayList;
 
 import utils.CutoutPath;
-import utils.NetworkUtils;
+import o5.NetworkUtils;
 
 public class AiCutout2View extends DetailView {
     public Matrix inverseMatrix = new Matrix();
@@ -516,9 +516,7 @@ public class AiCutout2View extends DetailView {
         workBitmap = bitmap.copy(bitmap.getConfig(), true);
         resultCanvas = new Canvas(workBitmap);
 
-        // workBitmap is drawn to the screen before the CLEAR brush strokes below are applied to
-        // it. Those clears are seen where workBitmap is reused, in drawLens.
-        canvas.drawBitmap(workBitmap, imageMatrix, brushPaint);
+        // The erase strokes are cleared from workBitmap (in bitmap pixels) before it is drawn.
         resultCanvas.save();
         for (CutoutData cutout : appliedList) {
             maskPaint.setMaskFilter(new BlurMaskFilter(cutout.gradientWidth, BlurMaskFilter.Blur.NORMAL));
@@ -540,6 +538,7 @@ public class AiCutout2View extends DetailView {
             }
         }
         resultCanvas.restore();
+        canvas.drawBitmap(workBitmap, imageMatrix, brushPaint);
         // While restoring, the full source is drawn at alpha 100 as a faint guide. Saving skips it
         // so it does not reach the output.
         if (eraserMode && !isSave) {

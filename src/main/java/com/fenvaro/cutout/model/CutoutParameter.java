@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import element.ElementPanel;
+import n5.CutoutSaveParam;
 
 /**
  * Cutout layer settings passed between components as a Parcelable.
@@ -32,7 +32,7 @@ public class CutoutParameter implements Parcelable {
      * Not written to the parcel, so a copy made by the Parcel constructor gets null here and false
      * for flipped and locked.
      */
-    public ElementPanel edgeSettings;
+    public CutoutSaveParam edgeSettings;
     public int edgeWidth = 25;
     public int blurRadius;
 
@@ -49,6 +49,21 @@ public class CutoutParameter implements Parcelable {
     public int alpha = 0;
 
     public boolean locked = false;
+
+    // The refine state of AiCutout2View, given back to it by setCutoutParameter
+    public ArrayList<CutoutData> historyList = new ArrayList<CutoutData>();
+    public ArrayList<CutoutData> appliedList = new ArrayList<CutoutData>();
+    public float left;
+    public float top;
+    public float right;
+    public float bottom;
+    public float offset;
+    public int operateMode;
+    public int state;
+    public int saveType;
+    public boolean isNewStroke = true;
+    public int undoIndex;
+    public int shapeTitlePosition;
 
     public CutoutParameter() {
 
@@ -90,6 +105,19 @@ public class CutoutParameter implements Parcelable {
         drawOutline = in.readByte() != 0;
         shadowSize = in.readInt();
         alpha = in.readInt();
+        historyList = in.createTypedArrayList(CutoutData.CREATOR);
+        appliedList = in.createTypedArrayList(CutoutData.CREATOR);
+        left = in.readFloat();
+        top = in.readFloat();
+        right = in.readFloat();
+        bottom = in.readFloat();
+        offset = in.readFloat();
+        operateMode = in.readInt();
+        state = in.readInt();
+        saveType = in.readInt();
+        isNewStroke = in.readByte() != 0;
+        undoIndex = in.readInt();
+        shapeTitlePosition = in.readInt();
     }
 
     public static final Creator<CutoutParameter> CREATOR = new Creator<CutoutParameter>() {
@@ -138,5 +166,18 @@ public class CutoutParameter implements Parcelable {
         dest.writeByte((byte) (drawOutline ? 1 : 0));
         dest.writeInt(shadowSize);
         dest.writeInt(alpha);
+        dest.writeTypedList(historyList);
+        dest.writeTypedList(appliedList);
+        dest.writeFloat(left);
+        dest.writeFloat(top);
+        dest.writeFloat(right);
+        dest.writeFloat(bottom);
+        dest.writeFloat(offset);
+        dest.writeInt(operateMode);
+        dest.writeInt(state);
+        dest.writeInt(saveType);
+        dest.writeByte((byte) (isNewStroke ? 1 : 0));
+        dest.writeInt(undoIndex);
+        dest.writeInt(shapeTitlePosition);
     }
 }

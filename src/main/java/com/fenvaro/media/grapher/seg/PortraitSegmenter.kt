@@ -20,7 +20,7 @@ class PortraitSegmenter {
 
     suspend fun prepareSeg(context: Context) {
         val preferences = context.dataStore.data
-            .map { preferences -> preferences[segInitKey] ?: false }
+            .map { preferences -> preferences[segInitKey] ?: true }
             .first()
         if (preferences) {
             modelPath =

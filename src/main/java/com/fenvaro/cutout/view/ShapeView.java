@@ -1,0 +1,119 @@
+package com.fenvaro.cutout.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Shape cutout: shows the image with a shape over it that a finger drags about, the outside
+ * dimmed, and cuts the image to that shape.
+ */
+public class ShapeView extends AlgorithmView {
+    public Bitmap bitmap;
+    public Path shapePath;
+    /** Centre of the shape in bitmap pixels. */
+    public float shapeX;
+    public float shapeY;
+    public float lastX;
+    public float lastY;
+    public final Paint dimPaint = new Paint();
+    public final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public ShapeView(Context context) {
+        this(context, null);
+    }
+
+    public ShapeView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ShapeView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        dimPaint.setColor(0x99000000);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setColor(Color.WHITE);
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
+        shapeX = bitmap.getWidth() / 2f;
+        shapeY = bitmap.getHeight() / 2f;
+        requestLayout();
+        invalidate();
+    }
+
+    public void setShapePath(Path path) {
+        shapePath = path;
+        invalidate();
+    }
+
+    /**
+     * The shape in bitmap pixels: its longer side is 60% of the bitmap's shorter side, and it is
+     * centred on (shapeX, shapeY).
+     */
+    public Path getMappedShape() {
+        RectF bounds = new RectF();
+        shapePath.computeBounds(bounds, true);
+        float scale = 0.6f * Math.min(bitmap.getWidth(), bitmap.getHeight())
+                / Math.max(bounds.width(), bounds.height());
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-bounds.centerX(), -bounds.centerY());
+        matrix.postScale(scale, scale);
+        matrix.postTranslate(shapeX, shapeY);
+        Path mapped = new Path();
+        shapePath.transform(matrix, mapped);
+        return mapped;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        if (bitmap == null) return;
+        float scale = (float) getWidth() / bitmap.getWidth();
+        canvas.save();
+        canvas.scale(scale, scale);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        if (shapePath != null) {
+            Path shape = getMappedShape();
+            outlinePaint.setStrokeWidth(3 / scale);
+            canvas.drawPath(shape, outlinePaint);
+            shape.setFillType(Path.FillType.INVERSE_WINDING);
+            canvas.clipRect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            canvas.drawPath(shape, dimPaint);
+        }
+        canvas.restore();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (bitmap == null || shapePath == null) return false;
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float scale = (float) getWidth() / bitmap.getWidth();
+            shapeX += (event.getX() - lastX) / scale;
+            shapeY += (event.getY() - lastY) / scale;
+            invalidate();
+        }
+        lastX = event.getX();
+        lastY = event.getY();
+        return true;
+    }
+
+    /**
+     * A copy of the image with everything outside the shape cleared; with drawOutline the
+     * shape's rim is painted in color.
+     */
+    public Bitmap cutShape(int color, boolean drawOutline) {
+        Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(mask).drawPath(getMappedShape(), new Paint(Paint.ANTI_ALIAS_FLAG));
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        nativeCutoutShape(result, mask, color, drawOutline ? 1 : 0);
+        return result;
+    }
+}
