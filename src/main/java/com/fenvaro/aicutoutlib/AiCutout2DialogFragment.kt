@@ -250,7 +250,8 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
                     false,
                     maxEdge
                 )
-                val displayGlideReqOptions = RequestOptions.centerInsideTransform()
+                // The cutout reads and clears pixels of the image, so no hardware bitmap
+                val displayGlideReqOptions = RequestOptions.centerInsideTransform().disallowHardwareConfig()
                 val requestBuilder = Glide.with(activity!!)
                     .asBitmap()
                     .apply(displayGlideReqOptions)
@@ -437,6 +438,8 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
 
     private fun enableEditing() {
         operateEnabled = true
+        // Copies of the image get pixels cleared, which needs an alpha channel (a JPEG has none)
+        originalBitmap!!.setHasAlpha(true)
         shapeView.setBitmap(originalBitmap)
         setMode(operateMode)
         mAiCutoutView.invalidate()
