@@ -48,7 +48,7 @@ public final class CancelOperateDialog extends Dialog implements View.OnClickLis
                 CancelOperateCallback callback = (CancelOperateCallback) listener;
                 DialogFragment fragment = callback.fragment;
                 Dialog dialog = callback.dialog;
-                fragment.Y1(false, false);
+                fragment.dismiss();
                 dialog.dismiss();
             }
         } else if (id == R.id.ai_cutout_cancel || id == R.id.ll_cancel_operate) {

@@ -24,6 +24,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.cutout.ui.CancelOperateDialog
+import callback.CancelOperateCallback
 import com.bumptech.glide.Glide
 import com.fenvaro.aicutoutlib.view.AiCutout2View
 import com.fenvaro.cutout.model.CutoutParameter
@@ -352,7 +354,7 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
         progressBar = view.findViewById(R.id.ai_cutout_progress)
         undoButton = view.findViewById(R.id.ai_cutout_undo)
         redoButton = view.findViewById(R.id.ai_cutout_redo)
-        intArrayOf(R.id.ai_cutout_cancel, R.id.ai_cutout_undo, R.id.ai_cutout_redo, R.id.ai_cutout_save,
+        intArrayOf(R.id.ai_cutout_cancel, R.id.ai_cutout_undo, R.id.ai_cutout_redo, R.id.ai_cutout_ok,
             R.id.ai_cutout_lasso, R.id.ai_cutout_erase, R.id.ai_cutout_restore, R.id.ai_cutout_shape)
             .forEach { view.findViewById<View>(it).setOnClickListener(this) }
         view.findViewById<SeekBar>(R.id.ai_cutout_size).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -447,8 +449,8 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.ai_cutout_cancel -> dismissAllowingStateLoss()
-            R.id.ai_cutout_save -> save()
+            R.id.ai_cutout_cancel -> cancel()
+            R.id.ai_cutout_ok -> save()
             R.id.ai_cutout_undo -> undo()
             R.id.ai_cutout_redo -> redo()
             R.id.ai_cutout_lasso -> setMode(0)
@@ -456,6 +458,19 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
             R.id.ai_cutout_shape -> setMode(2)
             R.id.ai_cutout_restore -> setMode(3)
         }
+    }
+
+    /**
+     * Closes the dialog; after any refine step only once the user agrees to discard it.
+     */
+    private fun cancel() {
+        if (mAiCutoutView.appliedList.isEmpty()) {
+            dismissAllowingStateLoss()
+            return
+        }
+        val question = CancelOperateDialog(requireActivity())
+        question.listener = CancelOperateCallback(this, question)
+        question.show()
     }
 
     /**

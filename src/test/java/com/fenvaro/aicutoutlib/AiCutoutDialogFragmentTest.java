@@ -89,7 +89,7 @@ public class AiCutoutDialogFragmentTest {
     }
 
     private Bitmap save() throws Exception {
-        dialog.requireView().findViewById(R.id.ai_cutout_save).performClick();
+        dialog.requireView().findViewById(R.id.ai_cutout_ok).performClick();
         waitFor(activity::isFinishing);
         String path = shadowOf(activity).getResultIntent().getStringExtra("imagePath");
         byte[] png = Files.readAllBytes(new File(path).toPath());
