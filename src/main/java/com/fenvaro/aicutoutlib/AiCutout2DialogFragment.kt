@@ -429,16 +429,19 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
     }
 
     /**
-     * Shows the AI result (set on the view before this) and gives back an earlier refine state.
+     * Shows the AI result (set on the view before this).
      */
     private fun applyAiResult() {
         progressBar?.visibility = View.GONE
         mAiCutoutView.setUseAi(aiEnabled)
-        cutoutParameter?.let { mAiCutoutView.setCutoutParameter(it) }
         enableEditing()
     }
 
+    /**
+     * Gives back an earlier refine state and lets the user edit.
+     */
     private fun enableEditing() {
+        cutoutParameter?.let { mAiCutoutView.setCutoutParameter(it) }
         operateEnabled = true
         // Copies of the image get pixels cleared, which needs an alpha channel (a JPEG has none)
         originalBitmap!!.setHasAlpha(true)
