@@ -399,6 +399,37 @@ public class EditorView extends View implements Invalidatable {
         requestLayout();
     }
 
+    /** While false, the editor keeps pinch gestures for the panel that is open. */
+    public boolean canScale = true;
+
+    public void setCanScale(boolean canScale) {
+        this.canScale = canScale;
+    }
+
+    /** The ratio the canvas is fitted to, width / height. */
+    public float getRatio() {
+        return radio != 0 ? radio : sourceRect.width() / sourceRect.height();
+    }
+
+    public void setAspectRatio(com.fenvaro.photos.imageprocs.AspectRatio ratio) {
+        setRadio(ratio.getRatio());
+    }
+
+    public void changeRatio(com.fenvaro.photos.imageprocs.AspectRatio ratio) {
+        setAspectRatio(ratio);
+    }
+
+    /** Unselects every layer. */
+    public void resetSelection() {
+        if (editor != null) {
+            for (Layer l : editor.layers) {
+                l.setMode(0);
+            }
+            editor.layers.selectedLayer = null;
+            editor.refresh();
+        }
+    }
+
     public void setRadio(float radio) {
         // Passing 0 restores the ratio from sourceRect.
         this.radio = radio;

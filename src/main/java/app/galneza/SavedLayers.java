@@ -1,0 +1,115 @@
+package app.galneza;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.util.JsonWriter;
+
+import com.fenvaro.gpuimagefilter.ImageProcess;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.pipeline.Controllable;
+import app.pipeline.EditStep;
+import app.pipeline.EditorConfig;
+import app.pipeline.FilterEdit;
+import app.pipeline.HistoryRecord;
+
+/**
+ * Writes and reads back the layers of a canvas, so the save can rebuild the canvas at the size of
+ * the saved image. Each layer object names its kind under "LAYER"; kinds this reader does not know
+ * are left out of the saved image.
+ */
+public final class SavedLayers {
+
+    private SavedLayers() {
+    }
+
+    public static void writeEdits(JsonWriter out, List<FilterEdit> edits) throws IOException {
+        out.beginArray();
+        for (FilterEdit e : edits) writeEdit(out, e);
+        out.endArray();
+    }
+
+    private static void writeEdit(JsonWriter out, FilterEdit e) throws IOException {
+        out.beginObject();
+        out.name("id").value(e.filterId == null ? null : e.filterId.name());
+        out.name("value").value(e.value);
+        out.name("intensity").value(e.intensity);
+        out.name("strength").value(e.strength);
+        out.name("radius").value(e.radius);
+        out.name("grainFilm").value(e.grainFilm);
+        out.name("grainRoughness").value(e.grainRoughness);
+        out.name("x").value(e.centerX);
+        out.name("y").value(e.centerY);
+        out.endObject();
+    }
+
+    public static void writeLocal(JsonWriter out, HistoryRecord record) throws IOException {
+        out.beginObject();
+        out.name("filter");
+        writeEdit(out, record.filterEdit);
+        out.name("points").beginArray();
+        for (Object o : record.points) {
+            if (o instanceof PointF) out.value(((PointF) o).x).value(((PointF) o).y);
+        }
+        out.endArray();
+        out.endObject();
+    }
+
+    public static ArrayList<FilterEdit> readEdits(JSONArray array) throws JSONException {
+        ArrayList<FilterEdit> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) list.add(readEdit(array.getJSONObject(i)));
+        return list;
+    }
+
+    private static FilterEdit readEdit(JSONObject o) throws JSONException {
+        FilterEdit e = new FilterEdit();
+        e.filterId = o.isNull("id") ? null : ImageProcess.FilterIds.valueOf(o.getString("id"));
+        e.value = (float) o.getDouble("value");
+        e.intensity = (float) o.getDouble("intensity");
+        e.strength = (float) o.getDouble("strength");
+        e.radius = (float) o.getDouble("radius");
+        e.grainFilm = (float) o.getDouble("grainFilm");
+        e.grainRoughness = (float) o.getDouble("grainRoughness");
+        e.centerX = (float) o.getDouble("x");
+        e.centerY = (float) o.getDouble("y");
+        return e;
+    }
+
+    public static HistoryRecord readLocal(JSONObject o) throws JSONException {
+        HistoryRecord r = new HistoryRecord();
+        r.filterEdit = readEdit(o.getJSONObject("filter"));
+        JSONArray p = o.getJSONArray("points");
+        ArrayList<PointF> points = new ArrayList<>();
+        for (int i = 0; i + 1 < p.length(); i += 2) points.add(new PointF((float) p.getDouble(i), (float) p.getDouble(i + 1)));
+        r.points = points;
+        return r;
+    }
+
+    /**
+     * Rebuilds one layer into the canvas, its images decoded so their long side is at most
+     * maxSize. Returns null for a kind this reader does not know.
+     */
+    public static Controllable restore(Context context, EditorConfig config, JSONObject o, int maxSize) throws Exception {
+        String kind = o.optString("LAYER");
+        if (EditorImageSource.LAYER.equals(kind)) {
+            EditorImageSource layer = new EditorImageSource(context, config);
+            layer.imageUri = o.isNull("uri") ? null : Uri.parse(o.getString("uri"));
+            layer.committedEdits.addAll(readEdits(o.optJSONArray("edits")));
+            JSONArray local = o.optJSONArray("local");
+            for (int i = 0; local != null && i < local.length(); i++) layer.localEdits.add(readLocal(local.getJSONObject(i)));
+            EditStep step = layer.createRenderStep();
+            step.maxSize = maxSize;
+            layer.setBitmap(step.process(context).bitmap);
+            return layer;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,96 @@
+package app.pipeline;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.net.Uri;
+
+import com.fenvaro.photos.imageprocs.history.HistorySteps;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One step of the editor's history. filterEdits is the whole set of filter edits in force after
+ * the step, in the order they apply; a record added without one takes over the set of the step
+ * before it. A brushed step also holds the brush points (PointF, fractions of the image's width and
+ * height) and the filter painted along them (filterEdit; the brush radius, filterEdit.radius, is a
+ * fraction of the image's long side), so a step replays the same at any image size.
+ */
+public class HistoryRecord {
+    public HistorySteps.HistoryIds historyId;
+    public int index;
+    public ArrayList<FilterEdit> filterEdits;
+    /** The edit the panel was showing when the step was made. */
+    public FilterEdit pendingEdit;
+    /** The step's own filter, painted along points when there are points. */
+    public FilterEdit filterEdit;
+    public ArrayList points;
+    public ArrayList<Uri> uris;
+    public int width;
+    public int height;
+    public int maxSize;
+    public int previewSize;
+    public ArrayList items;
+    public ArrayList layers;
+    public Object settings;
+    public Bitmap thumbnail;
+
+    public void setEdits(List<? extends FilterEdit> edits) {
+        filterEdits = copyOf(edits);
+    }
+
+    public void setFilters(List<? extends FilterEdit> edits) {
+        setEdits(edits);
+    }
+
+    public void setFilterEdits(List<? extends FilterEdit> edits) {
+        setEdits(edits);
+    }
+
+    public void setParams(ArrayList points) {
+        this.points = points;
+    }
+
+    public void setPoints(ArrayList points) {
+        this.points = points;
+    }
+
+    static ArrayList<FilterEdit> copyOf(List<? extends FilterEdit> edits) {
+        ArrayList<FilterEdit> list = new ArrayList<>();
+        if (edits != null) {
+            for (FilterEdit e : edits) list.add(e.copy());
+        }
+        return list;
+    }
+
+    /** True when the step paints its filter along brush points. */
+    public boolean isLocal() {
+        return filterEdit != null && points != null && !points.isEmpty();
+    }
+
+    /** Paints filterEdit's result into the bitmap along the brush points; other steps return it. */
+    public Bitmap applyLocal(Bitmap src) {
+        if (!isLocal()) return src;
+        Bitmap filtered = filterEdit.apply(src);
+        Bitmap mask = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(mask);
+        Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
+        brush.setColor(Color.BLACK);
+        int w = src.getWidth(), h = src.getHeight();
+        float r = Math.max(1, filterEdit.radius * Math.max(w, h));
+        for (Object o : points) {
+            if (o instanceof PointF) c.drawCircle(((PointF) o).x * w, ((PointF) o).y * h, r, brush);
+        }
+        Paint in = new Paint();
+        in.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        c.drawBitmap(filtered, 0, 0, in);
+        Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(out).drawBitmap(mask, 0, 0, null);
+        return out;
+    }
+}

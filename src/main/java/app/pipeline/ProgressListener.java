@@ -1,0 +1,5 @@
+package app.pipeline;
+
+public interface ProgressListener {
+    void onProgress(PipeOperation operation, int progress);
+}
