@@ -20,6 +20,9 @@ import app.pipeline.EditStep;
 import app.pipeline.EditorConfig;
 import app.pipeline.FilterEdit;
 import app.pipeline.HistoryRecord;
+import app.zoom.ImagePage;
+import collage.CollageCell;
+import com.fenvaro.layerlib.util.Mirror;
 
 /**
  * Writes and reads back the layers of a canvas, so the save can rebuild the canvas at the size of
@@ -109,6 +112,33 @@ public final class SavedLayers {
             step.maxSize = maxSize;
             layer.setBitmap(step.process(context).bitmap);
             return layer;
+        }
+        if (EditorPanel.LAYER.equals(kind)) {
+            EditorPanel<ImagePage> panel = new EditorPanel<>(context, config);
+            panel.backgroundColor = o.getInt("background");
+            panel.borderFillet = Math.round((float) o.getDouble("fillet") * 1000);
+            panel.filterEdits.addAll(readEdits(o.optJSONArray("edits")));
+            JSONArray items = o.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject it = items.getJSONObject(i);
+                JSONArray c = it.getJSONArray("cell");
+                ImagePage page = new ImagePage(panel, new CollageCell((float) c.getDouble(0), (float) c.getDouble(1),
+                        (float) c.getDouble(2), (float) c.getDouble(3)));
+                page.uri = it.isNull("uri") ? null : Uri.parse(it.getString("uri"));
+                page.mirror = Mirror.valueOf(it.getString("mirror"));
+                page.rotation = (float) it.getDouble("rotation");
+                page.scaleX = (float) it.getDouble("scaleX");
+                page.scaleY = (float) it.getDouble("scaleY");
+                panel.items.add(page);
+                if (page.uri == null) continue;
+                EditStep step = new EditStep(com.fenvaro.layerlib.pipe.PipeType.Final, 1);
+                step.input = page.uri;
+                step.maxSize = maxSize;
+                step.addAll(panel.filterEdits);
+                page.setBitmap(step.process(context).bitmap);
+                page.relativeOffset = new float[]{(float) it.getDouble("offsetX"), (float) it.getDouble("offsetY")};
+            }
+            return panel;
         }
         return null;
     }

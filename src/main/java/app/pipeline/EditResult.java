@@ -15,6 +15,8 @@ public class EditResult {
 
     public Object item;
     public Object source;
+    /** The input as decoded, before the edits. */
+    public Bitmap original;
     public Bitmap bitmap;
     public final ArrayList<FilterEdit> filterEdits = new ArrayList<>();
 

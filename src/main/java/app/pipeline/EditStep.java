@@ -44,10 +44,12 @@ public class EditStep extends PipeOperation<PipeType, EditResult, Void> {
     public EditResult process(Context context) throws Exception {
         Bitmap bitmap = load(context, input, maxSize);
         if (bitmap == null) throw new IllegalStateException("no input for " + item);
+        Bitmap original = bitmap;
         for (HistoryRecord record : localEdits) bitmap = record.applyLocal(bitmap);
         bitmap = FilterEdit.applyAll(bitmap, filters);
         EditResult result = new EditResult(item, bitmap, filters);
         result.source = input;
+        result.original = original;
         return result;
     }
 

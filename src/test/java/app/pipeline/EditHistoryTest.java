@@ -8,7 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.JsonWriter;
+
+import app.config.SaveParams;
+import com.fenvaro.photos.imageprocs.PhotoParameter;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.StringWriter;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -115,6 +126,38 @@ public class EditHistoryTest {
         assertEquals(afterAll, shown());
         assertEquals(new ArrayList<>(List.of(FilterIds.BRIGHTNESS, FilterIds.CONTRAST, FilterIds.EXPOSURE)),
                 ids(history.getCurrentRecord().filterEdits));
+    }
+
+    @Test
+    public void savedImageShowsTheEdit() throws Exception {
+        File in = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(in)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        image.imageUri = Uri.fromFile(in);
+        commit(FilterIds.TEMPERATURE, 0.5f);
+
+        StringWriter command = new StringWriter();
+        JsonWriter json = new JsonWriter(command);
+        ((EditorConfig) image.group).serialize(json);
+        json.close();
+        PhotoParameter parameter = new PhotoParameter(in.getParent());
+        parameter.format = parameter.parseFormat("png");
+        parameter.setSize(8, 8);
+        Uri[] saved = new Uri[1];
+        SaveOperation save = new SaveOperation(command.toString(), new EditorConfig(image.context, null),
+                new SaveParams(parameter), parameter);
+        save.setCallback(uri -> saved[0] = uri);
+        service.submit(save);
+        shadowOf(service.worker.thread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int pixel;
+        try (FileInputStream file = new FileInputStream(saved[0].getPath())) {
+            pixel = BitmapFactory.decodeStream(file).getPixel(4, 4);
+        }
+        assertEquals(shown(), pixel);
+        assertTrue(Color.red(pixel) > Color.blue(pixel) + 20);
     }
 
     private static List<FilterIds> ids(List<FilterEdit> edits) {
