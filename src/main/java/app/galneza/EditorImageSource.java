@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.pipeline.Controllable;
+import app.pipeline.CanvasLayer;
 import app.pipeline.EditResult;
 import app.pipeline.EditStep;
 import app.pipeline.EditorSession;
@@ -38,15 +38,13 @@ import app.pipeline.StepOptions;
  * add what the open panel previews. Every step rebuilds the image from the original, so undo and
  * redo are exact.
  */
-public class EditorImageSource implements Controllable<PipeOperation, Object>, EditorSession, EditResult.Target {
+public class EditorImageSource extends CanvasLayer implements EditorSession, EditResult.Target {
     public static final String LAYER = "SingleImageLayer";
     /** Edit mode in which a touch picks the white-balance point. */
     public static final int MODE_PICK = 4;
     /** Edit mode in which touches paint a brushed edit. */
     public static final int MODE_BRUSH = 5;
 
-    public final Context context;
-    public final ElementGroup group;
     public Uri imageUri;
     /** The photo as loaded, at preview size. */
     public Bitmap original;
@@ -60,10 +58,7 @@ public class EditorImageSource implements Controllable<PipeOperation, Object>, E
     /** Brushed steps in force, replayed before the filters. */
     public final ArrayList<HistoryRecord> localEdits = new ArrayList<>();
 
-    public final RectF bounds = new RectF();
     public final RectF imageRect = new RectF();
-    public int state;
-    public boolean visible = true;
 
     public int editMode;
     public HistorySteps.HistoryIds historyId;
@@ -78,8 +73,7 @@ public class EditorImageSource implements Controllable<PipeOperation, Object>, E
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public EditorImageSource(Context context, ElementGroup group) {
-        this.context = context;
-        this.group = group;
+        super(context, group);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(strokeWidth);
@@ -315,46 +309,11 @@ public class EditorImageSource implements Controllable<PipeOperation, Object>, E
     }
 
     @Override
-    public int getState() {
-        return state;
-    }
-
-    @Override
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    @Override
-    public float getWidth() {
-        return bounds.width();
-    }
-
-    @Override
-    public float getHeight() {
-        return bounds.height();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
-    }
-
-    @Override
     public boolean setBounds(float left, float top, float right, float bottom, Matrix m, boolean preview) {
         bounds.set(left, top, right, bottom);
         imageRect.setEmpty();
         fit();
         return false;
-    }
-
-    @Override
-    public boolean applyBounds(RectF bounds, RectF input, RectF output, boolean preview) {
-        return setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom, null, preview);
-    }
-
-    @Override
-    public void invalidate() {
-        if (group != null) group.invalidate();
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.event.GestureEvent;
-import app.pipeline.Controllable;
+import app.pipeline.CanvasLayer;
 import app.pipeline.EditResult;
 import app.pipeline.EditStep;
 import app.pipeline.EditorSession;
@@ -42,11 +42,9 @@ import collage.CollageCell;
  * selected cell's photo; a long press picks a cell up and letting go on another cell swaps the
  * two photos. The filter edits apply to every cell.
  */
-public class EditorPanel<P extends ImagePage> implements Controllable<PipeOperation, Object>, EditorSession {
+public class EditorPanel<P extends ImagePage> extends CanvasLayer implements EditorSession {
     public static final String LAYER = "ImagePanelLayer";
 
-    public final Context context;
-    public final ElementGroup group;
     public final ArrayList<P> items = new ArrayList<>();
     /** The same list as items. */
     public final ArrayList<P> elements = items;
@@ -65,17 +63,13 @@ public class EditorPanel<P extends ImagePage> implements Controllable<PipeOperat
     public int borderOuter;
     public int borderInner;
     public int borderFillet;
-    public final RectF bounds = new RectF();
-    public int state;
-    public boolean visible = true;
     private float lastAngle;
     private GestureDetector gestures;
     private ScaleGestureDetector pinches;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public EditorPanel(Context context, ElementGroup group) {
-        this.context = context;
-        this.group = group;
+        super(context, group);
     }
 
     // ---- layout ----
@@ -342,45 +336,10 @@ public class EditorPanel<P extends ImagePage> implements Controllable<PipeOperat
     }
 
     @Override
-    public int getState() {
-        return state;
-    }
-
-    @Override
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    @Override
-    public float getWidth() {
-        return bounds.width();
-    }
-
-    @Override
-    public float getHeight() {
-        return bounds.height();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
-    }
-
-    @Override
     public boolean setBounds(float left, float top, float right, float bottom, Matrix m, boolean preview) {
         bounds.set(left, top, right, bottom);
         layoutItems();
         return false;
-    }
-
-    @Override
-    public boolean applyBounds(RectF bounds, RectF input, RectF output, boolean preview) {
-        return setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom, null, preview);
-    }
-
-    @Override
-    public void invalidate() {
-        if (group != null) group.invalidate();
     }
 
     /**
