@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
-import pipeline.PipeOperation;
-import pipeline.ProgressListener;
+import app.pipeline.PipeOperation;
+import app.pipeline.ProgressListener;
 
 /**
  * Writes the final bitmap as a PNG on a dedicated handler thread when the pipeline reports

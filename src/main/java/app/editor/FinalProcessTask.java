@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.JsonWriter;
 
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.photos.imageprocs.PhotoParameter;
-import com.fenvaro.photos.imageprocs.PipeType;
+import com.fenvaro.layerlib.pipe.PipeType;
 
-import pipeline.PipeOperation;
+import app.pipeline.PipeOperation;
 
 /**
  * Final pipeline operation. It carries the photo parameters and the bitmap to save, and its result

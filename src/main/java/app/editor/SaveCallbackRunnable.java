@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-import task.GestureLayer;
+import app.pipeline.GestureLayer;
 
 import org.apache.commons.io.FileUtils;
 

@@ -14,16 +14,16 @@ import com.fenvaro.lib.photos.editor.controller.IController;
 
 import java.util.ArrayList;
 
-import f3.GestureEvent;
+import app.event.GestureEvent;
 import app.zoom.DrawableElement;
 import app.zoom.EditableItem;
 import app.zoom.TextElement;
-import ob.Controllable;
-import ob.ElementGroup;
+import app.pipeline.Controllable;
+import app.pipeline.ElementGroup;
 import pb.Defaults;
 import app.editor.ui.CategoryFragment;
 import app.editor.ui.TextFragment;
-import ub.PipeOperation;
+import app.pipeline.PipeOperation;
 
 /**
  * Keeps a list of items with one current item that receives input. Selection state 8 marks the

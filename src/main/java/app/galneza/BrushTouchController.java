@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import app.zoom.DrawableElement;
 import app.zoom.EditableItem;
 import k7.BrushElement;
-import ob.ElementGroup;
-import ub.PipeOperation;
+import app.pipeline.ElementGroup;
+import app.pipeline.PipeOperation;
 
 /**
  * A down outside every existing brush layer starts a new layer.

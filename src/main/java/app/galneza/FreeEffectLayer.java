@@ -9,16 +9,16 @@ import android.view.MotionEvent;
 
 import collage.collagemaker.photoeditor.R;
 
-import app.effect.EffectSet;
-import app.effect.EffectSlot;
-import app.filter.FilterItem;
-import app.model.EditStep;
-import app.model.ElementGroup;
+import app.pipeline.EffectSet;
+import app.pipeline.EffectSlot;
+import app.pipeline.FilterItem;
+import app.pipeline.EditStep;
+import app.pipeline.ElementGroup;
 import app.model.PipeOutput;
-import app.model.PipeResult;
-import app.operation.PipeOperation;
-import app.result.EditResult;
-import app.session.EditorSession;
+import app.pipeline.PipeResult;
+import app.pipeline.PipeOperation;
+import app.pipeline.EditResult;
+import app.pipeline.EditorSession;
 import app.util.ActionUtils;
 import app.zoom.DrawableElement;
 import app.zoom.EditableItem;
@@ -27,9 +27,9 @@ import app.zoom.GalneZaItem;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity.CategoryListener;
 import com.fenvaro.lib.photos.editor.controller.IController;
-import com.fenvaro.photos.imageprocs.PipeType;
-import com.fenvaro.photos.imageprocs.model.Mirror;
-import com.google.android.gms.internal.ads.yc1;
+import com.fenvaro.layerlib.pipe.PipeType;
+import com.fenvaro.layerlib.util.Mirror;
+import app.pipeline.StepOptions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -172,7 +172,7 @@ public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List
     }
 
     @Override
-         public final List<EditStep> buildPipeline(List<FilterItem> list, yc1 config) {
+         public final List<EditStep> buildPipeline(List<FilterItem> list, StepOptions config) {
         ArrayList<EditStep> arrayList = new ArrayList<>();
         Iterator it = this.elements2.iterator();
         while (it.hasNext()) {

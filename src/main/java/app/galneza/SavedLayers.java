@@ -113,6 +113,18 @@ public final class SavedLayers {
             layer.setBitmap(step.process(context).bitmap);
             return layer;
         }
+        if (ImagePickController.LAYER.equals(kind)) {
+            ImagePickController background = new ImagePickController(context, config);
+            background.backgroundColor = o.getInt("color");
+            if (o.getBoolean("transparent")) background.backgroundColor = 0;
+            if (!o.isNull("uri")) {
+                background.blurRadius = o.getInt("blur");
+                EditStep step = background.loadImage(Uri.parse(o.getString("uri")));
+                step.maxSize = maxSize;
+                background.image = step.process(context).bitmap;
+            }
+            return background;
+        }
         if (EditorPanel.LAYER.equals(kind)) {
             EditorPanel<ImagePage> panel = new EditorPanel<>(context, config);
             panel.backgroundColor = o.getInt("background");

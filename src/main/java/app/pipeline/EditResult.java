@@ -11,6 +11,11 @@ public class EditResult {
     /** An item that shows the results made for it. */
     public interface Target {
         void applyResult(EditResult result);
+
+        /** What a step for this item reads when it names no input. */
+        default Object stepInput() {
+            return null;
+        }
     }
 
     public Object item;

@@ -42,6 +42,7 @@ public class EditStep extends PipeOperation<PipeType, EditResult, Void> {
 
     @Override
     public EditResult process(Context context) throws Exception {
+        if (input == null && item instanceof EditResult.Target) input = ((EditResult.Target) item).stepInput();
         Bitmap bitmap = load(context, input, maxSize);
         if (bitmap == null) throw new IllegalStateException("no input for " + item);
         Bitmap original = bitmap;

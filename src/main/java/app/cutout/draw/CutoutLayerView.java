@@ -14,7 +14,7 @@ import com.fenvaro.cutout.model.CutoutParameter;
 
 import stroke.CutoutStroke;
 
-import input.GestureEvent;
+import app.event.GestureEvent;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.view.ScaleGestureDetector;
 
 import androidx.fragment.app.l0_2;
 
-import input.GestureEvent;
+import app.event.GestureEvent;
 
 import drawables.BitmapHolderDrawable;
 

@@ -20,7 +20,7 @@ import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.cutoutbackgroud.model.CustomColorItem;
 
-import input.GestureEvent;
+import app.event.GestureEvent;
 
 import drawables.BitmapHolderDrawable;
 

@@ -14,7 +14,7 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
 
-import controller.Controllable;
+import app.pipeline.Controllable;
 import app.galneza.TextLayerEditor;
 import app.editor.ui.TextEditorFragment;
 import util.ActionUtils;

@@ -19,7 +19,7 @@ import app.editor.adapter.OperateAdapter;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
-import com.fenvaro.photos.imageprocs.model.Mirror;
+import com.fenvaro.layerlib.util.Mirror;
 
 import app.imageload.AppConfig;
 import app.galneza.EditorPanel;

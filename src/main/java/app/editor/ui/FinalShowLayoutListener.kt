@@ -4,7 +4,7 @@ import android.graphics.RectF
 import android.view.View
 import app.editor.FinalProcessTask
 import app.editor.preview.FinalEditorShow
-import app.pipe.PipeOperation
+import app.pipeline.PipeOperation
 import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants
 import com.fenvaro.photos.imageprocs.PhotoParameter
 import kotlin.jvm.internal.Ref

@@ -30,18 +30,18 @@ import com.fenvaro.gpuimagefilter.ImageProcess;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ImageLoadListener;
 import com.fenvaro.lib.photos.editor.controller.IController;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.lib.photos.editor.widget.PointSeekBar;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
 import editing.SingleEditor;
 import editor.EditorCallback;
-import editor.EditorSession;
+import app.pipeline.EditorSession;
 import editor.FocusModeListener;
-import filter.FilterEdit;
-import history.EditResult;
+import app.pipeline.FilterEdit;
+import app.pipeline.EditResult;
 import history.HistoryDetail;
-import history.HistoryRecord;
+import app.pipeline.HistoryRecord;
 import utils.ActionUtils;
 
 import java.lang.ref.WeakReference;

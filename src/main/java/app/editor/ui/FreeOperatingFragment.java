@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.lib.photos.editor.controller.IController;
-import com.fenvaro.photos.imageprocs.model.Mirror;
+import com.fenvaro.layerlib.util.Mirror;
 
 import java.util.ArrayList;
 

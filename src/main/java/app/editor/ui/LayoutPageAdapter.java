@@ -17,7 +17,7 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import editor.LayoutListener;
-import layouts.CollageLayer;
+import collage.CollageLayer;
 import util.IndexedArrayMap;
 
 /**

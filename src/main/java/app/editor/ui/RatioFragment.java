@@ -23,7 +23,7 @@ import app.editor.control.RatioChangeListener;
 import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.lib.photos.editor.controller.IController;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.photos.imageprocs.AspectRatio;
 
 /**

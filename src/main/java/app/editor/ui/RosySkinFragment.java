@@ -22,16 +22,16 @@ import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 import com.google.android.gms.internal.ads.l10;
-import com.google.android.gms.internal.ads.yc1;
+import app.pipeline.StepOptions;
 
-import app.controller.EditorSession;
+import app.pipeline.EditorSession;
 import app.listener.ActionListener;
-import app.filter.FilterEdit;
-import app.filter.FilterParamsBase;
-import app.model.EditStep;
+import app.pipeline.FilterEdit;
+import app.pipeline.FilterParamsBase;
+import app.pipeline.EditStep;
 import app.util.ActionUtils;
-import app.history.EditResult;
-import app.history.HistoryRecord;
+import app.pipeline.EditResult;
+import app.pipeline.HistoryRecord;
 import app.history.SkinState;
 
 import java.util.ArrayList;
@@ -320,7 +320,7 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
                 EditorSession editHelper = controller.getEditorSession();
                 if (editHelper != null) {
                     // Only the changed filter is sent, not the whole list.
-                    List<EditStep> results = editHelper.buildSteps(Collections.singletonList(apply), new yc1(false, false, false));
+                    List<EditStep> results = editHelper.buildSteps(Collections.singletonList(apply), new StepOptions(false, false, false));
                     controller.applySteps(results);
                 }
             }

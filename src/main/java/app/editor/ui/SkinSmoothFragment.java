@@ -25,23 +25,23 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.widget.PointSeekBar;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
-import com.google.android.gms.internal.ads.yc1;
+import app.pipeline.StepOptions;
 
 import app.galneza.EditorImageSource;
 
 import callback.EditorCallback;
-import callback.EditorSession;
+import app.pipeline.EditorSession;
 import callback.StartTouchListener;
 
-import filter.FilterEdit;
-import filter.FilterParamsBase;
+import app.pipeline.FilterEdit;
+import app.pipeline.FilterParamsBase;
 
-import step.EditStep;
+import app.pipeline.EditStep;
 
 import util.ActionUtils;
 
-import history.EditResult;
-import history.HistoryRecord;
+import app.pipeline.EditResult;
+import app.pipeline.HistoryRecord;
 import history.SmoothSettings;
 
 import java.lang.ref.WeakReference;
@@ -231,7 +231,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         EditorSession session = controller.getSession();
         if (session != null) {
             // Only the single new copy is built into steps, not the whole pointList.
-            List<EditStep> edits = session.buildSteps(Collections.singletonList(editResult), new yc1(false, false, false));
+            List<EditStep> edits = session.buildSteps(Collections.singletonList(editResult), new StepOptions(false, false, false));
             controller.applySteps(edits);
         }
     }

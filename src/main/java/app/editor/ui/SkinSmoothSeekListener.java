@@ -7,7 +7,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import app.galneza.EditorImageSource;
 import app.controller.EditorCallback;
-import app.filter.FilterEdit;
+import app.pipeline.FilterEdit;
 
 /**
  * In mode 0 smoothing previews on every progress change; in other modes it is applied once, when

@@ -54,7 +54,7 @@ import org.apache.commons.io.IOUtils;
 import app.editor.adapter.BackgroundAdapter;
 import app.editor.adapter.ColorTabAdapter;
 import app.editor.adapter.FontAdapter;
-import control.Controllable;
+import app.pipeline.Controllable;
 import app.zoom.DrawableElement;
 import app.zoom.SelectableElement;
 import json.JsonParser;

@@ -20,7 +20,7 @@ import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
-import com.fenvaro.photos.imageprocs.model.Mirror;
+import com.fenvaro.layerlib.util.Mirror;
 
 import config.ConfigHolder;
 import cutout.CutoutHelper;

@@ -15,7 +15,7 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.widget.ProgressView;
 
-import tune.FilterItem;
+import app.pipeline.FilterItem;
 
 import java.util.ArrayList;
 

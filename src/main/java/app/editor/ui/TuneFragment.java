@@ -26,13 +26,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.history.EditResult;
-import app.editor.history.HistoryRecord;
-import app.editor.model.EditStep;
-import app.editor.session.EditorSession;
+import app.pipeline.EditResult;
+import app.pipeline.HistoryRecord;
+import app.pipeline.EditStep;
+import app.pipeline.EditorSession;
 import app.editor.util.ActionUtils;
-import app.filter.edit.FilterEdit;
-import app.filter.model.FilterItem;
+import app.pipeline.FilterEdit;
+import app.pipeline.FilterItem;
 import app.filter.presets.FilterPresets;
 
 import collage.collagemaker.photoeditor.R;
@@ -40,7 +40,7 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.gpuimagefilter.ImageProcess;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
-import com.google.android.gms.internal.ads.yc1;
+import app.pipeline.StepOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -578,7 +578,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                     // updateEdit has just added or updated an entry, so edits holds at least the
                     // current filter here.
                     if (edits.size() > 0) {
-                        List<EditStep> steps = session.buildSteps(Collections.singletonList(pendingEdit), new yc1(false, false, false));
+                        List<EditStep> steps = session.buildSteps(Collections.singletonList(pendingEdit), new StepOptions(false, false, false));
                         controller.applySteps(steps);
                     } else {
                         List<EditResult> results = session.getResults();
@@ -656,7 +656,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                         // This consumes the one-time suppression that onPostExecute set for the
                         // embedded editor.
                         if (!skipNextApply) {
-                            List<EditStep> steps = session.buildSteps(Collections.singletonList(pendingEdit), new yc1(false, false, push));
+                            List<EditStep> steps = session.buildSteps(Collections.singletonList(pendingEdit), new StepOptions(false, false, push));
                             controller.applySteps(steps);
                         }
                         skipNextApply = false;

@@ -20,13 +20,13 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.gpuimagefilter.ImageProcess;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
-import com.google.android.gms.internal.ads.yc1;
+import app.pipeline.StepOptions;
 
-import editor.EditorSession;
-import filter.FilterEdit;
-import pipeline.EditStep;
-import records.EditResult;
-import records.HistoryRecord;
+import app.pipeline.EditorSession;
+import app.pipeline.FilterEdit;
+import app.pipeline.EditStep;
+import app.pipeline.EditResult;
+import app.pipeline.HistoryRecord;
 import util.ActionUtils;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             }
 
             if (appliedFilters.size() > 0) {
-                yc1 postOrder = new yc1(false, false, false);
+                StepOptions postOrder = new StepOptions(false, false, false);
 
                 // Only the new vignette filter is sent for preview, not the whole list.
                 List<EditStep> result = editorState.applyFilters(Collections.singletonList(currentFilter), postOrder);

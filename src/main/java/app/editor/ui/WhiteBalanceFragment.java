@@ -18,8 +18,8 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
-import editor.EditorSession;
-import records.EditResult;
+import app.pipeline.EditorSession;
+import app.pipeline.EditResult;
 
 import java.util.List;
 

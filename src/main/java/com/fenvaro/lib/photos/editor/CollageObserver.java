@@ -14,7 +14,7 @@ import app.zoom.FirstImagePage;
 import collage.CollageCell;
 import collage.CollageLayer;
 
-import filter.FilterEdit;
+import app.pipeline.FilterEdit;
 
 import state.EditorState;
 

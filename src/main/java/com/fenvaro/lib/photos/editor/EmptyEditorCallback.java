@@ -1,7 +1,7 @@
 package com.fenvaro.lib.photos.editor;
 
-import ub.PipeOperation;
-import ub.PipeOperationListener;
+import app.pipeline.PipeOperation;
+import app.pipeline.PipeOperationListener;
 
 /**
  * Ignores every editor event, for callers that must pass a listener.

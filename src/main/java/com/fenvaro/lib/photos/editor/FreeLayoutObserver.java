@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
 
-import com.fenvaro.photos.imageprocs.PipeType;
+import com.fenvaro.layerlib.pipe.PipeType;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
 import app.galneza.CutoutController;
@@ -14,10 +14,10 @@ import app.galneza.FreeEffectLayer;
 import app.zoom.GalneZaItem;
 
 import free.CutoutResult;
-import free.EffectSet;
-import free.EffectSlot;
+import app.pipeline.EffectSet;
+import app.pipeline.EffectSlot;
 
-import filter.FilterEdit;
+import app.pipeline.FilterEdit;
 
 import state.EditorState;
 

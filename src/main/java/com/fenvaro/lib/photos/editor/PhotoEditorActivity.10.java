@@ -37,16 +37,16 @@ import com.fenvaro.lib.photos.editor.view.CropView;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
-import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.fenvaro.cutoutbackgroud.ProcessingService;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
-import com.google.android.gms.internal.ads.yc1;
+import app.pipeline.StepOptions;
 
-import config.EditorConfig;
+import app.pipeline.EditorConfig;
 
-import core.EditorSession;
+import app.pipeline.EditorSession;
 import core.PageChangeListener;
 import core.RatioChangeListener;
 import core.ShareListener;
@@ -72,8 +72,8 @@ import app.editor.ui.TextEditorFragment;
 import app.editor.ui.ToolOperateFragment;
 import panel.ToolPanelFragment;
 
-import pipeline.Controllable;
-import pipeline.PipelineManager;
+import app.pipeline.Controllable;
+import app.pipeline.PipelineManager;
 
 import presenter.AdjustFragment;
 import app.galneza.BaseTouchController;
@@ -361,7 +361,7 @@ public class PhotoEditorActivity extends AppCompatActivity
                 HistorySteps steps = this.historySteps;
                 EditorSession session = this.getEditorSession();
                 if (steps != null && session != null) {
-                    this.showImagesInPreview(session.restoreSteps(steps.steps, new yc1(false, false, false)));
+                    this.showImagesInPreview(session.restoreSteps(steps.steps, new StepOptions(false, false, false)));
                 }
             }
             this.showProgress(false);

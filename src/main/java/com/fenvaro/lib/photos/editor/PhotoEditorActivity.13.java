@@ -26,7 +26,7 @@ import util.NetworkUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenvaro.lib.photos.editor.controller.IController;
-import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.fenvaro.cutoutbackgroud.ProcessingService;
 
 import java.io.File;
 import java.util.ArrayList;

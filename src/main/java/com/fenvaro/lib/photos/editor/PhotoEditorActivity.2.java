@@ -78,12 +78,12 @@ import com.fenvaro.lib.photos.editor.view.MenuPanel;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
-import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.fenvaro.cutoutbackgroud.ProcessingService;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
-import config.EditorConfig;
+import app.pipeline.EditorConfig;
 
 import controller.AdjustController;
 import controller.BackgroundController;

@@ -48,11 +48,11 @@ import com.fenvaro.lib.photos.editor.view.CategoryFloatFragment;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
-import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.fenvaro.layerlib.EditorView;
+import com.fenvaro.cutoutbackgroud.ProcessingService;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
-import config.EditorConfig;
+import app.pipeline.EditorConfig;
 
 import controllers.EffectLayer;
 import controllers.FreeBackgroundLayer;
@@ -62,7 +62,7 @@ import controllers.SplicingBackgroundLayer;
 import controllers.SplicingLayoutLayer;
 import controllers.TextLayer;
 
-import elements.TextElement;
+import app.zoom.TextElement;
 
 import fragments.AdjustFragment;
 import app.editor.ui.BorderFragment;
@@ -74,16 +74,16 @@ import app.editor.ui.SaveResultFragment;
 import app.editor.ui.SplicingCoverFragment;
 import fragments.SplicingLayoutFragment;
 
-import history.HistoryRecord;
+import app.pipeline.HistoryRecord;
 
 import imaging.ImageSize;
 
 import java.util.ArrayList;
 
-import operations.PipeOperation;
+import app.pipeline.PipeOperation;
 
 import pipeline.PipelineLayer;
-import pipeline.PipelineManager;
+import app.pipeline.PipelineManager;
 
 import poster.LayerOperation;
 import poster.PosterLayout;

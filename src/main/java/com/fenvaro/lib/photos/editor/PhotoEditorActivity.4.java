@@ -33,12 +33,12 @@ import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
-import com.fenvaro.photos.imageprocs.PipeType;
-import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.fenvaro.layerlib.pipe.PipeType;
+import com.fenvaro.cutoutbackgroud.ProcessingService;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
-import com.google.android.gms.internal.ads.yc1;
+import app.pipeline.StepOptions;
 
 import app.galneza.FreeEffectLayer;
 import app.galneza.EditorPanel;
@@ -624,7 +624,7 @@ public class PhotoEditorActivity extends AppCompatActivity
                 List<m6.FilterEdit> filters = steps.getCurrent().filters;
                 c7.EditorSession editorSession = getEditorSession();
                 if (editorSession != null) {
-                    processSteps(editorSession.rebuildSteps(filters, new yc1(false, true, false)));
+                    processSteps(editorSession.rebuildSteps(filters, new StepOptions(false, true, false)));
                 }
             }
             // hasHistory only becomes true here, never false, so once set, the compare image stays

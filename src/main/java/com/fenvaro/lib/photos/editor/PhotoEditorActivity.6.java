@@ -42,13 +42,13 @@ import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.view.CropView;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
-import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.fenvaro.layerlib.EditorView;
+import com.fenvaro.cutoutbackgroud.ProcessingService;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
 import cutout.CutoutProvider;
 
-import galneza.GalneZaItem;
+import app.zoom.GalneZaItem;
 import app.galneza.ImagePickController;
 
 import panel.PanelController;
@@ -63,7 +63,7 @@ import panels.TextFragment;
 import pipe.PipeEngine;
 
 import pipeline.PipelineItem;
-import pipeline.PipelineManager;
+import app.pipeline.PipelineManager;
 
 import resource.ResourceLoader;
 import resource.ResourceStore;

@@ -33,11 +33,11 @@ import app.galneza.FreeEffectLayer;
 import app.galneza.PosterBackgroundLayer;
 import app.galneza.TextLayerEditor;
 import app.galneza.ToolController;
-import history.HistoryRecord;
-import pipeline.EditStep;
-import pipeline.PipelineManager;
+import app.pipeline.HistoryRecord;
+import app.pipeline.EditStep;
+import app.pipeline.PipelineManager;
 import session.ActiveEditor;
-import session.EditorSession;
+import app.pipeline.EditorSession;
 import session.SessionCallback;
 import session.SessionListener;
 import session.SessionObserver;
@@ -72,7 +72,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
-import com.google.android.gms.internal.ads.yc1;
+import app.pipeline.StepOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -377,7 +377,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     } else {
                         // Collage-type editors replay the operations of the record now current,
                         // not the whole active list.
-                        yc1 stepOptions2 = new yc1(false, true, false);
+                        StepOptions stepOptions2 = new StepOptions(false, true, false);
                         List<EditStep> commandList3 = editorSession.createStepsWithOptions(historyReturnBean2.operations, stepOptions2);
                         showImagesInPreview(commandList3);
                         historyBusy = false;
@@ -452,13 +452,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                                 } else {
                                     // The Single editor and the other editors use different step
                                     // options when replaying operations.
-                                    yc1 stepOptions3 = new yc1(false, true, false);
+                                    StepOptions stepOptions3 = new StepOptions(false, true, false);
                                     List<EditStep> commandList6 = editorSession2.createStepsWithOptions(historyReturnBean4.operations, stepOptions3);
                                     showImagesInPreview(commandList6);
                                 }
                             }
                         } else {
-                            yc1 stepOptions4 = new yc1(false, false, false);
+                            StepOptions stepOptions4 = new StepOptions(false, false, false);
                             List<EditStep> commandList7 = editorSession2.createStepsWithOptions(historyReturnBean4.operations, stepOptions4);
                             showImagesInPreview(commandList7);
                             historyBusy = false;

@@ -45,18 +45,18 @@ import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
-import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.fenvaro.cutoutbackgroud.ProcessingService;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
-import config.EditorConfig;
+import app.pipeline.EditorConfig;
 
 import cutout.CutoutProvider;
 
 import dialog.LoadingDialog;
 
-import effect.EffectSet;
+import app.pipeline.EffectSet;
 
 import fragment.AdjustFragment;
 import app.editor.ui.BorderFragment;
@@ -101,7 +101,7 @@ import app.galneza.PosterBackgroundLayer;
 import panel.TextController;
 import app.galneza.ToolController;
 
-import pipeline.PipelineManager;
+import app.pipeline.PipelineManager;
 
 import poster.PosterLayout;
 import poster.PosterText;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.state.EditorState;
 import app.editor.ui.PosterFragment;
 import app.galneza.EditorPanel;
-import app.history.HistoryRecord;
+import app.pipeline.HistoryRecord;
 import app.poster.PosterLayout;
 import app.poster.PosterShape;
 import app.zoom.ImagePage;

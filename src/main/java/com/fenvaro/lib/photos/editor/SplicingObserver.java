@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.lib.photos.editor.view.CropView;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
 import galneza.BackgroundLayer;
@@ -24,7 +24,7 @@ import zoom.FreeBackgroundAdapter;
 import app.editor.ui.CategoryMainFragment;
 import app.editor.ui.SplicingCoverFragment;
 
-import filter.FilterEdit;
+import app.pipeline.FilterEdit;
 import splicing.SplicingCell;
 import splicing.SplicingImage;
 import splicing.SplicingShape;

@@ -8,7 +8,7 @@ import app.sticker.StickerListener;
 
 import app.edit.LayerManager;
 import app.edit.FadeLayer;
-import app.edit.EditorSession;
+import app.pipeline.EditorSession;
 import app.edit.LayerItem;
 
 import app.color.CustomColorItem2;
@@ -35,7 +35,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ShapeListener;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ViewProvider;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
-import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
 import app.galneza.ImagePickController;
@@ -45,13 +45,13 @@ import app.galneza.EditorImageSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.step.EditStep;
+import app.pipeline.EditStep;
 
 import app.pipeline.EditResult;
 import app.pipeline.HistoryRecord;
 import app.pipeline.PipeSession;
 
-import app.operation.PipeOperation;
+import app.pipeline.PipeOperation;
 
 /**
  * Gathers the editor's views, sessions, history and the listeners and providers declared on

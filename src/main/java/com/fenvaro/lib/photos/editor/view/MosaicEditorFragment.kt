@@ -42,9 +42,9 @@ import dao.MosaicQuery
 import app.sticker.dao.StickerDaoImpl
 import app.sticker.dao.StickerViewModel
 import entity.Mosaic
-import filter.FilterEdit
+import app.pipeline.FilterEdit
 import history.HistoryParams
-import history.HistoryRecord
+import app.pipeline.HistoryRecord
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -20,7 +20,7 @@ import com.fenvaro.lib.photos.editor.controller.IController
 import com.fenvaro.photos.imageprocs.AspectRatio
 import data.EditorState
 import app.galneza.ImagePickController
-import model.CollageLayer
+import collage.CollageLayer
 import app.editor.ui.CollageEditFragment
 import viewmodel.PhotoViewModel
 
