@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import app.zoom.DrawableElement;
 import app.zoom.EditableItem;
-import k7.BrushElement;
+import app.brush.BrushElement;
 import app.pipeline.ElementGroup;
 import app.pipeline.PipeOperation;
 

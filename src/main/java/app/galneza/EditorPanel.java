@@ -33,6 +33,7 @@ import app.pipeline.HistoryRecord;
 import app.pipeline.PipeOperation;
 import app.pipeline.PipeResult;
 import app.pipeline.StepOptions;
+import app.poster.PosterLayout;
 import app.zoom.ImagePage;
 import collage.CollageCell;
 
@@ -49,6 +50,13 @@ public class EditorPanel<P extends ImagePage> extends CanvasLayer implements Edi
     /** The same list as items. */
     public final ArrayList<P> elements = items;
     public final ArrayList<Uri> uris = new ArrayList<>();
+    /** The same list as uris. */
+    public final ArrayList<Uri> imageUris = uris;
+    /** The poster template, when the cells are a poster's frames. */
+    public PosterLayout posterLayout;
+    /** Layers a history step kept for the poster. */
+    public final ArrayList historyLayers = new ArrayList();
+    public Object selectListener;
     /** The edits in force. */
     public final ArrayList<FilterEdit> filterEdits = new ArrayList<>();
     /** The edits in force plus what a panel previews. */
@@ -90,6 +98,11 @@ public class EditorPanel<P extends ImagePage> extends CanvasLayer implements Edi
             }
         }
         invalidate();
+    }
+
+    public void setPosterLayout(PosterLayout layout) {
+        posterLayout = layout;
+        if (!bounds.isEmpty()) layoutItems();
     }
 
     public void setMirror(Mirror mirror) {

@@ -31,6 +31,8 @@ public class ImagePage extends ElementPanel implements EditResult.Target {
     /** The photo as shown. */
     public Bitmap bitmap;
     public EditResult editResult;
+    /** True for a poster's frame. */
+    public boolean posterElement;
     public int borderColor;
     public float borderWidth = 4f;
     public Mirror mirror = Mirror.NONE;

@@ -86,7 +86,7 @@ import pipeline.PipelineLayer;
 import app.pipeline.PipelineManager;
 
 import poster.LayerOperation;
-import poster.PosterLayout;
+import app.poster.PosterLayout;
 
 import splicing.SplicingImage;
 

@@ -103,7 +103,7 @@ import app.galneza.ToolController;
 
 import app.pipeline.PipelineManager;
 
-import poster.PosterLayout;
+import app.poster.PosterLayout;
 import poster.PosterText;
 
 import render.Renderer;

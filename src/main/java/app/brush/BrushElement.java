@@ -1,0 +1,151 @@
+package app.brush;
+
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.JsonWriter;
+import android.view.MotionEvent;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import app.zoom.EditableItem;
+import layer.Layer;
+
+/**
+ * Strokes drawn with a finger on the canvas, in canvas coordinates. Each stroke keeps the colour,
+ * size, alpha (0 to 255) and hardness (0 to 100; softer blurs the edge) it was drawn with.
+ */
+public class BrushElement extends EditableItem {
+
+    private static final class Stroke {
+        final Path path = new Path();
+        final Paint paint;
+        final ArrayList<Float> points = new ArrayList<>();
+
+        Stroke(Paint paint) {
+            this.paint = paint;
+        }
+    }
+
+    public final int index;
+    public int color = 0xFFFF4081;
+    public int alpha = 255;
+    public int brushSize = 20;
+    public int hardness = 100;
+    public boolean savedFlag;
+    private final ArrayList<Stroke> strokes = new ArrayList<>();
+    private Stroke drawing;
+
+    public BrushElement(Layer layer, int index) {
+        super(layer);
+        this.index = index;
+    }
+
+    public void setBrushSize(int size) {
+        brushSize = size;
+    }
+
+    public void setHardness(int hardness) {
+        this.hardness = hardness;
+    }
+
+    private Paint newPaint() {
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setStyle(Paint.Style.STROKE);
+        p.setStrokeCap(Paint.Cap.ROUND);
+        p.setStrokeJoin(Paint.Join.ROUND);
+        p.setColor(color);
+        p.setAlpha(alpha);
+        p.setStrokeWidth(Math.max(1, brushSize));
+        if (hardness < 100) {
+            p.setMaskFilter(new BlurMaskFilter(Math.max(1, brushSize * (100 - hardness) / 200f), BlurMaskFilter.Blur.NORMAL));
+        }
+        return p;
+    }
+
+    @Override
+    public float contentWidth() {
+        return canvasBounds.width();
+    }
+
+    @Override
+    public float contentHeight() {
+        return canvasBounds.height();
+    }
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        for (Stroke s : strokes) canvas.drawPath(s.path, s.paint);
+    }
+
+    /** Strokes are drawn on the canvas, so the element sits at the canvas's origin. */
+    @Override
+    public void setBounds(float left, float top, float right, float bottom, android.graphics.Matrix m, boolean preview) {
+        canvasBounds.set(left, top, right, bottom);
+        matrix.reset();
+        updateBounds();
+    }
+
+    /** Taps never select strokes. */
+    @Override
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return true;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        float x = e.getX(), y = e.getY();
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            drawing = new Stroke(newPaint());
+            drawing.path.moveTo(x, y);
+            strokes.add(drawing);
+        } else if (drawing != null && (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP
+                || action == MotionEvent.ACTION_CANCEL)) {
+            drawing.path.lineTo(x, y);
+        } else {
+            return false;
+        }
+        drawing.points.add((x - canvasBounds.left) / Math.max(1, canvasBounds.width()));
+        drawing.points.add((y - canvasBounds.top) / Math.max(1, canvasBounds.height()));
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) drawing = null;
+        dirty = true;
+        refresh();
+        return true;
+    }
+
+    /** Each stroke with its paint and points (fractions of the canvas). */
+    @Override
+    public void serialize(JsonWriter out) {
+        try {
+            out.beginObject();
+            out.name("index").value(index);
+            out.name("strokes").beginArray();
+            for (Stroke s : strokes) {
+                out.beginObject();
+                out.name("color").value(s.paint.getColor());
+                out.name("size").value(s.paint.getStrokeWidth() / Math.max(1, canvasBounds.width()));
+                out.name("points").beginArray();
+                for (Float f : s.points) out.value(f);
+                out.endArray();
+                out.endObject();
+            }
+            out.endArray();
+            out.endObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

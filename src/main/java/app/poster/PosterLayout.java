@@ -1,0 +1,12 @@
+package app.poster;
+
+import java.util.ArrayList;
+
+/** A poster template: its size, its photo frames and its texts. */
+public class PosterLayout {
+    public String id;
+    public int width;
+    public int height;
+    public final ArrayList<PosterShape> shapes = new ArrayList<>();
+    public final ArrayList texts = new ArrayList();
+}
