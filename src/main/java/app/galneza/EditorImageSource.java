@@ -186,8 +186,14 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
 
     @Override
     public void applyResult(EditResult result) {
+        if (original == null && result.original != null) {
+            original = result.original;
+            hasAlpha = original.hasAlpha();
+        }
         if (result.bitmap != null) {
             currentBitmap = result.bitmap;
+            imageRect.setEmpty();
+            fit();
             invalidate();
         }
     }

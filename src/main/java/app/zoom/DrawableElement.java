@@ -13,7 +13,7 @@ public abstract class DrawableElement {
     public static final int UNSELECTED = 32;
 
     /** The layer it belongs to, redrawn on refresh. */
-    public final Layer layer;
+    public Layer layer;
     public int state = UNSELECTED;
 
     protected DrawableElement(Layer layer) {
