@@ -18,7 +18,7 @@ import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
 import galneza.BackgroundLayer;
-import galneza.SplicingHelper;
+import app.galneza.SplicingHelper;
 import zoom.FreeBackgroundAdapter;
 
 import app.editor.ui.CategoryMainFragment;

@@ -1,0 +1,21 @@
+package splicing;
+
+import java.util.ArrayList;
+
+/**
+ * A splicing (filmstrip) template: the strip's size in pixels, its frames top to bottom, the gap
+ * between them (spacing) and where the frames start (offset), both in pixels of the strip.
+ */
+public class SplicingImage {
+    public String info;
+    public int width;
+    public int height;
+    public int spacing;
+    public int offset;
+    public final ArrayList<SplicingShape> shapes = new ArrayList<>();
+    public final ArrayList<SplicingCell> cells = new ArrayList<>();
+
+    public String getInfo() {
+        return info;
+    }
+}
