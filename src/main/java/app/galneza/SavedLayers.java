@@ -1,0 +1,157 @@
+package app.galneza;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.util.JsonWriter;
+
+import com.fenvaro.gpuimagefilter.ImageProcess;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.pipeline.Controllable;
+import app.pipeline.EditStep;
+import app.pipeline.EditorConfig;
+import app.pipeline.FilterEdit;
+import app.pipeline.HistoryRecord;
+import app.zoom.ImagePage;
+import collage.CollageCell;
+import com.fenvaro.layerlib.util.Mirror;
+
+/**
+ * Writes and reads back the layers of a canvas, so the save can rebuild the canvas at the size of
+ * the saved image. Each layer object names its kind under "LAYER"; kinds this reader does not know
+ * are left out of the saved image.
+ */
+public final class SavedLayers {
+
+    private SavedLayers() {
+    }
+
+    public static void writeEdits(JsonWriter out, List<FilterEdit> edits) throws IOException {
+        out.beginArray();
+        for (FilterEdit e : edits) writeEdit(out, e);
+        out.endArray();
+    }
+
+    private static void writeEdit(JsonWriter out, FilterEdit e) throws IOException {
+        out.beginObject();
+        out.name("id").value(e.filterId == null ? null : e.filterId.name());
+        out.name("value").value(e.value);
+        out.name("intensity").value(e.intensity);
+        out.name("strength").value(e.strength);
+        out.name("radius").value(e.radius);
+        out.name("grainFilm").value(e.grainFilm);
+        out.name("grainRoughness").value(e.grainRoughness);
+        out.name("x").value(e.centerX);
+        out.name("y").value(e.centerY);
+        out.endObject();
+    }
+
+    public static void writeLocal(JsonWriter out, HistoryRecord record) throws IOException {
+        out.beginObject();
+        out.name("filter");
+        writeEdit(out, record.filterEdit);
+        out.name("points").beginArray();
+        for (Object o : record.points) {
+            if (o instanceof PointF) out.value(((PointF) o).x).value(((PointF) o).y);
+        }
+        out.endArray();
+        out.endObject();
+    }
+
+    public static ArrayList<FilterEdit> readEdits(JSONArray array) throws JSONException {
+        ArrayList<FilterEdit> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) list.add(readEdit(array.getJSONObject(i)));
+        return list;
+    }
+
+    private static FilterEdit readEdit(JSONObject o) throws JSONException {
+        FilterEdit e = new FilterEdit();
+        e.filterId = o.isNull("id") ? null : ImageProcess.FilterIds.valueOf(o.getString("id"));
+        e.value = (float) o.getDouble("value");
+        e.intensity = (float) o.getDouble("intensity");
+        e.strength = (float) o.getDouble("strength");
+        e.radius = (float) o.getDouble("radius");
+        e.grainFilm = (float) o.getDouble("grainFilm");
+        e.grainRoughness = (float) o.getDouble("grainRoughness");
+        e.centerX = (float) o.getDouble("x");
+        e.centerY = (float) o.getDouble("y");
+        return e;
+    }
+
+    public static HistoryRecord readLocal(JSONObject o) throws JSONException {
+        HistoryRecord r = new HistoryRecord();
+        r.filterEdit = readEdit(o.getJSONObject("filter"));
+        JSONArray p = o.getJSONArray("points");
+        ArrayList<PointF> points = new ArrayList<>();
+        for (int i = 0; i + 1 < p.length(); i += 2) points.add(new PointF((float) p.getDouble(i), (float) p.getDouble(i + 1)));
+        r.points = points;
+        return r;
+    }
+
+    /**
+     * Rebuilds one layer into the canvas, its images decoded so their long side is at most
+     * maxSize. Returns null for a kind this reader does not know.
+     */
+    public static Controllable restore(Context context, EditorConfig config, JSONObject o, int maxSize) throws Exception {
+        String kind = o.optString("LAYER");
+        if (EditorImageSource.LAYER.equals(kind)) {
+            EditorImageSource layer = new EditorImageSource(context, config);
+            layer.imageUri = o.isNull("uri") ? null : Uri.parse(o.getString("uri"));
+            layer.committedEdits.addAll(readEdits(o.optJSONArray("edits")));
+            JSONArray local = o.optJSONArray("local");
+            for (int i = 0; local != null && i < local.length(); i++) layer.localEdits.add(readLocal(local.getJSONObject(i)));
+            EditStep step = layer.createRenderStep();
+            step.maxSize = maxSize;
+            layer.setBitmap(step.process(context).bitmap);
+            return layer;
+        }
+        if (ImagePickController.LAYER.equals(kind)) {
+            ImagePickController background = new ImagePickController(context, config);
+            background.backgroundColor = o.getInt("color");
+            if (o.getBoolean("transparent")) background.backgroundColor = 0;
+            if (!o.isNull("uri")) {
+                background.blurRadius = o.getInt("blur");
+                EditStep step = background.loadImage(Uri.parse(o.getString("uri")));
+                step.maxSize = maxSize;
+                background.image = step.process(context).bitmap;
+            }
+            return background;
+        }
+        if (EditorPanel.LAYER.equals(kind)) {
+            EditorPanel<ImagePage> panel = new EditorPanel<>(context, config);
+            panel.backgroundColor = o.getInt("background");
+            panel.borderFillet = Math.round((float) o.getDouble("fillet") * 1000);
+            panel.filterEdits.addAll(readEdits(o.optJSONArray("edits")));
+            JSONArray items = o.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject it = items.getJSONObject(i);
+                JSONArray c = it.getJSONArray("cell");
+                ImagePage page = new ImagePage(panel, new CollageCell((float) c.getDouble(0), (float) c.getDouble(1),
+                        (float) c.getDouble(2), (float) c.getDouble(3)));
+                page.uri = it.isNull("uri") ? null : Uri.parse(it.getString("uri"));
+                page.mirror = Mirror.valueOf(it.getString("mirror"));
+                page.rotation = (float) it.getDouble("rotation");
+                page.scaleX = (float) it.getDouble("scaleX");
+                page.scaleY = (float) it.getDouble("scaleY");
+                panel.items.add(page);
+                if (page.uri == null) continue;
+                EditStep step = new EditStep(com.fenvaro.layerlib.pipe.PipeType.Final, 1);
+                step.input = page.uri;
+                step.maxSize = maxSize;
+                step.addAll(panel.filterEdits);
+                page.setBitmap(step.process(context).bitmap);
+                page.relativeOffset = new float[]{(float) it.getDouble("offsetX"), (float) it.getDouble("offsetY")};
+            }
+            return panel;
+        }
+        return null;
+    }
+}
