@@ -3,10 +3,12 @@ package app.sticker.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import util.SqlUtil;
+import sql.SqlUtil;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
 
@@ -54,13 +56,11 @@ public final class DownloadDatabaseManager {
         } catch (IllegalStateException e) {
             // Retry with relaxed migration flags set on the builder
             RoomDatabase.Builder<DownLoadDatabase> builder =
-                    com.airbnb.lottie.l0_2.n(context,
-                            DownLoadDatabase.class, "download-db");
+                    Room.databaseBuilder(context, DownLoadDatabase.class, "download-db");
 
-            // These two builder fields are the only difference from createDatabase. The migration
+            // The destructive fallback is the only difference from createDatabase. The migration
             // list below must otherwise match that method entry for entry.
-            builder.l = false;
-            builder.m = true;
+            builder.fallbackToDestructiveMigration();
 
             // This list and the one in createDatabase must stay identical. A migration added in
             // only one place reaches only one path.
@@ -90,7 +90,7 @@ public final class DownloadDatabaseManager {
         }
         // This overwrites the static default of 2 each time a manager is constructed. Until then,
         // readers of databaseVersion see 2.
-        databaseVersion = downloadDatabase.getOpenHelper().h0().getVersion();
+        databaseVersion = downloadDatabase.getOpenHelper().getWritableDatabase().getVersion();
     }
 
     /**
@@ -99,7 +99,7 @@ public final class DownloadDatabaseManager {
      */
     public final DownloadDao getDownloadDao() {
         if (downloadDatabase != null) {
-            return downloadDatabase.downloadDao();
+            return downloadDatabase.getDownloadDao();
         }
         return getInstance(appContext).getDownloadDao();
     }
@@ -111,8 +111,7 @@ public final class DownloadDatabaseManager {
      */
     public final void createDatabase(Context context) {
         RoomDatabase.Builder<DownLoadDatabase> builder =
-                com.airbnb.lottie.l0_2.n(context,
-                        DownLoadDatabase.class, "download-db");
+                Room.databaseBuilder(context, DownLoadDatabase.class, "download-db");
 
         // Room picks the upgrade path from the version numbers, not from the order of these calls.
         // When it upgrades, it takes the step that reaches furthest without passing the target. A
@@ -140,9 +139,9 @@ public final class DownloadDatabaseManager {
     /**
      * Version 1 had StickerGroup without these columns. Nullable TEXT columns need no DEFAULT.
      */
-    public static final o1.a_2 MIGRATION_1_2 = new o1.a_2(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             db.execSQL("ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT");
             db.execSQL("ALTER TABLE StickerGroup ADD COLUMN enName TEXT");
         }
@@ -152,9 +151,9 @@ public final class DownloadDatabaseManager {
      * Must do everything 1→2 and 2→3 do together, because Room uses this step on its own in place
      * of that pair.
      */
-    public static final o1.a_2 MIGRATION_1_3 = new o1.a_2(1, 3) {
+    public static final Migration MIGRATION_1_3 = new Migration(1, 3) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String interstitialTime = "ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT";
             String adTime = "ALTER TABLE StickerGroup ADD COLUMN enName TEXT";
             String ads_auto = "CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -167,7 +166,7 @@ public final class DownloadDatabaseManager {
             String nativeAdViewBorderBean2 = "ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0";
             // The ALTER statements need StickerGroup and Sticker to exist already. They are part
             // of the version-1 schema, and only FreeGroup and FreeSticker are created here.
-            SqlUtil.executeAll(db, interstitialTime, adTime, ads_auto, rateControlBean);
+            SqlUtil.execAll(db, interstitialTime, adTime, ads_auto, rateControlBean);
             // SQLite rejects ADD COLUMN with NOT NULL unless a non-null DEFAULT is given. Existing
             // rows get 0.
             db.execSQL(interstitialAdsFrequencyShowBean);
@@ -176,9 +175,9 @@ public final class DownloadDatabaseManager {
         }
     };
 
-    public static final o1.a_2 MIGRATION_2_3 = new o1.a_2(2, 3) {
+    public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String ads_auto = "CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'freeType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ";
             String rateControlBean = "CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -190,7 +189,7 @@ public final class DownloadDatabaseManager {
             // CREATE TABLE IF NOT EXISTS can be repeated, but ADD COLUMN fails if the column
             // already exists. The ALTER statements assume they are running on a real version-2
             // schema.
-            SqlUtil.executeAll(db, ads_auto, rateControlBean, interstitialAdsFrequencyShowBean, nativeAdViewBorderBean);
+            SqlUtil.execAll(db, ads_auto, rateControlBean, interstitialAdsFrequencyShowBean, nativeAdViewBorderBean);
             db.execSQL(nativeAdViewBorderBean2);
         }
     };
@@ -199,9 +198,9 @@ public final class DownloadDatabaseManager {
      * Covers 1→2, 2→3 and 3→4 in one step, since Room prefers this step over the chain for a
      * version-1 database.
      */
-    public static final o1.a_2 MIGRATION_1_4 = new o1.a_2(1, 4) {
+    public static final Migration MIGRATION_1_4 = new Migration(1, 4) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String ads_auto = "CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ";
             String rateControlBean = "CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -211,7 +210,7 @@ public final class DownloadDatabaseManager {
             String custom1 = "ALTER TABLE StickerGroup ADD COLUMN enName TEXT";
             // PosterSticker is created with isHot already included, so unlike FreeSticker it gets
             // no later ALTER.
-            SqlUtil.executeAll(db, ads_auto, rateControlBean, custom, custom1);
+            SqlUtil.execAll(db, ads_auto, rateControlBean, custom, custom1);
             String ads_auto1 = "CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'freeType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ";
             String rateControlBean1 = "CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -222,7 +221,7 @@ public final class DownloadDatabaseManager {
             String rateControlBean2 = "ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0";
             // FreeSticker is created here without isHot. The ALTER on the next-but-one line then
             // adds it, so the CREATE must run first.
-            SqlUtil.executeAll(db, ads_auto1, rateControlBean1, interstitialAdsFrequencyShowBean1, nativeAdViewBorderBean1);
+            SqlUtil.execAll(db, ads_auto1, rateControlBean1, interstitialAdsFrequencyShowBean1, nativeAdViewBorderBean1);
             db.execSQL(rateControlBean2);
             db.execSQL("ALTER TABLE FreeSticker ADD COLUMN isHot INTEGER  NOT NULL DEFAULT 0");
         }
@@ -232,9 +231,9 @@ public final class DownloadDatabaseManager {
      * For version 2, bgColor and enName on StickerGroup already exist, so unlike the 1→4 step this
      * one does not add them again.
      */
-    public static final o1.a_2 MIGRATION_2_4 = new o1.a_2(2, 4) {
+    public static final Migration MIGRATION_2_4 = new Migration(2, 4) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String ads_auto = "CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ";
             String rateControlBean = "CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -251,17 +250,17 @@ public final class DownloadDatabaseManager {
             String custom3 = "ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0";
             // The tables must be created before the next line, because its first statement alters
             // FreeSticker.
-            SqlUtil.executeAll(db, ads_auto, rateControlBean, ads_auto1, rateControlBean1);
-            SqlUtil.executeAll(db, custom, custom1, custom2, custom3);
+            SqlUtil.execAll(db, ads_auto, rateControlBean, ads_auto1, rateControlBean1);
+            SqlUtil.execAll(db, custom, custom1, custom2, custom3);
         }
     };
 
     /**
      * Assumes FreeSticker already exists without isHot, as left by the 1→3 or 2→3 step.
      */
-    public static final o1.a_2 MIGRATION_3_4 = new o1.a_2(3, 4) {
+    public static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String interstitialTime = "CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ";
             String interstitialAdsFrequencyShowBean = "CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -277,9 +276,9 @@ public final class DownloadDatabaseManager {
      * From 4 onward, each step moves exactly one version. The only way from any older schema to 11
      * runs through here.
      */
-    public static final o1.a_2 MIGRATION_4_5 = new o1.a_2(4, 5) {
+    public static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String interstitialTime = "CREATE TABLE IF NOT EXISTS 'SplicingGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'splicingType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ";
             String interstitialAdsFrequencyShowBean = "CREATE TABLE IF NOT EXISTS 'SplicingSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -288,7 +287,7 @@ public final class DownloadDatabaseManager {
             // Existing rows get 0 for both new NOT NULL columns.
             String isSvg = "ALTER TABLE Sticker ADD COLUMN isSvg INTEGER NOT NULL DEFAULT 0";
             String shopPosition = "ALTER TABLE StickerGroup ADD COLUMN shopPosition INTEGER NOT NULL DEFAULT 0";
-            SqlUtil.executeAll(db, interstitialTime, interstitialAdsFrequencyShowBean, isSvg, shopPosition);
+            SqlUtil.execAll(db, interstitialTime, interstitialAdsFrequencyShowBean, isSvg, shopPosition);
         }
     };
 
@@ -296,9 +295,9 @@ public final class DownloadDatabaseManager {
      * Only creates tables, so no earlier step has to leave any particular columns in place for
      * this one.
      */
-    public static final o1.a_2 MIGRATION_5_6 = new o1.a_2(5, 6) {
+    public static final Migration MIGRATION_5_6 = new Migration(5, 6) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String interstitialTime = "CREATE TABLE IF NOT EXISTS 'CutoutBackgroundGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'cutoutBackgroundType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ";
             String interstitialAdsFrequencyShowBean = "CREATE TABLE IF NOT EXISTS 'CutoutBackground'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -335,22 +334,22 @@ public final class DownloadDatabaseManager {
                     "'isCutoutShow' INTEGER NOT NULL DEFAULT 0) ";
             // The column list of CutoutStencil has to match its Room entity exactly, or opening
             // the database fails after the upgrade.
-            SqlUtil.executeAll(db, interstitialTime, interstitialAdsFrequencyShowBean, interstitialAdsFrequencyShowBean1, interstitialAdsFrequencyShowBean2);
+            SqlUtil.execAll(db, interstitialTime, interstitialAdsFrequencyShowBean, interstitialAdsFrequencyShowBean1, interstitialAdsFrequencyShowBean2);
         }
     };
 
-    public static final o1.a_2 MIGRATION_6_7 = new o1.a_2(6, 7) {
+    public static final Migration MIGRATION_6_7 = new Migration(6, 7) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             // A nullable TEXT column, so existing CutoutBackground rows read null until they are
             // rewritten.
             db.execSQL("ALTER TABLE CutoutBackground ADD COLUMN thumbHigh TEXT");
         }
     };
 
-    public static final o1.a_2 MIGRATION_7_8 = new o1.a_2(7, 8) {
+    public static final Migration MIGRATION_7_8 = new Migration(7, 8) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String interstitialTime = "CREATE TABLE IF NOT EXISTS 'MosaicGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'mosaicType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0,'bgColor' TEXT,  'enName' TEXT) ";
             String interstitialAdsFrequencyShowBean = "CREATE TABLE IF NOT EXISTS 'Mosaic'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath'  TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -361,9 +360,9 @@ public final class DownloadDatabaseManager {
         }
     };
 
-    public static final o1.a_2 MIGRATION_8_9 = new o1.a_2(8, 9) {
+    public static final Migration MIGRATION_8_9 = new Migration(8, 9) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             // SQLite adds one column per ALTER statement, so width and height each need their own
             // statement. Both get a default of 0.
             db.execSQL("ALTER TABLE CutoutBackground ADD COLUMN width INTEGER NOT NULL DEFAULT 0");
@@ -371,9 +370,9 @@ public final class DownloadDatabaseManager {
         }
     };
 
-    public static final o1.a_2 MIGRATION_9_10 = new o1.a_2(9, 10) {
+    public static final Migration MIGRATION_9_10 = new Migration(9, 10) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             // FontGroup follows the same column layout as the other group tables, with fontType as
             // its type column.
             String interstitialTime = "CREATE TABLE IF NOT EXISTS 'FontGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
@@ -387,9 +386,9 @@ public final class DownloadDatabaseManager {
         }
     };
 
-    public static final o1.a_2 MIGRATION_10_11 = new o1.a_2(10, 11) {
+    public static final Migration MIGRATION_10_11 = new Migration(10, 11) {
         @Override
-        public void a(FrameworkSQLiteDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             String interstitialTime = "ALTER TABLE StickerGroup ADD COLUMN displayImg TEXT";
             String interstitialAdsFrequencyShowBean = "ALTER TABLE StickerGroup ADD COLUMN modelImg TEXT";
             // Because this column is NOT NULL, it needs the DEFAULT. The two TEXT columns above

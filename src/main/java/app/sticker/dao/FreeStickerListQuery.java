@@ -2,47 +2,47 @@ package app.sticker.dao;
 
 import android.database.Cursor;
 
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import aa.b_2;
-import app.sticker.entity.FreeSticker;
-import n1.p;
+import androidx.room.util.DBUtil;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Reads the FreeSticker rows of the given query into a list. Every column is looked up by name.
  */
 public final class FreeStickerListQuery implements Callable {
     public final StickerDaoImpl database;
-    public final p query;
+    public final RoomSQLiteQuery query;
 
-    public FreeStickerListQuery(StickerDaoImpl s_dao_impl, p query) {
+    public FreeStickerListQuery(StickerDaoImpl s_dao_impl, RoomSQLiteQuery query) {
         this.database = s_dao_impl;
         this.query = query;
     }
 
     @Override
     public final Object call() {
-        Cursor cursor = b_2.z(database.database, this.query, false);
+        Cursor cursor = DBUtil.query(database.database, this.query, false, null);
         // finally closes the cursor whether the loop completes or throws.
         try {
-            int freeTypeIndex = o3_2.q(cursor, "freeType");
-            int positionIndex = o3_2.q(cursor, "position");
-            int needPayIndex = o3_2.q(cursor, "needPay");
-            int progressIndex = o3_2.q(cursor, "progress");
-            int downloadStateIndex = o3_2.q(cursor, "downloadState");
-            int isHotIndex = o3_2.q(cursor, "isHot");
-            int idIndex = o3_2.q(cursor, "id");
-            int fileNameIndex = o3_2.q(cursor, "fileName");
-            int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-            int downloadedIndex = o3_2.q(cursor, "downloaded");
-            int localPathIndex = o3_2.q(cursor, "localPath");
-            int groupNameIndex = o3_2.q(cursor, "groupName");
-            int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-            int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-            int versionCodeIndex = o3_2.q(cursor, "versionCode");
+            int freeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "freeType");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+            int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
             // Presized to the cursor count. Zero rows returns an empty list.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -82,6 +82,6 @@ public final class FreeStickerListQuery implements Callable {
 
     @Override
     public final void finalize() {
-        this.query.f();
+        this.query.release();
     }
 }

@@ -2,73 +2,73 @@ package app.sticker.dao;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
 
-import n1.d_2;
-import s1.f_2;
-import t6.FreeSticker;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Rewrites a FreeSticker row, found by id, with all fifteen columns.
  */
-public final class FreeStickerUpdateAdapter extends d_2 {
+public final class FreeStickerUpdateAdapter extends EntityDeletionOrUpdateAdapter {
   public FreeStickerUpdateAdapter(DownLoadDatabase database) {
-    super(database, 0);
+    super(database);
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Conflicts abort the statement. The SET and WHERE ids come from one field, so the row is
     // never moved to another key.
     return "UPDATE OR ABORT `FreeSticker` SET `freeType` = ?,`position` = ?,`needPay` = ?,`progress` = ?,`downloadState` = ?,`isHot` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
   }
 
   @Override
-  public void e(f_2 statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final FreeSticker entityObject = (FreeSticker) entity;
-    statement.f0(1, entityObject.freeType);
-    statement.f0(2, entityObject.position);
+    statement.bindLong(1, entityObject.freeType);
+    statement.bindLong(2, entityObject.position);
     // needPay, isHot and downloaded are stored as 1 or 0.
-    statement.f0(3, entityObject.needPay ? 1L : 0L);
-    statement.f0(4, entityObject.progress);
-    statement.f0(5, entityObject.downloadState);
-    statement.f0(6, entityObject.isHot ? 1L : 0L);
-    statement.f0(7, entityObject.id);
+    statement.bindLong(3, entityObject.needPay ? 1L : 0L);
+    statement.bindLong(4, entityObject.progress);
+    statement.bindLong(5, entityObject.downloadState);
+    statement.bindLong(6, entityObject.isHot ? 1L : 0L);
+    statement.bindLong(7, entityObject.id);
     if (entityObject.fileName == null) {
-      statement.o0(8);
+      statement.bindNull(8);
     } else {
-      statement.V(8, entityObject.fileName);
+      statement.bindString(8, entityObject.fileName);
     }
     if (entityObject.downloadPath == null) {
-      statement.o0(9);
+      statement.bindNull(9);
     } else {
-      statement.V(9, entityObject.downloadPath);
+      statement.bindString(9, entityObject.downloadPath);
     }
-    statement.f0(10, entityObject.downloaded ? 1L : 0L);
+    statement.bindLong(10, entityObject.downloaded ? 1L : 0L);
     if (entityObject.localPath == null) {
-      statement.o0(11);
+      statement.bindNull(11);
     } else {
-      statement.V(11, entityObject.localPath);
+      statement.bindString(11, entityObject.localPath);
     }
     if (entityObject.groupName == null) {
-      statement.o0(12);
+      statement.bindNull(12);
     } else {
-      statement.V(12, entityObject.groupName);
+      statement.bindString(12, entityObject.groupName);
     }
     if (entityObject.downloadType == null) {
-      statement.o0(13);
+      statement.bindNull(13);
     } else {
-      statement.V(13, entityObject.downloadType);
+      statement.bindString(13, entityObject.downloadType);
     }
     if (entityObject.thumbPath == null) {
-      statement.o0(14);
+      statement.bindNull(14);
     } else {
-      statement.V(14, entityObject.thumbPath);
+      statement.bindString(14, entityObject.thumbPath);
     }
     if (entityObject.versionCode == null) {
-      statement.o0(15);
+      statement.bindNull(15);
     } else {
-      statement.V(15, entityObject.versionCode);
+      statement.bindString(15, entityObject.versionCode);
     }
     // Placeholder 16 fills the WHERE clause and must repeat the id bound at 7.
-    statement.f0(16, entityObject.id);
+    statement.bindLong(16, entityObject.id);
   }
 }

@@ -1,8 +1,10 @@
 package app.sticker.dao;
 
 import android.database.Cursor;
-import com.google.android.gms.internal.ads.o3_2;
-import entity.StickerGroup;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 import java.util.concurrent.Callable;
 
 /**
@@ -10,11 +12,11 @@ import java.util.concurrent.Callable;
  * query matching several groups yields only whichever comes first.
  */
 public final class GroupByIdQuery implements Callable {
-    public final n1.p statement;
+    public final RoomSQLiteQuery statement;
 
-    public final DownloadRoomDatabase database;
+    public final StickerDaoImpl database;
 
-    public GroupByIdQuery(DownloadRoomDatabase database, n1.p statement) {
+    public GroupByIdQuery(StickerDaoImpl database, RoomSQLiteQuery statement) {
         this.database = database;
         this.statement = statement;
     }
@@ -24,30 +26,30 @@ public final class GroupByIdQuery implements Callable {
 
         // The cursor is opened before the try block, so the finally below closes it on every path
         // once it exists, including when a read throws partway through a row.
-        Cursor _cursor = aa.b_2.z(database.db, statement, false);
+        Cursor _cursor = DBUtil.query(database.database, statement, false, null);
         try {
             // All twenty indexes are computed before any row is touched. The row reads below reuse
             // them and never repeat the work.
-            int _cursorIndexOfStoreImg = o3_2.q(_cursor, "storeImg");
-            int _cursorIndexOfNeedPay = o3_2.q(_cursor, "needPay");
-            int _cursorIndexOfType = o3_2.q(_cursor, "type");
-            int _cursorIndexOfPosition = o3_2.q(_cursor, "position");
-            int _cursorIndexOfBgColor = o3_2.q(_cursor, "bgColor");
-            int _cursorIndexOfEnName = o3_2.q(_cursor, "enName");
-            int _cursorIndexOfDownloadTime = o3_2.q(_cursor, "downloadTime");
-            int _cursorIndexOfShopPosition = o3_2.q(_cursor, "shopPosition");
-            int _cursorIndexOfDisplayImg = o3_2.q(_cursor, "displayImg");
-            int _cursorIndexOfModelImg = o3_2.q(_cursor, "modelImg");
-            int _cursorIndexOfStickerSize = o3_2.q(_cursor, "stickerSize");
-            int _cursorIndexOfId = o3_2.q(_cursor, "id");
-            int _cursorIndexOfFileName = o3_2.q(_cursor, "fileName");
-            int _cursorIndexOfDownloadPath = o3_2.q(_cursor, "downloadPath");
-            int _cursorIndexOfDownloaded = o3_2.q(_cursor, "downloaded");
-            int _cursorIndexOfLocalPath = o3_2.q(_cursor, "localPath");
-            int _cursorIndexOfGroupName = o3_2.q(_cursor, "groupName");
-            int _cursorIndexOfDownloadType = o3_2.q(_cursor, "downloadType");
-            int _cursorIndexOfThumbPath = o3_2.q(_cursor, "thumbPath");
-            int _cursorIndexOfVersionCode = o3_2.q(_cursor, "versionCode");
+            int _cursorIndexOfStoreImg = CursorUtil.getColumnIndexOrThrow(_cursor, "storeImg");
+            int _cursorIndexOfNeedPay = CursorUtil.getColumnIndexOrThrow(_cursor, "needPay");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            int _cursorIndexOfBgColor = CursorUtil.getColumnIndexOrThrow(_cursor, "bgColor");
+            int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "enName");
+            int _cursorIndexOfDownloadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadTime");
+            int _cursorIndexOfShopPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "shopPosition");
+            int _cursorIndexOfDisplayImg = CursorUtil.getColumnIndexOrThrow(_cursor, "displayImg");
+            int _cursorIndexOfModelImg = CursorUtil.getColumnIndexOrThrow(_cursor, "modelImg");
+            int _cursorIndexOfStickerSize = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerSize");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+            int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+            int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+            int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
+            int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
             final StickerGroup _result;
             // A result with no rows gives null rather than an exception, so callers must handle a
             // missing group.
@@ -150,6 +152,6 @@ public final class GroupByIdQuery implements Callable {
     // Releases the query once this callable is collected.
     @Override
     public final void finalize() {
-        statement.f();
+        statement.release();
     }
 }

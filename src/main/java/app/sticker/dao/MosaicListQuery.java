@@ -1,8 +1,10 @@
 package app.sticker.dao;
 
 import android.database.Cursor;
-import com.google.android.gms.internal.ads.o3_2;
-import entity.Font;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import com.fenvaro.lib.photos.download.bean.Font;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,11 +14,11 @@ import java.util.concurrent.Callable;
  * objects are built here.
  */
 public final class MosaicListQuery implements Callable {
-    public final n1.p statement;
+    public final RoomSQLiteQuery statement;
 
-    public final DownloadRoomDatabase database;
+    public final StickerDaoImpl database;
 
-    public MosaicListQuery(DownloadRoomDatabase database, n1.p statement) {
+    public MosaicListQuery(StickerDaoImpl database, RoomSQLiteQuery statement) {
         this.database = database;
         this.statement = statement;
     }
@@ -24,28 +26,28 @@ public final class MosaicListQuery implements Callable {
     @Override
     public final Object call() {
 
-        Cursor _cursor = aa.b_2.z(database.db, statement, false);
+        Cursor _cursor = DBUtil.query(database.database, statement, false, null);
         try {
             // The local names follow the Mosaic fields, but the strings are Font columns. This
             // index is fontType's, the "MosaicHeightThumb" index is fontName's, and the "MosaicId"
             // index is shopPosition's.
-            int _cursorIndexOfMosaicType = o3_2.q(_cursor, "fontType");
-            int _cursorIndexOfPosition = o3_2.q(_cursor, "position");
-            int _cursorIndexOfNeedPay = o3_2.q(_cursor, "needPay");
-            int _cursorIndexOfProgress = o3_2.q(_cursor, "progress");
-            int _cursorIndexOfDownloadState = o3_2.q(_cursor, "downloadState");
-            int _cursorIndexOfIsHot = o3_2.q(_cursor, "isHot");
-            int _cursorIndexOfMosaicHeightThumb = o3_2.q(_cursor, "fontName");
-            int _cursorIndexOfMosaicId = o3_2.q(_cursor, "shopPosition");
-            int _cursorIndexOfId = o3_2.q(_cursor, "id");
-            int _cursorIndexOfFileName = o3_2.q(_cursor, "fileName");
-            int _cursorIndexOfDownloadPath = o3_2.q(_cursor, "downloadPath");
-            int _cursorIndexOfDownloaded = o3_2.q(_cursor, "downloaded");
-            int _cursorIndexOfLocalPath = o3_2.q(_cursor, "localPath");
-            int _cursorIndexOfGroupName = o3_2.q(_cursor, "groupName");
-            int _cursorIndexOfDownloadType = o3_2.q(_cursor, "downloadType");
-            int _cursorIndexOfThumbPath = o3_2.q(_cursor, "thumbPath");
-            int _cursorIndexOfVersionCode = o3_2.q(_cursor, "versionCode");
+            int _cursorIndexOfMosaicType = CursorUtil.getColumnIndexOrThrow(_cursor, "fontType");
+            int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            int _cursorIndexOfNeedPay = CursorUtil.getColumnIndexOrThrow(_cursor, "needPay");
+            int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+            int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadState");
+            int _cursorIndexOfIsHot = CursorUtil.getColumnIndexOrThrow(_cursor, "isHot");
+            int _cursorIndexOfMosaicHeightThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "fontName");
+            int _cursorIndexOfMosaicId = CursorUtil.getColumnIndexOrThrow(_cursor, "shopPosition");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+            int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+            int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+            int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
+            int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
             // The list is sized to the row count up front. A query with no rows returns an empty
             // list, never null.
             final List<Font> _result = new ArrayList<Font>(_cursor.getCount());
@@ -127,6 +129,6 @@ public final class MosaicListQuery implements Callable {
     // Releases the query once this callable is collected.
     @Override
     public final void finalize() {
-        statement.f();
+        statement.release();
     }
 }

@@ -2,14 +2,14 @@ package app.sticker.dao;
 
 import android.database.Cursor;
 
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import aa.b_2;
-import app.sticker.entity.PosterSticker;
-import n1.p;
+import androidx.room.util.DBUtil;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Maps the PosterSticker rows of the given query into a list. The same query is reused on every
@@ -17,35 +17,35 @@ import n1.p;
  */
 public final class PosterStickerListQuery implements Callable {
     public final StickerDaoImpl database;
-    public final p query;
+    public final RoomSQLiteQuery query;
 
-    public PosterStickerListQuery(StickerDaoImpl s_dao_impl, p query) {
+    public PosterStickerListQuery(StickerDaoImpl s_dao_impl, RoomSQLiteQuery query) {
         this.database = s_dao_impl;
         this.query = query;
     }
 
     @Override
     public final Object call() {
-        Cursor cursor = b_2.z(database.database, this.query, false);
+        Cursor cursor = DBUtil.query(database.database, this.query, false, null);
         // The cursor is closed in finally even if reading a column fails.
         try {
             // Indexes are resolved by name once, before the loop, so SELECT * column order does
             // not matter.
-            int posterTypeIndex = o3_2.q(cursor, "posterType");
-            int positionIndex = o3_2.q(cursor, "position");
-            int needPayIndex = o3_2.q(cursor, "needPay");
-            int progressIndex = o3_2.q(cursor, "progress");
-            int downloadStateIndex = o3_2.q(cursor, "downloadState");
-            int isHotIndex = o3_2.q(cursor, "isHot");
-            int idIndex = o3_2.q(cursor, "id");
-            int fileNameIndex = o3_2.q(cursor, "fileName");
-            int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-            int downloadedIndex = o3_2.q(cursor, "downloaded");
-            int localPathIndex = o3_2.q(cursor, "localPath");
-            int groupNameIndex = o3_2.q(cursor, "groupName");
-            int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-            int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-            int versionCodeIndex = o3_2.q(cursor, "versionCode");
+            int posterTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "posterType");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+            int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
             // Sized to the row count. An empty result returns an empty list.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -83,6 +83,6 @@ public final class PosterStickerListQuery implements Callable {
 
     @Override
     public final void finalize() {
-        this.query.f();
+        this.query.release();
     }
 }

@@ -2,11 +2,11 @@ package app.sticker.dao;
 
 import android.database.Cursor;
 
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
-import aa.b_2;
-import n1.p;
-import t6.PosterSticker;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ import java.util.concurrent.Callable;
 public final class PosterStickerListQuery2 implements Callable<List<PosterSticker>> {
   public final StickerDaoImpl database;
 
-  public final p statement;
+  public final RoomSQLiteQuery statement;
 
-  public PosterStickerListQuery2(StickerDaoImpl database, p statement) {
+  public PosterStickerListQuery2(StickerDaoImpl database, RoomSQLiteQuery statement) {
     this.database = database;
     this.statement = statement;
   }
@@ -30,24 +30,24 @@ public final class PosterStickerListQuery2 implements Callable<List<PosterSticke
   public List<PosterSticker> call() {
     // The cursor is closed in the finally block even if mapping a row throws, and then no partial
     // list is returned.
-    final Cursor _cursor = b_2.z(database.database , statement , false);
+    final Cursor _cursor = DBUtil.query(database.database , statement , false, null);
     try {
       // Indexes are fixed once here and reused for every row.
-      final int _cursorIndexOfPosterType = o3_2.q(_cursor , "posterType");
-      final int _cursorIndexOfPosition = o3_2.q(_cursor , "position");
-      final int _cursorIndexOfNeedPay = o3_2.q(_cursor , "needPay");
-      final int _cursorIndexOfProgress = o3_2.q(_cursor , "progress");
-      final int _cursorIndexOfDownloadState = o3_2.q(_cursor , "downloadState");
-      final int _cursorIndexOfIsHot = o3_2.q(_cursor , "isHot");
-      final int _cursorIndexOfId = o3_2.q(_cursor , "id");
-      final int _cursorIndexOfFileName = o3_2.q(_cursor , "fileName");
-      final int _cursorIndexOfDownloadPath = o3_2.q(_cursor , "downloadPath");
-      final int _cursorIndexOfDownloaded = o3_2.q(_cursor , "downloaded");
-      final int _cursorIndexOfLocalPath = o3_2.q(_cursor , "localPath");
-      final int _cursorIndexOfGroupName = o3_2.q(_cursor , "groupName");
-      final int _cursorIndexOfDownloadType = o3_2.q(_cursor , "downloadType");
-      final int _cursorIndexOfThumbPath = o3_2.q(_cursor , "thumbPath");
-      final int _cursorIndexOfVersionCode = o3_2.q(_cursor , "versionCode");
+      final int _cursorIndexOfPosterType = CursorUtil.getColumnIndexOrThrow(_cursor , "posterType");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor , "position");
+      final int _cursorIndexOfNeedPay = CursorUtil.getColumnIndexOrThrow(_cursor , "needPay");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor , "progress");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadState");
+      final int _cursorIndexOfIsHot = CursorUtil.getColumnIndexOrThrow(_cursor , "isHot");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor , "id");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor , "fileName");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadPath");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor , "downloaded");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor , "localPath");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor , "groupName");
+      final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadType");
+      final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor , "thumbPath");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor , "versionCode");
       // Sized to the row count up front, so adding each row never grows the list.
       final List<PosterSticker> _result = new ArrayList<PosterSticker>(_cursor.getCount());
       // Starting before the first row, moveToNext visits each row exactly once.
@@ -99,6 +99,6 @@ public final class PosterStickerListQuery2 implements Callable<List<PosterSticke
   public void finalize() {
     // Not called from call(), so the statement outlives each call() and can be reused until this
     // object is finalized.
-    statement.f();
+    statement.release();
   }
 }

@@ -2,11 +2,11 @@ package app.sticker.dao;
 
 import android.database.Cursor;
 
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
-import aa.b_2;
-import n1.p;
-import t6.PosterSticker;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 import java.util.concurrent.Callable;
 
@@ -17,9 +17,9 @@ import java.util.concurrent.Callable;
 public final class PosterStickerQuery implements Callable<PosterSticker> {
   public final StickerDaoImpl database;
 
-  public final p statement;
+  public final RoomSQLiteQuery statement;
 
-  public PosterStickerQuery(StickerDaoImpl database, p statement) {
+  public PosterStickerQuery(StickerDaoImpl database, RoomSQLiteQuery statement) {
     this.database = database;
     this.statement = statement;
   }
@@ -27,24 +27,24 @@ public final class PosterStickerQuery implements Callable<PosterSticker> {
   @Override
   public PosterSticker call() {
     // The cursor must be closed by the finally block below, whatever happens while reading.
-    final Cursor _cursor = b_2.z(database.database , statement , false);
+    final Cursor _cursor = DBUtil.query(database.database , statement , false, null);
     try {
       // All column indexes are fixed once, before any row is read.
-      final int _cursorIndexOfPosterType = o3_2.q(_cursor , "posterType");
-      final int _cursorIndexOfPosition = o3_2.q(_cursor , "position");
-      final int _cursorIndexOfNeedPay = o3_2.q(_cursor , "needPay");
-      final int _cursorIndexOfProgress = o3_2.q(_cursor , "progress");
-      final int _cursorIndexOfDownloadState = o3_2.q(_cursor , "downloadState");
-      final int _cursorIndexOfIsHot = o3_2.q(_cursor , "isHot");
-      final int _cursorIndexOfId = o3_2.q(_cursor , "id");
-      final int _cursorIndexOfFileName = o3_2.q(_cursor , "fileName");
-      final int _cursorIndexOfDownloadPath = o3_2.q(_cursor , "downloadPath");
-      final int _cursorIndexOfDownloaded = o3_2.q(_cursor , "downloaded");
-      final int _cursorIndexOfLocalPath = o3_2.q(_cursor , "localPath");
-      final int _cursorIndexOfGroupName = o3_2.q(_cursor , "groupName");
-      final int _cursorIndexOfDownloadType = o3_2.q(_cursor , "downloadType");
-      final int _cursorIndexOfThumbPath = o3_2.q(_cursor , "thumbPath");
-      final int _cursorIndexOfVersionCode = o3_2.q(_cursor , "versionCode");
+      final int _cursorIndexOfPosterType = CursorUtil.getColumnIndexOrThrow(_cursor , "posterType");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor , "position");
+      final int _cursorIndexOfNeedPay = CursorUtil.getColumnIndexOrThrow(_cursor , "needPay");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor , "progress");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadState");
+      final int _cursorIndexOfIsHot = CursorUtil.getColumnIndexOrThrow(_cursor , "isHot");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor , "id");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor , "fileName");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadPath");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor , "downloaded");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor , "localPath");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor , "groupName");
+      final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadType");
+      final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor , "thumbPath");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor , "versionCode");
       final PosterSticker _result;
       // Only the first row is mapped. Any further rows are ignored, and an empty result yields
       // null, not an exception.
@@ -94,6 +94,6 @@ public final class PosterStickerQuery implements Callable<PosterSticker> {
 
   @Override
   public void finalize() {
-    statement.f();
+    statement.release();
   }
 }

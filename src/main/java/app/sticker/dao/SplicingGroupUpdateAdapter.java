@@ -2,86 +2,86 @@ package app.sticker.dao;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
 
-import n1.d_2;
-import s1.f_2;
-import t6.SplicingGroup;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import com.fenvaro.lib.photos.download.bean.SplicingGroup;
 
 /**
  * Rewrites a SplicingGroup row, matched by id. splicingType fills the third slot.
  */
-public final class SplicingGroupUpdateAdapter extends d_2 {
+public final class SplicingGroupUpdateAdapter extends EntityDeletionOrUpdateAdapter {
   public SplicingGroupUpdateAdapter(DownLoadDatabase database) {
-    super(database, 0);
+    super(database);
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Conflicts abort the statement. Since SET id and WHERE id share one field, the key stays
     // unchanged, and a missing id updates nothing.
     return "UPDATE OR ABORT `SplicingGroup` SET `storeImg` = ?,`needPay` = ?,`splicingType` = ?,`position` = ?,`bgColor` = ?,`enName` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
   }
 
   @Override
-  public void e(f_2 statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final SplicingGroup entityObject = (SplicingGroup) entity;
-    // Null strings take the first branch and never reach V.
+    // Null strings take the first branch and never reach bindString.
     if (entityObject.storeImg == null) {
-      statement.o0(1);
+      statement.bindNull(1);
     } else {
-      statement.V(1, entityObject.storeImg);
+      statement.bindString(1, entityObject.storeImg);
     }
     // Booleans are written as 1 or 0.
-    statement.f0(2, entityObject.needPay ? 1L : 0L);
-    statement.f0(3, entityObject.splicingType);
-    statement.f0(4, entityObject.position);
+    statement.bindLong(2, entityObject.needPay ? 1L : 0L);
+    statement.bindLong(3, entityObject.splicingType);
+    statement.bindLong(4, entityObject.position);
     if (entityObject.bgColor == null) {
-      statement.o0(5);
+      statement.bindNull(5);
     } else {
-      statement.V(5, entityObject.bgColor);
+      statement.bindString(5, entityObject.bgColor);
     }
     if (entityObject.enName == null) {
-      statement.o0(6);
+      statement.bindNull(6);
     } else {
-      statement.V(6, entityObject.enName);
+      statement.bindString(6, entityObject.enName);
     }
-    statement.f0(7, entityObject.id);
+    statement.bindLong(7, entityObject.id);
     if (entityObject.fileName == null) {
-      statement.o0(8);
+      statement.bindNull(8);
     } else {
-      statement.V(8, entityObject.fileName);
+      statement.bindString(8, entityObject.fileName);
     }
     if (entityObject.downloadPath == null) {
-      statement.o0(9);
+      statement.bindNull(9);
     } else {
-      statement.V(9, entityObject.downloadPath);
+      statement.bindString(9, entityObject.downloadPath);
     }
-    statement.f0(10, entityObject.downloaded ? 1L : 0L);
+    statement.bindLong(10, entityObject.downloaded ? 1L : 0L);
     if (entityObject.localPath == null) {
-      statement.o0(11);
+      statement.bindNull(11);
     } else {
-      statement.V(11, entityObject.localPath);
+      statement.bindString(11, entityObject.localPath);
     }
     if (entityObject.groupName == null) {
-      statement.o0(12);
+      statement.bindNull(12);
     } else {
-      statement.V(12, entityObject.groupName);
+      statement.bindString(12, entityObject.groupName);
     }
     if (entityObject.downloadType == null) {
-      statement.o0(13);
+      statement.bindNull(13);
     } else {
-      statement.V(13, entityObject.downloadType);
+      statement.bindString(13, entityObject.downloadType);
     }
     if (entityObject.thumbPath == null) {
-      statement.o0(14);
+      statement.bindNull(14);
     } else {
-      statement.V(14, entityObject.thumbPath);
+      statement.bindString(14, entityObject.thumbPath);
     }
     if (entityObject.versionCode == null) {
-      statement.o0(15);
+      statement.bindNull(15);
     } else {
-      statement.V(15, entityObject.versionCode);
+      statement.bindString(15, entityObject.versionCode);
     }
     // This must be the same id as placeholder 7, or the row written would not be the row matched.
-    statement.f0(16, entityObject.id);
+    statement.bindLong(16, entityObject.id);
   }
 }

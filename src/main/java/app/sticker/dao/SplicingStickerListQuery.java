@@ -2,11 +2,11 @@ package app.sticker.dao;
 
 import android.database.Cursor;
 
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
-import aa.b_2;
-import n1.p;
-import t6.SplicingSticker;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import com.fenvaro.lib.photos.download.bean.SplicingSticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ import java.util.concurrent.Callable;
 public final class SplicingStickerListQuery implements Callable<List<SplicingSticker>> {
   public final StickerDaoImpl database;
 
-  public final p statement;
+  public final RoomSQLiteQuery statement;
 
-  public SplicingStickerListQuery(StickerDaoImpl database, p statement) {
+  public SplicingStickerListQuery(StickerDaoImpl database, RoomSQLiteQuery statement) {
     this.database = database;
     this.statement = statement;
   }
@@ -29,26 +29,26 @@ public final class SplicingStickerListQuery implements Callable<List<SplicingSti
   @Override
   public List<SplicingSticker> call() {
     // The cursor is closed in the finally block even when a read throws.
-    final Cursor _cursor = b_2.z(database.database , statement , false);
+    final Cursor _cursor = DBUtil.query(database.database , statement , false, null);
     try {
       // Indexes are fixed once before the loop. isSvg is one extra column, so the same mapping
       // cannot be reused for poster or free stickers.
-      final int _cursorIndexOfSplicingType = o3_2.q(_cursor , "splicingType");
-      final int _cursorIndexOfPosition = o3_2.q(_cursor , "position");
-      final int _cursorIndexOfNeedPay = o3_2.q(_cursor , "needPay");
-      final int _cursorIndexOfProgress = o3_2.q(_cursor , "progress");
-      final int _cursorIndexOfDownloadState = o3_2.q(_cursor , "downloadState");
-      final int _cursorIndexOfIsHot = o3_2.q(_cursor , "isHot");
-      final int _cursorIndexOfIsSvg = o3_2.q(_cursor , "isSvg");
-      final int _cursorIndexOfId = o3_2.q(_cursor , "id");
-      final int _cursorIndexOfFileName = o3_2.q(_cursor , "fileName");
-      final int _cursorIndexOfDownloadPath = o3_2.q(_cursor , "downloadPath");
-      final int _cursorIndexOfDownloaded = o3_2.q(_cursor , "downloaded");
-      final int _cursorIndexOfLocalPath = o3_2.q(_cursor , "localPath");
-      final int _cursorIndexOfGroupName = o3_2.q(_cursor , "groupName");
-      final int _cursorIndexOfDownloadType = o3_2.q(_cursor , "downloadType");
-      final int _cursorIndexOfThumbPath = o3_2.q(_cursor , "thumbPath");
-      final int _cursorIndexOfVersionCode = o3_2.q(_cursor , "versionCode");
+      final int _cursorIndexOfSplicingType = CursorUtil.getColumnIndexOrThrow(_cursor , "splicingType");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor , "position");
+      final int _cursorIndexOfNeedPay = CursorUtil.getColumnIndexOrThrow(_cursor , "needPay");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor , "progress");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadState");
+      final int _cursorIndexOfIsHot = CursorUtil.getColumnIndexOrThrow(_cursor , "isHot");
+      final int _cursorIndexOfIsSvg = CursorUtil.getColumnIndexOrThrow(_cursor , "isSvg");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor , "id");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor , "fileName");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadPath");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor , "downloaded");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor , "localPath");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor , "groupName");
+      final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor , "downloadType");
+      final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor , "thumbPath");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor , "versionCode");
       // Presized to the row count, so the list never grows while filling.
       final List<SplicingSticker> _result = new ArrayList<SplicingSticker>(_cursor.getCount());
       // From the position before the first row, moveToNext visits each row once and stops after
@@ -107,6 +107,6 @@ public final class SplicingStickerListQuery implements Callable<List<SplicingSti
   @Override
   public void finalize() {
     // Runs only at finalization, never from call(), so repeated calls share the statement.
-    statement.f();
+    statement.release();
   }
 }

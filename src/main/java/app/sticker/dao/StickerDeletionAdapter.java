@@ -1,28 +1,28 @@
 package app.sticker.dao;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
-import entity.StickerItem;
-import n1.d_2;
-import s1.f_2;
+import com.fenvaro.lib.photos.download.bean.Sticker;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Deletes a StickerItem by id alone. Its other fields are ignored, and an id with no matching row
+ * Deletes a Sticker by id alone. Its other fields are ignored, and an id with no matching row
  * deletes nothing.
  */
-public final class StickerDeletionAdapter extends d_2 {
+public final class StickerDeletionAdapter extends EntityDeletionOrUpdateAdapter {
 
     public StickerDeletionAdapter(DownLoadDatabase database) {
-        super(database, 0);
+        super(database);
     }
 
     @Override
-    public final void e(f_2 statement, Object e) {
-        final StickerItem stickerItem = (StickerItem) e;
-        statement.f0(1, stickerItem.id);
+    public final void bind(SupportSQLiteStatement statement, Object e) {
+        final Sticker stickerItem = (Sticker) e;
+        statement.bindLong(1, stickerItem.id);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM `Sticker` WHERE `id` = ?";
     }
 }

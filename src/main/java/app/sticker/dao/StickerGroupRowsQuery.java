@@ -2,14 +2,14 @@ package app.sticker.dao;
 
 import android.database.Cursor;
 
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import aa.b_2;
-import app.sticker.entity.StickerGroup;
-import n1.p;
+import androidx.room.util.DBUtil;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Builds a StickerGroup for every row of whatever StickerGroup query it is given. The
@@ -17,40 +17,40 @@ import n1.p;
  */
 public final class StickerGroupRowsQuery implements Callable {
     public final StickerDaoImpl database;
-    public final p query;
+    public final RoomSQLiteQuery query;
 
-    public StickerGroupRowsQuery(StickerDaoImpl s_dao_impl, p query) {
+    public StickerGroupRowsQuery(StickerDaoImpl s_dao_impl, RoomSQLiteQuery query) {
         this.database = s_dao_impl;
         this.query = query;
     }
 
     @Override
     public final Object call() {
-        Cursor cursor = b_2.z(database.database, this.query, false);
+        Cursor cursor = DBUtil.query(database.database, this.query, false, null);
         // The cursor is closed in finally on every path, including an exception from a getter.
         try {
             // Indexes are looked up by column name before any row is read, so SELECT * column
             // order is not relied on.
-            int storeImgIndex = o3_2.q(cursor, "storeImg");
-            int needPayIndex = o3_2.q(cursor, "needPay");
-            int typeIndex = o3_2.q(cursor, "type");
-            int positionIndex = o3_2.q(cursor, "position");
-            int bgColorIndex = o3_2.q(cursor, "bgColor");
-            int enNameIndex = o3_2.q(cursor, "enName");
-            int downloadTimeIndex = o3_2.q(cursor, "downloadTime");
-            int shopPositionIndex = o3_2.q(cursor, "shopPosition");
-            int displayImgIndex = o3_2.q(cursor, "displayImg");
-            int modelImgIndex = o3_2.q(cursor, "modelImg");
-            int stickerSizeIndex = o3_2.q(cursor, "stickerSize");
-            int idIndex = o3_2.q(cursor, "id");
-            int fileNameIndex = o3_2.q(cursor, "fileName");
-            int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-            int downloadedIndex = o3_2.q(cursor, "downloaded");
-            int localPathIndex = o3_2.q(cursor, "localPath");
-            int groupNameIndex = o3_2.q(cursor, "groupName");
-            int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-            int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-            int versionCodeIndex = o3_2.q(cursor, "versionCode");
+            int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+            int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+            int downloadTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadTime");
+            int shopPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shopPosition");
+            int displayImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayImg");
+            int modelImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modelImg");
+            int stickerSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stickerSize");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
             // The capacity comes from the row count. No rows gives an empty list, not null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -89,6 +89,6 @@ public final class StickerGroupRowsQuery implements Callable {
 
     @Override
     public final void finalize() {
-        this.query.f();
+        this.query.release();
     }
 }

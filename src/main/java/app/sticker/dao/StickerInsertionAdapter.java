@@ -1,78 +1,76 @@
 package app.sticker.dao;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
-import entity.StickerItem;
-import n1.d_2;
-import s1.f_2;
+import com.fenvaro.lib.photos.download.bean.Sticker;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Writes one StickerItem into the Sticker table using the INSERT text from c().
+ * Writes one Sticker into the Sticker table using the INSERT text from createQuery().
  */
-public final class StickerInsertionAdapter extends d_2 {
+public final class StickerInsertionAdapter extends EntityInsertionAdapter {
 
     public StickerInsertionAdapter(DownLoadDatabase database) {
-        super(database, 1);
+        super(database);
     }
 
     @Override
-    public final void e(f_2 statement, Object o) {
-        final StickerItem stickerItem = (StickerItem) o;
-        // The mTypes field fills the `type` column. StickerListQuery reads `type` back into
-        // mTypes, so both sides must be renamed together.
-        statement.f0(1, stickerItem.mTypes);
-        statement.f0(2, stickerItem.position);
-        // Slots 1 to 14 match the column order in c(). Renumber every later slot if a column is
+    public final void bind(SupportSQLiteStatement statement, Object o) {
+        final Sticker stickerItem = (Sticker) o;
+        statement.bindLong(1, stickerItem.type);
+        statement.bindLong(2, stickerItem.position);
+        // Slots 1 to 14 match the column order in createQuery(). Renumber every later slot if a column is
         // added or moved.
-        statement.f0(3, stickerItem.lastClickTime);
-        statement.f0(4, stickerItem.clickCount);
+        statement.bindLong(3, stickerItem.lastClickTime);
+        statement.bindLong(4, stickerItem.clickCount);
         final int _tmp;
         // isSvg and downloaded are stored as 1 or 0.
         _tmp = stickerItem.isSvg ? 1 : 0;
-        statement.f0(5, _tmp);
-        statement.f0(6, stickerItem.id);
-        // Null strings take the o0 branch, so V never sees null.
+        statement.bindLong(5, _tmp);
+        statement.bindLong(6, stickerItem.id);
+        // Null strings take the bindNull branch, so bindString never sees null.
         if (stickerItem.fileName == null) {
-            statement.o0(7);
+            statement.bindNull(7);
         } else {
-            statement.V(7, stickerItem.fileName);
+            statement.bindString(7, stickerItem.fileName);
         }
         if (stickerItem.downloadPath == null) {
-            statement.o0(8);
+            statement.bindNull(8);
         } else {
-            statement.V(8, stickerItem.downloadPath);
+            statement.bindString(8, stickerItem.downloadPath);
         }
         final int _tmp_1;
         _tmp_1 = stickerItem.downloaded ? 1 : 0;
-        statement.f0(9, _tmp_1);
+        statement.bindLong(9, _tmp_1);
         if (stickerItem.localPath == null) {
-            statement.o0(10);
+            statement.bindNull(10);
         } else {
-            statement.V(10, stickerItem.localPath);
+            statement.bindString(10, stickerItem.localPath);
         }
         if (stickerItem.groupName == null) {
-            statement.o0(11);
+            statement.bindNull(11);
         } else {
-            statement.V(11, stickerItem.groupName);
+            statement.bindString(11, stickerItem.groupName);
         }
         if (stickerItem.downloadType == null) {
-            statement.o0(12);
+            statement.bindNull(12);
         } else {
-            statement.V(12, stickerItem.downloadType);
+            statement.bindString(12, stickerItem.downloadType);
         }
         if (stickerItem.thumbPath == null) {
-            statement.o0(13);
+            statement.bindNull(13);
         } else {
-            statement.V(13, stickerItem.thumbPath);
+            statement.bindString(13, stickerItem.thumbPath);
         }
         if (stickerItem.versionCode == null) {
-            statement.o0(14);
+            statement.bindNull(14);
         } else {
-            statement.V(14, stickerItem.versionCode);
+            statement.bindString(14, stickerItem.versionCode);
         }
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // A constraint conflict aborts this single insert with an error, and other statements are
         // left as they were.
         return "INSERT OR ABORT INTO `Sticker` (`type`,`position`,`lastClickTime`,`clickCount`,`isSvg`,`id`,`fileName`,`downloadPath`,`downloaded`,`localPath`,`groupName`,`downloadType`,`thumbPath`,`versionCode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";

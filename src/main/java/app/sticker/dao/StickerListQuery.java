@@ -1,21 +1,23 @@
 package app.sticker.dao;
 
 import android.database.Cursor;
-import com.google.android.gms.internal.ads.o3_2;
-import entity.StickerItem;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Turns every row into a StickerItem, in cursor order.
+ * Turns every row into a Sticker, in cursor order.
  */
 public final class StickerListQuery implements Callable {
-    public final n1.p statement;
+    public final RoomSQLiteQuery statement;
 
-    public final DownloadRoomDatabase database;
+    public final StickerDaoImpl database;
 
-    public StickerListQuery(DownloadRoomDatabase database, n1.p statement) {
+    public StickerListQuery(StickerDaoImpl database, RoomSQLiteQuery statement) {
         this.database = database;
         this.statement = statement;
     }
@@ -25,27 +27,27 @@ public final class StickerListQuery implements Callable {
 
         // The cursor is opened before the try block, so the finally always closes it once it
         // exists, even if an item fails halfway.
-        Cursor _cursor = aa.b_2.z(database.db, statement, false);
+        Cursor _cursor = DBUtil.query(database.database, statement, false, null);
         try {
-            int _cursorIndexOfType = o3_2.q(_cursor, "type");
-            int _cursorIndexOfPosition = o3_2.q(_cursor, "position");
-            int _cursorIndexOfLastClickTime = o3_2.q(_cursor, "lastClickTime");
-            int _cursorIndexOfClickCount = o3_2.q(_cursor, "clickCount");
-            int _cursorIndexOfIsSvg = o3_2.q(_cursor, "isSvg");
-            int _cursorIndexOfId = o3_2.q(_cursor, "id");
-            int _cursorIndexOfFileName = o3_2.q(_cursor, "fileName");
-            int _cursorIndexOfDownloadPath = o3_2.q(_cursor, "downloadPath");
-            int _cursorIndexOfDownloaded = o3_2.q(_cursor, "downloaded");
-            int _cursorIndexOfLocalPath = o3_2.q(_cursor, "localPath");
-            int _cursorIndexOfGroupName = o3_2.q(_cursor, "groupName");
-            int _cursorIndexOfDownloadType = o3_2.q(_cursor, "downloadType");
-            int _cursorIndexOfThumbPath = o3_2.q(_cursor, "thumbPath");
-            int _cursorIndexOfVersionCode = o3_2.q(_cursor, "versionCode");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            int _cursorIndexOfLastClickTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastClickTime");
+            int _cursorIndexOfClickCount = CursorUtil.getColumnIndexOrThrow(_cursor, "clickCount");
+            int _cursorIndexOfIsSvg = CursorUtil.getColumnIndexOrThrow(_cursor, "isSvg");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+            int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+            int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+            int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
+            int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
             // The list is presized to the row count. No rows gives an empty list, never null.
-            final List<StickerItem> _result = new ArrayList<StickerItem>(_cursor.getCount());
+            final List<Sticker> _result = new ArrayList<Sticker>(_cursor.getCount());
             // The cursor starts before the first row, so moveToNext also covers row one.
             while (_cursor.moveToNext()) {
-                final StickerItem _item;
+                final Sticker _item;
                 final long _tmpId;
                 _tmpId = _cursor.getLong(_cursorIndexOfId);
                 final String _tmpFileName;
@@ -54,13 +56,11 @@ public final class StickerListQuery implements Callable {
                 _tmpDownloadType = _cursor.getString(_cursorIndexOfDownloadType);
                 // The constructor order is id, downloadType, fileName. Both strings are String, so
                 // a swap would still compile.
-                _item = new StickerItem(_tmpId, _tmpDownloadType, _tmpFileName);
+                _item = new Sticker(_tmpId, _tmpDownloadType, _tmpFileName);
 
                 final int _tmpType;
                 _tmpType = _cursor.getInt(_cursorIndexOfType);
-                // The `type` column lands in mTypes, which is the same pairing
-                // StickerInsertionAdapter writes.
-                _item.mTypes = _tmpType;
+                _item.type = _tmpType;
 
                 final long _tmpPosition;
                 // position, lastClickTime and clickCount are all read as longs.
@@ -115,6 +115,6 @@ public final class StickerListQuery implements Callable {
     // Releases the query once this callable is collected.
     @Override
     public final void finalize() {
-        statement.f();
+        statement.release();
     }
 }

@@ -2,14 +2,13 @@ package com.fenvaro.lib.photos.download.data;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.a1_2;
-import androidx.fragment.app.l0_2;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,7 +18,6 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.AiViewUtils;
 import sql.SqlUtil;
 
 /**
@@ -55,7 +53,7 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
             // leaves an existing table with an older shape untouched, and only onValidateSchema
             // catches that.
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public final void createAllTables(FrameworkSQLiteDatabase frameworkSQLiteDatabase) {
+            public final void createAllTables(SupportSQLiteDatabase frameworkSQLiteDatabase) {
                 // Every table ends in the same nine columns, id through versionCode, and only id
                 // is a primary key. A shared column changed here must be changed in all sixteen
                 // statements and all sixteen validation maps. All INTEGER columns are NOT NULL and
@@ -82,7 +80,7 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public final void dropAllTables(FrameworkSQLiteDatabase frameworkSQLiteDatabase) {
+            public final void dropAllTables(SupportSQLiteDatabase frameworkSQLiteDatabase) {
                 // None of the CREATE statements declares REFERENCES, so the drop order carries no
                 // constraint. IF EXISTS lets the drop pass for a table that was never created.
                 SqlUtil.execAll(frameworkSQLiteDatabase, "DROP TABLE IF EXISTS `Sticker`", "DROP TABLE IF EXISTS `StickerGroup`", "DROP TABLE IF EXISTS `FreeGroup`", "DROP TABLE IF EXISTS `FreeSticker`");
@@ -103,7 +101,7 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
 
             // Called once for a new file, right after createAllTables has built the tables.
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public final void onCreate(FrameworkSQLiteDatabase frameworkSQLiteDatabase) {
+            public final void onCreate(SupportSQLiteDatabase frameworkSQLiteDatabase) {
                 List list = DownLoadDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
@@ -116,7 +114,7 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
 
             // Runs on every open, after any create or migration and after validation has passed.
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public final void onOpen(FrameworkSQLiteDatabase frameworkSQLiteDatabase) {
+            public final void onOpen(SupportSQLiteDatabase frameworkSQLiteDatabase) {
                 // mDatabase is set before the tracker and the callbacks run, so both already see
                 // the open database. The tracker is initialised before any callback's onOpen, so
                 // writes a callback makes already notify observers.
@@ -134,20 +132,20 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public final void onPreMigrate(FrameworkSQLiteDatabase frameworkSQLiteDatabase) {
+            public final void onPreMigrate(SupportSQLiteDatabase frameworkSQLiteDatabase) {
                 // Runs inside the open, before Room applies the migration steps to an older file.
                 // Anything done here sees the old schema.
-                AiViewUtils.checkMigration(frameworkSQLiteDatabase);
+                DBUtil.dropFtsSyncTriggers(frameworkSQLiteDatabase);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public final void e() {
+            public final void onPostMigrate(SupportSQLiteDatabase frameworkSQLiteDatabase) {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public final RoomOpenHelper.ValidationResult onValidateSchema(FrameworkSQLiteDatabase frameworkSQLiteDatabase) {
+            public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase frameworkSQLiteDatabase) {
                 // The capacity 14 is Sticker's column count: thirteen columns are put directly,
-                // and versionCode, the fourteenth, is passed with the map into the call below. The
+                // and versionCode, the fourteenth, is put after them. The
                 // number only presizes the map and sets no limit, so adding a column needs no
                 // change here to stay correct.
                 HashMap hashMap = new HashMap(14);
@@ -155,20 +153,21 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
                 // primary key column. The null matches the absence of any DEFAULT clause. The last
                 // flag is true exactly where the CREATE statement says NOT NULL. Type names must
                 // be spelled as in the CREATE statement, or the comparison fails.
-                hashMap.put("type", new TableInfo.Column(0, 1, "type", "INTEGER", null, true));
-                hashMap.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap.put("lastClickTime", new TableInfo.Column(0, 1, "lastClickTime", "INTEGER", null, true));
-                hashMap.put("clickCount", new TableInfo.Column(0, 1, "clickCount", "INTEGER", null, true));
-                hashMap.put("isSvg", new TableInfo.Column(0, 1, "isSvg", "INTEGER", null, true));
-                hashMap.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys = l0_2.h(hashMap, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                hashMap.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap.put("lastClickTime", new TableInfo.Column("lastClickTime", "INTEGER", true, 0, null, 1));
+                hashMap.put("clickCount", new TableInfo.Column("clickCount", "INTEGER", true, 0, null, 1));
+                hashMap.put("isSvg", new TableInfo.Column("isSvg", "INTEGER", true, 0, null, 1));
+                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys = new HashSet(0);
                 // The empty fourth argument says Sticker has no indices. An index added to the
                 // entity must also be created in createAllTables and listed here, or validation
                 // fails.
@@ -179,380 +178,395 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
                 if (!tableInfo.equals(read)) {
                     // The message names the entity class, so a failure points at the bean to
                     // compare against the Found text.
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("Sticker(com.fenvaro.lib.photos.download.bean.Sticker).\n Expected:\n", tableInfo, "\n Found:\n", read), false);
+                    return new RoomOpenHelper.ValidationResult(false, "Sticker(com.fenvaro.lib.photos.download.bean.Sticker).\n Expected:\n" + tableInfo + "\n Found:\n" + read);
                 }
                 // StickerGroup has 20 columns: nineteen put here plus versionCode. It alone among
                 // the group tables adds downloadTime, shopPosition, displayImg, modelImg and
                 // stickerSize.
                 HashMap hashMap2 = new HashMap(20);
-                hashMap2.put("storeImg", new TableInfo.Column(0, 1, "storeImg", "TEXT", null, false));
-                hashMap2.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap2.put("type", new TableInfo.Column(0, 1, "type", "INTEGER", null, true));
-                hashMap2.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap2.put("bgColor", new TableInfo.Column(0, 1, "bgColor", "TEXT", null, false));
-                hashMap2.put("enName", new TableInfo.Column(0, 1, "enName", "TEXT", null, false));
-                hashMap2.put("downloadTime", new TableInfo.Column(0, 1, "downloadTime", "INTEGER", null, true));
-                hashMap2.put("shopPosition", new TableInfo.Column(0, 1, "shopPosition", "INTEGER", null, true));
-                hashMap2.put("displayImg", new TableInfo.Column(0, 1, "displayImg", "TEXT", null, false));
-                hashMap2.put("modelImg", new TableInfo.Column(0, 1, "modelImg", "TEXT", null, false));
-                hashMap2.put("stickerSize", new TableInfo.Column(0, 1, "stickerSize", "INTEGER", null, true));
-                hashMap2.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap2.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap2.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap2.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap2.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap2.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap2.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap2.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys2 = l0_2.h(hashMap2, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap2.put("storeImg", new TableInfo.Column("storeImg", "TEXT", false, 0, null, 1));
+                hashMap2.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap2.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                hashMap2.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap2.put("bgColor", new TableInfo.Column("bgColor", "TEXT", false, 0, null, 1));
+                hashMap2.put("enName", new TableInfo.Column("enName", "TEXT", false, 0, null, 1));
+                hashMap2.put("downloadTime", new TableInfo.Column("downloadTime", "INTEGER", true, 0, null, 1));
+                hashMap2.put("shopPosition", new TableInfo.Column("shopPosition", "INTEGER", true, 0, null, 1));
+                hashMap2.put("displayImg", new TableInfo.Column("displayImg", "TEXT", false, 0, null, 1));
+                hashMap2.put("modelImg", new TableInfo.Column("modelImg", "TEXT", false, 0, null, 1));
+                hashMap2.put("stickerSize", new TableInfo.Column("stickerSize", "INTEGER", true, 0, null, 1));
+                hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap2.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap2.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap2.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap2.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap2.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap2.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap2.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap2.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys2 = new HashSet(0);
                 TableInfo tableInfo2 = new TableInfo("StickerGroup", hashMap2, foreignKeys2, new HashSet(0));
                 TableInfo read2 = TableInfo.read(frameworkSQLiteDatabase, "StickerGroup");
                 if (!tableInfo2.equals(read2)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("StickerGroup(com.fenvaro.lib.photos.download.bean.StickerGroup).\n Expected:\n", tableInfo2, "\n Found:\n", read2), false);
+                    return new RoomOpenHelper.ValidationResult(false, "StickerGroup(com.fenvaro.lib.photos.download.bean.StickerGroup).\n Expected:\n" + tableInfo2 + "\n Found:\n" + read2);
                 }
                 // FreeGroup sets the 15-column group shape shared by the Poster, Splicing,
                 // CutoutBackground, CutoutStencil, Mosaic and Font groups. That shape is storeImg,
                 // needPay, a type column, position, bgColor, enName and the nine common columns.
                 HashMap hashMap3 = new HashMap(15);
-                hashMap3.put("storeImg", new TableInfo.Column(0, 1, "storeImg", "TEXT", null, false));
-                hashMap3.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap3.put("freeType", new TableInfo.Column(0, 1, "freeType", "INTEGER", null, true));
-                hashMap3.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap3.put("bgColor", new TableInfo.Column(0, 1, "bgColor", "TEXT", null, false));
-                hashMap3.put("enName", new TableInfo.Column(0, 1, "enName", "TEXT", null, false));
-                hashMap3.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap3.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap3.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap3.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap3.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap3.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap3.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap3.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys3 = l0_2.h(hashMap3, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap3.put("storeImg", new TableInfo.Column("storeImg", "TEXT", false, 0, null, 1));
+                hashMap3.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap3.put("freeType", new TableInfo.Column("freeType", "INTEGER", true, 0, null, 1));
+                hashMap3.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap3.put("bgColor", new TableInfo.Column("bgColor", "TEXT", false, 0, null, 1));
+                hashMap3.put("enName", new TableInfo.Column("enName", "TEXT", false, 0, null, 1));
+                hashMap3.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap3.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap3.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap3.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap3.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap3.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap3.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap3.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap3.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys3 = new HashSet(0);
                 TableInfo tableInfo3 = new TableInfo("FreeGroup", hashMap3, foreignKeys3, new HashSet(0));
                 TableInfo read3 = TableInfo.read(frameworkSQLiteDatabase, "FreeGroup");
                 if (!tableInfo3.equals(read3)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("FreeGroup(com.fenvaro.lib.photos.download.bean.FreeGroup).\n Expected:\n", tableInfo3, "\n Found:\n", read3), false);
+                    return new RoomOpenHelper.ValidationResult(false, "FreeGroup(com.fenvaro.lib.photos.download.bean.FreeGroup).\n Expected:\n" + tableInfo3 + "\n Found:\n" + read3);
                 }
                 // FreeSticker sets the 15-column item shape: a type column, position, needPay,
                 // progress, downloadState, isHot and the nine common columns. SplicingSticker
                 // (16), Mosaic (17), Font (17), CutoutBackground (19) and CutoutStencil (41) add
                 // their own columns to it.
                 HashMap hashMap4 = new HashMap(15);
-                hashMap4.put("freeType", new TableInfo.Column(0, 1, "freeType", "INTEGER", null, true));
-                hashMap4.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap4.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap4.put("progress", new TableInfo.Column(0, 1, "progress", "INTEGER", null, true));
-                hashMap4.put("downloadState", new TableInfo.Column(0, 1, "downloadState", "INTEGER", null, true));
-                hashMap4.put("isHot", new TableInfo.Column(0, 1, "isHot", "INTEGER", null, true));
-                hashMap4.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap4.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap4.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap4.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap4.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap4.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap4.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap4.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys4 = l0_2.h(hashMap4, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap4.put("freeType", new TableInfo.Column("freeType", "INTEGER", true, 0, null, 1));
+                hashMap4.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap4.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap4.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+                hashMap4.put("downloadState", new TableInfo.Column("downloadState", "INTEGER", true, 0, null, 1));
+                hashMap4.put("isHot", new TableInfo.Column("isHot", "INTEGER", true, 0, null, 1));
+                hashMap4.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap4.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap4.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap4.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap4.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap4.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap4.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap4.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap4.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys4 = new HashSet(0);
                 TableInfo tableInfo4 = new TableInfo("FreeSticker", hashMap4, foreignKeys4, new HashSet(0));
                 TableInfo read4 = TableInfo.read(frameworkSQLiteDatabase, "FreeSticker");
                 if (!tableInfo4.equals(read4)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("FreeSticker(com.fenvaro.lib.photos.download.bean.FreeSticker).\n Expected:\n", tableInfo4, "\n Found:\n", read4), false);
+                    return new RoomOpenHelper.ValidationResult(false, "FreeSticker(com.fenvaro.lib.photos.download.bean.FreeSticker).\n Expected:\n" + tableInfo4 + "\n Found:\n" + read4);
                 }
                 HashMap hashMap5 = new HashMap(15);
-                hashMap5.put("storeImg", new TableInfo.Column(0, 1, "storeImg", "TEXT", null, false));
-                hashMap5.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap5.put("posterType", new TableInfo.Column(0, 1, "posterType", "INTEGER", null, true));
-                hashMap5.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap5.put("bgColor", new TableInfo.Column(0, 1, "bgColor", "TEXT", null, false));
-                hashMap5.put("enName", new TableInfo.Column(0, 1, "enName", "TEXT", null, false));
-                hashMap5.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap5.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap5.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap5.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap5.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap5.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap5.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap5.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys5 = l0_2.h(hashMap5, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap5.put("storeImg", new TableInfo.Column("storeImg", "TEXT", false, 0, null, 1));
+                hashMap5.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap5.put("posterType", new TableInfo.Column("posterType", "INTEGER", true, 0, null, 1));
+                hashMap5.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap5.put("bgColor", new TableInfo.Column("bgColor", "TEXT", false, 0, null, 1));
+                hashMap5.put("enName", new TableInfo.Column("enName", "TEXT", false, 0, null, 1));
+                hashMap5.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap5.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap5.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap5.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap5.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap5.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap5.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap5.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap5.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys5 = new HashSet(0);
                 TableInfo tableInfo5 = new TableInfo("PosterGroup", hashMap5, foreignKeys5, new HashSet(0));
                 TableInfo read5 = TableInfo.read(frameworkSQLiteDatabase, "PosterGroup");
                 if (!tableInfo5.equals(read5)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("PosterGroup(com.fenvaro.lib.photos.download.bean.PosterGroup).\n Expected:\n", tableInfo5, "\n Found:\n", read5), false);
+                    return new RoomOpenHelper.ValidationResult(false, "PosterGroup(com.fenvaro.lib.photos.download.bean.PosterGroup).\n Expected:\n" + tableInfo5 + "\n Found:\n" + read5);
                 }
                 HashMap hashMap6 = new HashMap(15);
-                hashMap6.put("posterType", new TableInfo.Column(0, 1, "posterType", "INTEGER", null, true));
-                hashMap6.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap6.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap6.put("progress", new TableInfo.Column(0, 1, "progress", "INTEGER", null, true));
-                hashMap6.put("downloadState", new TableInfo.Column(0, 1, "downloadState", "INTEGER", null, true));
-                hashMap6.put("isHot", new TableInfo.Column(0, 1, "isHot", "INTEGER", null, true));
-                hashMap6.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap6.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap6.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap6.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap6.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap6.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap6.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap6.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys6 = l0_2.h(hashMap6, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap6.put("posterType", new TableInfo.Column("posterType", "INTEGER", true, 0, null, 1));
+                hashMap6.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap6.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap6.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+                hashMap6.put("downloadState", new TableInfo.Column("downloadState", "INTEGER", true, 0, null, 1));
+                hashMap6.put("isHot", new TableInfo.Column("isHot", "INTEGER", true, 0, null, 1));
+                hashMap6.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap6.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap6.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap6.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap6.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap6.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap6.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap6.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap6.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys6 = new HashSet(0);
                 TableInfo tableInfo6 = new TableInfo("PosterSticker", hashMap6, foreignKeys6, new HashSet(0));
                 TableInfo read6 = TableInfo.read(frameworkSQLiteDatabase, "PosterSticker");
                 if (!tableInfo6.equals(read6)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("PosterSticker(com.fenvaro.lib.photos.download.bean.PosterSticker).\n Expected:\n", tableInfo6, "\n Found:\n", read6), false);
+                    return new RoomOpenHelper.ValidationResult(false, "PosterSticker(com.fenvaro.lib.photos.download.bean.PosterSticker).\n Expected:\n" + tableInfo6 + "\n Found:\n" + read6);
                 }
                 HashMap hashMap7 = new HashMap(15);
-                hashMap7.put("storeImg", new TableInfo.Column(0, 1, "storeImg", "TEXT", null, false));
-                hashMap7.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap7.put("splicingType", new TableInfo.Column(0, 1, "splicingType", "INTEGER", null, true));
-                hashMap7.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap7.put("bgColor", new TableInfo.Column(0, 1, "bgColor", "TEXT", null, false));
-                hashMap7.put("enName", new TableInfo.Column(0, 1, "enName", "TEXT", null, false));
-                hashMap7.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap7.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap7.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap7.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap7.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap7.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap7.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap7.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys7 = l0_2.h(hashMap7, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap7.put("storeImg", new TableInfo.Column("storeImg", "TEXT", false, 0, null, 1));
+                hashMap7.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap7.put("splicingType", new TableInfo.Column("splicingType", "INTEGER", true, 0, null, 1));
+                hashMap7.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap7.put("bgColor", new TableInfo.Column("bgColor", "TEXT", false, 0, null, 1));
+                hashMap7.put("enName", new TableInfo.Column("enName", "TEXT", false, 0, null, 1));
+                hashMap7.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap7.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap7.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap7.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap7.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap7.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap7.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap7.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap7.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys7 = new HashSet(0);
                 TableInfo tableInfo7 = new TableInfo("SplicingGroup", hashMap7, foreignKeys7, new HashSet(0));
                 TableInfo read7 = TableInfo.read(frameworkSQLiteDatabase, "SplicingGroup");
                 if (!tableInfo7.equals(read7)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("SplicingGroup(com.fenvaro.lib.photos.download.bean.SplicingGroup).\n Expected:\n", tableInfo7, "\n Found:\n", read7), false);
+                    return new RoomOpenHelper.ValidationResult(false, "SplicingGroup(com.fenvaro.lib.photos.download.bean.SplicingGroup).\n Expected:\n" + tableInfo7 + "\n Found:\n" + read7);
                 }
                 // 16 = the 15-column item shape plus isSvg.
                 HashMap hashMap8 = new HashMap(16);
-                hashMap8.put("splicingType", new TableInfo.Column(0, 1, "splicingType", "INTEGER", null, true));
-                hashMap8.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap8.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap8.put("progress", new TableInfo.Column(0, 1, "progress", "INTEGER", null, true));
-                hashMap8.put("downloadState", new TableInfo.Column(0, 1, "downloadState", "INTEGER", null, true));
-                hashMap8.put("isHot", new TableInfo.Column(0, 1, "isHot", "INTEGER", null, true));
-                hashMap8.put("isSvg", new TableInfo.Column(0, 1, "isSvg", "INTEGER", null, true));
-                hashMap8.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap8.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap8.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap8.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap8.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap8.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap8.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap8.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys8 = l0_2.h(hashMap8, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap8.put("splicingType", new TableInfo.Column("splicingType", "INTEGER", true, 0, null, 1));
+                hashMap8.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap8.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap8.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+                hashMap8.put("downloadState", new TableInfo.Column("downloadState", "INTEGER", true, 0, null, 1));
+                hashMap8.put("isHot", new TableInfo.Column("isHot", "INTEGER", true, 0, null, 1));
+                hashMap8.put("isSvg", new TableInfo.Column("isSvg", "INTEGER", true, 0, null, 1));
+                hashMap8.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap8.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap8.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap8.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap8.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap8.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap8.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap8.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap8.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys8 = new HashSet(0);
                 TableInfo tableInfo8 = new TableInfo("SplicingSticker", hashMap8, foreignKeys8, new HashSet(0));
                 TableInfo read8 = TableInfo.read(frameworkSQLiteDatabase, "SplicingSticker");
                 if (!tableInfo8.equals(read8)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("SplicingSticker(com.fenvaro.lib.photos.download.bean.SplicingSticker).\n Expected:\n", tableInfo8, "\n Found:\n", read8), false);
+                    return new RoomOpenHelper.ValidationResult(false, "SplicingSticker(com.fenvaro.lib.photos.download.bean.SplicingSticker).\n Expected:\n" + tableInfo8 + "\n Found:\n" + read8);
                 }
                 HashMap hashMap9 = new HashMap(15);
-                hashMap9.put("storeImg", new TableInfo.Column(0, 1, "storeImg", "TEXT", null, false));
-                hashMap9.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap9.put("cutoutBackgroundType", new TableInfo.Column(0, 1, "cutoutBackgroundType", "INTEGER", null, true));
-                hashMap9.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap9.put("bgColor", new TableInfo.Column(0, 1, "bgColor", "TEXT", null, false));
-                hashMap9.put("enName", new TableInfo.Column(0, 1, "enName", "TEXT", null, false));
-                hashMap9.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap9.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap9.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap9.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap9.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap9.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap9.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap9.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys9 = l0_2.h(hashMap9, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap9.put("storeImg", new TableInfo.Column("storeImg", "TEXT", false, 0, null, 1));
+                hashMap9.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap9.put("cutoutBackgroundType", new TableInfo.Column("cutoutBackgroundType", "INTEGER", true, 0, null, 1));
+                hashMap9.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap9.put("bgColor", new TableInfo.Column("bgColor", "TEXT", false, 0, null, 1));
+                hashMap9.put("enName", new TableInfo.Column("enName", "TEXT", false, 0, null, 1));
+                hashMap9.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap9.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap9.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap9.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap9.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap9.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap9.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap9.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap9.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys9 = new HashSet(0);
                 TableInfo tableInfo9 = new TableInfo("CutoutBackgroundGroup", hashMap9, foreignKeys9, new HashSet(0));
                 TableInfo read9 = TableInfo.read(frameworkSQLiteDatabase, "CutoutBackgroundGroup");
                 if (!tableInfo9.equals(read9)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("CutoutBackgroundGroup(com.fenvaro.lib.photos.download.bean.CutoutBackgroundGroup).\n Expected:\n", tableInfo9, "\n Found:\n", read9), false);
+                    return new RoomOpenHelper.ValidationResult(false, "CutoutBackgroundGroup(com.fenvaro.lib.photos.download.bean.CutoutBackgroundGroup).\n Expected:\n" + tableInfo9 + "\n Found:\n" + read9);
                 }
                 // 19 = the item shape plus cutoutGroupName, thumbHigh, width and height.
                 HashMap hashMap10 = new HashMap(19);
-                hashMap10.put("cutoutBackgroundType", new TableInfo.Column(0, 1, "cutoutBackgroundType", "INTEGER", null, true));
-                hashMap10.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap10.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap10.put("progress", new TableInfo.Column(0, 1, "progress", "INTEGER", null, true));
-                hashMap10.put("downloadState", new TableInfo.Column(0, 1, "downloadState", "INTEGER", null, true));
-                hashMap10.put("isHot", new TableInfo.Column(0, 1, "isHot", "INTEGER", null, true));
-                hashMap10.put("cutoutGroupName", new TableInfo.Column(0, 1, "cutoutGroupName", "TEXT", null, false));
-                hashMap10.put("thumbHigh", new TableInfo.Column(0, 1, "thumbHigh", "TEXT", null, false));
-                hashMap10.put("width", new TableInfo.Column(0, 1, "width", "INTEGER", null, true));
-                hashMap10.put("height", new TableInfo.Column(0, 1, "height", "INTEGER", null, true));
-                hashMap10.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap10.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap10.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap10.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap10.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap10.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap10.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap10.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys10 = l0_2.h(hashMap10, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap10.put("cutoutBackgroundType", new TableInfo.Column("cutoutBackgroundType", "INTEGER", true, 0, null, 1));
+                hashMap10.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap10.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap10.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+                hashMap10.put("downloadState", new TableInfo.Column("downloadState", "INTEGER", true, 0, null, 1));
+                hashMap10.put("isHot", new TableInfo.Column("isHot", "INTEGER", true, 0, null, 1));
+                hashMap10.put("cutoutGroupName", new TableInfo.Column("cutoutGroupName", "TEXT", false, 0, null, 1));
+                hashMap10.put("thumbHigh", new TableInfo.Column("thumbHigh", "TEXT", false, 0, null, 1));
+                hashMap10.put("width", new TableInfo.Column("width", "INTEGER", true, 0, null, 1));
+                hashMap10.put("height", new TableInfo.Column("height", "INTEGER", true, 0, null, 1));
+                hashMap10.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap10.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap10.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap10.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap10.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap10.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap10.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap10.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap10.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys10 = new HashSet(0);
                 TableInfo tableInfo10 = new TableInfo("CutoutBackground", hashMap10, foreignKeys10, new HashSet(0));
                 TableInfo read10 = TableInfo.read(frameworkSQLiteDatabase, "CutoutBackground");
                 if (!tableInfo10.equals(read10)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("CutoutBackground(com.fenvaro.lib.photos.download.bean.CutoutBackground).\n Expected:\n", tableInfo10, "\n Found:\n", read10), false);
+                    return new RoomOpenHelper.ValidationResult(false, "CutoutBackground(com.fenvaro.lib.photos.download.bean.CutoutBackground).\n Expected:\n" + tableInfo10 + "\n Found:\n" + read10);
                 }
                 // 41 = 32 CutoutStencil-specific columns plus the nine common ones. Every integer
                 // column here is NOT NULL, including the position, scale and rotation fields.
                 HashMap hashMap11 = new HashMap(41);
-                hashMap11.put("cutoutStencilType", new TableInfo.Column(0, 1, "cutoutStencilType", "INTEGER", null, true));
-                hashMap11.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap11.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap11.put("progress", new TableInfo.Column(0, 1, "progress", "INTEGER", null, true));
-                hashMap11.put("downloadState", new TableInfo.Column(0, 1, "downloadState", "INTEGER", null, true));
-                hashMap11.put("isHot", new TableInfo.Column(0, 1, "isHot", "INTEGER", null, true));
-                hashMap11.put("cutoutGroupName", new TableInfo.Column(0, 1, "cutoutGroupName", "TEXT", null, false));
-                hashMap11.put("cutoutThumbPath", new TableInfo.Column(0, 1, "cutoutThumbPath", "TEXT", null, false));
-                hashMap11.put("cutoutThumbHigh", new TableInfo.Column(0, 1, "cutoutThumbHigh", "TEXT", null, false));
-                hashMap11.put("cutoutCoverPath", new TableInfo.Column(0, 1, "cutoutCoverPath", "TEXT", null, false));
-                hashMap11.put("cutoutBackgroundPath", new TableInfo.Column(0, 1, "cutoutBackgroundPath", "TEXT", null, false));
-                hashMap11.put("cutoutX", new TableInfo.Column(0, 1, "cutoutX", "INTEGER", null, true));
-                hashMap11.put("cutoutY", new TableInfo.Column(0, 1, "cutoutY", "INTEGER", null, true));
-                hashMap11.put("isCutoutTransparent", new TableInfo.Column(0, 1, "isCutoutTransparent", "INTEGER", null, true));
-                hashMap11.put("isBackgroundColor", new TableInfo.Column(0, 1, "isBackgroundColor", "INTEGER", null, true));
-                hashMap11.put("cutoutBackgroundColor", new TableInfo.Column(0, 1, "cutoutBackgroundColor", "TEXT", null, false));
-                hashMap11.put("cutoutWidth", new TableInfo.Column(0, 1, "cutoutWidth", "INTEGER", null, true));
-                hashMap11.put("cutoutHeight", new TableInfo.Column(0, 1, "cutoutHeight", "INTEGER", null, true));
-                hashMap11.put("cutoutScale", new TableInfo.Column(0, 1, "cutoutScale", "INTEGER", null, true));
-                hashMap11.put("cutoutFilterName", new TableInfo.Column(0, 1, "cutoutFilterName", "TEXT", null, false));
-                hashMap11.put("cutoutStrokePosition", new TableInfo.Column(0, 1, "cutoutStrokePosition", "INTEGER", null, true));
-                hashMap11.put("cutoutCoverLocalPath", new TableInfo.Column(0, 1, "cutoutCoverLocalPath", "TEXT", null, false));
-                hashMap11.put("cutoutBackgroundLocalPath", new TableInfo.Column(0, 1, "cutoutBackgroundLocalPath", "TEXT", null, false));
-                hashMap11.put("cutoutCoverName", new TableInfo.Column(0, 1, "cutoutCoverName", "TEXT", null, false));
-                hashMap11.put("cutoutBackgroundName", new TableInfo.Column(0, 1, "cutoutBackgroundName", "TEXT", null, false));
-                hashMap11.put("cutoutThumbName", new TableInfo.Column(0, 1, "cutoutThumbName", "TEXT", null, false));
-                hashMap11.put("cutoutThumbLocalPath", new TableInfo.Column(0, 1, "cutoutThumbLocalPath", "TEXT", null, false));
-                hashMap11.put("isCutoutCenter", new TableInfo.Column(0, 1, "isCutoutCenter", "INTEGER", null, true));
-                hashMap11.put("cutoutStrokeColorPosition", new TableInfo.Column(0, 1, "cutoutStrokeColorPosition", "INTEGER", null, true));
-                hashMap11.put("cutoutStrokeColor", new TableInfo.Column(0, 1, "cutoutStrokeColor", "TEXT", null, false));
-                hashMap11.put("cutoutRotate", new TableInfo.Column(0, 1, "cutoutRotate", "INTEGER", null, true));
-                hashMap11.put("isCutoutShow", new TableInfo.Column(0, 1, "isCutoutShow", "INTEGER", null, true));
-                hashMap11.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap11.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap11.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap11.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap11.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap11.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap11.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap11.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys11 = l0_2.h(hashMap11, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap11.put("cutoutStencilType", new TableInfo.Column("cutoutStencilType", "INTEGER", true, 0, null, 1));
+                hashMap11.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap11.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap11.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+                hashMap11.put("downloadState", new TableInfo.Column("downloadState", "INTEGER", true, 0, null, 1));
+                hashMap11.put("isHot", new TableInfo.Column("isHot", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutGroupName", new TableInfo.Column("cutoutGroupName", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutThumbPath", new TableInfo.Column("cutoutThumbPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutThumbHigh", new TableInfo.Column("cutoutThumbHigh", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutCoverPath", new TableInfo.Column("cutoutCoverPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutBackgroundPath", new TableInfo.Column("cutoutBackgroundPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutX", new TableInfo.Column("cutoutX", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutY", new TableInfo.Column("cutoutY", "INTEGER", true, 0, null, 1));
+                hashMap11.put("isCutoutTransparent", new TableInfo.Column("isCutoutTransparent", "INTEGER", true, 0, null, 1));
+                hashMap11.put("isBackgroundColor", new TableInfo.Column("isBackgroundColor", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutBackgroundColor", new TableInfo.Column("cutoutBackgroundColor", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutWidth", new TableInfo.Column("cutoutWidth", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutHeight", new TableInfo.Column("cutoutHeight", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutScale", new TableInfo.Column("cutoutScale", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutFilterName", new TableInfo.Column("cutoutFilterName", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutStrokePosition", new TableInfo.Column("cutoutStrokePosition", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutCoverLocalPath", new TableInfo.Column("cutoutCoverLocalPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutBackgroundLocalPath", new TableInfo.Column("cutoutBackgroundLocalPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutCoverName", new TableInfo.Column("cutoutCoverName", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutBackgroundName", new TableInfo.Column("cutoutBackgroundName", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutThumbName", new TableInfo.Column("cutoutThumbName", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutThumbLocalPath", new TableInfo.Column("cutoutThumbLocalPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("isCutoutCenter", new TableInfo.Column("isCutoutCenter", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutStrokeColorPosition", new TableInfo.Column("cutoutStrokeColorPosition", "INTEGER", true, 0, null, 1));
+                hashMap11.put("cutoutStrokeColor", new TableInfo.Column("cutoutStrokeColor", "TEXT", false, 0, null, 1));
+                hashMap11.put("cutoutRotate", new TableInfo.Column("cutoutRotate", "INTEGER", true, 0, null, 1));
+                hashMap11.put("isCutoutShow", new TableInfo.Column("isCutoutShow", "INTEGER", true, 0, null, 1));
+                hashMap11.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap11.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap11.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap11.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap11.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap11.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap11.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys11 = new HashSet(0);
                 TableInfo tableInfo11 = new TableInfo("CutoutStencil", hashMap11, foreignKeys11, new HashSet(0));
                 TableInfo read11 = TableInfo.read(frameworkSQLiteDatabase, "CutoutStencil");
                 if (!tableInfo11.equals(read11)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("CutoutStencil(com.fenvaro.lib.photos.download.bean.CutoutStencil).\n Expected:\n", tableInfo11, "\n Found:\n", read11), false);
+                    return new RoomOpenHelper.ValidationResult(false, "CutoutStencil(com.fenvaro.lib.photos.download.bean.CutoutStencil).\n Expected:\n" + tableInfo11 + "\n Found:\n" + read11);
                 }
                 HashMap hashMap12 = new HashMap(15);
-                hashMap12.put("storeImg", new TableInfo.Column(0, 1, "storeImg", "TEXT", null, false));
-                hashMap12.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap12.put("cutoutStencilType", new TableInfo.Column(0, 1, "cutoutStencilType", "INTEGER", null, true));
-                hashMap12.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap12.put("bgColor", new TableInfo.Column(0, 1, "bgColor", "TEXT", null, false));
-                hashMap12.put("enName", new TableInfo.Column(0, 1, "enName", "TEXT", null, false));
-                hashMap12.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap12.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap12.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap12.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap12.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap12.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap12.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap12.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys12 = l0_2.h(hashMap12, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap12.put("storeImg", new TableInfo.Column("storeImg", "TEXT", false, 0, null, 1));
+                hashMap12.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap12.put("cutoutStencilType", new TableInfo.Column("cutoutStencilType", "INTEGER", true, 0, null, 1));
+                hashMap12.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap12.put("bgColor", new TableInfo.Column("bgColor", "TEXT", false, 0, null, 1));
+                hashMap12.put("enName", new TableInfo.Column("enName", "TEXT", false, 0, null, 1));
+                hashMap12.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap12.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap12.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap12.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap12.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap12.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap12.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap12.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap12.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys12 = new HashSet(0);
                 TableInfo tableInfo12 = new TableInfo("CutoutStencilGroup", hashMap12, foreignKeys12, new HashSet(0));
                 TableInfo read12 = TableInfo.read(frameworkSQLiteDatabase, "CutoutStencilGroup");
                 if (!tableInfo12.equals(read12)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("CutoutStencilGroup(com.fenvaro.lib.photos.download.bean.CutoutStencilGroup).\n Expected:\n", tableInfo12, "\n Found:\n", read12), false);
+                    return new RoomOpenHelper.ValidationResult(false, "CutoutStencilGroup(com.fenvaro.lib.photos.download.bean.CutoutStencilGroup).\n Expected:\n" + tableInfo12 + "\n Found:\n" + read12);
                 }
                 // 17 = the item shape plus mosaicHeightThumb and mosaicId. mosaicId is a separate
                 // NOT NULL integer, not the primary key.
                 HashMap hashMap13 = new HashMap(17);
-                hashMap13.put("mosaicType", new TableInfo.Column(0, 1, "mosaicType", "INTEGER", null, true));
-                hashMap13.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap13.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap13.put("progress", new TableInfo.Column(0, 1, "progress", "INTEGER", null, true));
-                hashMap13.put("downloadState", new TableInfo.Column(0, 1, "downloadState", "INTEGER", null, true));
-                hashMap13.put("isHot", new TableInfo.Column(0, 1, "isHot", "INTEGER", null, true));
-                hashMap13.put("mosaicHeightThumb", new TableInfo.Column(0, 1, "mosaicHeightThumb", "TEXT", null, false));
-                hashMap13.put("mosaicId", new TableInfo.Column(0, 1, "mosaicId", "INTEGER", null, true));
-                hashMap13.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap13.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap13.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap13.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap13.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap13.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap13.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap13.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys13 = l0_2.h(hashMap13, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap13.put("mosaicType", new TableInfo.Column("mosaicType", "INTEGER", true, 0, null, 1));
+                hashMap13.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap13.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap13.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+                hashMap13.put("downloadState", new TableInfo.Column("downloadState", "INTEGER", true, 0, null, 1));
+                hashMap13.put("isHot", new TableInfo.Column("isHot", "INTEGER", true, 0, null, 1));
+                hashMap13.put("mosaicHeightThumb", new TableInfo.Column("mosaicHeightThumb", "TEXT", false, 0, null, 1));
+                hashMap13.put("mosaicId", new TableInfo.Column("mosaicId", "INTEGER", true, 0, null, 1));
+                hashMap13.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap13.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap13.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap13.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap13.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap13.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap13.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap13.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap13.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys13 = new HashSet(0);
                 TableInfo tableInfo13 = new TableInfo("Mosaic", hashMap13, foreignKeys13, new HashSet(0));
                 TableInfo read13 = TableInfo.read(frameworkSQLiteDatabase, "Mosaic");
                 if (!tableInfo13.equals(read13)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("Mosaic(com.fenvaro.lib.photos.download.bean.Mosaic).\n Expected:\n", tableInfo13, "\n Found:\n", read13), false);
+                    return new RoomOpenHelper.ValidationResult(false, "Mosaic(com.fenvaro.lib.photos.download.bean.Mosaic).\n Expected:\n" + tableInfo13 + "\n Found:\n" + read13);
                 }
                 HashMap hashMap14 = new HashMap(15);
-                hashMap14.put("storeImg", new TableInfo.Column(0, 1, "storeImg", "TEXT", null, false));
-                hashMap14.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap14.put("mosaicType", new TableInfo.Column(0, 1, "mosaicType", "INTEGER", null, true));
-                hashMap14.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap14.put("bgColor", new TableInfo.Column(0, 1, "bgColor", "TEXT", null, false));
-                hashMap14.put("enName", new TableInfo.Column(0, 1, "enName", "TEXT", null, false));
-                hashMap14.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap14.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap14.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap14.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap14.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap14.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap14.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap14.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys14 = l0_2.h(hashMap14, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap14.put("storeImg", new TableInfo.Column("storeImg", "TEXT", false, 0, null, 1));
+                hashMap14.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap14.put("mosaicType", new TableInfo.Column("mosaicType", "INTEGER", true, 0, null, 1));
+                hashMap14.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap14.put("bgColor", new TableInfo.Column("bgColor", "TEXT", false, 0, null, 1));
+                hashMap14.put("enName", new TableInfo.Column("enName", "TEXT", false, 0, null, 1));
+                hashMap14.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap14.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap14.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap14.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap14.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap14.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap14.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap14.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap14.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys14 = new HashSet(0);
                 TableInfo tableInfo14 = new TableInfo("MosaicGroup", hashMap14, foreignKeys14, new HashSet(0));
                 TableInfo read14 = TableInfo.read(frameworkSQLiteDatabase, "MosaicGroup");
                 if (!tableInfo14.equals(read14)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("MosaicGroup(com.fenvaro.lib.photos.download.bean.MosaicGroup).\n Expected:\n", tableInfo14, "\n Found:\n", read14), false);
+                    return new RoomOpenHelper.ValidationResult(false, "MosaicGroup(com.fenvaro.lib.photos.download.bean.MosaicGroup).\n Expected:\n" + tableInfo14 + "\n Found:\n" + read14);
                 }
                 // 17 = the item shape plus fontName and shopPosition.
                 HashMap hashMap15 = new HashMap(17);
-                hashMap15.put("fontType", new TableInfo.Column(0, 1, "fontType", "INTEGER", null, true));
-                hashMap15.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap15.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap15.put("progress", new TableInfo.Column(0, 1, "progress", "INTEGER", null, true));
-                hashMap15.put("downloadState", new TableInfo.Column(0, 1, "downloadState", "INTEGER", null, true));
-                hashMap15.put("isHot", new TableInfo.Column(0, 1, "isHot", "INTEGER", null, true));
-                hashMap15.put("fontName", new TableInfo.Column(0, 1, "fontName", "TEXT", null, false));
-                hashMap15.put("shopPosition", new TableInfo.Column(0, 1, "shopPosition", "INTEGER", null, true));
-                hashMap15.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap15.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap15.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap15.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap15.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap15.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap15.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap15.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys15 = l0_2.h(hashMap15, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap15.put("fontType", new TableInfo.Column("fontType", "INTEGER", true, 0, null, 1));
+                hashMap15.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap15.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap15.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+                hashMap15.put("downloadState", new TableInfo.Column("downloadState", "INTEGER", true, 0, null, 1));
+                hashMap15.put("isHot", new TableInfo.Column("isHot", "INTEGER", true, 0, null, 1));
+                hashMap15.put("fontName", new TableInfo.Column("fontName", "TEXT", false, 0, null, 1));
+                hashMap15.put("shopPosition", new TableInfo.Column("shopPosition", "INTEGER", true, 0, null, 1));
+                hashMap15.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap15.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap15.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap15.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap15.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap15.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap15.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap15.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap15.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys15 = new HashSet(0);
                 TableInfo tableInfo15 = new TableInfo("Font", hashMap15, foreignKeys15, new HashSet(0));
                 TableInfo read15 = TableInfo.read(frameworkSQLiteDatabase, "Font");
                 if (!tableInfo15.equals(read15)) {
-                    return new RoomOpenHelper.ValidationResult(a1_2.f("Font(com.fenvaro.lib.photos.download.bean.Font).\n Expected:\n", tableInfo15, "\n Found:\n", read15), false);
+                    return new RoomOpenHelper.ValidationResult(false, "Font(com.fenvaro.lib.photos.download.bean.Font).\n Expected:\n" + tableInfo15 + "\n Found:\n" + read15);
                 }
                 HashMap hashMap16 = new HashMap(15);
-                hashMap16.put("storeImg", new TableInfo.Column(0, 1, "storeImg", "TEXT", null, false));
-                hashMap16.put("needPay", new TableInfo.Column(0, 1, "needPay", "INTEGER", null, true));
-                hashMap16.put("fontType", new TableInfo.Column(0, 1, "fontType", "INTEGER", null, true));
-                hashMap16.put("position", new TableInfo.Column(0, 1, "position", "INTEGER", null, true));
-                hashMap16.put("bgColor", new TableInfo.Column(0, 1, "bgColor", "TEXT", null, false));
-                hashMap16.put("enName", new TableInfo.Column(0, 1, "enName", "TEXT", null, false));
-                hashMap16.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-                hashMap16.put("fileName", new TableInfo.Column(0, 1, "fileName", "TEXT", null, false));
-                hashMap16.put("downloadPath", new TableInfo.Column(0, 1, "downloadPath", "TEXT", null, false));
-                hashMap16.put("downloaded", new TableInfo.Column(0, 1, "downloaded", "INTEGER", null, true));
-                hashMap16.put("localPath", new TableInfo.Column(0, 1, "localPath", "TEXT", null, false));
-                hashMap16.put("groupName", new TableInfo.Column(0, 1, "groupName", "TEXT", null, false));
-                hashMap16.put("downloadType", new TableInfo.Column(0, 1, "downloadType", "TEXT", null, false));
-                hashMap16.put("thumbPath", new TableInfo.Column(0, 1, "thumbPath", "TEXT", null, false));
-                HashSet foreignKeys16 = l0_2.h(hashMap16, "versionCode", new TableInfo.Column(0, 1, "versionCode", "TEXT", null, false), 0);
+                hashMap16.put("storeImg", new TableInfo.Column("storeImg", "TEXT", false, 0, null, 1));
+                hashMap16.put("needPay", new TableInfo.Column("needPay", "INTEGER", true, 0, null, 1));
+                hashMap16.put("fontType", new TableInfo.Column("fontType", "INTEGER", true, 0, null, 1));
+                hashMap16.put("position", new TableInfo.Column("position", "INTEGER", true, 0, null, 1));
+                hashMap16.put("bgColor", new TableInfo.Column("bgColor", "TEXT", false, 0, null, 1));
+                hashMap16.put("enName", new TableInfo.Column("enName", "TEXT", false, 0, null, 1));
+                hashMap16.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap16.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0, null, 1));
+                hashMap16.put("downloadPath", new TableInfo.Column("downloadPath", "TEXT", false, 0, null, 1));
+                hashMap16.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+                hashMap16.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+                hashMap16.put("groupName", new TableInfo.Column("groupName", "TEXT", false, 0, null, 1));
+                hashMap16.put("downloadType", new TableInfo.Column("downloadType", "TEXT", false, 0, null, 1));
+                hashMap16.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, 1));
+                hashMap16.put("versionCode", new TableInfo.Column("versionCode", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys16 = new HashSet(0);
                 TableInfo tableInfo16 = new TableInfo("FontGroup", hashMap16, foreignKeys16, new HashSet(0));
                 TableInfo read16 = TableInfo.read(frameworkSQLiteDatabase, "FontGroup");
                 // The last table's check is folded into the return. Success is returned only here,
                 // after all sixteen comparisons have passed.
-                return !tableInfo16.equals(read16) ? new RoomOpenHelper.ValidationResult(a1_2.f("FontGroup(com.fenvaro.lib.photos.download.bean.FontGroup).\n Expected:\n", tableInfo16, "\n Found:\n", read16), false) : new RoomOpenHelper.ValidationResult(null, true);
+                return !tableInfo16.equals(read16) ? new RoomOpenHelper.ValidationResult(false, "FontGroup(com.fenvaro.lib.photos.download.bean.FontGroup).\n Expected:\n" + tableInfo16 + "\n Found:\n" + read16) : new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "1e4b296cdc20fbec0bbf280d35f23b27", "0b2a32dd67136c3a8758ce000ea8e0c2");
         // A null name from the configuration gives an in-memory database. The two false flags
@@ -564,6 +578,25 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
         // The factory from the configuration builds the real helper. roomOpenHelper becomes its
         // callback, so the create, migrate, validate and open steps above all run through it.
         return databaseConfiguration.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(context, str, roomOpenHelper, false, false));
+    }
+
+    @Override // androidx.room.RoomDatabase
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            for (String table : new String[]{"Sticker", "StickerGroup", "FreeGroup", "FreeSticker", "PosterGroup", "PosterSticker", "SplicingGroup", "SplicingSticker", "CutoutBackgroundGroup", "CutoutBackground", "CutoutStencil", "CutoutStencilGroup", "Mosaic", "MosaicGroup", "Font", "FontGroup"}) {
+                db.execSQL("DELETE FROM `" + table + "`");
+            }
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override // com.fenvaro.lib.photos.download.data.DownLoadDatabase
