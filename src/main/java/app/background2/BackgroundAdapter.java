@@ -38,8 +38,8 @@ import app.cutout.listeners.EditorFragment;
 
 import s2.GradientParams;
 
-import t6.CutoutBackground;
-import t6.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 import app.cutout.ui2.BackgroundFragment;
 import app.cutout.ui2.ColorPickerPopup;

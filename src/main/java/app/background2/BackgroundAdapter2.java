@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bean.BackgroundGroup;
 import app.bean.BackgroundItem;
 import app.model.BackgroundResource;
-import app.model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

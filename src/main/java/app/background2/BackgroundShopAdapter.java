@@ -22,13 +22,13 @@ import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
 import i4.i_2;
 import i4.s_2;
 import q4.f_2;
-import model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import z3.c_2;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for a list of BackgroundItem previews. Item clicks and download-icon clicks go to
+ * Adapter for a list of CutoutBackground previews. Item clicks and download-icon clicks go to
  * listener, which may be unset.
  */
 public final class BackgroundShopAdapter extends RecyclerView.Adapter {
@@ -59,13 +59,13 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
       this.requestManager = ((RequestBuilder)((RequestBuilder)requestManager.l().l(R.drawable.ic_no_date)).y(R.drawable.ic_no_date)).N_2(this.requestOptions);
    }
 
-   public final void updateProgress(int index, BackgroundItem background) {
+   public final void updateProgress(int index, CutoutBackground background) {
       // Only the upper bound of index is checked. The caller must pass a non-negative index and a
       // non-null background.
       if (this.items != null && index < this.items.size()) {
          int progress = background.progress;
-         ((BackgroundItem)this.items.get(index)).progress = progress;
-         ((BackgroundItem)this.items.get(index)).state = background.state;
+         ((CutoutBackground)this.items.get(index)).progress = progress;
+         ((CutoutBackground)this.items.get(index)).state = background.state;
          // The payload goes to the default three-argument bind, so the whole row is rebound and
          // the preview is loaded again.
          this.notifyItemChanged(index, R.id.circle_progress);
@@ -90,7 +90,7 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       BackgroundShopHolder holder = (BackgroundShopHolder)viewHolder;
       String url;
-      BackgroundItem background = (BackgroundItem)this.items.get(position);
+      CutoutBackground background = (CutoutBackground)this.items.get(position);
       if (background != null) {
          int state = background.status;
          // The thumbnail is used when present. Both null and "" fall back to the full image path.
@@ -128,9 +128,9 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
    }
 
    public interface BackgroundShopListener {
-      void onItemClick(BackgroundItem background);
+      void onItemClick(CutoutBackground background);
 
-      void onDownloadClick(int position, BackgroundItem background);
+      void onDownloadClick(int position, CutoutBackground background);
    }
 
    public final class BackgroundShopHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -143,9 +143,9 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
       @Override
       public final void onClick(View v) {
          int index = this.e();
-         BackgroundItem b;
+         CutoutBackground b;
          // A position of -1, a null entry or a missing listener drops the click.
-         if (index != -1 && BackgroundShopAdapter.this.listener != null && (b = (BackgroundItem)BackgroundShopAdapter.this.items.get(index)) != null && BackgroundShopAdapter.this.listener != null) {
+         if (index != -1 && BackgroundShopAdapter.this.listener != null && (b = (CutoutBackground)BackgroundShopAdapter.this.items.get(index)) != null && BackgroundShopAdapter.this.listener != null) {
             BackgroundShopAdapter.BackgroundShopListener callback = BackgroundShopAdapter.this.listener;
             if (callback != null) {
                callback.onItemClick(b);
@@ -166,9 +166,9 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(View v) {
                int index = BackgroundShopHolder.this.e();
-               BackgroundItem b;
+               CutoutBackground b;
                // Same guards as the item click. The download callback also receives the position.
-               if (index != -1 && BackgroundShopAdapter.this.listener != null && (b = (BackgroundItem)BackgroundShopAdapter.this.items.get(index)) != null && BackgroundShopAdapter.this.listener != null) {
+               if (index != -1 && BackgroundShopAdapter.this.listener != null && (b = (CutoutBackground)BackgroundShopAdapter.this.items.get(index)) != null && BackgroundShopAdapter.this.listener != null) {
                   BackgroundShopAdapter.BackgroundShopListener callback = BackgroundShopAdapter.this.listener;
                   if (callback != null) {
                      callback.onDownloadClick(index, b);

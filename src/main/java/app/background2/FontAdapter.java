@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import collage.collagemaker.photoeditor.R;
 
-import t6.Font;
+import com.fenvaro.lib.photos.download.bean.Font;
 
 import java.util.ArrayList;
 

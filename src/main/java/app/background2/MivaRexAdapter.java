@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageload.AppConfig;
 import app.localization.LocalizedNames;
-import app.model.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;

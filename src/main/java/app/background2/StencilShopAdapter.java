@@ -21,7 +21,7 @@ import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
 import i4.i_2;
 import i4.s_2;
 import q4.f_2;
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import z3.c_2;
 
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
 import i4.i_2;
 import i4.s_2;
 import q4.f_2;
-import model.BackgroundItem;
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import z3.c_2;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
    }
 
    // type 0 updates the entry's stencil, type 1 its background
-   public final void updateProgress(CutoutStencil stencil, BackgroundItem background, int index, int type) {
+   public final void updateProgress(CutoutStencil stencil, CutoutBackground background, int index, int type) {
       // index must address an existing entry, and that entry's stencil or background must be
       // non-null for the given type. Only the incoming object is null-checked. Any other type
       // value, or an empty list, changes nothing.
@@ -125,7 +125,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
             }
          }
       } else if (type == 1) {
-         BackgroundItem b = item.background;
+         CutoutBackground b = item.background;
          if (b != null) {
             int state = b.status;
             // The thumbnail is preferred. TextUtils.isEmpty treats null and "" alike, so either

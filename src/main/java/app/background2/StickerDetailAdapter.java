@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.StickerHostListener;
-import app.model.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -59,7 +59,7 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerDetailHolder detailHolder = (StickerDetailHolder) holder;
-        StickerItem sticker = (StickerItem) this.stickers.get(position);
+        Sticker sticker = (Sticker) this.stickers.get(position);
         // Local stickers are passed as the model itself. Mode 4 loads sticker.url. All other modes
         // append sticker.path to the string from d_2.P().
         if (sticker != null) {
@@ -99,7 +99,7 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
             // -1 means the holder has no position, and the click is dropped.
             int position = e();
             if (position != -1 && clickListener != null) {
-                StickerItem sticker = (StickerItem) stickers.get(position);
+                Sticker sticker = (Sticker) stickers.get(position);
                 if (sticker != null) {
                     // In mode 4 every sticker is selectable. Otherwise only stickers with status 0
                     // reach the listener.

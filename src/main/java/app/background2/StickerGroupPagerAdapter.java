@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.model.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import com.fenvaro.cutoutbackgroud.fragment.StickerDetailFragment;
 

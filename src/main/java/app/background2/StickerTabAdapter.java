@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;

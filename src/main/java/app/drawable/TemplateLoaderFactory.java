@@ -9,13 +9,13 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.lang.ref.WeakReference;
 
-import sticker.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 /**
- * Adds StickerItem-to-Drawable loading to Glide. The weakly held Context is shared by every loader
+ * Adds Sticker-to-Drawable loading to Glide. The weakly held Context is shared by every loader
  * this factory builds.
  */
-public final class TemplateLoaderFactory implements ModelLoaderFactory<StickerItem, Drawable> {
+public final class TemplateLoaderFactory implements ModelLoaderFactory<Sticker, Drawable> {
     public WeakReference<Context> contextRef;
 
     public TemplateLoaderFactory(Context context) {
@@ -23,7 +23,7 @@ public final class TemplateLoaderFactory implements ModelLoaderFactory<StickerIt
     }
 
     @Override
-    public final ModelLoader<StickerItem, Drawable> build(MultiModelLoaderFactory registry) {
+    public final ModelLoader<Sticker, Drawable> build(MultiModelLoaderFactory registry) {
         return new TemplateModelLoader(this.contextRef);
     }
 

@@ -8,7 +8,7 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import java.lang.ref.WeakReference;
 
-import sticker.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 public final class TemplateModelLoader implements ModelLoader {
     public WeakReference<Context> contextRef;
@@ -19,13 +19,13 @@ public final class TemplateModelLoader implements ModelLoader {
 
     @Override
     public final boolean handles(Object obj) {
-        StickerItem stickerItem = (StickerItem) obj;
+        Sticker stickerItem = (Sticker) obj;
         return true;
     }
 
     @Override
     public final ModelLoader.LoadData buildLoadData(Object obj, int width, int height, Options options) {
-        StickerItem stickerItem = (StickerItem) obj;
+        Sticker stickerItem = (Sticker) obj;
         // The cache key is the sticker id alone, so items sharing an id share cached results.
         return new ModelLoader.LoadData<>(new ObjectKey(Long.valueOf(stickerItem.id)), new XmlDrawableFetcher(this.contextRef, stickerItem));
     }

@@ -20,19 +20,19 @@ import okhttp3.ResponseBody;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import sticker.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import xml.XmlDrawableParser;
 
 /**
- * Glide fetcher that turns a StickerItem's XML into a Drawable. It holds the Context weakly so a
+ * Glide fetcher that turns a Sticker's XML into a Drawable. It holds the Context weakly so a
  * pending load does not keep it alive.
  */
 public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
-    public final StickerItem model;
+    public final Sticker model;
     public WeakReference<Context> contextRef;
 
-    public XmlDrawableFetcher(WeakReference<Context> contextRef, StickerItem stickerItem) {
+    public XmlDrawableFetcher(WeakReference<Context> contextRef, Sticker stickerItem) {
         this.model = stickerItem;
         this.contextRef = contextRef;
     }

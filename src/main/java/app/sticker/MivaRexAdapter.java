@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.play.core.appupdate.d_2;
 
 import app.imageload.AppConfig;
-import stickerdata.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 import callback.StickerListener;
-import stickerdata.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class StickerAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
-    public List<StickerItem> items;
+    public List<Sticker> items;
     public RequestBuilder imageRequest;
     public int itemSize;
     public StickerListener listener;
@@ -52,7 +52,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
     public void x(RecyclerView.a0 holder, int position) {
         ViewHolder h = (ViewHolder) holder;
 
-        StickerItem item = items.get(position);
+        Sticker item = items.get(position);
         // A null entry binds nothing and leaves the view as it was.
         if (item != null) {
             // Items flagged this way are loaded through their own model, the rest by path
@@ -94,7 +94,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
             // -1 is skipped so items.get is never called with it. Nothing happens without a
             // listener.
             if (position != -1 && listener != null) {
-                StickerItem item = items.get(position);
+                Sticker item = items.get(position);
                 if (item != null) {
                     listener.onStickerSelected(item, 0);
                 }

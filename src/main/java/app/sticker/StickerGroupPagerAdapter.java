@@ -9,7 +9,7 @@ import androidx.fragment.app.h0_2;
 
 import java.util.List;
 
-import stickerdata.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import app.poster.shop.StickerColorFragment;
 import app.poster.shop.StickerShowFragment;

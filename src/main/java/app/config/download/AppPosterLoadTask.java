@@ -24,8 +24,8 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 import json.JsonParser;
-import model.PosterGroup;
-import model.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.PosterGroup;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 /**
  * "AppPoster" 貼紙組的下載與更新資料的工作。
@@ -118,9 +118,9 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                                     posterGroup = new PosterGroup(id, "poster_cover", name);
                                     posterGroup.thumbPath = thumbPathPrefix + thumbPath;
-                                    posterGroup.compressState = 0;
-                                    posterGroup.isStatic = true;
-                                    posterGroup.highResPath = highResPathPrefix + highResPath;
+                                    posterGroup.posterType = 0;
+                                    posterGroup.downloaded = true;
+                                    posterGroup.localPath = highResPathPrefix + highResPath;
                                     posterGroup.versionCode = groupVersionCode;
                                     posterGroup.position = position;
 
@@ -131,8 +131,8 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
                                     position = posterGroupJson.getInteger("position");
 
                                     posterGroup.thumbPath = thumbPathPrefix + thumbPath;
-                                    posterGroup.compressState = 0;
-                                    posterGroup.highResPath = highResPathPrefix + highResPath;
+                                    posterGroup.posterType = 0;
+                                    posterGroup.localPath = highResPathPrefix + highResPath;
                                     posterGroup.versionCode = groupVersionCode;
                                     posterGroup.position = position;
 
@@ -165,9 +165,9 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                 posterSticker.versionCode = stickerVersionCode;
                                                 posterSticker.groupName = name;
                                                 posterSticker.thumbPath = thumbPath;
-                                                posterSticker.highResPath = highResPathPrefix + highResPath;
-                                                posterSticker.isStatic = true;
-                                                posterSticker.compressState = 0;
+                                                posterSticker.localPath = highResPathPrefix + highResPath;
+                                                posterSticker.downloaded = true;
+                                                posterSticker.posterType = 0;
                                                 posterSticker.position = position;
                                                 // Any non-zero isHot marks the sticker as hot.
                                                 posterSticker.isHot = isHot != 0;
@@ -181,10 +181,10 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                                                 posterSticker.versionCode = stickerVersionCode;
                                                 posterSticker.thumbPath = thumbPath;
-                                                posterSticker.compressState = 0;
-                                                posterSticker.highResPath = highResPathPrefix + highResPath;
+                                                posterSticker.posterType = 0;
+                                                posterSticker.localPath = highResPathPrefix + highResPath;
                                                 posterSticker.position = position;
-                                                posterSticker.isStatic = true;
+                                                posterSticker.downloaded = true;
                                                 posterSticker.isHot = isHot != 0;
 
                                                 posterStickerUpdateList.add(posterSticker);
@@ -197,9 +197,9 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                         // 資料庫操作。
                         try {
-                            ((StickerDaoImpl) dao).deleteFreeStickers(posterGroupInsertList);
-                            ((StickerDaoImpl) dao).insertMosaics(posterGroupUpdateList);
-                            ((StickerDaoImpl) dao).insertPosterStickers(posterStickerUpdateList);
+                            ((StickerDaoImpl) dao).insertPosterGroups(posterGroupInsertList);
+                            ((StickerDaoImpl) dao).updatePosterGroups(posterGroupUpdateList);
+                            ((StickerDaoImpl) dao).updatePosterStickers(posterStickerUpdateList);
                         } catch (Exception e) {
                             // Failures in this block are only logged. The run goes on, and the new
                             // version is still saved below.
@@ -211,12 +211,12 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
                         // that id is found.
                         for (PosterSticker posterSticker : posterStickerInsertList) {
                             try {
-                                ((StickerDaoImpl) dao).deletePosterSticker(posterSticker);
+                                ((StickerDaoImpl) dao).insertPosterSticker(posterSticker);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 long id = posterSticker.id;
                                 if (((StickerDaoImpl) dao).getPosterStickerById(id) != null) {
-                                    ((StickerDaoImpl) dao).insertPosterSticker(posterSticker);
+                                    ((StickerDaoImpl) dao).updatePosterSticker(posterSticker);
                                 }
                             }
                         }

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 import org.apache.commons.io.IOUtils;
 
-import entity.FreeGroup;
-import entity.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeGroup;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Copies the bundled free-background groups and stickers from assets into the download database.
@@ -111,8 +111,8 @@ public final class FreeConfigLoadTask extends AsyncTask<Void, Void, Boolean> {
                                             int position = groupObject.getInteger("position");
                                             FreeGroup group = new FreeGroup(groupId, "free_background", groupName);
                                             group.thumbPath = thumbPath;
-                                            group.downloadState = 0;
-                                            group.highResPath = realPath;
+                                            group.freeType = 0;
+                                            group.localPath = realPath;
                                             group.downloaded = true;
                                             group.versionCode = groupVersionCode;
                                             group.position = position;
@@ -126,8 +126,8 @@ public final class FreeConfigLoadTask extends AsyncTask<Void, Void, Boolean> {
                                             int position = groupObject.getInteger("position");
 
                                             freeGroup.thumbPath = thumbPath;
-                                            freeGroup.downloadState = 0;
-                                            freeGroup.highResPath = realPath;
+                                            freeGroup.freeType = 0;
+                                            freeGroup.localPath = realPath;
                                             freeGroup.versionCode = groupVersionCode;
                                             freeGroup.position = position;
                                             updateFreeGroupList.add(freeGroup);
@@ -166,7 +166,7 @@ public final class FreeConfigLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                         // stickers keep the name they already had.
                                                         sticker.groupName = groupName;
                                                         sticker.thumbPath = thumbPath;
-                                                        sticker.highResPath = realPath;
+                                                        sticker.localPath = realPath;
                                                         sticker.downloaded = true;
                                                         sticker.downloadState = 0;
                                                         sticker.position = index;
@@ -182,7 +182,7 @@ public final class FreeConfigLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                         freeSticker.versionCode = versionCode;
                                                         freeSticker.thumbPath = thumbPath;
                                                         freeSticker.downloadState = 0;
-                                                        freeSticker.highResPath = realPath;
+                                                        freeSticker.localPath = realPath;
                                                         freeSticker.position = index;
                                                         updateFreeStickerList.add(freeSticker);
                                                     }

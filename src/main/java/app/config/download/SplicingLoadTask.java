@@ -24,8 +24,8 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 import json.JsonParser;
-import model.SplicingGroup;
-import model.SplicingSticker;
+import com.fenvaro.lib.photos.download.bean.SplicingGroup;
+import com.fenvaro.lib.photos.download.bean.SplicingSticker;
 
 /**
  * "AppSplicing" 拼图組的下載與更新資料的工作。
@@ -122,9 +122,9 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                                     splicingGroup = new SplicingGroup(id, "splicing_cover", name);
                                     splicingGroup.thumbPath = thumbPathPrefix + thumbPath;
-                                    splicingGroup.compressState = 0;
-                                    splicingGroup.isStatic = true;
-                                    splicingGroup.highResPath = highResPathPrefix + highResPath;
+                                    splicingGroup.splicingType = 0;
+                                    splicingGroup.downloaded = true;
+                                    splicingGroup.localPath = highResPathPrefix + highResPath;
                                     splicingGroup.versionCode = groupVersionCode;
                                     splicingGroup.position = position;
 
@@ -135,8 +135,8 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
                                     position = splicingGroupJson.getInteger("position");
 
                                     splicingGroup.thumbPath = thumbPathPrefix + thumbPath;
-                                    splicingGroup.compressState = 0;
-                                    splicingGroup.highResPath = highResPathPrefix + highResPath;
+                                    splicingGroup.splicingType = 0;
+                                    splicingGroup.localPath = highResPathPrefix + highResPath;
                                     splicingGroup.versionCode = groupVersionCode;
                                     splicingGroup.position = position;
 
@@ -171,9 +171,9 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                 // Unlike the group fields, both sticker paths get
                                                 // the prefix here.
                                                 splicingSticker.thumbPath = thumbPathPrefix + thumbPath;
-                                                splicingSticker.highResPath = highResPathPrefix + highResPath;
-                                                splicingSticker.isStatic = true;
-                                                splicingSticker.compressState = 0;
+                                                splicingSticker.localPath = highResPathPrefix + highResPath;
+                                                splicingSticker.downloaded = true;
+                                                splicingSticker.splicingType = 0;
                                                 splicingSticker.position = position;
                                                 // Any non-zero isHot counts as hot.
                                                 splicingSticker.isHot = isHot != 0;
@@ -189,8 +189,8 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                                                 splicingSticker.versionCode = stickerVersionCode;
                                                 splicingSticker.thumbPath = thumbPathPrefix + thumbPath;
-                                                splicingSticker.compressState = 0;
-                                                splicingSticker.highResPath = highResPathPrefix + highResPath;
+                                                splicingSticker.splicingType = 0;
+                                                splicingSticker.localPath = highResPathPrefix + highResPath;
                                                 splicingSticker.position = position;
                                                 splicingSticker.isHot = isHot != 0;
                                                 splicingSticker.isSvg = isSvg == 0;
@@ -205,9 +205,9 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                         // 資料庫操作。
                         try {
-                            ((StickerDaoImpl) dao).deletePosterStickers(splicingGroupInsertList);
-                            ((StickerDaoImpl) dao).insertSplicingStickers(splicingGroupUpdateList);
-                            ((StickerDaoImpl) dao).insertSplicingGroupsBatch(splicingStickerUpdateList);
+                            ((StickerDaoImpl) dao).insertSplicingGroups(splicingGroupInsertList);
+                            ((StickerDaoImpl) dao).updateSplicingGroups(splicingGroupUpdateList);
+                            ((StickerDaoImpl) dao).updateSplicingStickers(splicingStickerUpdateList);
                         } catch (Exception e) {
                             // Errors in this block are logged and swallowed. The version below is
                             // still written afterwards.
@@ -218,12 +218,12 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
                         // The fallback call runs only when a row with the same id already exists.
                         for (SplicingSticker splicingSticker : splicingStickerInsertList) {
                             try {
-                                ((StickerDaoImpl) dao).deleteSplicingSticker(splicingSticker);
+                                ((StickerDaoImpl) dao).insertSplicingSticker(splicingSticker);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 long id = splicingSticker.id;
                                 if (((StickerDaoImpl) dao).getSplicingStickerById(id) != null) {
-                                    ((StickerDaoImpl) dao).insertSplicingSticker(splicingSticker);
+                                    ((StickerDaoImpl) dao).updateSplicingSticker(splicingSticker);
                                 }
                             }
                         }

@@ -23,8 +23,8 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 import json.JsonParser;
-import model.StickerGroup;
-import model.StickerItem;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 /**
  * "AppSticker" 貼圖組的下載與更新資料的工作。
@@ -92,9 +92,9 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
                         // 新建各資料列表，分別存放需新增、需更新的貼圖組及貼圖，以及需刪除的貼圖。
                         ArrayList<StickerGroup> stickerGroupInsertList = new ArrayList<>();
                         ArrayList<StickerGroup> stickerGroupUpdateList = new ArrayList<>();
-                        ArrayList<StickerItem> stickerInsertList = new ArrayList<>();
-                        ArrayList<StickerItem> stickerUpdateList = new ArrayList<>();
-                        ArrayList<StickerItem> stickerDeleteList = new ArrayList<>();
+                        ArrayList<Sticker> stickerInsertList = new ArrayList<>();
+                        ArrayList<Sticker> stickerUpdateList = new ArrayList<>();
+                        ArrayList<Sticker> stickerDeleteList = new ArrayList<>();
 
                         String thumbPath;
                         String highResPath;
@@ -119,8 +119,8 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                                     stickerGroup = new StickerGroup(id, "sticker", name);
                                     stickerGroup.thumbPath = SOURCE_PREFIX + FOLDER + thumbPath;
-                                    stickerGroup.compressState = 0;
-                                    stickerGroup.isStatic = true;
+                                    stickerGroup.type = 0;
+                                    stickerGroup.downloaded = true;
                                     stickerGroup.versionCode = groupVersionCode;
                                     stickerGroup.position = position;
 
@@ -129,9 +129,9 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
                                     thumbPath = stickerGroupJson.getString("thumbPath");
                                     position = stickerGroupJson.getLong("position");
 
-                                    stickerGroup.title = name;
+                                    stickerGroup.fileName = name;
                                     stickerGroup.thumbPath = SOURCE_PREFIX + FOLDER + thumbPath;
-                                    stickerGroup.compressState = 0;
+                                    stickerGroup.type = 0;
                                     stickerGroup.versionCode = groupVersionCode;
                                     stickerGroup.position = position;
 
@@ -149,7 +149,7 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
                                             // id 0.
                                             id = stickerJson.getLongValue("id");
                                             String stickerVersionCode = stickerJson.getString("versionCode");
-                                            StickerItem stickerItem = ((StickerDaoImpl) dao).getStickerById(id);
+                                            Sticker stickerItem = ((StickerDaoImpl) dao).getStickerById(id);
                                             // Boxed Boolean, so a sticker without isDeleted throws
                                             // and aborts the run. Position and isSvg are read only
                                             // for entries that are not deleted.
@@ -167,14 +167,14 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                     thumbPath = source + stickerJson.getString("thumbPath");
                                                     highResPath = source + stickerJson.getString("highRes");
 
-                                                    stickerItem = new StickerItem(id, "sticker", stickerName);
+                                                    stickerItem = new Sticker(id, "sticker", stickerName);
                                                     stickerItem.versionCode = stickerVersionCode;
                                                     stickerItem.groupName = name;
                                                     stickerItem.thumbPath = thumbPath;
-                                                    stickerItem.highResPath = highResPath;
-                                                    stickerItem.isStatic = true;
+                                                    stickerItem.localPath = highResPath;
+                                                    stickerItem.downloaded = true;
                                                     stickerItem.isSvg = isSvg;
-                                                    stickerItem.compressState = 0;
+                                                    stickerItem.type = 0;
                                                     stickerItem.position = position;
 
                                                     stickerInsertList.add(stickerItem);
@@ -184,12 +184,12 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                     highResPath = source + stickerJson.getString("highRes");
 
                                                     stickerItem.versionCode = stickerVersionCode;
-                                                    stickerItem.title = stickerName;
+                                                    stickerItem.fileName = stickerName;
                                                     stickerItem.groupName = name;
                                                     stickerItem.thumbPath = thumbPath;
                                                     stickerItem.isSvg = isSvg;
-                                                    stickerItem.compressState = 0;
-                                                    stickerItem.highResPath = highResPath;
+                                                    stickerItem.type = 0;
+                                                    stickerItem.localPath = highResPath;
                                                     stickerItem.position = position;
 
                                                     stickerUpdateList.add(stickerItem);
@@ -206,10 +206,10 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                         // 資料庫操作。
                         try {
-                            ((StickerDaoImpl) dao).deleteCutoutBackgroundsBatch(stickerGroupInsertList);
+                            ((StickerDaoImpl) dao).insertStickerGroups(stickerGroupInsertList);
                             ((StickerDaoImpl) dao).updateStickerGroups(stickerGroupUpdateList);
-                            ((StickerDaoImpl) dao).insertStickersBatch(stickerUpdateList);
-                            ((StickerDaoImpl) dao).insertStickerGroupsBatch(stickerDeleteList);
+                            ((StickerDaoImpl) dao).updateStickers(stickerUpdateList);
+                            ((StickerDaoImpl) dao).deleteStickers(stickerDeleteList);
                         } catch (Exception e) {
                             // Errors here are only printed. The loop below still runs, and the
                             // version is still saved.
@@ -218,14 +218,14 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
                         // Each new sticker is written separately so one failure does not stop the
                         // rest. The fallback call runs only when a row with that id already
                         // exists.
-                        for (StickerItem stickerItem : stickerInsertList) {
+                        for (Sticker stickerItem : stickerInsertList) {
                             try {
-                                ((StickerDaoImpl) dao).deleteSticker(stickerItem);
+                                ((StickerDaoImpl) dao).insertSticker(stickerItem);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 long id = stickerItem.id;
                                 if (((StickerDaoImpl) dao).getStickerById(id) != null) {
-                                    ((StickerDaoImpl) dao).insertSticker(stickerItem);
+                                    ((StickerDaoImpl) dao).updateSticker(stickerItem);
                                 }
                             }
                         }

@@ -63,7 +63,7 @@ import request.RequestOptions;
 
 import shape.CutoutItem;
 
-import sticker.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import transform.CenterCropTransform;
 import transform.RoundedCorners;
@@ -529,7 +529,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                 // Add the saved cutout as a new sticker in the sticker fragment
                 StickerColorFragment.CutoutCallback callback = (StickerColorFragment.CutoutCallback) resultListener;
                 if (saveName != null) {
-                    StickerItem stickerItem = new StickerItem(0L, "sticker", saveName);
+                    Sticker stickerItem = new Sticker(0L, "sticker", saveName);
                     // Type 2 marks the sticker as file-backed. Both name and path are the saved
                     // file name.
                     stickerItem.type = 2;

@@ -54,8 +54,8 @@ import app.sticker.base.Sticker;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerViewModel;
-import app.sticker.entity.CutoutBackground;
-import app.sticker.entity.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import app.sticker.shape.StickerShape;
 import app.util.NetworkUtils;
 

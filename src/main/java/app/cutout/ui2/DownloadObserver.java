@@ -8,9 +8,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
 import app.background2.BackgroundAdapter2;
-import entity.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import model.BackgroundGroup;
-import model.BackgroundItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ public final class DownloadObserver implements Observer {
         // The index is only checked against the upper bound, so callers must pass a non-negative
         // index.
         if (data != null && items != null && index < items.size()) {
-            BackgroundItem bg = (BackgroundItem) items.get(index);
+            CutoutBackground bg = (CutoutBackground) items.get(index);
             CutoutBackground bgItem = bg.background;
             // Entries without a background are skipped entirely, with no progress or toast.
             if (bgItem != null) {

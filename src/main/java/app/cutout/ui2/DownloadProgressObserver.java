@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.ArrayList;
 
-import model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 
 /**
  * Mirrors WorkInfo updates for the background item at `position` into that item and its adapter
@@ -32,7 +32,7 @@ public final class DownloadProgressObserver implements Observer {
         // The list may have been replaced or shortened since this observer was created, so an
         // out-of-range position is skipped instead of throwing.
         if (backgroundItems == null || this.position >= backgroundItems.size()) return;
-        final BackgroundItem backgroundItem = (BackgroundItem)this.fragment.backgroundItems.get(this.position);
+        final CutoutBackground backgroundItem = (CutoutBackground)this.fragment.backgroundItems.get(this.position);
         final ShopStencilBackgroundFragment fragment = this.fragment;
         // Starting from the stored progress means states other than SUCCEEDED, RUNNING and FAILED,
         // such as ENQUEUED, leave progress unchanged.

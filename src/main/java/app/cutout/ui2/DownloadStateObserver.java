@@ -7,7 +7,7 @@ import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
-import entity.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import model.DownloadEntry;
 
 /**

@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 
 /**
  * Same write-back as FileRetryRunnable, started for items whose path is empty. It does nothing
@@ -10,9 +10,9 @@ import model.BackgroundItem;
  */
 public final class EmptyPathRetryRunnable implements Runnable {
     public final SingleShopFragment fragment;
-    public final BackgroundItem item;
+    public final CutoutBackground item;
 
-    public EmptyPathRetryRunnable(SingleShopFragment fragment, BackgroundItem item) {
+    public EmptyPathRetryRunnable(SingleShopFragment fragment, CutoutBackground item) {
         this.fragment = fragment;
         this.item = item;
     }

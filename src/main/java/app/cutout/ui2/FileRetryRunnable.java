@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 
 /**
  * Writes a reset item back through the download DAO. It runs on its own thread and does nothing
@@ -10,9 +10,9 @@ import model.BackgroundItem;
  */
 public final class FileRetryRunnable implements Runnable {
     public final SingleShopFragment fragment;
-    public final BackgroundItem item;
+    public final CutoutBackground item;
 
-    public FileRetryRunnable(SingleShopFragment fragment, BackgroundItem item) {
+    public FileRetryRunnable(SingleShopFragment fragment, CutoutBackground item) {
         this.fragment = fragment;
         this.item = item;
     }

@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import app.shop.model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 /**
  * Saves a stencil with partly cleared paths through insertCutoutStencil off the main thread.

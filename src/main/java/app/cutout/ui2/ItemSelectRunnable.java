@@ -3,7 +3,7 @@ package app.cutout.ui2;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 /**
  * Saves the stencil through downloadController when one is set. The cast means any DownloadDao

@@ -8,7 +8,7 @@ import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
 
 import app.editor.adapter.CutoutBackgroundPhotoAdapter;
 
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,9 +8,9 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
 import app.background2.BackgroundAdapter2;
-import entity.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import model.BackgroundGroup;
-import model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public final class MultiDownloadObserver implements Observer {
         if (workInfo != null) {
             Data data = workInfo.e;
             if (data != null) {
-                CutoutStencil s = ((BackgroundItem) items.get(index)).stencil;
+                CutoutStencil s = ((CutoutBackground) items.get(index)).stencil;
                 // Seeding pageIndex from the stored progress means a state not handled below, such
                 // as ENQUEUED, writes the same progress back.
                 fragment.pageIndex = s.progress;

@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.ArrayList;
 
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 /**
  * Applies one stencil download's WorkManager state to the item at the position captured on click.

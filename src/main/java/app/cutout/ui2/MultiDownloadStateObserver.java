@@ -7,7 +7,7 @@ import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
-import entity.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import model.DownloadEntry;
 
 import java.util.ArrayList;

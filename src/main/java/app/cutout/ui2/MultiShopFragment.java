@@ -28,7 +28,7 @@ import com.bumptech.glide.RequestManager;
 import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import util.NetworkUtils;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import entity.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 /**
  * Stores one stencil record through the fragment's DAO. It does nothing while taskManager is null.

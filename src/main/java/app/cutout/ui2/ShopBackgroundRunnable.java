@@ -1,6 +1,6 @@
 package app.cutout.ui2;
 
-import app.cutout.model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
@@ -10,9 +10,9 @@ import app.sticker.dao.StickerDaoImpl;
  */
 public final class ShopBackgroundRunnable implements Runnable {
     public final BackgroundFragment owner;
-    public final BackgroundItem item;
+    public final CutoutBackground item;
 
-    public ShopBackgroundRunnable(BackgroundFragment owner, BackgroundItem item) {
+    public ShopBackgroundRunnable(BackgroundFragment owner, CutoutBackground item) {
         this.owner = owner;
         this.item = item;
     }

@@ -39,8 +39,8 @@ import java.util.List;
 
 import app.network.NetworkUtils;
 
-import app.shop.model.BackgroundItem;
-import app.shop.model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 /**
  * Shop grid that mixes downloadable stencils and backgrounds in one shuffled list. Tapping an
@@ -56,14 +56,14 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
     /**
      * mergedItems holds DownloadEntry values, templateItems holds CutoutStencil and
-     * backgroundItems holds BackgroundItem. The casts in ShopLoadTask rely on these element types.
+     * backgroundItems holds CutoutBackground. The casts in ShopLoadTask rely on these element types.
      */
     public ArrayList mergedItems = new ArrayList();
     public ArrayList templateItems = new ArrayList();
     public ArrayList backgroundItems = new ArrayList();
 
     public List<CutoutStencil> templateList = new ArrayList();
-    public List<BackgroundItem> backgroundList = new ArrayList();
+    public List<CutoutBackground> backgroundList = new ArrayList();
 
     /**
      * Forwarded to the detail screen. It stays 0 without arguments and becomes -1 when the
@@ -81,7 +81,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
     public interface ShopSelectionListener {
         void onTemplateSelected(CutoutStencil item);
-        void onBackgroundSelected(BackgroundItem item);
+        void onBackgroundSelected(CutoutBackground item);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
             }
         } else if (item.type == 1) {
-            BackgroundItem background = item.background;
+            CutoutBackground background = item.background;
 
             if (this.selectionListener != null) {
                 this.selectionListener.onBackgroundSelected(background);
@@ -225,7 +225,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
 
             } else if (item.type == 1) {
-                BackgroundItem background = item.background;
+                CutoutBackground background = item.background;
 
                 if (background != null) {
                     background.step = 1;
@@ -318,10 +318,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 }
             }
 
-            List<BackgroundItem> backgrounds = backgroundList;
+            List<CutoutBackground> backgrounds = backgroundList;
 
             for (int i = 0; i < backgrounds.size(); ++i) {
-                BackgroundItem background = backgrounds.get(i);
+                CutoutBackground background = backgrounds.get(i);
 
                 // A background has a single file at uri. An empty uri or a missing file resets it.
                 if (background.status == 2) {
@@ -361,8 +361,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
             }
 
             if (backgroundItems != null && backgrounds != null) {
-                List<BackgroundItem> backgroundList = new ArrayList<>();
-                for (BackgroundItem background : backgrounds) {
+                List<CutoutBackground> backgroundList = new ArrayList<>();
+                for (CutoutBackground background : backgrounds) {
                     if (background.selected) {
                         backgroundList.add(background);
                     }
@@ -396,7 +396,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 for (int i = 0; i < backgroundItems.size(); i++) {
                     if (i < backgroundItems.size()) {
                         DownloadEntry item = new DownloadEntry();
-                        item.background = (BackgroundItem) backgroundItems.get(i);
+                        item.background = (CutoutBackground) backgroundItems.get(i);
                         item.type = 1;
                         mergedItems.add(item);
                     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.background2.StencilShopAdapter;
-import app.shop.model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 /**
  * Stencil list observer for MultiShopFragment. It resets downloads with missing files, then puts

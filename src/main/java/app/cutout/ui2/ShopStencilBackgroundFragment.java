@@ -19,8 +19,8 @@ import app.background2.StencilShopMixedAdapter;
 import app.cutout.CallbackFactory;
 import app.cutout.CallbackProvider;
 import app.cutout.config.CutoutConfigHolder;
-import app.cutout.model.BackgroundItem;
-import app.cutout.model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import app.download.model.DownloadEntry;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
@@ -60,7 +60,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     public int requestCode = 0;
     public StickerViewModel viewModel;
     public List<CutoutStencil> hotStencils = new ArrayList<>();
-    public List<BackgroundItem> hotBackgrounds = new ArrayList<>();
+    public List<CutoutBackground> hotBackgrounds = new ArrayList<>();
     /**
      * Holds DownloadEntry wrappers: type 0 carries a stencil and type 1 carries a background. The
      * click handlers dispatch on that type.
@@ -177,20 +177,20 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
      * Same repair-then-reorder as StencilLoadTask, with hot backgrounds first. There is no
      * hot-only mode here.
      */
-    public final class BackgroundLoadTask extends AsyncTask<List<BackgroundItem>, Void, String> {
+    public final class BackgroundLoadTask extends AsyncTask<List<CutoutBackground>, Void, String> {
         public BackgroundLoadTask() {
         }
 
         @Override // android.os.AsyncTask
-        public String doInBackground(List<BackgroundItem>[] lists) {
-            List<BackgroundItem> list = lists[0];
+        public String doInBackground(List<CutoutBackground>[] lists) {
+            List<CutoutBackground> list = lists[0];
             ShopStencilBackgroundFragment.retryBackgroundDownloads(ShopStencilBackgroundFragment.this, list);
             if (ShopStencilBackgroundFragment.this.backgroundItems == null) {
                 return null;
             }
             ArrayList selected = new ArrayList();
             ArrayList unselected = new ArrayList();
-            for (BackgroundItem item : list) {
+            for (CutoutBackground item : list) {
                 if (item.isHot) {
                     selected.add(item);
                 } else {
@@ -267,12 +267,12 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             ShopStencilBackgroundFragment.retryStencilDownloads(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotStencils);
             ShopStencilBackgroundFragment.retryBackgroundDownloads(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotBackgrounds);
             ShopStencilBackgroundFragment.keepSelectedStencils(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotStencils);
-            List<BackgroundItem> backgroundList = ShopStencilBackgroundFragment.this.hotBackgrounds;
+            List<CutoutBackground> backgroundList = ShopStencilBackgroundFragment.this.hotBackgrounds;
             // Keeps only hot backgrounds, dropping the rest. Stencils were already narrowed to hot
             // ones by keepSelectedStencils above.
             if (ShopStencilBackgroundFragment.this.backgroundItems != null && backgroundList != null) {
                 ArrayList selected = new ArrayList();
-                for (BackgroundItem item : backgroundList) {
+                for (CutoutBackground item : backgroundList) {
                     if (item.isHot) {
                         selected.add(item);
                     }
@@ -308,7 +308,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                 while (i2 < ShopStencilBackgroundFragment.this.backgroundItems.size()) {
                     if (i2 < ShopStencilBackgroundFragment.this.backgroundItems.size()) {
                         DownloadEntry entry2 = new DownloadEntry();
-                        BackgroundItem item2 = (BackgroundItem) ShopStencilBackgroundFragment.this.backgroundItems.get(i2);
+                        CutoutBackground item2 = (CutoutBackground) ShopStencilBackgroundFragment.this.backgroundItems.get(i2);
                         entry2.background = item2;
                         entry2.type = 1;
                         ShopStencilBackgroundFragment.this.shopItems.add(entry2);
@@ -403,9 +403,9 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
      * Same repair for backgrounds, but only existence of filePath is checked. A zero-length file
      * counts as present, and nothing is deleted.
      */
-    public static void retryBackgroundDownloads(ShopStencilBackgroundFragment fragment, List<BackgroundItem> list) {
+    public static void retryBackgroundDownloads(ShopStencilBackgroundFragment fragment, List<CutoutBackground> list) {
         for (int i = 0; i < list.size(); i++) {
-            BackgroundItem item = list.get(i);
+            CutoutBackground item = list.get(i);
             if (item.downloadState == 2) {
                 if (!TextUtils.isEmpty(item.filePath)) {
                     File file = new File(item.filePath);
@@ -468,7 +468,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void onBackgroundDownloadClick(int requestStatus, BackgroundItem item) {
+    public void onBackgroundDownloadClick(int requestStatus, CutoutBackground item) {
         if (!NetworkUtils.isNetworkAvailable(T0())) {
             Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
             return;
@@ -478,7 +478,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void onBackgroundDetailClick(BackgroundItem item) {
+    public void onBackgroundDetailClick(CutoutBackground item) {
         Intent intent = new Intent(T0(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
         intent.putExtra("shopDetailUri", item.detailUri);
@@ -506,7 +506,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             return;
         }
         if (item.type == 1) {
-            BackgroundItem background = item.background;
+            CutoutBackground background = item.background;
             if (background == null) {
                 return;
             }
@@ -533,7 +533,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             return;
         }
         if (item.type == 1) {
-            BackgroundItem background = item.background;
+            CutoutBackground background = item.background;
             Intent intent2 = new Intent(T0(), ShopDetailActivity.class);
             intent2.putExtra("shopDetailRequestCode", 1);
             intent2.putExtra("shopDetailUri", background.detailUri);

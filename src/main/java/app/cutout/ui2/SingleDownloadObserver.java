@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.ArrayList;
 
-import model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 
 /**
  * Per-position update like MultiDownloadObserver2, for single background downloads, reading
@@ -27,9 +27,9 @@ public final class SingleDownloadObserver implements Observer<WorkInfo> {
     public final void onChanged(WorkInfo result) {
         Data progressData = result.getProgress();
         if (progressData != null) {
-            ArrayList<BackgroundItem> items = fragment.items;
+            ArrayList<CutoutBackground> items = fragment.items;
             if (items != null && position < items.size()) {
-                BackgroundItem backgroundItem = fragment.items.get(position);
+                CutoutBackground backgroundItem = fragment.items.get(position);
                 SingleShopFragment shopFragment = fragment;
                 // Seeded from the item so ENQUEUED, BLOCKED or CANCELLED states keep its stored
                 // progress.

@@ -1,6 +1,6 @@
 package app.cutout.ui2;
 
-import app.cutout.model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 import java.util.List;
 

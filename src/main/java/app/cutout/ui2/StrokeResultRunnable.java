@@ -1,6 +1,6 @@
 package app.cutout.ui2;
 
-import app.cutout.data.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
@@ -10,9 +10,9 @@ import app.sticker.dao.StickerDaoImpl;
  */
 public final class StrokeResultRunnable implements Runnable {
     public final ShopStencilBackgroundFragment fragment;
-    public final BackgroundItem background;
+    public final CutoutBackground background;
 
-    public StrokeResultRunnable(ShopStencilBackgroundFragment fragment, BackgroundItem background) {
+    public StrokeResultRunnable(ShopStencilBackgroundFragment fragment, CutoutBackground background) {
         this.fragment = fragment;
         this.background = background;
     }

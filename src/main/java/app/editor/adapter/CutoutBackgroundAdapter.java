@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import collage.collagemaker.photoeditor.R;
 
-import model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
     public final void x(RecyclerView.a0 viewHolder, int i) {
         BackgroundViewHolder backgroundViewHolder = (BackgroundViewHolder) viewHolder;
         if (i != -1) {
-            BackgroundItem backgroundItem = (BackgroundItem) this.items.get(i);
+            CutoutBackground backgroundItem = (CutoutBackground) this.items.get(i);
             int state = backgroundItem.downloadState;
             // thumbnailPath is preferred. When it is null or empty, imagePath is appended to the
             // same base instead.
@@ -138,7 +138,7 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
                         CutoutBackgroundAdapter.this.t(previousPosition);
                     }
                     if (listener != null) {
-                        listener.onBackgroundSelected(position, (BackgroundItem) items.get(position));
+                        listener.onBackgroundSelected(position, (CutoutBackground) items.get(position));
                     }
                 }
             }
@@ -146,6 +146,6 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnBackgroundSelectedListener {
-        void onBackgroundSelected(int i, BackgroundItem backgroundItem);
+        void onBackgroundSelected(int i, CutoutBackground backgroundItem);
     }
 }

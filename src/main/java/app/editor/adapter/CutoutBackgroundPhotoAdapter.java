@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import collage.collagemaker.photoeditor.R;
 
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import net.NetworkUtils;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment;
 
 import loader.BackgroundLoader;
 import loader.FreeBackgroundLoader;
-import sticker.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Inserts the sticker through the fragment's background loader. The loader is read when run

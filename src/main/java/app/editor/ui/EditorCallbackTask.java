@@ -8,9 +8,9 @@ import app.sticker.dao.StickerDaoImpl;
 import com.fenvaro.lib.photos.editor.view.MosaicEditorFragment;
 import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
 
-import resource.BackgroundItem;
-import resource.DownloadItem;
-import resource.Mosaic;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.Mosaic;
 
 /**
  * Runnable that stores a downloaded item through the DAO held by the target fragment. kind decides
@@ -30,7 +30,7 @@ public final class EditorCallbackTask implements Runnable {
     @Override
     public final void run() {
         // kind 0 requires a MosaicEditorFragment target and a Mosaic callback. Any other value
-        // requires PhotoEditorConstants and BackgroundItem. A mismatched pair throws
+        // requires PhotoEditorConstants and CutoutBackground. A mismatched pair throws
         // ClassCastException.
         switch (kind) {
             case 0:
@@ -47,7 +47,7 @@ public final class EditorCallbackTask implements Runnable {
 
             default:
                 PhotoEditorConstants editorFragment = (PhotoEditorConstants) target;
-                BackgroundItem background = (BackgroundItem) callback;
+                CutoutBackground background = (CutoutBackground) callback;
                 int j = PhotoEditorConstants.BACKGROUND_INDEX;
 
                 DownloadDao cutoutBackgroundDownloadDao = editorFragment.backgroundNavigator;

@@ -39,7 +39,7 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerViewModel;
-import data.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 import app.imageload.AppConfig;
 import listener.EditorListener;
 import listener.ProgressOverlay;

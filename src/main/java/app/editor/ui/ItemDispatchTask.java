@@ -3,7 +3,7 @@ package app.editor.ui;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
-import resource.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Stores a free sticker through owner.owner's stickerDao. When that DAO is null, nothing is

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.Observer;
 
 import app.editor.adapter.BackgroundAdapter2;
-import app.editor.sticker.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 import java.io.File;
 import java.util.ArrayList;

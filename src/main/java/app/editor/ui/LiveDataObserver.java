@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import app.background.BackgroundGroup;
 import app.editor.adapter.CutoutBackgroundAdapter;
 import app.editor.adapter.ItemListAdapter;
-import app.editor.model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import app.editor.resource.ResourceStore;
 import app.gallery.model.SearchResultItem;
 import app.gallery.ui.DetailFragment;
@@ -77,7 +77,7 @@ public final class LiveDataObserver implements Observer {
             case 1:
                 // 背景列表更新
                 PhotoEditorConstants constants = (PhotoEditorConstants) fragment;
-                List<BackgroundItem> newItems = (List<BackgroundItem>) value;
+                List<CutoutBackground> newItems = (List<CutoutBackground>) value;
                 if (newItems != null) {
                     // While cutoutItems is non-empty and no reload is pending, a list is applied
                     // only when its first item's groupKey equals currentKey. Otherwise the list is
@@ -88,7 +88,7 @@ public final class LiveDataObserver implements Observer {
                             constants.cutoutItems.clear();
                             constants.cutoutItems.addAll(newItems);
                             CutoutBackgroundAdapter cutoutAdapter = constants.cutoutAdapter;
-                            List<BackgroundItem> items = constants.cutoutItems;
+                            List<CutoutBackground> items = constants.cutoutItems;
                             if (items != null) {
                                 cutoutAdapter.items.clear();
                                 cutoutAdapter.items.addAll(items);
@@ -98,7 +98,7 @@ public final class LiveDataObserver implements Observer {
                             boolean found = false;
                             // The search for targetName holds the lock on constants.
                             synchronized (constants) {
-                                for (BackgroundItem item : constants.cutoutItems) {
+                                for (CutoutBackground item : constants.cutoutItems) {
                                     if (item.name.equals(constants.targetName)) {
                                         found = true;
                                         break;
@@ -110,7 +110,7 @@ public final class LiveDataObserver implements Observer {
                             // at selectedIndex is selected unless its state is 1.
                             if (found) {
                                 constants.autoSelectPending = false;
-                                BackgroundItem targetItem = constants.cutoutItems.get(constants.selectedIndex);
+                                CutoutBackground targetItem = constants.cutoutItems.get(constants.selectedIndex);
                                 if (targetItem.state != 1) {
                                     constants.selectItem(targetItem);
                                 }
@@ -121,7 +121,7 @@ public final class LiveDataObserver implements Observer {
                         constants.cutoutItems.clear();
                         constants.cutoutItems.addAll(newItems);
                         CutoutBackgroundAdapter cutoutAdapter = constants.cutoutAdapter;
-                        List<BackgroundItem> items = constants.cutoutItems;
+                        List<CutoutBackground> items = constants.cutoutItems;
                         if (items != null) {
                             cutoutAdapter.items.clear();
                             cutoutAdapter.items.addAll(items);

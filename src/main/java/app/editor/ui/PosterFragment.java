@@ -30,8 +30,8 @@ import app.sticker.dao.StickerViewModel;
 import app.editor.layout.ArrayHolder;
 import app.editor.poster.PosterItem;
 import app.editor.poster.PosterLayout;
-import app.editor.sticker.DownloadItem;
-import app.editor.sticker.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 import app.editor.viewmodel.PhotoViewModel;
 
 import collage.collagemaker.photoeditor.R;

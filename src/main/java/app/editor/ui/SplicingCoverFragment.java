@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.adapter.SplicingAdapter;
 import app.sticker.dao.DownloadDao;
-import app.sticker.dao.DownloadDaoImpl;
+import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerViewModel;
 
@@ -43,7 +43,7 @@ import com.fenvaro.lib.photos.mivarex.activity.SplicingShopActivity;
 import callback.EditorCallback2;
 import container.ArrayHolder;
 import model.ResourceItem;
-import model.SplicingSticker;
+import com.fenvaro.lib.photos.download.bean.SplicingSticker;
 import splicing.SplicingImage;
 import splicing.SplicingItem;
 import state.EditorState;
@@ -444,7 +444,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     if (downloadManager != null) {
-                                        ((DownloadDaoImpl) downloadManager).deleteSticker(sticker);
+                                        ((StickerDaoImpl) downloadManager).deleteSticker(sticker);
                                     }
                                 }
                             }).start();

@@ -17,7 +17,7 @@ import animator.NewViewChangeListener;
 import animator.OldViewChangeListener;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import entity.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import inject.InstanceProvider;
 import provider.SettableProvider;
 

@@ -2,8 +2,8 @@ package app.poster.shop;
 
 import androidx.lifecycle.Observer;
 
-import app.sticker.model.DownloadItem;
-import app.sticker.model.SplicingSticker;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.SplicingSticker;
 
 public final class DetailInfoObserver implements Observer<SplicingSticker> {
     public final MivaRexDetailFragment owner;

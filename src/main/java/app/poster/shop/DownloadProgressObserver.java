@@ -9,7 +9,7 @@ import androidx.work.WorkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sticker.model.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Copies the progress of the running download onto the matching free item and redraws that item.

@@ -35,7 +35,7 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerViewModel;
 import app.sticker.download.StickerDownloader;
-import app.sticker.model.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 import app.util.NetworkUtils;
 
 /**

@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.ArrayList;
 
-import app.sticker.model.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Follows one download's WorkInfo for the FreeSticker at index in fragment.items and copies its

@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sticker.model.DownloadItem;
-import app.sticker.model.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Refills splicingItems from a FreeSticker list and refreshes the image, title and download view

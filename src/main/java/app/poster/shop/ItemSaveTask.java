@@ -2,7 +2,7 @@ package app.poster.shop;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import app.sticker.model.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Writes one item through the fragment's repository. When the task runs while the repository is

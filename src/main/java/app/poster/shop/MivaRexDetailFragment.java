@@ -31,10 +31,10 @@ import app.sticker.dao.PosterStickerQuery;
 import app.sticker.dao.SplicingStickerQuery;
 import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerViewModel;
-import app.sticker.model.DownloadItem;
-import app.sticker.model.FreeSticker;
-import app.sticker.model.PosterSticker;
-import app.sticker.model.SplicingSticker;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.SplicingSticker;
 import app.util.NetworkUtils;
 
 import collage.collagemaker.photoeditor.R;

@@ -38,7 +38,7 @@ import app.sticker.MivaRexListener;
 import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerViewModel;
 import app.sticker.dao.StoreGroupListQuery;
-import app.sticker.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 import app.util.NetworkUtils;
 
 /**
@@ -164,7 +164,7 @@ public class MivaRexFragment extends Fragment {
             StickerDaoImpl dao = (StickerDaoImpl) viewModel.getStickerDao();
             // Groups are listed by shopPosition. The live data re-runs the query whenever the
             // StickerGroup table changes.
-            SqlQuery query = SqlQuery.create(0, "SELECT * FROM StickerGroup ORDER BY shopPosition");
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup ORDER BY shopPosition", 0);
             dao.database.invalidationTracker.createLiveData(new String[]{"StickerGroup"}, false, new StoreGroupListQuery(dao, query)).observe(this.getViewLifecycleOwner(), new Observer<List>() {
                 @Override
                 public void onChanged(List groups) {

@@ -9,7 +9,7 @@ import androidx.work.WorkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sticker.model.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 /**
  * Receives every WorkInfo of one group download. The first RUNNING entry's percent is copied into

@@ -1,5 +1,6 @@
 package app.poster.shop;
 
+import androidx.room.RoomSQLiteQuery;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,7 +41,7 @@ import app.sticker.dao.PosterStickerListQuery2;
 import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerViewModel;
 import app.sticker.download.StickerDownloader;
-import app.sticker.model.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 import app.util.NetworkUtils;
 
 /**
@@ -208,8 +209,8 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
             sb.append("SELECT * FROM PosterSticker");
             sb.append(" ORDER BY");
             sb.append(" position");
-            n1.p query = n1.p.c(0, sb.toString());
-            this.liveData = stickerDao.db.e.b(new String[]{"PosterSticker"}, false, new PosterStickerListQuery2(stickerDao, query));
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0);
+            this.liveData = stickerDao.db.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterStickerListQuery2(stickerDao, query));
             this.liveData.observe(f1(), this.stickerObserver);
         }
     }

@@ -2,7 +2,7 @@ package app.poster.shop;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import app.sticker.model.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 /**
  * Saves a reset PosterSticker through the fragment's DAO. Nothing is written while database is

@@ -2,8 +2,8 @@ package app.poster.shop;
 
 import androidx.lifecycle.Observer;
 
-import app.sticker.model.DownloadItem;
-import app.sticker.model.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 public final class SelectedItemObserver implements Observer<PosterSticker> {
     public final MivaRexDetailFragment owner;

@@ -59,7 +59,7 @@ import work.CancelWorkTask;
 
 import java.util.ArrayList;
 
-import model.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 /**
  * Detail screen for one sticker group: shows its title, count and preview images, runs the group's

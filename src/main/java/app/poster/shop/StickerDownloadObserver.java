@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.ArrayList;
 
-import app.sticker.model.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 /**
  * Copies one WorkInfo into the PosterSticker at position in fragment.items, using

@@ -1,5 +1,6 @@
 package app.poster.shop;
 
+import androidx.room.RoomSQLiteQuery;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -33,13 +34,13 @@ import com.fenvaro.lib.photos.mivarex.view.StickerRecyclerView;
 import java.util.List;
 
 import app.sticker.StickerGroupPagerAdapter;
-import app.sticker.dao.StickerGroupDao;
+import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerGroupRowsQuery;
 import app.sticker.dao.StickerViewModel;
 import app.sticker.listener.PanelToggleListener;
 import app.sticker.listener.StickerListener;
-import app.sticker.model.StickerGroup;
-import app.sticker.model.StickerItem;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 /**
  * Shows the downloaded sticker groups as a tab strip above a pager, with a custom group first. The
@@ -140,12 +141,11 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             if (activity instanceof StickerListener) {
                 callback = (StickerListener) activity;
             }
-            StickerGroupDao dao = (StickerGroupDao) h0_2.a_2.a_3.a(activity.getApplication()).a(StickerViewModel.class).getDao();
+            StickerDaoImpl dao = (StickerDaoImpl) h0_2.a_2.a_3.a(activity.getApplication()).a(StickerViewModel.class).getDao();
             // Only downloaded groups are listed. They are ordered by type, then position, with the
             // newest download first among ties.
-            n1.p query = n1.p.c(0,
-                    "SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC");
-            dao.database.e.b(new String[]{"StickerGroup"}, false, new StickerGroupRowsQuery(dao, query)).d(f1(), new androidx.lifecycle.t_2() {
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC", 0);
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false, new StickerGroupRowsQuery(dao, query)).d(f1(), new androidx.lifecycle.t_2() {
                 @Override
                 public void onChanged(Object value) {
                     List<StickerGroup> groups = (List<StickerGroup>) value;
@@ -355,7 +355,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                     return;
                 }
                 String path = paths.get(0);
-                StickerItem item = new StickerItem(0L, "sticker", path);
+                Sticker item = new Sticker(0L, "sticker", path);
                 item.sourceType = 2;
                 item.filePath = path;
                 if (callback != null) {

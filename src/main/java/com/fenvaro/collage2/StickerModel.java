@@ -10,12 +10,12 @@ import com.bumptech.glide.c_2;
 
 import o4.a_2;
 
-import model.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 public class StickerModel extends a_2 {
     @Override
     public final void b(Context context, c_2 glide, Registry registry) {
-        // Pairs StickerItem with Drawable for a TemplateLoaderFactory built on this context.
-        registry.a(StickerItem.class, Drawable.class, new TemplateLoaderFactory(context));
+        // Pairs Sticker with Drawable for a TemplateLoaderFactory built on this context.
+        registry.a(Sticker.class, Drawable.class, new TemplateLoaderFactory(context));
     }
 }

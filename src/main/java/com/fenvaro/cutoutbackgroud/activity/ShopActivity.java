@@ -36,10 +36,10 @@ import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 
-import data.BackgroundItem;
-import data.CutoutBackgroundGroup;
-import data.CutoutStencil;
-import data.CutoutStencilGroup;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutBackgroundGroup;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencilGroup;
 
 import editor.EditorLauncher;
 
@@ -369,7 +369,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
     }
 
     @Override
-    public final void onBackgroundSelected(BackgroundItem backgroundItem) {
+    public final void onBackgroundSelected(CutoutBackground backgroundItem) {
         if (backgroundItem != null) {
             fileName = backgroundItem.fileName;
             backgroundTitle = backgroundItem.title;
@@ -379,7 +379,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
     }
 
     @Override
-    public final void onBackgroundItemSelected(BackgroundItem backgroundItem) {
+    public final void onBackgroundItemSelected(CutoutBackground backgroundItem) {
         fileName = backgroundItem.fileName;
         backgroundTitle = backgroundItem.title;
         stencilPosition = backgroundItem.position;

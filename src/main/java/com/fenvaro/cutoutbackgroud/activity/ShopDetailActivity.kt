@@ -31,8 +31,8 @@ import app.cutout.listeners.CallbackObserver
 import app.cutout.listeners.LambdaDispatch
 import app.cutout.listeners.ObserverDispatch
 import app.cutout.listeners.TypedObserverDispatch
-import t6.BackgroundItem
-import t6.CutoutStencil
+import com.fenvaro.lib.photos.download.bean.CutoutBackground
+import com.fenvaro.lib.photos.download.bean.CutoutStencil
 import app.sticker.dao.DownloadDatabaseManager
 import app.sticker.dao.StickerViewModel
 
@@ -53,7 +53,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
     private lateinit var closeIcon: AppCompatImageView
     private lateinit var shopDetailImage: AppCompatImageView
     private lateinit var shopDetailApplyProgress: DownLoadProgressView
-    private var backgroundInfo: BackgroundItem? = null
+    private var backgroundInfo: CutoutBackground? = null
     private var stencilInfo: CutoutStencil? = null
     /**
      * -1 means the launching intent carried no request code. onActivityResult only reacts to

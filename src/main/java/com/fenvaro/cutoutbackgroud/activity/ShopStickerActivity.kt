@@ -16,7 +16,7 @@ import com.fenvaro.cutoutbackgroud.fragment.StickerDownloadFragment
 import com.fenvaro.cutoutbackgroud.fragment.MivaRexFragment
 import gift.GiftListener
 import gift.GiftUtils
-import model.StickerGroup
+import com.fenvaro.lib.photos.download.bean.StickerGroup
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import util.CutoutConfigHolder
 import app.sticker.dao.StickerViewModel

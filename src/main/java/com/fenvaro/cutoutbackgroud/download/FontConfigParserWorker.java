@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import androidx.work.WorkerParameters;
 
-import media.holder.DbUtils;
+import androidx.room.util.DBUtil;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
@@ -14,14 +14,14 @@ import app.sticker.dao.StickerDaoImpl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 
-import sql.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import model.Font;
-import model.FontGroup;
+import com.fenvaro.lib.photos.download.bean.Font;
+import com.fenvaro.lib.photos.download.bean.FontGroup;
 
 import parser.ConfigParser;
 
@@ -70,29 +70,29 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                     String versionCode = object.getString("versionCode");
                     StickerDaoImpl daoImpl = (StickerDaoImpl) stickerDao;
                     // Read the stored font group with this id, if any
-                    SqlQuery query = SqlQuery.acquire(1, "SELECT * FROM FontGroup WHERE id = ?");
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FontGroup WHERE id = ?", 1);
                     query.bindLong(1, id);
                     // Room check that this blocking query is not run inside a suspending
                     // transaction.
                     daoImpl.database.assertNotSuspendingTransaction();
-                    Cursor cursor = DbUtils.query(daoImpl.database, query, false);
+                    Cursor cursor = DBUtil.query(daoImpl.database, query, false, null);
                     FontGroup local;
                     try {
-                        int storeImgIndex = o3_2.q(cursor, "storeImg");
-                        int needPayIndex = o3_2.q(cursor, "needPay");
-                        int fontTypeIndex = o3_2.q(cursor, "fontType");
-                        int positionIndex = o3_2.q(cursor, "position");
-                        int bgColorIndex = o3_2.q(cursor, "bgColor");
-                        int enNameIndex = o3_2.q(cursor, "enName");
-                        int idIndex = o3_2.q(cursor, "id");
-                        int fileNameIndex = o3_2.q(cursor, "fileName");
-                        int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-                        int downloadedIndex = o3_2.q(cursor, "downloaded");
-                        int localPathIndex = o3_2.q(cursor, "localPath");
-                        int groupNameIndex = o3_2.q(cursor, "groupName");
-                        int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-                        int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-                        int versionCodeIndex = o3_2.q(cursor, "versionCode");
+                        int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+                        int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                        int fontTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fontType");
+                        int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                        int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+                        int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                        int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                        int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                        int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                        int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                        int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                        int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                        int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                         // Only the first row is read; no row means the group is new.
                         if (cursor.moveToFirst()) {
                             long localId = cursor.getLong(idIndex);
@@ -227,7 +227,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                     daoImpl.database.assertNotSuspendingTransaction();
                     daoImpl.database.beginTransaction();
                     try {
-                        daoImpl.fontGroupInsertAdapter.insertAll(fontGroupList);
+                        daoImpl.fontGroupInsertAdapter.insert(fontGroupList);
                         daoImpl.database.setTransactionSuccessful();
                     } finally {
                         daoImpl.database.endTransaction();
@@ -235,7 +235,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                     daoImpl.database.assertNotSuspendingTransaction();
                     daoImpl.database.beginTransaction();
                     try {
-                        daoImpl.fontGroupUpdateAdapter.updateAll(updateFontGroupList);
+                        daoImpl.fontGroupUpdateAdapter.handleMultiple(updateFontGroupList);
                         daoImpl.database.setTransactionSuccessful();
                     } finally {
                         daoImpl.database.endTransaction();
@@ -243,7 +243,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                     daoImpl.database.assertNotSuspendingTransaction();
                     daoImpl.database.beginTransaction();
                     try {
-                        daoImpl.fontUpdateAdapter.updateAll(updateFontList);
+                        daoImpl.fontUpdateAdapter.handleMultiple(updateFontList);
                         daoImpl.database.setTransactionSuccessful();
                     } finally {
                         daoImpl.database.endTransaction();
@@ -271,7 +271,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                         long localId = font.id;
                         Font sticker = daoImpl.getFontById(localId);
                         if (sticker != null) {
-                            daoImpl.insertFont(sticker);
+                            daoImpl.updateFont(font);
                         }
                     }
                 }

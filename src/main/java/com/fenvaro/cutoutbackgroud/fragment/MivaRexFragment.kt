@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cutout.ui2.SwitchObserver
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
-import model.StickerGroup
+import com.fenvaro.lib.photos.download.bean.StickerGroup
 import app.sticker.dao.StickerViewModel
 
 /**

@@ -25,8 +25,8 @@ import com.bumptech.glide.RequestManager
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
 import download.StickerDownloader
 import listener.StickerHostListener
-import model.StickerGroup
-import model.StickerItem
+import com.fenvaro.lib.photos.download.bean.StickerGroup
+import com.fenvaro.lib.photos.download.bean.Sticker
 import util.CutoutConfigHolder
 import app.sticker.dao.StickerViewModel
 
@@ -45,7 +45,7 @@ class StickerDetailFragment : Fragment(), StickerHostListener, View.OnClickListe
      * lost.
      */
     private var downloadState = DEFAULT_STATE
-    private  var stickers : List<StickerItem>? = null
+    private  var stickers : List<Sticker>? = null
     private var networkReceiver: ConnectivityReceiver? = null
     private var hasNetwork = true
     /**
@@ -141,7 +141,7 @@ class StickerDetailFragment : Fragment(), StickerHostListener, View.OnClickListe
             .getInstance(requireActivity().application)
             .create(StickerViewModel::class.java)
         val stickersLiveData = viewModel.getStickersByGroup(groupName)
-        val onItems = {stickerItems:List<StickerItem>? ->
+        val onItems = {stickerItems:List<Sticker>? ->
             if (stickerItems != null){
                 // Reads 0 if the list has not been laid out yet, and the item size is then 0 as
                 // well.
@@ -190,7 +190,7 @@ class StickerDetailFragment : Fragment(), StickerHostListener, View.OnClickListe
         super.onDestroy()
     }
 
-    override fun onStickerClick(stickerItem: StickerItem) {}
+    override fun onStickerClick(stickerItem: Sticker) {}
 
     override fun onClick(view: View?) {
         when (view!!.id) {

@@ -31,7 +31,7 @@ import app.imageload.AppConfig
 import e2.StickerDownloader
 import n2.CancelGroupRunnable
 import o5.NetworkUtils
-import t6.StickerGroup
+import com.fenvaro.lib.photos.download.bean.StickerGroup
 import app.sticker.dao.DownloadDatabaseManager
 import app.sticker.dao.StickerViewModel
 import w5.LocalizedNames

@@ -29,7 +29,7 @@ import editor.EditorFragment
 import listener.CutoutHost
 import listener.StickerHostListener
 import listener.StickerStateObserver
-import model.StickerGroup
+import com.fenvaro.lib.photos.download.bean.StickerGroup
 import sticker.absorb.AbsorbSticker
 import app.sticker.dao.StickerViewModel
 

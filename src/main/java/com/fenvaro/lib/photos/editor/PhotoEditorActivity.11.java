@@ -48,7 +48,7 @@ import app.galneza.EditorImageSource;
 import app.galneza.ImagePickController;
 import app.galneza.StickerLayer;
 import app.galneza.TextLayerEditor;
-import app.item.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 import app.operation.PipeOperation;
 import app.pipeline.Controllable;
 import app.pipeline.PipelineManager;
@@ -639,7 +639,7 @@ public class PhotoEditorActivity extends h_2 implements IController, BackgroundL
      * @param position 贴纸在页面中的索引
      */
     @Override
-    public final void addSticker(StickerItem sticker, int position) {
+    public final void addSticker(Sticker sticker, int position) {
             final StickerHolder element = new StickerHolder(sticker);
             final StickerLayer stickerLayer = new StickerLayer(this, controllerContext);
             if (editorType == TypeOfEditor.Splicing) {

@@ -11,4 +11,24 @@ public abstract class DownloadGroup extends DownloadItem {
     public DownloadGroup(long id, String downloadType, String fileName) {
         super(id, downloadType, fileName);
     }
+
+    public void setStoreImg(String storeImg) {
+        this.storeImg = storeImg;
+    }
+
+    public void setNeedPay(boolean needPay) {
+        this.needPay = needPay;
+    }
+
+    public void setBgColor(String bgColor) {
+        this.bgColor = bgColor;
+    }
+
+    public void setEnName(String enName) {
+        this.enName = enName;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
 }

@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.download.bean;
 
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 /**
@@ -17,10 +18,49 @@ public class DownloadItem {
     public String downloadType;
     public String thumbPath;
     public String versionCode;
+    /** Folder under groupName that a download is filed in, when set; not a column. */
+    @Ignore
+    public String subGroupName;
 
     public DownloadItem(long id, String downloadType, String fileName) {
         this.id = id;
         this.downloadType = downloadType;
         this.fileName = fileName;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
+
+    public void setDownloadPath(String downloadPath) {
+        this.downloadPath = downloadPath;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public String getLocalPath() {
+        return localPath;
     }
 }

@@ -14,4 +14,8 @@ public class Sticker extends DownloadItem {
     public Sticker(long id, String downloadType, String fileName) {
         super(id, downloadType, fileName);
     }
+
+    public void setSvg(boolean isSvg) {
+        this.isSvg = isSvg;
+    }
 }

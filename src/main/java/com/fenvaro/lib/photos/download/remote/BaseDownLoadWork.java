@@ -16,8 +16,8 @@ import java.io.InputStream;
 
 import org.apache.commons.io.FileUtils;
 
-import model.CutoutStencil;
-import model.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
 
 import http.HttpClient;
 import http.HttpRequest;

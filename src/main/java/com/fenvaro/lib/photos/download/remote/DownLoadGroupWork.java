@@ -17,9 +17,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import entity.DownloadItem;
-import entity.StickerGroup;
-import entity.StickerItem;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import signal.CancellableSignal;
 
@@ -131,19 +131,19 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             setProgressAsync(outputData.build());
         }
 
-        // Every StickerItem in the list is written back, including items that did not change.
+        // Every Sticker in the list is written back, including items that did not change.
         if (downloadType.equals("sticker")) {
-            List<StickerItem> stickerItems = new ArrayList<>();
+            List<Sticker> stickerItems = new ArrayList<>();
             for (DownloadItem item : itemsToDownload) {
-                if (item instanceof StickerItem) stickerItems.add((StickerItem) item);
+                if (item instanceof Sticker) stickerItems.add((Sticker) item);
             }
-            ((StickerDaoImpl) downloadDao).insertStickersBatch(stickerItems);
+            ((StickerDaoImpl) downloadDao).updateStickers(stickerItems);
             // The group is marked downloaded only when its row was found. A missing group still
             // returns Success.
             if (stickerGroup != null) {
                 stickerGroup.downloaded = true;
                 stickerGroup.downloadTime = System.currentTimeMillis();
-                ((StickerDaoImpl) downloadDao).insertStickerGroup(stickerGroup);
+                ((StickerDaoImpl) downloadDao).updateStickerGroup(stickerGroup);
             }
         }
 

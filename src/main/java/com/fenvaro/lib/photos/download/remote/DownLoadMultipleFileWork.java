@@ -20,7 +20,7 @@ import app.sticker.dao.StickerDaoImpl;
 
 import util.AiViewUtils;
 
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
 import request.BaseWorkRequest;
 import request.ConfigWorkRequest;
@@ -36,11 +36,11 @@ import java.util.Set;
 
 import kotlin.collections.EmptySet;
 
-import media.holder.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import entity.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import entity.FileTask;
-import entity.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
 
 import signal.CancellableSignal;
 
@@ -124,52 +124,52 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         if (downloadType.equals("cutout_stencil")) {
             stickerDao = (StickerDaoImpl) downloadDao;
             // 按下载路径查询抠图底纹
-            SqlQuery query = SqlQuery.acquire(1, "SELECT * FROM CutoutStencil WHERE downloadPath = ?");
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencil WHERE downloadPath = ?", 1);
             query.bindString(1, downloadPath);
             stickerDao.database.assertNotSuspendingTransaction();
             Cursor cursor = AiViewUtils.query(stickerDao.database, query, false);
             try {
-                int cutoutStencilTypeIndex = o3_2.q(cursor, "cutoutStencilType");
-                int positionIndex = o3_2.q(cursor, "position");
-                int needPayIndex = o3_2.q(cursor, "needPay");
-                int progressIndex = o3_2.q(cursor, "progress");
-                int downloadStateIndex = o3_2.q(cursor, "downloadState");
-                int isHotIndex = o3_2.q(cursor, "isHot");
-                int cutoutGroupNameIndex = o3_2.q(cursor, "cutoutGroupName");
-                int cutoutThumbPathIndex = o3_2.q(cursor, "cutoutThumbPath");
-                int cutoutThumbHighIndex = o3_2.q(cursor, "cutoutThumbHigh");
-                int cutoutCoverPathIndex = o3_2.q(cursor, "cutoutCoverPath");
-                int cutoutBackgroundPathIndex = o3_2.q(cursor, "cutoutBackgroundPath");
-                int cutoutXIndex = o3_2.q(cursor, "cutoutX");
-                int cutoutYIndex = o3_2.q(cursor, "cutoutY");
-                int isCutoutTransparentIndex = o3_2.q(cursor, "isCutoutTransparent");
-                int isBackgroundColorIndex = o3_2.q(cursor, "isBackgroundColor");
-                int cutoutBackgroundColorIndex = o3_2.q(cursor, "cutoutBackgroundColor");
-                int cutoutWidthIndex = o3_2.q(cursor, "cutoutWidth");
-                int cutoutHeightIndex = o3_2.q(cursor, "cutoutHeight");
-                int cutoutScaleIndex = o3_2.q(cursor, "cutoutScale");
-                int cutoutFilterNameIndex = o3_2.q(cursor, "cutoutFilterName");
-                int cutoutStrokePositionIndex = o3_2.q(cursor, "cutoutStrokePosition");
-                int cutoutCoverLocalPathIndex = o3_2.q(cursor, "cutoutCoverLocalPath");
-                int cutoutBackgroundLocalPathIndex = o3_2.q(cursor, "cutoutBackgroundLocalPath");
-                int cutoutCoverNameIndex = o3_2.q(cursor, "cutoutCoverName");
-                int cutoutBackgroundNameIndex = o3_2.q(cursor, "cutoutBackgroundName");
-                int cutoutThumbNameIndex = o3_2.q(cursor, "cutoutThumbName");
-                int cutoutThumbLocalPathIndex = o3_2.q(cursor, "cutoutThumbLocalPath");
-                int isCutoutCenterIndex = o3_2.q(cursor, "isCutoutCenter");
-                int cutoutStrokeColorPositionIndex = o3_2.q(cursor, "cutoutStrokeColorPosition");
-                int cutoutStrokeColorIndex = o3_2.q(cursor, "cutoutStrokeColor");
-                int cutoutRotateIndex = o3_2.q(cursor, "cutoutRotate");
-                int isCutoutShowIndex = o3_2.q(cursor, "isCutoutShow");
-                int idIndex = o3_2.q(cursor, "id");
-                int fileNameIndex = o3_2.q(cursor, "fileName");
-                int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-                int downloadedIndex = o3_2.q(cursor, "downloaded");
-                int localPathIndex = o3_2.q(cursor, "localPath");
-                int groupNameIndex = o3_2.q(cursor, "groupName");
-                int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-                int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-                int versionCodeIndex = o3_2.q(cursor, "versionCode");
+                int cutoutStencilTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+                int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+                int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+                int cutoutGroupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutGroupName");
+                int cutoutThumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbPath");
+                int cutoutThumbHighIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbHigh");
+                int cutoutCoverPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverPath");
+                int cutoutBackgroundPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundPath");
+                int cutoutXIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutX");
+                int cutoutYIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutY");
+                int isCutoutTransparentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutTransparent");
+                int isBackgroundColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isBackgroundColor");
+                int cutoutBackgroundColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundColor");
+                int cutoutWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutWidth");
+                int cutoutHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutHeight");
+                int cutoutScaleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutScale");
+                int cutoutFilterNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutFilterName");
+                int cutoutStrokePositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokePosition");
+                int cutoutCoverLocalPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverLocalPath");
+                int cutoutBackgroundLocalPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundLocalPath");
+                int cutoutCoverNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverName");
+                int cutoutBackgroundNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundName");
+                int cutoutThumbNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbName");
+                int cutoutThumbLocalPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbLocalPath");
+                int isCutoutCenterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutCenter");
+                int cutoutStrokeColorPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokeColorPosition");
+                int cutoutStrokeColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokeColor");
+                int cutoutRotateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutRotate");
+                int isCutoutShowIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutShow");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 // Only the first matching row is read. With no row the stencil stays null and the
                 // method ends in Failure.
                 if (cursor.moveToFirst()) {

@@ -16,7 +16,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
 import app.imageload.AppConfig;
 
@@ -26,14 +26,14 @@ import app.sticker.dao.StickerDaoImpl;
 
 import download.DownloadScope;
 
-import entity.BackgroundItem;
-import entity.DownloadItem;
-import entity.Font;
-import entity.FreeSticker;
-import entity.Mosaic;
-import entity.PosterSticker;
-import entity.SplicingSticker;
-import entity.StickerItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.Font;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.Mosaic;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.SplicingSticker;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import java.io.File;
 import java.util.LinkedHashSet;
@@ -133,29 +133,29 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
             query.bindString(1, downloadPath);
             // Room throws here if this thread is inside a suspending transaction, which keeps this
             // blocking read out of coroutine transactions.
-            stickerDao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DBUtil.query(stickerDao.db, query, false);
+            stickerDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(stickerDao.database, query, false);
             try {
-                int typeIndex = o3_2.q(cursor, "type");
-                int positionIndex = o3_2.q(cursor, "position");
-                int lastClickTimeIndex = o3_2.q(cursor, "lastClickTime");
-                int clickCountIndex = o3_2.q(cursor, "clickCount");
-                int isSvgIndex = o3_2.q(cursor, "isSvg");
-                int idIndex = o3_2.q(cursor, "id");
-                int fileNameIndex = o3_2.q(cursor, "fileName");
-                int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-                int downloadedIndex = o3_2.q(cursor, "downloaded");
-                int localPathIndex = o3_2.q(cursor, "localPath");
-                int groupNameIndex = o3_2.q(cursor, "groupName");
-                int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-                int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-                int versionCodeIndex = o3_2.q(cursor, "versionCode");
+                int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int lastClickTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastClickTime");
+                int clickCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clickCount");
+                int isSvgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSvg");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 // Only the first matching row is used. With no row, downloadItem stays null.
                 if (cursor.moveToFirst()) {
                     long id = cursor.getLong(idIndex);
                     String fileName = cursor.getString(fileNameIndex);
                     String itemDownloadType = cursor.getString(downloadTypeIndex);
-                    StickerItem stickerItem = new StickerItem(id, itemDownloadType, fileName);
+                    Sticker stickerItem = new Sticker(id, itemDownloadType, fileName);
                     stickerItem.type = cursor.getInt(typeIndex);
                     // Sticker reads position as a long; the other tables below read it as an int.
                     stickerItem.position = cursor.getLong(positionIndex);
@@ -184,24 +184,24 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
             // progress, downloadState and isHot.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FreeSticker WHERE downloadPath = ?", 1);
             query.bindString(1, downloadPath);
-            stickerDao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DBUtil.query(stickerDao.db, query, false);
+            stickerDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(stickerDao.database, query, false);
             try {
-                int freeTypeIndex = o3_2.q(cursor, "freeType");
-                int positionIndex = o3_2.q(cursor, "position");
-                int needPayIndex = o3_2.q(cursor, "needPay");
-                int progressIndex = o3_2.q(cursor, "progress");
-                int downloadStateIndex = o3_2.q(cursor, "downloadState");
-                int isHotIndex = o3_2.q(cursor, "isHot");
-                int idIndex = o3_2.q(cursor, "id");
-                int fileNameIndex = o3_2.q(cursor, "fileName");
-                int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-                int downloadedIndex = o3_2.q(cursor, "downloaded");
-                int localPathIndex = o3_2.q(cursor, "localPath");
-                int groupNameIndex = o3_2.q(cursor, "groupName");
-                int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-                int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-                int versionCodeIndex = o3_2.q(cursor, "versionCode");
+                int freeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "freeType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+                int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+                int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 if (cursor.moveToFirst()) {
                     long id = cursor.getLong(idIndex);
                     String fileName = cursor.getString(fileNameIndex);
@@ -230,24 +230,24 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
             // Same read pattern against PosterSticker, with posterType in place of freeType.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker WHERE downloadPath = ?", 1);
             query.bindString(1, downloadPath);
-            stickerDao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DBUtil.query(stickerDao.db, query, false);
+            stickerDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(stickerDao.database, query, false);
             try {
-                int posterTypeIndex = o3_2.q(cursor, "posterType");
-                int positionIndex = o3_2.q(cursor, "position");
-                int needPayIndex = o3_2.q(cursor, "needPay");
-                int progressIndex = o3_2.q(cursor, "progress");
-                int downloadStateIndex = o3_2.q(cursor, "downloadState");
-                int isHotIndex = o3_2.q(cursor, "isHot");
-                int idIndex = o3_2.q(cursor, "id");
-                int fileNameIndex = o3_2.q(cursor, "fileName");
-                int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-                int downloadedIndex = o3_2.q(cursor, "downloaded");
-                int localPathIndex = o3_2.q(cursor, "localPath");
-                int groupNameIndex = o3_2.q(cursor, "groupName");
-                int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-                int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-                int versionCodeIndex = o3_2.q(cursor, "versionCode");
+                int posterTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "posterType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+                int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+                int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 if (cursor.moveToFirst()) {
                     long id = cursor.getLong(idIndex);
                     String fileName = cursor.getString(fileNameIndex);
@@ -276,25 +276,25 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
             // Same read pattern against SplicingSticker. This table also carries isSvg.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SplicingSticker WHERE downloadPath = ?", 1);
             query.bindString(1, downloadPath);
-            stickerDao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DBUtil.query(stickerDao.db, query, false);
+            stickerDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(stickerDao.database, query, false);
             try {
-                int splicingTypeIndex = o3_2.q(cursor, "splicingType");
-                int positionIndex = o3_2.q(cursor, "position");
-                int needPayIndex = o3_2.q(cursor, "needPay");
-                int progressIndex = o3_2.q(cursor, "progress");
-                int downloadStateIndex = o3_2.q(cursor, "downloadState");
-                int isHotIndex = o3_2.q(cursor, "isHot");
-                int isSvgIndex = o3_2.q(cursor, "isSvg");
-                int idIndex = o3_2.q(cursor, "id");
-                int fileNameIndex = o3_2.q(cursor, "fileName");
-                int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-                int downloadedIndex = o3_2.q(cursor, "downloaded");
-                int localPathIndex = o3_2.q(cursor, "localPath");
-                int groupNameIndex = o3_2.q(cursor, "groupName");
-                int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-                int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-                int versionCodeIndex = o3_2.q(cursor, "versionCode");
+                int splicingTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "splicingType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+                int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+                int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+                int isSvgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSvg");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 if (cursor.moveToFirst()) {
                     long id = cursor.getLong(idIndex);
                     String fileName = cursor.getString(fileNameIndex);
@@ -321,37 +321,37 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
             }
         } else if (downloadType.equals("cutout_background")) {
             StickerDaoImpl stickerDao = (StickerDaoImpl) downloadDao;
-            // The CutoutBackground table maps to BackgroundItem. It adds cutoutGroupName,
+            // The CutoutBackground table maps to CutoutBackground. It adds cutoutGroupName,
             // thumbHigh, width and height to the common columns.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackground WHERE downloadPath = ?", 1);
             query.bindString(1, downloadPath);
-            stickerDao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DBUtil.query(stickerDao.db, query, false);
+            stickerDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(stickerDao.database, query, false);
             try {
-                int cutoutBackgroundTypeIndex = o3_2.q(cursor, "cutoutBackgroundType");
-                int positionIndex = o3_2.q(cursor, "position");
-                int needPayIndex = o3_2.q(cursor, "needPay");
-                int progressIndex = o3_2.q(cursor, "progress");
-                int downloadStateIndex = o3_2.q(cursor, "downloadState");
-                int isHotIndex = o3_2.q(cursor, "isHot");
-                int cutoutGroupNameIndex = o3_2.q(cursor, "cutoutGroupName");
-                int thumbHighIndex = o3_2.q(cursor, "thumbHigh");
-                int widthIndex = o3_2.q(cursor, "width");
-                int heightIndex = o3_2.q(cursor, "height");
-                int idIndex = o3_2.q(cursor, "id");
-                int fileNameIndex = o3_2.q(cursor, "fileName");
-                int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-                int downloadedIndex = o3_2.q(cursor, "downloaded");
-                int localPathIndex = o3_2.q(cursor, "localPath");
-                int groupNameIndex = o3_2.q(cursor, "groupName");
-                int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-                int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-                int versionCodeIndex = o3_2.q(cursor, "versionCode");
+                int cutoutBackgroundTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+                int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+                int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+                int cutoutGroupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutGroupName");
+                int thumbHighIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbHigh");
+                int widthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "width");
+                int heightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "height");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 if (cursor.moveToFirst()) {
                     long id = cursor.getLong(idIndex);
                     String fileName = cursor.getString(fileNameIndex);
                     String itemDownloadType = cursor.getString(downloadTypeIndex);
-                    BackgroundItem backgroundItem = new BackgroundItem(id, itemDownloadType, fileName);
+                    CutoutBackground backgroundItem = new CutoutBackground(id, itemDownloadType, fileName);
                     backgroundItem.cutoutBackgroundType = cursor.getInt(cutoutBackgroundTypeIndex);
                     backgroundItem.position = cursor.getInt(positionIndex);
                     backgroundItem.needPay = cursor.getInt(needPayIndex) != 0;
@@ -405,7 +405,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
             // The sticker row is written back with only downloaded and localPath changed; its
             // other fields keep the values read above.
             if (downloadType.equals("sticker")) {
-                ((StickerDaoImpl) downloadDao).insertSticker((StickerItem) downloadItem);
+                ((StickerDaoImpl) downloadDao).updateSticker((Sticker) downloadItem);
             } else if (downloadType.equals("free_background")) {
                 FreeSticker freeSticker = (FreeSticker) downloadItem;
                 // Every non-sticker type gets the same triple on success: type field 2, progress
@@ -413,37 +413,37 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 freeSticker.freeType = 2;
                 freeSticker.progress = 100;
                 freeSticker.downloadState = 2;
-                ((StickerDaoImpl) downloadDao).insertFreeSticker(freeSticker);
+                ((StickerDaoImpl) downloadDao).updateFreeSticker(freeSticker);
             } else if (downloadType.equals("poster_cover")) {
                 PosterSticker posterSticker = (PosterSticker) downloadItem;
                 posterSticker.posterType = 2;
                 posterSticker.progress = 100;
                 posterSticker.downloadState = 2;
-                ((StickerDaoImpl) downloadDao).insertPosterSticker(posterSticker);
+                ((StickerDaoImpl) downloadDao).updatePosterSticker(posterSticker);
             } else if (downloadType.equals("splicing_cover")) {
                 SplicingSticker splicingSticker = (SplicingSticker) downloadItem;
                 splicingSticker.splicingType = 2;
                 splicingSticker.progress = 100;
                 splicingSticker.downloadState = 2;
-                ((StickerDaoImpl) downloadDao).insertSplicingSticker(splicingSticker);
+                ((StickerDaoImpl) downloadDao).updateSplicingSticker(splicingSticker);
             } else if (downloadType.equals("cutout_background")) {
-                BackgroundItem backgroundItem = (BackgroundItem) downloadItem;
+                CutoutBackground backgroundItem = (CutoutBackground) downloadItem;
                 backgroundItem.cutoutBackgroundType = 2;
                 backgroundItem.progress = 100;
                 backgroundItem.downloadState = 2;
-                ((StickerDaoImpl) downloadDao).insertCutoutBackground(backgroundItem);
+                ((StickerDaoImpl) downloadDao).updateCutoutBackground(backgroundItem);
             } else if (downloadType.equals("mosaic")) {
                 Mosaic mosaic = (Mosaic) downloadItem;
-                mosaic.type = 2;
+                mosaic.mosaicType = 2;
                 mosaic.progress = 100;
                 mosaic.downloadState = 2;
-                ((StickerDaoImpl) downloadDao).insertMosaic(mosaic);
+                ((StickerDaoImpl) downloadDao).updateMosaic(mosaic);
             } else if (downloadType.equals("font")) {
                 Font font = (Font) downloadItem;
-                font.type = 2;
+                font.fontType = 2;
                 font.progress = 100;
                 font.downloadState = 2;
-                ((StickerDaoImpl) downloadDao).insertFont(font);
+                ((StickerDaoImpl) downloadDao).updateFont(font);
             }
             return Result.success();
         } else {
@@ -456,37 +456,37 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                     freeSticker.freeType = 1;
                     freeSticker.progress = 0;
                     freeSticker.downloadState = 0;
-                    ((StickerDaoImpl) downloadDao).insertFreeSticker(freeSticker);
+                    ((StickerDaoImpl) downloadDao).updateFreeSticker(freeSticker);
                 } else if (downloadType.equals("poster_cover")) {
                     PosterSticker posterSticker = (PosterSticker) downloadItem;
                     posterSticker.posterType = 1;
                     posterSticker.progress = 0;
                     posterSticker.downloadState = 0;
-                    ((StickerDaoImpl) downloadDao).insertPosterSticker(posterSticker);
+                    ((StickerDaoImpl) downloadDao).updatePosterSticker(posterSticker);
                 } else if (downloadType.equals("splicing_cover")) {
                     SplicingSticker splicingSticker = (SplicingSticker) downloadItem;
                     splicingSticker.splicingType = 1;
                     splicingSticker.progress = 0;
                     splicingSticker.downloadState = 0;
-                    ((StickerDaoImpl) downloadDao).insertSplicingSticker(splicingSticker);
+                    ((StickerDaoImpl) downloadDao).updateSplicingSticker(splicingSticker);
                 } else if (downloadType.equals("cutout_background")) {
-                    BackgroundItem backgroundItem = (BackgroundItem) downloadItem;
+                    CutoutBackground backgroundItem = (CutoutBackground) downloadItem;
                     backgroundItem.cutoutBackgroundType = 1;
                     backgroundItem.progress = 0;
                     backgroundItem.downloadState = 0;
-                    ((StickerDaoImpl) downloadDao).insertCutoutBackground(backgroundItem);
+                    ((StickerDaoImpl) downloadDao).updateCutoutBackground(backgroundItem);
                 } else if (downloadType.equals("mosaic")) {
                     Mosaic mosaic = (Mosaic) downloadItem;
-                    mosaic.type = 1;
+                    mosaic.mosaicType = 1;
                     mosaic.progress = 0;
                     mosaic.downloadState = 0;
-                    ((StickerDaoImpl) downloadDao).insertMosaic(mosaic);
+                    ((StickerDaoImpl) downloadDao).updateMosaic(mosaic);
                 } else if (downloadType.equals("font")) {
                     Font font = (Font) downloadItem;
-                    font.type = 1;
+                    font.fontType = 1;
                     font.progress = 0;
                     font.downloadState = 0;
-                    ((StickerDaoImpl) downloadDao).insertFont(font);
+                    ((StickerDaoImpl) downloadDao).updateFont(font);
                 }
             }
             // Publishes key-download-state 3 as progress data before returning failure, in

@@ -17,8 +17,8 @@ import app.json.JsonParser;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
-import app.sticker.model.StickerGroup;
-import app.sticker.model.StickerItem;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 import app.work.ConfigWorkRequest;
 import app.work.WorkConstraints;
 
@@ -59,7 +59,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
         DownloadDao dao = DownloadDatabaseManager.getInstance(context).getDownloadDao();
         if (groupName != null && dao != null) {
             StickerDaoImpl daoImpl = (StickerDaoImpl) dao;
-            ArrayList<StickerItem> stickerItems = daoImpl.getStickersByGroupName(groupName);
+            ArrayList<Sticker> stickerItems = daoImpl.getStickersByGroupName(groupName);
             StickerGroup group = daoImpl.getStickerGroupByFileName(groupName);
             if (group != null) {
                 // Sticker rows are fetched from the network only when none are stored for this
@@ -95,7 +95,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                             JSONArray stickerArray = result.getJSONArray("sticker");
                             if (stickerArray != null) {
                                 int stickerItemSize = stickerArray.size();
-                                ArrayList<StickerItem> newStickerItems = new ArrayList<>();
+                                ArrayList<Sticker> newStickerItems = new ArrayList<>();
 
                                 for (int j = 0; j < stickerItemSize; ++j) {
                                     JSONObject stickerItem = stickerArray.getJSONObject(j);
@@ -109,26 +109,26 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                                     String downloadPath = stickerItem.getString("downloadPath");
                                     boolean isSvg = stickerItem.getBoolean("isSvg");
 
-                                    StickerItem item = new StickerItem(id, "sticker", name);
+                                    Sticker item = new Sticker(id, "sticker", name);
                                     item.versionCode = versionCode;
                                     item.groupName = groupName;
                                     item.downloadPath = downloadPath;
                                     item.thumbPath = thumbPath;
-                                    item.isDownloaded = false;
-                                    item.state = 1;
+                                    item.downloaded = false;
+                                    item.type = 1;
                                     item.isSvg = isSvg;
                                     item.position = position;
                                     newStickerItems.add(item);
                                 }
 
                                 // Insert the parsed stickers inside one database transaction
-                                daoImpl.database.b();
-                                daoImpl.database.c();
+                                daoImpl.database.assertNotSuspendingTransaction();
+                                daoImpl.database.beginTransaction();
                                 try {
-                                    daoImpl.stickerItemInsertionAdapter.h(newStickerItems);
-                                    daoImpl.database.p();
+                                    daoImpl.stickerItemInsertionAdapter.insert(newStickerItems);
+                                    daoImpl.database.setTransactionSuccessful();
                                 } finally {
-                                    daoImpl.database.k();
+                                    daoImpl.database.endTransaction();
                                 }
                             }
                         } catch (Exception ignore) {
@@ -198,13 +198,13 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                 Data.Builder data = new Data.Builder();
 
                 for (int i = 0; i < stickerSize; ++i) {
-                    StickerItem item = stickerItems.get(i);
+                    Sticker item = stickerItems.get(i);
                     String downloadPath = com.google.android.play.core.appupdate.d_2.P() + item.downloadPath;
                     boolean temp;
                     // There are three cases. A sticker never downloaded, or one marked downloaded
                     // whose file is gone, is downloaded again with the second URL as fallback. A
                     // sticker whose file is present counts as done without network.
-                    if (!item.isDownloaded) {
+                    if (!item.downloaded) {
                         File file = createDownloadFile(context, item);
                         // Returning here skips insertStickersBatch, so items downloaded earlier in
                         // this run are not persisted.
@@ -218,7 +218,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                         }
 
                         if (temp) {
-                            item.isDownloaded = true;
+                            item.downloaded = true;
                             item.localPath = file.getPath();
                         }
                     } else {
@@ -237,7 +237,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                             }
 
                             if (temp) {
-                                item.isDownloaded = true;
+                                item.downloaded = true;
                                 item.localPath = file.getPath();
                             }
                         } else {
@@ -262,10 +262,10 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
 
                 // This also runs when the list is empty, e.g. after a reply without a sticker
                 // array, so the group is still marked downloaded.
-                daoImpl.insertStickersBatch(stickerItems);
-                group.isDownloaded = true;
+                daoImpl.updateStickers(stickerItems);
+                group.downloaded = true;
                 group.downloadTime = System.currentTimeMillis();
-                daoImpl.insertStickerGroup(group);
+                daoImpl.updateStickerGroup(group);
             }
         }
 

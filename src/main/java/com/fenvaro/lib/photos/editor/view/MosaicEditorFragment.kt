@@ -41,7 +41,7 @@ import app.sticker.dao.DownloadDatabaseManager
 import dao.MosaicQuery
 import app.sticker.dao.StickerDaoImpl
 import app.sticker.dao.StickerViewModel
-import entity.Mosaic
+import com.fenvaro.lib.photos.download.bean.Mosaic
 import filter.FilterEdit
 import history.HistoryParams
 import history.HistoryRecord

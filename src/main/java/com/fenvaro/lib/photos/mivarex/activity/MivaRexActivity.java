@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import collage.collagemaker.photoeditor.R;
 
-import stickermodel.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import app.sticker.MivaRexListener;
 

@@ -13,8 +13,8 @@ import java.util.List;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
-import model.BackgroundItem;
-import model.CutoutBackgroundGroup;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutBackgroundGroup;
 import parser.ConfigParser;
 
 /**
@@ -44,8 +44,8 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         }
         List<CutoutBackgroundGroup> newCutoutBackgroundGroups = new ArrayList<>();
         List<CutoutBackgroundGroup> effectiveCutoutBackgroundGroups = new ArrayList<>();
-        List<BackgroundItem> newBackgroundItems = new ArrayList<>();
-        List<BackgroundItem> effectiveBackgroundItems = new ArrayList<>();
+        List<CutoutBackground> newBackgroundItems = new ArrayList<>();
+        List<CutoutBackground> effectiveBackgroundItems = new ArrayList<>();
 
         for (int i = 0, n = groupArray.size(); i < n; i++) {
             JSONObject jsonObjectGroup = groupArray.getJSONObject(i);
@@ -74,8 +74,8 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                 newCutoutBackgroundGroup.bgColor = backgroundColor;
                 newCutoutBackgroundGroup.thumbPath = thumbPlace;
                 newCutoutBackgroundGroup.storeImg = storePlace;
-                newCutoutBackgroundGroup.isDownloaded = false;
-                newCutoutBackgroundGroup.status = 1;
+                newCutoutBackgroundGroup.downloaded = false;
+                newCutoutBackgroundGroup.cutoutBackgroundType = 1;
                 newCutoutBackgroundGroup.position = position;
                 newCutoutBackgroundGroups.add(newCutoutBackgroundGroup);
             } else if (!cutoutBackgroundGroup.versionCode.equals(versionCode)) {
@@ -91,7 +91,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                 cutoutBackgroundGroup.thumbPath = thumbPlace;
                 cutoutBackgroundGroup.storeImg = storePlace;
                 cutoutBackgroundGroup.position = position;
-                cutoutBackgroundGroup.status = 1;
+                cutoutBackgroundGroup.cutoutBackgroundType = 1;
                 cutoutBackgroundGroup.bgColor = backgroundColor;
                 effectiveCutoutBackgroundGroups.add(cutoutBackgroundGroup);
             }
@@ -112,7 +112,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                 String backgroundName = jsonObjectCutoutStencil.getString("name");
                 String versionCodeSticker = jsonObjectCutoutStencil.getString("versionCode");
 
-                BackgroundItem backgroundItem = downloadDao.getCutoutBackgroundById(backgroundId);
+                CutoutBackground backgroundItem = downloadDao.getCutoutBackgroundById(backgroundId);
                 if (backgroundItem == null) {
                     // 新数据 - 保存到数据库中
                     int position = jsonObjectCutoutStencil.getInteger("position");
@@ -126,7 +126,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                     int width = jsonObjectCutoutStencil.getInteger("width");
                     int height = jsonObjectCutoutStencil.getInteger("height");
 
-                    BackgroundItem newBgroundItem = new BackgroundItem(backgroundId, "cutout_background", backgroundName);
+                    CutoutBackground newBgroundItem = new CutoutBackground(backgroundId, "cutout_background", backgroundName);
                     newBgroundItem.versionCode = versionCodeSticker;
                     newBgroundItem.needPay = needToPay;
                     // New items take the group name from this config. Updated items keep their
@@ -134,8 +134,8 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                     newBgroundItem.groupName = group;
                     newBgroundItem.downloadPath = downloadPath;
                     newBgroundItem.thumbPath = thumbPlace;
-                    newBgroundItem.isDownloaded = false;
-                    newBgroundItem.status = 1;
+                    newBgroundItem.downloaded = false;
+                    newBgroundItem.cutoutBackgroundType = 1;
                     newBgroundItem.cutoutGroupName = cutoutGroupName;
                     newBgroundItem.position = position;
                     newBgroundItem.thumbHigh = thumbHigh;
@@ -177,24 +177,24 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         // The batch writes run only after the whole config has parsed, so a parse exception leaves
         // the database unchanged. A failure here returns false and skips the per-item pass below.
         try {
-            downloadDao.deleteCutoutBackgrounds(newCutoutBackgroundGroups);
+            downloadDao.insertCutoutBackgroundGroups(newCutoutBackgroundGroups);
             // 已存在表中的分组数据，但版本号不一致的更新新数据
-            downloadDao.insertSplicingGroups(effectiveCutoutBackgroundGroups);
+            downloadDao.updateCutoutBackgroundGroups(effectiveCutoutBackgroundGroups);
 
-            downloadDao.insertStickers(effectiveBackgroundItems);
+            downloadDao.updateCutoutBackgrounds(effectiveBackgroundItems);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
         // 逐条保存新数据，失败时若数据已存在则改为更新
-        for (BackgroundItem background : newBackgroundItems) {
+        for (CutoutBackground background : newBackgroundItems) {
             try {
-                downloadDao.deleteCutoutBackground(background);
+                downloadDao.insertCutoutBackground(background);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 long id = background.id;
                 if (downloadDao.getCutoutBackgroundById(id) != null) {
-                    downloadDao.insertCutoutBackground(background);
+                    downloadDao.updateCutoutBackground(background);
                 }
             }
         }

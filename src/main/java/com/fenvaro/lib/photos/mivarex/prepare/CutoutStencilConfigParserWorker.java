@@ -13,8 +13,8 @@ import java.util.List;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
-import model.CutoutStencil;
-import model.CutoutStencilGroup;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencilGroup;
 import parser.ConfigParser;
 
 /**
@@ -75,8 +75,8 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                 newCutoutStencilGroup.bgColor = backgroundColor;
                 newCutoutStencilGroup.thumbPath = thumbPlace;
                 newCutoutStencilGroup.storeImg = storePlace;
-                newCutoutStencilGroup.isDownloaded = false;
-                newCutoutStencilGroup.status = 1;
+                newCutoutStencilGroup.downloaded = false;
+                newCutoutStencilGroup.cutoutStencilType = 1;
                 newCutoutStencilGroup.position = position;
                 newCutoutStencilGroups.add(newCutoutStencilGroup);
             } else if (!cutoutStencilGroup.versionCode.equals(versionCode)) {
@@ -92,7 +92,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                 cutoutStencilGroup.thumbPath = thumbPlace;
                 cutoutStencilGroup.storeImg = storePlace;
                 cutoutStencilGroup.position = position;
-                cutoutStencilGroup.status = 1;
+                cutoutStencilGroup.cutoutStencilType = 1;
                 cutoutStencilGroup.bgColor = backgroundColor;
                 effectiveCutoutStencilGroups.add(cutoutStencilGroup);
             }
@@ -167,8 +167,8 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                     // For new stencils, downloadPath holds the cover path.
                     newCutoutStencil.downloadPath = cutoutCoverPath;
                     newCutoutStencil.thumbPath = thumbPlace;
-                    newCutoutStencil.isDownloaded = false;
-                    newCutoutStencil.status = 1;
+                    newCutoutStencil.downloaded = false;
+                    newCutoutStencil.cutoutStencilType = 1;
                     newCutoutStencil.cutoutGroupName = cutoutGroupName;
                     newCutoutStencil.position = position;
 
@@ -282,11 +282,11 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // All batch writes wait until every group and stencil has parsed. An exception here
         // returns false before any new stencil is written individually.
         try {
-            downloadDao.deleteCutoutStencils(newCutoutStencilGroups);
+            downloadDao.insertCutoutStencilGroups(newCutoutStencilGroups);
             // 已存在表中的分组数据，但版本号不一致的更新新数据
-            downloadDao.insertStickerGroups(effectiveCutoutStencilGroups);
+            downloadDao.updateCutoutStencilGroups(effectiveCutoutStencilGroups);
 
-            downloadDao.insertStickerGroupsByFileName(effectiveCutoutStencils);
+            downloadDao.updateCutoutStencils(effectiveCutoutStencils);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -294,12 +294,12 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // 逐条保存新数据，失败时若数据已存在则改为更新
         for (CutoutStencil cutoutStencil : newCutoutStencils) {
             try {
-                downloadDao.deleteCutoutStencil(cutoutStencil);
+                downloadDao.insertCutoutStencil(cutoutStencil);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 long id = cutoutStencil.id;
                 if (downloadDao.getCutoutStencilById(id) != null) {
-                    downloadDao.insertCutoutStencil(cutoutStencil);
+                    downloadDao.updateCutoutStencil(cutoutStencil);
                 }
             }
         }

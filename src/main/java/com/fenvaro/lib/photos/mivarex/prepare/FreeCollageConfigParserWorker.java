@@ -14,8 +14,8 @@ import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
 import java.util.ArrayList;
 
-import entity.FreeGroup;
-import entity.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeGroup;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 import parser.ConfigParser;
 
@@ -73,7 +73,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 freeGroup.thumbPath = thumbPath;
                 freeGroup.storeImg = storeImg;
                 freeGroup.downloaded = false;
-                freeGroup.type = 1;
+                freeGroup.freeType = 1;
                 freeGroup.position = position;
                 addFreeGroupList.add(freeGroup);
             } else {
@@ -90,7 +90,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     freeGroup.thumbPath = thumbPath;
                     freeGroup.storeImg = storeImg;
                     freeGroup.position = position;
-                    freeGroup.type = 1;
+                    freeGroup.freeType = 1;
                     freeGroup.bgColor = bgColor;
                     updateFreeGroupList.add(freeGroup);
                 }
@@ -121,7 +121,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     freeSticker.downloadPath = downloadPath;
                     freeSticker.thumbPath = thumbPath;
                     freeSticker.downloaded = false;
-                    freeSticker.type = 1;
+                    freeSticker.freeType = 1;
                     freeSticker.position = position;
                     addFreeStickerList.add(freeSticker);
                 } else {
@@ -132,7 +132,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                         boolean needPay = 1 == stickerObject.getInteger("needPay");
                         freeSticker.versionCode = stickerVersionCode;
                         freeSticker.thumbPath = thumbPath;
-                        freeSticker.type = 1;
+                        freeSticker.freeType = 1;
                         freeSticker.downloadPath = downloadPath;
                         freeSticker.position = position;
                         freeSticker.needPay = needPay;

@@ -9,19 +9,19 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 
-import media.holder.DbUtil;
+import androidx.room.util.DBUtil;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
-import com.google.android.gms.internal.ads.o3_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 
-import sqlite.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import entity.Mosaic;
-import entity.MosaicGroupEntity;
+import com.fenvaro.lib.photos.download.bean.Mosaic;
+import com.fenvaro.lib.photos.download.bean.MosaicGroup;
 
 import parser.ConfigParser;
 
@@ -48,8 +48,8 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
         JSONArray groupsArray = root.getJSONArray("mosaicGroup");
         if (groupsArray == null) return false;
 
-        ArrayList<MosaicGroupEntity> addMosaicGroupList = new ArrayList<>();
-        ArrayList<MosaicGroupEntity> updateMosaicGroupList = new ArrayList<>();
+        ArrayList<MosaicGroup> addMosaicGroupList = new ArrayList<>();
+        ArrayList<MosaicGroup> updateMosaicGroupList = new ArrayList<>();
         ArrayList<Mosaic> addMosaicStickerList = new ArrayList<>();
         ArrayList<Mosaic> updateMosaicStickerList = new ArrayList<>();
 
@@ -63,35 +63,35 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
             String versionCode = groupObject.getString("versionCode");
             StickerDaoImpl stickerDaoImpl = (StickerDaoImpl) stickerDao;
             // Look up the stored mosaic group with this id.
-            SqlQuery query = SqlQuery.acquire(1, "SELECT * FROM MosaicGroup WHERE id = ?");
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MosaicGroup WHERE id = ?", 1);
             // The bind index is 1-based and fills the single placeholder.
             query.bindLong(1, id);
             // Room rejects this blocking read when it runs inside a suspending transaction.
             stickerDaoImpl.database.assertNotSuspendingTransaction();
-            Cursor cursor = DbUtil.query(stickerDaoImpl.database, query, false);
-            MosaicGroupEntity group;
+            Cursor cursor = DBUtil.query(stickerDaoImpl.database, query, false, null);
+            MosaicGroup group;
             try {
-                int storeImgIndex = o3_2.q(cursor, "storeImg");
-                int needPayIndex = o3_2.q(cursor, "needPay");
-                int mosaicTypeIndex = o3_2.q(cursor, "mosaicType");
-                int positionIndex = o3_2.q(cursor, "position");
-                int bgColorIndex = o3_2.q(cursor, "bgColor");
-                int enNameIndex = o3_2.q(cursor, "enName");
-                int idIndex = o3_2.q(cursor, "id");
-                int fileNameIndex = o3_2.q(cursor, "fileName");
-                int downloadPathIndex = o3_2.q(cursor, "downloadPath");
-                int downloadedIndex = o3_2.q(cursor, "downloaded");
-                int localPathIndex = o3_2.q(cursor, "localPath");
-                int groupNameIndex = o3_2.q(cursor, "groupName");
-                int downloadTypeIndex = o3_2.q(cursor, "downloadType");
-                int thumbPathIndex = o3_2.q(cursor, "thumbPath");
-                int versionCodeIndex = o3_2.q(cursor, "versionCode");
+                int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int mosaicTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mosaicType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+                int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 // No row means the group is new. Only the first row is read.
                 if (cursor.moveToFirst()) {
                     long storedId = cursor.getLong(idIndex);
                     String fileName = cursor.getString(fileNameIndex);
                     String downloadType = cursor.getString(downloadTypeIndex);
-                    group = new MosaicGroupEntity(storedId, downloadType, fileName);
+                    group = new MosaicGroup(storedId, downloadType, fileName);
                     group.storeImg = cursor.getString(storeImgIndex);
                     // Flags are stored as integers, so any nonzero value reads as true.
                     group.needPay = cursor.getInt(needPayIndex) != 0;
@@ -120,7 +120,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                 String storeImg = groupObject.getString("storeImg");
                 String bgColor = groupObject.getString("bgColor");
                 String enName = groupObject.getString("enName");
-                group = new MosaicGroupEntity(id, "mosaic", name);
+                group = new MosaicGroup(id, "mosaic", name);
                 group.enName = enName;
                 group.versionCode = versionCode;
                 group.needPay = needPay;
@@ -178,7 +178,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                     mosaic.downloadPath = downloadPath;
                     mosaic.thumbPath = thumbPath;
                     mosaic.downloaded = false;
-                    mosaic.type = 1;
+                    mosaic.mosaicType = 1;
                     mosaic.position = position;
                     mosaic.mosaicHeightThumb = mosaicHeightThumb;
                     // Only an "isHot" of exactly 1 marks the mosaic as hot, so 2 gives false.
@@ -214,7 +214,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
             groupInsertDao.database.assertNotSuspendingTransaction();
             groupInsertDao.database.beginTransaction();
             try {
-                groupInsertDao.mosaicGroupInsertAdapter.insertAll(addMosaicGroupList);
+                groupInsertDao.mosaicGroupInsertAdapter.insert(addMosaicGroupList);
                 // Without this call, endTransaction rolls the batch back.
                 groupInsertDao.database.setTransactionSuccessful();
             } finally {
@@ -224,7 +224,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
             groupUpdateDao.database.assertNotSuspendingTransaction();
             groupUpdateDao.database.beginTransaction();
             try {
-                groupUpdateDao.mosaicGroupUpdateAdapter.updateAll(updateMosaicGroupList);
+                groupUpdateDao.mosaicGroupUpdateAdapter.handleMultiple(updateMosaicGroupList);
                 groupUpdateDao.database.setTransactionSuccessful();
             } finally {
                 groupUpdateDao.database.endTransaction();
@@ -233,7 +233,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
             stickerUpdateDao.database.assertNotSuspendingTransaction();
             stickerUpdateDao.database.beginTransaction();
             try {
-                stickerUpdateDao.mosaicUpdateAdapter.updateAll(updateMosaicStickerList);
+                stickerUpdateDao.mosaicUpdateAdapter.handleMultiple(updateMosaicStickerList);
                 stickerUpdateDao.database.setTransactionSuccessful();
             } finally {
                 stickerUpdateDao.database.endTransaction();

@@ -14,8 +14,8 @@ import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
 import java.util.ArrayList;
 
-import entity.PosterGroup;
-import entity.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.PosterGroup;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 import parser.ConfigParser;
 
@@ -73,7 +73,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                 group.thumbPath = thumbPath;
                 group.storeImg = storeImg;
                 group.downloaded = false;
-                group.type = 1;
+                group.posterType = 1;
                 group.position = position;
                 addPosterGroupList.add(group);
             } else {
@@ -90,7 +90,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     group.thumbPath = thumbPath;
                     group.storeImg = storeImg;
                     group.position = position;
-                    group.type = 1;
+                    group.posterType = 1;
                     group.bgColor = bgColor;
                     updatePosterGroupList.add(group);
                 }
@@ -122,7 +122,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     posterSticker.downloadPath = downloadPath;
                     posterSticker.thumbPath = thumbPath;
                     posterSticker.downloaded = false;
-                    posterSticker.type = 1;
+                    posterSticker.posterType = 1;
                     posterSticker.position = position;
                     // Any nonzero "isHot" marks the sticker as hot, so 2 gives true.
                     posterSticker.isHot = isHot != 0;
@@ -136,7 +136,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                         boolean needPay = 1 == stickerObject.getInteger("needPay");
                         posterSticker.versionCode = stickerVersionCode;
                         posterSticker.thumbPath = thumbPath;
-                        posterSticker.type = 1;
+                        posterSticker.posterType = 1;
                         posterSticker.downloadPath = downloadPath;
                         posterSticker.position = position;
                         posterSticker.needPay = needPay;

@@ -14,8 +14,8 @@ import config.ConfigParser;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
-import model.SplicingGroup;
-import model.SplicingSticker;
+import com.fenvaro.lib.photos.download.bean.SplicingGroup;
+import com.fenvaro.lib.photos.download.bean.SplicingSticker;
 
 /**
  * Background worker that parses its downloaded config payload into splicing groups and splicing
@@ -78,7 +78,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 splicingGroup.setThumbPath(thumbPath);
                 splicingGroup.setStoreImg(storeImg);
                 splicingGroup.setDownloaded(false);
-                splicingGroup.setShow(true);
+                splicingGroup.splicingType = 1;
                 splicingGroup.setPosition(position);
                 insertGroup.add(splicingGroup);
             } else {
@@ -96,7 +96,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     splicingGroup.setThumbPath(thumbPath);
                     splicingGroup.setStoreImg(storeImg);
                     splicingGroup.setPosition(position);
-                    splicingGroup.setShow(true);
+                    splicingGroup.splicingType = 1;
                     splicingGroup.setBgColor(tempBgColor);
                     updateGroup.add(splicingGroup);
                 }
@@ -123,17 +123,16 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     int isSvg = object.getInteger("isSvg");
                     splicingSticker = new SplicingSticker(stickerId, "splicing_cover", stickerName);
                     splicingSticker.setVersionCode(stickerVersionCode);
-                    splicingSticker.setLock(needPay);
+                    splicingSticker.needPay = needPay;
                     // The sticker is tied to its group through the group name, not the id.
-                    splicingSticker.setAlbum(tempName);
+                    splicingSticker.groupName = tempName;
                     splicingSticker.setDownloadPath(downloadPath);
                     splicingSticker.setThumbPath(thumbPath);
                     splicingSticker.setDownloaded(false);
-                    splicingSticker.setShow(true);
-                    splicingSticker.setIndex(position);
-                    splicingSticker.setHot(isHot != 0);
-                    // isSvg 0 means PNG; any nonzero value means not PNG.
-                    splicingSticker.setPng(isSvg == 0);
+                    splicingSticker.splicingType = 1;
+                    splicingSticker.position = position;
+                    splicingSticker.isHot = isHot != 0;
+                    splicingSticker.isSvg = isSvg != 0;
                     insertStickers.add(splicingSticker);
                 } else {
                     if (!splicingSticker.getVersionCode().equals(stickerVersionCode)) {
@@ -145,12 +144,12 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                         boolean needPay = object.getInteger("needPay") == 1;
                         splicingSticker.setVersionCode(stickerVersionCode);
                         splicingSticker.setThumbPath(thumbPath);
-                        splicingSticker.setShow(true);
+                        splicingSticker.splicingType = 1;
                         splicingSticker.setDownloadPath(downloadPath);
-                        splicingSticker.setIndex(position);
-                        splicingSticker.setLock(needPay);
-                        splicingSticker.setHot(isHot != 0);
-                        splicingSticker.setPng(isSvg == 0);
+                        splicingSticker.position = position;
+                        splicingSticker.needPay = needPay;
+                        splicingSticker.isHot = isHot != 0;
+                        splicingSticker.isSvg = isSvg != 0;
                         updateStickers.add(splicingSticker);
                     }
                 }
@@ -160,8 +159,8 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
         // earlier calls' writes are not undone here.
         try {
             stickerDao.insertSplicingGroups(insertGroup);
-            stickerDao.insertSplicingStickers(updateGroup);
-            stickerDao.insertSplicingGroupsBatch(updateStickers);
+            stickerDao.updateSplicingGroups(updateGroup);
+            stickerDao.updateSplicingStickers(updateStickers);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -170,13 +169,13 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
         // this loop never change the result.
         for (SplicingSticker splicingSticker : insertStickers) {
             try {
-                stickerDao.deleteSplicingSticker(splicingSticker);
+                stickerDao.insertSplicingSticker(splicingSticker);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Fall back to an update when the row already exists
                 long id = splicingSticker.getId();
                 if (null != stickerDao.getSplicingStickerById(id)) {
-                    stickerDao.insertSplicingSticker(splicingSticker);
+                    stickerDao.updateSplicingSticker(splicingSticker);
                 }
             }
         }

@@ -16,8 +16,8 @@ import config.ConfigParser;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
-import model.StickerGroup;
-import model.StickerItem;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 /**
  * Background worker that parses the "stickerGroup" config into sticker groups and their stickers,
@@ -49,9 +49,9 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
         ArrayList<StickerGroup> insertGroup = new ArrayList<>();
         ArrayList<StickerGroup> updateGroup = new ArrayList<>();
         ArrayList<StickerGroup> reallyDeleteGroup = new ArrayList<>();
-        ArrayList<StickerItem> insertSticker = new ArrayList<>();
-        ArrayList<StickerItem> updateSticker = new ArrayList<>();
-        ArrayList<StickerItem> reallyDeleteSticker = new ArrayList<>();
+        ArrayList<Sticker> insertSticker = new ArrayList<>();
+        ArrayList<Sticker> updateSticker = new ArrayList<>();
+        ArrayList<Sticker> reallyDeleteSticker = new ArrayList<>();
         int groupSize = stickerGroupArray.size();
         JSONObject groupObject;
         for (int i = 0; i < groupSize; i++) {
@@ -87,8 +87,8 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                     stickerGroup.setThumbPath(thumbPath);
                     stickerGroup.setStoreImg(storeImg);
                     stickerGroup.setDownloaded(false);
-                    stickerGroup.setShow(true);
-                    stickerGroup.setTextPosition(position);
+                    stickerGroup.type = 1;
+                    stickerGroup.position = position;
                     stickerGroup.setShopPosition(shopPosition);
                     insertGroup.add(stickerGroup);
                 } else {
@@ -114,15 +114,15 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                 }
                             }
                             stickerGroup.setThumbPath(thumbPath);
-                            stickerGroup.setShow(true);
+                            stickerGroup.type = 1;
                         } else {
-                            stickerGroup.setShow(false);
+                            stickerGroup.type = 0;
                         }
-                        stickerGroup.setName(temName);
+                        stickerGroup.fileName = temName;
                         stickerGroup.setEnName(enName);
                         stickerGroup.setVersionCode(tempVersionCode);
                         stickerGroup.setStoreImg(storeImg);
-                        stickerGroup.setTextPosition(position);
+                        stickerGroup.position = position;
                         stickerGroup.setShopPosition(shopPosition);
                         stickerGroup.setBgColor(tempBgColor);
                         stickerGroup.setLocal(local);
@@ -141,7 +141,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                 long stickerId = object.getLongValue("id");
                 String stickerName = object.getString("name");
                 String stickerVersionCode = object.getString("versionCode");
-                StickerItem stickerItem = stickerDao.getStickerById(stickerId);
+                Sticker stickerItem = stickerDao.getStickerById(stickerId);
                 boolean reallyDelete = object.getBoolean("isDeleted");
                 if (reallyDelete) {
                     if (null != stickerItem) {
@@ -161,15 +161,15 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                     String thumbPath = object.getString("thumbPath");
                     String downloadPath = object.getString("downloadPath");
                     boolean isSvg = object.getBoolean("isSvg");
-                    stickerItem = new StickerItem(stickerId, "sticker", stickerName);
+                    stickerItem = new Sticker(stickerId, "sticker", stickerName);
                     stickerItem.setVersionCode(stickerVersionCode);
-                    stickerItem.setAlbum(temName);
+                    stickerItem.groupName = temName;
                     stickerItem.setDownloadPath(downloadPath);
                     stickerItem.setThumbPath(thumbPath);
                     stickerItem.setDownloaded(false);
-                    stickerItem.setShow(true);
+                    stickerItem.type = 1;
                     stickerItem.setSvg(isSvg);
-                    stickerItem.setIndex(position);
+                    stickerItem.position = position;
                     insertSticker.add(stickerItem);
                 } else {
                     if (TextUtils.equals(stickerItem.getVersionCode(), stickerVersionCode)) {
@@ -189,9 +189,9 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                             stickerItem.setDownloaded(false);
                         }
                         stickerItem.setSvg(isSvg);
-                        stickerItem.setAlbum(temName);
+                        stickerItem.groupName = temName;
                         stickerItem.setVersionCode(stickerVersionCode);
-                        stickerItem.setIndex(position);
+                        stickerItem.position = position;
                         updateSticker.add(stickerItem);
                     }
                 }
@@ -199,25 +199,25 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
         }
         // Exceptions from these writes are swallowed without a log.
         try {
-            stickerDao.deleteCutoutBackgroundsBatch(insertGroup);
-            stickerDao.updateStickerGroupsBatch(updateGroup);
-            stickerDao.insertFontsBatch(reallyDeleteGroup);
-            stickerDao.insertStickersBatch(updateSticker);
-            stickerDao.insertStickerGroupsBatch(reallyDeleteSticker);
+            stickerDao.insertStickerGroups(insertGroup);
+            stickerDao.updateStickerGroups(updateGroup);
+            stickerDao.deleteStickerGroups(reallyDeleteGroup);
+            stickerDao.updateStickers(updateSticker);
+            stickerDao.deleteStickers(reallyDeleteSticker);
         } catch (Exception e) {
             return false;
         }
         // Each sticker gets its own try, so one failing row does not stop the rest. Failures in
         // this loop never change the result.
-        for (StickerItem sticker : insertSticker) {
+        for (Sticker sticker : insertSticker) {
             try {
-                stickerDao.deleteSticker(sticker);
+                stickerDao.insertSticker(sticker);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Fall back to an update when the row already exists
                 long id = sticker.getId();
                 if (null != stickerDao.getStickerById(id)) {
-                    stickerDao.insertSticker(sticker);
+                    stickerDao.updateSticker(sticker);
                 }
             }
         }

@@ -15,7 +15,7 @@ import config.ConfigParser;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
-import model.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 /**
  * Background worker that parses the "stickerGroup" config into sticker groups only; sticker
@@ -85,8 +85,8 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
                     stickerGroup.setThumbPath(thumbPath);
                     stickerGroup.setStoreImg(storeImg);
                     stickerGroup.setDownloaded(false);
-                    stickerGroup.setShow(true);
-                    stickerGroup.setTextPosition(position);
+                    stickerGroup.type = 1;
+                    stickerGroup.position = position;
                     stickerGroup.setShopPosition(shopPosition);
                     stickerGroup.setDisplayImg(displayImg);
                     stickerGroup.setModelImg(modelImg);
@@ -118,15 +118,15 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
                                 }
                             }
                             stickerGroup.setThumbPath(thumbPath);
-                            stickerGroup.setShow(true);
+                            stickerGroup.type = 1;
                         } else {
-                            stickerGroup.setShow(false);
+                            stickerGroup.type = 0;
                         }
-                        stickerGroup.setName(temName);
+                        stickerGroup.fileName = temName;
                         stickerGroup.setEnName(enName);
                         stickerGroup.setVersionCode(tempVersionCode);
                         stickerGroup.setStoreImg(storeImg);
-                        stickerGroup.setTextPosition(position);
+                        stickerGroup.position = position;
                         stickerGroup.setShopPosition(shopPosition);
                         stickerGroup.setBgColor(tempBgColor);
                         stickerGroup.setLocal(local);
@@ -139,13 +139,13 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
             }
         }
         try {
-            stickerDao.deleteCutoutBackgroundsBatch(insertGroup);
-            stickerDao.updateStickerGroupsBatch(updateGroup);
-            stickerDao.insertFontsBatch(reallyDeleteGroup);
+            stickerDao.insertStickerGroups(insertGroup);
+            stickerDao.updateStickerGroups(updateGroup);
+            stickerDao.deleteStickerGroups(reallyDeleteGroup);
             // Removal is keyed by name, not id. The name comes from the stored row, since deleted
             // groups never take the config's name.
             for (StickerGroup stickerGroup : reallyDeleteGroup) {
-                stickerDao.deleteStickerGroupByFileName(stickerGroup.getName());
+                stickerDao.deleteStickerGroupByFileName(stickerGroup.fileName);
             }
         } catch (Exception e) {
             return false;
