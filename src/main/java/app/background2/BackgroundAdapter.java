@@ -293,8 +293,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (material != null) {
                             // Canvas size is taken from the stencil even when the click only
                             // starts a download.
-                            frg.canvasWidth = material.width;
-                            frg.canvasHeight = material.height;
+                            frg.canvasWidth = material.cutoutWidth;
+                            frg.canvasHeight = material.cutoutHeight;
                             // Download state 1 is the state that shows the download icon when
                             // bound. Here it starts a download instead of applying the stencil.
                             if (material.downloadState == 1) {
@@ -497,8 +497,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // fileName.
                         String path = com.google.android.play.core.appupdate.d_2.P() + background.fileName;
                         thumbRequest.Y(path).R(holderItemImg.itemImage);
-                    } else if (!TextUtils.isEmpty(background.url) && !CutoutConfigHolder.isEnabled(context)) {
-                        thumbRequest.Y(background.url).R(holderItemImg.itemImage);
+                    } else if (!TextUtils.isEmpty(background.localPath) && !CutoutConfigHolder.isEnabled(context)) {
+                        thumbRequest.Y(background.localPath).R(holderItemImg.itemImage);
                     } else {
                         String path = com.google.android.play.core.appupdate.d_2.P() + background.fileName;
                         thumbRequest.Y(path).R(holderItemImg.itemImage);
@@ -516,11 +516,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         holderItemImg.downloadIcon.setVisibility(0);
                         String path = com.google.android.play.core.appupdate.d_2.P() + material.fileName;
                         thumbRequest.Y(path).R(holderItemImg.itemImage);
-                    } else if (TextUtils.isEmpty(material.url)) {
+                    } else if (TextUtils.isEmpty(material.localPath)) {
                         String path = com.google.android.play.core.appupdate.d_2.P() + material.fileName;
                         thumbRequest.Y(path).R(holderItemImg.itemImage);
                     } else {
-                        thumbRequest.Y(material.url).R(holderItemImg.itemImage);
+                        thumbRequest.Y(material.localPath).R(holderItemImg.itemImage);
                     }
                 }
             } else {

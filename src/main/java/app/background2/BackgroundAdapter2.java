@@ -213,7 +213,7 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
                     CutoutStencil stencil = ((BackgroundItem) itemAdapter.items.get(index)).stencil;
                     if (stencil != null) {
                         stencil.progress = progress;
-                        stencil.status = stencilSource.status;
+                        stencil.cutoutStencilType = stencilSource.cutoutStencilType;
                     }
                     itemAdapter.u(index, R.id.circle_progress);
                 }

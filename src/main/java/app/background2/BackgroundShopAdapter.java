@@ -65,7 +65,7 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
       if (this.items != null && index < this.items.size()) {
          int progress = background.progress;
          ((CutoutBackground)this.items.get(index)).progress = progress;
-         ((CutoutBackground)this.items.get(index)).state = background.state;
+         ((CutoutBackground)this.items.get(index)).downloadState = background.downloadState;
          // The payload goes to the default three-argument bind, so the whole row is rebound and
          // the preview is loaded again.
          this.notifyItemChanged(index, R.id.circle_progress);
@@ -92,7 +92,7 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
       String url;
       CutoutBackground background = (CutoutBackground)this.items.get(position);
       if (background != null) {
-         int state = background.status;
+         int state = background.cutoutBackgroundType;
          // The thumbnail is used when present. Both null and "" fall back to the full image path.
          if (!TextUtils.isEmpty(background.thumbPath)) {
             StringBuilder builder = new StringBuilder("https://media.example/assets/");
@@ -100,7 +100,7 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
             url = builder.toString();
          } else {
             StringBuilder builder = new StringBuilder("https://media.example/assets/");
-            builder.append(background.path);
+            builder.append(background.downloadPath);
             url = builder.toString();
          }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.fenvaro.lib.photos.download.bean.Font;
+import t6.Font;
 
 import java.util.ArrayList;
 

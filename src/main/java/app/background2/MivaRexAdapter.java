@@ -60,7 +60,7 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
         StickerGroup group = groups.get(position);
         if (group != null) {
             // The cover is loaded from the string returned by d_2.P() followed by coverPath.
-            String url = com.google.android.play.core.appupdate.d_2.P() + group.coverPath;
+            String url = com.google.android.play.core.appupdate.d_2.P() + group.storeImg;
 
             requestManager.load(url).into(shopHolder.imageView);
 
@@ -75,7 +75,7 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
             if (name != null) {
                 shopHolder.nameView.setText(name);
             } else {
-                shopHolder.nameView.setText(group.displayName);
+                shopHolder.nameView.setText(group.enName);
             }
         }
 

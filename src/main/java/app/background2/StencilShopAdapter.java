@@ -63,7 +63,7 @@ public final class StencilShopAdapter extends RecyclerView.Adapter {
       if (this.items != null && index < this.items.size()) {
          int progress = stencil.progress;
          ((CutoutStencil)this.items.get(index)).progress = progress;
-         ((CutoutStencil)this.items.get(index)).state = stencil.state;
+         ((CutoutStencil)this.items.get(index)).downloadState = stencil.downloadState;
          // The payload goes to the default three-argument bind, which rebinds the whole row,
          // including the preview.
          this.notifyItemChanged(index, R.id.circle_progress);
@@ -89,10 +89,10 @@ public final class StencilShopAdapter extends RecyclerView.Adapter {
       StencilShopHolder holder = (StencilShopHolder)viewHolder;
       CutoutStencil stencil = (CutoutStencil)this.items.get(position);
       if (stencil != null) {
-         int state = stencil.status;
+         int state = stencil.cutoutStencilType;
          // The preview URL is the fixed prefix followed by the stencil's path.
          StringBuilder builder = new StringBuilder("https://media.example/assets/");
-         builder.append(stencil.path);
+         builder.append(stencil.thumbPath);
          String url = builder.toString();
          this.requestManager.load(url).into(holder.previewView);
          // States 0 and 2 hide the whole download area. State 1 hides the ring, the text and the

@@ -73,7 +73,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
             if (stencil != null) {
                progress = stencil.progress;
                ((DownloadEntry)this.items.get(index)).stencil.progress = progress;
-               ((DownloadEntry)this.items.get(index)).stencil.state = stencil.state;
+               ((DownloadEntry)this.items.get(index)).stencil.downloadState = stencil.downloadState;
                // The payload goes to RecyclerView's default three-argument bind, which runs the
                // full onBindViewHolder below. That bind reloads the preview as well.
                this.notifyItemChanged(index, R.id.circle_progress);
@@ -81,7 +81,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
          } else if (type == 1 && background != null) {
             progress = background.progress;
             ((DownloadEntry)this.items.get(index)).background.progress = progress;
-            ((DownloadEntry)this.items.get(index)).background.state = background.state;
+            ((DownloadEntry)this.items.get(index)).background.downloadState = background.downloadState;
             this.notifyItemChanged(index, R.id.circle_progress);
          }
       }
@@ -111,9 +111,9 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
       if (type == 0) {
          CutoutStencil s = item.stencil;
          if (s != null) {
-            int state = s.status;
+            int state = s.cutoutStencilType;
             StringBuilder builder = new StringBuilder("https://media.example/assets/");
-            builder.append(s.path);
+            builder.append(s.thumbPath);
             url = builder.toString();
             this.requestManager.load(url).into(holder.previewView);
             // Only states 2 and 0 hide the progress area. Other states leave its visibility as it
@@ -127,7 +127,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
       } else if (type == 1) {
          CutoutBackground b = item.background;
          if (b != null) {
-            int state = b.status;
+            int state = b.cutoutBackgroundType;
             // The thumbnail is preferred. TextUtils.isEmpty treats null and "" alike, so either
             // one falls back to the full path.
             if (!TextUtils.isEmpty(b.thumbPath)) {
@@ -136,7 +136,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
                url = builder.toString();
             } else {
                StringBuilder builder = new StringBuilder("https://media.example/assets/");
-               builder.append(b.path);
+               builder.append(b.downloadPath);
                url = builder.toString();
             }
 

@@ -60,15 +60,15 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerDetailHolder detailHolder = (StickerDetailHolder) holder;
         Sticker sticker = (Sticker) this.stickers.get(position);
-        // Local stickers are passed as the model itself. Mode 4 loads sticker.url. All other modes
+        // Local stickers are passed as the model itself. Mode 4 loads sticker.thumbPath. All other modes
         // append sticker.path to the string from d_2.P().
         if (sticker != null) {
-            if (sticker.isLocal) {
+            if (sticker.isSvg) {
                 requestManager.X(sticker).into(detailHolder.imageView);
             } else if (displayMode == 4) {
-                requestManager.load(sticker.url).into(detailHolder.imageView);
+                requestManager.load(sticker.thumbPath).into(detailHolder.imageView);
             } else {
-                String url = com.google.android.play.core.appupdate.d_2.P() + sticker.path;
+                String url = com.google.android.play.core.appupdate.d_2.P() + sticker.downloadPath;
                 requestManager.load(url).into(detailHolder.imageView);
             }
         }
@@ -105,7 +105,7 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
                     // reach the listener.
                     if (displayMode == 4) {
                         clickListener.onStickerSelected(sticker);
-                    } else if (sticker.status == 0) {
+                    } else if (sticker.type == 0) {
                         clickListener.onStickerSelected(sticker);
                     }
 

@@ -60,15 +60,15 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
             if (tabs != null) {
                 StickerGroup group = (StickerGroup) this.tabs.get(position);
                 if (group != null) {
-                    int iconSource = group.iconSource;
+                    int iconSource = group.type;
                     // Source 1 prefixes iconPath with d_2.P(). Source 0 loads iconPath as it is.
                     // Any other value loads nothing, so a recycled view keeps its old image.
                     if (iconSource == 1) {
                         String baseAddress = com.google.android.play.core.appupdate.d_2.P();
-                        String iconUrl = baseAddress + group.iconPath;
+                        String iconUrl = baseAddress + group.thumbPath;
                         requestManager.load(iconUrl).into(tabHolder.imageView);
                     } else if (iconSource == 0) {
-                        requestManager.load(group.iconPath).into(tabHolder.imageView);
+                        requestManager.load(group.thumbPath).into(tabHolder.imageView);
                     }
                 }
 

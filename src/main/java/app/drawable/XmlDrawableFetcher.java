@@ -68,13 +68,13 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
 
         AssetManager assetManager = context.getAssets();
         // Items without XML also return without calling the callback.
-        if (model.hasXml) {
+        if (model.isSvg) {
             try {
                 InputStream inputStream = null;
                 // Source 1 is downloaded, anything else is read from the assets
-                if (model.source == 1) {
-                    // model.path is appended to the string returned by d_2.O().
-                    final String absolutePath = com.google.android.play.core.appupdate.d_2.O() + model.path;
+                if (model.type == 1) {
+                    // model.downloadPath is appended to the string returned by d_2.O().
+                    final String absolutePath = com.google.android.play.core.appupdate.d_2.O() + model.downloadPath;
                     // This builds a new OkHttpClient for each load and runs the call
                     // synchronously, so it blocks the calling thread.
                     ResponseBody body = new OkHttpClient(new OkHttpClient.Builder()).newCall(new Request.Builder().url(absolutePath).build()).execute().body();
@@ -84,7 +84,7 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
                         inputStream = null;
                     }
                 } else {
-                    inputStream = assetManager.open(model.path);
+                    inputStream = assetManager.open(model.localPath);
                 }
                 // A missing response body ends up here and is reported as a load failure.
                 if (inputStream != null) {

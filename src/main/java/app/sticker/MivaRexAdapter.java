@@ -54,7 +54,7 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
         if (item != null) {
             // The icon path is appended to the prefix from d_2.O(). Glide uses the joined string
             // as the image source.
-            imageRequest.Y(d_2.O() + item.iconPath).R(h.imageView);
+            imageRequest.Y(d_2.O() + item.storeImg).R(h.imageView);
             // Look up a localized group name, falling back to the group's own display name
             k_2.n(k_2.b, AppConfig.context);
             String groupName = item.groupName;
@@ -67,7 +67,7 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
             if (name != null) {
                 h.nameView.setText(name);
             } else {
-                h.nameView.setText(item.displayName);
+                h.nameView.setText(item.enName);
             }
         }
     }

@@ -56,10 +56,10 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         // A null entry binds nothing and leaves the view as it was.
         if (item != null) {
             // Items flagged this way are loaded through their own model, the rest by path
-            if (item.loadAsModel) {
+            if (item.isSvg) {
                 imageRequest.X(item).R(h.imageView);
             } else {
-                imageRequest.Y(item.path).R(h.imageView);
+                imageRequest.Y(item.localPath).R(h.imageView);
             }
         }
     }

@@ -533,7 +533,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                     // Type 2 marks the sticker as file-backed. Both name and path are the saved
                     // file name.
                     stickerItem.type = 2;
-                    stickerItem.path = saveName;
+                    stickerItem.localPath = saveName;
                     StickerListener stickerListener = callback.fragment.stickerListener;
                     if (stickerListener != null) {
                         stickerListener.addSticker(stickerItem, 0);

@@ -543,26 +543,26 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                     bi = new BackgroundItem();
                     bi.itemType = 5;
                     bi.stencil = stencil;
-                    String mStencilTitle = stencil.category;
+                    String mStencilTitle = stencil.cutoutGroupName;
                     if (background_titles_s[0].equals(mStencilTitle)) {
                         bi.groupType = 1;
                         item_background_poster.add(bi);
-                    } else if (background_titles_s[1].equals(stencil.category)) {
+                    } else if (background_titles_s[1].equals(stencil.cutoutGroupName)) {
                         bi.groupType = 4;
                         item_background_neon.add(bi);
-                    } else if (background_titles_s[2].equals(stencil.category)) {
+                    } else if (background_titles_s[2].equals(stencil.cutoutGroupName)) {
                         bi.groupType = 5;
                         item_background_sky.add(bi);
-                    } else if (background_titles_s[3].equals(stencil.category)) {
+                    } else if (background_titles_s[3].equals(stencil.cutoutGroupName)) {
                         bi.groupType = 8;
                         item_background_pip.add(bi);
-                    } else if (background_titles_s[4].equals(stencil.category)) {
+                    } else if (background_titles_s[4].equals(stencil.cutoutGroupName)) {
                         bi.groupType = 11;
                         item_background_drip.add(bi);
-                    } else if (background_titles_s[5].equals(stencil.category)) {
+                    } else if (background_titles_s[5].equals(stencil.cutoutGroupName)) {
                         bi.groupType = 10;
                         item_background_travel.add(bi);
-                    } else if (background_titles_s[6].equals(stencil.category)) {
+                    } else if (background_titles_s[6].equals(stencil.cutoutGroupName)) {
                         bi.groupType = 12;
                         item_background_taste.add(bi);
                     }
@@ -576,9 +576,9 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                     CutoutBackground item = imageItems.get(i);
                     bi = new BackgroundItem();
                     bi.itemType = 6;
-                    String filePath = item.filePath;
+                    String filePath = item.localPath;
                     bi.background = item;
-                    String mBackgroundTitle = item.category;
+                    String mBackgroundTitle = item.cutoutGroupName;
                     if (background_titles_geometric[0].equals(mBackgroundTitle)) {
                         bi.groupType = 7;
                         item_background_scenery.add(bi);
@@ -698,7 +698,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                     if (backgroundType == 5 && mTitlePosition >= 0 && mTitlePosition < mItems.size()) {
                         CutoutStencil stencil = mItems.get(mTitlePosition).stencil;
                         // Items with status 1 are not applied.
-                        if (stencil != null && stencil.status != 1) {
+                        if (stencil != null && stencil.cutoutStencilType != 1) {
                             BackgroundCallbackImpl impl = (BackgroundCallbackImpl) callback;
                             impl.editor.applyStencil(stencil, false);
                             impl.editor.refreshPreview(false);
@@ -706,7 +706,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                     } else if (backgroundType == 6) {
                         if (mTitlePosition >= 0) {
                             CutoutBackground item = backgroundGroup.items.get(mTitlePosition).background;
-                            if (item != null && item.status != 1) {
+                            if (item != null && item.cutoutBackgroundType != 1) {
                                 // Canvas ratio is width over height; a 1080 by 1920 image gives
                                 // 0.5625.
                                 float rate = (float) item.width * 1.0f / (float) item.height;
@@ -746,8 +746,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                                 // A stencil is applied only when its local file exists and is not
                                 // empty. Its size then becomes the canvas size.
                                 if (file.exists() && file.length() > 0) {
-                                    mCanvasWidth = stencil.width;
-                                    mCanvasHeight = stencil.height;
+                                    mCanvasWidth = stencil.cutoutWidth;
+                                    mCanvasHeight = stencil.cutoutHeight;
                                     BackgroundCallbackImpl impl = (BackgroundCallbackImpl) callback;
                                     impl.editor.applyStencil(stencil, false);
                                     impl.editor.refreshPreview(false);
@@ -757,7 +757,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                         } else if (backgroundType == 6) {
                             if (mTitlePosition >= 0 && mTitlePosition < mItems.size()) {
                                 CutoutBackground item = categories.get(backgroundPosition).items.get(mTitlePosition).background;
-                                if (item != null && item.status != 1) {
+                                if (item != null && item.cutoutBackgroundType != 1) {
                                     ((BackgroundCallbackImpl) callback).onCanvasRatioChanged(0.5625f, mStencilBgPosition == 5);
                                     BackgroundCallbackImpl impl = (BackgroundCallbackImpl) callback;
                                     impl.editor.applyBackgroundImage(item, false);

@@ -21,7 +21,7 @@ public final class BackgroundItemRunnable implements Runnable {
     public void run() {
         DownloadDao taskManager = owner.taskManager;
         if (taskManager != null) {
-            ((StickerDaoImpl) taskManager).insertCutoutBackground(item);
+            ((StickerDaoImpl) taskManager).updateCutoutBackground(item);
         }
     }
 }

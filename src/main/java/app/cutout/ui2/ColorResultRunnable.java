@@ -21,7 +21,7 @@ public final class ColorResultRunnable implements Runnable {
     public final void run() {
         DownloadDao ctrl = fragment.downloadController;
         if (ctrl != null) {
-            ((StickerDaoImpl) ctrl).insertCutoutStencil(stencil);
+            ((StickerDaoImpl) ctrl).updateCutoutStencil(stencil);
         }
     }
 }

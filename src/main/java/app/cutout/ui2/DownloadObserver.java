@@ -10,6 +10,7 @@ import androidx.work.WorkInfo.State;
 import app.background2.BackgroundAdapter2;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import model.BackgroundGroup;
+import model.BackgroundItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public final class DownloadObserver implements Observer {
         // The index is only checked against the upper bound, so callers must pass a non-negative
         // index.
         if (data != null && items != null && index < items.size()) {
-            CutoutBackground bg = (CutoutBackground) items.get(index);
+            BackgroundItem bg = (BackgroundItem) items.get(index);
             CutoutBackground bgItem = bg.background;
             // Entries without a background are skipped entirely, with no progress or toast.
             if (bgItem != null) {
@@ -48,7 +49,7 @@ public final class DownloadObserver implements Observer {
                 State state = workInfo.b;
                 if (state == State.SUCCEEDED) {
                     fragment.pageIndex = 100;
-                    bgItem.status = 0;
+                    bgItem.cutoutBackgroundType = 0;
                     bgItem.downloadState = 2;
                 } else if (state == State.RUNNING) {
                     fragment.needsSelection = true;
@@ -56,7 +57,7 @@ public final class DownloadObserver implements Observer {
                     bgItem.downloadState = 1;
                 } else if (state == State.FAILED) {
                     fragment.needsSelection = false;
-                    bgItem.status = 1;
+                    bgItem.cutoutBackgroundType = 1;
                     bgItem.progress = 0;
                     bgItem.downloadState = 0;
                     fragment.pageIndex = 0;

@@ -40,17 +40,17 @@ public final class DownloadProgressObserver implements Observer {
         final WorkInfo.State state = workInfo.b;
         if (state == WorkInfo.State.SUCCEEDED) {
             fragment.loadCount = 100;
-            backgroundItem.errorState = 0;
-            backgroundItem.status = 2;
+            backgroundItem.cutoutBackgroundType = 0;
+            backgroundItem.downloadState = 2;
         }
         else if (state == WorkInfo.State.RUNNING) {
             fragment.loadCount = data.getInt("key-download-progress", 0);
-            backgroundItem.status = 1;
+            backgroundItem.downloadState = 1;
         }
         else if (state == WorkInfo.State.FAILED) {
-            backgroundItem.errorState = 1;
+            backgroundItem.cutoutBackgroundType = 1;
             backgroundItem.progress = 0;
-            backgroundItem.status = 0;
+            backgroundItem.downloadState = 0;
             fragment.loadCount = 0;
             Toast.makeText(fragment.T0(), (CharSequence)"Download failed ", 0).show();
         }

@@ -36,14 +36,14 @@ public final class DownloadStateObserver implements Observer {
             State state = workInfo.b;
             if (state == State.SUCCEEDED) {
                 controller.columnCount = 100;
-                background.status = 0;
+                background.cutoutBackgroundType = 0;
                 background.downloadState = 2;
             } else if (state == State.RUNNING) {
                 // The single-download key, unlike the multiple-download key used for stencils.
                 controller.columnCount = data.getInt("key-download-progress", 0);
                 background.downloadState = 1;
             } else if (state == State.FAILED) {
-                background.status = 1;
+                background.cutoutBackgroundType = 1;
                 background.progress = 0;
                 background.downloadState = 0;
                 controller.columnCount = 0;

@@ -21,7 +21,7 @@ public final class EmptyPathRetryRunnable implements Runnable {
     public final void run() {
         DownloadDao dao = fragment.downloadManager;
         if (dao != null) {
-            ((StickerDaoImpl) dao).insertCutoutBackground(item);
+            ((StickerDaoImpl) dao).updateCutoutBackground(item);
         }
     }
 }

@@ -22,7 +22,7 @@ public final class ItemCallbackRunnable implements Runnable {
         DownloadDao downloadDao = this.owner.downloadController;
         if (downloadDao != null) {
             t6.BackgroundItem backgroundItem = this.item;
-            ((StickerDaoImpl) downloadDao).insertBackground(backgroundItem);
+            ((StickerDaoImpl) downloadDao).updateCutoutBackground(backgroundItem);
         }
 
     }

@@ -22,7 +22,7 @@ public final class ItemCallbackTask implements Runnable {
         DownloadDao downloadDao = this.owner.repository;
         if (downloadDao != null) {
             t6.BackgroundItem backgroundItem = this.item;
-            ((StickerDaoImpl) downloadDao).insertBackground(backgroundItem);
+            ((StickerDaoImpl) downloadDao).updateCutoutBackground(backgroundItem);
         }
     }
 }

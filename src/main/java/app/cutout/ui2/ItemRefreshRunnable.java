@@ -27,7 +27,7 @@ public final class ItemRefreshRunnable implements Runnable {
 
             StickerDaoImpl stickerDao = (StickerDaoImpl) dao;
 
-            stickerDao.insertCutoutStencil(item);
+            stickerDao.updateCutoutStencil(item);
         }
 
     }

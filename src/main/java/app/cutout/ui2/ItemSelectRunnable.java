@@ -22,7 +22,7 @@ public final class ItemSelectRunnable implements Runnable {
     public final void run() {
         final DownloadDao downloadController = this.fragment.downloadController;
         if (downloadController != null) {
-            ((StickerDaoImpl)downloadController).insertCutoutStencil(this.stencil);
+            ((StickerDaoImpl)downloadController).updateCutoutStencil(this.stencil);
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.work.WorkInfo.State;
 import app.background2.BackgroundAdapter2;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import model.BackgroundGroup;
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import model.BackgroundItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +40,14 @@ public final class MultiDownloadObserver implements Observer {
         if (workInfo != null) {
             Data data = workInfo.e;
             if (data != null) {
-                CutoutStencil s = ((CutoutBackground) items.get(index)).stencil;
+                CutoutStencil s = ((BackgroundItem) items.get(index)).stencil;
                 // Seeding pageIndex from the stored progress means a state not handled below, such
                 // as ENQUEUED, writes the same progress back.
                 fragment.pageIndex = s.progress;
                 State state = workInfo.b;
                 if (state == State.SUCCEEDED) {
                     fragment.pageIndex = 100;
-                    s.status = 0;
+                    s.cutoutStencilType = 0;
                     s.downloadState = 2;
                 } else if (state == State.RUNNING) {
                     fragment.needsSelection = true;
@@ -56,7 +56,7 @@ public final class MultiDownloadObserver implements Observer {
                     s.downloadState = 1;
                 } else if (state == State.FAILED) {
                     fragment.needsSelection = false;
-                    s.status = 1;
+                    s.cutoutStencilType = 1;
                     s.progress = 0;
                     s.downloadState = 0;
                     fragment.pageIndex = 0;

@@ -23,7 +23,7 @@ public final class MultiTaskNotifyRunnable implements Runnable {
         // The cast requires taskManager to be a StickerDaoImpl. Any other DownloadDao throws
         // ClassCastException.
         if (taskManager != null) {
-            ((StickerDaoImpl) taskManager).insertCutoutStencil(task);
+            ((StickerDaoImpl) taskManager).updateCutoutStencil(task);
         }
     }
 }

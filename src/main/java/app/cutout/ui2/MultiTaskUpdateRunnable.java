@@ -22,7 +22,7 @@ public final class MultiTaskUpdateRunnable implements Runnable {
     public final void run() {
         DownloadDao taskManager = controller.taskManager;
         if (taskManager != null) {
-            ((StickerDaoImpl) taskManager).insertCutoutStencil(task);
+            ((StickerDaoImpl) taskManager).updateCutoutStencil(task);
         }
     }
 }

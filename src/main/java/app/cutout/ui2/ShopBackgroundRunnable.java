@@ -21,7 +21,7 @@ public final class ShopBackgroundRunnable implements Runnable {
     public void run() {
         DownloadDao repository = owner.repository;
         if (repository != null) {
-            ((StickerDaoImpl) repository).insertCutoutBackground(item);
+            ((StickerDaoImpl) repository).updateCutoutBackground(item);
         }
     }
 }

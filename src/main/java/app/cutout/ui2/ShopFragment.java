@@ -179,7 +179,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
                 Intent intent1 = new Intent(T0(), ShopDetailActivity.class);
                 intent1.putExtra("shopDetailRequestCode", this.shopRequestCode);
-                intent1.putExtra("shopDetailUri", template.uri);
+                intent1.putExtra("shopDetailUri", template.localPath);
                 intent1.putExtra("shopDetailFileName", template.fileName);
                 // key_background_type matches the entry type, 0 for a stencil and 1 for a
                 // background.
@@ -197,7 +197,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
             Intent intent1 = new Intent(T0(), ShopDetailActivity.class);
             intent1.putExtra("shopDetailRequestCode", this.shopRequestCode);
-            intent1.putExtra("shopDetailUri", background.uri);
+            intent1.putExtra("shopDetailUri", background.localPath);
             intent1.putExtra("shopDetailFileName", background.fileName);
             intent1.putExtra("key_background_type", 1);
             intent1.putExtra("key_shop_style_type", this.styleType);
@@ -215,7 +215,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 if (template != null) {
                     // Step is set to 1 before the work starts. The reset paths in ShopLoadTask put
                     // it back to 0.
-                    template.step = 1;
+                    template.downloadState = 1;
 
                     // A stencil has three files (preview, mask, data), so it uses the
                     // multiple-file work, while a background has one. The row position goes to the
@@ -228,7 +228,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 CutoutBackground background = item.background;
 
                 if (background != null) {
-                    background.step = 1;
+                    background.downloadState = 1;
                     DownLoadSingleFileWork.i(T0(), background).d(f1(), new DownloadStateObserver(this, position));
                 }
             }
@@ -256,27 +256,27 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
                 // Status 2 counts as downloaded. Every reset here sets status 1, progress 0 and
                 // step 0.
-                if (template.status == 2) {
+                if (template.cutoutStencilType == 2) {
                     // All three paths are required. If any is empty, the item is reset whether or
                     // not the other files still exist.
-                    if (TextUtils.isEmpty(template.previewPath) ||
-                            TextUtils.isEmpty(template.maskPath) ||
-                            TextUtils.isEmpty(template.dataPath)) {
+                    if (TextUtils.isEmpty(template.cutoutCoverLocalPath) ||
+                            TextUtils.isEmpty(template.cutoutBackgroundLocalPath) ||
+                            TextUtils.isEmpty(template.cutoutThumbLocalPath)) {
 
-                        template.status = 1;
+                        template.cutoutStencilType = 1;
                         template.progress = 0;
-                        template.step = 0;
+                        template.downloadState = 0;
 
-                        if (!TextUtils.isEmpty(template.previewPath)) {
-                            androidx.appcompat.widget.c_2.g(template.previewPath);
+                        if (!TextUtils.isEmpty(template.cutoutCoverLocalPath)) {
+                            androidx.appcompat.widget.c_2.g(template.cutoutCoverLocalPath);
                         }
 
-                        if (!TextUtils.isEmpty(template.maskPath)) {
-                            androidx.appcompat.widget.c_2.g(template.maskPath);
+                        if (!TextUtils.isEmpty(template.cutoutBackgroundLocalPath)) {
+                            androidx.appcompat.widget.c_2.g(template.cutoutBackgroundLocalPath);
                         }
 
-                        if (!TextUtils.isEmpty(template.dataPath)) {
-                            androidx.appcompat.widget.c_2.g(template.dataPath);
+                        if (!TextUtils.isEmpty(template.cutoutThumbLocalPath)) {
+                            androidx.appcompat.widget.c_2.g(template.cutoutThumbLocalPath);
                         }
 
                         (new Thread(new MultiTaskUpdateRunnable(ShopFragment.this, template))).start();
@@ -286,30 +286,30 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                         // With all paths set, a reset happens only if one of the three files is
                         // missing. Example: a zero-length preview with mask and data present
                         // causes no reset.
-                        File[] fileSet = new File[]{new File(template.previewPath), new File(template.maskPath), new File(template.dataPath)
+                        File[] fileSet = new File[]{new File(template.cutoutCoverLocalPath), new File(template.cutoutBackgroundLocalPath), new File(template.cutoutThumbLocalPath)
                         };
 
                         if (!fileSet[0].exists() || !fileSet[1].exists() || !fileSet[2].exists()) {
 
-                            template.status = 1;
+                            template.cutoutStencilType = 1;
                             template.progress = 0;
-                            template.step = 0;
+                            template.downloadState = 0;
 
                             // Only missing or zero-length files lose their path. An intact file
                             // keeps it.
                             if (!fileSet[0].exists() || fileSet[0].length() == 0L) {
                                 fileSet[0].delete();
-                                template.previewPath = "";
+                                template.cutoutCoverLocalPath = "";
                             }
 
                             if (!fileSet[1].exists() || fileSet[1].length() == 0L) {
                                 fileSet[1].delete();
-                                template.maskPath = "";
+                                template.cutoutBackgroundLocalPath = "";
                             }
 
                             if (!fileSet[2].exists() || fileSet[2].length() == 0L) {
                                 fileSet[2].delete();
-                                template.dataPath = "";
+                                template.cutoutThumbLocalPath = "";
                             }
 
                             (new Thread(new MultiTaskNotifyRunnable(ShopFragment.this, template))).start();
@@ -324,24 +324,24 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 CutoutBackground background = backgrounds.get(i);
 
                 // A background has a single file at uri. An empty uri or a missing file resets it.
-                if (background.status == 2) {
-                    if (TextUtils.isEmpty(background.uri)) {
+                if (background.cutoutBackgroundType == 2) {
+                    if (TextUtils.isEmpty(background.localPath)) {
 
-                        background.status = 1;
+                        background.cutoutBackgroundType = 1;
                         background.progress = 0;
-                        background.step = 0;
+                        background.downloadState = 0;
 
                         (new Thread(new TaskNotifyRunnable(ShopFragment.this, background))).start();
 
                     } else {
 
-                        File file = new File(background.uri);
+                        File file = new File(background.localPath);
 
                         if (!file.exists()) {
 
-                            background.status = 1;
+                            background.cutoutBackgroundType = 1;
                             background.progress = 0;
-                            background.step = 0;
+                            background.downloadState = 0;
 
                             (new Thread(new BackgroundItemRunnable(ShopFragment.this, background))).start();
                         }
@@ -352,7 +352,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
             if (templateItems != null && templates != null) {
                 List<CutoutStencil> templateList = new ArrayList<>();
                 for (CutoutStencil template : templates) {
-                    if (template.selected) {
+                    if (template.isHot) {
                         templateList.add(template);
                     }
                 }
@@ -363,7 +363,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
             if (backgroundItems != null && backgrounds != null) {
                 List<CutoutBackground> backgroundList = new ArrayList<>();
                 for (CutoutBackground background : backgrounds) {
-                    if (background.selected) {
+                    if (background.isHot) {
                         backgroundList.add(background);
                     }
                 }

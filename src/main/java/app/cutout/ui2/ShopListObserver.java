@@ -32,35 +32,35 @@ public final class ShopListObserver implements androidx.lifecycle.t_2 {
             for (int count = list.size(); index < count; ++index) {
                 CutoutStencil sticker = list.get(index);
 
-                if (sticker.status == 2) {
+                if (sticker.cutoutStencilType == 2) {
                     // Only the preview and mask paths are checked for emptiness. dataPath is
                     // tested only through File.exists below.
-                    if (!TextUtils.isEmpty(sticker.previewPath) && !TextUtils.isEmpty(sticker.maskPath)) {
-                        File[] fileSet = new File[]{new File(sticker.previewPath), new File(sticker.maskPath), new File(sticker.dataPath)
+                    if (!TextUtils.isEmpty(sticker.cutoutCoverLocalPath) && !TextUtils.isEmpty(sticker.cutoutBackgroundLocalPath)) {
+                        File[] fileSet = new File[]{new File(sticker.cutoutCoverLocalPath), new File(sticker.cutoutBackgroundLocalPath), new File(sticker.cutoutThumbLocalPath)
                         };
 
                         // Any missing file resets the item. A zero-length file alone does not.
                         if (!fileSet[0].exists() || !fileSet[1].exists() || !fileSet[2].exists()) {
 
-                            sticker.status = 1;
+                            sticker.cutoutStencilType = 1;
                             sticker.progress = 0;
-                            sticker.step = 0;
+                            sticker.downloadState = 0;
 
                             // Only missing or zero-length files lose their path. An intact file
                             // keeps it.
                             if (!fileSet[0].exists() || fileSet[0].length() == 0L) {
                                 fileSet[0].delete();
-                                sticker.previewPath = "";
+                                sticker.cutoutCoverLocalPath = "";
                             }
 
                             if (!fileSet[1].exists() || fileSet[1].length() == 0L) {
                                 fileSet[1].delete();
-                                sticker.maskPath = "";
+                                sticker.cutoutBackgroundLocalPath = "";
                             }
 
                             if (!fileSet[2].exists() || fileSet[2].length() == 0L) {
                                 fileSet[2].delete();
-                                sticker.dataPath = "";
+                                sticker.cutoutThumbLocalPath = "";
                             }
 
                             (new Thread(new ItemRefreshRunnable(fragment, sticker))).start();
@@ -70,23 +70,23 @@ public final class ShopListObserver implements androidx.lifecycle.t_2 {
 
                         // Reached when the preview or mask path is empty. The item is reset
                         // whatever files remain.
-                        sticker.status = 1;
+                        sticker.cutoutStencilType = 1;
                         sticker.progress = 0;
-                        sticker.step = 0;
+                        sticker.downloadState = 0;
 
-                        String str = sticker.previewPath;
-
-                        if (!TextUtils.isEmpty(str)) {
-                            androidx.appcompat.widget.c_2.g(str);
-                        }
-
-                        str = sticker.maskPath;
+                        String str = sticker.cutoutCoverLocalPath;
 
                         if (!TextUtils.isEmpty(str)) {
                             androidx.appcompat.widget.c_2.g(str);
                         }
 
-                        str = sticker.dataPath;
+                        str = sticker.cutoutBackgroundLocalPath;
+
+                        if (!TextUtils.isEmpty(str)) {
+                            androidx.appcompat.widget.c_2.g(str);
+                        }
+
+                        str = sticker.cutoutThumbLocalPath;
 
                         if (!TextUtils.isEmpty(str)) {
                             androidx.appcompat.widget.c_2.g(str);
@@ -107,7 +107,7 @@ public final class ShopListObserver implements androidx.lifecycle.t_2 {
                 List<CutoutStencil> remainingTasks = new ArrayList<>();
 
                 for (CutoutStencil task:list) {
-                    if (task.selected) {
+                    if (task.isHot) {
                         taskList.add(task);
                     } else {
                         remainingTasks.add(task);

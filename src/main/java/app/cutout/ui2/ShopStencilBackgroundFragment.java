@@ -350,27 +350,27 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (stencil.downloadState == 2) {
                 // With grey and logon paths both set, the item is reset only when one of the three
                 // files is missing.
-                if (!TextUtils.isEmpty(stencil.greyPath) && !TextUtils.isEmpty(stencil.logonPath)) {
-                    File file = new File(stencil.greyPath);
-                    File file2 = new File(stencil.logonPath);
-                    File file3 = new File(stencil.colorPath);
+                if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)) {
+                    File file = new File(stencil.cutoutCoverLocalPath);
+                    File file2 = new File(stencil.cutoutBackgroundLocalPath);
+                    File file3 = new File(stencil.cutoutThumbLocalPath);
                     if (!file.exists() || !file2.exists() || !file3.exists()) {
                         stencil.downloadState = 1;
                         stencil.progress = 0;
-                        stencil.loadingState = 0;
+                        stencil.downloadState = 0;
                         // A file that exists and has content keeps its path. Only missing or
                         // zero-length files are deleted and their paths cleared.
                         if (!file.exists() || file.length() == 0) {
                             file.delete();
-                            stencil.greyPath = "";
+                            stencil.cutoutCoverLocalPath = "";
                         }
                         if (!file2.exists() || file2.length() == 0) {
                             file2.delete();
-                            stencil.logonPath = "";
+                            stencil.cutoutBackgroundLocalPath = "";
                         }
                         if (!file3.exists() || file3.length() == 0) {
                             file3.delete();
-                            stencil.colorPath = "";
+                            stencil.cutoutThumbLocalPath = "";
                         }
                         // Each reset item starts its own thread.
                         new Thread(new ItemSelectRunnable(fragment, stencil)).start();
@@ -380,16 +380,16 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                     // checking files.
                     stencil.downloadState = 1;
                     stencil.progress = 0;
-                    stencil.loadingState = 0;
-                    String strGrey = stencil.greyPath;
+                    stencil.downloadState = 0;
+                    String strGrey = stencil.cutoutCoverLocalPath;
                     if (!TextUtils.isEmpty(strGrey)) {
                         androidx.appcompat.widget.c_2.g(strGrey);
                     }
-                    String strLogon = stencil.logonPath;
+                    String strLogon = stencil.cutoutBackgroundLocalPath;
                     if (!TextUtils.isEmpty(strLogon)) {
                         androidx.appcompat.widget.c_2.g(strLogon);
                     }
-                    String strColor = stencil.colorPath;
+                    String strColor = stencil.cutoutThumbLocalPath;
                     if (!TextUtils.isEmpty(strColor)) {
                         androidx.appcompat.widget.c_2.g(strColor);
                     }
@@ -407,18 +407,18 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
         for (int i = 0; i < list.size(); i++) {
             CutoutBackground item = list.get(i);
             if (item.downloadState == 2) {
-                if (!TextUtils.isEmpty(item.filePath)) {
-                    File file = new File(item.filePath);
+                if (!TextUtils.isEmpty(item.localPath)) {
+                    File file = new File(item.localPath);
                     if (!file.exists()) {
                         item.downloadState = 1;
                         item.progress = 0;
-                        item.loadingState = 0;
+                        item.downloadState = 0;
                         new Thread(new StrokeResultRunnable(fragment, item)).start();
                     }
                 } else {
                     item.downloadState = 1;
                     item.progress = 0;
-                    item.loadingState = 0;
+                    item.downloadState = 0;
                     new Thread(new ItemCallbackRunnable(fragment, item)).start();
                 }
             }
@@ -450,7 +450,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             return;
         }
         // loadingState is set before enqueuing. requestStatus goes to the observer as it is.
-        item.loadingState = 1;
+        item.downloadState = 1;
         DownLoadMultipleFileWork.enqueueDownload(T0(), item).d(f1(), new WorkProgressObserver(this, requestStatus));
     }
 
@@ -460,7 +460,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
         // All detail launches use the same extras. key_background_type is 0 for a stencil and 1
         // for a background.
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", item.detailUri);
+        intent.putExtra("shopDetailUri", item.localPath);
         intent.putExtra("shopDetailFileName", item.fileName);
         intent.putExtra("key_background_type", 0);
         intent.putExtra("key_shop_style_type", this.styleType);
@@ -473,7 +473,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
             return;
         }
-        item.loadingState = 1;
+        item.downloadState = 1;
         DownLoadSingleFileWork.enqueueDownload(T0(), item).d(f1(), new DownloadProgressObserver(this, requestStatus));
     }
 
@@ -481,7 +481,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     public void onBackgroundDetailClick(CutoutBackground item) {
         Intent intent = new Intent(T0(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", item.detailUri);
+        intent.putExtra("shopDetailUri", item.localPath);
         intent.putExtra("shopDetailFileName", item.fileName);
         intent.putExtra("key_background_type", 1);
         intent.putExtra("key_shop_style_type", this.styleType);
@@ -501,7 +501,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (stencil == null) {
                 return;
             }
-            stencil.loadingState = 1;
+            stencil.downloadState = 1;
             DownLoadMultipleFileWork.enqueueDownload(T0(), stencil).d(f1(), new WorkProgressObserver(this, position));
             return;
         }
@@ -510,7 +510,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (background == null) {
                 return;
             }
-            background.loadingState = 1;
+            background.downloadState = 1;
             DownLoadSingleFileWork.enqueueDownload(T0(), background).d(f1(), new DownloadProgressObserver(this, position));
         }
     }
@@ -523,7 +523,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (stencil != null) {
                 Intent intent = new Intent(T0(), ShopDetailActivity.class);
                 intent.putExtra("shopDetailRequestCode", 1);
-                intent.putExtra("shopDetailUri", stencil.detailUri);
+                intent.putExtra("shopDetailUri", stencil.localPath);
                 intent.putExtra("shopDetailFileName", stencil.fileName);
                 intent.putExtra("key_background_type", 0);
                 intent.putExtra("key_shop_style_type", this.styleType);
@@ -536,7 +536,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             CutoutBackground background = item.background;
             Intent intent2 = new Intent(T0(), ShopDetailActivity.class);
             intent2.putExtra("shopDetailRequestCode", 1);
-            intent2.putExtra("shopDetailUri", background.detailUri);
+            intent2.putExtra("shopDetailUri", background.localPath);
             intent2.putExtra("shopDetailFileName", background.fileName);
             intent2.putExtra("key_background_type", 1);
             intent2.putExtra("key_shop_style_type", this.styleType);

@@ -33,25 +33,25 @@ public final class SingleDownloadObserver implements Observer<WorkInfo> {
                 SingleShopFragment shopFragment = fragment;
                 // Seeded from the item so ENQUEUED, BLOCKED or CANCELLED states keep its stored
                 // progress.
-                shopFragment.progress = backgroundItem.downloadProgress;
+                shopFragment.progress = backgroundItem.progress;
                 WorkInfo.State state = result.getState();
                 if (state == WorkInfo.State.SUCCEEDED) {
                     shopFragment.progress = 100;
-                    backgroundItem.uploadStatus = 0;
-                    backgroundItem.downloadStatus = 2;
+                    backgroundItem.cutoutBackgroundType = 0;
+                    backgroundItem.downloadState = 2;
                 } else if (state == WorkInfo.State.RUNNING) {
                     shopFragment.progress = progressData.getInt("key-download-progress", 0);
-                    backgroundItem.downloadStatus = 1;
+                    backgroundItem.downloadState = 1;
                 } else if (state == WorkInfo.State.FAILED) {
-                    backgroundItem.uploadStatus = 1;
-                    backgroundItem.downloadProgress = 0;
-                    backgroundItem.downloadStatus = 0;
+                    backgroundItem.cutoutBackgroundType = 1;
+                    backgroundItem.progress = 0;
+                    backgroundItem.downloadState = 0;
                     shopFragment.progress = 0;
                     Toast.makeText(shopFragment.T0(), "Download failed ", 0).show();
                 }
                 // Each branch writes the shared progress field, and the item picks it up here
                 // before the row is redrawn.
-                backgroundItem.downloadProgress = fragment.progress;
+                backgroundItem.progress = fragment.progress;
                 fragment.adapter.notifyItemChanged(position, backgroundItem);
             }
         }

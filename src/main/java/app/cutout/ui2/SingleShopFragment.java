@@ -144,27 +144,27 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
             for (int i = 0; i < list2.size(); ++i) {
                 CutoutBackground backgroundItem = list2.get(i);
                 // Items in any other uploadStatus are not checked against the file system.
-                boolean containsDownloadStatus = backgroundItem.uploadStatus == 2;
+                boolean containsDownloadStatus = backgroundItem.cutoutBackgroundType == 2;
                 if (containsDownloadStatus) {
                     // True when a path is set, despite the variable name.
-                    boolean itemOwnerIsEmpty = !TextUtils.isEmpty(backgroundItem.path);
+                    boolean itemOwnerIsEmpty = !TextUtils.isEmpty(backgroundItem.localPath);
                     if (itemOwnerIsEmpty) {
                         // convert string $stickerPath to file
-                        File sourceFile = new File(backgroundItem.path);
+                        File sourceFile = new File(backgroundItem.localPath);
                         if (!sourceFile.exists()) {
                             // nếu file không tồn tại thì update lại backgroundItem cho lưu nháp CSDL
-                            backgroundItem.uploadStatus = 1;
-                            backgroundItem.downloadProgress = 0;
-                            backgroundItem.downloadStatus = 0;
+                            backgroundItem.cutoutBackgroundType = 1;
+                            backgroundItem.progress = 0;
+                            backgroundItem.downloadState = 0;
                             // Each reset item is written back on a new thread of its own, one
                             // thread per item.
                             FileRetryRunnable runnable = new FileRetryRunnable(SingleShopFragment.this, backgroundItem);
                             new Thread(runnable).start();
                         }
                     } else {
-                        backgroundItem.uploadStatus = 1;
-                        backgroundItem.downloadProgress = 0;
-                        backgroundItem.downloadStatus = 0;
+                        backgroundItem.cutoutBackgroundType = 1;
+                        backgroundItem.progress = 0;
+                        backgroundItem.downloadState = 0;
                         EmptyPathRetryRunnable runnable = new EmptyPathRetryRunnable(SingleShopFragment.this, backgroundItem);
                         new Thread(runnable).start();
                     }
@@ -180,7 +180,7 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
 
                 // Kiểm tra toàn bộ danh sách xem item nào được chọn đưa vào _selectedList và không được chọn đưa vào _UnselectedList
                 for (CutoutBackground item : list2) {
-                    if (item.selected) {
+                    if (item.isHot) {
                         _selectedList.add(item);
                     } else {
                         _UnselectedList.add(item);
@@ -226,7 +226,7 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
     public final void onDownloadClick(int position, CutoutBackground backgroundItem) {
         if (NetworkUtils.isNetworkAvailable(this.T0())) {
             // đặt trạng thái item = 1 rồi queue và observer tiến trình tải
-            backgroundItem.downloadStatus = 1;
+            backgroundItem.downloadState = 1;
             SingleDownloadObserver observer = new SingleDownloadObserver(this, position);
             DownLoadSingleFileWork.enqueueDownload(this.T0(), backgroundItem).observe(getViewLifecycleOwner(), observer);
         } else {
@@ -247,7 +247,7 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
 
         Intent intent = new Intent(T0(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", backgroundItem.uri);
+        intent.putExtra("shopDetailUri", backgroundItem.localPath);
         intent.putExtra("shopDetailFileName", backgroundItem.fileName);
         // 1 marks a background here, while MultiShopFragment sends 0 for stencils.
         intent.putExtra("key_background_type", 1);

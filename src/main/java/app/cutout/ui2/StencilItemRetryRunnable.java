@@ -21,7 +21,7 @@ public final class StencilItemRetryRunnable implements Runnable {
     public void run() {
         DownloadDao repository = owner.repository;
         if (repository != null) {
-            ((StickerDaoImpl) repository).insertCutoutStencil(item);
+            ((StickerDaoImpl) repository).updateCutoutStencil(item);
         }
     }
 }

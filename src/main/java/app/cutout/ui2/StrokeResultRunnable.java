@@ -21,7 +21,7 @@ public final class StrokeResultRunnable implements Runnable {
     public final void run() {
         DownloadDao ctrl = fragment.downloadController;
         if (ctrl != null) {
-            ((StickerDaoImpl) ctrl).insertCutoutBackground(background);
+            ((StickerDaoImpl) ctrl).updateCutoutBackground(background);
         }
     }
 }

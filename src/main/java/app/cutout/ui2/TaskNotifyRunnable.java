@@ -24,7 +24,7 @@ public final class TaskNotifyRunnable implements Runnable {
         // The cast requires taskManager to be a StickerDaoImpl. Any other DownloadDao throws
         // ClassCastException.
         if (taskManager != null) {
-            ((StickerDaoImpl) taskManager).insertCutoutBackground(task);
+            ((StickerDaoImpl) taskManager).updateCutoutBackground(task);
         }
     }
 }

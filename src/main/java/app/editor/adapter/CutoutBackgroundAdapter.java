@@ -71,17 +71,17 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
             int state = backgroundItem.downloadState;
             // thumbnailPath is preferred. When it is null or empty, imagePath is appended to the
             // same base instead.
-            String url = !TextUtils.isEmpty(backgroundItem.thumbnailPath) ? androidx.activity.b_2.e("https://assets.example/photolib/").append(backgroundItem.thumbnailPath).toString() : androidx.activity.b_2.e("https://assets.example/photolib/").append(backgroundItem.imagePath).toString();
+            String url = !TextUtils.isEmpty(backgroundItem.thumbPath) ? androidx.activity.b_2.e("https://assets.example/photolib/").append(backgroundItem.thumbPath).toString() : androidx.activity.b_2.e("https://assets.example/photolib/").append(backgroundItem.downloadPath).toString();
             this.requestManager.Y(url).R(backgroundViewHolder.image);
             // Only state 1 shows the download icon (0 is View.VISIBLE, 8 is View.GONE). Every
             // other state hides both the icon and the progress text.
             if (state == 1) {
                 backgroundViewHolder.downloadIcon.setVisibility(0);
-                if (backgroundItem.downloading == 1) {
+                if (backgroundItem.showProgress == 1) {
                     backgroundViewHolder.downloadProgress.setVisibility(0);
                     // Progress is shown as a whole percentage, so 42 becomes "42%". It appears
-                    // only while downloading is 1.
-                    backgroundViewHolder.downloadProgress.setText(backgroundItem.downloadProgress + "%");
+                    // only while showProgress is 1.
+                    backgroundViewHolder.downloadProgress.setText(backgroundItem.progress + "%");
                 } else {
                     backgroundViewHolder.downloadProgress.setVisibility(8);
                 }

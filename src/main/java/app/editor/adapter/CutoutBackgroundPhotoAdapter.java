@@ -74,15 +74,15 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
             int state = cutoutStencil.downloadState;
             // The URL is always built from imagePath; there is no thumbnail fallback in this
             // adapter.
-            String url = androidx.activity.b_2.e("https://assets.example/photolib/").append(cutoutStencil.imagePath).toString();
+            String url = androidx.activity.b_2.e("https://assets.example/photolib/").append(cutoutStencil.thumbPath).toString();
             // State 1 always loads the remote image and shows the download icon. Progress shows
-            // only while downloading is 1, e.g. 42 becomes "42%".
+            // only while showProgress is 1, e.g. 42 becomes "42%".
             if (state == 1) {
                 this.requestManager.Y(url).R(backgroundPhotoViewHolder.image);
                 backgroundPhotoViewHolder.downloadIcon.setVisibility(0);
-                if (cutoutStencil.downloading == 1) {
+                if (cutoutStencil.showProgress == 1) {
                     backgroundPhotoViewHolder.downloadProgress.setVisibility(0);
-                    backgroundPhotoViewHolder.downloadProgress.setText(cutoutStencil.downloadProgress + "%");
+                    backgroundPhotoViewHolder.downloadProgress.setText(cutoutStencil.progress + "%");
                 } else {
                     backgroundPhotoViewHolder.downloadProgress.setVisibility(8);
                 }
@@ -90,7 +90,7 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
                 if (NetworkUtils.isNetworkAvailable(this.context)) {
                     this.requestManager.Y(url).R(backgroundPhotoViewHolder.image);
                 } else {
-                    this.requestManager.Y(cutoutStencil.localImage).R(backgroundPhotoViewHolder.image);
+                    this.requestManager.Y(cutoutStencil.cutoutThumbLocalPath).R(backgroundPhotoViewHolder.image);
                 }
                 backgroundPhotoViewHolder.downloadIcon.setVisibility(8);
                 backgroundPhotoViewHolder.downloadProgress.setVisibility(8);

@@ -2,13 +2,13 @@ package app.editor.ui;
 
 import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment;
 
-import loader.BackgroundLoader;
-import loader.FreeBackgroundLoader;
+import app.sticker.dao.DownloadDao;
+import app.sticker.dao.StickerDaoImpl;
 import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
- * Inserts the sticker through the fragment's background loader. The loader is read when run
- * executes, so a null loader makes this a no-op. A non-null loader must be a FreeBackgroundLoader.
+ * Saves the sticker through the fragment's background loader. The loader is read when run
+ * executes, so a null loader makes this a no-op. A non-null loader must be a StickerDaoImpl.
  */
 public final class CallbackRunnable implements Runnable {
     public final MultipleFreeBackgroundFragment view;
@@ -21,9 +21,9 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BackgroundLoader backgroundLoader = view.freeBackgroundLoader;
+        DownloadDao backgroundLoader = view.freeBackgroundLoader;
         if (backgroundLoader != null) {
-            ((FreeBackgroundLoader) backgroundLoader).insertFreeSticker(item);
+            ((StickerDaoImpl) backgroundLoader).updateFreeSticker(item);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class EditorCallbackTask implements Runnable {
                 // A null DAO means the item is dropped without any signal.
                 DownloadDao mosaicDownloadDao = mosaicEditor.mosaicNavigator;
                 if (mosaicDownloadDao != null) {
-                    ((StickerDaoImpl) mosaicDownloadDao).insertMosaic(mosaic);
+                    ((StickerDaoImpl) mosaicDownloadDao).updateMosaic(mosaic);
                 }
                 break;
 
@@ -52,7 +52,7 @@ public final class EditorCallbackTask implements Runnable {
 
                 DownloadDao cutoutBackgroundDownloadDao = editorFragment.backgroundNavigator;
                 if (cutoutBackgroundDownloadDao != null) {
-                    ((StickerDaoImpl) cutoutBackgroundDownloadDao).insertCutoutBackground(background);
+                    ((StickerDaoImpl) cutoutBackgroundDownloadDao).updateCutoutBackground(background);
                 }
                 break;
         }

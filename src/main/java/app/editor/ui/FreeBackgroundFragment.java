@@ -389,7 +389,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         for (int i = 0; i < freeStickers.size(); i++) {
             if (!TextUtils.isEmpty(path)) {
                 FreeSticker sticker = freeStickers.get(i);
-                if (path.equals(sticker.path)) {
+                if (path.equals(sticker.localPath)) {
                     return i;
                 }
             }
@@ -450,7 +450,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         boolean needDefaultSelect = false;
         for (int i = 0; i < freeStickers.size(); i++) {
             FreeSticker sticker = freeStickers.get(i);
-            String filePath = sticker.path;
+            String filePath = sticker.localPath;
             // A downloaded background whose file is gone is written back off the main thread
             if (!TextUtils.isEmpty(filePath) && sticker.downloadState == 2) {
                 File file = new File(filePath);
@@ -460,7 +460,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                         @Override
                         public void run() {
                             if (FreeBackgroundFragment.this.viewModel != null) {
-                                ((StickerDaoImpl) FreeBackgroundFragment.this.viewModel).insertFreeSticker(sticker);
+                                ((StickerDaoImpl) FreeBackgroundFragment.this.viewModel).updateFreeSticker(sticker);
                             }
 
                         }
@@ -738,7 +738,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 showColorLayout(showColor);
                 // freePath is only updated when a listener is present to receive it.
                 if (editorListener != null) {
-                    freePath = freeStickers.get(position).path;
+                    freePath = freeStickers.get(position).localPath;
                     editorListener.onPathChanged(position, freePath);
                 }
             }

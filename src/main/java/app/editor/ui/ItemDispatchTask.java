@@ -22,7 +22,7 @@ public final class ItemDispatchTask implements Runnable {
     public final void run() {
         DownloadDao dao = this.owner.owner.stickerDao;
         if (dao != null) {
-            ((StickerDaoImpl) dao).insertFreeSticker(this.item);
+            ((StickerDaoImpl) dao).updateFreeSticker(this.item);
         }
     }
 }

@@ -24,9 +24,9 @@ public final class LayoutListObserver implements Observer<List<FreeSticker>> {
             // Backgrounds whose downloaded file is gone are marked as not downloaded again
             for (int i = 0; i < list.size(); i++) {
                 FreeSticker sticker = list.get(i);
-                if (sticker.downloadState == 2 && !TextUtils.isEmpty(sticker.path) && !new File(sticker.path).exists()) {
+                if (sticker.downloadState == 2 && !TextUtils.isEmpty(sticker.localPath) && !new File(sticker.localPath).exists()) {
                     sticker.downloadState = 1;
-                    sticker.downloadedSize = 0;
+                    sticker.progress = 0;
                     sticker.progress = 0;
                     list.set(i, sticker);
                     // One thread is started for each background whose file is missing.

@@ -83,7 +83,7 @@ public final class LiveDataObserver implements Observer {
                     // only when its first item's groupKey equals currentKey. Otherwise the list is
                     // always applied and the initial selection is resolved.
                     if (constants.cutoutItems.size() != 0 && !constants.reloading) {
-                        if (newItems.get(0).groupKey.equals(constants.currentKey)) {
+                        if (newItems.get(0).cutoutGroupName.equals(constants.currentKey)) {
                             constants.applyList(newItems);
                             constants.cutoutItems.clear();
                             constants.cutoutItems.addAll(newItems);
@@ -99,7 +99,7 @@ public final class LiveDataObserver implements Observer {
                             // The search for targetName holds the lock on constants.
                             synchronized (constants) {
                                 for (CutoutBackground item : constants.cutoutItems) {
-                                    if (item.name.equals(constants.targetName)) {
+                                    if (item.fileName.equals(constants.targetName)) {
                                         found = true;
                                         break;
                                     }
@@ -111,7 +111,7 @@ public final class LiveDataObserver implements Observer {
                             if (found) {
                                 constants.autoSelectPending = false;
                                 CutoutBackground targetItem = constants.cutoutItems.get(constants.selectedIndex);
-                                if (targetItem.state != 1) {
+                                if (targetItem.downloadState != 1) {
                                     constants.selectItem(targetItem);
                                 }
                             }

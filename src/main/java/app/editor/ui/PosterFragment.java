@@ -89,13 +89,13 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             // Stickers whose downloaded file is gone are marked as not downloaded again
             for (int i = 0; i < PosterFragment.this.stickers.size(); i++) {
                 PosterSticker posterSticker = PosterFragment.this.stickers.get(i);
-                if (posterSticker.downloadState == 2 && !TextUtils.isEmpty(posterSticker.path) && !new File(posterSticker.path).exists()) {
+                if (posterSticker.downloadState == 2 && !TextUtils.isEmpty(posterSticker.localPath) && !new File(posterSticker.localPath).exists()) {
                     // This makes onPostExecute find selectPath again and reapply its layout,
                     // because the selected file may be one that just went missing.
                     PosterFragment.this.needReselect = true;
                     posterSticker.downloadState = 1;
                     posterSticker.progress = 0;
-                    posterSticker.downloadedSize = 0;
+                    posterSticker.progress = 0;
                     PosterFragment.this.stickers.set(i, posterSticker);
                 }
             }
@@ -107,7 +107,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                     PosterSticker posterSticker2 = PosterFragment.this.stickers.get(i2);
                     // Only stickers in states 0 and 2 that have a path become items, and only once
                     // layouts are present. With no layouts, the list stays empty.
-                    if ((posterSticker2.downloadState == 0 || posterSticker2.downloadState == 2) && !TextUtils.isEmpty(posterSticker2.path) && PosterFragment.this.layoutsResource != null) {
+                    if ((posterSticker2.downloadState == 0 || posterSticker2.downloadState == 2) && !TextUtils.isEmpty(posterSticker2.localPath) && PosterFragment.this.layoutsResource != null) {
                         // The layout is looked up by sticker index, so the layout array must be in
                         // the same order as the stickers list. Skipped stickers make item indices
                         // differ from sticker indices.
@@ -115,7 +115,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                         if (posterLayout != null) {
                             PosterItem posterItem = new PosterItem();
                             posterItem.layoutPath = "file:///android_asset/editor_poster/layouts" + posterLayout.directory + "/" + posterLayout.fileName;
-                            posterItem.previewPath = posterSticker2.previewPath;
+                            posterItem.previewPath = posterSticker2.thumbPath;
                             posterItem.layout = posterLayout;
                             posterItem.sticker = posterSticker2;
                             posterItem.downloadState = posterSticker2.downloadState;
@@ -230,13 +230,13 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             boolean missing = false;
             for (int i = 0; i < this.stickers.size(); i++) {
                 final PosterSticker posterSticker = this.stickers.get(i);
-                String str = posterSticker.path;
+                String str = posterSticker.localPath;
                 if (!TextUtils.isEmpty(str) && posterSticker.downloadState == 2 && !new File(str).exists()) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             if (PosterFragment.this.downloadDao != null) {
-                                ((StickerDaoImpl) PosterFragment.this.downloadDao).insertPosterSticker(posterSticker);
+                                ((StickerDaoImpl) PosterFragment.this.downloadDao).updatePosterSticker(posterSticker);
                             }
                         }
                     }).start();
@@ -327,7 +327,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     public int findPosition(String str) {
         for (int i = 0; i < this.posterItems.size(); i++) {
             DownloadItem item = this.posterItems.get(i).sticker;
-            if (!TextUtils.isEmpty(str) && str.equals(item.path)) {
+            if (!TextUtils.isEmpty(str) && str.equals(item.localPath)) {
                 return i;
             }
         }

@@ -168,7 +168,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         downloadManager = DownloadDatabaseManager.getInstance(T0()).getDownloadDao();
         // Each emission of this group's sticker rows replaces photoList and starts a new rebuild
         // of items.
-        androidx.lifecycle.h0_2.a_2.a_3.a(T0().getApplication()).a(StickerViewModel.class).getStickers(groupName).observe(f1(), new Observer<List<SplicingSticker>>() {
+        androidx.lifecycle.h0_2.a_2.a_3.a(T0().getApplication()).a(StickerViewModel.class).getSplicingStickersByGroup(groupName).observe(f1(), new Observer<List<SplicingSticker>>() {
             @Override
             public void onChanged(List<SplicingSticker> splicingStickers) {
                 if (splicingStickers != null && photoList != null) {
@@ -176,7 +176,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                     photoList.addAll(splicingStickers);
                     for (int i = 0; i < photoList.size(); i++) {
                         SplicingSticker sticker = photoList.get(i);
-                        String path = sticker.path;
+                        String path = sticker.localPath;
                         // A finished download whose file is gone goes back to the waiting state
                         if (sticker.downloadState == 2 && !TextUtils.isEmpty(path)) {
                             File file = new File(path);
@@ -257,7 +257,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         if (editorCallback != null) {
             if (items != null && position < items.size()) {
                 ResourceItem sticker = ((SplicingItem) items.get(position)).resource;
-                selectPath = sticker.path;
+                selectPath = sticker.localPath;
                 SplicingImage imageSource = (SplicingImage) ((SplicingItem) items.get(position)).image;
                 if (selectPath != null && imageSource != null) {
                     PhotoEditorActivity activity = ((PageState) editorCallback).this$0;
@@ -435,7 +435,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 // Records of finished downloads whose file is gone are removed in the background
                 for (int i = 0; i < photoList.size(); i++) {
                     SplicingSticker sticker = photoList.get(i);
-                    String downloadPath = sticker.path;
+                    String downloadPath = sticker.localPath;
                     if (!TextUtils.isEmpty(downloadPath) && sticker.downloadState == 2) {
                         File file = new File(downloadPath);
                         if (!file.exists()) {
@@ -444,7 +444,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     if (downloadManager != null) {
-                                        ((StickerDaoImpl) downloadManager).deleteSticker(sticker);
+                                        ((StickerDaoImpl) downloadManager).deleteSplicingSticker(sticker);
                                     }
                                 }
                             }).start();
@@ -513,7 +513,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 }
                 for (int i = 0; i < photoList.size(); i++) {
                     SplicingSticker sticker = photoList.get(i);
-                    String downloadPath = sticker.path;
+                    String downloadPath = sticker.localPath;
                     // Only stickers in state 0 or 2 with a path become items. When some are
                     // skipped, positions in items no longer match positions in photoList.
                     if ((sticker.downloadState == 0 || sticker.downloadState == 2) && !TextUtils.isEmpty(downloadPath)) {

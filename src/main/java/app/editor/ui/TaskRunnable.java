@@ -50,7 +50,7 @@ public final class TaskRunnable implements Runnable {
                 DownloadDao downloadDao = editorView.downloadDao;
                 // With no download DAO, the stencil is dropped.
                 if (downloadDao != null) {
-                    ((StickerDaoImpl) downloadDao).insertCutoutStencil(cutoutStencil);
+                    ((StickerDaoImpl) downloadDao).updateCutoutStencil(cutoutStencil);
                 }
                 return;
             }

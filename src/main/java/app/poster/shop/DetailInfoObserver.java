@@ -19,7 +19,7 @@ public final class DetailInfoObserver implements Observer<SplicingSticker> {
         this.owner.splicingSticker = splicingSticker;
         SplicingSticker current = this.owner.splicingSticker;
         if (current != null) {
-            int status = current.status;
+            int status = current.splicingType;
             // Status 0 loads fileName as it is; any other status loads it with the d_2.O() prefix.
             if (status == 0) {
                 MivaRexDetailFragment fragment = this.owner;
@@ -36,7 +36,7 @@ public final class DetailInfoObserver implements Observer<SplicingSticker> {
             boolean downloaded = downloadItem.downloaded;
             // shopTitle changes only for downloaded items; otherwise the previous title stays.
             if (downloaded) {
-                detailFragment.shopTitle = downloadItem.title;
+                detailFragment.shopTitle = downloadItem.fileName;
             }
             MivaRexDetailFragment.updateDownloadView(detailFragment, downloaded);
         }

@@ -21,7 +21,7 @@ public final class FreeItemSaveTask implements Runnable {
     public final void run() {
         DownloadDao repository = this.fragment.repository;
         if (repository != null) {
-            ((StickerDaoImpl) repository).insertFreeSticker(this.item);
+            ((StickerDaoImpl) repository).updateFreeSticker(this.item);
         }
 
     }

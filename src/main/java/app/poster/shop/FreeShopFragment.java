@@ -180,7 +180,7 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
 
                         while(oldIterator.hasNext()) {
                             FreeSticker oldItem = (FreeSticker)oldIterator.next();
-                            if (oldItem.selected == 1) {
+                            if (oldItem.downloadState == 1) {
                                 selectedIds.add(oldItem.id);
                             }
                         }
@@ -192,7 +192,7 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                         while(newIterator.hasNext()) {
                             FreeSticker newItem = (FreeSticker)newIterator.next();
                             if (selectedIds.contains(newItem.id)) {
-                                newItem.selected = 1;
+                                newItem.downloadState = 1;
                             }
                         }
 
@@ -203,7 +203,7 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                         FreeSticker current;
                         for(int count = FreeShopFragment.this.items.size(); index < count; ++index) {
                             current = (FreeSticker)FreeShopFragment.this.items.get(index);
-                            boolean selected = current.selected == 1;
+                            boolean selected = current.downloadState == 1;
                             if (selected) {
                                 // Get the downloader here if it is not set yet, so progress of
                                 // selected items can still be observed.
@@ -215,20 +215,20 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                                     // Each selected item observes the work for its url.
                                     // DownloadProgressObserver copies the running progress onto
                                     // the matching item.
-                                    FreeShopFragment.this.downloader.getWorkInfos(current.url).observe(FreeShopFragment.this.getViewLifecycleOwner(), new DownloadProgressObserver(FreeShopFragment.this));
+                                    FreeShopFragment.this.downloader.getWorkInfos(current.downloadPath).observe(FreeShopFragment.this.getViewLifecycleOwner(), new DownloadProgressObserver(FreeShopFragment.this));
                                 }
                             }
 
-                            int status = current.status;
+                            int status = current.freeType;
                             // Status 2 with a local path counts as downloaded, so the file on disk
                             // is checked.
                             if (status == 2 && !TextUtils.isEmpty(current.localPath)) {
                                 String path = current.localPath;
                                 if (!(new File(path)).exists()) {
                                     // The downloaded file is gone, so the item goes back to "not downloaded".
-                                    current.status = 1;
+                                    current.freeType = 1;
                                     current.progress = 0;
-                                    current.selected = 0;
+                                    current.downloadState = 0;
                                     FreeShopFragment.this.items.set(index, current);
                                     // selectPosition is one more than the list index. For example,
                                     // the item at index 0 matches selectPosition 1.

@@ -40,10 +40,10 @@ public final class ItemDownloadObserver implements Observer<WorkInfo> {
                 WorkInfo.State succeeded = WorkInfo.State.SUCCEEDED;
                 if (state == succeeded) {
                     this.fragment.pageOffset = 100;
-                    status.state = 2;
+                    status.downloadState = 2;
                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                     this.fragment.pageOffset = progress.getInt("key-download-progress", 0);
-                    status.state = 1;
+                    status.downloadState = 1;
                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                     // FAILED only shows a toast; the item's state and progress stay as they were.
                     Toast.makeText(fragment.T0(), "Download failed ", Toast.LENGTH_SHORT).show();

@@ -37,20 +37,20 @@ public final class ItemListObserver implements Observer<List<FreeSticker>> {
                 if (freeSticker != null) {
                     // Status 1 loads from the prefixed fileName; any other status loads from the
                     // local filePath.
-                    if (freeSticker.status == 1) {
+                    if (freeSticker.freeType == 1) {
                         MivaRexDetailFragment fragment = this.owner;
                         StringBuilder sb = new StringBuilder();
                         sb.append(com.google.android.play.core.appupdate.d_2.O());
                         sb.append(this.owner.freeSticker.fileName);
                         MivaRexDetailFragment.loadImage(fragment, sb.toString());
                     } else {
-                        MivaRexDetailFragment.loadImage(this.owner, freeSticker.filePath);
+                        MivaRexDetailFragment.loadImage(this.owner, freeSticker.localPath);
                     }
                     MivaRexDetailFragment detailFragment = this.owner;
                     DownloadItem downloadItem = detailFragment.freeSticker;
                     boolean downloaded = downloadItem.downloaded;
                     if (downloaded) {
-                        detailFragment.shopTitle = downloadItem.title;
+                        detailFragment.shopTitle = downloadItem.fileName;
                     }
                     MivaRexDetailFragment.updateDownloadView(detailFragment, downloaded);
                 }

@@ -21,7 +21,7 @@ public final class ItemSaveTask implements Runnable {
     public final void run() {
         DownloadDao repository = this.owner.repository;
         if (repository != null) {
-            ((StickerDaoImpl) repository).insertFreeSticker(this.item);
+            ((StickerDaoImpl) repository).updateFreeSticker(this.item);
         }
 
     }

@@ -164,7 +164,7 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 			if ("poster".equals(editorType)) {
 				StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory
 						.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
-				StickerDaoImpl stickerDao = (StickerDaoImpl) stickerViewModel.getStickerDao();
+				StickerDaoImpl stickerDao = (StickerDaoImpl) stickerViewModel.getDatabase();
 				RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
 						"SELECT * FROM PosterSticker WHERE fileName = ?", 1);
 				// In SQL, "fileName = NULL" matches no row, so a missing file name gives an empty
@@ -176,13 +176,13 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 				}
 				// The LiveData reruns the query whenever the PosterSticker table changes, so a
 				// finished download reaches updateSelectedItem. It stops with the view lifecycle.
-				stickerDao.__db.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false,
+				stickerDao.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false,
 						new PosterStickerQuery(stickerDao, query)).observe(getViewLifecycleOwner()
 						, new SelectedItemObserver(this));
 			} else if ("splicing".equals(editorType)) {
 				StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory
 						.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
-				StickerDaoImpl stickerDao = (StickerDaoImpl) stickerViewModel.getStickerDao();
+				StickerDaoImpl stickerDao = (StickerDaoImpl) stickerViewModel.getDatabase();
 				RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
 						"SELECT * FROM SplicingSticker WHERE fileName = ?", 1);
 				if (this.fileName == null) {
@@ -190,7 +190,7 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 				} else {
 					query.bindString(1, this.fileName);
 				}
-				stickerDao.__db.getInvalidationTracker().createLiveData(new String[]{"SplicingSticker"}, false,
+				stickerDao.database.getInvalidationTracker().createLiveData(new String[]{"SplicingSticker"}, false,
 						new SplicingStickerQuery(stickerDao, query)).observe(getViewLifecycleOwner()
 						, new DetailInfoObserver(this));
 			} else if ("free".equals(editorType)) {
@@ -234,7 +234,7 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 		// A null result is still stored, but the view is left as it was.
 		posterSticker = posterItem;
 		if (null != posterSticker) {
-			String imgUrl = posterSticker.mMirrorImagePath;
+			String imgUrl = posterSticker.thumbPath;
 			loadDetailImage(imgUrl);
 			updateDownloadView(posterSticker.downloaded);
 		}
@@ -248,7 +248,7 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 	public void updateDetailItem(SplicingSticker splicingItem) {
 		splicingSticker = splicingItem;
 		if (null != splicingSticker) {
-			String img = splicingSticker.mMirrorImagePath;
+			String img = splicingSticker.thumbPath;
 			loadDetailImage(img);
 			updateDownloadView(splicingSticker.downloaded);
 		}
@@ -265,7 +265,7 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 			// The index is taken from the list just emitted. It must lie in 0..size-1, or get
 			// throws IndexOutOfBoundsException.
 			freeSticker = frees.get(selectedPosition);
-			String img = freeSticker.getMirrorPath();
+			String img = freeSticker.thumbPath;
 			loadDetailImage(img);
 			updateDownloadView(freeSticker.downloaded);
 		}

@@ -161,11 +161,11 @@ public class MivaRexFragment extends Fragment {
 
         if (activity != null) {
             StickerViewModel viewModel = (StickerViewModel) ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(activity.getApplication()).create(StickerViewModel.class);
-            StickerDaoImpl dao = (StickerDaoImpl) viewModel.getStickerDao();
+            StickerDaoImpl dao = (StickerDaoImpl) viewModel.getDatabase();
             // Groups are listed by shopPosition. The live data re-runs the query whenever the
             // StickerGroup table changes.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup ORDER BY shopPosition", 0);
-            dao.database.invalidationTracker.createLiveData(new String[]{"StickerGroup"}, false, new StoreGroupListQuery(dao, query)).observe(this.getViewLifecycleOwner(), new Observer<List>() {
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false, new StoreGroupListQuery(dao, query)).observe(this.getViewLifecycleOwner(), new Observer<List>() {
                 @Override
                 public void onChanged(List groups) {
                     if (groups != null) {

@@ -203,14 +203,14 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
                     this.liveData.i(this.stickerObserver);
                 }
             }
-            StickerDaoImpl stickerDao = (StickerDaoImpl) ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(T0().getApplication()).create(StickerViewModel.class).getDao();
+            StickerDaoImpl stickerDao = (StickerDaoImpl) ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(T0().getApplication()).create(StickerViewModel.class).getDatabase();
             StringBuilder sb = new StringBuilder();
             // Every row is selected; in this mode LoadStickersTask drops rows with status 0.
             sb.append("SELECT * FROM PosterSticker");
             sb.append(" ORDER BY");
             sb.append(" position");
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0);
-            this.liveData = stickerDao.db.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterStickerListQuery2(stickerDao, query));
+            this.liveData = stickerDao.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterStickerListQuery2(stickerDao, query));
             this.liveData.observe(f1(), this.stickerObserver);
         }
     }
@@ -238,7 +238,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
                 }
             }
             StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(T0().getApplication()).create(StickerViewModel.class);
-            n1.r_2 posterStickerDetailLiveData = stickerViewModel.getPosterStickerDetailLiveData(group);
+            LiveData posterStickerDetailLiveData = stickerViewModel.getPosterStickersByGroup(group);
             this.liveData = posterStickerDetailLiveData;
             posterStickerDetailLiveData.observe(f1(), this.stickerObserver);
         }
@@ -406,7 +406,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
                     Iterator it = PosterShopFragment.this.items.iterator();
                     while (it.hasNext()) {
                         PosterSticker shownSticker = (PosterSticker) it.next();
-                        if (shownSticker.state == 1) {
+                        if (shownSticker.downloadState == 1) {
                             downloadingIds.add(Long.valueOf(shownSticker.id));
                         }
                     }
@@ -414,14 +414,14 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
                         // The emitted rows are new objects, so the downloading flag of the rows
                         // shown before is carried over by id.
                         if (downloadingIds.contains(posterSticker.id)) {
-                            posterSticker.state = 1;
+                            posterSticker.downloadState = 1;
                         }
                     }
                     ArrayList hotStickers = new ArrayList();
                     ArrayList otherStickers = new ArrayList();
                     for (PosterSticker posterSticker : list) {
-                        if (posterSticker.status != 0) {
-                            if (posterSticker.hot) {
+                        if (posterSticker.posterType != 0) {
+                            if (posterSticker.isHot) {
                                 // Inserting at the front reverses the hot list, but the shuffle
                                 // below makes that order irrelevant.
                                 hotStickers.add(0, posterSticker);
@@ -440,7 +440,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
                 Iterator it = PosterShopFragment.this.items.iterator();
                 while (it.hasNext()) {
                     PosterSticker shownSticker = (PosterSticker) it.next();
-                    if (shownSticker.state == 1) {
+                    if (shownSticker.downloadState == 1) {
                         downloadingIds.add(Long.valueOf(shownSticker.id));
                     }
                 }
@@ -448,9 +448,9 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
                 ArrayList otherStickers = new ArrayList();
                 for (PosterSticker posterSticker : list) {
                     if (downloadingIds.contains(posterSticker.id)) {
-                        posterSticker.state = 1;
+                        posterSticker.downloadState = 1;
                     }
-                    if (posterSticker.status == 0) {
+                    if (posterSticker.posterType == 0) {
                         firstStickers.add(posterSticker);
                     } else {
                         otherStickers.add(posterSticker);
@@ -465,22 +465,22 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
             // cell keeps updating after the rebuild.
             for (int i = 0; i < PosterShopFragment.this.items.size(); i++) {
                 PosterSticker item = (PosterSticker) PosterShopFragment.this.items.get(i);
-                if (item.state == 1) {
+                if (item.downloadState == 1) {
                     if (PosterShopFragment.this.workManager == null) {
                         PosterShopFragment.this.workManager = StickerDownloader.getInstance(PosterShopFragment.this.T0());
                     }
                     if (PosterShopFragment.this.workManager != null) {
-                        PosterShopFragment.this.workManager.observeGroupDownload(item.groupId).observe(PosterShopFragment.this.f1(), new PosterDownloadProgressObserver(PosterShopFragment.this));
+                        PosterShopFragment.this.workManager.observeGroupDownload(item.downloadPath).observe(PosterShopFragment.this.f1(), new PosterDownloadProgressObserver(PosterShopFragment.this));
                     }
                 }
                 // Reset downloaded items whose file is gone
-                if (item.status == 2) {
-                    String filePath = item.filePath;
+                if (item.posterType == 2) {
+                    String filePath = item.localPath;
                     // An empty filePath is not checked against the file system.
                     if (!TextUtils.isEmpty(filePath) && !new File(filePath).exists()) {
-                        item.status = 1;
+                        item.posterType = 1;
                         item.progress = 0;
-                        item.state = 0;
+                        item.downloadState = 0;
                         PosterShopFragment.this.items.set(i, item);
                         // Clears a selection that points at this item.
                         if (PosterShopFragment.this.selectPosition == i + 1) {

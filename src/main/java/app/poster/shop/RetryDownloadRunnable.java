@@ -22,7 +22,7 @@ public final class RetryDownloadRunnable implements Runnable {
     public final void run() {
         DownloadDao downloadDao = this.task.fragment.database;
         if (downloadDao != null) {
-            ((StickerDaoImpl) downloadDao).insertPosterSticker(this.item);
+            ((StickerDaoImpl) downloadDao).updatePosterSticker(this.item);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class SelectedItemObserver implements Observer<PosterSticker> {
             DownloadItem downloadItem = fragment.posterSticker;
             // shopTitle changes only for downloaded items.
             if (downloadItem.downloaded) {
-                fragment.shopTitle = downloadItem.title;
+                fragment.shopTitle = downloadItem.fileName;
             }
             MivaRexDetailFragment.loadImage(fragment, imageUrl);
             MivaRexDetailFragment detailFragment = this.owner;

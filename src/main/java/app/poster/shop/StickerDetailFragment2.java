@@ -169,17 +169,17 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
                                 String groupNameRes = null;
                                 if (groupName != null) {
                                     // A string found under groupName in this lookup takes priority
-                                    // over group.displayName.
+                                    // over group.enName.
                                     groupNameRes = (String) androidx.appcompat.widget.k_2.c.get(groupName);
                                 }
                                 if (groupNameRes != null) {
                                     title.setText(groupNameRes);
                                 } else {
-                                    title.setText(group.displayName);
+                                    title.setText(group.enName);
                                 }
                                 introduction.setText(c1(R.string.sticker_detail_introduction,
-                                        group.count));
-                                String itemUrl = group.displayPath;
+                                        group.stickerSize));
+                                String itemUrl = group.displayImg;
                                 if (itemUrl != null) {
                                     // The stored path is appended to a common prefix before
                                     // loading.
@@ -187,7 +187,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
                                             glide.Y(com.google.android.play.core.appupdate.d_2.O() + itemUrl);
                                     request.S(new AspectRatioImageTarget(display), null, request, ImageExecutors.DEFAULT);
                                 }
-                                String modelUrl = group.modelPath;
+                                String modelUrl = group.modelImg;
                                 if (modelUrl != null) {
                                     RequestBuilder<Drawable> request =
                                             glide.Y(com.google.android.play.core.appupdate.d_2.O() + modelUrl);
@@ -203,7 +203,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
         Activity activity = T0();
         if (activity != null) {
             ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(activity.getApplication())
-                    .create(StickerViewModel.class).getGroupData(groupName).d(f1(), new ActionObserver(this, 2));
+                    .create(StickerViewModel.class).getStickersByGroup(groupName).d(f1(), new ActionObserver(this, 2));
         }
         //监听是否存在下载任务
         if (repository != null) {

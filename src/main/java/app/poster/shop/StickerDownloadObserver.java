@@ -37,17 +37,17 @@ public final class StickerDownloadObserver implements Observer<WorkInfo> {
                 WorkInfo.State succeeded = WorkInfo.State.SUCCEEDED;
                 if (state == succeeded) {
                     this.fragment.downloadProgress = 100;
-                    status.state = 2;
+                    status.downloadState = 2;
                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                     this.fragment.downloadProgress = progress.getInt("key-download-progress", 0);
-                    status.state = 1;
+                    status.downloadState = 1;
                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                     // Failure resets the item to status 1, state 0 and progress 0.
                     // LoadStickersTask uses the same values for a downloaded item whose file is
                     // missing.
-                    status.status = 1;
+                    status.posterType = 1;
                     status.progress = 0;
-                    status.state = 0;
+                    status.downloadState = 0;
                     this.fragment.downloadProgress = 0;
                     Toast.makeText(fragment.T0(), "Download failed ", Toast.LENGTH_SHORT).show();
                 }

@@ -141,7 +141,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             if (activity instanceof StickerListener) {
                 callback = (StickerListener) activity;
             }
-            StickerDaoImpl dao = (StickerDaoImpl) h0_2.a_2.a_3.a(activity.getApplication()).a(StickerViewModel.class).getDao();
+            StickerDaoImpl dao = (StickerDaoImpl) h0_2.a_2.a_3.a(activity.getApplication()).a(StickerViewModel.class).getDatabase();
             // Only downloaded groups are listed. They are ordered by type, then position, with the
             // newest download first among ties.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC", 0);
@@ -225,7 +225,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             StickerGroup group = groups.get(i);
             // Matching is exact and by name, and the first match wins. The custom group at index 0
             // is named "custom" and can also match.
-            if (groupName.equals(group.name)) {
+            if (groupName.equals(group.fileName)) {
                 position = i;
                 break;
             }
@@ -356,8 +356,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 }
                 String path = paths.get(0);
                 Sticker item = new Sticker(0L, "sticker", path);
-                item.sourceType = 2;
-                item.filePath = path;
+                item.type = 2;
+                item.localPath = path;
                 if (callback != null) {
                     callback.onStickerSelected(item, 0);
                 }
@@ -440,15 +440,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                         // appended to a prefix. Type 0 uses iconPath as it is. No icon is loaded
                         // for any other type.
                         if (group.type == 1) {
-                            String photoPath = group.localIconPath;
+                            String photoPath = group.localPath;
                             if (!TextUtils.isEmpty(photoPath)) {
                                 glideRequests.Y(photoPath).R(groupHolder.tabIcon);
                             } else {
-                                String path = com.google.android.play.core.appupdate.d_2.O() + group.iconPath;
+                                String path = com.google.android.play.core.appupdate.d_2.O() + group.thumbPath;
                                 glideRequests.Y(path).R(groupHolder.tabIcon);
                             }
                         } else if (group.type == 0) {
-                            glideRequests.Y(group.iconPath).R(groupHolder.tabIcon);
+                            glideRequests.Y(group.thumbPath).R(groupHolder.tabIcon);
                         }
                     }
                 }

@@ -60,6 +60,7 @@ public interface DownloadDao {
     void insertSplicingSticker(SplicingSticker sticker);
     void updateSplicingSticker(SplicingSticker sticker);
     void updateSplicingStickers(List<SplicingSticker> stickers);
+    void deleteSplicingSticker(SplicingSticker sticker);
     SplicingSticker getSplicingStickerById(long id);
     void insertCutoutBackgroundGroups(List<CutoutBackgroundGroup> groups);
     void updateCutoutBackgroundGroups(List<CutoutBackgroundGroup> groups);

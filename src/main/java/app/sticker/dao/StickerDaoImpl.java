@@ -62,6 +62,7 @@ public final class StickerDaoImpl implements DownloadDao {
     public final SplicingGroupUpdateAdapter splicingGroupUpdateAdapter;
     public final SplicingStickerInsertionAdapter splicingStickerInsertAdapter;
     public final Update<SplicingSticker> splicingStickerUpdateAdapter;
+    public final EntityDeletionOrUpdateAdapter<SplicingSticker> splicingStickerDeleteAdapter;
     public final Insert<CutoutBackgroundGroup> cutoutBackgroundGroupInsertAdapter;
     public final Update<CutoutBackgroundGroup> cutoutBackgroundGroupUpdateAdapter;
     public final Insert<CutoutBackground> cutoutBackgroundInsertAdapter;
@@ -99,6 +100,17 @@ public final class StickerDaoImpl implements DownloadDao {
         splicingGroupUpdateAdapter = new SplicingGroupUpdateAdapter(database);
         splicingStickerInsertAdapter = new SplicingStickerInsertionAdapter(database);
         splicingStickerUpdateAdapter = new Update<>(database, "SplicingSticker", elementColumns("splicingType", ",`isSvg`"), StickerDaoImpl::bindSplicingSticker);
+        splicingStickerDeleteAdapter = new EntityDeletionOrUpdateAdapter<SplicingSticker>(database) {
+            @Override
+            protected String createQuery() {
+                return "DELETE FROM `SplicingSticker` WHERE `id` = ?";
+            }
+
+            @Override
+            protected void bind(SupportSQLiteStatement statement, SplicingSticker entity) {
+                statement.bindLong(1, entity.id);
+            }
+        };
         cutoutBackgroundGroupInsertAdapter = new Insert<>(database, "CutoutBackgroundGroup", groupColumns("cutoutBackgroundType"), (s, e) -> bindGroup(s, e, e.cutoutBackgroundType));
         cutoutBackgroundGroupUpdateAdapter = new Update<>(database, "CutoutBackgroundGroup", groupColumns("cutoutBackgroundType"), (s, e) -> bindGroup(s, e, e.cutoutBackgroundType));
         String backgroundColumns = elementColumns("cutoutBackgroundType", ",`cutoutGroupName`,`thumbHigh`,`width`,`height`");
@@ -319,6 +331,11 @@ public final class StickerDaoImpl implements DownloadDao {
     @Override
     public void updateSplicingStickers(List<SplicingSticker> stickers) {
         write(() -> splicingStickerUpdateAdapter.handleMultiple(stickers));
+    }
+
+    @Override
+    public void deleteSplicingSticker(SplicingSticker sticker) {
+        write(() -> splicingStickerDeleteAdapter.handle(sticker));
     }
 
     @Override

@@ -143,7 +143,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                 stencilInfo?.let {
                                     loadImage(
                                         this@ShopDetailActivity,
-                                        baseUrl + it.previewPath
+                                        baseUrl + it.thumbPath
                                     )
                                 }
                             }
@@ -151,7 +151,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                             // the row is refreshed.
                             downloading = false
                             // 1: the resource has not been downloaded yet
-                            if (stencilItem.downloadType == 1) {
+                            if (stencilItem.cutoutStencilType == 1) {
                                 shopDetailApplyProgress.text =
                                     resources.getString(R.string.background_apply)
                                 shopDetailApplyProgress.visibility = View.GONE
@@ -177,20 +177,20 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                 firstLoad = false
                                 // Backgrounds without a preview path fall back to the full file
                                 // path, so the preview is never left blank only because
-                                // previewPath is empty.
-                                if (!TextUtils.isEmpty(it.previewPath)) {
+                                // thumbPath is empty.
+                                if (!TextUtils.isEmpty(it.thumbPath)) {
                                     loadImage(
-                                        this@ShopDetailActivity, baseUrl + it.previewPath
+                                        this@ShopDetailActivity, baseUrl + it.thumbPath
                                     )
                                 } else {
                                     loadImage(
                                         this@ShopDetailActivity,
-                                        baseUrl + it.path
+                                        baseUrl + it.downloadPath
                                     )
                                 }
                             }
                             // 1: the resource has not been downloaded yet
-                            if (it.downloadType == 1) {
+                            if (it.cutoutBackgroundType == 1) {
                                 shopDetailApplyProgress.text =
                                     resources.getString(R.string.background_apply)
                                 shopDetailApplyProgress.visibility = View.GONE
@@ -277,7 +277,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                 return
             }
             if (backgroundType == 0) {
-                if (stencilInfo!!.downloadType == 1) {
+                if (stencilInfo!!.cutoutStencilType == 1) {
                     if (stencilInfo != null) {
                         shopDetailApplyProgress.visibility = View.VISIBLE
                         // Shows 0% at once, because the worker may take a while before it reports
@@ -295,7 +295,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                     // States that do not update it, such as ENQUEUED or BLOCKED,
                                     // therefore write the same value back at the end.
                                     stencilInfo?.let { obj ->
-                                        downloadProgress = obj.downloadProgress
+                                        downloadProgress = obj.progress
 
                                         when (workInfo.b) {
                                             WorkInfo.State.RUNNING -> {
@@ -321,13 +321,13 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                             }
 
                                             WorkInfo.State.ENQUEUED -> {}
-                                            // downloadType 0 marks the item as downloaded, so the
+                                            // The type 0 marks the item as downloaded, so the
                                             // next tap goes straight to openGallery instead of
                                             // downloading again.
                                             WorkInfo.State.SUCCEEDED -> {
                                                 downloading = false
                                                 downloadProgress = 100
-                                                stencilInfo?.downloadType = 0
+                                                stencilInfo?.cutoutStencilType = 0
                                                 stencilInfo?.downloadState = 2
                                                 shopDetailApplyProgress.visibility = View.GONE
                                                 shopDetailApplyProgress.setProgress(0)
@@ -348,8 +348,8 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                                 shopDetailApplyProgress.visibility = View.GONE
                                                 shopDetailApplyProgress.setProgress(0)
                                                 downloading = false
-                                                stencilInfo?.downloadType = 1
-                                                stencilInfo?.downloadProgress = 0
+                                                stencilInfo?.cutoutStencilType = 1
+                                                stencilInfo?.progress = 0
                                                 stencilInfo?.downloadState = 0
                                                 downloadProgress = 0
                                                 Toast.makeText(
@@ -363,7 +363,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                         }
                                         // Stores the progress on the item so that the next
                                         // emission continues from it.
-                                        obj.downloadProgress = downloadProgress
+                                        obj.progress = downloadProgress
                                     }
                                 }
                             }, 0))
@@ -375,7 +375,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
             } else {
                 // Backgrounds use the single-file worker, while stencils use the multiple-file
                 // worker. The state handling is the same except for the success branch.
-                if (backgroundInfo!!.downloadType == 1) {
+                if (backgroundInfo!!.cutoutBackgroundType == 1) {
                     if (backgroundInfo != null) {
                         shopDetailApplyProgress.visibility = View.VISIBLE
                         shopDetailApplyProgress.text = "0%"
@@ -386,13 +386,13 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                 if (workInfo != null) {
                                     val progress: b_2 = workInfo.e
                                     backgroundInfo?.let { obj ->
-                                        downloadProgress = obj.downloadProgress
+                                        downloadProgress = obj.progress
                                         val status: WorkInfo.State = workInfo.b
 
                                         if (status == WorkInfo.State.SUCCEEDED) {
                                             downloading = false
                                             downloadProgress = 100
-                                            backgroundInfo?.downloadType = 0
+                                            backgroundInfo?.cutoutBackgroundType = 0
                                             backgroundInfo?.downloadState = 2
                                             // On success the bar is set to 100 before it is
                                             // hidden, and the use button is shown here directly.
@@ -425,8 +425,8 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                             shopDetailApplyProgress.visibility = (View.GONE)
                                             shopDetailApplyProgress.setProgress(0)
                                             downloading = false
-                                            backgroundInfo?.downloadType = 1
-                                            backgroundInfo?.downloadProgress = 0
+                                            backgroundInfo?.cutoutBackgroundType = 1
+                                            backgroundInfo?.progress = 0
                                             backgroundInfo?.downloadState = 0
                                             downloadProgress = 0
                                             Toast.makeText(
@@ -434,7 +434,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                                 Toast.LENGTH_SHORT
                                             ).show()
                                         }
-                                        obj.downloadProgress = downloadProgress
+                                        obj.progress = downloadProgress
                                     }
                                 }
                             }, 0))

@@ -61,7 +61,7 @@ class MivaRexFragment : Fragment(),
 
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(StickerViewModel::class.java)
-        viewModel.stickerGroups().observe(f1(), SwitchObserver(
+        viewModel.getNonZeroTypeStickerGroups().observe(f1(), SwitchObserver(
             { groups: List<StickerGroup>? ->
                 if (groups.isNullOrEmpty()) {
                     tipsText.visibility = View.VISIBLE

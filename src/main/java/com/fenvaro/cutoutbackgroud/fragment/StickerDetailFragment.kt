@@ -120,7 +120,7 @@ class StickerDetailFragment : Fragment(), StickerHostListener, View.OnClickListe
         val onVal = { stickerGroup: StickerGroup? ->
             if (stickerGroup != null) {
 
-                   stickerGroup.backgroundColor?.let {
+                   stickerGroup.bgColor?.let {
                        // Color.parseColor throws IllegalArgumentException on text it cannot read,
                        // such as a missing '#'.
                        stickerDetailMain.setBackgroundColor(Color.parseColor(it))

@@ -116,17 +116,17 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                         if (name != null) {
                             title.text = name
                         } else {
-                            title.text = stickerGroup.name
+                            title.text = stickerGroup.fileName
                         }
 
-                        val displayPath = stickerGroup.displayPath
+                        val displayPath = stickerGroup.displayImg
                         if (displayPath != null) {
                             // Each image loads from the d_2.O() prefix plus the stored path; a
                             // null path leaves that view unchanged.
                             val job = requestBuilder.load(d_2.O() + displayPath)
                             job.into(StickerImageTarget(stickerGroupDisplay))
                         }
-                        val modelPath = stickerGroup.modelPath
+                        val modelPath = stickerGroup.modelImg
                         if (modelPath != null) {
                             val job = requestBuilder.load(d_2.O() + modelPath)
                             job.into(StickerImageTarget(stickerGroupModel))
@@ -143,7 +143,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
             // button at once.
             ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
                 .create(StickerViewModel::class.java)
-                .getStickerGroup(stickerGroupName)
+                .getStickerGroupByFileName(stickerGroupName)
                 .observe(viewLifecycleOwner) { stickerGroup: StickerGroup? ->
                     if (stickerGroup != null && stickerGroup.isDownloaded) {
                         downloadState = DOWNLOAD_FINISH_STATE

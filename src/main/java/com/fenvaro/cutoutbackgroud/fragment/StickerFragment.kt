@@ -93,7 +93,7 @@ class StickerFragment : Fragment(), View.OnClickListener, StickerTabAdapter.TabS
 
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(StickerViewModel::class.java)
-        viewModel.stickerGroups().observe(
+        viewModel.getNonZeroTypeStickerGroups().observe(
             f1(),
             ResultObserver({ groups: List<StickerGroup>? ->
                 stickers = groups
@@ -114,7 +114,7 @@ class StickerFragment : Fragment(), View.OnClickListener, StickerTabAdapter.TabS
                     // list updates do not jump back to it.
                     if (autoScroll) {
                         autoScroll = false
-                        selectGroup(groups[0].name)
+                        selectGroup(groups[0].fileName)
                     }
                 }
             }, 0)
@@ -131,7 +131,7 @@ class StickerFragment : Fragment(), View.OnClickListener, StickerTabAdapter.TabS
         groupName?.let { name ->
             var index = defaultPage
             for (i in 0 until list.size) {
-                if (name == list[i].name) {
+                if (name == list[i].fileName) {
                     index = i
                     break
                 }

@@ -326,7 +326,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 cutoutStencil.cutoutStencilType = 2;
                 cutoutStencil.progress = 100;
                 cutoutStencil.downloadState = 2;
-                stickerDao.insertCutoutStencil(cutoutStencil);
+                stickerDao.updateCutoutStencil(cutoutStencil);
                 return new ListenableWorker.Result.Success();
             } else {
                 // On partial failure the row is reset to type 1, progress 0 and state 0. It still
@@ -334,7 +334,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 cutoutStencil.cutoutStencilType = 1;
                 cutoutStencil.progress = 0;
                 cutoutStencil.downloadState = 0;
-                stickerDao.insertCutoutStencil(cutoutStencil);
+                stickerDao.updateCutoutStencil(cutoutStencil);
                 // State 3 is published as a last progress update before falling through to
                 // Failure.
                 outputData.c(3, "key-download-state");

@@ -38,7 +38,7 @@ import com.fenvaro.lib.photos.editor.controller.IController
 import com.fenvaro.photos.imageprocs.history.HistorySteps
 import app.sticker.dao.DownloadDao
 import app.sticker.dao.DownloadDatabaseManager
-import dao.MosaicQuery
+import app.sticker.dao.MosaicQuery
 import app.sticker.dao.StickerDaoImpl
 import app.sticker.dao.StickerViewModel
 import com.fenvaro.lib.photos.download.bean.Mosaic
@@ -238,19 +238,19 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
         mosaicDegreeSeekbar.setOnSeekBarChangeListener(SeekBarListener(this))
         // Built-in mosaic shapes
         for (i in mosaic_flag.indices) {
-            // Built-in shapes use id -1, kind 0 and a drawable resId. onItemSelected treats resId
+            // Built-in shapes use id -1, mosaicType 0 and a drawable resId. onItemSelected treats resId
             // > 0 as built-in.
             val mosaic = Mosaic(-1L, "", "")
             mosaic.resId = mosaic_flag[i]
-            mosaic.kind = 0
+            mosaic.mosaicType = 0
             mMosaicItems.add(mosaic)
         }
 
         val item = stickerViewModel!!.database as StickerDaoImpl
-        val query = RoomSQLiteQuery.c(0, "SELECT * FROM Mosaic ")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM Mosaic ", 0)
         // The LiveData re-emits whenever the Mosaic table changes. Each emission rebuilds both
         // lists from scratch, built-ins first, so positions stay aligned with mosaic_flag.
-        item.db.invalidationTracker.createLiveData(
+        item.database.invalidationTracker.createLiveData(
             arrayOf("Mosaic"),
             false,
             MosaicQuery(item, query)
@@ -293,7 +293,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
         mPosition = position
         val mosaic = mShowStickerItems[mPosition]
         val oldMosaic = this.mStickerItems[mPosition]
-        if (mosaic.kind != oldMosaic.kind) {
+        if (mosaic.mosaicType != oldMosaic.mosaicType) {
             mMosaicAdapter!!.setItemState(mosaic, mPosition)
         }
         // Picking a shape always returns to brush mode, including the editor's eraser flag.
@@ -306,11 +306,11 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
             }
         }
         strGLSample.index = mPosition
-        if (mosaic.kind == 1) {
+        if (mosaic.mosaicType == 1) {
             // Status is set to 1 before enqueueing, so later taps on the same item while it
             // downloads do not enqueue it again.
-            if (mosaic.downloadStatus == 0) {
-                mosaic.downloadStatus = 1
+            if (mosaic.downloadState == 0) {
+                mosaic.downloadState = 1
                 val observable = DownLoadSingleFileWork.enqueueDownload(
                     activity,
                     mosaic
