@@ -7,6 +7,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -50,6 +51,7 @@ public final class StickerDaoImpl implements DownloadDao {
     public final StickerGroupInsertAdapter stickerGroupInsertAdapter;
     public final StickerGroupUpdateAdapter stickerGroupUpdateAdapter;
     public final StickerGroupDeleteAdapter stickerGroupDeleteAdapter;
+    public final SharedSQLiteStatement deleteStickerGroupByFileNameStatement;
     public final FreeGroupInsertAdapter freeGroupInsertAdapter;
     public final FreeGroupUpdateAdapter freeGroupUpdateAdapter;
     public final FreeStickerInsertAdapter freeStickerInsertAdapter;
@@ -88,6 +90,12 @@ public final class StickerDaoImpl implements DownloadDao {
         stickerGroupInsertAdapter = new StickerGroupInsertAdapter(database);
         stickerGroupUpdateAdapter = new StickerGroupUpdateAdapter(database);
         stickerGroupDeleteAdapter = new StickerGroupDeleteAdapter(database);
+        deleteStickerGroupByFileNameStatement = new SharedSQLiteStatement(database) {
+            @Override
+            protected String createQuery() {
+                return "DELETE FROM StickerGroup WHERE fileName = ?";
+            }
+        };
         freeGroupInsertAdapter = new FreeGroupInsertAdapter(database);
         freeGroupUpdateAdapter = new FreeGroupUpdateAdapter(database);
         freeStickerInsertAdapter = new FreeStickerInsertAdapter(database);
@@ -206,9 +214,13 @@ public final class StickerDaoImpl implements DownloadDao {
     @Override
     public void deleteStickerGroupByFileName(String fileName) {
         database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = database.compileStatement("DELETE FROM StickerGroup WHERE fileName = ?");
+        SupportSQLiteStatement statement = deleteStickerGroupByFileNameStatement.acquire();
         bindText(statement, 1, fileName);
-        database.runInTransaction(statement::executeUpdateDelete);
+        try {
+            database.runInTransaction(statement::executeUpdateDelete);
+        } finally {
+            deleteStickerGroupByFileNameStatement.release(statement);
+        }
     }
 
     @Override

@@ -67,7 +67,7 @@ import app.screen.PermissionHelper
 import app.screen.RegionUtils
 import app.screen.StatusBarUtils
 import app.sticker.MivaRexListener
-import app.stickermodel.StickerGroup
+import com.fenvaro.lib.photos.download.bean.StickerGroup
 import app.mivarex.MivaRexFragment
 
 import java.io.File

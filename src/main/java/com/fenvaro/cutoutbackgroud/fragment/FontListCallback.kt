@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import kotlin.jvm.internal.Lambda
-import model.Font
+import com.fenvaro.lib.photos.download.bean.Font
 import app.cutout.ui2.ActionRunnable
 
 /**
@@ -24,12 +24,12 @@ class FontListCallback(private val outer: StickerDetailConstants) : Lambda<Unit>
                 for (font in list) {
                     // Status 2 marks a downloaded font. Its file is checked, and a missing file
                     // resets it to status 1 and starts the fetch again on a new thread.
-                    if (font.status == 2) {
+                    if (font.fontType == 2) {
                         if (!TextUtils.isEmpty(font.localPath)) {
                             val file = File(font.localPath)
                             if (!file.exists()) {
-                                font.status = 1
-                                font.downloadProgress = 0
+                                font.fontType = 1
+                                font.progress = 0
                                 font.downloadState = 0
                                 if (!file.exists() || file.length() == 0L) {
                                     file.delete()
@@ -38,8 +38,8 @@ class FontListCallback(private val outer: StickerDetailConstants) : Lambda<Unit>
                                 Thread(v_2(outer, font, 2)).start()
                             }
                         } else {
-                            font.status = 1
-                            font.downloadProgress = 0
+                            font.fontType = 1
+                            font.progress = 0
                             font.downloadState = 0
                             val localPath: String = font.localPath
                             if (!TextUtils.isEmpty(localPath)) {

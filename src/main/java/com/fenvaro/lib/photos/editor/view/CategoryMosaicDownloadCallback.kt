@@ -2,7 +2,7 @@ package com.fenvaro.lib.photos.editor.view
 
 import android.widget.Toast
 import androidx.work.WorkInfo
-import model.Mosaic
+import com.fenvaro.lib.photos.download.bean.Mosaic
 
 /**
  * Mirrors one mosaic download's WorkInfo onto the mosaic, fragment.mosaicFlag and the adapter row
@@ -24,8 +24,8 @@ internal class CategoryMosaicDownloadCallback(
             when (workInfo.state) {
                 WorkInfo.State.SUCCEEDED -> {
                     fragment.mosaicFlag = 100
-                    it.status = 0
-                    it.phase = 2
+                    it.mosaicType = 0
+                    it.downloadState = 2
                     // Refreshes the displayItems entry with the same key; if none matches, the
                     // callback's own mosaic is used.
                     for (displayItem in fragment.displayItems) {
@@ -43,15 +43,15 @@ internal class CategoryMosaicDownloadCallback(
                     fragment.mosaicReady = true
                     // Reads 0 until the worker has reported progress.
                     fragment.mosaicFlag = state.getInt("key-download-progress", 0)
-                    it.phase = 1
+                    it.downloadState = 1
                 }
 
                 WorkInfo.State.FAILED -> {
                     fragment.mosaicReady = false
                     item = it
-                    item.status = 1
+                    item.mosaicType = 1
                     item.progress = 0
-                    item.phase = 0
+                    item.downloadState = 0
                     fragment.mosaicFlag = 0
                     Toast.makeText(
                         fragment.T0(),

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.c_2
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.Mosaic
+import com.fenvaro.lib.photos.download.bean.Mosaic
 import app.editor.ui.EditorCallbackTask
 import worker.MosaicFileTask
 import java.io.File
@@ -22,7 +22,7 @@ private suspend fun loadData(fragment: CategoryMosaicFragment, mosaics: List<Mos
         for (i in 0 until length) {
             val mosaic = mosaics[i]
             // A mosaic whose local file is missing or incomplete is reset and fetched again
-            if (mosaic.status == 2) {
+            if (mosaic.mosaicType == 2) {
                 if (!TextUtils.isEmpty(mosaic.localPath)) {
                     val file = File(mosaic.localPath)
                     if (file.exists()) {
@@ -30,9 +30,9 @@ private suspend fun loadData(fragment: CategoryMosaicFragment, mosaics: List<Mos
                         // phase 0 is the same not-downloaded state the download callback sets on
                         // failure.
                         if (file.length() < 1000) {
-                            mosaic.status = 1
+                            mosaic.mosaicType = 1
                             mosaic.progress = 0
-                            mosaic.phase = 0
+                            mosaic.downloadState = 0
                             if (!file.exists() || file.length() < 1000) {
                                 file.delete()
                             }
@@ -48,9 +48,9 @@ private suspend fun loadData(fragment: CategoryMosaicFragment, mosaics: List<Mos
                             ).start()
                         }
                     } else {
-                        mosaic.status = 1
+                        mosaic.mosaicType = 1
                         mosaic.progress = 0
-                        mosaic.phase = 0
+                        mosaic.downloadState = 0
                         if (!file.exists() || file.length() < 1000) {
                             file.delete()
                         }
@@ -66,9 +66,9 @@ private suspend fun loadData(fragment: CategoryMosaicFragment, mosaics: List<Mos
                 } else {
                     // With no local path recorded, the mosaic is reset and MosaicFileTask is
                     // started with 3 instead of EditorCallbackTask with 0.
-                    mosaic.status = 1
+                    mosaic.mosaicType = 1
                     mosaic.progress = 0
-                    mosaic.phase = 0
+                    mosaic.downloadState = 0
                     if (!TextUtils.isEmpty(mosaic.localPath)) {
                         c_2.g(mosaic.localPath)
                     }

@@ -3,10 +3,10 @@ package com.fenvaro.lib.photos.editor.view
 import android.widget.Toast
 import androidx.work.WorkInfo
 import collage.collagemaker.photoeditor.R
-import model.BackgroundItem
+import com.fenvaro.lib.photos.download.bean.CutoutBackground
 
 internal class EditorCutoutBackgroundFragmentDownload1(
-    private val cutoutBackground: BackgroundItem?,
+    private val cutoutBackground: CutoutBackground?,
     private val fragment: EditorCutoutBackgroundFragment,
     private val position: Int,
 ) : (WorkInfo?) -> Unit {
@@ -53,8 +53,8 @@ internal class EditorCutoutBackgroundFragmentDownload1(
                 if (items != null) {
                     // An out-of-range position is skipped instead of throwing.
                     if (position < items.size) {
-                        (items[position] as BackgroundItem).progress = this@run.progress
-                        (items[position] as BackgroundItem).downloadState = this@run.downloadState
+                        (items[position] as CutoutBackground).progress = this@run.progress
+                        (items[position] as CutoutBackground).downloadState = this@run.downloadState
                         notifyItemChanged(
                             position,
                             R.id.tv_cutout_download_progress

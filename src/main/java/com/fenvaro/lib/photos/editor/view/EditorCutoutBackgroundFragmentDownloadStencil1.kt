@@ -3,7 +3,7 @@ package com.fenvaro.lib.photos.editor.view
 import android.widget.Toast
 import androidx.work.WorkInfo
 import collage.collagemaker.photoeditor.R
-import model.CutoutStencil
+import com.fenvaro.lib.photos.download.bean.CutoutStencil
 
 internal class EditorCutoutBackgroundFragmentDownloadStencil1(
     private val fragment: EditorCutoutBackgroundFragment,
@@ -21,7 +21,7 @@ internal class EditorCutoutBackgroundFragmentDownloadStencil1(
             when (state) {
                 WorkInfo.State.SUCCEEDED -> {
                     fragment.downloadProgress = 100
-                    cutoutStencil.status = 0
+                    cutoutStencil.cutoutStencilType = 0
                     // Uses the same encoding as backgrounds: downloadState is 2 when done, 1 while
                     // running and 0 after failure.
                     cutoutStencil.downloadState = 2
@@ -35,7 +35,7 @@ internal class EditorCutoutBackgroundFragmentDownloadStencil1(
                 }
                 WorkInfo.State.FAILED -> {
                     fragment.isDownloading = false
-                    cutoutStencil.status = 1
+                    cutoutStencil.cutoutStencilType = 1
                     cutoutStencil.progress = 0
                     cutoutStencil.downloadState = 0
                     fragment.downloadProgress = 0

@@ -3,7 +3,7 @@ package com.fenvaro.lib.photos.editor.view
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.SplicingSticker
+import com.fenvaro.lib.photos.download.bean.SplicingSticker
 import splicing.SplicingImage
 import splicing.SplicingItem
 
@@ -23,14 +23,14 @@ internal class LayoutsFragmentLoadSplicing1(
                         // 2 are kept, so positions in stickers need not match list positions.
                         for (i in list.indices) {
                             val sticker = list[i]
-                            if (sticker.type == 0 || sticker.type == 2) {
+                            if (sticker.splicingType == 0 || sticker.splicingType == 2) {
                                 val splicingImage = splicingLayout.valueAt(i) as SplicingImage
                                 val splicingItem = SplicingItem()
                                 splicingItem.uri = splicingImage.path
                                 splicingItem.image = splicingImage
                                 splicingItem.sticker = sticker
                                 // The sticker and its item both take the image path.
-                                sticker.path = splicingImage.path
+                                sticker.localPath = splicingImage.path
                                 stickers.add(sticker)
                                 splicingItems.add(splicingItem)
                             }

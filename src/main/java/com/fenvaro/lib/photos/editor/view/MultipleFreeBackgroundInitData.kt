@@ -4,7 +4,7 @@ import android.text.TextUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import sticker.FreeSticker
+import com.fenvaro.lib.photos.download.bean.FreeSticker
 import app.editor.ui.CallbackRunnable
 import java.io.File
 
@@ -25,14 +25,14 @@ class MultipleFreeBackgroundInitData(private val fragment: MultipleFreeBackgroun
                         val item = items[i]
                         // Only state-2 items with a non-empty path are checked. A missing file
                         // resets the item to state 1 and starts one thread per item.
-                        if (item.state == 2) {
-                            if (!TextUtils.isEmpty(item.path)) {
-                                val file = File(item.path)
+                        if (item.downloadState == 2) {
+                            if (!TextUtils.isEmpty(item.localPath)) {
+                                val file = File(item.localPath)
                                 if (!file.exists()) {
                                     // The file is gone: reset the item and fetch it again
-                                    item.state = 1
+                                    item.downloadState = 1
                                     item.progress = 0
-                                    item.downloadedSize = 0
+                                    item.progress = 0
                                     items[i] = item
                                     val callbackRunnable = CallbackRunnable(fragment, item)
                                     Thread(callbackRunnable).start()
@@ -46,7 +46,7 @@ class MultipleFreeBackgroundInitData(private val fragment: MultipleFreeBackgroun
                     // Rebuilt from scratch. Items just reset to state 1 are left out.
                     shopItems.clear()
                     for (item in items) {
-                        val status = item.state
+                        val status = item.downloadState
                         if (status == 0 || status == 2) {
                             // Keep only items in state 0 or 2
                             shopItems.add(item)
