@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bean.BackgroundGroup;
 import app.bean.BackgroundItem;
 import app.model.BackgroundResource;
-import app.model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -213,7 +213,7 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
                     CutoutStencil stencil = ((BackgroundItem) itemAdapter.items.get(index)).stencil;
                     if (stencil != null) {
                         stencil.progress = progress;
-                        stencil.status = stencilSource.status;
+                        stencil.cutoutStencilType = stencilSource.cutoutStencilType;
                     }
                     itemAdapter.u(index, R.id.circle_progress);
                 }

@@ -23,8 +23,8 @@ import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
 import i4.i_2;
 import i4.s_2;
 import q4.f_2;
-import model.BackgroundItem;
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import z3.c_2;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
    }
 
    // type 0 updates the entry's stencil, type 1 its background
-   public final void updateProgress(CutoutStencil stencil, BackgroundItem background, int index, int type) {
+   public final void updateProgress(CutoutStencil stencil, CutoutBackground background, int index, int type) {
       // index must address an existing entry, and that entry's stencil or background must be
       // non-null for the given type. Only the incoming object is null-checked. Any other type
       // value, or an empty list, changes nothing.
@@ -73,7 +73,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
             if (stencil != null) {
                progress = stencil.progress;
                ((DownloadEntry)this.items.get(index)).stencil.progress = progress;
-               ((DownloadEntry)this.items.get(index)).stencil.state = stencil.state;
+               ((DownloadEntry)this.items.get(index)).stencil.downloadState = stencil.downloadState;
                // The payload goes to RecyclerView's default three-argument bind, which runs the
                // full onBindViewHolder below. That bind reloads the preview as well.
                this.notifyItemChanged(index, R.id.circle_progress);
@@ -81,7 +81,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
          } else if (type == 1 && background != null) {
             progress = background.progress;
             ((DownloadEntry)this.items.get(index)).background.progress = progress;
-            ((DownloadEntry)this.items.get(index)).background.state = background.state;
+            ((DownloadEntry)this.items.get(index)).background.downloadState = background.downloadState;
             this.notifyItemChanged(index, R.id.circle_progress);
          }
       }
@@ -111,9 +111,9 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
       if (type == 0) {
          CutoutStencil s = item.stencil;
          if (s != null) {
-            int state = s.status;
+            int state = s.cutoutStencilType;
             StringBuilder builder = new StringBuilder("https://media.example/assets/");
-            builder.append(s.path);
+            builder.append(s.thumbPath);
             url = builder.toString();
             this.requestManager.load(url).into(holder.previewView);
             // Only states 2 and 0 hide the progress area. Other states leave its visibility as it
@@ -125,9 +125,9 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
             }
          }
       } else if (type == 1) {
-         BackgroundItem b = item.background;
+         CutoutBackground b = item.background;
          if (b != null) {
-            int state = b.status;
+            int state = b.cutoutBackgroundType;
             // The thumbnail is preferred. TextUtils.isEmpty treats null and "" alike, so either
             // one falls back to the full path.
             if (!TextUtils.isEmpty(b.thumbPath)) {
@@ -136,7 +136,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
                url = builder.toString();
             } else {
                StringBuilder builder = new StringBuilder("https://media.example/assets/");
-               builder.append(b.path);
+               builder.append(b.downloadPath);
                url = builder.toString();
             }
 

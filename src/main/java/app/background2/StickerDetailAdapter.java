@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.StickerHostListener;
-import app.model.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -59,16 +59,16 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerDetailHolder detailHolder = (StickerDetailHolder) holder;
-        StickerItem sticker = (StickerItem) this.stickers.get(position);
-        // Local stickers are passed as the model itself. Mode 4 loads sticker.url. All other modes
+        Sticker sticker = (Sticker) this.stickers.get(position);
+        // Local stickers are passed as the model itself. Mode 4 loads sticker.thumbPath. All other modes
         // append sticker.path to the string from d_2.P().
         if (sticker != null) {
-            if (sticker.isLocal) {
+            if (sticker.isSvg) {
                 requestManager.X(sticker).into(detailHolder.imageView);
             } else if (displayMode == 4) {
-                requestManager.load(sticker.url).into(detailHolder.imageView);
+                requestManager.load(sticker.thumbPath).into(detailHolder.imageView);
             } else {
-                String url = com.google.android.play.core.appupdate.d_2.P() + sticker.path;
+                String url = com.google.android.play.core.appupdate.d_2.P() + sticker.downloadPath;
                 requestManager.load(url).into(detailHolder.imageView);
             }
         }
@@ -99,13 +99,13 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
             // -1 means the holder has no position, and the click is dropped.
             int position = e();
             if (position != -1 && clickListener != null) {
-                StickerItem sticker = (StickerItem) stickers.get(position);
+                Sticker sticker = (Sticker) stickers.get(position);
                 if (sticker != null) {
                     // In mode 4 every sticker is selectable. Otherwise only stickers with status 0
                     // reach the listener.
                     if (displayMode == 4) {
                         clickListener.onStickerSelected(sticker);
-                    } else if (sticker.status == 0) {
+                    } else if (sticker.type == 0) {
                         clickListener.onStickerSelected(sticker);
                     }
 

@@ -20,19 +20,19 @@ import okhttp3.ResponseBody;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import sticker.StickerItem;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import xml.XmlDrawableParser;
 
 /**
- * Glide fetcher that turns a StickerItem's XML into a Drawable. It holds the Context weakly so a
+ * Glide fetcher that turns a Sticker's XML into a Drawable. It holds the Context weakly so a
  * pending load does not keep it alive.
  */
 public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
-    public final StickerItem model;
+    public final Sticker model;
     public WeakReference<Context> contextRef;
 
-    public XmlDrawableFetcher(WeakReference<Context> contextRef, StickerItem stickerItem) {
+    public XmlDrawableFetcher(WeakReference<Context> contextRef, Sticker stickerItem) {
         this.model = stickerItem;
         this.contextRef = contextRef;
     }
@@ -68,13 +68,13 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
 
         AssetManager assetManager = context.getAssets();
         // Items without XML also return without calling the callback.
-        if (model.hasXml) {
+        if (model.isSvg) {
             try {
                 InputStream inputStream = null;
                 // Source 1 is downloaded, anything else is read from the assets
-                if (model.source == 1) {
-                    // model.path is appended to the string returned by d_2.O().
-                    final String absolutePath = com.google.android.play.core.appupdate.d_2.O() + model.path;
+                if (model.type == 1) {
+                    // model.downloadPath is appended to the string returned by d_2.O().
+                    final String absolutePath = com.google.android.play.core.appupdate.d_2.O() + model.downloadPath;
                     // This builds a new OkHttpClient for each load and runs the call
                     // synchronously, so it blocks the calling thread.
                     ResponseBody body = new OkHttpClient(new OkHttpClient.Builder()).newCall(new Request.Builder().url(absolutePath).build()).execute().body();
@@ -84,7 +84,7 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
                         inputStream = null;
                     }
                 } else {
-                    inputStream = assetManager.open(model.path);
+                    inputStream = assetManager.open(model.localPath);
                 }
                 // A missing response body ends up here and is reported as a load failure.
                 if (inputStream != null) {

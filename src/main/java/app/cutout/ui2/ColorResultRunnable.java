@@ -1,6 +1,6 @@
 package app.cutout.ui2;
 
-import app.cutout.data.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
@@ -21,7 +21,7 @@ public final class ColorResultRunnable implements Runnable {
     public final void run() {
         DownloadDao ctrl = fragment.downloadController;
         if (ctrl != null) {
-            ((StickerDaoImpl) ctrl).insertCutoutStencil(stencil);
+            ((StickerDaoImpl) ctrl).updateCutoutStencil(stencil);
         }
     }
 }

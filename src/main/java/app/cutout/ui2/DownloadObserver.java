@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
 import app.background2.BackgroundAdapter2;
-import entity.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import model.BackgroundGroup;
 import model.BackgroundItem;
 
@@ -49,7 +49,7 @@ public final class DownloadObserver implements Observer {
                 State state = workInfo.b;
                 if (state == State.SUCCEEDED) {
                     fragment.pageIndex = 100;
-                    bgItem.status = 0;
+                    bgItem.cutoutBackgroundType = 0;
                     bgItem.downloadState = 2;
                 } else if (state == State.RUNNING) {
                     fragment.needsSelection = true;
@@ -57,7 +57,7 @@ public final class DownloadObserver implements Observer {
                     bgItem.downloadState = 1;
                 } else if (state == State.FAILED) {
                     fragment.needsSelection = false;
-                    bgItem.status = 1;
+                    bgItem.cutoutBackgroundType = 1;
                     bgItem.progress = 0;
                     bgItem.downloadState = 0;
                     fragment.pageIndex = 0;

@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.ArrayList;
 
-import model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 
 /**
  * Mirrors WorkInfo updates for the background item at `position` into that item and its adapter
@@ -32,7 +32,7 @@ public final class DownloadProgressObserver implements Observer {
         // The list may have been replaced or shortened since this observer was created, so an
         // out-of-range position is skipped instead of throwing.
         if (backgroundItems == null || this.position >= backgroundItems.size()) return;
-        final BackgroundItem backgroundItem = (BackgroundItem)this.fragment.backgroundItems.get(this.position);
+        final CutoutBackground backgroundItem = (CutoutBackground)this.fragment.backgroundItems.get(this.position);
         final ShopStencilBackgroundFragment fragment = this.fragment;
         // Starting from the stored progress means states other than SUCCEEDED, RUNNING and FAILED,
         // such as ENQUEUED, leave progress unchanged.
@@ -40,17 +40,17 @@ public final class DownloadProgressObserver implements Observer {
         final WorkInfo.State state = workInfo.b;
         if (state == WorkInfo.State.SUCCEEDED) {
             fragment.loadCount = 100;
-            backgroundItem.errorState = 0;
-            backgroundItem.status = 2;
+            backgroundItem.cutoutBackgroundType = 0;
+            backgroundItem.downloadState = 2;
         }
         else if (state == WorkInfo.State.RUNNING) {
             fragment.loadCount = data.getInt("key-download-progress", 0);
-            backgroundItem.status = 1;
+            backgroundItem.downloadState = 1;
         }
         else if (state == WorkInfo.State.FAILED) {
-            backgroundItem.errorState = 1;
+            backgroundItem.cutoutBackgroundType = 1;
             backgroundItem.progress = 0;
-            backgroundItem.status = 0;
+            backgroundItem.downloadState = 0;
             fragment.loadCount = 0;
             Toast.makeText(fragment.T0(), (CharSequence)"Download failed ", 0).show();
         }

@@ -3,7 +3,7 @@ package app.cutout.ui2;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
-import model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 /**
  * Saves the stencil through downloadController when one is set. The cast means any DownloadDao
@@ -22,7 +22,7 @@ public final class ItemSelectRunnable implements Runnable {
     public final void run() {
         final DownloadDao downloadController = this.fragment.downloadController;
         if (downloadController != null) {
-            ((StickerDaoImpl)downloadController).insertCutoutStencil(this.stencil);
+            ((StickerDaoImpl)downloadController).updateCutoutStencil(this.stencil);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
 import app.background2.BackgroundAdapter2;
-import entity.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import model.BackgroundGroup;
 import model.BackgroundItem;
 
@@ -47,7 +47,7 @@ public final class MultiDownloadObserver implements Observer {
                 State state = workInfo.b;
                 if (state == State.SUCCEEDED) {
                     fragment.pageIndex = 100;
-                    s.status = 0;
+                    s.cutoutStencilType = 0;
                     s.downloadState = 2;
                 } else if (state == State.RUNNING) {
                     fragment.needsSelection = true;
@@ -56,7 +56,7 @@ public final class MultiDownloadObserver implements Observer {
                     s.downloadState = 1;
                 } else if (state == State.FAILED) {
                     fragment.needsSelection = false;
-                    s.status = 1;
+                    s.cutoutStencilType = 1;
                     s.progress = 0;
                     s.downloadState = 0;
                     fragment.pageIndex = 0;

@@ -19,8 +19,8 @@ import app.background2.StencilShopMixedAdapter;
 import app.cutout.CallbackFactory;
 import app.cutout.CallbackProvider;
 import app.cutout.config.CutoutConfigHolder;
-import app.cutout.model.BackgroundItem;
-import app.cutout.model.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import app.download.model.DownloadEntry;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
@@ -60,7 +60,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     public int requestCode = 0;
     public StickerViewModel viewModel;
     public List<CutoutStencil> hotStencils = new ArrayList<>();
-    public List<BackgroundItem> hotBackgrounds = new ArrayList<>();
+    public List<CutoutBackground> hotBackgrounds = new ArrayList<>();
     /**
      * Holds DownloadEntry wrappers: type 0 carries a stencil and type 1 carries a background. The
      * click handlers dispatch on that type.
@@ -177,20 +177,20 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
      * Same repair-then-reorder as StencilLoadTask, with hot backgrounds first. There is no
      * hot-only mode here.
      */
-    public final class BackgroundLoadTask extends AsyncTask<List<BackgroundItem>, Void, String> {
+    public final class BackgroundLoadTask extends AsyncTask<List<CutoutBackground>, Void, String> {
         public BackgroundLoadTask() {
         }
 
         @Override // android.os.AsyncTask
-        public String doInBackground(List<BackgroundItem>[] lists) {
-            List<BackgroundItem> list = lists[0];
+        public String doInBackground(List<CutoutBackground>[] lists) {
+            List<CutoutBackground> list = lists[0];
             ShopStencilBackgroundFragment.retryBackgroundDownloads(ShopStencilBackgroundFragment.this, list);
             if (ShopStencilBackgroundFragment.this.backgroundItems == null) {
                 return null;
             }
             ArrayList selected = new ArrayList();
             ArrayList unselected = new ArrayList();
-            for (BackgroundItem item : list) {
+            for (CutoutBackground item : list) {
                 if (item.isHot) {
                     selected.add(item);
                 } else {
@@ -267,12 +267,12 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             ShopStencilBackgroundFragment.retryStencilDownloads(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotStencils);
             ShopStencilBackgroundFragment.retryBackgroundDownloads(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotBackgrounds);
             ShopStencilBackgroundFragment.keepSelectedStencils(ShopStencilBackgroundFragment.this, ShopStencilBackgroundFragment.this.hotStencils);
-            List<BackgroundItem> backgroundList = ShopStencilBackgroundFragment.this.hotBackgrounds;
+            List<CutoutBackground> backgroundList = ShopStencilBackgroundFragment.this.hotBackgrounds;
             // Keeps only hot backgrounds, dropping the rest. Stencils were already narrowed to hot
             // ones by keepSelectedStencils above.
             if (ShopStencilBackgroundFragment.this.backgroundItems != null && backgroundList != null) {
                 ArrayList selected = new ArrayList();
-                for (BackgroundItem item : backgroundList) {
+                for (CutoutBackground item : backgroundList) {
                     if (item.isHot) {
                         selected.add(item);
                     }
@@ -308,7 +308,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                 while (i2 < ShopStencilBackgroundFragment.this.backgroundItems.size()) {
                     if (i2 < ShopStencilBackgroundFragment.this.backgroundItems.size()) {
                         DownloadEntry entry2 = new DownloadEntry();
-                        BackgroundItem item2 = (BackgroundItem) ShopStencilBackgroundFragment.this.backgroundItems.get(i2);
+                        CutoutBackground item2 = (CutoutBackground) ShopStencilBackgroundFragment.this.backgroundItems.get(i2);
                         entry2.background = item2;
                         entry2.type = 1;
                         ShopStencilBackgroundFragment.this.shopItems.add(entry2);
@@ -350,27 +350,27 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (stencil.downloadState == 2) {
                 // With grey and logon paths both set, the item is reset only when one of the three
                 // files is missing.
-                if (!TextUtils.isEmpty(stencil.greyPath) && !TextUtils.isEmpty(stencil.logonPath)) {
-                    File file = new File(stencil.greyPath);
-                    File file2 = new File(stencil.logonPath);
-                    File file3 = new File(stencil.colorPath);
+                if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)) {
+                    File file = new File(stencil.cutoutCoverLocalPath);
+                    File file2 = new File(stencil.cutoutBackgroundLocalPath);
+                    File file3 = new File(stencil.cutoutThumbLocalPath);
                     if (!file.exists() || !file2.exists() || !file3.exists()) {
                         stencil.downloadState = 1;
                         stencil.progress = 0;
-                        stencil.loadingState = 0;
+                        stencil.downloadState = 0;
                         // A file that exists and has content keeps its path. Only missing or
                         // zero-length files are deleted and their paths cleared.
                         if (!file.exists() || file.length() == 0) {
                             file.delete();
-                            stencil.greyPath = "";
+                            stencil.cutoutCoverLocalPath = "";
                         }
                         if (!file2.exists() || file2.length() == 0) {
                             file2.delete();
-                            stencil.logonPath = "";
+                            stencil.cutoutBackgroundLocalPath = "";
                         }
                         if (!file3.exists() || file3.length() == 0) {
                             file3.delete();
-                            stencil.colorPath = "";
+                            stencil.cutoutThumbLocalPath = "";
                         }
                         // Each reset item starts its own thread.
                         new Thread(new ItemSelectRunnable(fragment, stencil)).start();
@@ -380,16 +380,16 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                     // checking files.
                     stencil.downloadState = 1;
                     stencil.progress = 0;
-                    stencil.loadingState = 0;
-                    String strGrey = stencil.greyPath;
+                    stencil.downloadState = 0;
+                    String strGrey = stencil.cutoutCoverLocalPath;
                     if (!TextUtils.isEmpty(strGrey)) {
                         androidx.appcompat.widget.c_2.g(strGrey);
                     }
-                    String strLogon = stencil.logonPath;
+                    String strLogon = stencil.cutoutBackgroundLocalPath;
                     if (!TextUtils.isEmpty(strLogon)) {
                         androidx.appcompat.widget.c_2.g(strLogon);
                     }
-                    String strColor = stencil.colorPath;
+                    String strColor = stencil.cutoutThumbLocalPath;
                     if (!TextUtils.isEmpty(strColor)) {
                         androidx.appcompat.widget.c_2.g(strColor);
                     }
@@ -403,22 +403,22 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
      * Same repair for backgrounds, but only existence of filePath is checked. A zero-length file
      * counts as present, and nothing is deleted.
      */
-    public static void retryBackgroundDownloads(ShopStencilBackgroundFragment fragment, List<BackgroundItem> list) {
+    public static void retryBackgroundDownloads(ShopStencilBackgroundFragment fragment, List<CutoutBackground> list) {
         for (int i = 0; i < list.size(); i++) {
-            BackgroundItem item = list.get(i);
+            CutoutBackground item = list.get(i);
             if (item.downloadState == 2) {
-                if (!TextUtils.isEmpty(item.filePath)) {
-                    File file = new File(item.filePath);
+                if (!TextUtils.isEmpty(item.localPath)) {
+                    File file = new File(item.localPath);
                     if (!file.exists()) {
                         item.downloadState = 1;
                         item.progress = 0;
-                        item.loadingState = 0;
+                        item.downloadState = 0;
                         new Thread(new StrokeResultRunnable(fragment, item)).start();
                     }
                 } else {
                     item.downloadState = 1;
                     item.progress = 0;
-                    item.loadingState = 0;
+                    item.downloadState = 0;
                     new Thread(new ItemCallbackRunnable(fragment, item)).start();
                 }
             }
@@ -450,7 +450,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             return;
         }
         // loadingState is set before enqueuing. requestStatus goes to the observer as it is.
-        item.loadingState = 1;
+        item.downloadState = 1;
         DownLoadMultipleFileWork.enqueueDownload(T0(), item).d(f1(), new WorkProgressObserver(this, requestStatus));
     }
 
@@ -460,7 +460,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
         // All detail launches use the same extras. key_background_type is 0 for a stencil and 1
         // for a background.
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", item.detailUri);
+        intent.putExtra("shopDetailUri", item.localPath);
         intent.putExtra("shopDetailFileName", item.fileName);
         intent.putExtra("key_background_type", 0);
         intent.putExtra("key_shop_style_type", this.styleType);
@@ -468,20 +468,20 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void onBackgroundDownloadClick(int requestStatus, BackgroundItem item) {
+    public void onBackgroundDownloadClick(int requestStatus, CutoutBackground item) {
         if (!NetworkUtils.isNetworkAvailable(T0())) {
             Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
             return;
         }
-        item.loadingState = 1;
+        item.downloadState = 1;
         DownLoadSingleFileWork.enqueueDownload(T0(), item).d(f1(), new DownloadProgressObserver(this, requestStatus));
     }
 
     @Override
-    public void onBackgroundDetailClick(BackgroundItem item) {
+    public void onBackgroundDetailClick(CutoutBackground item) {
         Intent intent = new Intent(T0(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", item.detailUri);
+        intent.putExtra("shopDetailUri", item.localPath);
         intent.putExtra("shopDetailFileName", item.fileName);
         intent.putExtra("key_background_type", 1);
         intent.putExtra("key_shop_style_type", this.styleType);
@@ -501,16 +501,16 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (stencil == null) {
                 return;
             }
-            stencil.loadingState = 1;
+            stencil.downloadState = 1;
             DownLoadMultipleFileWork.enqueueDownload(T0(), stencil).d(f1(), new WorkProgressObserver(this, position));
             return;
         }
         if (item.type == 1) {
-            BackgroundItem background = item.background;
+            CutoutBackground background = item.background;
             if (background == null) {
                 return;
             }
-            background.loadingState = 1;
+            background.downloadState = 1;
             DownLoadSingleFileWork.enqueueDownload(T0(), background).d(f1(), new DownloadProgressObserver(this, position));
         }
     }
@@ -523,7 +523,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (stencil != null) {
                 Intent intent = new Intent(T0(), ShopDetailActivity.class);
                 intent.putExtra("shopDetailRequestCode", 1);
-                intent.putExtra("shopDetailUri", stencil.detailUri);
+                intent.putExtra("shopDetailUri", stencil.localPath);
                 intent.putExtra("shopDetailFileName", stencil.fileName);
                 intent.putExtra("key_background_type", 0);
                 intent.putExtra("key_shop_style_type", this.styleType);
@@ -533,10 +533,10 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             return;
         }
         if (item.type == 1) {
-            BackgroundItem background = item.background;
+            CutoutBackground background = item.background;
             Intent intent2 = new Intent(T0(), ShopDetailActivity.class);
             intent2.putExtra("shopDetailRequestCode", 1);
-            intent2.putExtra("shopDetailUri", background.detailUri);
+            intent2.putExtra("shopDetailUri", background.localPath);
             intent2.putExtra("shopDetailFileName", background.fileName);
             intent2.putExtra("key_background_type", 1);
             intent2.putExtra("key_shop_style_type", this.styleType);

@@ -3,7 +3,7 @@ package app.editor.ui;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
-import resource.FreeSticker;
+import com.fenvaro.lib.photos.download.bean.FreeSticker;
 
 /**
  * Stores a free sticker through owner.owner's stickerDao. When that DAO is null, nothing is
@@ -22,7 +22,7 @@ public final class ItemDispatchTask implements Runnable {
     public final void run() {
         DownloadDao dao = this.owner.owner.stickerDao;
         if (dao != null) {
-            ((StickerDaoImpl) dao).insertFreeSticker(this.item);
+            ((StickerDaoImpl) dao).updateFreeSticker(this.item);
         }
     }
 }

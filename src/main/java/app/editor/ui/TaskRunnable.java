@@ -17,7 +17,7 @@ import animator.NewViewChangeListener;
 import animator.OldViewChangeListener;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import entity.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import inject.InstanceProvider;
 import provider.SettableProvider;
 
@@ -50,7 +50,7 @@ public final class TaskRunnable implements Runnable {
                 DownloadDao downloadDao = editorView.downloadDao;
                 // With no download DAO, the stencil is dropped.
                 if (downloadDao != null) {
-                    ((StickerDaoImpl) downloadDao).insertCutoutStencil(cutoutStencil);
+                    ((StickerDaoImpl) downloadDao).updateCutoutStencil(cutoutStencil);
                 }
                 return;
             }

@@ -2,8 +2,8 @@ package app.poster.shop;
 
 import androidx.lifecycle.Observer;
 
-import app.sticker.model.DownloadItem;
-import app.sticker.model.PosterSticker;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
 public final class SelectedItemObserver implements Observer<PosterSticker> {
     public final MivaRexDetailFragment owner;
@@ -27,7 +27,7 @@ public final class SelectedItemObserver implements Observer<PosterSticker> {
             DownloadItem downloadItem = fragment.posterSticker;
             // shopTitle changes only for downloaded items.
             if (downloadItem.downloaded) {
-                fragment.shopTitle = downloadItem.title;
+                fragment.shopTitle = downloadItem.fileName;
             }
             MivaRexDetailFragment.loadImage(fragment, imageUrl);
             MivaRexDetailFragment detailFragment = this.owner;

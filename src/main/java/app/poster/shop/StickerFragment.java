@@ -1,5 +1,6 @@
 package app.poster.shop;
 
+import androidx.room.RoomSQLiteQuery;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -33,13 +34,13 @@ import com.fenvaro.lib.photos.mivarex.view.StickerRecyclerView;
 import java.util.List;
 
 import app.sticker.StickerGroupPagerAdapter;
-import app.sticker.dao.StickerGroupDao;
+import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerGroupRowsQuery;
 import app.sticker.dao.StickerViewModel;
 import app.sticker.listener.PanelToggleListener;
 import app.sticker.listener.StickerListener;
-import app.sticker.model.StickerGroup;
-import app.sticker.model.StickerItem;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 
 /**
  * Shows the downloaded sticker groups as a tab strip above a pager, with a custom group first. The
@@ -140,12 +141,11 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             if (activity instanceof StickerListener) {
                 callback = (StickerListener) activity;
             }
-            StickerGroupDao dao = (StickerGroupDao) h0_2.a_2.a_3.a(activity.getApplication()).a(StickerViewModel.class).getDao();
+            StickerDaoImpl dao = (StickerDaoImpl) h0_2.a_2.a_3.a(activity.getApplication()).a(StickerViewModel.class).getDatabase();
             // Only downloaded groups are listed. They are ordered by type, then position, with the
             // newest download first among ties.
-            n1.p query = n1.p.c(0,
-                    "SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC");
-            dao.database.e.b(new String[]{"StickerGroup"}, false, new StickerGroupRowsQuery(dao, query)).d(f1(), new androidx.lifecycle.t_2() {
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC", 0);
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false, new StickerGroupRowsQuery(dao, query)).d(f1(), new androidx.lifecycle.t_2() {
                 @Override
                 public void onChanged(Object value) {
                     List<StickerGroup> groups = (List<StickerGroup>) value;
@@ -225,7 +225,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             StickerGroup group = groups.get(i);
             // Matching is exact and by name, and the first match wins. The custom group at index 0
             // is named "custom" and can also match.
-            if (groupName.equals(group.name)) {
+            if (groupName.equals(group.fileName)) {
                 position = i;
                 break;
             }
@@ -355,9 +355,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                     return;
                 }
                 String path = paths.get(0);
-                StickerItem item = new StickerItem(0L, "sticker", path);
-                item.sourceType = 2;
-                item.filePath = path;
+                Sticker item = new Sticker(0L, "sticker", path);
+                item.type = 2;
+                item.localPath = path;
                 if (callback != null) {
                     callback.onStickerSelected(item, 0);
                 }
@@ -440,15 +440,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                         // appended to a prefix. Type 0 uses iconPath as it is. No icon is loaded
                         // for any other type.
                         if (group.type == 1) {
-                            String photoPath = group.localIconPath;
+                            String photoPath = group.localPath;
                             if (!TextUtils.isEmpty(photoPath)) {
                                 glideRequests.Y(photoPath).R(groupHolder.tabIcon);
                             } else {
-                                String path = com.google.android.play.core.appupdate.d_2.O() + group.iconPath;
+                                String path = com.google.android.play.core.appupdate.d_2.O() + group.thumbPath;
                                 glideRequests.Y(path).R(groupHolder.tabIcon);
                             }
                         } else if (group.type == 0) {
-                            glideRequests.Y(group.iconPath).R(groupHolder.tabIcon);
+                            glideRequests.Y(group.thumbPath).R(groupHolder.tabIcon);
                         }
                     }
                 }

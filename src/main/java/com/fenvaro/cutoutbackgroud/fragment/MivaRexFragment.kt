@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cutout.ui2.SwitchObserver
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
-import model.StickerGroup
+import com.fenvaro.lib.photos.download.bean.StickerGroup
 import app.sticker.dao.StickerViewModel
 
 /**
@@ -61,7 +61,7 @@ class MivaRexFragment : Fragment(),
 
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(StickerViewModel::class.java)
-        viewModel.stickerGroups().observe(f1(), SwitchObserver(
+        viewModel.getNonZeroTypeStickerGroups().observe(f1(), SwitchObserver(
             { groups: List<StickerGroup>? ->
                 if (groups.isNullOrEmpty()) {
                     tipsText.visibility = View.VISIBLE
