@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.appcompat.widget.k_2;
+import app.localization.LocalizedNames;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -23,7 +23,7 @@ import app.imageload.AppConfig;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.fenvaro.lib.photos.download.bean.PosterGroup;
 import com.fenvaro.lib.photos.download.bean.PosterSticker;
 
@@ -38,9 +38,9 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
      * Read only as a null check in onPostExecute and cleared there, so a task instance enqueues
      * the remote download at most once.
      */
-    public ElementPanel owner;
+    public LocalizedNames owner;
 
-    public AppPosterLoadTask(k_2 owner) {
+    public AppPosterLoadTask(LocalizedNames owner) {
         this.owner = owner;
     }
 
@@ -51,7 +51,7 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     public final Boolean doInBackground(Void... voids) {
-        Context context = k_2.b;
+        Context context = LocalizedNames.context;
         if (context == null) return Boolean.TRUE;
         DownloadDao dao = DownloadDatabaseManager.getInstance(context).getDownloadDao();
         if (dao == null) return Boolean.TRUE;
@@ -75,7 +75,7 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             // 將 JSON 字串解析為 JSONObject。
-            JSONObject rootJson = JsonParser.parseObject(json);
+            JSONObject rootJson = JSON.parseObject(json);
             if (rootJson != null) {
                 // 先取得版本碼，並且與本地的版本碼作比較而已決定是否需要寫入資料表中。
                 String versionCode = rootJson.getString("versionCode");
@@ -254,7 +254,7 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
                 url = "https://assets-two.example/photolib/poster_collage/poster_2.json";
                 backupUrl = "https://assets-three.example/photolib/poster_collage/poster_2.json";
             }
-            DownLoadConfigFileWorker.enqueueConfigDownload(k_2.b, url, backupUrl, "poster_cover", PosterCollageConfigParserWorker.class);
+            DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context, url, backupUrl, "poster_cover", PosterCollageConfigParserWorker.class);
         }
         // Drops the reference taken at construction.
         owner = null;

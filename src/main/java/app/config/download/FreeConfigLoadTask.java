@@ -5,10 +5,9 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
-import androidx.appcompat.widget.k_2;
+import app.localization.LocalizedNames;
 
 import app.imageload.AppConfig;
-import app.sticker.ElementPanel;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 
@@ -32,16 +31,16 @@ import com.fenvaro.lib.photos.download.bean.FreeSticker;
  * Afterwards it queues a download of the remote config.
  */
 public final class FreeConfigLoadTask extends AsyncTask<Void, Void, Boolean> {
-    public ElementPanel callback;
+    public LocalizedNames callback;
 
-    public FreeConfigLoadTask(k_2 callback) {
+    public FreeConfigLoadTask(LocalizedNames callback) {
         this.callback = callback;
     }
 
     @Override
     public final Boolean doInBackground(Void... voids) {
         // With no context, nothing is read and the task still reports true.
-        Context context = k_2.b;
+        Context context = LocalizedNames.context;
         if (context != null) {
             DownloadDao downloadDao = DownloadDatabaseManager.getInstance(context).getDownloadDao();
             // A missing DAO likewise skips the sync, and the task returns true.
@@ -253,7 +252,7 @@ public final class FreeConfigLoadTask extends AsyncTask<Void, Void, Boolean> {
                         "https://intl-storage.example/photolib/background_free_collage_test/free.json";
                 backupUrl = "https://mirror.example/photolib/background_free_collage_test/free.json";
             }
-            DownLoadConfigFileWorker.enqueueConfigDownload(k_2.b, destUrl, backupUrl,
+            DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context, destUrl, backupUrl,
                     "free_background",
                     FreeCollageConfigParserWorker.class);
         }

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.appcompat.widget.k_2;
+import app.localization.LocalizedNames;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -23,7 +23,7 @@ import app.imageload.AppConfig;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.fenvaro.lib.photos.download.bean.SplicingGroup;
 import com.fenvaro.lib.photos.download.bean.SplicingSticker;
 
@@ -38,9 +38,9 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
      * Read only as a null check in onPostExecute and cleared there, so each instance enqueues the
      * remote download at most once.
      */
-    public EditorFragment owner;
+    public LocalizedNames owner;
 
-    public SplicingLoadTask(k_2 owner) {
+    public SplicingLoadTask(LocalizedNames owner) {
         this.owner = owner;
     }
 
@@ -50,7 +50,7 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     public final Boolean doInBackground(Void... voids) {
-        Context context = k_2.b;
+        Context context = LocalizedNames.context;
         if (context == null) return Boolean.TRUE;
         DownloadDao dao = DownloadDatabaseManager.getInstance(context).getDownloadDao();
         if (dao == null) return Boolean.TRUE;
@@ -74,7 +74,7 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             // 將 JSON 字串解析為 JSONObject。
-            JSONObject rootJson = JsonParser.parseObject(json);
+            JSONObject rootJson = JSON.parseObject(json);
             if (rootJson != null) {
                 // 先取得版本碼，並且與本地的版本碼作比較而已決定是否需要寫入資料表中。
                 String versionCode = rootJson.getString("versionCode");
@@ -263,7 +263,7 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
                 backupUrl = "https://assets-three.example/" + mUrl;
             }
 
-            DownLoadConfigFileWorker.enqueueConfigDownload(k_2.b, url, backupUrl, "splicing_cover", SplicingCollageConfigParserWorker.class);
+            DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context, url, backupUrl, "splicing_cover", SplicingCollageConfigParserWorker.class);
         }
         // Releases the reference held since construction.
         owner = null;

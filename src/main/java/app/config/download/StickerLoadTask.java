@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
-import androidx.appcompat.widget.k_2;
+import app.localization.LocalizedNames;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +22,7 @@ import app.imageload.AppConfig;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.fenvaro.lib.photos.download.bean.StickerGroup;
 import com.fenvaro.lib.photos.download.bean.Sticker;
 
@@ -37,9 +37,9 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
      * Read only as a null check in onPostExecute and cleared there, so the remote download is
      * enqueued at most once per instance.
      */
-    public PosterFragment owner;
+    public LocalizedNames owner;
 
-    public StickerLoadTask(k_2 owner) {
+    public StickerLoadTask(LocalizedNames owner) {
         this.owner = owner;
     }
 
@@ -49,7 +49,7 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     public final Boolean doInBackground(Void... voids) {
-        Context context = k_2.b;
+        Context context = LocalizedNames.context;
         if (context == null) return Boolean.TRUE;
         DownloadDao dao = DownloadDatabaseManager.getInstance(context).getDownloadDao();
         if (dao == null) return Boolean.TRUE;
@@ -73,7 +73,7 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             // 將 JSON 字串解析為 JSONObject。
-            JSONObject rootJson = JsonParser.parseObject(json);
+            JSONObject rootJson = JSON.parseObject(json);
             if (rootJson != null) {
                 // 先取得版本碼，並且與本地的版本碼作比較而已決定是否需要寫入資料表中。
                 String versionCode = rootJson.getString("versionCode");
@@ -263,7 +263,7 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
                 backupUrl = "https://assets-three.example/photolib/STICKER/sticker_groups.json";
             }
 
-            DownLoadConfigFileWorker.enqueueConfigDownload(k_2.b,  url, backupUrl, "sticker", StickerGroupConfigFileParserWork.class);
+            DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context,  url, backupUrl, "sticker", StickerGroupConfigFileParserWork.class);
         }
         // Releases the reference taken at construction.
         owner = null;

@@ -192,7 +192,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                                 newSticker.position = position;
                                 newSticker.needPay = needPay;
                                 newSticker.downloaded = false;
-                                newSticker.downloadType = 1;
+                                newSticker.fontType = 1;
                                 newSticker.isHot = ishot == 1;
                                 newSticker.fontName = fontName;
                                 newSticker.shopPosition = shopPosition;

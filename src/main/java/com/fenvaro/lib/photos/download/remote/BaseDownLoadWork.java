@@ -7,7 +7,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.android.play.core.appupdate.d_2;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,9 +19,10 @@ import org.apache.commons.io.FileUtils;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import com.fenvaro.lib.photos.download.bean.DownloadItem;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Each run builds a fresh HttpClient and passes it to runWork. Subclasses decide the Result.
@@ -34,11 +35,11 @@ public abstract class BaseDownLoadWork extends Worker {
 
     @Override
     public final Result doWork() {
-        HttpClient.Builder builder = new HttpClient.Builder();
-        HttpClient client = new HttpClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.build();
         return runWork(client,getApplicationContext());
     }
-    public abstract Result runWork(HttpClient client,Context context);
+    public abstract Result runWork(OkHttpClient client,Context context);
 
     /**
      * Builds root/groupName[/subGroupName]/fileName, creating missing folders and deleting any
@@ -46,7 +47,7 @@ public abstract class BaseDownLoadWork extends Worker {
      * deletion fails.
      */
     public static File createDownloadFile(Context context, DownloadItem downloadItem){
-        String rootPath = d_2.A(context);
+        String rootPath = DownloadPaths.rootPath(context);
         if(rootPath != null){
             File root = new File(rootPath);
             File obj = new File(rootPath+ File.separator+downloadItem.groupName);
@@ -95,7 +96,7 @@ public abstract class BaseDownLoadWork extends Worker {
      * Same as createDownloadFile, but the file name comes from the caller rather than the stencil.
      */
     public static File createNamedDownloadFile(Context context, CutoutStencil stencil,String fileName) {
-        String rootPath = d_2.A(context);
+        String rootPath = DownloadPaths.rootPath(context);
         if(rootPath != null){
             File root = new File(rootPath);
             File obj = new File(rootPath+ File.separator+stencil.groupName);
@@ -149,17 +150,18 @@ public abstract class BaseDownLoadWork extends Worker {
     }
 
     /**
-     * Streams the body in 1 KiB chunks and returns true only after the whole stream is copied. A
-     * null body returns false without opening the file. An IOException deletes the partial file.
+     * Streams the body in 1 KiB chunks and returns true only after the whole stream is copied. An
+     * error status returns false without opening the file. An IOException deletes the partial file.
      */
-    public static boolean downloadFile(HttpClient client, File file, String url) {
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+    public static boolean downloadFile(OkHttpClient client, File file, String url) {
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            HttpResponseBody responseBody = client.newCall(request).execute().body;
+            Response response = client.newCall(request).execute();
+            ResponseBody responseBody = response.isSuccessful() ? response.body() : null;
             if (responseBody == null)
                 return false;
             inputStream = responseBody.byteStream();
@@ -193,15 +195,16 @@ public abstract class BaseDownLoadWork extends Worker {
     /**
      * Like downloadFile, but publishes progress after every chunk.
      */
-    public final boolean downloadFileWithProgress(HttpClient client, File file, String url) {
+    public final boolean downloadFileWithProgress(OkHttpClient client, File file, String url) {
         Data.Builder data = new Data.Builder();
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            HttpResponseBody responseBody = client.newCall(request).execute().body;
+            Response response = client.newCall(request).execute();
+            ResponseBody responseBody = response.isSuccessful() ? response.body() : null;
             if (responseBody == null)
                 return false;
             long responseLength = responseBody.contentLength();
@@ -216,8 +219,8 @@ public abstract class BaseDownLoadWork extends Worker {
                 // Uses long arithmetic before dividing: 51200 of 204800 bytes gives 25.
                 int progress = (int)((bytesCopied * 100L) / responseLength);
                 data.putString("key-download-group-name",file.getName());
-                data.c(2, "key-download-state");
-                data.c(progress, "key-download-progress");
+                data.putInt("key-download-state", 2);
+                data.putInt("key-download-progress", progress);
                 setProgressAsync(data.build());
             }
             return true;

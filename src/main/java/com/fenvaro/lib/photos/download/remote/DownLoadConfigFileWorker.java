@@ -12,13 +12,11 @@ import androidx.work.WorkerParameters;
 
 import com.alibaba.fastjson.JSONObject;
 
-import work.BaseWorkRequest;
-import work.ConfigWorkRequest;
-import work.WorkConstraints;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import workmanager.StickerDownloader;
-
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -29,11 +27,11 @@ import kotlin.collections.EmptySet;
 
 import app.sticker.dao.DownloadDatabaseManager;
 
-import config.ConfigParser;
+import parser.ConfigParser;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches a JSON config, checks whether the local database schema may take it, and passes changed
@@ -56,7 +54,7 @@ public abstract class DownLoadConfigFileWorker extends Worker {
         // The content URI trigger set is empty at every API level.
         Set set = Build.VERSION.SDK_INT >= 24 ? CollectionsKt.toSet(contentUriTriggers) : EmptySet.INSTANCE;
 
-        WorkConstraints installedNetwork = new WorkConstraints(networkType, false, false, false, false, -1L, -1L, set);
+        Constraints installedNetwork = new Constraints(networkType, false, false, false, false, -1L, -1L, set);
 
         Data.Builder builder = new Data.Builder();
         builder.putString("downloadPath", downloadPath);
@@ -64,15 +62,15 @@ public abstract class DownLoadConfigFileWorker extends Worker {
         builder.putString("downloadType", downloadType);
         Data inputData = builder.build();
 
-        BaseWorkRequest.Builder builder2 = new ConfigWorkRequest.Builder(clazz);
-        builder2.workSpec.constraints = installedNetwork;
-        builder2.workSpec.input = inputData;
+        OneTimeWorkRequest.Builder builder2 = new OneTimeWorkRequest.Builder(clazz);
+        builder2.setConstraints(installedNetwork);
+        builder2.setInputData(inputData);
 
-        ConfigWorkRequest configWorkRequest = (ConfigWorkRequest) builder2.build();
-        StickerDownloader instance = StickerDownloader.getInstance(applicationContext);
+        OneTimeWorkRequest configWorkRequest = builder2.build();
+        WorkManager instance = WorkManager.getInstance(applicationContext);
 
         ExistingWorkPolicy existingWorkPolicy = ExistingWorkPolicy.KEEP;
-        instance.enqueue(downloadPath, existingWorkPolicy, Collections.singletonList(configWorkRequest));
+        instance.enqueueUniqueWork(downloadPath, existingWorkPolicy, Collections.singletonList(configWorkRequest));
     }
 
     @Override
@@ -81,27 +79,27 @@ public abstract class DownLoadConfigFileWorker extends Worker {
         String downloadPath = inputData.getString("downloadPath");
         String downloadPathCdn = inputData.getString("downloadPathCdn");
         String downloadTag = inputData.getString("downloadType");
-        HttpClient.Builder builder = new HttpClient.Builder();
-        HttpClient client = new HttpClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.build();
         if (downloadTag != null) {
             // The CDN is tried first, the plain path only if that request failed.
             for (int i = 0; i <= 1; i++) {
-                HttpRequest request = null;
+                Request request = null;
 
                 // With no CDN path, the first pass builds no request and the second uses
                 // downloadPath.
                 if (i == 0 && (downloadPathCdn != null)) {
-                    HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(downloadPathCdn);
                     request = requestBuilder.build();
                 } else if (i > 0 && downloadPath != null){
-                    HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(downloadPath);
                     request = requestBuilder.build();
                 }
                 if (request != null) {
                     try {
-                        HttpResponseBody responseBody = client.newCall(request).execute().body;
+                        ResponseBody responseBody = client.newCall(request).execute().body();
                         if (responseBody != null) {
                             Context applicationContext = getApplicationContext();
                             DownloadDatabaseManager.getInstance(applicationContext);
@@ -110,7 +108,7 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                             // "0".
                             String versionCode = pref.getString(downloadTag + VERSION_CODE, "0");
                             String json = responseBody.string();
-                            JSONObject jsonObject = JsonParser.parseObject(json);
+                            JSONObject jsonObject = JSON.parseObject(json);
                             // A missing versionCode reads as null, which never equals the stored
                             // string, so parsing runs.
                             String versionCode_json = jsonObject.getString(VERSION_CODE);
@@ -133,7 +131,7 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                             if (canUpdateDb && !versionCode.equals(versionCode_json)) {
                                 ConfigParser updateHandler = getUpdateHandler();
                                 if (updateHandler != null) {
-                                    if (updateHandler.parse(jsonObject, applicationContext)) {
+                                    if (updateHandler.parseConfig(jsonObject, applicationContext)) {
                                         // The version is saved only after a successful parse, so a
                                         // failed parse is retried on the next run.
                                         editor.putString(downloadTag + VERSION_CODE, versionCode_json).apply();

@@ -7,7 +7,7 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import com.google.android.play.core.appupdate.d_2;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
@@ -21,7 +21,7 @@ import com.fenvaro.lib.photos.download.bean.DownloadItem;
 import com.fenvaro.lib.photos.download.bean.StickerGroup;
 import com.fenvaro.lib.photos.download.bean.Sticker;
 
-import signal.CancellableSignal;
+import okhttp3.OkHttpClient;
 
 /**
  * 下载分组（下载分组内的所有素材）
@@ -34,7 +34,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
 
     @NonNull
     @Override
-    public final ListenableWorker.Result runWork(CancellableSignal cancellableSignal, Context context) {
+    public final ListenableWorker.Result runWork(OkHttpClient cancellableSignal, Context context) {
         /*
          * 获取参数
          */
@@ -72,7 +72,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
 
         for (int i = 0; i < totalSize; i++) {
             DownloadItem downloadItem = itemsToDownload.get(i);
-            String downloadUrl = d_2.P() + downloadItem.downloadPath;
+            String downloadUrl = DownloadPaths.primaryUrl() + downloadItem.downloadPath;
             if (!downloadItem.downloaded) {//没有下载
                 File file = createDownloadFile(context, downloadItem);
                 // If one file cannot be created, the whole group fails. Items finished earlier in
@@ -85,7 +85,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                 // same relative path.
                 if (!success) {
                     // 如果主要 CDN 下载失败，则尝试从备用 CDN 下载
-                    success = downloadFileWithProgress(cancellableSignal, file, d_2.O() + downloadItem.downloadPath);
+                    success = downloadFileWithProgress(cancellableSignal, file, DownloadPaths.backupUrl() + downloadItem.downloadPath);
                 }
                 if (success) {
                     downloadItem.downloaded = true;
@@ -103,7 +103,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     success = downloadFileWithProgress(cancellableSignal, file, downloadUrl);
                     if (!success) {
                         // 如果主要 CDN 下载失败，则尝试从备用 CDN 下载
-                        success = downloadFileWithProgress(cancellableSignal, file, d_2.O() + downloadItem.downloadPath);
+                        success = downloadFileWithProgress(cancellableSignal, file, DownloadPaths.backupUrl() + downloadItem.downloadPath);
                     }
                     if (success) {
                         downloadItem.downloaded = true;
@@ -124,10 +124,10 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             }
             downloadedCount++;
             outputData.putString("key-download-group-name", groupName);
-            outputData.c(2, "key-download-state");
+            outputData.putInt("key-download-state", 2);
             // This is a float percentage after each item. For example, 3 of 4 gives 75.0.
             // totalSize is at least 1 inside the loop, so it never divides by zero.
-            outputData.a.put("key-download-progress", downloadedCount * 1.0f / totalSize * 100);
+            outputData.putFloat("key-download-progress", downloadedCount * 1.0f / totalSize * 100);
             setProgressAsync(outputData.build());
         }
 

@@ -18,15 +18,14 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 
-import util.AiViewUtils;
+import androidx.room.util.DBUtil;
 
 import androidx.room.util.CursorUtil;
 
-import request.BaseWorkRequest;
-import request.ConfigWorkRequest;
-import request.WorkConstraints;
-
-import manager.StickerDownloader;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import entity.FileTask;
 import com.fenvaro.lib.photos.download.bean.DownloadItem;
 
-import signal.CancellableSignal;
+import okhttp3.OkHttpClient;
 
 /**
  * 下载抠图底纹（3个文件）
@@ -71,30 +70,30 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
         NetworkType networkType = NetworkType.CONNECTED;
         // 内容 URI 触发器仅在 API 24 及以上可用
-        Set triggers = Build.VERSION.SDK_INT >= 24 ? kotlin.collections.c_2.h1(contentUriTriggers) : EmptySet.INSTANCE;
+        Set triggers = Build.VERSION.SDK_INT >= 24 ? kotlin.collections.CollectionsKt.toSet(contentUriTriggers) : EmptySet.INSTANCE;
         // The only requirement is a connected network; the content URI trigger set is always
         // empty.
-        WorkConstraints constraints = new WorkConstraints(networkType, false, false, false, false, -1L, -1L, triggers);
+        Constraints constraints = new Constraints(networkType, false, false, false, false, -1L, -1L, triggers);
         Data.Builder dataBuilder = new Data.Builder();
         dataBuilder.putString("key-uri", uri);
         dataBuilder.putString("downloadPathCdn", downloadPathCdn);
         dataBuilder.putString("downloadPath", downloadItem.downloadPath);
         dataBuilder.putString("downloadType", downloadItem.downloadType);
         Data requestInput = dataBuilder.build();
-        BaseWorkRequest.Builder requestBuilder = new ConfigWorkRequest.Builder(DownLoadMultipleFileWork.class);
-        requestBuilder.workSpec.constraints = constraints;
-        requestBuilder.workSpec.input = requestInput;
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DownLoadMultipleFileWork.class);
+        requestBuilder.setConstraints(constraints);
+        requestBuilder.setInputData(requestInput);
         // The download path becomes the work tag, so all requests for the same item share one tag.
-        BaseWorkRequest workRequest = (ConfigWorkRequest) ((ConfigWorkRequest.Builder) requestBuilder.addTag(downloadItem.downloadPath)).build();
+        WorkRequest workRequest = requestBuilder.addTag(downloadItem.downloadPath).build();
 
-        StickerDownloader mWorkManager = StickerDownloader.getInstance(appContext);
+        WorkManager mWorkManager = WorkManager.getInstance(appContext);
         mWorkManager.enqueue(workRequest);
-        return mWorkManager.getWorkInfoByIdLiveData(workRequest.id);
+        return mWorkManager.getWorkInfoByIdLiveData(workRequest.getId());
     }
 
     @NonNull
     @Override
-    public final ListenableWorker.Result runWork(CancellableSignal cancellableSignal, Context context) {
+    public final ListenableWorker.Result runWork(OkHttpClient cancellableSignal, Context context) {
         /*
          * 获取参数
          */
@@ -127,7 +126,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencil WHERE downloadPath = ?", 1);
             query.bindString(1, downloadPath);
             stickerDao.database.assertNotSuspendingTransaction();
-            Cursor cursor = AiViewUtils.query(stickerDao.database, query, false);
+            Cursor cursor = DBUtil.query(stickerDao.database, query, false);
             try {
                 int cutoutStencilTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
                 int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
@@ -312,8 +311,8 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 // written to the row on success.
                 int progress = (int) (i * 1.0f / total * 100);
                 outputData.putString("key-download-multiple-name", cutoutStencil.cutoutGroupName);
-                outputData.c(2, "key-download-state");
-                outputData.c(progress, "key-download-multiple-progress");
+                outputData.putInt("key-download-state", 2);
+                outputData.putInt("key-download-multiple-progress", progress);
                 setProgressAsync(outputData.build());
 
             }
@@ -337,7 +336,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 stickerDao.updateCutoutStencil(cutoutStencil);
                 // State 3 is published as a last progress update before falling through to
                 // Failure.
-                outputData.c(3, "key-download-state");
+                outputData.putInt("key-download-state", 3);
                 setProgressAsync(outputData.build());
             }
         }

@@ -24,7 +24,7 @@ import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 
-import download.DownloadScope;
+import okhttp3.OkHttpClient;
 
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.DownloadItem;
@@ -60,7 +60,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         String keyUrl, keyUrlCdn;
         // Chooses the origin and CDN address pair. In the China branch both keys are the same
         // string, so the fallback in runWork repeats the same address.
-        if (AppConfig.isChina) {
+        if (AppConfig.isChinaRegion) {
             keyUrl = "https://assets-cn.example/photolib/" + downloadItem.downloadPath;
             keyUrlCdn = "https://assets-cn.example/photolib/" + downloadItem.downloadPath;
         } else {
@@ -106,7 +106,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
      * downloads fail.
      */
     @Override
-    public final ListenableWorker.Result runWork(DownloadScope coroutineScope, Context applicationContext) {
+    public final ListenableWorker.Result runWork(OkHttpClient coroutineScope, Context applicationContext) {
         Data inputData = getInputData();
         String keyUri = inputData.getString("key-uri");
         String downloadPath = inputData.getString("downloadPath");

@@ -5,22 +5,21 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.a1_2;
-import androidx.fragment.app.l0_2;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
 import androidx.work.WorkerParameters;
 
-import app.download.StickerDownloader;
-import app.json.JsonParser;
+import androidx.work.WorkManager;
+import com.alibaba.fastjson.JSON;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 import com.fenvaro.lib.photos.download.bean.StickerGroup;
 import com.fenvaro.lib.photos.download.bean.Sticker;
-import app.work.ConfigWorkRequest;
-import app.work.WorkConstraints;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -37,9 +36,9 @@ import kotlin.collections.EmptySet;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
-import wl.b0_2;
-import wl.t_2;
-import wl.u_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads one sticker group. It fills missing sticker rows from sticker.json, fetches the group
@@ -54,7 +53,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
 
     @NonNull
     @Override
-    public final ListenableWorker.Result runWork(@NonNull t_2 okHttpClient, @NonNull Context context) {
+    public final ListenableWorker.Result runWork(@NonNull OkHttpClient okHttpClient, @NonNull Context context) {
         String groupName = getInputData().getString("groupName");
         DownloadDao dao = DownloadDatabaseManager.getInstance(context).getDownloadDao();
         if (groupName != null && dao != null) {
@@ -65,25 +64,25 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                 // Sticker rows are fetched from the network only when none are stored for this
                 // group. Stored rows are used as they are.
                 if (stickerItems.isEmpty()) {
-                    t_2 jsonClient = new t_2(new t_2.a_2());
+                    OkHttpClient jsonClient = new OkHttpClient.Builder().build();
                     boolean success = false;
-                    String url1 = com.google.android.play.core.appupdate.d_2.P() + "STICKER/" + groupName + "/sticker.json";
-                    String url2 = com.google.android.play.core.appupdate.d_2.O() + "STICKER/" + groupName + "/sticker.json";
+                    String url1 = DownloadPaths.primaryUrl() + "STICKER/" + groupName + "/sticker.json";
+                    String url2 = DownloadPaths.backupUrl() + "STICKER/" + groupName + "/sticker.json";
                     // Both servers are queried; any parsed response counts as a successful fetch
                     for (int i = 0; i <= 1; ++i) {
-                        u_2.a_2 requestBuilder = new u_2.a_2();
-                        requestBuilder.e(i == 0 ? url1 : url2);
-                        u_2 request = requestBuilder.a();
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(i == 0 ? url1 : url2);
+                        Request request = requestBuilder.build();
 
                         JSONObject result;
                         try {
                             // A null body, or any exception from the call or the parse, moves on
                             // to the next URL without setting success.
-                            b0_2 response = jsonClient.a(request).execute().g;
+                            ResponseBody response = jsonClient.newCall(request).execute().body();
                             if (response == null) {
                                 continue;
                             }
-                            result = JsonParser.parseObject(response.g());
+                            result = JSON.parseObject(response.string());
                         } catch (Exception ignore) {
                             continue;
                         }
@@ -147,9 +146,9 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                     stickerItems = daoImpl.getStickersByGroupName(groupName);
                 }
 
-                String rootPath = com.google.android.play.core.appupdate.d_2.A(context);
+                String rootPath = DownloadPaths.rootPath(context);
                 if (rootPath != null) {
-                    File rootFile = new File(l0_2.f(androidx.activity.b_2.e(rootPath), File.separator, "sticker"));
+                    File rootFile = new File(rootPath + File.separator + "sticker");
                     // mkdir creates only the last level, and its result is not checked. If it
                     // fails, createNewFile below throws and the icon step is only logged.
                     if (!rootFile.exists()) {
@@ -158,7 +157,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
 
                     String groupIcon = group.fileName;
                     if (groupIcon != null) {
-                        File groupFile = new File(rootFile, a1_2.e(File.separator, groupIcon));
+                        File groupFile = new File(rootFile, File.separator + groupIcon);
                         if (!groupFile.exists()) {
                             groupFile.mkdir();
                         }
@@ -174,10 +173,10 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                             }
 
                             if (file.createNewFile()) {
-                                String iconUrl1 = com.google.android.play.core.appupdate.d_2.P() + group.thumbPath;
+                                String iconUrl1 = DownloadPaths.primaryUrl() + group.thumbPath;
                                 boolean complete = downloadFileWithProgress(okHttpClient, file, iconUrl1);
                                 if (!complete) {
-                                    String iconUrl2 = com.google.android.play.core.appupdate.d_2.O() + group.thumbPath;
+                                    String iconUrl2 = DownloadPaths.backupUrl() + group.thumbPath;
                                     complete = downloadFileWithProgress(okHttpClient, file, iconUrl2);
                                 }
 
@@ -199,7 +198,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
 
                 for (int i = 0; i < stickerSize; ++i) {
                     Sticker item = stickerItems.get(i);
-                    String downloadPath = com.google.android.play.core.appupdate.d_2.P() + item.downloadPath;
+                    String downloadPath = DownloadPaths.primaryUrl() + item.downloadPath;
                     boolean temp;
                     // There are three cases. A sticker never downloaded, or one marked downloaded
                     // whose file is gone, is downloaded again with the second URL as fallback. A
@@ -213,7 +212,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                         }
                         temp = downloadFileWithProgress(okHttpClient, file, downloadPath);
                         if (!temp) {
-                            downloadPath = com.google.android.play.core.appupdate.d_2.O() + item.downloadPath;
+                            downloadPath = DownloadPaths.backupUrl() + item.downloadPath;
                             temp = downloadFileWithProgress(okHttpClient, file, downloadPath);
                         }
 
@@ -232,7 +231,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                             }
                             temp = downloadFileWithProgress(okHttpClient, file, downloadPath);
                             if (!temp) {
-                                downloadPath = com.google.android.play.core.appupdate.d_2.O() + item.downloadPath;
+                                downloadPath = DownloadPaths.backupUrl() + item.downloadPath;
                                 temp = downloadFileWithProgress(okHttpClient, file, downloadPath);
                             }
 
@@ -255,8 +254,8 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                     float progress = complete * 1.0F / (float) stickerSize;
                     // The builder is reused, so each update overwrites the same keys.
                     data.putString("key-download-group-name", groupName);
-                    data.c(2, "key-download-state");
-                    data.a.put("key-download-progress", progress * 100.0F);
+                    data.putInt("key-download-state", 2);
+                    data.putFloat("key-download-progress", progress * 100.0F);
                     setProgressAsync(data.build());
                 }
 
@@ -289,17 +288,17 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
         } else {
             contentUriSet = EmptySet.INSTANCE;
         }
-        WorkConstraints constraints = new WorkConstraints(networkType, false, false, false, false, -1L, -1L, contentUriSet);
+        Constraints constraints = new Constraints(networkType, false, false, false, false, -1L, -1L, contentUriSet);
 
         Data.Builder dataBuilder = new Data.Builder();
         dataBuilder.putString("groupName", groupName);
         Data inputData = dataBuilder.build();
 
-        ConfigWorkRequest.Builder requestBuilder = new ConfigWorkRequest.Builder(DownLoadStickerWork.class);
-        requestBuilder.workSpec.constraints = constraints;
-        requestBuilder = (ConfigWorkRequest.Builder) requestBuilder.addTag(groupName);
-        requestBuilder.workSpec.input = inputData;
-        ConfigWorkRequest request = (ConfigWorkRequest) requestBuilder.build();
-        StickerDownloader.getInstance(applicationContext).enqueue(request);
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DownLoadStickerWork.class);
+        requestBuilder.setConstraints(constraints);
+        requestBuilder = requestBuilder.addTag(groupName);
+        requestBuilder.setInputData(inputData);
+        OneTimeWorkRequest request = requestBuilder.build();
+        WorkManager.getInstance(applicationContext).enqueue(request);
     }
 }
