@@ -21,7 +21,6 @@ import com.fenvaro.lib.photos.download.bean.DownloadItem;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -150,8 +149,8 @@ public abstract class BaseDownLoadWork extends Worker {
     }
 
     /**
-     * Streams the body in 1 KiB chunks and returns true only after the whole stream is copied. An
-     * error status returns false without opening the file. An IOException deletes the partial file.
+     * Streams the body in 1 KiB chunks and returns true only after the whole stream is copied. A
+     * null body returns false without opening the file. An IOException deletes the partial file.
      */
     public static boolean downloadFile(OkHttpClient client, File file, String url) {
         Request.Builder requestBuilder = new Request.Builder();
@@ -160,8 +159,7 @@ public abstract class BaseDownLoadWork extends Worker {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            Response response = client.newCall(request).execute();
-            ResponseBody responseBody = response.isSuccessful() ? response.body() : null;
+            ResponseBody responseBody = client.newCall(request).execute().body();
             if (responseBody == null)
                 return false;
             inputStream = responseBody.byteStream();
@@ -203,8 +201,7 @@ public abstract class BaseDownLoadWork extends Worker {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            Response response = client.newCall(request).execute();
-            ResponseBody responseBody = response.isSuccessful() ? response.body() : null;
+            ResponseBody responseBody = client.newCall(request).execute().body();
             if (responseBody == null)
                 return false;
             long responseLength = responseBody.contentLength();

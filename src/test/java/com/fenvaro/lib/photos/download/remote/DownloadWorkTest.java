@@ -165,7 +165,16 @@ public class DownloadWorkTest {
             PosterSticker served = posterRow(7, "poster_collage/posters/posters_1.png");
             PosterSticker missing = posterRow(8, "poster_collage/posters/missing.png");
             DownLoadSingleFileWork.enqueueDownload(app, served);
-            DownLoadSingleFileWork.enqueueDownload(app, missing);
+            // Neither host can be reached for the second item.
+            String port = System.getProperty("https.proxyPort");
+            try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+                System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+            }
+            try {
+                DownLoadSingleFileWork.enqueueDownload(app, missing);
+            } finally {
+                System.setProperty("https.proxyPort", port);
+            }
 
             assertEquals(WorkInfo.State.SUCCEEDED, state(served.downloadPath));
             PosterSticker row = dao().getPosterStickerById(7);
@@ -174,7 +183,7 @@ public class DownloadWorkTest {
             assertArrayEquals(Files.readAllBytes(new File(CONTENT, "photolib/" + served.downloadPath).toPath()),
                     Files.readAllBytes(new File(row.localPath).toPath()));
 
-            // Both hosts answer 404: the row is reset, not marked downloaded.
+            // The download failed: the row is reset, not marked downloaded.
             assertEquals(WorkInfo.State.FAILED, state(missing.downloadPath));
             row = dao().getPosterStickerById(8);
             assertFalse(row.downloaded);
