@@ -20,7 +20,8 @@ class PrefsManager(context: Context) {
         encryptedPrefs = try {
             val spec = MasterKeys.AES256_GCM_SPEC
             val mainKeyAlias: String = MasterKeys.getOrCreate(spec)
-            EncryptedSharedPreferences.a(
+            EncryptedSharedPreferences.create(
+                "encrypted_prefs",
                 mainKeyAlias,
                 context,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,

@@ -11,6 +11,6 @@ data class SearchResultItem(
     var mCount: Int = 0,
     var mImageCount: Int = 0,
     var mVideoCount: Int = 0,
-    val mMediaList: List<MediaItem> = mutableListOf(),
+    val mMediaList: MutableList<MediaItem> = mutableListOf(),
     var mType: Int = 0
 )

@@ -65,7 +65,7 @@ class SimpleGalleryLauncher {
                 }
                 // The application context is passed so the repository is not tied to the caller's
                 // Context.
-                GalleryRepository.getInstance(context.applicationContext)
+                GalleryRepository.get(context.applicationContext)
             }
             // The flag is set once the coroutine is launched, not when it finishes, so later calls
             // never redo the folder setup, even if a mkdirs call failed.
@@ -105,7 +105,7 @@ class SimpleGalleryLauncher {
          */
         fun insertCacheImage(context: AppCompatActivity, imagePath: String) {
             GalleryScope().launch {
-                val repository = GalleryRepository.getInstance(context)
+                val repository = GalleryRepository.get(context)
                 repository.insertCacheImage(imagePath, "image/png")
             }
         }

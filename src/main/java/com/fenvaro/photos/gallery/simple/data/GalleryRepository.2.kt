@@ -21,6 +21,11 @@ import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
 import common.AndroidVersionChecker
 import common.BackgroundScope
+import common.DataChangeListener
+import config.GalleryConfig
+import event.MemoryUpdateEvent
+import org.greenrobot.eventbus.EventBus
+import app.gallery.model.MediaBaseItem
 import common.GridSizes
 import common.TimeFormatUtils
 import comparator.PinnedAlbumComparator
@@ -54,7 +59,7 @@ import sort.SortManager
 import timeline.TimeYearQuery
 
 class GalleryRepository(private val context: Context) : MediaChangeListener {
-    private val dataSourceSync: DataSourceSync
+    val dataSourceSync: DataSourceSync
     private val database: AppMediaDatabase
     private val mediaDao: MediaDao
 
@@ -71,12 +76,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
         // The holder is shared by the whole process and created only once, under its lock. Every
         // later repository reuses it, so the context, mediaDao and callback from the first
         // construction stay in effect.
-        val holder = synchronized(DataSourceHolder.lock) {
-            if (DataSourceHolder.instance == null) {
-                DataSourceHolder.instance = DataSourceHolder(context, contentResolver, mediaDao, syncCallback)
-            }
-            DataSourceHolder.instance!!
-        }
+        val holder = GalleryDataHolder.getInstance(context, contentResolver, GalleryConfig(mediaDao), syncCallback)
         dataSourceSync = holder.dataSource
         GridSizes.let {
             // Resources.getSystem() gives whole-display metrics regardless of this context. Using
@@ -227,7 +227,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                     val usedSpaceInfo = processor.spaceManager.spaceInfo
                     // The size text goes into path only when imageSize is nonzero. Otherwise path
                     // keeps the string "null".
-                    if (usedSpaceInfo.imageSize != 0L) {
+                    if (usedSpaceInfo.imageSize != 0) {
                         recycleBin.path = "${usedSpaceInfo.fileSizeStr}${usedSpaceInfo.unit}"
                     }
                     app3RdAlbums.add(recycleBin)
@@ -312,7 +312,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                         albumItem.isUserAlbum = true
                         var isTopAlbum = false
                         if (topAlbums.isNotEmpty()) {
-                            val key = SortableTimestamp(albumItem.bucketId)
+                            val key = SortableTimestamp(albumItem.bucketId.toLong())
                             // Binary search needs topAlbums sorted in the order SortableTimestamp
                             // compares bucket ids. removeAt keeps that order, so later searches in
                             // this loop stay valid, and whatever remains afterwards matched no
@@ -420,7 +420,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                     allFolders.add(AlbumItem(4, "null", "null", AtomicInteger(privateSize), AtomicInteger(trashedSize)))
                     val trashedMedias = AlbumItem(18, "null", "null", AtomicInteger(0), AtomicInteger(0))
                     val usedSpaceInfo3 = processor.spaceManager.spaceInfo
-                    if (usedSpaceInfo3.imageSize != 0L) {
+                    if (usedSpaceInfo3.imageSize != 0) {
                         trashedMedias.path = "${usedSpaceInfo3.fileSizeStr}${usedSpaceInfo3.unit}"
                     }
                     allFolders.add(trashedMedias)
@@ -444,7 +444,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                         albumItem.isUserAlbum = true
                         var isTopAlbum = false
                         if (topAlbums.isNotEmpty()) {
-                            val key = SortableTimestamp(albumItem.bucketId)
+                            val key = SortableTimestamp(albumItem.bucketId.toLong())
                             val index = Collections.binarySearch(topAlbums, key)
                             isTopAlbum = index >= 0
                             albumItem.isTop = isTopAlbum
@@ -480,7 +480,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                     val trashedAlbum = AlbumItem(18, "null", "null", AtomicInteger(0), AtomicInteger(0))
                     allData.add(trashedAlbum)
                     val usedSpaceInfo2 = processor.spaceManager.spaceInfo
-                    if (usedSpaceInfo2.imageSize != 0L) {
+                    if (usedSpaceInfo2.imageSize != 0) {
                         // In this mode the size text goes into title rather than path, and only
                         // when imageSize is nonzero.
                         trashedAlbum.title = "${usedSpaceInfo2.fileSizeStr}${usedSpaceInfo2.unit}"
@@ -495,7 +495,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                         albumItem.isUserAlbum = true
                         var isTopAlbum = false
                         if (topAlbums.isNotEmpty()) {
-                            val key = SortableTimestamp(albumItem.bucketId)
+                            val key = SortableTimestamp(albumItem.bucketId.toLong())
                             val index = Collections.binarySearch(topAlbums, key)
                             isTopAlbum = index >= 0
                             albumItem.isTop = isTopAlbum
@@ -523,7 +523,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                         favoriteAlbum.isUserAlbum = true
                         val cover = favorites[0]
                         favoriteAlbum.cover = cover
-                        favoriteAlbum.date = cover.date
+                        favoriteAlbum.date = cover.timestamp
                         // The favorites item joins the pinned group when TopAlbum has a row for 3,
                         // and its pin time comes from that row.
                         val topAlbum = processor.mediaDao.getTopAlbum(3)
@@ -573,7 +573,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                     // Trashed
                     val trashedMedias = AlbumItem(18, "null", "null", AtomicInteger(0), AtomicInteger(0))
                     val usedSpaceInfo3 = processor.spaceManager.spaceInfo
-                    if (usedSpaceInfo3.imageSize != 0L) {
+                    if (usedSpaceInfo3.imageSize != 0) {
                         trashedMedias.path = "${usedSpaceInfo3.fileSizeStr}${usedSpaceInfo3.unit}"
                     }
                     allData.add(trashedMedias)
@@ -638,7 +638,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                         for (albumItem in processor.getAlbumList()) {
                             var isTopAlbum = false
                             if (topAlbums.isNotEmpty()) {
-                                val stamp = SortableTimestamp(albumItem.bucketId)
+                                val stamp = SortableTimestamp(albumItem.bucketId.toLong())
                                 val index = Collections.binarySearch(topAlbums, stamp)
                                 isTopAlbum = index >= 0
                                 albumItem.isTop = isTopAlbum
@@ -825,9 +825,9 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
         }
     }
 
-    suspend fun provideTimeLineData(mediaType: Int): List<MediaItem> {
+    suspend fun provideTimeLineData(mediaType: Int, timeLineType: Int = 2): List<MediaBaseItem> {
         return withContext(Dispatchers.IO) {
-            GalleryRepositoryTimeLine(this@GalleryRepository, mediaType).invoke()
+            buildTimeLineItems(this@GalleryRepository, timeLineType, mediaType)
         }
     }
 
@@ -852,13 +852,13 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
     suspend fun getSearchResultDetail(item: SearchResultItem): SearchResultItem {
         return withContext(Dispatchers.IO) {
             var destItem: SearchResultItem? = null
-            val title = item.title
+            val title = item.mTitle
             title?.let {
                 val query = SearchQuery(
                         dataSourceSync.imageList,
                         dataSourceSync.videoList,
                         dataSourceSync.mediaDao)
-                val list = if (item.type == -1) {
+                val list = if (item.mType == -1) {
                     // Type -1 asks for the combined item. If getAllItem returns null, this throws.
                     arrayListOf(query.getAllItem(it)!!)
                 } else {
@@ -866,16 +866,16 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
                 }
                 if (list.isNotEmpty()) {
                     // If several results share the title, the last one wins.
-                    list.forEach { result -> if (TextUtils.equals(title, result.title)) destItem = result }
+                    list.forEach { result -> if (TextUtils.equals(title, result.mTitle)) destItem = result }
                 }
             }
             // With a null title or no match, the caller's item is zeroed in place and returned, so
             // whoever holds it now sees an empty result.
             if (destItem == null) {
-                item.count = 0
-                item.videoCount = 0
-                item.imageCount = 0
-                item.mediaList.clear()
+                item.mCount = 0
+                item.mVideoCount = 0
+                item.mImageCount = 0
+                item.mMediaList.clear()
             }
             return@withContext destItem ?: item
         }
@@ -1224,6 +1224,16 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
         return withContext(Dispatchers.IO) {
             return@withContext dataSourceSync.provideCameraAlbumChildList(uri, albumPath)
         }
+    }
+
+    /**
+     * Every data change from the sync source becomes a MemoryUpdateEvent on the default bus.
+     */
+    class SyncCallback : DataChangeListener {
+        override fun onDataChanged() {
+            EventBus.getDefault().post(MemoryUpdateEvent())
+        }
+
     }
 
     fun isDataPreloading(): Boolean {

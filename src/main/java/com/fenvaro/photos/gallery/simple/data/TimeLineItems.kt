@@ -6,7 +6,7 @@ import common.ItemComparator
 import app.gallery.model.MediaBaseItem
 import org.apache.commons.collections4.multimap.ArrayListValuedHashMap
 import org.apache.commons.lang3.time.DateUtils
-import utils.TimeFormatUtils
+import common.TimeFormatUtils
 import java.util.Calendar
 import kotlin.math.abs
 

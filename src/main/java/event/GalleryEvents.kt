@@ -1,0 +1,43 @@
+package event
+
+import android.content.Intent
+import app.gallery.model.MediaBaseItem
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+
+/** The media of the device changed: lists reload. */
+class MemoryUpdateEvent
+
+/** Files were copied or moved into an album. */
+class MediaUpdatedEvent
+
+class RestoreRecentAlbumEvent
+
+/** A sample image of the picker was chosen. */
+class SampleItemSelectedEvent(val item: MediaBaseItem)
+
+/** [action] 0 selects [mediaItem], 1 deselects it. */
+class SelectedChangedEvent(val action: Int, val mediaItem: MediaItem)
+
+class SelectModeEvent(val selectMode: Boolean)
+
+class SelectSizeEvent(val selectCount: Int, val allSelected: Boolean)
+
+/** The detail screen returns to [fromFragment] on [item]. */
+class ShareResultEvent<T>(val item: T, val fromFragment: String?)
+
+class ActivityResultEvent(val requestCode: Int, val resultCode: Int, val data: Intent?)
+
+class DetailFinishEvent(val fromFragment: String?, val stayInDetail: Boolean)
+
+class DetailPauseEvent
+
+class DetailRestartEvent
+
+class DetailDestroyEvent(val argsFromFragment: String?, val stateSaved: Boolean)
+
+class EditorGoHomeEvent
+
+class RefreshSharedElementEvent
+
+/** A clip of [duration] ms was chosen for the current slot of the select-with-time picker. */
+class VideoTimeSelectEvent(val duration: Long)
