@@ -55,6 +55,10 @@ def extract_classes(aar_dir, classes_out):
         with zipfile.ZipFile(jar) as z:
             for info in z.infolist():
                 n = info.filename
+                # Kotlin resolves a library's top-level functions through its .kotlin_module file.
+                if n.startswith("META-INF/") and n.endswith(".kotlin_module"):
+                    z.extract(info, classes_out)
+                    continue
                 if info.is_dir() or not n.endswith(".class") or n.startswith("META-INF/"):
                     continue
                 if n.endswith("module-info.class"):

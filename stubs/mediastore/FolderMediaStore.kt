@@ -50,7 +50,7 @@ class FolderMediaStore : ContentProvider() {
             val fileId = idOf(file)
             if (id != null && id != fileId) continue
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            if (!isVideo(uri)) BitmapFactory.decodeFile(file.absolutePath, bounds)
+            if (!isVideo(uri)) runCatching { BitmapFactory.decodeFile(file.absolutePath, bounds) }
             val parent = file.parentFile!!
             cursor.addRow(arrayOf<Any?>(
                 fileId, file.absolutePath, file.name, file.nameWithoutExtension, mimeType(file), file.length(),

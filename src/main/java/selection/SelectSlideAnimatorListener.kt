@@ -14,10 +14,10 @@ class SelectSlideAnimatorListener(val fragment: SelectFragment, val distance: Fl
         // Up/down is disabled on every frame. It is re-enabled only at 0 when showing, or at
         // -distance when hiding.
         fragment.upDownEnabled = false
-        fragment.mAlbumCard.translationY = v
+        fragment.albumCard.translationY = v
         if(v == -distance){
-            if(show) fragment.mAlbumCard.visibility = View.VISIBLE
-            else fragment.mAlbumCard.visibility = View.GONE
+            if(show) fragment.albumCard.visibility = View.VISIBLE
+            else fragment.albumCard.visibility = View.GONE
         }
         if(show && v == 0f || !show && v == -distance){
             fragment.upDownEnabled = true

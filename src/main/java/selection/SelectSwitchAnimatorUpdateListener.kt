@@ -2,7 +2,6 @@ package selection
 
 import android.animation.ValueAnimator
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectFragment
-import com.google.android.material.internal.e_2
 
 class SelectSwitchAnimatorUpdateListener(val target: Any, val type: Int) : ValueAnimator.AnimatorUpdateListener{
 
@@ -13,11 +12,9 @@ class SelectSwitchAnimatorUpdateListener(val target: Any, val type: Int) : Value
     override fun onAnimationUpdate(animation: ValueAnimator?) {
         when(type){
             0 -> {
-                (target as SelectFragment).mAlbumCard.alpha = animation?.animatedValue as Float
+                (target as SelectFragment).albumCard.alpha = animation?.animatedValue as Float
             }
-            else -> {
-                (target as e_2).a(animation?.animatedFraction as Float)
-            }
+            else -> {}
         }
     }
 }

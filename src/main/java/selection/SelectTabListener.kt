@@ -4,21 +4,21 @@ import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectFragment
 import com.google.android.material.tabs.TabLayout
 
-class SelectTabListener(val fragment: SelectFragment) : TabLayout.d_2{
+class SelectTabListener(val fragment: SelectFragment) : TabLayout.OnTabSelectedListener{
 
 
     /**
      * A null tab changes nothing and triggers no refresh.
      */
-    override fun C(tab: TabLayout.g_2?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         tab?.let{
             // 2 = photos, 4 = videos, 1 = all media
             fragment.selectMediaType = when {
                 // Tabs are matched by i against string resource ids. Any other value selects 1.
-                it.i == R.string.cgallery_video_edit_picker_photo -> {
+                it.id == R.string.cgallery_video_edit_picker_photo -> {
                     2
                 }
-                it.i == R.string.cgallery_video_edit_picker_video -> {
+                it.id == R.string.cgallery_video_edit_picker_video -> {
                     4
                 }
                 else -> {
@@ -32,11 +32,11 @@ class SelectTabListener(val fragment: SelectFragment) : TabLayout.d_2{
 
     }
 
-    override fun b0() {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun S(tab: TabLayout.g_2?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
     }
 }

@@ -6,14 +6,15 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.gallery.detail2.ButtonClickListener
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.GlideException
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import collage.collagemaker.photoeditor.R
 import holder.MediaHolderListener
-import q4.e_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Base grid cell. It loads the thumbnail and keeps the favorite, selection and zoom views in step
@@ -28,33 +29,43 @@ abstract class MediaHolder(view: View, mediaHoldListener: MediaHolderListener) :
     val selectBox: ImageView = itemView.findViewById(R.id.cb_select)
     val zoomIcon: AppCompatImageView = itemView.findViewById(R.id.cgallery_zoom_icon)
 
-    val requestBuilder: RequestBuilder<Drawable> = mediaHoldListener.requestBuilder()
+    val requestBuilder: RequestBuilder<Drawable> = mediaHoldListener.getRequestBuilder()
 
     /**
      * Both overrides set the flag, so it shows that one of these callbacks ran, not which one.
      */
-    val imageLoadListener = object : e_2<Drawable>() {
-        override fun h(e: GlideException?) {
+    val imageLoadListener = object : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             imageLoaded = true
+            return false
         }
 
-        override fun l(resource: Drawable?, isFirst: Boolean) {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             imageLoaded = true
+            return false
         }
     }
 
     init {
-        val clickListener = ButtonClickListener(this, 1)
+        // The image and zoom taps reach the listener only once the image has loaded (or failed).
+        val clickListener = View.OnClickListener { v ->
+            if (imageLoaded) {
+                when (v.id) {
+                    R.id.iv_image -> listener.onImageClick(imageView, adapterPosition)
+                    R.id.cgallery_zoom_icon -> listener.onZoomClick(imageView, adapterPosition)
+                }
+            }
+        }
         zoomIcon.setOnClickListener(clickListener)
         imageView.setOnClickListener(clickListener)
         imageView.setOnLongClickListener(ItemLongClickListener(this))
-        requestBuilder.W(2131231409).into(favoriteView)
-        requestBuilder.W(R.drawable.ic_select_pvw).into(zoomIcon)
+        requestBuilder.load(R.drawable.cgallery_ic_favorite).into(favoriteView)
+        requestBuilder.load(R.drawable.ic_select_pvw).into(zoomIcon)
         selectBox.setImageResource(R.drawable.cgallery_checkbox_btn)
     }
 
     open fun updateSelection(data: MediaItem) {
-        if (listener.isSelectMode()) {
+        if (listener.inSelectMode()) {
             // The box is never shown while selectionType() is 1. It is also not hidden here if it
             // is already visible.
             if (selectBox.visibility != View.VISIBLE && listener.selectionType() != 1) {
@@ -62,7 +73,7 @@ abstract class MediaHolder(view: View, mediaHoldListener: MediaHolderListener) :
             }
 
             // The overlay and the box follow the same selected state.
-            if (listener.isSelected(e())) {
+            if (listener.isSelected(adapterPosition)) {
                 if (!selectBox.isSelected) {
                     selectBox.isSelected = true
                 }
@@ -105,14 +116,14 @@ abstract class MediaHolder(view: View, mediaHoldListener: MediaHolderListener) :
 
         val displayMode = listener.displayMode()
         imageView.transitionName = data.id.toString()
-        val placeholder = listener.placeholderDrawable()
+        val placeholder = listener.getPlaceholder()
 
         // Mode 2 fits the whole image and caps the decode size. Other modes crop to fill and use
         // no override.
         if (displayMode == 2) {
             imageView.scaleType = ImageView.ScaleType.FIT_CENTER
 
-            val builder = requestBuilder.V(data.mediaUri()).o() as RequestBuilder<Drawable>
+            val builder = requestBuilder.load(data.mediaUri()).dontAnimate()
 
             // Calculate target width
             val screenHeightWidth = (Resources.getSystem().displayMetrics.heightPixels).coerceAtMost(Resources.getSystem().displayMetrics.widthPixels)
@@ -125,18 +136,18 @@ abstract class MediaHolder(view: View, mediaHoldListener: MediaHolderListener) :
             val targetHeight = screenHeightHeight / 2
 
             builder.override(targetWidth, targetHeight)
-                .T(imageLoadListener)
-                .m(placeholder)
+                .listener(imageLoadListener)
+                .placeholder(placeholder)
                 .priority(Priority.IMMEDIATE)
                 .into(imageView)
 
         } else {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
-            requestBuilder.V(data.mediaUri()).o()
-                .m(placeholder)
+            requestBuilder.load(data.mediaUri()).dontAnimate()
+                .placeholder(placeholder)
                 .priority(Priority.IMMEDIATE)
-                .T(imageLoadListener)
+                .listener(imageLoadListener)
                 .into(imageView)
         }
 

@@ -7,7 +7,7 @@ import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import holder.MediaHolderListener
-import util.TimeFormatUtils
+import common.TimeFormatUtils
 
 /**
  * The video badge is loaded once per holder in init, not on each bind.
@@ -19,7 +19,7 @@ class VideoHolder(view: View, mediaHoldListener: MediaHolderListener) : MediaHol
     init {
         val videoIcon: ImageView = view.findViewById(R.id.cgallery_video_icon)
 
-        mediaHoldListener.requestBuilder().W(R.drawable.gallery_ic_video_icon).into(videoIcon)
+        mediaHoldListener.getRequestBuilder().load(R.drawable.gallery_ic_video_icon).into(videoIcon)
     }
 
     override fun bind(data: MediaItem) {

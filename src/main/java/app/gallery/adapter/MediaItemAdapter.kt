@@ -24,7 +24,7 @@ import com.fenvaro.promotion.ads.helper.AdsHelper
 import ads.NativeAd
 import diff.DifferListener
 import java.lang.ref.WeakReference
-import listener.MediaHolderListener
+import holder.MediaHolderListener
 import photos.holders.AdHolder
 import photos.holders.MediaHolder
 import photos.holders.PhotoHolder
@@ -142,6 +142,9 @@ abstract class MediaItemAdapter(
         return getItemViewType(position)
     }
 
+    /** Cells of the view types this class does not know. */
+    abstract fun createExtraViewHolder(viewType: Int, parent: ViewGroup): RecyclerView.ViewHolder
+
     /**
      * Types not listed here, including 0, go to the subclass.
      */
@@ -240,9 +243,9 @@ abstract class MediaItemAdapter(
      */
     final override fun getPreloadRequestBuilder(item: MediaBaseItem): RequestBuilder<Drawable>? {
         return if (item is MediaItem) {
-            requestManager.V(item.loadModel())
+            requestManager.load(item.loadModel())
                 .priority(Priority.NORMAL)
-                .w(placeholderResId)
+                .override(placeholderResId)
         } else {
             null
         }
@@ -314,7 +317,7 @@ abstract class MediaItemAdapter(
                     if (currentThemeManager == null) {
                         val newThemeManager = ThemeManager()
                         newThemeManager.themeMode =
-                            PrefsManager.getInstance(context).preferences.getInt("key_theme", -1)
+                            PrefsManager.getInstance(context).defaultPrefs.getInt("key_theme", -1)
                         newThemeManager.contextRef = WeakReference(context)
                         ThemeManager.instance = newThemeManager
                     } else {

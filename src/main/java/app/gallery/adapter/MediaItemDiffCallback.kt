@@ -21,7 +21,7 @@ class MediaItemDiffCallback : DiffUtil.ItemCallback<MediaBaseItem>() {
             // Two equal items with the same id are never rebound.
             oldItem == newItem
         } else if (oldItem is TimeLineGroupItem && newItem is TimeLineGroupItem) {
-            oldItem.date == newItem.date &&
+            oldItem.getDate() == newItem.getDate() &&
                     oldItem.groupType == newItem.groupType
         } else if (oldItem is SizedMediaItem && newItem is SizedMediaItem) {
             // Any two SizedMediaItem count as the same row, so a size change shows up as a change
@@ -38,7 +38,7 @@ class MediaItemDiffCallback : DiffUtil.ItemCallback<MediaBaseItem>() {
         if (oldItem is MediaItem && newItem is MediaItem) {
             return oldItem.id == newItem.id
         } else if (oldItem is TimeLineGroupItem && newItem is TimeLineGroupItem) {
-            return oldItem.date == newItem.date &&
+            return oldItem.getDate() == newItem.getDate() &&
                     oldItem.groupType == newItem.groupType &&
                     oldItem.displayName == newItem.displayName &&
                     oldItem.path == newItem.path &&

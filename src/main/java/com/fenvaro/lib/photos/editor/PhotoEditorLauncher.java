@@ -176,7 +176,7 @@ public final class PhotoEditorLauncher {
             // Extras are looked up by exact key, and these keys mix naming styles, so each must be
             // kept exactly as written.
             Intent intent = new Intent();
-            intent.setClass(this.activity, PhotoEditorActivity.class);
+            intent.setClassName(this.activity, "com.fenvaro.lib.photos.editor.PhotoEditorActivity");
             intent.putParcelableArrayListExtra("extra-image-uris", this.imageUris);
             intent.putExtra("key-contain-eraser", this.containEraser);
             intent.putExtra("key-save-path", this.savePath);

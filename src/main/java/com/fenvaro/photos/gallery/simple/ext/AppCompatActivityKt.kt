@@ -18,7 +18,7 @@ inline fun AppCompatActivity.addFragmentInActivity(
 ) {
     val fragmentManager: FragmentManager = supportFragmentManager
     AppConfig.transact(fragmentManager, allowStateLoss) {
-        f(layoutId, 1, fragment, fragmentTag)
+        add(layoutId, fragment, fragmentTag)
         if (addToBackStack) {
             addToBackStack(null)
         }

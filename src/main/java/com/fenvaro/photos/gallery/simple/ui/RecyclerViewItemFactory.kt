@@ -47,12 +47,31 @@ class RecyclerViewItemFactory(
 
         fun createViewHolder(
             viewType: Int,
-            parent: RecyclerView
+            parent: android.view.ViewGroup
         ): RecyclerView.ViewHolder?
 
         fun getLayoutResId(itemType: Int): Int
 
         fun createViewHolderFromView(view: View, itemType: Int): RecyclerView.ViewHolder?
+    }
+
+    /** Set until the first cell is asked for; prepare then fills the caches once. */
+    var needsPrepare = true
+
+    /** Cells made ahead of time, by view type. */
+    val holderCaches = SparseArray<java.util.ArrayDeque<RecyclerView.ViewHolder>>()
+
+    val holderFactory: ViewHolderFactory get() = viewHolderFactory
+
+    /** Makes the cells of the first poolSize positions ahead of time. */
+    fun prepare(parent: android.view.ViewGroup) {
+        for (position in 0 until poolSize) {
+            val itemType = viewHolderFactory.getItemType(position)
+            if (itemType <= 0) break
+            val holder = viewHolderFactory.createViewHolder(itemType, parent) ?: continue
+            val cache = holderCaches.get(itemType) ?: java.util.ArrayDeque<RecyclerView.ViewHolder>().also { holderCaches.put(itemType, it) }
+            cache.offer(holder)
+        }
     }
 
     fun asyncCreateViewHolder(position: Int) {
@@ -151,11 +170,11 @@ class RecyclerViewItemFactory(
 
     fun prefetchOnScroll(recyclerView: RecyclerView): Unit {
         val lm = recyclerView.layoutManager as LinearLayoutManager
-        val firstVisible: Int = lm.S0();
-        val visibleCount = Math.abs(firstVisible - lm.U0())
+        val firstVisible: Int = lm.findFirstVisibleItemPosition();
+        val visibleCount = Math.abs(firstVisible - lm.findLastVisibleItemPosition())
         val adapter = recyclerView.adapter!!
         //获取数据大小，用意看itemCount和adapterItemCount是否改变
-        val adapterItemCount = adapter.p()
+        val adapterItemCount = adapter.itemCount
         // Nothing changed since the last call, so nothing is prefetched.
         if (firstVisible == lastFirstVisible && visibleCount == lastVisibleCount && adapterItemCount == itemCount) return
         itemCount = adapterItemCount

@@ -16,7 +16,7 @@ import event.ShareResultEvent
 import app.prefs.PrefsManager
 import proxy.CallbackProxyHolder
 import theme.ThemeManager
-import vo.b_2
+import org.greenrobot.eventbus.EventBus
 import java.lang.ref.WeakReference
 
 class CGallerySelectActivity : BaseActivity() {
@@ -29,7 +29,7 @@ class CGallerySelectActivity : BaseActivity() {
         val bundle = selectBundle
         // The bundle is null when the intent had no "args-select-bundle". The callback gets a
         // WeakReference so it does not keep this activity alive.
-        CallbackProxyHolder.getCallbackProxy()?.cGalleryCallback?.handleSelectResume(WeakReference(this), bundle)
+        CallbackProxyHolder.callbackProxy?.cGalleryCallback?.onSelectActivityResume(WeakReference(this), bundle)
     }
 
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
@@ -42,7 +42,7 @@ class CGallerySelectActivity : BaseActivity() {
                 val fragment = it.getStringExtra("args-from-fragment")
                 // An event is posted only when a shared item came back. The source fragment name
                 // may be null.
-                mediaItem?.let { b_2.b().e(ShareResultEvent(it, fragment)) }
+                mediaItem?.let { EventBus.getDefault().post(ShareResultEvent(it, fragment)) }
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -53,7 +53,7 @@ class CGallerySelectActivity : BaseActivity() {
         // RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED, Intent())
         super.onBackPressed()
-        val callbackProxy = CallbackProxyHolder.getCallbackProxy()
+        val callbackProxy = CallbackProxyHolder.callbackProxy
         if (callbackProxy != null) {
             callbackProxy.cGalleryCallback
             WeakReference(this)
@@ -71,12 +71,12 @@ class CGallerySelectActivity : BaseActivity() {
         }
         // The theme must be set before super.onCreate so that views inflated afterwards use it.
         setTheme(if (isDarkTheme) R.style.CGallery_Select_Dark else R.style.CGallery_Select_Light)
-        applySystemBarStyle(this, isDarkTheme)
+        applySystemBarStyle(isDarkTheme)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select)
 
         applyScreenFlip(
-            PrefsManager.getInstance(this).preferences.getInt(
+            PrefsManager.getInstance(this).defaultPrefs.getInt(
                 "key_screen_flip",
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             )
@@ -122,7 +122,6 @@ class CGallerySelectActivity : BaseActivity() {
                 arguments = bundle
             }
             addFragmentInActivity(
-                this,
                 fragment,
                 R.id.select_container,
                 SelectFragment::class.java.simpleName,

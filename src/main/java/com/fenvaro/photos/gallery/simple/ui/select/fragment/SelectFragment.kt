@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import picked.GestureLayer
 import com.airbnb.lottie.LottieAnimationView
-import com.fenvaro.collage2.CollageCGalleryCallback
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -30,7 +29,7 @@ import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
 import com.google.android.material.tabs.TabLayout
 import collage.collagemaker.photoeditor.R
 import bus.EventBusUtil
-import version.AndroidVersionChecker
+import common.AndroidVersionChecker
 import permission.PermissionHelper
 import select.SelectCardPostRunnable
 import selection.SelectMaskFadeListener
@@ -38,16 +37,16 @@ import selection.SelectSlideAnimatorListener
 import selection.SelectSwitchAnimatorUpdateListener
 import selection.SelectTabListener
 import animator.SelectItemAnimator
-import callback.CallbackProxyHolder
+import proxy.CallbackProxyHolder
 import event.MemoryUpdateEvent
 import event.RestoreRecentAlbumEvent
 import event.SelectedChangedEvent
 import event.SampleItemSelectedEvent
-import fragmentext.addFragment
-import fragmentext.forEachFragment
+import app.imageload.addFragment
+import app.imageload.forEachFragment
 import listener.AlbumClickListener
 import album.AlbumAdapter
-import vo.h_2
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Collections
 
@@ -88,13 +87,13 @@ class SelectFragment : Fragment(), View.OnClickListener {
 
     val selectedMedia = ArrayList<MediaItem>()
 
-    override fun C1() {
-        super.C1()
+    override fun onResume() {
+        super.onResume()
         // 设置了tips的显隐
         if (AndroidVersionChecker.isSupported()) {
             // The permission tip shows only while the permission is missing, and only on supported
             // versions. Otherwise its visibility is left as is.
-            val permissionGranted = PermissionHelper.hasPermission(M1(), false)
+            val permissionGranted = PermissionHelper.hasPermission(requireContext(), false)
             tipsNeedMorePermission.visibility = if (permissionGranted) View.GONE else View.VISIBLE
         }
     }
@@ -104,7 +103,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
      * prefixed with the class name. The selection goes to the view model as a copy rather than
      * into the bundle.
      */
-    override fun D1(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         val classTag = SelectFragment::class.java.simpleName
         outState.putInt(KEY_SELECT_MEDIA_TYPE, selectMediaType)
         outState.putInt(classTag + KEY_MEDIA_TYPE, mediaType)
@@ -117,12 +116,12 @@ class SelectFragment : Fragment(), View.OnClickListener {
         outState.putBoolean(classTag + ARGS_FILTER_OUT_GIF, filterOutGif)
         val list = ArrayList<MediaItem>()
         list.addAll(selectedMedia)
-        selectViewModel.selectedMediaData.k(list)
+        selectViewModel.selectedMediaData.value = list
     }
 
-    override fun E1() {
-        super.E1()
-        val rootView = F
+    override fun onStart() {
+        super.onStart()
+        val rootView = view
         if (rootView != null) {
             val ta = rootView.context.obtainStyledAttributes(
                 intArrayOf(R.attr.selectFragmentCardShowMask)
@@ -143,7 +142,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 val selectedItem = selectedMedia[position]
                 selectListFragment.removeSelectedItem(selectedItem)
                 selectedMedia.removeAt(position)
-                selectedAdapter.a_5.f(position, 1)
+                selectedAdapter.notifyItemRangeRemoved(position, 1)
                 updateMultiSelectState()
             }
         }
@@ -161,13 +160,13 @@ class SelectFragment : Fragment(), View.OnClickListener {
             return 786444
         }
 
-        override fun e(
+        override fun onMove(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
         ): Boolean {
-            fromPosition = viewHolder.e()
-            toPosition = target.e()
+            fromPosition = viewHolder.adapterPosition
+            toPosition = target.adapterPosition
             if (fromPosition != toPosition) {
                 // swap
                 if (selectedMedia.isNotEmpty()) {
@@ -177,12 +176,12 @@ class SelectFragment : Fragment(), View.OnClickListener {
                     Collections.swap(selectListFragment.selectedMediaItems, fromPosition, toPosition)
                     selectListFragment.listAdapter().refreshSelection()
                 }
-                selectedAdapter.a_5.c(fromPosition, toPosition)
+                selectedAdapter.notifyItemMoved(fromPosition, toPosition)
             }
             return true
         }
 
-        override fun g(viewHolder: RecyclerView.ViewHolder) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         }
     })
 
@@ -193,7 +192,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             updateSelectListAlbum()
             upDownImage.isSelected = false
             animateAlbumCard(false)
-            val context = V0() ?: return
+            val context = context ?: return
             popupText.text = albumItem.getDisplayName(context)
         }
 
@@ -215,7 +214,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             val needSample = containSample
             val filterOutGif = filterOutGif
             val fragment = SelectListFragment()
-            fragment.Q1(bundle)
+            fragment.arguments = bundle
             fragment.maxSelectCount = maxCount
             fragment.containVideo4K = containVideo4K
             fragment.albumItem = albumItem
@@ -224,11 +223,11 @@ class SelectFragment : Fragment(), View.OnClickListener {
             fragment.containSample = needSample
             fragment.filterOutGif = filterOutGif
             selectListFragment = fragment
-            U0().addFragment(true) {
-                h(R.id.select_list_container, selectListFragment, null)
+            childFragmentManager.addFragment(true) {
+                add(R.id.select_list_container, selectListFragment, null)
             }
         } else {
-            U0().forEachFragment {
+            childFragmentManager.forEachFragment {
                 if (it is SelectListFragment) {
                     selectListFragment = it
                 }
@@ -236,7 +235,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         }
 
         // 观察Select专辑数据
-        selectViewModel.albumListData.observe(f1()) {
+        selectViewModel.albumListData.observe(viewLifecycleOwner) {
             albumAdapter.setAlbums(it)
             // Only the first album list posts the card runnable. Later reloads, such as after
             // onMemoryUpdatedEvent, only refresh the adapter.
@@ -249,12 +248,12 @@ class SelectFragment : Fragment(), View.OnClickListener {
         onMemoryUpdatedEvent(null)
 
         // 观察Select选择项数据, restored once and then no longer observed
-        selectViewModel.selectedMediaData.observe(f1()) { list ->
+        selectViewModel.selectedMediaData.observe(viewLifecycleOwner) { list ->
             selectedMedia.clear()
             selectedMedia.addAll(list)
             // Removed after the first value so that later writes to selectedMediaData from
             // onSelectedChangedEvent don't overwrite selectedMedia again.
-            selectViewModel.selectedMediaData.removeObservers(f1())
+            selectViewModel.selectedMediaData.removeObservers(viewLifecycleOwner)
             updateMultiSelectState()
         }
     }
@@ -317,8 +316,8 @@ class SelectFragment : Fragment(), View.OnClickListener {
         val mimeTypes = ArrayList<String>()
         for (i in selectedMedia) {
             uris.add(i.uri)
-            filePaths.add(i.path)
-            mimeTypes.add(i.mimeType)
+            filePaths.add(i.path ?: "")
+            mimeTypes.add(i.mimeType ?: "")
         }
         if (finishActivity) {
             val intent = Intent().apply {
@@ -349,19 +348,19 @@ class SelectFragment : Fragment(), View.OnClickListener {
                     this.clipData = clipData
                 }
             }
-            T0()?.apply {
+            activity?.apply {
                 setResult(Activity.RESULT_OK, intent)
                 overridePendingTransition(0, 0)
                 finish()
             }
 
         } else {
-            CallbackProxyHolder.getGeneratedCGalleryCallbackProxy()?.apply {
+            CallbackProxyHolder.callbackProxy?.apply {
                 cGalleryCallback
-                val builder = PhotoEditorLauncher.Builder(T0())
+                val builder = PhotoEditorLauncher.Builder(requireActivity())
                 builder.imageUris = uris
                 builder.editorType = "collage"
-                builder.savePath = CollageCGalleryCallback.getCameraPath()
+                builder.savePath = AndroidVersionChecker.cameraPath
                 builder.newMultiple = true
                 builder.immersiveStatusBar = true
                 val launcher = builder.build()
@@ -414,7 +413,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.select_close -> {
-                T0()?.onBackPressed()
+                activity?.onBackPressed()
             }
             R.id.select_album_card_mask -> {
                 // Tapping the mask only closes the card, and only while up/down is enabled.
@@ -424,8 +423,8 @@ class SelectFragment : Fragment(), View.OnClickListener {
             }
             R.id.select_up_down_layout -> {
                 // stop the hint animation if it is running
-                if (lottieAnimator.e.b?.m == true) {
-                    lottieAnimator.H()
+                if (lottieAnimator.isAnimating) {
+                    lottieAnimator.cancelAnimation()
                     lottieAnimator.visibility = View.GONE
                     showTipsAnimation = false
                 }
@@ -445,7 +444,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    @h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSampleItemSelected(event: SampleItemSelectedEvent) {
         val path = event.item.path
         // A sample item returns only its path, with no URI or MIME type. A null path is ignored.
@@ -454,7 +453,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             filePaths.add(path)
             val intent =
                 Intent().apply { putStringArrayListExtra("key-select-paths", filePaths) }
-            T0()?.apply {
+            activity?.apply {
                 setResult(Activity.RESULT_OK, intent)
                 overridePendingTransition(0, 0)
                 finish()
@@ -462,7 +461,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    @h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectedChangedEvent(event: SelectedChangedEvent) {
         if (event.action == 0) {
             // 选中
@@ -474,47 +473,47 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 // 单选
                 confirmSelection()
             } else {
-                selectedAdapter.a_5.e(selectedMedia.size - 1, 1)
+                selectedAdapter.notifyItemRangeInserted(selectedMedia.size - 1, 1)
             }
         } else {
             // 反选
             val index = selectedMedia.indexOf(event.mediaItem)
             if (index >= 0 && index < selectedMedia.size) {
                 selectedMedia.removeAt(index)
-                selectedAdapter.a_5.f(index, 1)
+                selectedAdapter.notifyItemRangeRemoved(index, 1)
             }
         }
 
         // Keeps the newest item in view. An empty list passes -1.
-        selectedLayoutManager.u0(selectedMedia.size - 1)
+        selectedLayoutManager.scrollToPosition(selectedMedia.size - 1)
         updateMultiSelectState()
 
         // 保存
         val list = ArrayList<MediaItem>()
         list.addAll(selectedMedia)
-        selectViewModel.selectedMediaData.k(list)
+        selectViewModel.selectedMediaData.value = list
     }
 
-    @h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun restoreSelectAlbumToRecent(event: RestoreRecentAlbumEvent) {
         // An empty album list leaves the current album unchanged.
         val firstAlbum = albumAdapter.getAlbum(0)
         if (firstAlbum != null) {
             selectedAlbum = firstAlbum
             updateSelectListAlbum()
-            V0()?.apply {
+            context?.apply {
                 popupText.text = firstAlbum.getDisplayName(this)
             }
         }
     }
 
-    @h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdateEvent?) {
         selectViewModel.loadAlbums(mediaType)
     }
 
-    override fun s1(savedInstanceState: Bundle?) {
-        super.s1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             val classTag: String = SelectFragment::class.java.simpleName
             selectMediaType = savedInstanceState.getInt(KEY_SELECT_MEDIA_TYPE)
@@ -581,7 +580,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         // The shared flag hides the hint in every later instance once any instance has dismissed
         // it.
         if (showTipsAnimation) {
-            lottieAnimator.L()
+            lottieAnimator.playAnimation()
         } else {
             lottieAnimator.visibility = View.GONE
         }
@@ -622,15 +621,15 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 }
             }
             for (textId in tabResIds) {
-                val tab = tabLayout.i()
-                tab.i = textId
-                tab.h?.id = textId
-                val parent = tab.g ?: throw IllegalArgumentException("Tab not attached to a TabLayout")
-                tab.a(parent.resources.getText(textId))
-                val isFirst = tabLayout.b.isEmpty()
+                val tab = tabLayout.newTab()
+                tab.id = textId
+                tab.view.id = textId
+                val parent = tab.parent ?: throw IllegalArgumentException("Tab not attached to a TabLayout")
+                tab.text = parent.resources.getText(textId)
+                val isFirst = tabLayout.tabCount == 0
                 tabLayout.addTab(tab, isFirst)
             }
-            tabLayout.a(SelectTabListener(this))
+            tabLayout.addOnTabSelectedListener(SelectTabListener(this))
         }
 
         val ablum = selectedAlbum
@@ -649,7 +648,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         multiCount = view.findViewById(R.id.select_multi_count)
 
         val albumRecyclerView: RecyclerView = view.findViewById(R.id.album_recycler_view)
-        albumAdapter = AlbumAdapter(W0(), albumItemListener)
+        albumAdapter = AlbumAdapter(layoutInflater, albumItemListener)
         albumRecyclerView.adapter = albumAdapter
         albumRecyclerView.layoutManager =
             LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
@@ -659,7 +658,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         selectedLayoutManager =
             LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = selectedLayoutManager
-        selectedAdapter = GestureLayer(W0(), selectedMedia, selectedItemListener)
+        selectedAdapter = GestureLayer(layoutInflater, selectedMedia, selectedItemListener)
         recyclerView.adapter = selectedAdapter
         itemTouchHelper.attachToRecyclerView(recyclerView)
         recyclerView.itemAnimator = SelectItemAnimator(
@@ -713,8 +712,8 @@ class SelectFragment : Fragment(), View.OnClickListener {
         return view
     }
 
-    override fun w1() {
-        super.w1()
+    override fun onStop() {
+        super.onStop()
         EventBusUtil.unregister(this)
     }
 

@@ -1,0 +1,125 @@
+package com.fenvaro.photos.gallery.simple.ui.select.fragment
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.RecyclerView
+import app.imageload.AppConfig
+import bus.EventBusUtil
+import collage.collagemaker.photoeditor.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.ui.media.MediaLayoutManager
+import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
+import diff.DifferListener
+import event.MemoryUpdateEvent
+import event.SelectedChangedEvent
+import holder.MediaHolderListener
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import selectlist.SelectListAdapter
+
+/**
+ * The picker's grid of the chosen album's media. A tap selects or deselects an item (up to
+ * maxSelectCount, -1 for no limit) and posts a SelectedChangedEvent, which SelectFragment collects.
+ */
+open class SelectListFragment : Fragment() {
+    val selectViewModel: SelectViewModel by activityViewModels()
+
+    var maxSelectCount = 9
+    var containVideo4K = true
+    var albumItem: AlbumItem? = null
+    var lastAlbumItem: AlbumItem? = null
+    var selectMediaType = 1
+    var lastSelectMediaType = 1
+    var containCameraButton = false
+    var containSample = false
+    var filterOutGif = false
+
+    /** The selection in pick order. */
+    val selectedMediaItems = ArrayList<MediaItem>()
+
+    lateinit var adapter: SelectListAdapter
+    var layoutManager: MediaLayoutManager? = null
+    private var noPhotosLayout: View? = null
+
+    val itemCallback: MediaHolderListener = object : MediaHolderListener {
+        private val glideRequest by lazy { Glide.with(this@SelectListFragment).asDrawable() }
+        private val placeholderDrawable by lazy { ContextCompat.getDrawable(requireContext(), R.drawable.ic_photo_default) }
+
+        override fun getRequestBuilder(): RequestBuilder<Drawable> = glideRequest
+        override fun inSelectMode() = true
+        override fun isSelected(position: Int) = (adapter.getItem(position) as? MediaItem)?.let { selectedMediaItems.contains(it) } ?: false
+        override fun onImageClick(view: ImageView, position: Int) = toggleSelection(position)
+        override fun selectionType() = if (maxSelectCount == 1) 1 else 0
+        override fun getSelectLimit() = maxSelectCount
+        override fun indexOfSelected(item: MediaItem) = selectedMediaItems.indexOf(item)
+        override fun getPlaceholder(): Drawable? = placeholderDrawable
+    }
+
+    fun listAdapter() = adapter
+
+    /** Selects or deselects the item at [position]; a new pick beyond the limit only shows a toast. */
+    fun toggleSelection(position: Int) {
+        val item = adapter.getItem(position) as? MediaItem ?: return
+        if (selectedMediaItems.remove(item)) {
+            EventBus.getDefault().post(SelectedChangedEvent(1, item))
+        } else if (maxSelectCount != -1 && selectedMediaItems.size >= maxSelectCount) {
+            val now = System.currentTimeMillis()
+            if (now - AppConfig.lastToastTime > 500L) {
+                Toast.makeText(requireContext(), getString(R.string.toast_limit_decos, maxSelectCount), Toast.LENGTH_SHORT).show()
+                AppConfig.lastToastTime = now
+            }
+            return
+        } else {
+            selectedMediaItems.add(item)
+            EventBus.getDefault().post(SelectedChangedEvent(0, item))
+        }
+        adapter.refreshSelection()
+    }
+
+    fun removeSelectedItem(item: MediaItem) {
+        if (selectedMediaItems.remove(item)) adapter.refreshSelection()
+    }
+
+    /** Loads the media of albumItem and selectMediaType. */
+    fun refreshMedia() {
+        selectViewModel.loadMedia(albumItem, selectMediaType, filterOutGif, containVideo4K)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_select_list, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val recyclerView = view.findViewById<RecyclerView>(R.id.media_item_recycler_view)
+        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
+        layoutManager = MediaLayoutManager(view.context, 4)
+        recyclerView.layoutManager = layoutManager
+        adapter = SelectListAdapter(layoutInflater, DifferListener(), itemCallback)
+        recyclerView.adapter = adapter
+        selectViewModel.mediaResult.observe(viewLifecycleOwner) {
+            noPhotosLayout?.visibility = if (it.mediaItems.isEmpty()) View.VISIBLE else View.GONE
+            adapter.submitList(it.items)
+        }
+        EventBusUtil.register(this)
+        refreshMedia()
+    }
+
+    override fun onDestroyView() {
+        EventBusUtil.unregister(this)
+        super.onDestroyView()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMemoryUpdatedEvent(event: MemoryUpdateEvent) = refreshMedia()
+}

@@ -1,0 +1,7 @@
+package result
+
+import app.gallery.model.MediaBaseItem
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+
+/** A loaded media list: the media alone, and the rows to show (media and any other rows). */
+class MediaResult(val mediaItems: List<MediaItem> = emptyList(), val items: List<MediaBaseItem> = mediaItems)

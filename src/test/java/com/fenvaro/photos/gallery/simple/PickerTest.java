@@ -1,0 +1,180 @@
+package com.fenvaro.photos.gallery.simple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import collage.collagemaker.photoeditor.R;
+import com.fenvaro.photos.gallery.data.bean.MediaItem;
+import com.fenvaro.photos.gallery.simple.data.GalleryDataHolder;
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository;
+import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
+import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectFragment;
+import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectListFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import mediastore.FolderMediaStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickerTest {
+    private File camera;
+    private Activity activity;
+    private SelectListFragment list;
+
+    @Before
+    public void setUp() throws Exception {
+        // The repository and its sync source are process singletons; each test has a new device.
+        GalleryRepository.Companion.setInstance(null);
+        Field holder = GalleryDataHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
+        camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        image("a.jpg", Bitmap.CompressFormat.JPEG, 1000);
+        image("b.png", Bitmap.CompressFormat.PNG, 2000);
+        write("c.gif", 3000);
+        write("d.mp4", 4000);
+        Robolectric.setupContentProvider(FolderMediaStore.class, "media");
+    }
+
+    private void image(String name, Bitmap.CompressFormat format, long time) throws IOException {
+        File file = new File(camera, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        }
+        file.setLastModified(time);
+    }
+
+    private void write(String name, long time) throws IOException {
+        File file = new File(camera, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("GIF89a".getBytes());
+        }
+        file.setLastModified(time);
+    }
+
+    private void open(Intent intent) throws InterruptedException {
+        activity = Robolectric.buildActivity(CGallerySelectActivity.class, intent).setup().get();
+        SelectFragment select = (SelectFragment) ((CGallerySelectActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(SelectFragment.class.getSimpleName());
+        list = select.selectListFragment;
+        // The media store is read off the main thread.
+        for (int i = 0; i < 200 && media().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<MediaItem> media() {
+        return list.getSelectViewModel().getMediaResult().getValue() == null ? new ArrayList<>()
+                : list.getSelectViewModel().getMediaResult().getValue().getMediaItems();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (MediaItem item : media()) names.add(new File(item.getPath()).getName());
+        return names;
+    }
+
+    private MediaItem item(String name) {
+        return media().get(names().indexOf(name));
+    }
+
+    private void pick(String name) {
+        list.getItemCallback().onImageClick(new ImageView(activity), names().indexOf(name));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void next() {
+        activity.findViewById(R.id.cgallery_select_multi_next).performClick();
+    }
+
+    private Intent launcherIntent(int min, int max, int mediaType) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleGalleryLauncher.Companion.launchSelector(host, 7, min, max, null, false, false, mediaType, true);
+        return shadowOf(host).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void picksImagesOfTheStoreAndReturnsTheirUrisAndPaths() throws Exception {
+        open(launcherIntent(1, 9, 1));
+        assertEquals(Arrays.asList("d.mp4", "c.gif", "b.png", "a.jpg"), names());
+        pick("a.jpg");
+        pick("b.png");
+        next();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Arrays.asList(new File(camera, "a.jpg").getPath(), new File(camera, "b.png").getPath()),
+                result.getStringArrayListExtra("key-select-paths"));
+        assertEquals(Arrays.asList(item("a.jpg").getUri(), item("b.png").getUri()),
+                SimpleGalleryLauncher.getSelectedUris(result));
+        assertEquals(Arrays.asList("image/jpeg", "image/png"), result.getStringArrayListExtra("key-select-mime-types"));
+    }
+
+    @Test
+    public void singlePickReturnsAtOnceWithTheUriAsData() throws Exception {
+        open(launcherIntent(1, 1, 2));
+        pick("b.png");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(item("b.png").getUri(), shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void enforcesTheMinimumAndMaximumCounts() throws Exception {
+        open(launcherIntent(2, 2, 1));
+        pick("a.jpg");
+        assertFalse(activity.findViewById(R.id.cgallery_select_multi_next).isEnabled());
+        pick("b.png");
+        pick("c.gif");
+        assertEquals(2, list.getSelectedMediaItems().size());
+        assertTrue(activity.findViewById(R.id.cgallery_select_multi_next).isEnabled());
+        next();
+        assertEquals(2, shadowOf(activity).getResultIntent().getStringArrayListExtra("key-select-paths").size());
+    }
+
+    @Test
+    public void leavesOutVideosAndGifsWhenAsked() throws Exception {
+        open(launcherIntent(1, 9, 2));
+        assertEquals(Arrays.asList("c.gif", "b.png", "a.jpg"), names());
+        open(launcherIntent(1, 9, 1).putExtra("args-filter-out-gif", true));
+        assertEquals(Arrays.asList("d.mp4", "b.png", "a.jpg"), names());
+    }
+
+    @Test
+    public void outsidePickWithAllowMultipleReturnsClipData() throws Exception {
+        open(new Intent(Intent.ACTION_PICK).setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        assertEquals(Arrays.asList("c.gif", "b.png", "a.jpg"), names());
+        pick("b.png");
+        pick("a.jpg");
+        next();
+        ClipData clip = shadowOf(activity).getResultIntent().getClipData();
+        assertEquals(2, clip.getItemCount());
+        assertEquals(item("b.png").getUri(), clip.getItemAt(0).getUri());
+        assertEquals(item("a.jpg").getUri(), clip.getItemAt(1).getUri());
+    }
+}
