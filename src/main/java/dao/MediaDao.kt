@@ -13,6 +13,11 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
  * the pinned albums in TopAlbum (a SortableTimestamp: bucket id, path, pin time).
  */
 interface MediaDao {
+    /** How many media rows the gallery keeps, and how many of them are private. */
+    class AlbumSummary(val libCount: Int, val privateCount: Int)
+
+    fun getAlbumSummary(): AlbumSummary?
+
     /** Private images/videos put away before [time]. */
     fun countImages(time: Long): Int
     fun countVideos(time: Long): Int

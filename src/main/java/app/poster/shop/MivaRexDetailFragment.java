@@ -331,11 +331,11 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 		} else {
 			// free 类型固定选择 2 到 9 张图片
 			if ("free".equals(editorType)) {
-				SimpleGalleryLauncher.launch(this.getActivity(), requestCode, 2, 9);
+				SimpleGalleryLauncher.openSelector(this.getActivity(), requestCode, 2, 9);
 			} else {
 				// Passing imageSize as both bounds fixes the count; with the default of 2, exactly
 				// two images are picked.
-				SimpleGalleryLauncher.launch(this.getActivity(), requestCode, imageSize, imageSize);
+				SimpleGalleryLauncher.openSelector(this.getActivity(), requestCode, imageSize, imageSize);
 			}
 		}
 	}

@@ -290,7 +290,7 @@ public class HomePageApplication extends AbstractApplication implements Configur
         // granted at process start. Otherwise they are skipped for this launch.
         if (PermissionHelper.hasStoragePermission(HomePageApplication.this)) {
             PrivateAlbumRestorer.restorePrivateAlbums(getApplicationContext());
-            SimpleGalleryLauncher.initialize(SimpleGalleryLauncher.getInstance(), HomePageApplication.this);
+            SimpleGalleryLauncher.getInstance().initialize(HomePageApplication.this);
         }
 
     }

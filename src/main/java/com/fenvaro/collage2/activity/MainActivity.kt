@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
             if (isSuccess) {
                 Toast.makeText(this, R.string.permission_authorized, Toast.LENGTH_SHORT)
                     .show()
-                SimpleGalleryLauncher.initialize(SimpleGalleryLauncher.getInstance(), application)
+                SimpleGalleryLauncher.getInstance().initialize(application)
                 requestMediaLocationPermission()
             }
         }
@@ -398,7 +398,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
         // that case the grant is handled in onRequestPermissionsResult. This checks the storage
         // list from PermissionHelper, not the array that was passed in.
         if (hasAllPermissions()) {
-            SimpleGalleryLauncher.initialize(SimpleGalleryLauncher.getInstance(), application)
+            SimpleGalleryLauncher.getInstance().initialize(application)
             requestMediaLocationPermission()
         }
     }
@@ -506,7 +506,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
                     dialog.dismiss()
                 }
                 requestMediaLocationPermission()
-                SimpleGalleryLauncher.initialize(SimpleGalleryLauncher.getInstance(), application)
+                SimpleGalleryLauncher.getInstance().initialize(application)
                 Toast.makeText(this, "Authorized", Toast.LENGTH_SHORT).show()
             }
         }

@@ -3,9 +3,9 @@ package com.fenvaro.photos.gallery
 import android.content.Context
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
-import helper.PermissionHelper
+import permission.PermissionHelper
 import kotlinx.coroutines.launch
-import scope.GalleryScope
+import common.GalleryScope
 
 class PrivateAlbumRestorer : SimpleGalleryLauncher() {
 
@@ -14,7 +14,7 @@ class PrivateAlbumRestorer : SimpleGalleryLauncher() {
         @JvmStatic
         fun restorePrivateAlbums(context: Context) {
             // Nothing is restored unless the permission check passes.
-            if (PermissionHelper.checkPermission(context, true)) {
+            if (PermissionHelper.hasPermission(context, true)) {
                 GalleryScope().launch {
                     val repository = GalleryRepository.get(context.applicationContext)
                     // A missing summary, or library plus private counts of zero or less, means

@@ -191,7 +191,7 @@ class DataSourceSync(
         syncCallback.onDataChanged()
     }
 
-    fun move2PrivateAlbum(items: List<MediaItem>, listener: ProgressListener) =
+    fun move2PrivateAlbum(items: List<MediaItem>, listener: ProgressListener?) =
         putAway(items, AndroidVersionChecker.privateDir, listener, true)
 
     /** Marks items as private once the media store request that hides them went through. */
@@ -346,6 +346,24 @@ class DataSourceSync(
     fun addMediaClickTimes(mediaItem: MediaItem) {
         mediaItem.clickTimes++
         mediaDao.saveItem(mediaItem)
+    }
+}
+
+/** Keeps the private album's files in the private folder. */
+class PrivateAlbumManager(private val source: DataSourceSync) {
+    /**
+     * Puts back into the private folder each private item whose file is found at its old place
+     * only (as after the app's data was restored), so it leaves the media library again.
+     */
+    fun restoreAllPrivateAlbum() {
+        AndroidVersionChecker.privateDir ?: return
+        val items = source.mediaDao.getPrivateImages() + source.mediaDao.getPrivateVideos()
+        val back = items.filter { item ->
+            val original = File(item.path ?: return@filter false)
+            item.privatePath?.let { File(it).exists() } != true && original.exists()
+        }
+        back.forEach { it.isPrivate = false }
+        source.move2PrivateAlbum(back, null)
     }
 }
 

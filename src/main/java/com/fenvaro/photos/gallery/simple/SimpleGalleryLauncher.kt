@@ -15,10 +15,11 @@ import kotlinx.coroutines.launch
 import provider.AiCutout2DialogFragment
 import java.io.File
 
-class SimpleGalleryLauncher {
+open class SimpleGalleryLauncher {
 
     private var dirsInitialized = false
 
+    @JvmOverloads
     fun initialize(context: Context, galleryDirProvider: AiCutout2DialogFragment? = null) {
         if (!dirsInitialized) {
             GalleryScope().launch {

@@ -173,7 +173,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         String shopTitle = detailFragment.shopTitle;
                         // 把相册选择的图片交给编辑器打开
-                        ArrayList<Uri> uris = SimpleGalleryLauncher.getResultUris(data);
+                        ArrayList<Uri> uris = SimpleGalleryLauncher.getSelectedUris(data);
                         PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(this);
                         builder.uris = uris;
                         builder.editorType = editorType;

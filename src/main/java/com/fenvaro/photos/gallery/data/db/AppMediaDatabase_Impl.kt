@@ -174,6 +174,17 @@ private class MediaDaoImpl(private val database: AppMediaDatabase) : MediaDao {
         else -> "ImageItem"
     }
 
+    override fun getAlbumSummary(): MediaDao.AlbumSummary? {
+        var lib = 0
+        var private = 0
+        for (table in arrayOf("ImageItem", "VideoItem")) {
+            db.query("SELECT COUNT(*), SUM(private) FROM `$table`").use {
+                if (it.moveToFirst()) { lib += it.getInt(0); private += it.getInt(1) }
+            }
+        }
+        return MediaDao.AlbumSummary(lib, private)
+    }
+
     override fun countImages(time: Long) = count("ImageItem", time)
     override fun countVideos(time: Long) = count("VideoItem", time)
     override fun getImageStates() = list("ImageItem", "1", arrayOf()) { ImageItem() }

@@ -12,6 +12,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.DataSourceSync
+import com.fenvaro.photos.gallery.data.PrivateAlbumManager
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.CacheImageItem
 import com.fenvaro.photos.gallery.data.bean.CacheVideoItem
@@ -60,8 +61,9 @@ import timeline.TimeYearQuery
 
 class GalleryRepository(private val context: Context) : MediaChangeListener {
     val dataSourceSync: DataSourceSync
+    val privateAlbumManager: PrivateAlbumManager
     private val database: AppMediaDatabase
-    private val mediaDao: MediaDao
+    val mediaDao: MediaDao
 
     init {
         val contentResolver = context.contentResolver
@@ -78,6 +80,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
         // construction stay in effect.
         val holder = GalleryDataHolder.getInstance(context, contentResolver, GalleryConfig(mediaDao), syncCallback)
         dataSourceSync = holder.dataSource
+        privateAlbumManager = PrivateAlbumManager(dataSourceSync)
         GridSizes.let {
             // Resources.getSystem() gives whole-display metrics regardless of this context. Using
             // the larger side keeps the sizes the same in both orientations.
