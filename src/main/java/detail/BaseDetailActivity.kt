@@ -1,5 +1,7 @@
 package detail
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -165,16 +167,16 @@ abstract class BaseDetailActivity : BaseActivity() {
 
     final override fun onPause() {
         super.onPause()
-        vo.b_2.b().e(DetailPauseEvent())
+        EventBus.getDefault().post(DetailPauseEvent())
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        vo.b_2.b().e(DetailDestroyEvent(argsFromFragment, stateSaved))
+        EventBus.getDefault().post(DetailDestroyEvent(argsFromFragment, stateSaved))
     }
 
     final override fun onRestart() {
         super.onRestart()
-        vo.b_2.b().e(DetailRestartEvent())
+        EventBus.getDefault().post(DetailRestartEvent())
     }
 }

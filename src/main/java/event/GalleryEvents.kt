@@ -16,11 +16,27 @@ class RestoreRecentAlbumEvent
 class SampleItemSelectedEvent(val item: MediaBaseItem)
 
 /** [action] 0 selects [mediaItem], 1 deselects it. */
-class SelectedChangedEvent(val action: Int, val mediaItem: MediaItem)
+class SelectedChangedEvent(val action: Int, val mediaItem: MediaItem) {
+    val type get() = action
+}
 
-class SelectModeEvent(val selectMode: Boolean)
+class SelectModeEvent(val selectMode: Boolean) {
+    val isSelectMode get() = selectMode
+}
 
-class SelectSizeEvent(val selectCount: Int, val allSelected: Boolean)
+/** [selectCount] of [totalCount] items are selected. */
+class SelectSizeEvent(val selectCount: Int, val allSelected: Boolean, val totalCount: Int = 0) {
+    val count get() = selectCount
+    val selectSize get() = selectCount
+    val total get() = totalCount
+    val totalSize get() = totalCount
+}
+
+/** Turns swiping between a home screen's pages on or off. */
+class ViewPagerEnabledEvent(val enabled: Boolean)
+
+/** A list became empty or stopped being empty. */
+class EmptyUpdateEvent
 
 /** The detail screen returns to [fromFragment] on [item]. */
 class ShareResultEvent<T>(val item: T, val fromFragment: String?)

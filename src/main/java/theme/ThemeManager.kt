@@ -22,6 +22,17 @@ class ThemeManager {
     }
 
     fun isDarkTheme() = isDark()
+    fun isDarkMode() = isDark()
+    fun isNight() = isDark()
+    fun resolve() = isDark()
+
+    var theme: Int
+        get() = themeMode
+        set(value) { themeMode = value }
+
+    var activity: WeakReference<out Context>?
+        get() = contextRef
+        set(value) { contextRef = value?.get()?.let { WeakReference(it) } }
 
     companion object {
         @JvmStatic

@@ -26,7 +26,7 @@ import app.gallery.model.MediaBaseItem
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import app.prefs.PrefsManager
 import state.GalleryStateHolder
-import themes.ThemeManager
+import theme.ThemeManager
 import utils.AiViewUtils
 
 /**

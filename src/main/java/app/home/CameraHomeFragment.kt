@@ -1,5 +1,7 @@
 package app.home
 
+import bus.EventBusUtil
+
 import adapter.HomePagerAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,14 +11,13 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.album.LibCameraAlbumFragment
-import events.SelectModeEvent
-import events.ViewPagerEnabledEvent
+import event.SelectModeEvent
+import event.ViewPagerEnabledEvent
 import mediator.TabMediatorCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import photos.PhotosFragment2
 import util.ViewPagerUtils
-import work.AiWorkRequests
 
 class CameraHomeFragment : Fragment() {
     companion object {
@@ -37,12 +38,12 @@ class CameraHomeFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.home
 
+import bus.EventBusUtil
+
 import adapter.HomePagerAdapter
 import android.os.Bundle
 import android.util.Log
@@ -11,14 +13,13 @@ import androidx.viewpager2.widget.ViewPager2
 import app.prefs.PrefsManager
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.album.LibFileManagerHomeAlbumFragment
-import events.SelectModeEvent
-import events.ViewPagerEnabledEvent
+import event.SelectModeEvent
+import event.ViewPagerEnabledEvent
 import mediator.TabMediatorCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import photos.FileManagerPhotosFragment
 import util.ViewPagerUtils
-import work.AiWorkRequests
 
 class FileManagerHomeFragment : Fragment() {
     companion object {
@@ -39,7 +40,7 @@ class FileManagerHomeFragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         readyCallback?.onReady()
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
     }
 
 
@@ -100,7 +101,7 @@ class FileManagerHomeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
 }

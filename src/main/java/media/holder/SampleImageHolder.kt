@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import collage.collagemaker.photoeditor.R
-import listeners.MediaHolderListener
+import holder.MediaHolderListener
 import listeners.SelectionProvider
 
 /**

@@ -5,7 +5,7 @@ import android.widget.TextView
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import listeners.MediaHolderListener
+import holder.MediaHolderListener
 import listeners.SelectionProvider
 import photos.holders.MediaHolder
 

@@ -6,8 +6,8 @@ import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import formats.TimeFormatUtils
-import listeners.MediaHolderListener
+import common.TimeFormatUtils
+import holder.MediaHolderListener
 import listeners.SelectionProvider
 import photos.holders.MediaHolder
 

@@ -3,7 +3,7 @@ package media.holder
 import android.view.View
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import listeners.MediaHolderListener
+import holder.MediaHolderListener
 import listeners.SelectionProvider
 
 /**

@@ -23,13 +23,13 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import compat.AndroidVersionChecker
+import common.AndroidVersionChecker
 import helpers.FlymeHelper
-import helpers.ThemeManager
+import theme.ThemeManager
 import app.prefs.PrefsManager
 import printing.PrintManager
 import fallback.MissingAppHandler
-import callbacks.CallbackProxyHolder
+import proxy.CallbackProxyHolder
 import install.AppInstallChecker
 import java.io.File
 import java.lang.ref.WeakReference

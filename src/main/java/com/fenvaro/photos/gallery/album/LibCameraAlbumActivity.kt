@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.album
 
+import bus.EventBusUtil
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -17,7 +19,7 @@ import event.SelectModeEvent
 import event.SelectSizeEvent
 import event.ShareResultEvent
 import gift.GiftUtils
-import helper.ThemeManager
+import theme.ThemeManager
 import host.AlbumHost
 import listener.CompareClickListener
 import menu.ToolbarMenuListener
@@ -27,7 +29,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.prefs.PrefsManager
 import selection.SelectCallback
-import work.AiWorkRequests
 import java.lang.ref.WeakReference
 
 class LibCameraAlbumActivity : BaseActivity(), AlbumHost {
@@ -174,12 +175,12 @@ class LibCameraAlbumActivity : BaseActivity(), AlbumHost {
     override fun onStart() {
         super.onStart()
         // Paired with unregister in onStop, so AI work is watched only while visible.
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
     override fun getDetailActivityClass(): Class<LibMediaDetailActivity> =

@@ -1,11 +1,13 @@
 package com.fenvaro.photos.gallery.detail
 
+import bus.EventBusUtil
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
-import bus.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
@@ -14,7 +16,6 @@ import event.MemoryUpdateEvent
 import app.gallery.detail.FileManagerDetailFragment
 import org.greenrobot.eventbus.ThreadMode
 import state.GalleryStateHolder
-import work.AiWorkRequests
 
 class LibFileManagerDetailActivity : BaseDetailActivity() {
 
@@ -41,7 +42,7 @@ class LibFileManagerDetailActivity : BaseDetailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
         mediaUri = intent.data
         viewModel.itemsData.observe(this, Observer {
             // A negative index, such as -1, becomes 0.
@@ -65,10 +66,10 @@ class LibFileManagerDetailActivity : BaseDetailActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in onCreate.
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdateEvent) {
         // A reload is centred on the item now shown, falling back to the last known URI.
         detailFragment.getCurrentItem()?.let {

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.home
 
+import bus.EventBusUtil
+
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -25,18 +27,17 @@ import app.home.CameraHomeFragment
 import app.home.HomeTabColorListener
 import app.home.TabConfigurator
 import app.prefs.PrefsManager
-import app.utils.ThemeManager
+import theme.ThemeManager
 import app.utils.PermissionHelper
-import app.events.ActivityResultEvent
-import app.events.SelectModeEvent
-import app.events.SelectSizeEvent
-import app.events.ShareResultEvent
+import event.ActivityResultEvent
+import event.SelectModeEvent
+import event.SelectSizeEvent
+import event.ShareResultEvent
 import app.select.SelectCallback
 import app.tabs.TabMediatorCallback
 import app.gift.GiftListener
 import app.gift.GiftUtils
-import app.work.AiWorkRequests
-import app.compat.AndroidVersionChecker
+import common.AndroidVersionChecker
 import app.promotion.GiftConfig
 import app.subscriber.EventSubscriber
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
@@ -343,12 +344,12 @@ class LibCameraHomeActivity : BaseActivity(), GiftListener, EventSubscriber {
     override fun onStart() {
         // Registered for the visible lifetime only. It is paired with unregister in onStop.
         super.onStart()
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
     companion object {

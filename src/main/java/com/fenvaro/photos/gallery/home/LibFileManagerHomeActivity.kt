@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.home
 
+import bus.EventBusUtil
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -15,7 +17,6 @@ import app.home.FileManagerHomeFragment
 import app.home.FileManagerTabListener
 import app.prefs.PrefsManager
 import app.editor.ui.TabSetupListener
-import work.AiWorkRequests
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
@@ -293,12 +294,12 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
     override fun onStart() {
         super.onStart()
         // Registration is paired with onStop, so it is active only while the activity is visible.
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.children
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -61,7 +63,7 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
             val fromFragment = data?.getStringExtra("args-from-fragment")
             // Posted only when a media item was returned; fromFragment may still be null.
             resultMedia?.let {
-                vo.b_2.b().e(ShareResultEvent(it, fromFragment))
+                EventBus.getDefault().post(ShareResultEvent(it, fromFragment))
             }
         }
         super.onActivityReenter(resultCode, data)

@@ -24,7 +24,7 @@ import com.fenvaro.photos.gallery.simple.widget.CutoutSelectBottomControlBar
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import dialog.ConfirmDialogs
 import app.cutout.ui2.SwitchObserver
-import util.AndroidVersionChecker
+import common.AndroidVersionChecker
 
 class CutoutChildrenFragment : BaseMediaFragment() {
 

@@ -29,7 +29,7 @@ import com.fenvaro.photos.gallery.simple.widget.DismissFrameLayout
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import gb.DevicePerformance
 import la.EditorFragment
-import na.GalleryStateHolder
+import state.GalleryStateHolder
 import app.gallery.util.animateAlpha
 import app.gallery.util.isLandscape
 import app.gallery.util.setAdsSuppressed

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.detail
 
+import bus.EventBusUtil
+
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -9,7 +11,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bus.BusHelper
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -21,8 +22,8 @@ import org.greenrobot.eventbus.ThreadMode
 import state.GalleryStateHolder
 import toast.ToastThrottle
 import util.isLandscape
-import vo.b_2
-import vo.h_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
     companion object {
@@ -91,7 +92,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
         // The bus stays registered from onCreate to onDestroy, so duration events still arrive
         // while no view exists.
-        BusHelper.register(this)
+        EventBusUtil.register(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -108,7 +109,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        BusHelper.unregister(this)
+        EventBusUtil.unregister(this)
 
     }
 
@@ -379,7 +380,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                 // changing local state.
                 if (maxSelectCount == 1) {
                     getCurrentItem()?.let {
-                        b_2.b().e(SelectedChangedEvent(0, it))
+                        EventBus.getDefault().post(SelectedChangedEvent(0, it))
                     }
 
                     activity?.finish()
@@ -387,7 +388,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                     getCurrentItem()?.let { item ->
                         if (getCurrentItem()?.let { mSelectedItems.contains(it) } == true) {
                             mSelectedItems.remove(item)
-                            b_2.b().e(SelectedChangedEvent(1, item))
+                            EventBus.getDefault().post(SelectedChangedEvent(1, item))
                         } else if (mSelectedItems.size >= maxSelectCount && maxSelectCount != -1) {
                             context?.let { context ->
                                 // Skip the toast if one was shown less than 500 ms ago
@@ -405,7 +406,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                             }
                         } else {
                             mSelectedItems.add(item)
-                            b_2.b().e(SelectedChangedEvent(0, item))
+                            EventBus.getDefault().post(SelectedChangedEvent(0, item))
                         }
 
                         updateCheckState()
@@ -422,7 +423,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         mTitle.text = getString(R.string.other_project_music_eq_selected_s, selectedSize)
     }
 
-    @h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectMinVideoDurationChanged(event: VideoTimeSelectEvent) {
         // Only the field is updated here. The check button changes on the next updateCheckState
         // call.

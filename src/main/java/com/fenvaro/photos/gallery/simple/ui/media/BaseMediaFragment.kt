@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.media
 
+import bus.EventBusUtil
+
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
@@ -49,25 +51,24 @@ import com.fenvaro.photos.gallery.simple.widget.FastScrollBar
 import com.fenvaro.photos.gallery.simple.widget.ScaleRecyclerView
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import com.google.android.gms.internal.ads.o3_2
-import detailstate.GalleryStateHolder
+import state.GalleryStateHolder
 import dragselect.SelectCallback
 import dragselect.SelectTouchListener
-import eventregistry.AiWorkRequests
 import kotlin.jvm.internal.Ref
 import layoutdirection.RtlUtils
 import app.gallery.adapter.MediaItemAdapter
 import app.gallery.adapter.MediaSpanSizeLookup
 import app.gallery.model.MediaBaseItem
-import mediaevents.ActivityResultEvent
-import mediaevents.DetailFinishEvent
-import mediaevents.EditorGoHomeEvent
-import mediaevents.MemoryUpdateEvent
-import mediaevents.RefreshSharedElementEvent
-import mediaevents.SelectModeEvent
-import mediaevents.SelectSizeEvent
-import mediaevents.SelectedChangedEvent
-import mediaevents.ShareResultEvent
-import mediaholder.MediaHolderListener
+import event.ActivityResultEvent
+import event.DetailFinishEvent
+import event.EditorGoHomeEvent
+import event.MemoryUpdateEvent
+import event.RefreshSharedElementEvent
+import event.SelectModeEvent
+import event.SelectSizeEvent
+import event.SelectedChangedEvent
+import event.ShareResultEvent
+import holder.MediaHolderListener
 import mediaviews.BackTopAnimatorUpdateListener
 import mediaviews.BackTopLayoutChangeListener
 import mediaviews.DifferListener
@@ -82,7 +83,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import restricted.SelectLockedFragment
-import scopes.CallbackProxyHolder
+import proxy.CallbackProxyHolder
 import app.imageload.AppConfig
 import viewutils.disableItemAnimations
 import viewutils.setAdsSuppressed
@@ -340,7 +341,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.fitsSystemWindows = !fullScreen
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
         requestBuilder = Glide.with(this).asDrawable()
         recyclerView = view.findViewById(R.id.media_item_recycler_view)
         recyclerView?.let { disableItemAnimations(it) }
@@ -500,7 +501,7 @@ abstract class BaseMediaFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the register call in onViewCreated.
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
         loadMedia()
     }
 

@@ -12,7 +12,7 @@ import com.fenvaro.photos.gallery.simple.ext.applySystemBarStyle
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectWithTimeFragment
 import event.ShareResultEvent
 import theme.ThemeManager
-import vo.b_2
+import org.greenrobot.eventbus.EventBus
 
 class CGallerySelectWithTimeActivity : BaseActivity() {
 
@@ -25,7 +25,7 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
                 val mediaItem = it.getParcelableExtra<MediaItem>("key-result-shared")
                 val fragment = it.getStringExtra("args-from-fragment")
                 // An event is posted only when a shared item came back.
-                mediaItem?.let { b_2.b().e(ShareResultEvent(it, fragment)) }
+                mediaItem?.let { EventBus.getDefault().post(ShareResultEvent(it, fragment)) }
             }
         }
         super.onActivityReenter(resultCode, data)

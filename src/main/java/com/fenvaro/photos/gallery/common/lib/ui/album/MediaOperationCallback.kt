@@ -8,7 +8,7 @@ import collage.collagemaker.photoeditor.R
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 
-import compat.AndroidVersionChecker
+import common.AndroidVersionChecker
 
 import callback.MediaOperationListener
 

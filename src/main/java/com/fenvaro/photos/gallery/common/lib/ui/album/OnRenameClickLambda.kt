@@ -4,7 +4,7 @@ import collage.collagemaker.photoeditor.R
 
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 
-import compat.AndroidVersionChecker
+import common.AndroidVersionChecker
 
 class OnRenameClickLambda(
     private val baseFragment: BaseAlbumFragment,

@@ -36,7 +36,7 @@ import app.imageload.AppConfig
 import app.prefs.PrefsManager
 import collage.collagemaker.photoeditor.R
 import detail.BaseDetailActivity
-import compat.AndroidVersionChecker
+import common.AndroidVersionChecker
 import deletion.DeleteConfirmDialog
 import loading.ProgressDialog
 import progress.ProgressState

@@ -7,7 +7,7 @@ import app.gallery.model.MediaBaseItem
 import app.prefs.PrefsManager
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import version.AndroidVersionChecker
+import common.AndroidVersionChecker
 import privacy.PrivacyTipsDialog
 import trash.TrashDialogs
 import crypto.CryptoDialogs

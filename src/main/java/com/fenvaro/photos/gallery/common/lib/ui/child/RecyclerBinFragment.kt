@@ -9,7 +9,7 @@ import app.gallery.model.MediaBaseItem
 import util.requestDelete
 import util.requestTrash
 import collage.collagemaker.photoeditor.R
-import version.AndroidVersionChecker
+import common.AndroidVersionChecker
 import trash.TrashDialogs
 import crypto.CryptoDialogs
 import callback.BottomControlCallback

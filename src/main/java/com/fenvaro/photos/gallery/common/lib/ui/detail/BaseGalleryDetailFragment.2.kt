@@ -39,8 +39,8 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
 import com.fenvaro.photos.gallery.simple.widget.video.frame.VideoThumbnailView
-import ea.AndroidVersionChecker
-import ea.TimeFormatUtils
+import common.AndroidVersionChecker
+import common.TimeFormatUtils
 import app.gallery.detail.RestrictedDetailFragment
 import gb.FlymeHelper
 import gb.ScreenUtils
@@ -51,11 +51,11 @@ import java.util.Collections
 import k1.PhotoPrinter
 import kotlin.math.abs
 import kotlin.math.min
-import mg.CallbackProxyHolder
+import proxy.CallbackProxyHolder
 import n9.GestureLayer
 import n9.SlideShowCallback
 import n9.SlideShowString
-import na.GalleryStateHolder
+import state.GalleryStateHolder
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.apache.commons.lang3.time.DateFormatUtils
 import app.gallery.util.createPopupContext

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import callback.MediaOperationCallback
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import compat.AndroidVersionChecker
+import common.AndroidVersionChecker
 
 open class BaseGalleryDetailFragment : Fragment() {
 

@@ -1,6 +1,6 @@
 package com.fenvaro.photos.gallery.common.lib.ui.detail
 
-import compat.AndroidVersionChecker
+import common.AndroidVersionChecker
 import deletion.requestDelete
 import deletion.trashMediaFiles
 

@@ -16,7 +16,7 @@ import com.fenvaro.photos.gallery.simple.ext.addFragmentInActivity
 import com.fenvaro.photos.gallery.simple.ext.applySystemBarStyle
 import com.fenvaro.pinview.fragment.AiCutout2DialogFragment
 import com.google.android.play.core.appupdate.d_2
-import compat.AndroidVersionChecker
+import common.AndroidVersionChecker
 import app.imageload.AppConfig
 import media.requestDelete
 import pin.PrivateCallback

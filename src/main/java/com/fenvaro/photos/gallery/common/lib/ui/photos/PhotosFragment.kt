@@ -13,7 +13,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.fenvaro.photos.gallery.simple.ext.addFragmentInActivity
 import com.fenvaro.photos.gallery.simple.viewmodel.BaseViewModel
-import events.SelectedChangedEvent
+import event.SelectedChangedEvent
 import listener.GroupSelectListener
 import listener.OpenChildListener
 import livedata.GlobalLiveData

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.common.lib.ui.picker
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -9,7 +11,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.base.BaseActivity
 import com.fenvaro.photos.gallery.simple.ext.addFragmentInActivity
 import com.fenvaro.photos.gallery.simple.ext.applySystemBarStyle
-import events.ShareResultEvent
+import event.ShareResultEvent
 import java.lang.ref.WeakReference
 import app.prefs.PrefsManager
 import theme.ThemeManager
@@ -69,7 +71,7 @@ class GalleryPickerActivity : BaseActivity() {
             val fromFragmentTag = data.getStringExtra("args-from-fragment")
             // An event is only sent when a shared item came back. The fragment tag may be null.
             shareItem?.let {
-                vo.b_2.b().e(ShareResultEvent(it, fromFragmentTag))
+                EventBus.getDefault().post(ShareResultEvent(it, fromFragmentTag))
             }
         }
         super.onActivityReenter(resultCode, data)

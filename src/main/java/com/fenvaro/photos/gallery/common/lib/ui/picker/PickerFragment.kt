@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.common.lib.ui.picker
 
+import bus.EventBusUtil
+
 import adapter.AlbumAdapter
 import android.app.Activity
 import android.content.Context
@@ -39,7 +41,6 @@ import org.greenrobot.eventbus.ThreadMode
 import app.prefs.PrefsManager
 import sort.AlbumSortConfig
 import theme.ThemeManager
-import util.CommonUtils
 import widget.GalleryProgressDialog
 
 /**
@@ -88,7 +89,7 @@ class PickerFragment : Fragment(), View.OnClickListener {
         }
         // Registered here and unregistered in onDestroy, so selection events arrive for the whole
         // attached lifetime.
-        CommonUtils.registerEventBus(this)
+        EventBusUtil.register(this)
         progressDialog = GalleryProgressDialog(context)
 
         PrefsManager.getInstance(context).let {
@@ -459,7 +460,7 @@ class PickerFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        CommonUtils.unregisterEventBus(this)
+        EventBusUtil.unregister(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.common.lib.ui.search
 
+import bus.EventBusUtil
+
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -28,7 +30,6 @@ import search.EmptyClickListener
 import search.SearchDataHolder
 import search.SearchResultAdapter
 import search.SearchResultListFragment
-import util.EventBusUtil
 
 class SearchResultFragment : Fragment(), View.OnClickListener {
     private lateinit var mNoPhotosLayout: RelativeLayout

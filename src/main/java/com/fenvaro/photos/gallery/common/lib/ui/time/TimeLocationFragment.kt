@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.common.lib.ui.time
 
+import bus.EventBusUtil
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,8 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 import timelocation.GestureLayer
 import timelocation.TimeLocationAdapter
 import timelocation.TimeLocationDetailFragment
-import uievent.EmptyUpdateEvent
-import util.EventBusUtils
+import event.EmptyUpdateEvent
 
 class TimeLocationFragment : Fragment(), View.OnClickListener {
     private val viewModelDelegate = activityViewModels<GalleryViewModel>()
@@ -48,7 +49,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
 
         // Registration is tied to the view lifecycle and paired with the unregister in
         // onDestroyView.
-        EventBusUtils.registerEventBus(this)
+        EventBusUtil.register(this)
 
         // showMoreButton keeps its initial true unless a saved state carries a value.
         if (null != savedInstanceState) {
@@ -186,7 +187,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusUtils.unregisterEventBus(this)
+        EventBusUtil.unregister(this)
     }
 
     /**

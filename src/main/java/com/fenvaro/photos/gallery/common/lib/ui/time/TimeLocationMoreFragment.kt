@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.common.lib.ui.time
 
+import bus.EventBusUtil
+
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +15,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import aiview.AiViewUtils
-import aiwork.AiWorkRequests
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
@@ -58,7 +59,7 @@ class TimeLocationMoreFragment : Fragment() {
         }
         // Paired with unregister in onDestroyView, so registration follows the view's lifetime,
         // not the fragment's.
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
         val toolbar = view.findViewById<Toolbar>(R.id.more_toolbar)
         toolbar.setNavigationOnClickListener(
             NavigationClickListener(this)
@@ -157,7 +158,7 @@ class TimeLocationMoreFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
         // context is null once detached, and then the banner release is skipped.
         context?.let {
             if (!isLandscape(it)) {

@@ -1,19 +1,20 @@
 package com.fenvaro.photos.gallery.common.lib.ui.view
 
+import bus.EventBusUtil
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 
 import androidx.activity.viewModels
 
-import bus.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.common.lib.viewmodel.ActionViewModel
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import detail.BaseDetailActivity
-import events.AiWorkRequests
-import memory.MemoryUpdateEvent
+import event.MemoryUpdateEvent
 import org.greenrobot.eventbus.ThreadMode
 import state.GalleryStateHolder
 
@@ -42,7 +43,7 @@ class ActionViewActivity : BaseDetailActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
         data = intent.data
         mimeType = intent.type
         // Without intent data nothing is loaded, so the observer never fires and the detail
@@ -65,13 +66,13 @@ class ActionViewActivity : BaseDetailActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Paired with the register call in onCreate.
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
         viewModel.mediaData.k(Pair(0, emptyList<MediaItem>()))
         // Teardown passes -1, a value the observer never passes, since it clamps to 0 or above.
         GalleryStateHolder.position.k(-1)
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdateEvent) {
         // Reload from the item currently shown; with no current item, the last loaded uri and type
         // are reused, and with neither nothing is reloaded.

@@ -18,8 +18,8 @@ import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 import app.mivarex.ViewClickDispatcher
-import ea.AndroidVersionChecker
-import ea.TimeFormatUtils
+import common.AndroidVersionChecker
+import common.TimeFormatUtils
 import ib.MediaInfoDialog
 import j9.FragmentClickListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView

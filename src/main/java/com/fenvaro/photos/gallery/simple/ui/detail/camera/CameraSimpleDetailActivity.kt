@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.detail.camera
 
+import bus.EventBusUtil
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,7 +14,6 @@ import event.MemoryUpdateEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import state.GalleryStateHolder
-import work.AiWorkRequests
 
 class CameraSimpleDetailActivity : BaseDetailActivity() {
     override fun createDetailFragment(extras: Bundle?): BaseDetailFragment {
@@ -37,7 +38,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Paired with the unregister in onDestroy.
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
         mediaUri = intent.data
         intent.extras?.let {
             albumPath = it.getString("key-album-path")
@@ -63,7 +64,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
 

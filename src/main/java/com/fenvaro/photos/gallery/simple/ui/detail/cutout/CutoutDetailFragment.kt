@@ -17,7 +17,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
-import ea.AndroidVersionChecker
+import common.AndroidVersionChecker
 import ib.ExtraInfoFragment
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import o9.IGeneralOperationCallback

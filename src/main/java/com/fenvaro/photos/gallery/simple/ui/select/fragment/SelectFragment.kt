@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.select.fragment
 
+import bus.EventBusUtil
+
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ClipData
@@ -28,7 +30,6 @@ import com.fenvaro.photos.gallery.simple.viewmodel.BaseViewModel
 import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
 import com.google.android.material.tabs.TabLayout
 import collage.collagemaker.photoeditor.R
-import bus.EventBusUtil
 import common.AndroidVersionChecker
 import permission.PermissionHelper
 import select.SelectCardPostRunnable

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.select.fragment
 
+import bus.EventBusUtil
+
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.imageload.AppConfig
-import bus.EventBusUtil
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder

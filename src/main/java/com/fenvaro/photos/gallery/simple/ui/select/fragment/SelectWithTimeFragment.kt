@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.select.fragment
 
+import bus.EventBusUtil
+
 import app.imageload.addFragment
 import app.imageload.forEachFragment
 import android.animation.ValueAnimator
@@ -27,8 +29,7 @@ import com.google.android.material.tabs.TabLayout
 import collage.collagemaker.photoeditor.R
 import app.gallery.anim.SwitchAnimatorUpdateListener
 import app.gallery.util.disableItemAnimations
-import ap.EventBusUtils
-import ea.AndroidVersionChecker
+import common.AndroidVersionChecker
 import eb.SelectItem
 import selection.RecentAlbumRunnable
 import selection.SelectWithTimeMaskFadeListener
@@ -36,15 +37,15 @@ import selection.SelectWithTimeSlideAnimatorListener
 import selection.SelectWithTimeTabListener
 import gb.PermissionHelper
 import cb.SelectedAdapter
-import oa.MemoryUpdateEvent
-import oa.RestoreRecentAlbumEvent
-import oa.SelectedChangedEvent
-import oa.VideoTimeSelectEvent
+import event.MemoryUpdateEvent
+import event.RestoreRecentAlbumEvent
+import event.SelectedChangedEvent
+import event.VideoTimeSelectEvent
 import qa.AlbumClickListener
 import ta.AlbumAdapter
 import org.greenrobot.eventbus.ThreadMode
-import vo.EventBus
-import vo.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.text.DecimalFormat
 import java.text.Format
 
@@ -108,12 +109,12 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             typedArray.recycle()
             albumCardMask.setBackgroundColor(color)
         }
-        EventBusUtils.register(this)
+        EventBusUtil.register(this)
     }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        EventBusUtils.register(this)
+        EventBusUtil.register(this)
         // After recreation the fragment manager has already restored the child, so it is looked up
         // instead of added again to avoid a second copy.
         if (null == savedInstanceState) {
@@ -607,7 +608,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
-        EventBusUtils.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
 
