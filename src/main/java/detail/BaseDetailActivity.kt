@@ -62,7 +62,7 @@ abstract class BaseDetailActivity : BaseActivity() {
             }
         }
 
-        applySystemBarStyle(shouldLight, Int.MAX_VALUE, navigationBarColor)
+        applySystemBarStyle(shouldLight, Int.MAX_VALUE, navigationColor = navigationBarColor)
 
         // A recreated activity finishes without the shared element return, see
         // finishAfterTransition.
@@ -77,7 +77,7 @@ abstract class BaseDetailActivity : BaseActivity() {
         // never keeps an activity alive.
         if (ThemeManager.instance == null) {
             ThemeManager.instance = ThemeManager().apply {
-                theme = PrefsManager.get(this@BaseDetailActivity).preferences.getInt("key_theme", -1)
+                theme = PrefsManager.getInstance(this@BaseDetailActivity).defaultPrefs.getInt("key_theme", -1)
                 activity = WeakReference(this@BaseDetailActivity)
             }
         } else {

@@ -1,15 +1,15 @@
 package detail
 
 import android.view.View
-import com.fenvaro.photos.gallery.simple.widget.scaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 
 class DetailImageEventListener constructor(val fragment: DetailPageFragment) : SubsamplingScaleImageView
-.i_2() {
-    override fun a() {
+.DefaultOnImageEventListener() {
+    override fun onReady() {
         // mImageView is hidden. Its drawable size is reported only when n1() is true and a
         // drawable exists.
         fragment.mImageView.visibility = View.GONE
-        if (fragment.n1()) {
+        if (fragment.isResumed) {
             val drawable = fragment.mImageView.drawable
             if (drawable != null) {
                 fragment.callback?.onImageSizeReady(drawable.intrinsicWidth, drawable.intrinsicHeight)
@@ -17,7 +17,7 @@ class DetailImageEventListener constructor(val fragment: DetailPageFragment) : S
         }
     }
 
-    override fun c() {
+    override fun onImageLoadError(e: Exception?) {
         fragment.imageLoadFailed = true
     }
 }

@@ -1,10 +1,13 @@
 package detail
 
-import com.fenvaro.photos.gallery.simple.widget.scaleview.SubsamplingScaleImageView
+import android.graphics.PointF
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 
 class DetailScaleListener constructor(val fragment: DetailPageFragment) : SubsamplingScaleImageView
-.k_2 {
-    override fun a() {
+.OnStateChangedListener {
+    override fun onCenterChanged(newCenter: PointF?, origin: Int) {}
+
+    override fun onScaleChanged(newScale: Float, origin: Int) {
         // This only switches into full screen. Repeated calls while already full screen do
         // nothing.
         if (fragment.callback != null && !fragment.callback!!.isFullScreen()) {

@@ -5,14 +5,14 @@ import android.widget.ImageView
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
-import d0.l0_2
+import androidx.core.app.SharedElementCallback
 
-class DetailSharedElementCallback(val fragment: BaseDetailFragment) : l0_2() {
+class DetailSharedElementCallback(val fragment: BaseDetailFragment) : SharedElementCallback() {
 
     /**
      * 获取当前显示的view
      */
-    override fun b(names: MutableList<String>,
+    override fun onMapSharedElements(names: MutableList<String>,
                    sharedElements: MutableMap<String, View>) {
         // If the list is empty or the index is out of range, both collections are cleared and no
         // element is shared.

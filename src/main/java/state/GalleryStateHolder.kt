@@ -6,10 +6,17 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 /** What a media list hands to the detail screen it opens: items, position and selection. */
 object GalleryStateHolder {
     @JvmField val selectedItems = MutableLiveData<List<MediaItem>>()
+    /** The list a detail screen shows, and its position (allItemsData and indexData to the screen). */
     @JvmField val detailItems = MutableLiveData<List<MediaItem>>()
-    @JvmField val pickerDetailItems = MutableLiveData<List<MediaItem>>()
+    @JvmField val allItemsData = detailItems
     @JvmField val detailPosition = MutableLiveData<Int>()
+    @JvmField val indexData = detailPosition
+
+    /** The same for the picker's preview (mediaItems and currentPosition to the preview). */
+    @JvmField val pickerDetailItems = MutableLiveData<List<MediaItem>>()
+    @JvmField val mediaItems = pickerDetailItems
     @JvmField val pickerDetailPosition = MutableLiveData<Int>()
+    @JvmField val currentPosition = pickerDetailPosition
 
     @JvmStatic val instance get() = this
 

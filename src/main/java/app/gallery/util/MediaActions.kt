@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import collage.collagemaker.photoeditor.R
-import com.fenvaro.collage2.CollageCGalleryCallback
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -27,7 +26,7 @@ import common.AndroidVersionChecker
 import helpers.FlymeHelper
 import theme.ThemeManager
 import app.prefs.PrefsManager
-import printing.PrintManager
+import androidx.print.PrintHelper
 import fallback.MissingAppHandler
 import proxy.CallbackProxyHolder
 import install.AppInstallChecker
@@ -78,7 +77,7 @@ fun Fragment.requestDelete(mediaList: ArrayList<MediaItem>, requestCode: Int) {
 }
 
 fun urisOf(mediaList: ArrayList<MediaItem>): ArrayList<Uri> {
-    return ArrayList(mediaList.map { it.getContentUri() })
+    return ArrayList(mediaList.map { it.uri })
 }
 
 /**
@@ -120,18 +119,18 @@ fun shareUri(fragment: BaseDetailFragment, uri: Uri, mimeType: String) {
 }
 
 fun Fragment.setAsWallpaper(item: MediaItem) {
-    val isFlyme = kotlin.text.b_2.w1(Build.DISPLAY, "Flyme", false)
+    val isFlyme = Build.DISPLAY.contains("Flyme")
     if (isFlyme) {
         // Private takes precedence over recycled; otherwise the plain path is used.
-        val path = if (item.isPrivate) item.privatePath else if (item.isRecycled) item.recyclePath else item.path
+        val path = if (item.isPrivate) item.privatePath else if (item.isRecycled) item.recycleBinPath else item.path
         FlymeHelper.setAs(this, path)
     } else {
         val intent = Intent(Intent.ACTION_ATTACH_DATA).apply {
-            setDataAndType(item.getDataUri(), item.mimeType)
+            setDataAndType(item.uri, item.mimeType)
             // Lets the receiving app open the content URI.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        val title = b1(R.string.fenvaro_set_as)
+        val title = getString(R.string.fenvaro_set_as)
         startActivity(Intent.createChooser(intent, title), null)
     }
 }
@@ -142,8 +141,8 @@ fun Fragment.setAsWallpaper(item: MediaItem) {
  */
 fun Fragment.captureImage(): Pair<String, Uri?>? {
     context ?: return null
-    val callbackProxy = CallbackProxyHolder.getCallbackProxy() ?: return null
-    callbackProxy.getCGalleryCallback()
+    val callbackProxy = CallbackProxyHolder.callbackProxy ?: return null
+    callbackProxy.cGalleryCallback
 
     val activity = activity
     if (activity != null) {
@@ -234,12 +233,12 @@ fun Fragment.setAdsSuppressed(suppressed: Boolean) {
 }
 
 fun printMedia(activity: FragmentActivity, mediaItem: MediaItem) {
-    val printManager = PrintManager(activity).apply {
-        scaleMode = 1
+    val printManager = PrintHelper(activity).apply {
+        scaleMode = PrintHelper.SCALE_MODE_FIT
     }
     // Falls back to the generic print label when the item has no title.
     val title = mediaItem.title ?: activity.getString(R.string.fenvaro_print)
-    printManager.printImage(mediaItem.getContentUri(), title)
+    printManager.printBitmap(title, mediaItem.uri)
 }
 
 fun isLandscape(context: Context): Boolean {
@@ -255,11 +254,11 @@ fun createPopupContext(activity: FragmentActivity): ContextThemeWrapper {
     val current = ThemeManager.instance
     if (current == null) {
         val created = ThemeManager()
-        created.themeMode = PrefsManager.holder.getInstance(activity).preferences.getInt("key_theme", -1)
-        created.activityRef = WeakReference(activity)
+        created.themeMode = PrefsManager.getInstance(activity).defaultPrefs.getInt("key_theme", -1)
+        created.contextRef = WeakReference(activity)
         ThemeManager.instance = created
     } else {
-        current.activityRef = WeakReference(activity)
+        current.contextRef = WeakReference(activity)
     }
     // Non-null here: it was set just above if it was missing.
     val manager = ThemeManager.instance!!
@@ -273,11 +272,11 @@ fun createPopupContext(activity: FragmentActivity): ContextThemeWrapper {
 
 fun BaseDetailFragment.editMedia(mediaItem: MediaItem) {
     val context = activity ?: return
-    val callbackProxy = CallbackProxyHolder.getCallbackProxy() ?: return
-    callbackProxy.getCGalleryCallback()
+    val callbackProxy = CallbackProxyHolder.callbackProxy ?: return
+    callbackProxy.cGalleryCallback
 
     // Resolved for both kinds, but only the image branch uses it.
-    val uri = mediaItem.resolveUri(context)
+    val uri = mediaItem.uri
 
     // Videos go to an external editor by action; if that app is absent or fails to start,
     // MissingAppHandler takes over.
@@ -298,10 +297,10 @@ fun BaseDetailFragment.editMedia(mediaItem: MediaItem) {
     } else if (mediaItem is ImageItem) {
         // Images open in the photo editor, saving to the collage camera path.
         val builder = PhotoEditorLauncher.Builder(context)
-        builder.savePath = CollageCGalleryCallback.getCameraPath()
+        builder.savePath = AndroidVersionChecker.cameraPath
         builder.editorType = "single"
         builder.useCutoutLib = true
-        builder.uri = uri
+        builder.singleUri = uri
         builder.newMultiple = true
         builder.immersiveStatusBar = true
         builder.build().launch()

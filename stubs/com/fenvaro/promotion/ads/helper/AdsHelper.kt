@@ -1,8 +1,12 @@
 package com.fenvaro.promotion.ads.helper
 
+import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.view.ViewGroup
+import ads.InterstitialAdCallback
 import ads.NativeAd
+import nativeads.AdsLoadCallback
 
 /**
  * Stand-in for the ad SDK's helper, which can't be had: it has no ad sources and loads nothing,
@@ -10,8 +14,23 @@ import ads.NativeAd
  */
 class AdsHelper private constructor() {
     val adSources: List<String> = emptyList()
+    val nativeAdSources: List<String> = emptyList()
+    var adsSuppressed = false
+    var externalLaunch = false
 
     fun showNativeAd(sources: ListIterator<String>, nativeAd: NativeAd, container: ViewGroup) {}
+
+    /** Loads nothing: the callback hears that no ad came. */
+    fun loadNativeAds(context: Context, sources: ListIterator<String>, placement: Int, count: Int, tag: String, flags: Int, callback: AdsLoadCallback) {
+        callback.onLoaded(emptyList())
+    }
+
+    fun showBannerAd(context: Context, container: ViewGroup) {}
+
+    fun removeBannerAd(container: ViewGroup) {}
+
+    /** No interstitial is shown; false tells the caller to go on at once. */
+    fun showInterstitialAd(activity: Activity, tag: String, force: Boolean, callback: InterstitialAdCallback) = false
 
     companion object {
         private val instance = AdsHelper()

@@ -18,6 +18,7 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.simple.data.GalleryDataHolder;
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository;
+import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity;
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectFragment;
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectListFragment;
@@ -37,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
     private File camera;
+    private ActivityController<CGallerySelectActivity> picker;
     private Activity activity;
     private SelectListFragment list;
 
@@ -77,7 +80,8 @@ public class PickerTest {
     }
 
     private void open(Intent intent) throws InterruptedException {
-        activity = Robolectric.buildActivity(CGallerySelectActivity.class, intent).setup().get();
+        picker = Robolectric.buildActivity(CGallerySelectActivity.class, intent).setup();
+        activity = picker.get();
         SelectFragment select = (SelectFragment) ((CGallerySelectActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(SelectFragment.class.getSimpleName());
         list = select.selectListFragment;
@@ -142,6 +146,25 @@ public class PickerTest {
         pick("b.png");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(item("b.png").getUri(), shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void previewPicksTheShownItemForThePicker() throws Exception {
+        open(launcherIntent(1, 9, 1));
+        pick("a.jpg");
+        list.getItemCallback().onZoomClick(new ImageView(activity), names().indexOf("b.png"));
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        picker.pause().stop();
+        ActivityController<SelectDetailActivity> detail = Robolectric.buildActivity(SelectDetailActivity.class, preview).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.get().findViewById(R.id.select_detail_check).performClick();
+        detail.pause().stop().destroy();
+        picker.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        next();
+        assertEquals(Arrays.asList(new File(camera, "a.jpg").getPath(), new File(camera, "b.png").getPath()),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("key-select-paths"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 /** Base of the gallery's screens: screen rotation setting and a hook once the content is shown. */
 open class BaseActivity : AppCompatActivity() {
+    /** The navigation bar's colour; Int.MAX_VALUE takes the theme's systemBarBg. */
+    open val navigationBarColor: Int = Int.MAX_VALUE
 
     /** Called once, after the content view of onCreate has been laid out. */
     open fun onContentReady() {}

@@ -1,6 +1,5 @@
 package com.fenvaro.photos.gallery.simple.ui.detail
 
-import aa.findApplication
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -21,14 +20,14 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import collage.collagemaker.photoeditor.R
-import com.fenvaro.photos.gallery.common.lib.ui.view.ActionViewDetailFragment
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.widget.DismissFrameLayout
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import gb.DevicePerformance
-import la.EditorFragment
+import android.transition.Fade
+import utils.AiViewUtils
 import state.GalleryStateHolder
 import app.gallery.util.animateAlpha
 import app.gallery.util.isLandscape
@@ -50,7 +49,7 @@ abstract class BaseDetailFragment : Fragment() {
     protected lateinit var mViewPager: ViewPager2
     protected lateinit var mPagerAdapter: DetailPagerAdapter
     var mArgItem: MediaItem? = null
-    protected var mCurrentIndex = DEFAULT_INDEX
+    var mCurrentIndex = DEFAULT_INDEX
     var mFullScreen = false
     protected lateinit var mBannerAdLayout: FrameLayout
     protected lateinit var mMainView: View
@@ -60,11 +59,15 @@ abstract class BaseDetailFragment : Fragment() {
     var mAudioManager: AudioManager? = null
 
     protected val mItems: ArrayList<MediaItem> = arrayListOf()
+    protected var mControlsLocked = false
+    val mediaList: List<MediaItem> get() = mItems
+    val rvMediaList: androidx.recyclerview.widget.RecyclerView get() = mViewPager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
     protected val mHandler = Handler(Looper.getMainLooper())
     var mPerformanceLevel = 1
 
+    /** False for a detail screen opened from outside (ActionViewDetailFragment), which has no list to return to. */
     open fun shouldLoadSelection(): Boolean {
-        return this !is ActionViewDetailFragment
+        return true
     }
 
     private val mDetailCallback = DetailFragmentCallback(this)
@@ -138,7 +141,7 @@ abstract class BaseDetailFragment : Fragment() {
             mViewPager.setBackgroundColor(windowBg)
             // The banner stays hidden in landscape and in full screen, the same rule as in
             // onViewCreated and onVisibilityChanged.
-            mBannerAdLayout.isGone = mBannerAdLayout.context.isLandscape() || mFullScreen
+            mBannerAdLayout.isGone = isLandscape(mBannerAdLayout.context) || mFullScreen
 
             if (isSelectMode()) {
                 showControls()
@@ -154,10 +157,10 @@ abstract class BaseDetailFragment : Fragment() {
     }
 
     init {
-        S0().k = EditorFragment()
-        S0().l = EditorFragment()
-        S0().n = true
-        S0().m = true
+        enterTransition = Fade()
+        exitTransition = Fade()
+        allowReturnTransitionOverlap = true
+        allowEnterTransitionOverlap = true
     }
 
     protected open fun canDismiss(): Boolean {
@@ -204,11 +207,11 @@ abstract class BaseDetailFragment : Fragment() {
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 查找 Banner 广告布局并显示广告
         mBannerAdLayout = view.findViewById(R.id.detail_banner_ad_layout)
-        view.context.findApplication()?.let { application ->
+        AiViewUtils.findApplication(view.context)?.let { application ->
             val helper = AdsHelper.getInstance(application)
             helper.showBannerAd(view.context, mBannerAdLayout)
         }
-        mBannerAdLayout.isGone = view.context.isLandscape()
+        mBannerAdLayout.isGone = isLandscape(view.context)
 
         mPagerAdapter = DetailPagerAdapter(
             childFragmentManager, viewLifecycleOwner.lifecycle,
@@ -268,7 +271,7 @@ abstract class BaseDetailFragment : Fragment() {
         getTopView().isVisible = !visible
 
         // Landscape overrides the lines above, so the banner is never shown in landscape.
-        if (mBannerAdLayout.context.isLandscape()) {
+        if (isLandscape(mBannerAdLayout.context)) {
             mBannerAdLayout.isVisible = false
         }
     }
@@ -281,16 +284,18 @@ abstract class BaseDetailFragment : Fragment() {
         return null
     }
 
+    fun currentMediaItem(): MediaItem? = currentItem()
+
     fun currentPage(): DetailPageFragment? {
         // Returns null unless this fragment and the page both pass their checks, so callers must
         // handle null.
-        if (!i1() || A) {
+        if (!isAdded || isRemoving) {
             return null
         }
         // Page fragments are found by the tag "f" followed by the adapter's item id for the
         // current index.
         val fragment = childFragmentManager.findFragmentByTag("f${mPagerAdapter.getItemId(mCurrentIndex)}")
-        if (fragment is DetailPageFragment && !fragment.A && fragment.n1()) {
+        if (fragment is DetailPageFragment && !fragment.isRemoving && fragment.isResumed) {
             return fragment
         }
         return null
@@ -311,7 +316,7 @@ abstract class BaseDetailFragment : Fragment() {
                         // Playback starts only when the item has a content URI. The page is marked
                         // unpaused and loading first.
                         page.mVideoPaused = false
-                        val uri = item.getContentUri()
+                        val uri: android.net.Uri? = item.uri
                         if (uri != null) {
                             page.mVideoLoading = true
                             page.mImageView.visibility = View.VISIBLE
@@ -383,7 +388,7 @@ abstract class BaseDetailFragment : Fragment() {
 
             mItems.clear()
             mItems.addAll(items)
-            mPagerAdapter.M()
+            mPagerAdapter.notifyDataSetChanged()
 
             val lastIndex = mCurrentIndex
             mLastItem?.let {
@@ -401,20 +406,20 @@ abstract class BaseDetailFragment : Fragment() {
 
             if (!scroll) {
                 // 在同一个位置，数据有可能发生改变了
-                mPagerAdapter.s()
+                mPagerAdapter.notifyDataSetChanged()
                 val same = currentItem().let { item ->
                     // a 是 item, 参数 b 是 current item
                     fun isSame(a: MediaItem, b: MediaItem): Boolean {
                         // A null path on the new item is accepted as a match; every other field
                         // must be equal.
-                        return a.mId == b.mId &&
-                                (a.mPath == null || a.mPath == b.mPath) &&
-                                a.mSize == b.mSize &&
-                                a.mWidth == b.mWidth &&
-                                a.mHeight == b.mHeight &&
-                                a.mDateModified == b.mDateModified &&
-                                a.mMimeType == b.mMimeType &&
-                                a.mOrientation == b.mOrientation
+                        return a.id == b.id &&
+                                (a.path == null || a.path == b.path) &&
+                                a.size == b.size &&
+                                a.width == b.width &&
+                                a.height == b.height &&
+                                a.dateModified == b.dateModified &&
+                                a.mimeType == b.mimeType &&
+                                (a as? ImageItem)?.orientation == (b as? ImageItem)?.orientation
                     }
 
                     // With no previous item the data counts as unchanged. A previous item with
@@ -677,7 +682,7 @@ abstract class BaseDetailFragment : Fragment() {
     final override fun onDestroyView() {
         super.onDestroyView()
         // Removes the banner shown in onViewCreated while its layout still exists.
-        context?.findApplication()?.let {
+        AiViewUtils.findApplication(context)?.let {
             AdsHelper.getInstance(it).removeBannerAd(mBannerAdLayout)
         }
     }

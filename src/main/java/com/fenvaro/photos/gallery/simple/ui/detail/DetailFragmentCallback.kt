@@ -13,7 +13,7 @@ class DetailFragmentCallback(
     override fun onMediaChanged(mediaItem: MediaItem) {
         // Only the item the screen was opened with drives the enter transition; loads of other
         // pages are ignored.
-        if (fragment.mArgItem?.mId != mediaItem.mId) {
+        if (fragment.mArgItem?.id != mediaItem.id) {
             return
         }
 

@@ -6,6 +6,7 @@ import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.simple.ext.applySystemBarStyle
 import detail.BaseDetailActivity
 import app.prefs.PrefsManager
+import theme.ThemeManager
 
 class SelectDetailActivity : BaseDetailActivity() {
 
@@ -41,7 +42,7 @@ class SelectDetailActivity : BaseDetailActivity() {
             showDetailFragment()
         }
 
-        applySystemBarStyle(this)
+        applySystemBarStyle(ThemeManager.getInstance(this).isDark())
 
         val screenFlip: Int
         // The global flip setting is copied once at first launch, and a recreated activity reads

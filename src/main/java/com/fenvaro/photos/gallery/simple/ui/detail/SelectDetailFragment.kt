@@ -20,8 +20,8 @@ import event.SelectedChangedEvent
 import event.VideoTimeSelectEvent
 import org.greenrobot.eventbus.ThreadMode
 import state.GalleryStateHolder
-import toast.ToastThrottle
-import util.isLandscape
+import app.imageload.AppConfig
+import app.gallery.util.isLandscape
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -38,7 +38,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             // The limit is kept in a field, not in arguments, so it survives recreation only
             // through onSaveInstanceState.
             this.maxSelectCount = maxSelectCount
-            Q1(null)
+            arguments = null
         }
     }
 
@@ -104,7 +104,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             maxSelectCount
         )
 
-        GalleryStateHolder.currentPosition.k(mCurrentPosition)
+        GalleryStateHolder.currentPosition.value = mCurrentIndex
     }
 
     override fun onDestroy() {
@@ -140,9 +140,9 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         mPlayBtn = view.findViewById(R.id.detail_play_btn)
         mPlayBtn.setOnClickListener {
             if (mPlayBtn.isSelected) {
-                getViewPager().s()
+                currentPage()?.pauseVideo()
             } else {
-                getViewPager().M()
+                currentPage()?.playVideo()
             }
         }
 
@@ -157,8 +157,8 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             }
         }
 
-        if (isLandscape(getViewPager().context)) {
-            getViewPager().setFitsSystemWindows(true)
+        if (isLandscape(mViewPager.context)) {
+            mViewPager.setFitsSystemWindows(true)
             view.findViewById<android.view.ViewGroup>(R.id.detail_layout).setFitsSystemWindows(true)
         }
 
@@ -233,19 +233,18 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             if (mediaItems.isNullOrEmpty()) {
                 activity?.finish()
             } else {
-                mMediaItems.clear();
-                mMediaItems.addAll(mediaItems)
-                getDetailAdapter().M()
-                getDetailAdapter().s()
+                mItems.clear();
+                mItems.addAll(mediaItems)
+                mPagerAdapter.notifyDataSetChanged()
             }
         }
 
         GalleryStateHolder.currentPosition.observe(viewLifecycleOwner) { position ->
-            mCurrentPosition = position
+            mCurrentIndex = position
             // Positions outside the current list are ignored, and so is any position while the
             // list is empty.
-            if (mMediaItems.isNotEmpty() && mCurrentPosition >= 0 && mCurrentPosition < mMediaItems.size) {
-                getViewPager().c(mCurrentPosition, false)
+            if (mItems.isNotEmpty() && mCurrentIndex >= 0 && mCurrentIndex < mItems.size) {
+                mViewPager.setCurrentItem(mCurrentIndex, false)
             }
         }
     }
@@ -289,7 +288,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         }
 
         mTopBar.visibility = View.VISIBLE
-        val isVideo = getCurrentItem() is VideoItem
+        val isVideo = currentItem() is VideoItem
         mPlayBtn.visibility = if (isVideo) {
             View.VISIBLE
         } else {
@@ -314,7 +313,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        val isVideo = getCurrentItem() is VideoItem
+        val isVideo = currentItem() is VideoItem
         if (isVideo) {
             val displayMode = if (fullScreen) {
                 View.GONE
@@ -339,14 +338,14 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         }
     }
 
-    override fun getTopView(): ViewGroup? {
+    override fun getTopView(): ViewGroup {
         return mTopView
     }
 
     private fun updateCheckState() {
         // With no current item, selected is false and the button's visibility is left unchanged.
-        val selected = getCurrentItem()?.let { mSelectedItems.contains(it) } ?: false
-        getCurrentItem()?.let { item ->
+        val selected = currentItem()?.let { mSelectedItems.contains(it) } ?: false
+        currentItem()?.let { item ->
             var visible = true
 
             // With a minimum video duration, only non-GIF images, long enough videos
@@ -379,14 +378,14 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                 // In single mode the item is posted as event type 0 and the screen closes without
                 // changing local state.
                 if (maxSelectCount == 1) {
-                    getCurrentItem()?.let {
+                    currentItem()?.let {
                         EventBus.getDefault().post(SelectedChangedEvent(0, it))
                     }
 
                     activity?.finish()
                 } else {
-                    getCurrentItem()?.let { item ->
-                        if (getCurrentItem()?.let { mSelectedItems.contains(it) } == true) {
+                    currentItem()?.let { item ->
+                        if (currentItem()?.let { mSelectedItems.contains(it) } == true) {
                             mSelectedItems.remove(item)
                             EventBus.getDefault().post(SelectedChangedEvent(1, item))
                         } else if (mSelectedItems.size >= maxSelectCount && maxSelectCount != -1) {
@@ -395,13 +394,13 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                                 val now = System.currentTimeMillis()
                                 // ToastThrottle is shared, so toasts from other screens also count
                                 // toward the 500 ms gap.
-                                if (now - ToastThrottle.lastShowTime > 500L) {
+                                if (now - AppConfig.lastToastTime > 500L) {
                                     Toast.makeText(
                                         context,
                                         context.getString(R.string.toast_limit_decos, maxSelectCount),
                                         Toast.LENGTH_SHORT
                                     ).show()
-                                    ToastThrottle.lastShowTime = now
+                                    AppConfig.lastToastTime = now
                                 }
                             }
                         } else {

@@ -33,8 +33,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import adunits.NativeAd
-import appcontext.AiViewUtils
+import ads.NativeAd
+import utils.AiViewUtils
 import clicklisteners.BackTopClickListener
 import collage.collagemaker.photoeditor.R
 import columns.ColumnConfig
@@ -42,7 +42,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 import com.bumptech.glide.util.FixedPreloadSizeProvider
-import com.fenvaro.photos.gallery.common.lib.ui.picker.PickerListFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.ui.RecyclerViewItemFactory
 import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity
@@ -50,7 +49,6 @@ import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
 import com.fenvaro.photos.gallery.simple.widget.FastScrollBar
 import com.fenvaro.photos.gallery.simple.widget.ScaleRecyclerView
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import com.google.android.gms.internal.ads.o3_2
 import state.GalleryStateHolder
 import dragselect.SelectCallback
 import dragselect.SelectTouchListener
@@ -71,7 +69,7 @@ import event.ShareResultEvent
 import holder.MediaHolderListener
 import mediaviews.BackTopAnimatorUpdateListener
 import mediaviews.BackTopLayoutChangeListener
-import mediaviews.DifferListener
+import diff.DifferListener
 import mediaviews.FastScrollListener
 import mediaviews.GridItemDecoration
 import mediaviews.PostScrollToTopRunnable
@@ -85,8 +83,8 @@ import org.greenrobot.eventbus.ThreadMode
 import restricted.SelectLockedFragment
 import proxy.CallbackProxyHolder
 import app.imageload.AppConfig
-import viewutils.disableItemAnimations
-import viewutils.setAdsSuppressed
+import app.gallery.util.disableItemAnimations
+import app.gallery.util.setAdsSuppressed
 
 /**
  * Base for the media grid screens. It owns the grid setup, the selection list, column zoom and the
@@ -161,6 +159,7 @@ abstract class BaseMediaFragment : Fragment() {
     private val handler = Handler(Looper.getMainLooper())
     var inDetail: kotlin.Boolean = false
 
+    @get:JvmName("currentSourceType")
     var sourceType: Int = -1
         protected set
 
@@ -214,6 +213,7 @@ abstract class BaseMediaFragment : Fragment() {
 
         }
 
+    @set:JvmName("assignColumnCount")
     var columnCount = 4
     var itemSize = 0
     /**
@@ -319,14 +319,10 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     open fun usesBackCallback(): Boolean {
-        return this !is PickerListFragment
+        return !isPicker()
     }
 
     open fun getDefaultColumnCount(): Int {
-        if (o3_2.k == null) {
-            o3_2.k = o3_2()
-        }
-        o3_2.k!!
         return 4
     }
 
@@ -465,7 +461,7 @@ abstract class BaseMediaFragment : Fragment() {
             adsState.nativeAds.observe(viewLifecycleOwner, Observer<List<NativeAd>> { ads ->
                 adapter.nativeAds.clear()
                 adapter.nativeAds.addAll(ads)
-                adapter.refreshAll()
+                adapter.notifyAllChanged()
             })
         }
         // Restores the selection held in the view model before recreation.
@@ -474,7 +470,7 @@ abstract class BaseMediaFragment : Fragment() {
             liveData.observe(viewLifecycleOwner, Observer<List<MediaItem>> { items ->
                 selectedItems.clear()
                 selectedItems.addAll(items)
-                GalleryStateHolder.selectedItems.k(selectedItems)
+                GalleryStateHolder.selectedItems.value = selectedItems
                 updateSelection()
                 onSelectedListUpdated()
                 // Runs only for the first value. Later pushes from updateSelection don't reset
@@ -507,11 +503,11 @@ abstract class BaseMediaFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        setAdsSuppressed(this, true)
+        setAdsSuppressed(true)
     }
 
     open val isSelectMode: Boolean
-        get() = this is PickerListFragment
+        get() = isPicker()
 
     open fun shouldPostEvents(): Boolean {
         return true
@@ -570,10 +566,10 @@ abstract class BaseMediaFragment : Fragment() {
                 )
             recyclerView?.addOnScrollListener(preloader)
             recyclerView?.setItemViewCacheSize(columnCount * 10)
-            layoutManager?.v1(count)
+            layoutManager?.spanCount = count
             updateLargeLayout(count)
-            adapter.v(0, adapter.itemCount)
-            recyclerView?.v0()
+            adapter.notifyItemRangeChanged(0, adapter.itemCount)
+            recyclerView?.invalidateItemDecorations()
             // Only portrait counts are reported to subclasses.
             if (orientation == 0) {
                 onColumnCountChanged(count)
@@ -638,12 +634,12 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     open fun isAllSelected(): Boolean {
-        return selectedItems.size == adapter.getItems().size
+        return selectedItems.size == adapter.currentList().size
     }
 
     protected fun pushSelectedItems() {
         // A copy, so later edits to selectedItems don't alter the pushed list.
-        mSelectViewModel.selectedList.k(ArrayList((selectedItems)))
+        mSelectViewModel.selectedList.value = ArrayList((selectedItems))
     }
 
     open fun onSelectionCleared() {}
@@ -669,7 +665,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onSelectedChangedEvent(event: SelectedChangedEvent) {
-        if (!n1() && isSelectMode) {
+        if (!isResumed && isSelectMode) {
             // Action 0 adds; any other action removes if present. The row is only refreshed when
             // the item is in this adapter.
             if (event.action == 0) {
@@ -682,7 +678,7 @@ abstract class BaseMediaFragment : Fragment() {
             }
             val mediaPosition = adapter.indexOfMediaItem(event.mediaItem)
             if (mediaPosition >= 0 && mediaPosition < adapter.itemCount) {
-                adapter.t(mediaPosition)
+                adapter.notifyItemChanged(mediaPosition)
                 updateSelection()
             }
         }
@@ -698,14 +694,14 @@ abstract class BaseMediaFragment : Fragment() {
         // item clicks work again.
         if (event.fromFragment == this::class.simpleName && !event.stayInDetail) {
             inDetail = false
-            Glide.with(this).v()
+            Glide.with(this).resumeRequests()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEditorGo2Home(event: EditorGoHomeEvent) {
         inDetail = false
-        Glide.with(this).v()
+        Glide.with(this).resumeRequests()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -718,10 +714,10 @@ abstract class BaseMediaFragment : Fragment() {
         if (event.fromFragment == this::class.simpleName) {
             val currentItem = event.item
             val position = adapter.indexOfMediaItem(currentItem)
-            if (position >= 0 && position < adapter.getItems().size) {
+            if (position >= 0 && position < adapter.currentList().size) {
                 currentPosition = position
-                val firstVisible = layoutManager?.S0() ?: 0
-                val lastVisible = layoutManager?.U0() ?: 0
+                val firstVisible = layoutManager?.findFirstVisibleItemPosition() ?: 0
+                val lastVisible = layoutManager?.findLastVisibleItemPosition() ?: 0
                 activity?.let {
                     ActivityCompat.setExitSharedElementCallback(it, sharedElementCallback)
                 }
@@ -729,13 +725,13 @@ abstract class BaseMediaFragment : Fragment() {
                 // scrolled to first and released from the layout listener.
                 activity?.let { ActivityCompat.postponeEnterTransition(it) }
                 if (position < firstVisible || position > lastVisible) {
-                    recyclerView?.N0(position)
+                    recyclerView?.scrollToPosition(position)
                     recyclerView?.requestLayout()
                     recyclerView?.viewTreeObserver?.addOnGlobalLayoutListener(
                         ScrollToPositionLayoutListener(this)
                     )
                 } else {
-                    activity?.K1()
+                    activity?.supportStartPostponedEnterTransition()
                 }
             }
         }
@@ -753,8 +749,9 @@ abstract class BaseMediaFragment : Fragment() {
         }
     }
 
+    /** Overridden by the album picker's grid (PickerListFragment), which is always in select mode. */
     open fun isPicker(): Boolean {
-        return this as? PickerListFragment != null
+        return false
     }
 
     fun selectAll() {
@@ -768,14 +765,14 @@ abstract class BaseMediaFragment : Fragment() {
         }
         updateSelection()
         onSelectAllDone()
-        adapter.refreshAll()
+        adapter.notifyAllChanged()
     }
 
     protected fun clearSelection() {
         selectedItems.clear()
         updateSelection()
         onSelectionCleared()
-        adapter.refreshAll()
+        adapter.notifyAllChanged()
     }
 
     fun setNoPhotosVisible(visible: Boolean) {
@@ -811,7 +808,7 @@ abstract class BaseMediaFragment : Fragment() {
             }
 
             if (shouldUpdate) {
-                adapter.t(position)
+                adapter.notifyItemChanged(position)
                 updateSelection()
             }
         }
@@ -825,7 +822,7 @@ abstract class BaseMediaFragment : Fragment() {
                 if (isSelectMode) {
                     // Single-pick mode does not publish the selection to the detail screen.
                     if (getMaxSelectCount() != 1) {
-                        GalleryStateHolder.selectedItems.k(selectedItems)
+                        GalleryStateHolder.selectedItems.value = selectedItems
                     }
                 }
                 val intent = Intent(hostActivity, SelectDetailActivity::class.java)
@@ -863,20 +860,20 @@ abstract class BaseMediaFragment : Fragment() {
     @Suppress("UNCHECKED_CAST")
     open fun publishSelectedItems(media: MediaItem) {
         // The cast is unchecked, so an element that isn't a MediaItem only fails when it is read.
-        val list = adapter.getItems() as List<MediaItem>
+        val list = adapter.currentList() as List<MediaItem>
         if (this.isSelectMode) {
-            GalleryStateHolder.pickerDetailItems.k(list)
+            GalleryStateHolder.pickerDetailItems.value = list
         } else {
-            GalleryStateHolder.detailItems.k(list)
+            GalleryStateHolder.detailItems.value = list
         }
         inDetail = true
     }
 
     open fun publishPosition(position: Int) {
         if (isSelectMode) {
-            GalleryStateHolder.pickerDetailPosition.k(position)
+            GalleryStateHolder.pickerDetailPosition.value = position
         } else {
-            GalleryStateHolder.detailPosition.k(position)
+            GalleryStateHolder.detailPosition.value = position
         }
     }
 
@@ -887,10 +884,10 @@ abstract class BaseMediaFragment : Fragment() {
     fun removeSelectedItem(media: MediaItem) {
         if (selectedItems.contains(media)) {
             selectedItems.remove(media)
-            mSelectViewModel.selectedList.k(ArrayList())
-            adapter.t(adapter.indexOfMediaItem(media))
+            mSelectViewModel.selectedList.value = ArrayList()
+            adapter.notifyItemChanged(adapter.indexOfMediaItem(media))
             for (selectedItem in selectedItems) {
-                adapter.t(adapter.indexOfMediaItem(selectedItem))
+                adapter.notifyItemChanged(adapter.indexOfMediaItem(selectedItem))
             }
         }
     }
@@ -1004,7 +1001,7 @@ abstract class BaseMediaFragment : Fragment() {
                 postSelectionMode(true)
                 toggleSelection(this@BaseMediaFragment, position)
                 backPressCallback.isEnabled = true
-                adapter.refreshAll()
+                adapter.notifyAllChanged()
             }
 
             // start a drag selection from the long-pressed item
@@ -1085,14 +1082,14 @@ abstract class BaseMediaFragment : Fragment() {
                                 // Rebinds the other selected rows, since their pick index may
                                 // shift.
                                 for (selectedItem in selectedItems) {
-                                    adapter.t(adapter.indexOfMediaItem(selectedItem))
+                                    adapter.notifyItemChanged(adapter.indexOfMediaItem(selectedItem))
                                 }
                             }
                         } else if (!isSelectionFull()) {
                             selectedItems.add(item)
                             EventBus.getDefault().post(SelectedChangedEvent(0, item))
                         }
-                        adapter.t(position)
+                        adapter.notifyItemChanged(position)
                         updateSelection()
                     }
                 }
@@ -1101,7 +1098,7 @@ abstract class BaseMediaFragment : Fragment() {
 
         fun animateBackTopButton(fragment: BaseMediaFragment) {
             fragment.apply {
-                if (!n1()) {
+                if (!isResumed) {
                     scrollBarLayout.visibility = View.GONE
                 } else {
                     // Slide distance is the scroll bar width, negated for RTL. A width of 48

@@ -17,6 +17,8 @@ import state.GalleryStateHolder
 
 class PickerListFragment : BaseMediaFragment() {
 
+    override fun isPicker() = true
+
     val selectViewModel: SelectViewModel by activityViewModels()
 
     /**

@@ -43,6 +43,8 @@ import tl.AppInstallChecker
  */
 class ActionViewDetailFragment : BaseDetailFragment() {
 
+    override fun shouldLoadSelection() = false
+
     companion object {
 
         const val REQUEST_NONE = 0

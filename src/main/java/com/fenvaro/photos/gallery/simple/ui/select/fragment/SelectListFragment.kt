@@ -3,12 +3,14 @@ package com.fenvaro.photos.gallery.simple.ui.select.fragment
 import bus.EventBusUtil
 
 import android.graphics.drawable.Drawable
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -19,6 +21,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity
 import com.fenvaro.photos.gallery.simple.ui.media.MediaLayoutManager
 import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
 import diff.DifferListener
@@ -29,6 +32,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import selectlist.SelectListAdapter
+import state.GalleryStateHolder
 
 /**
  * The picker's grid of the chosen album's media. A tap selects or deselects an item (up to
@@ -62,6 +66,8 @@ open class SelectListFragment : Fragment() {
         override fun inSelectMode() = true
         override fun isSelected(position: Int) = (adapter.getItem(position) as? MediaItem)?.let { selectedMediaItems.contains(it) } ?: false
         override fun onImageClick(view: ImageView, position: Int) = toggleSelection(position)
+        override fun onZoomClick(view: ImageView, position: Int) = openDetail(view, position)
+        override fun showZoomIcon() = true
         override fun selectionType() = if (maxSelectCount == 1) 1 else 0
         override fun getSelectLimit() = maxSelectCount
         override fun indexOfSelected(item: MediaItem) = selectedMediaItems.indexOf(item)
@@ -87,6 +93,47 @@ open class SelectListFragment : Fragment() {
             EventBus.getDefault().post(SelectedChangedEvent(0, item))
         }
         adapter.refreshSelection()
+    }
+
+    /**
+     * Opens the preview of the item at [position] among the shown media, with the current
+     * selection; picks made there come back as SelectedChangedEvents.
+     */
+    fun openDetail(view: ImageView, position: Int) {
+        val host = activity ?: return
+        val item = adapter.getItem(position) as? MediaItem ?: return
+        GalleryStateHolder.mediaItems.value = adapter.currentList().filterIsInstance<MediaItem>()
+        GalleryStateHolder.currentPosition.value = position
+        if (maxSelectCount != 1) GalleryStateHolder.saveSelectedItems(selectedMediaItems)
+        val args = (arguments?.let { Bundle(it) } ?: Bundle()).apply {
+            putParcelable("args-items", item)
+            putString("args-from-fragment", SelectListFragment::class.java.simpleName)
+            putInt("args-max-select-count", maxSelectCount)
+        }
+        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(host, view, item.id.toString())
+        startActivityForResult(Intent(host, SelectDetailActivity::class.java).putExtras(args), 1, options.toBundle())
+    }
+
+    /** Picks made in the preview, told again to the picker once this list is back in front. */
+    private val previewEvents = ArrayList<SelectedChangedEvent>()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSelectedChangedEvent(event: SelectedChangedEvent) {
+        if (isResumed) return
+        if (event.action == 0) {
+            if (!selectedMediaItems.contains(event.mediaItem)) selectedMediaItems.add(event.mediaItem)
+        } else {
+            selectedMediaItems.remove(event.mediaItem)
+        }
+        previewEvents.add(event)
+        adapter.refreshSelection()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val events = ArrayList(previewEvents)
+        previewEvents.clear()
+        events.forEach { EventBus.getDefault().post(it) }
     }
 
     fun removeSelectedItem(item: MediaItem) {
