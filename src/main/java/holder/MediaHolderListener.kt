@@ -33,4 +33,14 @@ interface MediaHolderListener {
     fun showZoomIcon() = false
     fun isDurationHidden() = false
     fun showSmallIcon() = false
+
+    /** Loads the item at the position into [imageView] itself, instead of the cell. */
+    fun bindImage(imageView: ImageView, position: Int) {}
+    fun onItemRemoved(position: Int) {}
+    fun onBindSelection(view: View, position: Int) {}
+    fun isMultiSelectEnabled() = getSelectLimit() != 1
+    /** Whether the item may be picked at all (e.g. long enough for a clip slot). */
+    fun isItemSelectable(position: Int) = true
+    fun isSelectionAllowed() = true
+    fun getSelectedDrawable(): Drawable? = null
 }

@@ -12,10 +12,10 @@ class SelectWithTimeMaskFadeListener(val fragment: SelectWithTimeFragment, val s
 
     override fun onAnimationUpdate(animation: ValueAnimator?) {
         val v = animation?.animatedValue as Float
-        fragment.mAlbumCardMask.alpha = v
+        fragment.albumCardMask.alpha = v
         if(v == 0f){
-            if(show) fragment.mAlbumCardMask.visibility = View.VISIBLE
-            else fragment.mAlbumCardMask.visibility = View.GONE
+            if(show) fragment.albumCardMask.visibility = View.VISIBLE
+            else fragment.albumCardMask.visibility = View.GONE
         }
     }
 }

@@ -13,10 +13,10 @@ class SelectWithTimeSlideAnimatorListener(val fragment: SelectWithTimeFragment, 
         val v = animation?.animatedValue as Float
         // Up/down stays disabled until the last frame: 0 when showing, -distance when hiding.
         fragment.upDownEnabled = false
-        fragment.mAlbumCard.translationY = v
+        fragment.albumCard.translationY = v
         if(v == -distance){
-            if(show) fragment.mAlbumCard.visibility = View.VISIBLE
-            else fragment.mAlbumCard.visibility = View.GONE
+            if(show) fragment.albumCard.visibility = View.VISIBLE
+            else fragment.albumCard.visibility = View.GONE
         }
         if(show && v == 0f || !show && v == -distance){
             fragment.upDownEnabled = true

@@ -4,21 +4,21 @@ import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectWithTimeFragment
 import com.google.android.material.tabs.TabLayout
 
-class SelectWithTimeTabListener(val fragment: SelectWithTimeFragment) : TabLayout.d_2{
+class SelectWithTimeTabListener(val fragment: SelectWithTimeFragment) : TabLayout.OnTabSelectedListener{
 
 
     /**
      * With a null tab the type and list stay unchanged.
      */
-    override fun C(tab: TabLayout.g_2?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         tab?.let{
             // 2 = photos, 4 = videos, 1 = all media
             fragment.mediaSelectType = when {
                 // Compared by i against string resource ids. Every other tab gives 1.
-                it.i == R.string.cgallery_video_edit_picker_photo -> {
+                it.id == R.string.cgallery_video_edit_picker_photo -> {
                     2
                 }
-                it.i == R.string.cgallery_video_edit_picker_video -> {
+                it.id == R.string.cgallery_video_edit_picker_video -> {
                     4
                 }
                 else -> {
@@ -32,11 +32,11 @@ class SelectWithTimeTabListener(val fragment: SelectWithTimeFragment) : TabLayou
 
     }
 
-    override fun b0() {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun S(tab: TabLayout.g_2?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
     }
 }

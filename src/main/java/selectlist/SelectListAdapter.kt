@@ -8,12 +8,9 @@ import diff.DifferListener
 import holder.MediaHolderListener
 
 /** The picker's media grid: image and video cells only. */
-class SelectListAdapter(layoutInflater: LayoutInflater, differListener: DifferListener, holderListener: MediaHolderListener) :
+open class SelectListAdapter(layoutInflater: LayoutInflater, differListener: DifferListener, holderListener: MediaHolderListener) :
     MediaItemAdapter(layoutInflater, differListener, holderListener) {
 
     override fun createExtraViewHolder(viewType: Int, parent: ViewGroup): RecyclerView.ViewHolder =
         throw IllegalArgumentException("no cell for view type $viewType")
-
-    /** Rebinds every cell, so the selection marks follow the selection list. */
-    fun refreshSelection() = notifyAllChanged()
 }

@@ -20,6 +20,8 @@ import com.fenvaro.photos.gallery.simple.data.GalleryDataHolder;
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository;
 import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity;
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
+import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectWithTimeActivity;
+import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectWithTimeFragment;
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectFragment;
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectListFragment;
 
@@ -85,6 +87,10 @@ public class PickerTest {
         SelectFragment select = (SelectFragment) ((CGallerySelectActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(SelectFragment.class.getSimpleName());
         list = select.selectListFragment;
+        waitForMedia();
+    }
+
+    private void waitForMedia() throws InterruptedException {
         // The media store is read off the main thread.
         for (int i = 0; i < 200 && media().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +115,8 @@ public class PickerTest {
     }
 
     private void pick(String name) {
-        list.getItemCallback().onImageClick(new ImageView(activity), names().indexOf(name));
+        // The path a tap on the cell takes.
+        list.getAdapter().getHolderListener().onImageClick(new ImageView(activity), names().indexOf(name));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -152,7 +159,7 @@ public class PickerTest {
     public void previewPicksTheShownItemForThePicker() throws Exception {
         open(launcherIntent(1, 9, 1));
         pick("a.jpg");
-        list.getItemCallback().onZoomClick(new ImageView(activity), names().indexOf("b.png"));
+        list.getAdapter().getHolderListener().onZoomClick(new ImageView(activity), names().indexOf("b.png"));
         Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
         picker.pause().stop();
         ActivityController<SelectDetailActivity> detail = Robolectric.buildActivity(SelectDetailActivity.class, preview).setup();
@@ -164,6 +171,27 @@ public class PickerTest {
 
         next();
         assertEquals(Arrays.asList(new File(camera, "a.jpg").getPath(), new File(camera, "b.png").getPath()),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("key-select-paths"));
+    }
+
+    @Test
+    public void selectWithTimeFillsOneSlotPerDuration() throws Exception {
+        Intent intent = new Intent().putExtra("args-media-type", 1).putExtra("key-select-video-times", new long[] {3000, 1500});
+        activity = Robolectric.buildActivity(CGallerySelectWithTimeActivity.class, intent).setup().get();
+        SelectWithTimeFragment select = (SelectWithTimeFragment) ((CGallerySelectWithTimeActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag(SelectWithTimeFragment.class.getSimpleName());
+        list = select.selectListFragment;
+        waitForMedia();
+        assertEquals("3s", select.getSelectedItems().get(0).getLabel());
+        assertEquals("1.50s", select.getSelectedItems().get(1).getLabel());
+
+        pick("d.mp4");
+        assertTrue(list.getSelectedMediaItems().isEmpty());
+        pick("b.png");
+        assertFalse(activity.findViewById(R.id.cgallery_select_multi_next).isEnabled());
+        pick("a.jpg");
+        next();
+        assertEquals(Arrays.asList(new File(camera, "b.png").getPath(), new File(camera, "a.jpg").getPath()),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("key-select-paths"));
     }
 

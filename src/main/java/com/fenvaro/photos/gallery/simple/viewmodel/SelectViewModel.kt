@@ -8,12 +8,16 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import eb.SelectItem
 import kotlinx.coroutines.launch
 import result.MediaResult
 
 /** The picker's data: its albums, the media of the chosen album, and the selection. */
 class SelectViewModel(application: Application) : AndroidViewModel(application) {
     val albumListData = MutableLiveData<List<AlbumItem>>()
+    val albums: MutableLiveData<List<AlbumItem>> get() = albumListData
+    /** The slots of the select-with-time picker. */
+    val selectItems = MutableLiveData<List<SelectItem>>()
     val mediaResult = MutableLiveData<MediaResult>()
     /** The picker's selection in pick order, kept across recreation. */
     val selectedMediaData = MutableLiveData<List<MediaItem>>()

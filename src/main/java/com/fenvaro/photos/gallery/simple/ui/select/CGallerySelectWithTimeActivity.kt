@@ -48,7 +48,7 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
 
         // The theme must be set before super.onCreate so the inflated views use it.
         setTheme(if (finalIsDark) R.style.CGallery_Select_With_Time_Dark else R.style.CGallery_Select_With_Time_Light)
-        applySystemBarStyle(this, finalIsDark)
+        applySystemBarStyle(finalIsDark)
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_select)
@@ -56,7 +56,6 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
             arguments = bundle
         }
         addFragmentInActivity(
-            this,
             fragment,
             R.id.select_container,
             SelectWithTimeFragment::class.java.simpleName,

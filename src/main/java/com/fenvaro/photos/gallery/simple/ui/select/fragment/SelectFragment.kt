@@ -175,7 +175,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
                     // same indices, so both lists must hold the same items in the same order.
                     Collections.swap(selectedMedia, fromPosition, toPosition)
                     Collections.swap(selectListFragment.selectedMediaItems, fromPosition, toPosition)
-                    selectListFragment.listAdapter().refreshSelection()
+                    selectListFragment.listAdapter().notifyAllChanged()
                 }
                 selectedAdapter.notifyItemMoved(fromPosition, toPosition)
             }

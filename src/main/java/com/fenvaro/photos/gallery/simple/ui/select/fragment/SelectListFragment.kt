@@ -31,6 +31,7 @@ import holder.MediaHolderListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.gallery.adapter.MediaItemAdapter
 import selectlist.SelectListAdapter
 import state.GalleryStateHolder
 
@@ -54,7 +55,11 @@ open class SelectListFragment : Fragment() {
     /** The selection in pick order. */
     val selectedMediaItems = ArrayList<MediaItem>()
 
-    lateinit var adapter: SelectListAdapter
+    lateinit var adapter: MediaItemAdapter
+    val scaleListener = DifferListener()
+
+    /** A tap on a cell's zoom icon opens the preview. */
+    val itemClickListener: (ImageView, Int) -> Unit = { view, position -> openDetailWithTransition(view, position) }
     var layoutManager: MediaLayoutManager? = null
     private var noPhotosLayout: View? = null
 
@@ -66,7 +71,7 @@ open class SelectListFragment : Fragment() {
         override fun inSelectMode() = true
         override fun isSelected(position: Int) = (adapter.getItem(position) as? MediaItem)?.let { selectedMediaItems.contains(it) } ?: false
         override fun onImageClick(view: ImageView, position: Int) = toggleSelection(position)
-        override fun onZoomClick(view: ImageView, position: Int) = openDetail(view, position)
+        override fun onZoomClick(view: ImageView, position: Int) = openDetailWithTransition(view, position)
         override fun showZoomIcon() = true
         override fun selectionType() = if (maxSelectCount == 1) 1 else 0
         override fun getSelectLimit() = maxSelectCount
@@ -92,19 +97,19 @@ open class SelectListFragment : Fragment() {
             selectedMediaItems.add(item)
             EventBus.getDefault().post(SelectedChangedEvent(0, item))
         }
-        adapter.refreshSelection()
+        adapter.notifyAllChanged()
     }
 
     /**
      * Opens the preview of the item at [position] among the shown media, with the current
      * selection; picks made there come back as SelectedChangedEvents.
      */
-    fun openDetail(view: ImageView, position: Int) {
+    open fun openDetailWithTransition(view: ImageView, position: Int) {
         val host = activity ?: return
         val item = adapter.getItem(position) as? MediaItem ?: return
-        GalleryStateHolder.mediaItems.value = adapter.currentList().filterIsInstance<MediaItem>()
-        GalleryStateHolder.currentPosition.value = position
         if (maxSelectCount != 1) GalleryStateHolder.saveSelectedItems(selectedMediaItems)
+        publishSelectedItems(item)
+        publishPosition(position)
         val args = (arguments?.let { Bundle(it) } ?: Bundle()).apply {
             putParcelable("args-items", item)
             putString("args-from-fragment", SelectListFragment::class.java.simpleName)
@@ -112,6 +117,15 @@ open class SelectListFragment : Fragment() {
         }
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(host, view, item.id.toString())
         startActivityForResult(Intent(host, SelectDetailActivity::class.java).putExtras(args), 1, options.toBundle())
+    }
+
+    /** Hands the shown media to the preview. */
+    open fun publishSelectedItems(item: MediaItem) {
+        GalleryStateHolder.mediaItems.value = adapter.currentList().filterIsInstance<MediaItem>()
+    }
+
+    open fun publishPosition(position: Int) {
+        GalleryStateHolder.currentPosition.value = position
     }
 
     /** Picks made in the preview, told again to the picker once this list is back in front. */
@@ -126,7 +140,7 @@ open class SelectListFragment : Fragment() {
             selectedMediaItems.remove(event.mediaItem)
         }
         previewEvents.add(event)
-        adapter.refreshSelection()
+        adapter.notifyAllChanged()
     }
 
     override fun onResume() {
@@ -137,7 +151,7 @@ open class SelectListFragment : Fragment() {
     }
 
     fun removeSelectedItem(item: MediaItem) {
-        if (selectedMediaItems.remove(item)) adapter.refreshSelection()
+        if (selectedMediaItems.remove(item)) adapter.notifyAllChanged()
     }
 
     /** Loads the media of albumItem and selectMediaType. */
@@ -153,15 +167,27 @@ open class SelectListFragment : Fragment() {
         noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
         layoutManager = MediaLayoutManager(view.context, 4)
         recyclerView.layoutManager = layoutManager
-        adapter = SelectListAdapter(layoutInflater, DifferListener(), itemCallback)
+        adapter = createRecyclerAdapter()
         recyclerView.adapter = adapter
+        observeMediaItems()
+        EventBusUtil.register(this)
+        refreshMedia()
+    }
+
+    open fun createRecyclerAdapter(): MediaItemAdapter = SelectListAdapter(layoutInflater, scaleListener, itemCallback)
+
+    open fun observeMediaItems() {
         selectViewModel.mediaResult.observe(viewLifecycleOwner) {
             noPhotosLayout?.visibility = if (it.mediaItems.isEmpty()) View.VISIBLE else View.GONE
             adapter.submitList(it.items)
         }
-        EventBusUtil.register(this)
-        refreshMedia()
     }
+
+    /** Whether the grid shows date headers; the picker's grid has none. */
+    open fun isTimeHeaderEnabled() = false
+
+    /** Whether the grid has a fast-scroll bar; the picker's grid has none. */
+    open fun isFastScrollEnabled() = false
 
     override fun onDestroyView() {
         EventBusUtil.unregister(this)

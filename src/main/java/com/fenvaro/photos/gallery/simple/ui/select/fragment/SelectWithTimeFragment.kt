@@ -35,14 +35,14 @@ import selection.RecentAlbumRunnable
 import selection.SelectWithTimeMaskFadeListener
 import selection.SelectWithTimeSlideAnimatorListener
 import selection.SelectWithTimeTabListener
-import gb.PermissionHelper
+import permission.PermissionHelper
 import cb.SelectedAdapter
 import event.MemoryUpdateEvent
 import event.RestoreRecentAlbumEvent
 import event.SelectedChangedEvent
 import event.VideoTimeSelectEvent
-import qa.AlbumClickListener
-import ta.AlbumAdapter
+import listener.AlbumClickListener
+import album.AlbumAdapter
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -91,9 +91,9 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
         super.onResume()
         // On qualifying versions the permission tip shows only while media permission is missing.
         // It is re-checked on each resume because permission can change while paused.
-        if (AndroidVersionChecker.isAtLeastRequiredVersion()) {
+        if (AndroidVersionChecker.isSupported()) {
             tipsNeedMorePermission.visibility =
-                if (PermissionHelper.hasMediaPermission(requireContext(), false)) View.GONE else View.VISIBLE
+                if (PermissionHelper.hasPermission(requireContext(), false)) View.GONE else View.VISIBLE
         }
     }
 
@@ -121,10 +121,10 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             selectListFragment = SelectWithTimeListFragment()
             selectListFragment.apply {
                 this.maxSelectCount = this@SelectWithTimeFragment.maxSelectCount
-                this.contain4K = this@SelectWithTimeFragment.contain4K
-                this.selectedAlbum = this@SelectWithTimeFragment.selectedAlbum
-                this.mediaType = this@SelectWithTimeFragment.mediaSelectType
-                this.containCameraBtn =
+                this.containVideo4K = this@SelectWithTimeFragment.contain4K
+                this.albumItem = this@SelectWithTimeFragment.selectedAlbum
+                this.selectMediaType = this@SelectWithTimeFragment.mediaSelectType
+                this.containCameraButton =
                     this@SelectWithTimeFragment.containCameraBtn
                 // Only the first duration seeds the list's minimum. Later slots set their own
                 // minimum when tapped in onItemClick.
@@ -136,8 +136,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             }
 
             childFragmentManager.addFragment(true) {
-                h(
-                    R.id.select_list_container,
+                add(R.id.select_list_container,
                     selectListFragment,
                     null
                 )
@@ -152,7 +151,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
         selectViewModel.albums.observe(viewLifecycleOwner,
             Observer { albums ->
-                albumAdapter.setAlbumItems(albums)
+                albumAdapter.setAlbums(albums)
                 // Only the first album emission resets to the recent album. Posting to albumCard
                 // runs it after this observer returns.
                 if (firstAlbumLoad) {
@@ -224,8 +223,8 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
                 // The tips animation is dismissed on any tap, even when toggling is disabled.
                 // Clearing the shared flag stops onCreateView from showing it again.
-                if (lottieAnimator.e.b?.m == true) {
-                    lottieAnimator.H()
+                if (lottieAnimator.isAnimating) {
+                    lottieAnimator.cancelAnimation()
                     lottieAnimator.visibility = View.GONE
                     SelectFragment.showTipsAnimation = false
                 }
@@ -247,9 +246,9 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                 for (selectedItem in selectedItems) {
                     val temp = selectedItem.mediaItem
                     if (temp != null)  {
-                        selectedUris.add(temp.getContentUri())
-                        selectedPaths.add(temp.path)
-                        selectedMimeTypes.add(temp.mimeType)
+                        selectedUris.add(temp.uri)
+                        selectedPaths.add(temp.path ?: "")
+                        selectedMimeTypes.add(temp.mimeType ?: "")
                     }
                 }
 
@@ -295,11 +294,11 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             val selectItem = selectedAdapter.getSelectItem(position)
             selectItem?.let {
                 selectListFragment.minVideoDuration = selectItem.duration
-                selectListFragment.getAdapter().refreshData()
+                selectListFragment.listAdapter().notifyAllChanged()
                 EventBus.getDefault()
                     .post(VideoTimeSelectEvent(selectItem.duration))
             }
-            selectedLayoutManager.u0(position)
+            selectedLayoutManager.scrollToPosition(position)
         }
 
         override fun onRemoveClick(item: MediaItem) {
@@ -319,7 +318,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
     }
 
     fun updateMultiNextState() {
-        selectViewModel.selectItems.k(selectedItems)
+        selectViewModel.selectItems.value = selectedItems
         var selectedCount = 0
         selectedItems.forEach {
             if (it.mediaItem != null) selectedCount++
@@ -376,7 +375,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                         }
                     }
                     if (needNotifyData) {
-                        selectedAdapter.t(selectedPosition)
+                        selectedAdapter.notifyItemChanged(selectedPosition)
                     }
                 }
             }
@@ -400,7 +399,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun restoreSelectAlbumToRecent(event: RestoreRecentAlbumEvent) {
         // With no albums loaded, getAlbumItem returns null and the event does nothing.
-        val item = albumAdapter.getAlbumItem(DEFAULT_POSITION)
+        val item = albumAdapter.getAlbum(DEFAULT_POSITION)
         item?.let {
             selectedAlbum = it
             updateSelectListFragment()
@@ -418,11 +417,11 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
         selectListFragment.apply {
             // The previous type and album are captured before being overwritten, so they must be
             // set before the new values.
-            this.previousMediaType = this.mediaType
-            this.previousAlbum = this.selectedAlbum
-            this.selectedAlbum = this@SelectWithTimeFragment.selectedAlbum
-            this.mediaType = this@SelectWithTimeFragment.mediaSelectType
-            this.containCameraBtn = containCameraBtn
+            this.lastSelectMediaType = this.selectMediaType
+            this.lastAlbumItem = this.albumItem
+            this.albumItem = this@SelectWithTimeFragment.selectedAlbum
+            this.selectMediaType = this@SelectWithTimeFragment.mediaSelectType
+            this.containCameraButton = containCameraBtn
             refreshMedia()
         }
     }
@@ -496,7 +495,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                 val selectItem = SelectItem(temp, builder.toString(), index)
                 selectedItems.add(index, selectItem)
             }
-            selectViewModel.selectItems.k(selectedItems)
+            selectViewModel.selectItems.value = selectedItems
         }
     }
 
@@ -516,7 +515,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
         lottieAnimator = view.findViewById(R.id.select_lottie_animation)
         if (SelectFragment.showTipsAnimation) {
-            lottieAnimator.L()
+            lottieAnimator.playAnimation()
         } else {
             lottieAnimator.visibility = View.GONE
         }
@@ -555,17 +554,17 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                 }
             }
             for (id in tabList) {
-                val newTab = tabLayout.i()
+                val newTab = tabLayout.newTab()
                 // The string resource serves as both the tab's id and its text
-                newTab.i = id
-                newTab.h?.id = id
+                newTab.id = id
+                newTab.view.id = id
                 // A tab made by this TabLayout must have it as parent to resolve the text
                 // resource.
-                val parent = newTab.g ?: throw IllegalArgumentException("Tab not attached to a TabLayout")
-                newTab.a(parent.resources.getText(id))
-                tabLayout.b(newTab, tabLayout.b.isEmpty())
+                val parent = newTab.parent ?: throw IllegalArgumentException("Tab not attached to a TabLayout")
+                newTab.text = parent.resources.getText(id)
+                tabLayout.addTab(newTab, tabLayout.tabCount == 0)
             }
-            tabLayout.a(SelectWithTimeTabListener(this))
+            tabLayout.addOnTabSelectedListener(SelectWithTimeTabListener(this))
         }
         popupText = view.findViewById(R.id.select_popup_txt_single)
         selectedAlbum?.let {
@@ -587,7 +586,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
         selectedLayoutManager =
             LinearLayoutManager(selectedRView.context, LinearLayoutManager.HORIZONTAL, false)
         selectedRView.layoutManager = selectedLayoutManager
-        selectedRView.disableItemAnimations()
+        disableItemAnimations(selectedRView)
         selectedAdapter = SelectedAdapter(layoutInflater,
             selectedItems, selectedListener)
         selectedRView.adapter = selectedAdapter
@@ -615,7 +614,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
     val albumClickListener = object : AlbumClickListener {
         override fun onItemClick(view: View, position: Int) {
             // Choosing an album also closes the card and resets the toggle arrow.
-            albumAdapter.getAlbumItem(position)?.let {
+            albumAdapter.getAlbum(position)?.let {
                 selectedAlbum = it
                 updateSelectListFragment()
                 upDownImg.isSelected = false

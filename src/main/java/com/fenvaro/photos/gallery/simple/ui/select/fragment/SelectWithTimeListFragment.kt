@@ -16,7 +16,7 @@ import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity
 import com.fenvaro.photos.gallery.simple.viewmodel.BaseViewModel
 import app.gallery.adapter.MediaItemAdapter
 import selectadapter.SelectMediaAdapter
-import selection.SelectItem
+import eb.SelectItem
 import state.GalleryStateHolder
 import holder.MediaHolderListener
 
@@ -35,7 +35,7 @@ class SelectWithTimeListFragment : SelectListFragment() {
 
                 // The selection is saved only when more than one item may be picked.
                 if (maxSelectCount != 1) {
-                    GalleryStateHolder.instance.saveSelectedItems(selectedItems)
+                    GalleryStateHolder.instance.saveSelectedItems(selectedMediaItems)
                 }
                 val intent = Intent(it, SelectDetailActivity::class.java)
                 publishSelectedItems(item)
@@ -84,7 +84,7 @@ class SelectWithTimeListFragment : SelectListFragment() {
 
     override fun observeMediaItems() {
         super.observeMediaItems()
-        getSelectViewModel().selectItems.observe(viewLifecycleOwner) {
+        selectViewModel.selectItems.observe(viewLifecycleOwner) {
             // Clearing first makes the cache mirror the latest emission instead of accumulating.
             selectItems.clear()
             selectItems += it
@@ -99,14 +99,14 @@ class SelectWithTimeListFragment : SelectListFragment() {
         }
 
 
-        override fun onItemSelected(itemView: View, absoluteAdapterPosition: Int) {
+        override fun onImageClick(itemView: ImageView, absoluteAdapterPosition: Int) {
             // An already selected item can always be toggled, even if it is no longer selectable,
             // so it can still be deselected.
-            if (isSelectionAllowed() && (isItemSelectable(absoluteAdapterPosition) || isItemSelected(
+            if (isSelectionAllowed() && (isItemSelectable(absoluteAdapterPosition) || isSelected(
                     absoluteAdapterPosition
                 ))
             ) {
-                itemCallback.onItemSelected(itemView, absoluteAdapterPosition)
+                itemCallback.onImageClick(itemView, absoluteAdapterPosition)
             }
         }
 
@@ -115,9 +115,9 @@ class SelectWithTimeListFragment : SelectListFragment() {
          */
         override fun onItemRemoved(absoluteAdapterPosition: Int) = Unit
 
-        override fun isCheckedMode(): Boolean = itemCallback.isCheckedMode()
+        override fun inSelectMode(): Boolean = itemCallback.inSelectMode()
 
-        override fun getImageLoader(): RequestBuilder<Drawable> = itemCallback.getImageLoader()
+        override fun getRequestBuilder(): RequestBuilder<Drawable> = itemCallback.getRequestBuilder()
 
         override fun onBindSelection(idView: View, absoluteAdapterPosition: Int) {
             if (isMultiSelectEnabled()) {
@@ -140,14 +140,14 @@ class SelectWithTimeListFragment : SelectListFragment() {
             )))
         }
 
-        override fun isItemSelected(absoluteAdapterPosition: Int): Boolean =
-            itemCallback.isItemSelected(absoluteAdapterPosition)
+        override fun isSelected(absoluteAdapterPosition: Int): Boolean =
+            itemCallback.isSelected(absoluteAdapterPosition)
 
         override fun isSelectionAllowed(): Boolean {
             return true
         }
 
-        override fun findSelectedPosition(item: MediaItem): Int {
+        override fun indexOfSelected(item: MediaItem): Int {
             var position = 0
             selectItems.filter {
                 it.mediaItem?.id == item.id
@@ -161,12 +161,12 @@ class SelectWithTimeListFragment : SelectListFragment() {
 
         override fun getSelectedDrawable(): Drawable? = itemCallback.getSelectedDrawable()
 
-        override fun getMaxSelectCount(): Int = maxSelectCount
+        override fun getSelectLimit(): Int = maxSelectCount
 
         /**
          * Returns 0 when no layout manager is attached yet.
          */
-        override fun getSpanCount(): Int = layoutManager?.spanCount ?: 0
+        override fun currentSpanCount(): Int = layoutManager?.spanCount ?: 0
 
     }
 
