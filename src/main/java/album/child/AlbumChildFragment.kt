@@ -21,7 +21,7 @@ import device.isLandscape
 import gift.GiftUtils
 import java.lang.ref.WeakReference
 import java.util.Collections
-import listeners.SelectCallback
+import callback.SelectCallback
 import app.gallery.model.MediaBaseItem
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import app.prefs.PrefsManager
@@ -284,9 +284,9 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
     }
 
     private val selectCallback = object : SelectCallback {
-        override fun selectAll() = selectAllItems()
+        override fun onSelectAll() = selectAllItems()
         // Qualified because this callback has its own clearSelection with the same name.
-        override fun clearSelection() = this@AlbumChildFragment.clearSelection()
-        override fun scrollToTop() = postScrollToTop()
+        override fun onClearSelection() = this@AlbumChildFragment.clearSelection()
+        override fun onScrollToTop() = postScrollToTop()
     }
 }

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.prefs.PrefsManager
-import selection.SelectCallback
+import callback.SelectCallback
 import java.lang.ref.WeakReference
 
 class LibCameraAlbumActivity : BaseActivity(), AlbumHost {
@@ -47,12 +47,12 @@ class LibCameraAlbumActivity : BaseActivity(), AlbumHost {
             albumFragment.selectAll()
         }
 
-        override fun onCancelSelection() {
+        override fun onClearSelection() {
             albumFragment.cancelSelection()
 
         }
 
-        override fun onSelectionAction() {
+        override fun onShareClick() {
             albumFragment.handleSelectionAction()
         }
 

@@ -33,7 +33,7 @@ import event.ActivityResultEvent
 import event.SelectModeEvent
 import event.SelectSizeEvent
 import event.ShareResultEvent
-import app.select.SelectCallback
+import callback.SelectCallback
 import app.tabs.TabMediatorCallback
 import app.gift.GiftListener
 import app.gift.GiftUtils
@@ -289,7 +289,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftListener, EventSubscriber {
     }
 
     private val selectCallback = object : SelectCallback {
-        override fun selectAll() {
+        override fun onSelectAll() {
             if (mLibCameraHomeFragment.photosFragment.isSelectMode) {
                 mLibCameraHomeFragment.photosFragment.selectAll()
             } else if (mLibCameraHomeFragment.albumFragment.isSelectMode) {
@@ -297,7 +297,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftListener, EventSubscriber {
             }
         }
 
-        override fun share() {
+        override fun onShareClick() {
             if (mLibCameraHomeFragment.photosFragment.isSelectMode) {
                 mLibCameraHomeFragment.photosFragment.share()
             } else if (mLibCameraHomeFragment.albumFragment.isSelectMode) {
@@ -305,7 +305,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftListener, EventSubscriber {
             }
         }
 
-        override fun delete() {
+        override fun onDeleteClick() {
             if (mLibCameraHomeFragment.photosFragment.isSelectMode) {
                 mLibCameraHomeFragment.photosFragment.delete()
             } else if (mLibCameraHomeFragment.albumFragment.isSelectMode) {

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
 import gift.GiftListener
 import gift.GiftUtils
-import select.SelectCallback
+import callback.SelectCallback
 import giftconfig.GiftConfig
 import host.FileManagerHost
 import java.util.ArrayList
@@ -232,7 +232,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
     private val selectCallback = object : SelectCallback {
         // Each action goes to the photos page if it is selecting, otherwise to the albums page,
         // and does nothing when neither is.
-        override fun onSelectAllClick() {
+        override fun onSelectAll() {
             with(fileManagerHomeFragment) {
                 if (photosFragment.isSelectMode) {
                     photosFragment.selectAll()
@@ -243,7 +243,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
         }
 
         // Deselecting all leaves select mode entirely instead of keeping an empty selection.
-        override fun onDeselectAllClick() {
+        override fun onClearSelection() {
             with(fileManagerHomeFragment) {
                 if (photosFragment.isSelectMode) {
                     photosFragment.exitSelectMode()
