@@ -8,7 +8,8 @@ import selectlist.SelectListAdapter
 
 /**
  * The select-with-time picker's grid: its cells show the zoom icon, which opens the preview
- * through [itemClickListener], and each pick also calls [onSelectCallback].
+ * through [itemClickListener], items too short for the current slot are greyed out, and each pick
+ * also calls [onSelectCallback].
  */
 class SelectMediaAdapter(
     layoutInflater: LayoutInflater,
@@ -23,4 +24,4 @@ class SelectMediaAdapter(
         holderListener.onImageClick(view, position)
         onSelectCallback()
     }
-})
+}, greyUnselectable = true)

@@ -19,7 +19,7 @@ class OverlayHolder(
 
 
     override fun updateSelection(item: MediaItem) {
-        val isSelectEnable = holdListener.isSelectEnabled(adapterPosition)
+        val isSelectEnable = holdListener.isItemSelectable(adapterPosition)
         // Selectable or selected items hide the second overlay and use SelectIndexHolder's
         // numbering.
         if (isSelectEnable || holdListener.isSelected(adapterPosition)) {
@@ -49,7 +49,7 @@ class OverlayHolder(
         super.updateZoomIcon()
         // Enabled under the same condition that hides the second overlay.
         zoomIcon.isEnabled =
-                holdListener.isSelectEnabled(adapterPosition) || holdListener.isSelected(
+                holdListener.isItemSelectable(adapterPosition) || holdListener.isSelected(
                         adapterPosition
                 )
     }

@@ -33,7 +33,7 @@ open class SelectIndexHolder(
                // not found shows blank. In single mode or without a provider the overlay is
                // hidden.
                if(selectionProvider !=null && !selectionProvider.isSingleMode()) {
-                   val index = holdListener.indexOf(item)
+                   val index = holdListener.indexOfSelected(item)
                    (selectOverlay as TextView).text = if (index == -1) "" else (index + 1).toString()
                }else{
                    selectOverlay.visibility = View.GONE

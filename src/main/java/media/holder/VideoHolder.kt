@@ -27,14 +27,14 @@ open class VideoHolder(
     override fun updateSelection(item: MediaItem) {
         super.updateSelection(item)
         selectBox.visibility = View.GONE
-        val isSelectEnabled = holdListener.isSelectEnabled(adapterPosition)
+        val isSelectEnabled = holdListener.isItemSelectable(adapterPosition)
         val isSelected = holdListener.isSelected(adapterPosition)
         // Selectable or selected items follow the numbering rules; a selectable item that isn't
         // selected keeps the overlay as the base class set it.
         if (isSelectEnabled || isSelected) {
             if (selectOverlay is TextView && isSelected) {
                 if(selectionProvider !=null && !selectionProvider.isSingleMode()) {
-                    val index = holdListener.indexOf(item)
+                    val index = holdListener.indexOfSelected(item)
                     (selectOverlay as TextView).text = if (index == -1) "" else (index + 1).toString()
                     selectOverlay.visibility = View.VISIBLE
                 }else{
@@ -58,7 +58,7 @@ open class VideoHolder(
         super.bind(item)
         if (item is VideoItem) {
             // The duration is set only when the listener does not hide it.
-            if (!holdListener.isDurationHidden) durationView.text = TimeFormatUtils.format(item.duration)
+            if (!holdListener.isDurationHidden()) durationView.text = TimeFormatUtils.format(item.duration)
         }
     }
 

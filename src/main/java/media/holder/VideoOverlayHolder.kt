@@ -19,7 +19,7 @@ class VideoOverlayHolder(
 
 
     override fun updateSelection(item: MediaItem) {
-        val isSelectEnable = holdListener.isSelectEnabled(adapterPosition)
+        val isSelectEnable = holdListener.isItemSelectable(adapterPosition)
         // Selectable or selected items hide the second overlay and use VideoHolder's numbering.
         if (isSelectEnable || holdListener.isSelected(adapterPosition)) {
             if (selectOverlay2.visibility == View.VISIBLE) {
@@ -48,7 +48,7 @@ class VideoOverlayHolder(
         super.updateZoomIcon()
         // Enabled under the same condition that hides the second overlay.
         zoomIcon.isEnabled =
-                holdListener.isSelectEnabled(adapterPosition) || holdListener.isSelected(
+                holdListener.isItemSelectable(adapterPosition) || holdListener.isSelected(
                         adapterPosition
                 )
     }
