@@ -9,14 +9,26 @@ object GalleryStateHolder {
     /** The list a detail screen shows, and its position (allItemsData and indexData to the screen). */
     @JvmField val detailItems = MutableLiveData<List<MediaItem>>()
     @JvmField val allItemsData = detailItems
+    @JvmField val mediaLive = detailItems
+    @JvmField val mediaList = detailItems
+    @JvmField val now = detailItems
     @JvmField val detailPosition = MutableLiveData<Int>()
     @JvmField val indexData = detailPosition
+    @JvmField val positionLive = detailPosition
+    @JvmField val position = detailPosition
 
     /** The same for the picker's preview (mediaItems and currentPosition to the preview). */
     @JvmField val pickerDetailItems = MutableLiveData<List<MediaItem>>()
     @JvmField val mediaItems = pickerDetailItems
+    @JvmField val selectedMediaLive = pickerDetailItems
     @JvmField val pickerDetailPosition = MutableLiveData<Int>()
     @JvmField val currentPosition = pickerDetailPosition
+    @JvmField val selectedPositionLive = pickerDetailPosition
+
+    /** Keeps the detail screen's position across its recreation. */
+    fun savePosition(position: Int) {
+        detailPosition.value = position
+    }
 
     @JvmStatic val instance get() = this
 
