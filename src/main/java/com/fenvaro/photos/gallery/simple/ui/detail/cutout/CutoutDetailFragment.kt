@@ -29,7 +29,7 @@ import app.gallery.util.requestWrite
 import app.gallery.util.setAsWallpaper
 import app.gallery.util.shareUri
 import qa.DetailBottomControlListener
-import qa.OnMediaItemUpdateListener
+import qa.OnItemUpdateListener
 import ql.GiftUtils
 import sa.DialogUtils
 import sa.MediaInfoFormatter
@@ -258,8 +258,8 @@ class CutoutDetailFragment : BaseDetailFragment() {
      * Copies the new name and path onto the current item only when the ids match, so an update for
      * another item is ignored.
      */
-    class MediaUpdateListener(private val fragment: CutoutDetailFragment) : OnMediaItemUpdateListener {
-        override fun onMediaItemUpdated(mediaItem: MediaItem) {
+    class MediaUpdateListener(private val fragment: CutoutDetailFragment) : OnItemUpdateListener {
+        override fun onItemUpdated(mediaItem: MediaItem) {
             fragment.getCurrentMediaItem()?.let {
                 if (mediaItem.id == it.id) {
                     it.displayName = mediaItem.displayName

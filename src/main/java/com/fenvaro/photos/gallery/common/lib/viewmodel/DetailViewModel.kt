@@ -1,0 +1,64 @@
+package com.fenvaro.photos.gallery.common.lib.viewmodel
+
+import android.app.Application
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import callback.MediaOperationCallback
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.viewmodel.NoProgress
+import com.fenvaro.photos.gallery.simple.viewmodel.withRepository
+
+/** The gallery detail screen's operations on the shown items. */
+class DetailViewModel(application: Application) : AndroidViewModel(application) {
+    /** The item to show, e.g. the edited copy that came back from an editor. */
+    val currentItemData = MutableLiveData<MediaItem?>()
+    var shareItem: MediaItem? = null
+        private set
+
+    fun setShareItem(item: MediaItem) {
+        shareItem = item
+    }
+
+    /** An editor returned [uri]: its item joins the lists and is shown. */
+    fun handleResult(uri: Uri) = withRepository { repository ->
+        repository.getMediaItemByUri(uri)?.let {
+            repository.onMediaAdded(listOf(it))
+            currentItemData.value = it
+        }
+    }
+
+    fun delete(items: List<MediaItem>) = withRepository { it.deleteMediaForever(items, NoProgress) }
+    fun trash(items: List<MediaItem>) = withRepository { it.moveMediaToTrash(items, NoProgress) }
+    fun restore(items: List<MediaItem>) = withRepository { it.recoverMediaFromTrash(items, NoProgress) }
+    fun recover(items: List<MediaItem>) = restore(items)
+    fun favorite(items: List<MediaItem>, favorite: Boolean) = withRepository { it.add2Favorite(items, favorite, NoProgress) }
+
+    /** Takes items out of the private album, back to their folders. */
+    fun decrypt(items: List<MediaItem>) = decrypt(null, items)
+
+    fun decrypt(callback: MediaOperationCallback?, items: List<MediaItem>) = withRepository {
+        callback?.onMediaListChanged(it.restoreFromPrivateAlbum(items.toMutableList(), NoProgress))
+    }
+
+    /** Drops items the media store request took out of the private album from its rows. */
+    fun removeFromPrivate(items: List<MediaItem>) = withRepository { it.replaceMediaItems(emptyList(), items) }
+
+    fun move(album: AlbumItem, items: List<MediaItem>, callback: MediaOperationCallback? = null) = withRepository {
+        val (removed, added) = it.move2ExistAlbum(album, items.toMutableList(), NoProgress).let { r -> Pair(r.getOrElse(0) { emptyList() }, r.getOrElse(1) { emptyList() }) }
+        callback?.onMediaMoved(removed, added)
+    }
+
+    fun copy(album: AlbumItem, items: List<MediaItem>, callback: MediaOperationCallback? = null) = withRepository {
+        it.copy2ExistAlbum(album, items.toMutableList(), NoProgress)
+        callback?.onMediaCopied(items)
+    }
+
+    fun rename(item: MediaItem, newName: String, newPath: String, callback: MediaOperationCallback?) = withRepository {
+        callback?.onMediaRenamed(it.renameItem(item, newName, newPath))
+    }
+
+    /** Items moved by a media store request: the lists swap the old rows for the new. */
+    fun updateMovedMedia(oldList: List<MediaItem>, newList: List<MediaItem>) = withRepository { it.replaceMediaItems(oldList, newList) }
+}

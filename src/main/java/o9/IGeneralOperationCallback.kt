@@ -1,0 +1,6 @@
+package o9
+
+interface IGeneralOperationCallback {
+    fun onOperationSuccess()
+    fun onOperationFailed()
+}
