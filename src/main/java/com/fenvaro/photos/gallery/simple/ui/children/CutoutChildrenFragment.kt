@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
 import androidx.fragment.app.activityViewModels
-import callback.DetailBottomControlListener
+import qa.DetailBottomControlListener
 import callback.SelectCallback
 import app.mivarex.ViewClickDispatcher
 import collage.collagemaker.photoeditor.R
