@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.util.isLandscape
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
-import signature.ElementPanel
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import kotlin.math.max
 import kotlin.math.min
 
@@ -34,7 +35,7 @@ class VideoThumbnailView @JvmOverloads constructor(
     var mHalfScreenWidth: Int = 0
         get() {
             if (field == 0) {
-                field = if (context.isLandscape()) {
+                field = if (isLandscape(context)) {
                     max(
                         Resources.getSystem().displayMetrics.widthPixels,
                         Resources.getSystem().displayMetrics.heightPixels
@@ -55,7 +56,7 @@ class VideoThumbnailView @JvmOverloads constructor(
     var mItemWidth: Int = 0
         get() {
             if (field == 0) {
-                field = if (context.isLandscape()) {
+                field = if (isLandscape(context)) {
                     max(
                         Resources.getSystem().displayMetrics.widthPixels,
                         Resources.getSystem().displayMetrics.heightPixels
@@ -115,7 +116,7 @@ class VideoThumbnailView @JvmOverloads constructor(
             // For example, a 1080 px wide view gives half 540 and item 135 in portrait, or item 67
             // in landscape.
             mItemWidth =
-                if (context.isLandscape()) mHalfScreenWidth / 8 else mHalfScreenWidth / 4
+                if (isLandscape(context)) mHalfScreenWidth / 8 else mHalfScreenWidth / 4
             if (adapter == null) {
                 // The widths are set right after creation, before any holder is built in this
                 // layout pass.
@@ -188,8 +189,9 @@ class VideoThumbnailView @JvmOverloads constructor(
                 // cache entry.
                 val key = imageItem.uri.toString() + "_" + imageItem.time
                 Glide.with(holder.thumbImage)
-                    .load(imageItem)
-                    .signature(ElementPanel(key))
+                    .load(imageItem.uri)
+                    .apply(RequestOptions.frameOf(imageItem.time * 1000))
+                    .signature(ObjectKey(key))
                     .placeholder(ColorDrawable(Color.parseColor("#474747")))
                     .into(holder.thumbImage)
 
