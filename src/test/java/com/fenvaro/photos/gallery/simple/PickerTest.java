@@ -87,12 +87,13 @@ public class PickerTest {
         SelectFragment select = (SelectFragment) ((CGallerySelectActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(SelectFragment.class.getSimpleName());
         list = select.selectListFragment;
-        waitForMedia();
+        waitForMedia(null);
     }
 
-    private void waitForMedia() throws InterruptedException {
+    /** Waits for a non-empty media list other than before. */
+    private void waitForMedia(List<MediaItem> before) throws InterruptedException {
         // The media store is read off the main thread.
-        for (int i = 0; i < 200 && media().isEmpty(); i++) {
+        for (int i = 0; i < 200 && (media().isEmpty() || media() == before); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -148,6 +149,26 @@ public class PickerTest {
     }
 
     @Test
+    public void listsTheMediaOfTheChosenFolderAlbum() throws Exception {
+        File other = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips");
+        other.mkdirs();
+        new File(camera, "b.png").renameTo(new File(other, "b.png"));
+        open(launcherIntent(1, 9, 2));
+        SelectFragment select = (SelectFragment) ((CGallerySelectActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(SelectFragment.class.getSimpleName());
+        List<String> albums = new ArrayList<>();
+        for (int i = 0; select.albumAdapter.getAlbum(i) != null; i++) {
+            albums.add(select.albumAdapter.getAlbum(i).getDisplayName(activity) + " " + select.albumAdapter.getAlbum(i).getCount());
+        }
+        assertEquals(Arrays.asList("All 3", "Camera 2", "Trips 1"), albums);
+
+        List<MediaItem> all = media();
+        select.getAlbumItemListener().onItemClick(new ImageView(activity), 2);
+        waitForMedia(all);
+        assertEquals(Arrays.asList("b.png"), names());
+    }
+
+    @Test
     public void singlePickReturnsAtOnceWithTheUriAsData() throws Exception {
         open(launcherIntent(1, 1, 2));
         pick("b.png");
@@ -181,7 +202,7 @@ public class PickerTest {
         SelectWithTimeFragment select = (SelectWithTimeFragment) ((CGallerySelectWithTimeActivity) activity)
                 .getSupportFragmentManager().findFragmentByTag(SelectWithTimeFragment.class.getSimpleName());
         list = select.selectListFragment;
-        waitForMedia();
+        waitForMedia(null);
         assertEquals("3s", select.getSelectedItems().get(0).getLabel());
         assertEquals("1.50s", select.getSelectedItems().get(1).getLabel());
 
