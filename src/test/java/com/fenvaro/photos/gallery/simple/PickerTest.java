@@ -169,6 +169,17 @@ public class PickerTest {
     }
 
     @Test
+    public void theMissingPermissionTipAsksForMediaAccess() throws Exception {
+        open(launcherIntent(1, 9, 1));
+        android.view.View tip = activity.findViewById(R.id.tips_need_more_permission);
+        assertEquals(android.view.View.VISIBLE, tip.getVisibility());
+        tip.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.READ_MEDIA_IMAGES));
+    }
+
+    @Test
     public void singlePickReturnsAtOnceWithTheUriAsData() throws Exception {
         open(launcherIntent(1, 1, 2));
         pick("b.png");

@@ -1,8 +1,20 @@
 package com.fenvaro.photos.gallery.simple.base
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.lifecycle.ViewModelProvider
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import com.fenvaro.photos.gallery.simple.viewmodel.BaseViewModel
+import common.GalleryScope
+import kotlinx.coroutines.launch
 
-/** Base of the gallery's screens: screen rotation setting and a hook once the content is shown. */
+/**
+ * Base of the gallery's screens: screen rotation setting, a hook once the content is shown, and
+ * the media permission its fragments ask for through BaseViewModel.
+ */
 open class BaseActivity : AppCompatActivity() {
     /** The navigation bar's colour; Int.MAX_VALUE takes the theme's systemBarBg. */
     open val navigationBarColor: Int = Int.MAX_VALUE
@@ -12,7 +24,33 @@ open class BaseActivity : AppCompatActivity() {
 
     /** Ends onCreate: onContentReady follows when the window's views are laid out. */
     fun afterCreate() {
+        val viewModel = ViewModelProvider(this)[BaseViewModel::class.java]
+        viewModel.permissionRequest.observe(this) {
+            if (it == true) {
+                viewModel.permissionRequest.value = false
+                requestMediaPermission()
+            }
+        }
         window.decorView.post { if (!isFinishing) onContentReady() }
+    }
+
+    /** Asks for read access to the device's images and videos. */
+    fun requestMediaPermission() {
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        } else {
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        }
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_MEDIA_PERMISSION)
+    }
+
+    /** Once access is granted the media store is read again, and the lists reload. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_MEDIA_PERMISSION && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+            val context = applicationContext
+            GalleryScope().launch { GalleryRepository.get(context).syncData() }
+        }
     }
 
     /** Applies the user's rotation setting (an ActivityInfo.SCREEN_ORIENTATION_* value, -1 for none). */
@@ -21,4 +59,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun changeScreenFlip(orientation: Int) = applyScreenFlip(orientation)
+
+    companion object {
+        const val REQUEST_MEDIA_PERMISSION = 1001
+    }
 }
