@@ -180,6 +180,22 @@ public class PickerTest {
     }
 
     @Test
+    public void keepsThePicksWhenThePickerIsRecreated() throws Exception {
+        open(launcherIntent(1, 2, 1));
+        pick("a.jpg");
+        picker.recreate();
+        activity = picker.get();
+        list = ((SelectFragment) ((CGallerySelectActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(SelectFragment.class.getSimpleName())).selectListFragment;
+        waitForMedia(null);
+        pick("b.png");
+        pick("c.gif");
+        next();
+        assertEquals(Arrays.asList(new File(camera, "a.jpg").getPath(), new File(camera, "b.png").getPath()),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("key-select-paths"));
+    }
+
+    @Test
     public void singlePickReturnsAtOnceWithTheUriAsData() throws Exception {
         open(launcherIntent(1, 1, 2));
         pick("b.png");

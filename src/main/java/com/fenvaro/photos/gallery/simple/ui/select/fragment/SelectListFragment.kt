@@ -159,6 +159,29 @@ open class SelectListFragment : Fragment() {
         selectViewModel.loadMedia(albumItem, selectMediaType, filterOutGif, containVideo4K)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The picker sets these on a fresh start only; a recreated list takes them back from its state.
+        savedInstanceState?.let {
+            maxSelectCount = it.getInt(KEY_MAX_SELECT_COUNT, maxSelectCount)
+            containVideo4K = it.getBoolean(KEY_CONTAIN_VIDEO_4K, containVideo4K)
+            filterOutGif = it.getBoolean(KEY_FILTER_OUT_GIF, filterOutGif)
+            selectMediaType = it.getInt(KEY_SELECT_MEDIA_TYPE, selectMediaType)
+            albumItem = it.getParcelable(KEY_ALBUM_ITEM)
+            it.getParcelableArrayList<MediaItem>(KEY_SELECTED)?.let { items -> selectedMediaItems.addAll(items) }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_MAX_SELECT_COUNT, maxSelectCount)
+        outState.putBoolean(KEY_CONTAIN_VIDEO_4K, containVideo4K)
+        outState.putBoolean(KEY_FILTER_OUT_GIF, filterOutGif)
+        outState.putInt(KEY_SELECT_MEDIA_TYPE, selectMediaType)
+        outState.putParcelable(KEY_ALBUM_ITEM, albumItem)
+        outState.putParcelableArrayList(KEY_SELECTED, ArrayList(selectedMediaItems))
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_select_list, container, false)
 
@@ -196,4 +219,13 @@ open class SelectListFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdateEvent) = refreshMedia()
+
+    companion object {
+        private const val KEY_MAX_SELECT_COUNT = "SelectListFragmentkey-max-select-count"
+        private const val KEY_CONTAIN_VIDEO_4K = "SelectListFragmentkey-contain-video-4K"
+        private const val KEY_FILTER_OUT_GIF = "SelectListFragmentkey-filter-out-gif"
+        private const val KEY_SELECT_MEDIA_TYPE = "SelectListFragmentkey-select-media-type"
+        private const val KEY_ALBUM_ITEM = "SelectListFragmentkey-album-item"
+        private const val KEY_SELECTED = "SelectListFragmentkey-selected"
+    }
 }
