@@ -14,9 +14,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
+import proxy.CGalleryCallback
 
-class CollageCGalleryCallback {
-    fun onSelectActivityResume(activityWr: WeakReference<Activity?>, data: Bundle?) {
+class CollageCGalleryCallback : CGalleryCallback {
+    override fun onSelectActivityResume(activityWr: WeakReference<Activity?>, data: Bundle?) {
         // Without a bundle no check runs.
         if (data == null) {
             return
