@@ -1,9 +1,28 @@
 package app.imageload
 
-/** App-wide settings. */
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+
+/** App-wide settings, fragment transactions and the limit toast's throttle shared by the gallery's screens. */
 object AppConfig {
+    @JvmField var lastToastTime = 0L
     /** The China build: content comes from the China hosts. */
     @JvmField var isChinaVersion = false
     /** The user is in the China region: downloads use the China storage hosts. */
     @JvmField var isChinaRegion = false
+
+    /** Runs [block] in one transaction, committed allowing state loss when [allowStateLoss]. */
+    inline fun transact(fm: FragmentManager, allowStateLoss: Boolean, block: FragmentTransaction.() -> Unit) {
+        val transaction = fm.beginTransaction()
+        transaction.block()
+        if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
+    }
+
+    inline fun forEachFragment(fm: FragmentManager, action: (Fragment) -> Unit) = fm.fragments.forEach(action)
 }
+
+inline fun FragmentManager.addFragment(allowStateLoss: Boolean, block: FragmentTransaction.() -> Unit) =
+    AppConfig.transact(this, allowStateLoss, block)
+
+inline fun FragmentManager.forEachFragment(action: (Fragment) -> Unit) = AppConfig.forEachFragment(this, action)

@@ -12,7 +12,7 @@ import com.fenvaro.photos.gallery.simple.ext.applySystemBarStyle
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectWithTimeFragment
 import event.ShareResultEvent
 import theme.ThemeManager
-import vo.b_2
+import org.greenrobot.eventbus.EventBus
 
 class CGallerySelectWithTimeActivity : BaseActivity() {
 
@@ -25,7 +25,7 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
                 val mediaItem = it.getParcelableExtra<MediaItem>("key-result-shared")
                 val fragment = it.getStringExtra("args-from-fragment")
                 // An event is posted only when a shared item came back.
-                mediaItem?.let { b_2.b().e(ShareResultEvent(it, fragment)) }
+                mediaItem?.let { EventBus.getDefault().post(ShareResultEvent(it, fragment)) }
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -48,7 +48,7 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
 
         // The theme must be set before super.onCreate so the inflated views use it.
         setTheme(if (finalIsDark) R.style.CGallery_Select_With_Time_Dark else R.style.CGallery_Select_With_Time_Light)
-        applySystemBarStyle(this, finalIsDark)
+        applySystemBarStyle(finalIsDark)
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_select)
@@ -56,7 +56,6 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
             arguments = bundle
         }
         addFragmentInActivity(
-            this,
             fragment,
             R.id.select_container,
             SelectWithTimeFragment::class.java.simpleName,

@@ -18,8 +18,8 @@ import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 import app.mivarex.ViewClickDispatcher
-import ea.AndroidVersionChecker
-import ea.TimeFormatUtils
+import common.AndroidVersionChecker
+import common.TimeFormatUtils
 import ib.MediaInfoDialog
 import j9.FragmentClickListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
@@ -42,6 +42,8 @@ import tl.AppInstallChecker
  * off, so only the current item is acted on.
  */
 class ActionViewDetailFragment : BaseDetailFragment() {
+
+    override fun shouldLoadSelection() = false
 
     companion object {
 
