@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.fenvaro.aicutoutlib.AiCutoutDialogFragment;
+import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity;
 import com.fenvaro.cutout.model.CutoutParameter;
 
 /**
  * Result handler of AiCutoutLibraryActivity: a saved cutout becomes the activity's result
- * (extra "imagePath", with the source image under "sourcePath"), and the activity closes when
- * the dialog finishes or goes away.
+ * (extra "imagePath", with the source image under "sourcePath") and goes on to the activity's
+ * cutout handler (the background editor); the activity closes when the dialog finishes or goes
+ * away.
  */
 public final class CutoutCallback implements AiCutoutDialogFragment.CutoutCallback {
     public final Activity activity;
@@ -39,6 +41,12 @@ public final class CutoutCallback implements AiCutoutDialogFragment.CutoutCallba
         if (path != null) {
             activity.setResult(Activity.RESULT_OK,
                     new Intent().putExtra("imagePath", path).putExtra("sourcePath", sourcePath));
+            if (activity instanceof AiCutoutLibraryActivity) {
+                AiCutoutLibraryActivity library = (AiCutoutLibraryActivity) activity;
+                if (library.getCutoutHandler() != null) {
+                    library.getCutoutHandler().onCutoutSaved(activity, path, sourcePath, library.getCutoutConfig());
+                }
+            }
         }
     }
 

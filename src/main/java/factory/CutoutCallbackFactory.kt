@@ -1,10 +1,8 @@
 package factory
 
-import android.os.Handler
-
 /**
- * Makes the handler that the cutout screen keeps for the steps after the cutout.
+ * Makes the handler that the cutout screen gives its saved cutout to.
  */
 interface CutoutCallbackFactory {
-    fun create(): Handler
+    fun create(): CutoutHandler
 }

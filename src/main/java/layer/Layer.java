@@ -56,6 +56,11 @@ public interface Layer extends GestureDetector.OnGestureListener, ScaleGestureDe
         return false;
     }
 
+    /** A layer whose editing is over. */
+    default boolean isFinished() {
+        return false;
+    }
+
     default boolean beginGesture(GestureEvent event) {
         return false;
     }

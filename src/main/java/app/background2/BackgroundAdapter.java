@@ -19,14 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.fenvaro.cutoutbackgroud.view.BackgroundImageView;
+import com.fenvaro.cutoutbackgroud.view.BackgroundCircleImageView;
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 
-import b6.BackgroundGroup;
-import b6.BackgroundItem;
+import app.background2.model.BackgroundGroup;
+import com.fenvaro.lib.photos.download.DownloadPaths;
+import app.background2.model.BackgroundItem;
 
-import h6.CutoutConfigHolder;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ import o5.NetworkUtils;
 import app.cutout.listeners.ColorSelectListener;
 import app.cutout.listeners.EditorFragment;
 
-import s2.GradientParams;
+import app.cutout.gradient.GradientParams;
 
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
@@ -48,8 +49,8 @@ import app.cutout.ui2.MultiDownloadObserver;
 
 import app.cutout.draw.CutoutLayerView;
 import app.cutout.draw.TileBackgroundLayer;
-import n6.CutoutController;
-import n6.Layer;
+import layer.CutoutController;
+import layer.Layer;
 import sticker.absorb.AbsorbSticker;
 
 /**
@@ -58,17 +59,18 @@ import sticker.absorb.AbsorbSticker;
  * forwarded to the hosting BackgroundFragment.
  */
 public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public q4.f_2 transformOptions;
+    public com.bumptech.glide.request.RequestOptions transformOptions;
     public Context context;
-    public com.bumptech.glide.n_2 thumbRequest;
+    public com.bumptech.glide.RequestBuilder thumbRequest;
     public ArrayList items = new ArrayList();
     public LayoutInflater inflater;
     public int selectedIndex = 0;
-    public com.bumptech.glide.n_2 backgroundRequest;
+    public com.bumptech.glide.RequestBuilder backgroundRequest;
     public OnBackgroundClickListener listener;
     public int selectedPosition = -1;
+    public int previousPosition;
     public int itemSize;
-    public com.bumptech.glide.n_2 glideManager;
+    public com.bumptech.glide.RequestBuilder glideManager;
 
     private static final int TYPE_COLOR = 1;
     public static final int TYPE_OTHER = 2;
@@ -76,7 +78,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
     public interface OnBackgroundClickListener {
     }
 
-    public BackgroundAdapter(Context context, com.bumptech.glide.n_2 glideManager) {
+    public BackgroundAdapter(Context context, com.bumptech.glide.RequestBuilder glideManager) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         WindowManager windowManager = (WindowManager) context.getSystemService("window");
@@ -88,16 +90,16 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
         int radius = context.getResources().getDimensionPixelSize(R.dimen.bg_radius);
         // The corner radius comes from bg_radius, and both Glide requests below share this
         // transform.
-        transformOptions = q4.f_2.N().J(new z3.c_2<>(new i4.h_2(), new i4.s_2(radius)));
+        transformOptions = new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)));
         // thumbRequest is sized from bg_background_item_size and loads the thumbnails of type 5
         // and 6 items in ItemViewHolder.
-        thumbRequest = (com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(context)
-                .f(context).l().N_2(transformOptions).w(itemSize)).y(R.drawable.ic_background_shape)).l(R.drawable.ic_background_shape);
+        thumbRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                .asBitmap().apply(transformOptions).override(itemSize)).placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
         // backgroundRequest is sized from bg_background_size and loads imageSource into
         // ColorViewHolder.colorShow.
-        backgroundRequest = (com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(context)
-                .f(context).l().N_2(transformOptions).w(context.getResources().getDimensionPixelSize(R.dimen.bg_background_size)))
-                .y(R.drawable.ic_background_shape)).l(R.drawable.ic_background_shape);
+        backgroundRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                .asBitmap().apply(transformOptions).override(context.getResources().getDimensionPixelSize(R.dimen.bg_background_size)))
+                .placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
     }
 
     // Routes a click on a background item to the hosting fragment, depending on the item type.
@@ -106,24 +108,24 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             // This assumes listener is a BackgroundAdapter2.GroupHolder.ClickHandler and the group
             // adapter's listener is a BackgroundFragment. Any other type throws
             // ClassCastException.
-            BackgroundAdapter2.BackgroundListener backgroundListener = ((BackgroundAdapter2.GroupHolder.ClickHandler) adapter.listener).holder.adapter.listener;
+            BackgroundAdapter2.BackgroundListener backgroundListener = ((BackgroundAdapter2.BackgroundGroupHolder.ClickHandler) adapter.listener).holder.adapter.listener;
             if (backgroundListener != null) {
                 BackgroundFragment frg = (BackgroundFragment) backgroundListener;
-                int categoryIndex = item.groupIndex;
+                int categoryIndex = item.groupType;
                 // The previous backgroundType is saved before it may change, so the "stencilType
                 // == 5" checks below test what was shown before this click.
-                frg.stencilType = frg.backgroundType;
+                frg.mStencilBgPosition = frg.backgroundType;
                 frg.backgroundPosition = categoryIndex;
-                frg.titlePosition = position;
+                frg.mTitlePosition = position;
                 // Type 2 only opens a panel and applies no background, so it leaves backgroundType
                 // as the last applied type.
-                if (item.type != 2) {
-                    frg.backgroundType = item.type;
+                if (item.itemType != 2) {
+                    frg.backgroundType = item.itemType;
                 }
                 frg.updateViewVisibility(frg.backgroundType);
-                switch (item.type) {
+                switch (item.itemType) {
                     case 0: {
-                        ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(frg.radioSize, frg.stencilType == 5);
+                        ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(frg.ratioSize, frg.mStencilBgPosition == 5);
                         if (frg.callback != null) {
                             EditorFragment.BackgroundCallbackImpl callbackImpl = (EditorFragment.BackgroundCallbackImpl) frg.callback;
                             callbackImpl.editor.prepareBackground();
@@ -132,9 +134,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (tileLayer != null) {
                                 // A plain background clears any fill mode or tiling left over from
                                 // a gradient or stencil.
-                                tileLayer.fillMode = 0;
-                                tileLayer.tiled = false;
-                                tileLayer.invalidateLayer();
+                                tileLayer.mode = 0;
+                                tileLayer.hasTileOverride = false;
+                                tileLayer.notifyChanged();
                             }
                             callbackImpl.editor.enableViewPager(false);
                         }
@@ -144,22 +146,22 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     case 1: {
                         if (frg.callback != null) {
-                            ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(frg.radioSize, frg.stencilType == 5);
+                            ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(frg.ratioSize, frg.mStencilBgPosition == 5);
                             EditorFragment.BackgroundCallbackImpl callbackImpl = (EditorFragment.BackgroundCallbackImpl) frg.callback;
                             EditorFragment editor = callbackImpl.editor;
                             // The absorb flag is set before the layer state update and before the
                             // cutout layer is re-added.
-                            editor.colorAbsorbing = true;
+                            editor.absorbTarget = 1;
                             editor.updateLayerState(false);
                             Layer currentLayer = callbackImpl.editor.getCurrentLayer();
                             if (currentLayer instanceof CutoutLayerView) {
                                 EditorFragment host = callbackImpl.editor;
-                                CutoutLayerView newLayer = host.cutoutLayer = (CutoutLayerView) currentLayer;
-                                host.layerHost.addLayer(newLayer);
-                                CutoutController controller = callbackImpl.editor.cutoutLayer;
+                                CutoutLayerView newLayer = host.cutoutLayerView = (CutoutLayerView) currentLayer;
+                                host.layerStack.addLayer(newLayer);
+                                CutoutController controller = callbackImpl.editor.cutoutLayerView;
                                 if (controller != null) {
                                     controller.setVisibility(8);
-                                    AbsorbSticker sticker = callbackImpl.editor.cutoutLayer.sticker;
+                                    AbsorbSticker sticker = callbackImpl.editor.cutoutLayerView.currentItem;
                                     if (sticker != null) {
                                         sticker.setVisibility(8);
                                         sticker.enterAbsorbMode();
@@ -167,12 +169,12 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         // A touch point of (0, 0) counts as never set, so sampling
                                         // starts at the centre of the sticker content.
                                         if (sticker.touchX == 0.0f && sticker.touchY == 0.0f) {
-                                            sticker.touchX = sticker.contentRectF.centerX();
-                                            sticker.touchY = sticker.contentRectF.centerY();
+                                            sticker.touchX = sticker.getContentRect().centerX();
+                                            sticker.touchY = sticker.getContentRect().centerY();
                                         }
                                         sticker.absorbColorAt(sticker.touchX, sticker.touchY);
                                     }
-                                    CutoutLayerView cutoutLayer = callbackImpl.editor.cutoutLayer;
+                                    CutoutLayerView cutoutLayer = callbackImpl.editor.cutoutLayerView;
                                     cutoutLayer.allowed = false;
                                     cutoutLayer.active = true;
                                     cutoutLayer.pending = true;
@@ -181,7 +183,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 EditorFragment owner = callbackImpl.editor;
                                 TileBackgroundLayer tileLayer = owner.tileLayer;
                                 if (tileLayer != null) {
-                                    tileLayer.setColor(owner.pickedColor);
+                                    tileLayer.setSolidColor(owner.absorbedColor);
                                 }
                             }
                         }
@@ -204,11 +206,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         break;
                     }
                     case 3: {
-                        ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(frg.radioSize, frg.stencilType == 5);
+                        ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(frg.ratioSize, frg.mStencilBgPosition == 5);
                         // An absorb item opens the color picker over the tile layer preview and
                         // starts absorbing. A plain color item applies its fixed hex color
                         // instead.
-                        if (item.absorb) {
+                        if (item.checked) {
                             if (frg.callback != null) {
                                 EditorFragment.BackgroundCallbackImpl callbackImpl = (EditorFragment.BackgroundCallbackImpl) frg.callback;
                                 callbackImpl.editor.prepareBackground();
@@ -216,11 +218,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 if (callbackImpl.editor.tileLayer != null) {
                                     EditorFragment editor = callbackImpl.editor;
                                     TileBackgroundLayer tileLayer = editor.tileLayer;
-                                    ColorPickerPopup popup = new ColorPickerPopup(editor, tileLayer.previewBitmap, tileLayer.selectedColor);
+                                    ColorPickerPopup popup = new ColorPickerPopup(editor, tileLayer.solidColor, tileLayer.colorItem);
                                     popup.listener = new ColorSelectListener(callbackImpl);
                                     // Gravity 80 is Gravity.BOTTOM, so the picker pops up from the
                                     // bottom edge.
-                                    popup.showAtLocation(popup.parentView, 80, 0, 0);
+                                    popup.showAtLocation(popup.contentView, 80, 0, 0);
                                 }
                                 callbackImpl.editor.enableViewPager(false);
                                 frg.startAbsorb();
@@ -228,13 +230,13 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         } else if (frg.callback != null) {
                             // Color.parseColor throws IllegalArgumentException if colorHex is null
                             // or not a valid color string.
-                            int color = Color.parseColor(item.colorHex);
+                            int color = Color.parseColor(item.colorName);
                             EditorFragment.BackgroundCallbackImpl callbackImpl = (EditorFragment.BackgroundCallbackImpl) frg.callback;
                             callbackImpl.editor.prepareBackground();
                             callbackImpl.editor.setCutoutActive(false);
                             TileBackgroundLayer tileLayer = callbackImpl.editor.tileLayer;
                             if (tileLayer != null) {
-                                tileLayer.setColor(color);
+                                tileLayer.setSolidColor(color);
                             }
                             callbackImpl.editor.enableViewPager(false);
                         }
@@ -244,7 +246,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     case 4: {
                         if (frg.callback != null) {
-                            ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(frg.radioSize, frg.stencilType == 5);
+                            ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(frg.ratioSize, frg.mStencilBgPosition == 5);
                             GradientParams gradientParams = item.gradient;
                             EditorFragment.BackgroundCallbackImpl callbackImpl = (EditorFragment.BackgroundCallbackImpl) frg.callback;
                             callbackImpl.editor.prepareBackground();
@@ -253,8 +255,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (tileLayer != null) {
                                 // Fill mode 3 goes with the shader set below, and mode 0 in case 0
                                 // clears it.
-                                tileLayer.fillMode = 3;
-                                String direction = (String) gradientParams.direction;
+                                tileLayer.mode = 3;
+                                String direction = (String) gradientParams.alignment;
                                 // The direction picks the gradient axis; unknown values fall back to a vertical one.
                                 LinearGradient gradient;
                                 switch (direction) {
@@ -263,24 +265,24 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         // axis. For a 1080x1920 layer it runs from (540, 0) to
                                         // (540, 1920). "left" runs from (0, 0) to (1080, 1920),
                                         // and "right" from (1080, 0) to (0, 1920).
-                                        gradient = new LinearGradient(tileLayer.getLayerWidth() / 2.0f, 0.0f, tileLayer.getLayerWidth() / 2.0f, tileLayer.getLayerHeight(),
+                                        gradient = new LinearGradient(tileLayer.getWidth() / 2.0f, 0.0f, tileLayer.getWidth() / 2.0f, tileLayer.getHeight(),
                                                 (int[]) gradientParams.colors, (float[]) gradientParams.positions, Shader.TileMode.MIRROR);
                                         break;
                                     case "left":
-                                        gradient = new LinearGradient(0.0f, 0.0f, tileLayer.getLayerWidth(), tileLayer.getLayerHeight(),
+                                        gradient = new LinearGradient(0.0f, 0.0f, tileLayer.getWidth(), tileLayer.getHeight(),
                                                 (int[]) gradientParams.colors, (float[]) gradientParams.positions, Shader.TileMode.MIRROR);
                                         break;
                                     case "right":
-                                        gradient = new LinearGradient(tileLayer.getLayerWidth(), 0.0f, 0.0f, tileLayer.getLayerHeight(),
+                                        gradient = new LinearGradient(tileLayer.getWidth(), 0.0f, 0.0f, tileLayer.getHeight(),
                                                 (int[]) gradientParams.colors, (float[]) gradientParams.positions, Shader.TileMode.MIRROR);
                                         break;
                                     default:
-                                        gradient = new LinearGradient(tileLayer.getLayerWidth() / 2.0f, 0.0f, tileLayer.getLayerWidth() / 2.0f, tileLayer.getLayerHeight(),
+                                        gradient = new LinearGradient(tileLayer.getWidth() / 2.0f, 0.0f, tileLayer.getWidth() / 2.0f, tileLayer.getHeight(),
                                                 (int[]) gradientParams.colors, (float[]) gradientParams.positions, Shader.TileMode.MIRROR);
                                         break;
                                 }
-                                tileLayer.paint.setShader(gradient);
-                                tileLayer.invalidateLayer();
+                                tileLayer.tilePaint.setShader(gradient);
+                                tileLayer.notifyChanged();
                             }
                             callbackImpl.editor.enableViewPager(false);
                         }
@@ -293,12 +295,12 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (material != null) {
                             // Canvas size is taken from the stencil even when the click only
                             // starts a download.
-                            frg.canvasWidth = material.cutoutWidth;
-                            frg.canvasHeight = material.cutoutHeight;
+                            frg.mCanvasWidth = material.cutoutWidth;
+                            frg.mCanvasHeight = material.cutoutHeight;
                             // Download state 1 is the state that shows the download icon when
                             // bound. Here it starts a download instead of applying the stencil.
                             if (material.downloadState == 1) {
-                                if (NetworkUtils.isAvailable(frg.T0())) {
+                                if (NetworkUtils.isNetworkAvailable(frg.getActivity())) {
                                     frg.loaded = true;
                                     frg.adapter.selectItem(position, categoryIndex);
                                     List<BackgroundGroup> categories = frg.categories;
@@ -311,20 +313,20 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             // bind shows the percentage text instead of only the
                                             // icon.
                                             material.showProgress = 1;
-                                            DownLoadMultipleFileWork.enqueueDownload(frg.T0(), material)
-                                                    .d(frg.f1(), new MultiDownloadObserver(frg, data, position, categoryIndex));
+                                            DownLoadMultipleFileWork.enqueueDownload(frg.getActivity(), material)
+                                                    .observe(frg.getViewLifecycleOwner(), new MultiDownloadObserver(frg, data, position, categoryIndex));
                                         }
                                     }
                                     // Nothing is applied yet, whether or not the download was
                                     // queued.
                                     break;
                                 }
-                                Toast.makeText(frg.T0(), R.string.fenvaro_no_network, 0).show();
+                                Toast.makeText(frg.getActivity(), R.string.fenvaro_no_network, 0).show();
                                 break;
                             }
                             if (frg.callback != null) {
                                 EditorFragment.BackgroundCallbackImpl callbackImpl = (EditorFragment.BackgroundCallbackImpl) frg.callback;
-                                callbackImpl.editor.updateTileLayerByBaseBitmap(material, false);
+                                callbackImpl.editor.applyStencil(material, false);
                                 callbackImpl.editor.enableViewPager(false);
                             }
                             frg.adapter.selectItem(position, categoryIndex);
@@ -333,9 +335,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         break;
                     }
                     case 6: {
-                        CutoutBackground background = item.downloadItem;
+                        CutoutBackground background = item.background;
                         if (background.downloadState == 1) {
-                            if (NetworkUtils.isAvailable(frg.T0())) {
+                            if (NetworkUtils.isNetworkAvailable(frg.getActivity())) {
                                 frg.loaded = true;
                                 frg.adapter.selectItem(position, categoryIndex);
                                 List<BackgroundGroup> categories = frg.categories;
@@ -344,17 +346,17 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 if (categories != null && categoryIndex < categories.size() && categoryIndex >= 0) {
                                     List<BackgroundItem> data = frg.categories.get(categoryIndex).items;
                                     background.showProgress = 1;
-                                    DownLoadSingleFileWork.enqueueDownload(frg.T0(), background).d(frg.f1(), new DownloadObserver(frg, data, position, categoryIndex));
+                                    DownLoadSingleFileWork.enqueueDownload(frg.getActivity(), background).observe(frg.getViewLifecycleOwner(), new DownloadObserver(frg, data, position, categoryIndex));
                                 }
                                 break;
                             }
-                            Toast.makeText(frg.T0(), R.string.fenvaro_no_network, 0).show();
+                            Toast.makeText(frg.getActivity(), R.string.fenvaro_no_network, 0).show();
                             break;
                         }
                         if (frg.callback != null) {
-                            ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(0.5625f, frg.stencilType == 5);
+                            ((EditorFragment.BackgroundCallbackImpl) frg.callback).onRadioChanged(0.5625f, frg.mStencilBgPosition == 5);
                             EditorFragment.BackgroundCallbackImpl callbackImpl = (EditorFragment.BackgroundCallbackImpl) frg.callback;
-                            callbackImpl.editor.updateCutoutBackground(background, false);
+                            callbackImpl.editor.applyBackgroundImage(background, false);
                             callbackImpl.editor.enableViewPager(false);
                         }
                         frg.adapter.selectItem(position, categoryIndex);
@@ -372,7 +374,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView colorBorder;
         public AppCompatImageView colorShow;
-        public BackgroundImageView colorImage;
+        public BackgroundCircleImageView colorImage;
 
         public ColorViewHolder(View itemView) {
             super(itemView);
@@ -384,10 +386,10 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View v) {
-            int pos = e();
+            int pos = getAdapterPosition();
             // A position of -1 is dropped so items.get never sees a negative index. The click is
             // also ignored when isAllowed(399) returns false.
-            if (pos != -1 && NetworkUtils.isAllowed(399)) {
+            if (pos != -1 && NetworkUtils.isValidClick(399)) {
                 BackgroundAdapter adapter = BackgroundAdapter.this;
                 handleItemClick(adapter, pos, (BackgroundItem) adapter.items.get(pos));
             }
@@ -413,8 +415,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View v) {
-            int pos = e();
-            if (pos != -1 && NetworkUtils.isAllowed(399)) {
+            int pos = getAdapterPosition();
+            if (pos != -1 && NetworkUtils.isValidClick(399)) {
                 BackgroundAdapter adapter = BackgroundAdapter.this;
                 handleItemClick(adapter, pos, (BackgroundItem) adapter.items.get(pos));
             }
@@ -430,7 +432,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        int type = ((BackgroundItem) items.get(position)).type;
+        int type = ((BackgroundItem) items.get(position)).itemType;
         // TYPE_COLOR and TYPE_OTHER are view types, not item types: item types 5 and 6 map to 2
         // and all others map to 1.
         return (type == 5 || type == 6) ? TYPE_OTHER : TYPE_COLOR;
@@ -442,12 +444,12 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             ColorViewHolder holderItem = (ColorViewHolder) holder;
             BackgroundItem item = (BackgroundItem) items.get(position);
             // imageSource is loaded for every color item, even when colorShow is hidden below.
-            backgroundRequest.W(item.imageSource).R(holderItem.colorShow);
+            backgroundRequest.load(item.iconRes).into(holderItem.colorShow);
             if (item.selected) {
                 holderItem.colorBorder.setVisibility(0);
-                // This compares item.type with the value 1, so only the type 1 absorb entry shows
+                // This compares item.itemType with the value 1, so only the type 1 absorb entry shows
                 // the circle icon. Other types show the loaded image.
-                if (item.type == TYPE_COLOR) {
+                if (item.itemType == TYPE_COLOR) {
                     holderItem.colorImage.setCircleBackgroundColor(item.color);
                     holderItem.colorImage.setVisibility(0);
                     holderItem.colorShow.setVisibility(8);
@@ -464,7 +466,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             } else {
                 holderItem.colorBorder.setVisibility(8);
-                if (item.type == TYPE_COLOR) {
+                if (item.itemType == TYPE_COLOR) {
                     holderItem.colorImage.setCircleBackgroundColor(item.color);
                     holderItem.colorImage.setVisibility(0);
                     holderItem.colorShow.setVisibility(8);
@@ -481,52 +483,52 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             // this item needs them.
             holderItemImg.downloadIcon.setVisibility(8);
             holderItemImg.displayBorder.setVisibility(8);
-            if (item.type == 6) {
-                CutoutBackground background = item.downloadItem;
+            if (item.itemType == 6) {
+                CutoutBackground background = item.background;
                 if (background != null) {
                     if (background.downloadState == 1) {
                         int progress = background.progress;
                         if (background.showProgress == 1) {
                             // The percentage text is shown only while showProgress is 1. The
                             // download icon shows for every undownloaded item.
-                            androidx.activity.b_2.g(progress, "%", holderItemImg.displayBorder);
+                            holderItemImg.displayBorder.setText(progress + "%");
                             holderItemImg.displayBorder.setVisibility(0);
                         }
                         holderItemImg.downloadIcon.setVisibility(0);
                         // Undownloaded items still load from the local file path made from P() and
                         // fileName.
-                        String path = com.google.android.play.core.appupdate.d_2.P() + background.fileName;
-                        thumbRequest.Y(path).R(holderItemImg.itemImage);
-                    } else if (!TextUtils.isEmpty(background.localPath) && !CutoutConfigHolder.isEnabled(context)) {
-                        thumbRequest.Y(background.localPath).R(holderItemImg.itemImage);
+                        String path = DownloadPaths.primaryUrl() + background.fileName;
+                        thumbRequest.load(path).into(holderItemImg.itemImage);
+                    } else if (!TextUtils.isEmpty(background.localPath) && !NetworkUtils.isNetworkAvailable(context)) {
+                        thumbRequest.load(background.localPath).into(holderItemImg.itemImage);
                     } else {
-                        String path = com.google.android.play.core.appupdate.d_2.P() + background.fileName;
-                        thumbRequest.Y(path).R(holderItemImg.itemImage);
+                        String path = DownloadPaths.primaryUrl() + background.fileName;
+                        thumbRequest.load(path).into(holderItemImg.itemImage);
                     }
                 }
-            } else if (item.type == 5) {
+            } else if (item.itemType == 5) {
                 CutoutStencil material = ((BackgroundItem) items.get(position)).stencil;
                 if (material != null) {
                     if (material.downloadState == 1) {
                         int progress = material.progress;
                         if (material.showProgress == 1) {
-                            androidx.activity.b_2.g(progress, "%", holderItemImg.displayBorder);
+                            holderItemImg.displayBorder.setText(progress + "%");
                             holderItemImg.displayBorder.setVisibility(0);
                         }
                         holderItemImg.downloadIcon.setVisibility(0);
-                        String path = com.google.android.play.core.appupdate.d_2.P() + material.fileName;
-                        thumbRequest.Y(path).R(holderItemImg.itemImage);
+                        String path = DownloadPaths.primaryUrl() + material.fileName;
+                        thumbRequest.load(path).into(holderItemImg.itemImage);
                     } else if (TextUtils.isEmpty(material.localPath)) {
-                        String path = com.google.android.play.core.appupdate.d_2.P() + material.fileName;
-                        thumbRequest.Y(path).R(holderItemImg.itemImage);
+                        String path = DownloadPaths.primaryUrl() + material.fileName;
+                        thumbRequest.load(path).into(holderItemImg.itemImage);
                     } else {
-                        thumbRequest.Y(material.localPath).R(holderItemImg.itemImage);
+                        thumbRequest.load(material.localPath).into(holderItemImg.itemImage);
                     }
                 }
             } else {
                 // Other types go straight through glideManager, without the sized thumbRequest or
                 // its placeholder.
-                glideManager.W(((BackgroundItem) items.get(position)).imageSource).R(holderItemImg.itemImage);
+                glideManager.load(((BackgroundItem) items.get(position)).iconRes).into(holderItemImg.itemImage);
             }
             // The border is set on every bind so a recycled holder never keeps a stale selection.
             if (item.selected) {

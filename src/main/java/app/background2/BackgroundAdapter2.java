@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bean.BackgroundGroup;
-import app.bean.BackgroundItem;
-import app.model.BackgroundResource;
+import app.background2.model.BackgroundGroup;
+import app.background2.model.BackgroundItem;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 
 import com.bumptech.glide.Glide;
@@ -49,7 +49,7 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
     /**
      * Both progress sources are checked on bind, and either may be null.
      */
-    public BackgroundResource backgroundProgress;
+    public CutoutBackground backgroundProgress;
     public CutoutStencil stickerProgress;
 
     public RequestBuilder requestManager;
@@ -72,10 +72,10 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
         // which places one item in the middle of the screen.
         this.itemOffset = screenWidth / 2 - this.itemPixelSize / 2;
         int radius = activity.getResources().getDimensionPixelSize(R.dimen.bg_radius);
-        RequestOptions options = RequestOptions.N().J(new MultiTransformation<>(new i4.h_2(),
-                new i4.s_2(radius)));
-        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.c(activity).f(activity).l().apply(options)
-                .w(this.itemPixelSize)).y(R.drawable.ic_background_shape)).l(R.drawable.ic_background_shape);
+        RequestOptions options = new RequestOptions().transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)));
+        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).asBitmap().apply(options)
+                .override(this.itemPixelSize)).placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
     }
 
     /**
@@ -84,9 +84,9 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
      */
     public final void setItemState(int state, int itemIndex, int groupIndex, boolean progress) {
         if (groups != null && groupIndex < groups.size()) {
-            ((BackgroundGroup) groups.get(groupIndex)).items.get(itemIndex).state = state;
-            ((BackgroundGroup) this.groups.get(groupIndex)).items.get(itemIndex).showProgress = progress;
-            this.t(groupIndex);
+            ((BackgroundGroup) groups.get(groupIndex)).items.get(itemIndex).color = state;
+            ((BackgroundGroup) this.groups.get(groupIndex)).items.get(itemIndex).isAbsorbing = progress;
+            this.notifyItemChanged(groupIndex);
         }
     }
 
@@ -133,8 +133,8 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
         // the new group row can both be passed on below.
         this.previousGroupIndex = this.selectedGroupIndex;
         this.selectedGroupIndex = groupIndex;
-        this.t(this.selectedGroupIndex);
-        this.t(this.previousGroupIndex);
+        this.notifyItemChanged(this.selectedGroupIndex);
+        this.notifyItemChanged(this.previousGroupIndex);
     }
 
 
@@ -168,7 +168,7 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
             // appended. A null group list leaves the previous row's items in place.
             itemAdapter.items.clear();
             itemAdapter.items.addAll(itemList);
-            itemAdapter.s();
+            itemAdapter.notifyDataSetChanged();
         }
         // Only the selected row copies selectedItemIndex into its inner adapter. previousPosition
         // keeps the old value before it is replaced.
@@ -176,30 +176,30 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
             int selectedIndex = this.selectedItemIndex;
             itemAdapter.previousPosition = itemAdapter.selectedPosition;
             itemAdapter.selectedPosition = selectedIndex;
-            itemAdapter.t(selectedIndex);
-            itemAdapter.t(itemAdapter.previousPosition);
+            itemAdapter.notifyItemChanged(selectedIndex);
+            itemAdapter.notifyItemChanged(itemAdapter.previousPosition);
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) groupHolder.itemRecycler.getLayoutManager();
         int scrollIndex = group.selectedIndex;
-        layoutManager.j1(scrollIndex, this.itemOffset);
+        layoutManager.scrollToPositionWithOffset(scrollIndex, this.itemOffset);
 
         // Copies progress and status from the active source onto the item at progressItemIndex in
         // the row progressGroupIndex. Only the upper bound of that index is checked, so it must
         // not be negative.
         if (position == this.progressGroupIndex) {
-            BackgroundResource progressSource = this.backgroundProgress;
+            CutoutBackground progressSource = this.backgroundProgress;
             if (progressSource != null) {
                 int index = this.progressItemIndex;
                 ArrayList items = itemAdapter.items;
                 if (items != null && index < items.size()) {
                     int progress = progressSource.progress;
-                    BackgroundResource resource = ((BackgroundItem) itemAdapter.items.get(index)).resource;
+                    CutoutBackground resource = ((BackgroundItem) itemAdapter.items.get(index)).background;
                     // Items without a resource are left untouched.
                     if (resource != null) {
                         resource.progress = progress;
-                        resource.status = progressSource.status;
-                        itemAdapter.u(index, R.id.circle_progress);
+                        resource.cutoutBackgroundType = progressSource.cutoutBackgroundType;
+                        itemAdapter.notifyItemChanged(index, R.id.circle_progress);
                     }
                 }
             }
@@ -215,7 +215,7 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
                         stencil.progress = progress;
                         stencil.cutoutStencilType = stencilSource.cutoutStencilType;
                     }
-                    itemAdapter.u(index, R.id.circle_progress);
+                    itemAdapter.notifyItemChanged(index, R.id.circle_progress);
                 }
             }
         }
@@ -226,6 +226,7 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
     }
 
     public final class BackgroundGroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public final BackgroundAdapter2 adapter = BackgroundAdapter2.this;
         public AppCompatTextView titleView;
         public RecyclerView itemRecycler;
         public BackgroundAdapter itemAdapter;
@@ -239,19 +240,23 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
             this.titleView = (AppCompatTextView) itemView.findViewById(R.id.adapter_new_background_title);
             this.itemRecycler = (RecyclerView) itemView.findViewById(R.id.adapter_new_background_recycler);
             Context holderContext = context;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, 0, false);
             Context adapterContext = context;
             RequestBuilder builder = requestManager;
             this.itemAdapter = new BackgroundAdapter(adapterContext, builder);
             this.itemRecycler.setLayoutManager(layoutManager);
             this.itemRecycler.setAdapter(this.itemAdapter);
-            this.itemAdapter.listener = new BackgroundAdapter.OnBackgroundClickListener() {
-            };
+            this.itemAdapter.listener = new ClickHandler();
             itemView.setOnClickListener(this);
         }
 
         @Override
         public final void onClick(View view) {
+        }
+
+        /** Sends the clicks on the row's items to the panel. */
+        public final class ClickHandler implements BackgroundAdapter.OnBackgroundClickListener {
+            public final BackgroundGroupHolder holder = BackgroundGroupHolder.this;
         }
     }
 }

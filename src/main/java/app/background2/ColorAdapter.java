@@ -19,10 +19,10 @@ import app.cutout.draw.CutoutLayerView;
 import app.cutout.listeners.EditorFragment;
 import app.cutout.listeners.EditorFragment.StrokeEditorHost;
 import app.cutout.ui2.StrokeFragment;
-import callback.StrokeSelectionHandler;
+import app.cutout.host.StrokeSelectionHandler;
 import collage.collagemaker.photoeditor.R;
 import com.alibaba.fastjson.JSONObject;
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 import layer.Layer;
 import model.BackgroundItem2;
 import org.apache.commons.io.IOUtils;
@@ -66,7 +66,7 @@ public final class ColorAdapter extends RecyclerView.Adapter {
                 // Any exception, such as a missing asset or bad JSON, is caught. The list then
                 // keeps whatever was added before it, possibly nothing, and getItemCount returns
                 // that size.
-                JSONObject obj = JsonParser.parseObject(IOUtils.toString(am.open("color.json"), "UTF-8"));
+                JSONObject obj = JSON.parseObject(IOUtils.toString(am.open("color.json"), "UTF-8"));
                 if (obj != null) {
                     // Keys are read only from color0 to color(size-1). With keys color0 and
                     // color2, size is 2, so color1 is skipped as null and color2 is never read.
@@ -157,8 +157,8 @@ public final class ColorAdapter extends RecyclerView.Adapter {
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            this.colorText = (AppCompatTextView) itemView.findViewById(R.ShopViewIds.adapter_stroke_color_text);
-            this.selectorText = (AppCompatTextView) itemView.findViewById(R.ShopViewIds.adapter_stroke_color_selector_text);
+            this.colorText = (AppCompatTextView) itemView.findViewById(R.id.adapter_stroke_color_text);
+            this.selectorText = (AppCompatTextView) itemView.findViewById(R.id.adapter_stroke_color_selector_text);
             itemView.setOnClickListener(this);
             int cornerRadius = 0;
             if (ColorAdapter.this.isTextMode) {
@@ -185,34 +185,34 @@ public final class ColorAdapter extends RecyclerView.Adapter {
                 // The listener must be a StrokeFragment; any other implementation throws
                 // ClassCastException.
                 StrokeFragment fragmentEditorStroke = (StrokeFragment) ColorAdapter.this.listener;
-                fragmentEditorStroke.selectedColor = colors;
-                if (fragmentEditorStroke.selectionHandler != null) {
-                    fragmentEditorStroke.colorHintView.setVisibility(View.GONE);
-                    BackgroundItem2 item = (BackgroundItem2) fragmentEditorStroke.strokeItems.get(fragmentEditorStroke.selectedStrokeIndex);
+                fragmentEditorStroke.strokeColor = colors;
+                if (fragmentEditorStroke.strokeHandler != null) {
+                    fragmentEditorStroke.borderLabel.setVisibility(View.GONE);
+                    BackgroundItem2 item = (BackgroundItem2) fragmentEditorStroke.strokeItems.get(fragmentEditorStroke.selectedStrokePosition);
                     // A fresh item copies the selected stroke's settings with only the color,
                     // color index and hint changed. The entry in strokeItems is left untouched.
                     BackgroundItem2 newItem = new BackgroundItem2();
-                    boolean showHint = item.showHint;
-                    newItem.progress = item.progress;
+                    boolean showHint = item.customColor;
+                    newItem.index = item.index;
                     newItem.width = item.width;
-                    newItem.offset = item.offset;
-                    newItem.image = item.image;
-                    newItem.blur = item.blur;
-                    newItem.color = colorString;
-                    newItem.colorIndex = position;
-                    newItem.showHint = false;
-                    StrokeSelectionHandler selectionHandler = fragmentEditorStroke.selectionHandler;
+                    newItem.style = item.style;
+                    newItem.resId = item.resId;
+                    newItem.dashed = item.dashed;
+                    newItem.colorHex = colorString;
+                    newItem.position = position;
+                    newItem.customColor = false;
+                    StrokeSelectionHandler selectionHandler = fragmentEditorStroke.strokeHandler;
                     StrokeEditorHost editorHost = (StrokeEditorHost) selectionHandler;
                     EditorFragment editor = editorHost.editor;
-                    Layer layer = editor.layerManager.currentLayer;
+                    Layer layer = editor.layerStack.selectedLayer;
                     // If the current layer is not a CutoutLayerView, nothing is applied and no
                     // toast is shown.
                     if (layer instanceof CutoutLayerView) {
                         CutoutLayerView layerView = (CutoutLayerView) layer;
                         editor.cutoutLayerView = layerView;
-                        AbsorbSticker sticker = layerView.sticker;
-                        if (sticker != null && (sticker.type == 8 || layerView.getLayerCount() == 1)) {
-                            sticker.applyStyle(newItem);
+                        AbsorbSticker sticker = layerView.currentItem;
+                        if (sticker != null && (sticker.state == 8 || layerView.getLayerCount() == 1)) {
+                            sticker.setStyle(newItem);
                         } else {
                             AppCompatActivity activity = editorHost.editor;
                             Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();

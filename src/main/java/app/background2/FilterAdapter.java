@@ -17,21 +17,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cutout.listeners.EditorFragment;
 import app.cutout.ui2.FilterFragment;
 
-import callback.FilterSelectCallback;
+import app.cutout.host.FilterSelectCallback;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.fenvaro.cutoutfilterlib.filter.FilterEngine;
+import com.fenvaro.cutoutfilterlib.filter.FilterManager;
 import com.fenvaro.cutoutfilterlib.filter.ImageEdge;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilter;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilterFx;
 
-import element.ImageElement;
-import imagelayer.ImageLayer;
+import app.cutout.draw.CutoutLayerView;
+import sticker.absorb.AbsorbSticker;
 import layer.Layer;
 import model.EffectConfig;
+import filter.FilterRequest;
 import model.FilterItem;
-import request.FilterRequest;
+import androidx.core.util.Pair;
 import util.TypedPair;
 
 import java.util.ArrayList;
@@ -47,9 +48,9 @@ public final class FilterAdapter extends RecyclerView.Adapter {
     public int previousPosition = 0;
     public LayoutInflater inflater;
     public int itemWidth;
-    public com.bumptech.glide.n_2 requestManager;
+    public com.bumptech.glide.RequestBuilder requestManager;
 
-    public FilterAdapter(FragmentActivity context, com.bumptech.glide.n_2 requestManager) {
+    public FilterAdapter(FragmentActivity context, com.bumptech.glide.RequestBuilder requestManager) {
         this.inflater = LayoutInflater.from(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -69,7 +70,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        requestManager.W(((FilterItem) items.get(position)).image).R(viewHolder.filterImage);
+        requestManager.load(((FilterItem) items.get(position)).image).into(viewHolder.filterImage);
 
         // The first and last items get end-cap backgrounds. With a single item, position 0 wins
         // and only the first-item shape is used.
@@ -126,48 +127,48 @@ public final class FilterAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 Listener listener = FilterAdapter.this.listener;
                 if (listener != null) {
                     FilterFragment fragment = (FilterFragment) listener;
-                    fragment.selectedFilterIndex = position;
+                    fragment.selectedFilterPosition = position;
                     // Choosing a filter always resets intensity to full strength, which puts the
                     // seek bar at 100.
                     fragment.filterIntensity = 1.0F;
-                    if (fragment.filterCallback != null) {
+                    if (fragment.callback != null) {
                         // The group index of the clicked item becomes the selected title, so the
                         // title row can follow the filter list.
-                        int groupIndex = fragment.selectedTitleIndex = ((FilterItem) fragment.filterItems.get(position)).titleIndex;
-                        FilterSelectCallback callback = fragment.filterCallback;
-                        ArrayList paramsList = fragment.filterParamsList;
+                        int groupIndex = fragment.selectedTitlePosition = ((FilterItem) fragment.filterItems.get(position)).titleIndex;
+                        FilterSelectCallback callback = fragment.callback;
+                        ArrayList paramsList = fragment.filterOptions;
                         float intensity = fragment.filterIntensity;
-                        FilterEngine engine = fragment.filterEngine;
+                        FilterManager engine = fragment.filterManager;
                         EditorFragment.FilterEditorHost host = (EditorFragment.FilterEditorHost) callback;
                         EditorFragment editor = host.this$0;
-                        Layer currentLayer = editor.layerHolder.currentLayer;
+                        Layer currentLayer = editor.layerStack.selectedLayer;
                         boolean applied;
                         // applied stays false unless the current layer is an ImageLayer whose
                         // element is non-null and passes the type rule. When it is false, the
                         // selection is left unchanged and a toast is shown instead.
-                        if (currentLayer instanceof ImageLayer) {
-                            ImageLayer imageLayer = (ImageLayer) currentLayer;
-                            editor.selectedImageLayer = imageLayer;
-                            ImageElement element = imageLayer.element;
+                        if (currentLayer instanceof CutoutLayerView) {
+                            CutoutLayerView imageLayer = (CutoutLayerView) currentLayer;
+                            editor.cutoutLayerView = imageLayer;
+                            AbsorbSticker element = imageLayer.currentItem;
                             if (element != null) {
-                                int type = element.type;
+                                int type = element.state;
                                 applied = true;
                                 // filters apply only to elements of type 8 or layers whose source type is 1
-                                if (type == 8 || imageLayer.getSourceType() == 1) {
+                                if (type == 8 || imageLayer.getLayerType() == 1) {
                                     EditorFragment hostEditor = host.this$0;
                                     // The editor keeps the first engine it receives. Later engines
                                     // from the fragment do not replace it.
                                     if (hostEditor.filterEngine == null) {
                                         hostEditor.filterEngine = engine;
                                     }
-                                    element.filterIndex = position;
-                                    element.filterGroupIndex = groupIndex;
-                                    element.filterIntensity = intensity;
+                                    element.filterPosition = position;
+                                    element.filterTitlePosition = groupIndex;
+                                    element.scaleFactor = intensity;
                                     EffectConfig config = element.effectConfig;
                                     ImageEdge.EdgeParams edgeParams = config.edgeParams;
                                     // Edge params take config.edgeLevel before being built, so the
@@ -180,33 +181,33 @@ public final class FilterAdapter extends RecyclerView.Adapter {
                                     // sends the request with a null filter pair. It uses the
                                     // editor's engine rather than the fragment's.
                                     if (position == 0) {
-                                        element.filterName = "";
-                                        Bitmap bitmap = element.getSourceBitmap();
-                                        element.filterChanged = true;
-                                        androidx.appcompat.widget.i_2 source = new androidx.appcompat.widget.i_2(bitmap,
-                                                element.renderOptions);
+                                        element.label = "";
+                                        Bitmap bitmap = element.copyWorkingBitmap();
+                                        element.pendingRefresh = true;
+                                        Pair<Bitmap, String> source = new Pair<>(bitmap,
+                                                element.stickerName);
                                         FilterRequest request = new FilterRequest(source, host.this$0.filterEngine, null);
-                                        element.filterPair = null;
+                                        element.filterMap = null;
                                         EditorFragment target = host.this$0;
                                         request.edgeFilterPair = target.edgeFilterPair;
-                                        request.element = element;
+                                        request.sticker = element;
                                         target.applyFilter(request);
                                     } else {
                                         // the first item is "no filter", so params are shifted by one
                                         ImageFilter.Params params = (ImageFilter.Params) paramsList.get(position - 1);
-                                        element.filterParams = params;
-                                        element.filterName = params.getName();
+                                        element.filter = params;
+                                        element.label = params.getName();
                                         ((ImageFilterFx.FxParams) params).intensity = intensity;
                                         TypedPair pair = new TypedPair<>(ImageFilterFx.class, params.build());
-                                        androidx.appcompat.widget.i_2 source = new androidx.appcompat.widget.i_2(element.getSourceBitmap(),
-                                                element.renderOptions);
-                                        element.filterChanged = true;
-                                        element.filterPair = pair;
+                                        Pair<Bitmap, String> source = new Pair<>(element.copyWorkingBitmap(),
+                                                element.stickerName);
+                                        element.pendingRefresh = true;
+                                        element.filterMap = pair;
                                         host.this$0.filterPair = pair;
                                         FilterRequest request = new FilterRequest(source, engine, pair);
                                         EditorFragment target = host.this$0;
                                         request.edgeFilterPair = target.edgeFilterPair;
-                                        request.element = element;
+                                        request.sticker = element;
                                         target.applyFilter(request);
                                     }
                                     // Intensity controls are hidden for "no filter", since there
@@ -238,13 +239,13 @@ public final class FilterAdapter extends RecyclerView.Adapter {
                         // old positions are passed on.
                         adapter.previousPosition = adapter.selectedPosition;
                         adapter.selectedPosition = position;
-                        adapter.t(position);
-                        adapter.t(adapter.previousPosition);
+                        adapter.notifyItemChanged(position);
+                        adapter.notifyItemChanged(adapter.previousPosition);
                         // This keeps the title row on the group that holds the chosen filter.
-                        fragment.titleAdapter.setSelectedPosition(fragment.selectedTitleIndex);
-                        fragment.titleRecycler.N0(fragment.selectedTitleIndex);
+                        fragment.titleAdapter.selectPosition(fragment.selectedTitlePosition);
+                        fragment.titleRecycler.scrollToPosition(fragment.selectedTitlePosition);
                     } else {
-                        Toast.makeText(fragment.T0(), fragment.a1().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

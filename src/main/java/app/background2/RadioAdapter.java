@@ -75,36 +75,36 @@ public final class RadioAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 Listener listener = RadioAdapter.this.listener;
                 if (listener != null) {
                     RadioFragment fragment = (RadioFragment) listener;
                     // selectedScaleIndex -1 marks that no scale is chosen. Only one of the two
                     // indices is non-negative after a click.
-                    fragment.selectedIdIndex = position;
-                    fragment.selectedScaleIndex = -1;
-                    if (fragment.ratioCallback != null) {
+                    fragment.idPosition = position;
+                    fragment.radioPosition = -1;
+                    if (fragment.editorCallback != null) {
                         // The ratio is stored on the fragment before being applied. The callback
                         // must be an EditorCallbackImpl or the cast fails.
-                        float ratio = fragment.currentRatio = ((RadioIdItem) fragment.idItems.get(position)).ratio;
-                        ((EditorFragment.EditorCallbackImpl) fragment.ratioCallback).applyRatio(ratio);
+                        float ratio = fragment.aspectRatio = ((RadioIdItem) fragment.idItems.get(position)).aspectRatio;
+                        ((EditorFragment.EditorCallbackImpl) fragment.editorCallback).applyRatio(ratio);
                     }
                     // picking an id photo ratio clears the scale selection
-                    ScaleAdapter scaleAdapter = fragment.scaleAdapter;
+                    ScaleAdapter scaleAdapter = fragment.radioAdapter;
                     scaleAdapter.previousPosition = scaleAdapter.selectedPosition;
                     // -1 never matches a bound position, so no scale row draws as selected
                     // afterwards.
                     scaleAdapter.selectedPosition = -1;
-                    scaleAdapter.t(-1);
-                    scaleAdapter.t(scaleAdapter.previousPosition);
-                    RadioAdapter radioAdapter = fragment.radioAdapter;
+                    scaleAdapter.notifyItemChanged(-1);
+                    scaleAdapter.notifyItemChanged(scaleAdapter.previousPosition);
+                    RadioAdapter radioAdapter = fragment.idAdapter;
                     // The old selection is saved before being overwritten, so both the new and old
                     // positions are passed on.
                     radioAdapter.previousPosition = radioAdapter.selectedPosition;
                     radioAdapter.selectedPosition = position;
-                    radioAdapter.t(position);
-                    radioAdapter.t(radioAdapter.previousPosition);
+                    radioAdapter.notifyItemChanged(position);
+                    radioAdapter.notifyItemChanged(radioAdapter.previousPosition);
                 }
             }
         }

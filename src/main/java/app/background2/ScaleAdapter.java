@@ -48,12 +48,12 @@ public final class ScaleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.titleText.setText(((RadioItem) items.get(position)).title);
+        viewHolder.titleText.setText(((RadioItem) items.get(position)).titleId);
         if (position == selectedPosition) {
-            viewHolder.radioImage.setImageResource(((RadioItem) items.get(position)).selectedImageRes);
+            viewHolder.radioImage.setImageResource(((RadioItem) items.get(position)).labelId);
             viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.bg_radio_select_color));
         } else {
-            viewHolder.radioImage.setImageResource(((RadioItem) items.get(position)).normalImageRes);
+            viewHolder.radioImage.setImageResource(((RadioItem) items.get(position)).iconId);
             viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.cutout_shape_text_color));
         }
         previousPosition = selectedPosition;
@@ -82,47 +82,47 @@ public final class ScaleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 Listener listener = ScaleAdapter.this.listener;
                 if (listener != null) {
                     RadioFragment fragment = (RadioFragment) listener;
                     // selectedIdIndex -1 marks that no ID photo ratio is chosen. Only one of the
                     // two indices is non-negative after a click.
-                    fragment.selectedScaleIndex = position;
-                    fragment.selectedIdIndex = -1;
+                    fragment.radioPosition = position;
+                    fragment.idPosition = -1;
                     // type 1 opens the custom ratio dialog instead of applying a fixed ratio
-                    if (((RadioItem) fragment.scaleItems.get(position)).type == 1) {
+                    if (((RadioItem) fragment.radioItems.get(position)).type == 1) {
                         // The dialog always receives the item at index 1, not the clicked one, so
                         // the custom item must sit at index 1 in scaleItems.
-                        RadioItem item = (RadioItem) fragment.scaleItems.get(1);
+                        RadioItem item = (RadioItem) fragment.radioItems.get(1);
                         if (item != null) {
-                            CustomRadioDialog dialog = new CustomRadioDialog(fragment.T0(), fragment.customRatio, item);
+                            CustomRadioDialog dialog = new CustomRadioDialog(fragment.getActivity(), fragment.maxSize, item);
                             // In this branch currentRatio is not changed and no ratio is applied
                             // here. The dialog's RadioItemListener holds the fragment and the
                             // item.
-                            dialog.radioItemListener = new RadioItemListener(fragment, item);
+                            dialog.listener = new RadioItemListener(fragment, item);
                             dialog.show();
                         }
-                    } else if (fragment.ratioCallback != null) {
-                        float ratio = fragment.currentRatio = ((RadioItem) fragment.scaleItems.get(position)).ratio;
-                        ((EditorFragment.EditorCallbackImpl) fragment.ratioCallback).applyRatio(ratio);
+                    } else if (fragment.editorCallback != null) {
+                        float ratio = fragment.aspectRatio = ((RadioItem) fragment.radioItems.get(position)).aspectRatio;
+                        ((EditorFragment.EditorCallbackImpl) fragment.editorCallback).applyRatio(ratio);
                     }
                     // The selection moves to the clicked item even for the custom entry, before
                     // the dialog returns.
-                    ScaleAdapter scaleAdapter = fragment.scaleAdapter;
+                    ScaleAdapter scaleAdapter = fragment.radioAdapter;
                     scaleAdapter.previousPosition = scaleAdapter.selectedPosition;
                     scaleAdapter.selectedPosition = position;
-                    scaleAdapter.t(position);
-                    scaleAdapter.t(scaleAdapter.previousPosition);
+                    scaleAdapter.notifyItemChanged(position);
+                    scaleAdapter.notifyItemChanged(scaleAdapter.previousPosition);
                     // picking a scale clears the id photo selection
-                    RadioAdapter radioAdapter = fragment.radioAdapter;
+                    RadioAdapter radioAdapter = fragment.idAdapter;
                     radioAdapter.previousPosition = radioAdapter.selectedPosition;
                     // -1 never matches a bound position, so no ID photo row draws as selected
                     // afterwards.
                     radioAdapter.selectedPosition = -1;
-                    radioAdapter.t(-1);
-                    radioAdapter.t(radioAdapter.previousPosition);
+                    radioAdapter.notifyItemChanged(-1);
+                    radioAdapter.notifyItemChanged(radioAdapter.previousPosition);
                 }
             }
         }

@@ -19,7 +19,7 @@ import app.cutout.draw.CutoutLayerView;
 import app.cutout.listeners.EditorFragment;
 import app.cutout.listeners.EditorFragment.StrokeEditorHost;
 import app.cutout.ui2.StrokeFragment;
-import callback.StrokeSelectionHandler;
+import app.cutout.host.StrokeSelectionHandler;
 import collage.collagemaker.photoeditor.R;
 import layer.Layer;
 import model.BackgroundItem2;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public final class StrokeAdapter extends RecyclerView.Adapter {
     public ArrayList items = new ArrayList<>();
     public StrokeListener listener;
-    public com.bumptech.glide.n_2 requestManager;
+    public com.bumptech.glide.RequestBuilder requestManager;
     public LayoutInflater inflater;
     public int itemWidth;
     public int selectedPosition = 0;
@@ -43,7 +43,7 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
     public interface StrokeListener {
     }
 
-    public StrokeAdapter(FragmentActivity activity, com.bumptech.glide.n_2 manager) {
+    public StrokeAdapter(FragmentActivity activity, com.bumptech.glide.RequestBuilder manager) {
         this.inflater = LayoutInflater.from(activity);
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -64,7 +64,7 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StrokeViewHolder strokeViewHolder = (StrokeViewHolder) holder;
-        requestManager.W(((BackgroundItem2) this.items.get(position)).image).R(strokeViewHolder.strokeImage);
+        requestManager.load(((BackgroundItem2) this.items.get(position)).resId).into(strokeViewHolder.strokeImage);
         if (position == this.selectedPosition) {
             strokeViewHolder.strokeImage.setSelected(true);
             // The value 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the border's layout
@@ -92,10 +92,10 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
 
         public StrokeViewHolder(View itemView) {
             super(itemView);
-            this.strokeImage = (AppCompatImageView) itemView.findViewById(R.ShopViewIds.stroke_adapter_show);
-            this.borderImage = (AppCompatImageView) itemView.findViewById(R.ShopViewIds.stroke_adapter_border);
-            RelativeLayout cutoutStrokeShow = (RelativeLayout) itemView.findViewById(R.ShopViewIds.rl_stroke_adapter);
-            AppCompatImageView appCompatImageView = (AppCompatImageView) itemView.findViewById(R.ShopViewIds.stroke_adapter_null);
+            this.strokeImage = (AppCompatImageView) itemView.findViewById(R.id.stroke_adapter_show);
+            this.borderImage = (AppCompatImageView) itemView.findViewById(R.id.stroke_adapter_border);
+            RelativeLayout cutoutStrokeShow = (RelativeLayout) itemView.findViewById(R.id.rl_stroke_adapter);
+            AppCompatImageView appCompatImageView = (AppCompatImageView) itemView.findViewById(R.id.stroke_adapter_null);
             itemView.setOnClickListener(this);
         }
 
@@ -110,31 +110,31 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
                 StrokeFragment fragmentEditorStroke = (StrokeFragment) StrokeAdapter.this.listener;
                 // The index is stored before the apply check, so it changes even when the toast
                 // path runs below.
-                fragmentEditorStroke.selectedStrokeIndex = position;
+                fragmentEditorStroke.selectedStrokePosition = position;
                 BackgroundItem2 item = (BackgroundItem2) fragmentEditorStroke.strokeItems.get(position);
-                StrokeSelectionHandler selectionHandler = fragmentEditorStroke.selectionHandler;
+                StrokeSelectionHandler selectionHandler = fragmentEditorStroke.strokeHandler;
                 if (selectionHandler != null) {
                     StrokeEditorHost editorHost = (StrokeEditorHost) selectionHandler;
                     editorHost.editor.updateUi(false);
                     EditorFragment editor = editorHost.editor;
-                    Layer layer = editor.layerManager.currentLayer;
+                    Layer layer = editor.layerStack.selectedLayer;
                     boolean available;
                     // A stroke applies only to a CutoutLayerView whose sticker is non-null and
                     // either has type 8 or sits in a layer count of 1.
                     if (layer instanceof CutoutLayerView) {
                         CutoutLayerView layerView = (CutoutLayerView) layer;
                         editor.cutoutLayerView = layerView;
-                        AbsorbSticker sticker = layerView.sticker;
+                        AbsorbSticker sticker = layerView.currentItem;
                         if (sticker != null) {
                             available = true;
-                            if (sticker.type == 8 || layerView.getLayerCount() == 1) {
+                            if (sticker.state == 8 || layerView.getLayerCount() == 1) {
                                 sticker.strokeIndex = position;
-                                sticker.applyStyle(item);
+                                sticker.setStyle(item);
                                 // && binds tighter than ||, so the slider shows for positions 1 to
                                 // 4 and for 8, and is hidden for 0, 5, 6 and 7.
                                 if (position != 0 && position < 5 || position == 8) {
                                     editorHost.editor.progressLayout.setVisibility(View.VISIBLE);
-                                    editorHost.editor.progressSeekBar.setProgress(item.progress);
+                                    editorHost.editor.progressSeekBar.setProgress(item.width);
                                 } else {
                                     editorHost.editor.progressLayout.setVisibility(View.GONE);
                                 }
@@ -160,22 +160,22 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
                     adapter.notifyItemChanged(position);
                     adapter.notifyItemChanged(adapter.previousPosition);
                     // Index 0 hides the color row.
-                    if (fragmentEditorStroke.selectedStrokeIndex == 0) {
+                    if (fragmentEditorStroke.selectedStrokePosition == 0) {
                         fragmentEditorStroke.colorLayout.setVisibility(View.GONE);
                     } else {
                         // item.color must be a string that Color.parseColor accepts, or this
                         // throws IllegalArgumentException.
-                        fragmentEditorStroke.colorAdapter.selectColor(Color.parseColor(item.color));
-                        ((LinearLayoutManager) fragmentEditorStroke.colorRecyclerView.getLayoutManager()).scrollToPositionWithOffset(item.colorIndex, fragmentEditorStroke.scrollOffset);
+                        fragmentEditorStroke.colorAdapter.selectColor(Color.parseColor(item.colorHex));
+                        ((LinearLayoutManager) fragmentEditorStroke.strokeColorRecycler.getLayoutManager()).scrollToPositionWithOffset(item.position, fragmentEditorStroke.halfWidth);
                         fragmentEditorStroke.colorLayout.setVisibility(View.VISIBLE);
-                        if (item.showHint) {
-                            fragmentEditorStroke.colorHintView.setVisibility(View.VISIBLE);
+                        if (item.customColor) {
+                            fragmentEditorStroke.borderLabel.setVisibility(View.VISIBLE);
                         } else {
-                            fragmentEditorStroke.colorHintView.setVisibility(View.GONE);
+                            fragmentEditorStroke.borderLabel.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    Toast.makeText(fragmentEditorStroke.T0(), fragmentEditorStroke.a1().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragmentEditorStroke.getActivity(), fragmentEditorStroke.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -37,11 +37,11 @@ public final class TitleAdapter extends RecyclerView.Adapter {
      * The old and new positions are both passed on, old first. Setting the current position again
      * passes the same index twice.
      */
-    public final void setSelectedPosition(int position) {
+    public final void selectPosition(int position) {
         int lastPos = selectedPosition;
         selectedPosition = position;
-        t(lastPos);
-        t(selectedPosition);
+        notifyItemChanged(lastPos);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -84,20 +84,20 @@ public final class TitleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 Listener listener = TitleAdapter.this.listener;
                 if (listener != null) {
                     FilterFragment fragment = (FilterFragment) listener;
                     // The direction is computed before selectedTitleIndex is overwritten. Clicking
                     // the current title counts as forward.
-                    int forward = position < fragment.selectedTitleIndex ? 0 : 1;
-                    fragment.selectedTitleIndex = position;
+                    int forward = position < fragment.selectedTitlePosition ? 0 : 1;
+                    fragment.selectedTitlePosition = position;
                     ArrayList titles = fragment.titleItems;
                     if (titles != null) {
                         // The first group always scrolls the filter list back to its start.
                         if (position == 0) {
-                            fragment.filterRecycler.N0(0);
+                            fragment.filterRecycler.scrollToPosition(0);
                         } else {
                             int start = ((FilterTitleItem) titles.get(position)).startIndex;
                             // moving forward scrolls five items past the group's first filter
@@ -106,14 +106,14 @@ public final class TitleAdapter extends RecyclerView.Adapter {
                                 // For example, a group whose startIndex is 12 targets item 17 when
                                 // moving forward.
                                 start += 5;
-                                recycler.N0(start);
+                                recycler.scrollToPosition(start);
                             } else {
-                                fragment.filterRecycler.N0(start);
+                                fragment.filterRecycler.scrollToPosition(start);
                             }
                         }
                     }
                     // The title highlight is updated even when titleItems is null.
-                    fragment.titleAdapter.setSelectedPosition(position);
+                    fragment.titleAdapter.selectPosition(position);
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.mivarex;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.i_2;
+import androidx.core.util.Pair;
 
 import com.fenvaro.aicutoutlib.AiCutoutDialogFragment;
 import com.fenvaro.collage2.activity.AiCutoutBackgroundActivity;
@@ -11,7 +11,7 @@ import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.cutoutfilterlib.filter.ImageEdge;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilterFx;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
-import effect.EffectConfig;
+import model.EffectConfig;
 import filter.FilterRequest;
 import sticker.absorb.AbsorbSticker;
 import util.TypedPair;
@@ -53,14 +53,14 @@ public final class AiCutoutListener implements AiCutoutDialogFragment.CutoutCall
              * Step 1：插入图库，
              */
             SimpleGalleryLauncher.Companion.insertCacheImage(activity, fileName);
-            activity.cutoutParameter = parameter;
+            activity.lastCutoutParameter = parameter;
             /*
              * Step 2：更新贴纸图
              */
-            if (activity.cutoutController != null) {
+            if (activity.cutoutLayerView != null) {
                 // The cast expects the controller's sticker to be an AbsorbSticker; any other type
                 // throws ClassCastException.
-                AbsorbSticker sticker = (AbsorbSticker) activity.cutoutController.sticker;
+                AbsorbSticker sticker = (AbsorbSticker) activity.cutoutLayerView.currentItem;
                 if (sticker != null) {
                     sticker.setCutoutParameter(parameter);
                     sticker.stickerName = fileName;
@@ -68,32 +68,32 @@ public final class AiCutoutListener implements AiCutoutDialogFragment.CutoutCall
                     // A labelled sticker is re-applied through selectLabel. The edge and effect
                     // re-render below runs only for stickers without a label.
                     if (!TextUtils.isEmpty(sticker.label)) {
-                        activity.selectLabel(sticker.label, false);
+                        activity.applyLabelFilter(sticker.label, false);
                     } else {
                         /*
                         * 原图更新之后重新渲染边缘
                         * */
                         EffectConfig effectConfig = sticker.effectConfig;
-                        ImageEdge.Builder builder = effectConfig.edgeFilter;
+                        ImageEdge.EdgeParams builder = effectConfig.edgeParams;
                         if (builder != null) {
                             // The current edge width is copied in before build. Without an edge
                             // filter, activity.imageFilter keeps its previous value, and the
                             // request below uses that value.
-                            builder.width = effectConfig.edgeWidth;
-                            activity.imageFilter = new TypedPair<>(ImageFilterFx.class, builder.build());
+                            builder.level = effectConfig.edgeLevel;
+                            activity.edgeFilterPair = new TypedPair<>(ImageFilterFx.class, builder.build());
                         }
                         /*
                         * 原图更新之后重新应用效果
                         * */
-                        if (effectConfig.strength > 0){
+                        if (sticker.filterPosition > 0){
                             // Only a positive strength queues a refresh. The request filters a
                             // copy of the working bitmap and targets this sticker.
                             sticker.pendingRefresh = true;
-                            i_2 data = new i_2(sticker.copyWorkingBitmap(), sticker.stickerName);
-                            FilterRequest request = new FilterRequest(data, activity.filterContext, activity.filterParams);
-                            request.filter = activity.imageFilter;
-                            request.target = sticker;
-                            activity.applyFilterRequest(request);
+                            Pair<Bitmap, String> data = new Pair<>(sticker.copyWorkingBitmap(), sticker.stickerName);
+                            FilterRequest request = new FilterRequest(data, activity.filterEngine, activity.filterPair);
+                            request.edgeFilterPair = activity.edgeFilterPair;
+                            request.sticker = sticker;
+                            activity.applyFilter(request);
                         }
                     }
                 }
@@ -114,18 +114,18 @@ public final class AiCutoutListener implements AiCutoutDialogFragment.CutoutCall
              * Step 1：插入图库，
              */
             SimpleGalleryLauncher.Companion.insertCacheImage(activity, fileName);
-            activity.cutoutParameter = parameter;
+            activity.lastCutoutParameter = parameter;
             /*
              * Step 2：更新贴纸图
              */
-            if (activity.cutoutController != null) {
-                AbsorbSticker sticker = (AbsorbSticker) activity.cutoutController.sticker;
+            if (activity.cutoutLayerView != null) {
+                AbsorbSticker sticker = (AbsorbSticker) activity.cutoutLayerView.currentItem;
                 if (sticker != null) {
                     sticker.setCutoutParameter(parameter);
                     sticker.stickerName = fileName;
                     sticker.setBitmap(bitmap);
                     if (!TextUtils.isEmpty(sticker.label)) {
-                        activity.selectLabel(sticker.label, false);
+                        activity.applyLabelFilter(sticker.label, false);
                     }
                 }
             }

@@ -18,8 +18,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
-import style.EffectConfig;
-import style.BackgroundItem2;
+import model.EffectConfig;
+import model.BackgroundItem2;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -31,8 +31,8 @@ import com.fenvaro.layerlib.util.Mirror;
 
 import app.background2.BackgroundAdapter2;
 import callback.LoadCallback;
-import common.FilterEntry;
-import editor.EditorFragment;
+import util.TypedPair;
+import app.cutout.listeners.EditorFragment;
 import app.cutout.ui2.BackgroundFragment;
 import app.cutout.ui2.FilterFragment;
 import app.cutout.ui2.StrokeFragment;
@@ -40,12 +40,12 @@ import app.data.NamedItem;
 import app.cutout.draw.CutoutLayerView;
 import app.cutout.draw.SolidBackgroundLayer;
 import app.cutout.draw.TileBackgroundLayer;
-import model.CutoutController;
-import model.Layer;
+import layer.CutoutController;
+import layer.Layer;
 import sticker.BaseSticker;
-import template.BackgroundItem;
-import template.CutoutStencil;
-import util.NetworkUtils;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import o5.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,11 +57,11 @@ import java.util.Random;
 public final class AbsorbSticker extends BaseSticker implements LoadCallback {
     public AbsorbListener listener;
     public BackgroundItem2 style;
-    public ImageFilter.a_2 filter;
+    public ImageFilter.Params filter;
     public AbsorbSticker referenceSticker;
     public CutoutParameter cutoutParameter;
     public String label;
-    public FilterEntry<Class<? extends ImageFilter>, ? extends NamedItem> filterMap;
+    public TypedPair<Class<? extends ImageFilter>, ? extends ImageFilter> filterMap;
     public Bitmap sourceBitmap;
     public Bitmap workingBitmap;
     public float touchX;
@@ -91,8 +91,11 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
     public float scaleX = 1.0f;
     public float scaleY = 1.0f;
     public int stickerId = 0;
+    public int filterPosition = 0;
+    public int filterTitlePosition = 0;
+    public int strokeIndex = 0;
     public int alpha = 255;
-    public EffectConfig pivotOffset = new EffectConfig();
+    public EffectConfig effectConfig = new EffectConfig();
     public boolean useCenterTransform = false;
     public boolean absorbing = false;
     public boolean touchHeld = false;
@@ -205,7 +208,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
         // innerPath. 7 draws a blurred glow of outlinePath under shadowPath. 8 draws redPaint
         // under outlinePaint on shadowPath. Anything else draws outlinePath.
         if (style != null) {
-            int styleType = style.type;
+            int styleType = style.index;
             if (styleType != 0) {
                 if (styleType == 3) {
                     if (!outlinePath.isEmpty()) {
@@ -268,7 +271,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
         CutoutLayerView.CutoutListener cutoutListener = ((CutoutLayerView) this.listener).listener;
         if (cutoutListener != null) {
             EditorFragment fragment = (EditorFragment) cutoutListener;
-            Layer currentLayer = fragment.layerStack.currentLayer;
+            Layer currentLayer = fragment.layerStack.selectedLayer;
             boolean instance = currentLayer instanceof CutoutLayerView;
             if (instance) {
                 CutoutLayerView cutoutLayerView = (CutoutLayerView) currentLayer;
@@ -276,10 +279,10 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                 if (cutoutLayerView.finished) {
                     fragment.finishEditing();
                 } else {
-                    fragment.currentLayerView = cutoutLayerView;
+                    fragment.cutoutLayerView = cutoutLayerView;
                     if (instance) {
-                        fragment.currentLayerView = cutoutLayerView;
-                        AbsorbSticker backgroundSticker = (AbsorbSticker) cutoutLayerView.backgroundSticker;
+                        fragment.cutoutLayerView = cutoutLayerView;
+                        AbsorbSticker backgroundSticker = cutoutLayerView.currentItem;
                         // The cutout editor opens only when the background sticker is in state 8
                         // or getLayerCount returns 1, and otherwise a hint toast is shown. An
                         // existing cutoutParameter reopens that cutout, and without one a new
@@ -288,9 +291,9 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                             CutoutParameter parameter = backgroundSticker.cutoutParameter;
                             fragment.selectedStickerName = backgroundSticker.stickerName;
                             if (parameter != null) {
-                                fragment.editCutout(backgroundSticker);
+                                fragment.applyCutoutParameter(backgroundSticker);
                             } else {
-                                fragment.startCutout();
+                                fragment.onCutoutRequested();
                             }
                         } else {
                             Toast.makeText(fragment, fragment.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
@@ -356,10 +359,10 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                 int absorbTarget = editorFragment.absorbTarget;
                 if (absorbTarget != 1) {
                     if (absorbTarget == 3) {
-                        Layer currentLayer = editorFragment.layerStack.currentLayer;
+                        Layer currentLayer = editorFragment.layerStack.selectedLayer;
                         if (currentLayer instanceof CutoutLayerView) {
                             // This also makes the current layer the fragment's currentLayerView.
-                            AbsorbSticker backgroundSticker = (AbsorbSticker) (editorFragment.currentLayerView = (CutoutLayerView) currentLayer).backgroundSticker;
+                            AbsorbSticker backgroundSticker = (AbsorbSticker) (editorFragment.cutoutLayerView = (CutoutLayerView) currentLayer).currentItem;
                             if (backgroundSticker != null) {
                                 backgroundSticker.color = color;
                                 backgroundSticker.outlinePaint.setColor(color);
@@ -367,10 +370,10 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                                 backgroundSticker.absorbColor = editorFragment.absorbedColor;
                             }
                         }
-                        BackgroundFragment backgroundFragment = editorFragment.backgroundFragment;
-                        if (backgroundFragment != null) {
-                            int selectedColor = backgroundFragment.selectedColor = editorFragment.absorbedColor;
-                            BackgroundCircleImageView view = backgroundFragment.colorPreview;
+                        StrokeFragment strokeFragment = editorFragment.strokeFragment;
+                        if (strokeFragment != null) {
+                            int selectedColor = strokeFragment.absorbColor = editorFragment.absorbedColor;
+                            BackgroundCircleImageView view = strokeFragment.absorbColorView;
                             if (view != null) {
                                 view.setCircleBackgroundColor(selectedColor);
                             }
@@ -380,12 +383,12 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                     SolidBackgroundLayer solidLayer = editorFragment.solidLayer;
                     if (solidLayer != null) {
                         solidLayer.setColor(color);
-                        StrokeFragment strokeFragment = editorFragment.strokeFragment;
-                        if (strokeFragment != null) {
-                            strokeFragment.color = color;
-                            BackgroundAdapter2 adapter = strokeFragment.adapter;
+                        BackgroundFragment backgroundFragment = editorFragment.backgroundFragment;
+                        if (backgroundFragment != null) {
+                            backgroundFragment.absorbColor = color;
+                            BackgroundAdapter2 adapter = backgroundFragment.adapter;
                             if (adapter != null) {
-                                adapter.setSelectedColor(color, strokeFragment.colorMode, strokeFragment.colorTarget, false);
+                                adapter.setItemState(color, backgroundFragment.mTitlePosition, backgroundFragment.backgroundPosition, false);
                             }
                         }
                     }
@@ -515,7 +518,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
         cutoutParameter = parameter;
         // A null parameter keeps the previous useCenterTransform.
         if (parameter != null) {
-            useCenterTransform = parameter.C;
+            useCenterTransform = parameter.useAi;
         }
     }
 
@@ -606,12 +609,12 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
         style = backgroundItem;
         // style must be non-null and its colour must be in a form Color.parseColor accepts, or
         // this throws.
-        color = Color.parseColor(style.color);
+        color = Color.parseColor(style.colorHex);
         shadowEnabled = style.shadow;
         layerIndex = style.layerIndex;
-        edgeWidth = style.edgeWidth;
+        edgeWidth = style.width;
         strokeWidth = NetworkUtils.dpToPx(layerView.context, edgeWidth);
-        paintStyle = style.paintStyle;
+        paintStyle = style.style;
         outlinePaint.setStrokeWidth(strokeWidth);
         outlinePaint.setColor(color);
         outlinePaint.setStyle(paintStyle);
@@ -628,7 +631,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
         }
         // For type 3 the corner effect replaces any dash, so this must stay after the dash
         // assignment.
-        if (style.type == 3) {
+        if (style.index == 3) {
             outlinePaint.setPathEffect(cornerEffect);
         }
         invalidate();
@@ -680,10 +683,10 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                         float[] dstPoints = copyTarget.points;
                         // A NaN rotation is reset to 0 on the reference sticker itself, so the
                         // reference changes too.
-                        if (Float.isNaN(copyTarget.rotation)) {
-                            copyTarget.rotation = 0.0f;
+                        if (Float.isNaN(copyTarget.angle)) {
+                            copyTarget.angle = 0.0f;
                         }
-                        if (copyTarget.rotation != 0.0f) {
+                        if (copyTarget.angle != 0.0f) {
                             // When the reference is rotated, its size comes from its corner
                             // points. points[0..1] to [2..3] gives the width side, and
                             // points[0..1] to [4..5] gives the height side.
@@ -746,11 +749,11 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
             CutoutLayerView.CutoutListener cutoutListener = ((CutoutLayerView) this.listener).listener;
             if (cutoutListener != null) {
                 EditorFragment editorFragment = (EditorFragment) cutoutListener;
-                Layer currentLayer = editorFragment.layerStack.currentLayer;
+                Layer currentLayer = editorFragment.layerStack.selectedLayer;
                 if (currentLayer instanceof CutoutLayerView) {
                     // The copied settings go to the layer's activeSticker, which need not be this
                     // sticker.
-                    AbsorbSticker activeSticker = (AbsorbSticker) (editorFragment.currentLayerView = (CutoutLayerView) currentLayer).activeSticker;
+                    AbsorbSticker activeSticker = (AbsorbSticker) (editorFragment.cutoutLayerView = (CutoutLayerView) currentLayer).currentItem;
                     if (editorFragment.copiedSticker != null && activeSticker != null && editorFragment.copyPending) {
                         // 把被复制贴图的属性套用到当前贴图
                         editorFragment.prepareCopy();
@@ -776,11 +779,11 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                         activeSticker.shadowEnabled = copied.shadowEnabled;
                         activeSticker.layerIndex = copied.layerIndex;
                         activeSticker.alpha = copied.alpha;
-                        activeSticker.pivotOffset = copied.pivotOffset;
+                        activeSticker.effectConfig = copied.effectConfig;
                         activeSticker.filterMap = copied.filterMap;
-                        int edgeWidth = activeSticker.edgeWidth = copiedStyle.edgeWidth;
+                        int edgeWidth = activeSticker.edgeWidth = copiedStyle.width;
                         int strokeWidth = activeSticker.strokeWidth = NetworkUtils.dpToPx(activeSticker.layerView.context, edgeWidth);
-                        activeSticker.paintStyle = activeSticker.style.paintStyle;
+                        activeSticker.paintStyle = activeSticker.style.style;
                         activeSticker.outlinePaint.setStrokeWidth(strokeWidth);
                         activeSticker.outlinePaint.setColor(activeSticker.color);
                         activeSticker.outlinePaint.setStyle(activeSticker.paintStyle);
@@ -795,7 +798,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                         } else {
                             activeSticker.outlinePaint.setPathEffect(null);
                         }
-                        if (activeSticker.style.type == 3) {
+                        if (activeSticker.style.index == 3) {
                             activeSticker.outlinePaint.setPathEffect(activeSticker.cornerEffect);
                         }
                         // Selection goes by stickerId, drawn from 0..9999 in the constructor.
@@ -805,19 +808,19 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                         activeSticker.applyMirror(activeSticker.mirrorMode);
                         activeSticker.updateMatrix();
                         activeSticker.invalidate();
-                        for (AbsorbSticker stickerItem : (ArrayList<AbsorbSticker>) editorFragment.currentLayerView.stickers) {
+                        for (AbsorbSticker stickerItem : (ArrayList<AbsorbSticker>) editorFragment.cutoutLayerView.items) {
                             if (activeSticker.stickerId == stickerItem.stickerId) {
                                 stickerItem.setState(8);
                                 continue;
                             }
                             stickerItem.setState(16);
                         }
-                        CutoutController controller = editorFragment.currentLayerView;
-                        BaseSticker backgroundSticker = (AbsorbSticker) controller.backgroundSticker;
+                        CutoutController controller = editorFragment.cutoutLayerView;
+                        BaseSticker backgroundSticker = (AbsorbSticker) controller.currentItem;
                         // If the background sticker is not in state 8, it takes the selection and
                         // every other sticker is set to 16, overriding the loop above.
                         if (backgroundSticker != null && backgroundSticker.state != 8) {
-                            Iterator iterator = controller.stickers.iterator();
+                            Iterator iterator = controller.items.iterator();
                             while (iterator.hasNext()) {
                                 BaseSticker stickerItem = (AbsorbSticker) iterator.next();
                                 if (stickerItem != null) {
@@ -835,10 +838,10 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                     // there.
                     if (editorFragment.resetPending) {
                         editorFragment.resetPending = false;
-                        CutoutController controller = editorFragment.currentLayerView;
+                        CutoutController controller = editorFragment.cutoutLayerView;
                         if (controller != null) {
-                            controller.setLayerState(0);
-                            BaseSticker backgroundSticker = (AbsorbSticker) editorFragment.currentLayerView.backgroundSticker;
+                            controller.setState(0);
+                            BaseSticker backgroundSticker = (AbsorbSticker) editorFragment.cutoutLayerView.currentItem;
                             if (backgroundSticker != null) {
                                 backgroundSticker.setState(16);
                             }
@@ -848,9 +851,9 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                             handler.sendEmptyMessageDelayed(2, 1L);
                         }
                     } else {
-                        CutoutLayerView layerView = editorFragment.currentLayerView;
-                        if (layerView != null && layerView.layerState != 8) {
-                            layerView.setLayerState(8);
+                        CutoutLayerView layerView = editorFragment.cutoutLayerView;
+                        if (layerView != null && layerView.getState() != 8) {
+                            layerView.setState(8);
                         }
                     }
                     if (editorFragment.restorePending) {
@@ -858,7 +861,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                             editorFragment.restoreState();
                         } catch (IllegalStateException e2) {
                             if (editorFragment.strokeFragment != null) {
-                                editorFragment.strokeFragment.dismissPanel();
+                                editorFragment.removeFragment(editorFragment.strokeFragment);
                                 editorFragment.strokeFragment = null;
                             }
                         }
@@ -870,18 +873,18 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                         // the selected source, value and option end up taken from the stencil.
                         // applying is set here but not cleared.
                         editorFragment.applying = true;
-                        BackgroundItem pendingBackground = editorFragment.pendingBackground;
+                        CutoutBackground pendingBackground = editorFragment.pendingBackground;
                         if (pendingBackground != null) {
-                            editorFragment.selectedSource = pendingBackground.source;
-                            editorFragment.selectedValue = pendingBackground.value;
-                            editorFragment.selectedOption = pendingBackground.option;
+                            editorFragment.selectedSource = pendingBackground.fileName;
+                            editorFragment.selectedValue = pendingBackground.cutoutGroupName;
+                            editorFragment.selectedOption = pendingBackground.position;
                             editorFragment.applyBackground(pendingBackground, true);
                         }
                         CutoutStencil pendingStencil = editorFragment.pendingStencil;
                         if (pendingStencil != null) {
-                            editorFragment.selectedSource = pendingStencil.source;
-                            editorFragment.selectedValue = pendingStencil.value;
-                            editorFragment.selectedOption = pendingStencil.option;
+                            editorFragment.selectedSource = pendingStencil.fileName;
+                            editorFragment.selectedValue = pendingStencil.cutoutGroupName;
+                            editorFragment.selectedOption = pendingStencil.position;
                             editorFragment.applyStencil(pendingStencil, true);
                         }
                         editorFragment.loadingView.setVisibility(8);

@@ -7,26 +7,25 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import ratio.RadioItem;
-import ratio.RadioSelection;
+import model.RadioItem;
+import model.RadioSelection;
 
 import com.fenvaro.cutout.model.CutoutParameter;
 
-import stroke.CutoutStroke;
 
 import app.event.GestureEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import layers.CutoutController;
-import layers.Layer;
-import layers.LayerCanvas;
+import layer.CutoutController;
+import layer.Layer;
+import layer.LayerCanvas;
 
 import sticker.BaseSticker;
 import sticker.Item;
 
-import editor.EditorFragment;
+import app.cutout.listeners.EditorFragment;
 
 import sticker.absorb.AbsorbSticker;
 
@@ -34,7 +33,7 @@ import sticker.absorb.AbsorbSticker;
  * Whenever a listener is set, it must be an EditorFragment, because every use of it casts to that
  * type.
  */
-public final class CutoutLayerView extends CutoutController<AbsorbSticker, List<CutoutStroke>> implements AbsorbSticker.AbsorbListener, CutoutController.ChangeListener {
+public final class CutoutLayerView extends CutoutController<AbsorbSticker, Void> implements AbsorbSticker.AbsorbListener, CutoutController.ChangeListener {
     public final ArrayList mBorderImageList = new ArrayList();
     public AbsorbSticker selectedTask;
     public AbsorbSticker currentTask;
@@ -48,24 +47,25 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, List<
     public boolean enabled = true, dirty = true, autoFit = true, locked = false;
     public int maxSize = 1440;
     public boolean pending = false, finished = false;
+    public boolean allowed = true, active = false;
 
     public CutoutLayerView(Context context, LayerCanvas canvas) {
         super(context, canvas);
         interactive = true;
         // Default ratio item: 720/1280 = 0.5625, matching the width and height set below.
         RadioItem item = new RadioItem();
-        item.ratio = 0.5625f;
+        item.aspectRatio = 0.5625f;
         item.width = 720;
         item.height = 1280;
-        cutoutParam.mode = 0;
-        cutoutParam.item = item;
+        cutoutParam.radioStyle = 0;
+        cutoutParam.radioItem = item;
         owner = CutoutLayerView.this;
     }
 
     @Override
     public void notifyChanged() {
         if (layerController != null) {
-            layerController.refresh();
+            layerController.invalidate();
         }
     }
     @Override
@@ -96,14 +96,14 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, List<
             for (Item item : items) {
                 if (!(item instanceof BaseSticker)) continue;
                 BaseSticker sticker = (BaseSticker) item;
-                if (sticker != null && sticker.type == 8) {
+                if (sticker != null && sticker.state == 8) {
                     sticker.onTouchUp(ev);
                 }
             }
         }
         // This block and the next one are separate checks, so both can run for one event.
         if(listener != null && pending ){
-            AbsorbSticker sticker = (AbsorbSticker) selectedItem;
+            AbsorbSticker sticker = currentItem;
             if (sticker != null) {
                 sticker.absorbing = false;
                 sticker.touchHeld = false;
@@ -114,12 +114,12 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, List<
         }if (listener != null && !((EditorFragment)listener).busy) {
             // Acts on the selection of the stack's current layer, which may be a different
             // CutoutLayerView from this one.
-            Layer layer = ((EditorFragment)listener).layerStack.current;
+            Layer layer = ((EditorFragment)listener).layerStack.selectedLayer;
             if (layer instanceof CutoutLayerView) {
                 CutoutLayerView layerView = (CutoutLayerView) layer;
-                AbsorbSticker sticker = (AbsorbSticker) layerView.selectedItem;
+                AbsorbSticker sticker = layerView.currentItem;
                 if (sticker != null) {
-                    sticker.setTool(8);
+                    sticker.setState(8);
 
                     EditorFragment fragment = ((EditorFragment)listener);
                     // Centered stickers get the centered panel, others the default panel.
@@ -140,7 +140,7 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, List<
     @Override
     public boolean onSingleTapUp(MotionEvent ev) {
         if (listener != null && !((EditorFragment)listener).busy) {
-            Layer layer = ((EditorFragment)listener).layerStack.current;
+            Layer layer = ((EditorFragment)listener).layerStack.selectedLayer;
             // An open popup is dismissed and the hint view shown again before any selection
             // change.
             if (((EditorFragment)listener).popup != null) {
@@ -150,7 +150,7 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, List<
             if (layer instanceof CutoutLayerView) {
                 CutoutLayerView cover = (CutoutLayerView) layer;
                 ((EditorFragment)listener).dismissPanels();
-                AbsorbSticker sticker = (AbsorbSticker) cover.selectedItem;
+                AbsorbSticker sticker = cover.currentItem;
                 if (sticker != null) {
 
                     if (sticker.centered) {
@@ -189,9 +189,9 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, List<
 
     }
     @Override
-    public boolean onScrollMatrix(float startX, float startY, float endX, float endY, Matrix matrix, boolean animate) {
+    public boolean setBounds(float startX, float startY, float endX, float endY, Matrix matrix, boolean animate) {
         // The start point is replaced by 0,0, and animation is turned off for super.
-        super.onScrollMatrix(0, 0, endX, endY, matrix, false);
+        super.setBounds(0, 0, endX, endY, matrix, false);
         // dirty starts true, so this returns false until something clears it. The next call then
         // sets it again and returns true only if autoFit is on and items is non-empty, which needs
         // items non-null.
@@ -203,8 +203,8 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, List<
     }
 
     @Override
-    public  boolean updateBounds(RectF displayBounds, RectF documentBounds, RectF visibleBounds, boolean animate) {
-        super.updateBounds(displayBounds, documentBounds, visibleBounds, false);
+    public  boolean applyBounds(RectF displayBounds, RectF documentBounds, RectF visibleBounds, boolean animate) {
+        super.applyBounds(displayBounds, documentBounds, visibleBounds, false);
         // Same dirty handshake as onScrollMatrix, after super has run with animation off.
         if (!dirty) {
             dirty = true;

@@ -7,18 +7,18 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import androidx.fragment.app.l0_2;
 
 import app.event.GestureEvent;
 
 import drawables.BitmapHolderDrawable;
 
-import layers.BaseLayer;
-import layers.LayerCanvas;
+import layer.BaseLayer;
+import layer.LayerCanvas;
 
 import gesture.Gestureable;
 
@@ -78,10 +78,10 @@ public final class SolidBackgroundLayer extends BaseLayer implements Gestureable
                 // gives 180000 < 360000, so s = 600/300 = 2 and the bitmap becomes 600x1200.
                 if (iw * vh > vw * ih) { //image is fatter
                     s = vh / ih;
-                    tx = l0_2.c(iw, s, vw, 0.5f);
+                    tx = (vw - iw * s) * 0.5f;
                 } else { // image is thinner
                     s = vw / iw;
-                    ty = l0_2.c(ih, s, vh, 0.5f);
+                    ty = (vh - ih * s) * 0.5f;
                 }
                 tx += vw / 2f - vw / 2f;
                 ty += vh / 2f - vh / 2f;
@@ -106,6 +106,12 @@ public final class SolidBackgroundLayer extends BaseLayer implements Gestureable
         }
     }
 
+    /** Fills the layer with one colour (the one picked from the cutout). */
+    public void setColor(int color) {
+        paint.setColor(color);
+        setDrawable(new ColorDrawable(color));
+    }
+
     @Override
     public void setLayer(int mode) {
         this.mode = mode;
@@ -123,13 +129,13 @@ public final class SolidBackgroundLayer extends BaseLayer implements Gestureable
     }
 
     @Override
-    public boolean updateBounds(RectF displayBounds, RectF documentBounds, RectF visibleBounds, boolean animate) {
+    public boolean applyBounds(RectF displayBounds, RectF documentBounds, RectF visibleBounds, boolean animate) {
         // clipBounds follows the latest non-null displayBounds. The super call always gets animate
         // as false, and this method always returns false.
         if(displayBounds != null && clipBounds != null){
             clipBounds.set(displayBounds);
         }
-        super.updateBounds(displayBounds, documentBounds, visibleBounds, false);
+        super.applyBounds(displayBounds, documentBounds, visibleBounds, false);
         return false;
     }
 

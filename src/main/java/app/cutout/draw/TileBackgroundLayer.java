@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import androidx.fragment.app.l0_2;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -24,8 +23,8 @@ import app.event.GestureEvent;
 
 import drawables.BitmapHolderDrawable;
 
-import layers.BaseLayer;
-import layers.LayerCanvas;
+import layer.BaseLayer;
+import layer.LayerCanvas;
 
 import imaging.BitmapUtils;
 
@@ -147,10 +146,10 @@ public final class TileBackgroundLayer extends BaseLayer implements Gestureable 
                         // 400000, so s = 1000/400 = 2.5 and the scaled bitmap is 1000x1000.
                         if (iw * vh > vw * ih) { //image is fatter
                             s = vh/ih;
-                            tx = l0_2.c(iw, s, vw, 0.5f);
+                            tx = (vw - iw * s) * 0.5f;
                         } else { // image is thinner
                             s = vw/iw;
-                            ty = l0_2.c(ih, s, vh, 0.5f);
+                            ty = (vh - ih * s) * 0.5f;
                         }
                         tx += vw/2f - vw/2f;
                         ty += vh/2f - vh/2f;

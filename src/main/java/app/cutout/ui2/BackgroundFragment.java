@@ -39,35 +39,35 @@ import app.background2.BackgroundAdapter2;
 import app.background2.model.BackgroundGroup;
 import app.background2.model.BackgroundItem;
 import app.background2.model.BackgroundParams;
-import app.cutout.blur.BlurResult;
+import android.graphics.Bitmap;
 import app.cutout.config.CutoutConfigHolder;
-import app.cutout.editor.CutoutEditorFragment;
-import app.cutout.editor.CutoutEditorFragment.BackgroundCallbackImpl;
+import app.cutout.listeners.EditorFragment;
+import app.cutout.listeners.EditorFragment.BackgroundCallbackImpl;
 import app.cutout.gradient.GradientParams;
 import app.cutout.host.BackgroundCallback;
 import app.cutout.host.CutoutHost;
-import app.cutout.layer.CutoutSticker;
+import sticker.absorb.AbsorbSticker;
 import app.cutout.layer.GalleryLayer;
-import app.cutout.shape.CutoutShape;
-import app.glide.ImageOptions;
-import app.sticker.base.Sticker;
+import sticker.BaseSticker;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.lifecycle.ViewModelProvider;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerViewModel;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
-import app.sticker.shape.StickerShape;
-import app.util.NetworkUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import o5.NetworkUtils;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.fenvaro.cutoutbackgroud.view.BottomSheetBehavior3;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BackgroundFragment extends com.google.android.material.bottomsheet.c_2 implements View.OnClickListener,
+public class BackgroundFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements View.OnClickListener,
         BackgroundAdapter2.BackgroundListener, SeekBar.OnSeekBarChangeListener {
     public String backgroundTitle;
     public boolean firstFromBackground = false;
@@ -84,7 +84,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
     public AppCompatImageView iv_cancel;
     public AppCompatImageView iv_ok;
     public RecyclerView rv;
-    public BottomSheetBehavior3 bottomSheetBehavior;
+    public BottomSheetBehavior<FrameLayout> bottomSheetBehavior;
     public FrameLayout design_bottom_sheet;
     public AppCompatSeekBar background_seek_bar;
     public AppCompatTextView tv_background_title;
@@ -114,17 +114,17 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
     public int[] types_background_end;
     public String[] gradient_alignments;
     public BackgroundParams backgroundParams = new BackgroundParams();
-    public com.bumptech.glide.n_2 requestManager;
-    public com.google.android.material.bottomsheet.b_2 bottomSheetDialog;
+    public com.bumptech.glide.RequestBuilder requestManager;
+    public BottomSheetDialog bottomSheetDialog;
 
     @Override
-    public final void E1() {
-        super.E1();
+    public final void onStart() {
+        super.onStart();
         // The sheet and its window take half the screen height, or a third when noData. The peek
         // height is a third.
         int height = (int) getHeightPercent(2);
-        bottomSheetDialog = (com.google.android.material.bottomsheet.b_2) d1;
-        design_bottom_sheet = (FrameLayout) bottomSheetDialog.c().e(R.id_2.design_bottom_sheet);
+        bottomSheetDialog = (BottomSheetDialog) getDialog();
+        design_bottom_sheet = (FrameLayout) bottomSheetDialog.getDelegate().findViewById(R.id.design_bottom_sheet);
         Window window = bottomSheetDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // This assignment replaces any flags set earlier. FLAG_NOT_TOUCH_MODAL lets touches
@@ -138,34 +138,34 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
         window.setAttributes(params);
         // Touching outside does not cancel the dialog.
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        window.findViewById(R.id_2.design_bottom_sheet).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.findViewById(R.id.design_bottom_sheet).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (design_bottom_sheet != null) {
-            CoordinatorLayout.f_2 layoutParams = (CoordinatorLayout.f_2) design_bottom_sheet.getLayoutParams();
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) design_bottom_sheet.getLayoutParams();
             layoutParams.height = height;
-            layoutParams.c = Gravity.BOTTOM;
+            layoutParams.gravity = Gravity.BOTTOM;
             design_bottom_sheet.setLayoutParams(layoutParams);
-            bottomSheetBehavior = new BottomSheetBehavior3();
-            layoutParams.b(bottomSheetBehavior);
+            bottomSheetBehavior = new BottomSheetBehavior<>();
+            layoutParams.setBehavior(bottomSheetBehavior);
             int peekHeight = (int) (getHeightPercent(3));
             bottomSheetBehavior.setPeekHeight(peekHeight);
         }
-        bottomSheetBehavior.addBottomSheetCallback(new BackgroundSheetCallback(this));
+        bottomSheetBehavior.addBottomSheetCallback(new SheetStateCallback(this));
     }
 
     @Override
-    public final void G1(View view, Bundle savedInstanceState) {
-        iv_cancel = view.findViewById(R.id_2.iv_background_cancel);
-        iv_ok = view.findViewById(R.id_2.iv_background_ok);
-        rv = view.findViewById(R.id_2.background_recycler);
-        LinearLayout ll_background_main = view.findViewById(R.id_2.ll_background_main);
-        background_seek_bar = view.findViewById(R.id_2.background_seek_bar);
-        tv_background_title = view.findViewById(R.id_2.tv_background_title);
-        tv_background_seek_bar_value = view.findViewById(R.id_2.tv_background_seek_bar_value);
-        background_view = view.findViewById(R.id_2.background_view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        iv_cancel = view.findViewById(R.id.iv_background_cancel);
+        iv_ok = view.findViewById(R.id.iv_background_ok);
+        rv = view.findViewById(R.id.background_recycler);
+        LinearLayout ll_background_main = view.findViewById(R.id.ll_background_main);
+        background_seek_bar = view.findViewById(R.id.background_seek_bar);
+        tv_background_title = view.findViewById(R.id.tv_background_title);
+        tv_background_seek_bar_value = view.findViewById(R.id.tv_background_seek_bar_value);
+        background_view = view.findViewById(R.id.background_view);
         iv_cancel.setOnClickListener(this);
         iv_ok.setOnClickListener(this);
         background_seek_bar.setOnSeekBarChangeListener(this);
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             backgroundType = bundle.getInt("key_background_type", 0);
             backgroundPosition = bundle.getInt("key_background_position", 0);
@@ -181,8 +181,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
             // empty value falls back to the resource color. Color.parseColor throws
             // IllegalArgumentException on an unparsable string.
             String colorBackground = bundle.getString("key_absorb_color", "#e7e7e7");
-            if (TextUtils.isEmpty(colorBackground) && T0() != null) {
-                colorBackground = T0().getResources().getString(R.string.background_absorb_default_color);
+            if (TextUtils.isEmpty(colorBackground) && getActivity() != null) {
+                colorBackground = getActivity().getResources().getString(R.string.background_absorb_default_color);
             }
             absorbColor = Color.parseColor(colorBackground);
             // Built with the canvas size current at this point, 720 by 1280 unless changed.
@@ -191,10 +191,10 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
         noData = false;
         background_seek_bar.setProgress(blurValue);
         // Twice the value dp2px gives for 56; 336 if dp2px returns 168.
-        mBottomMargin = 2 * NetworkUtils.dp2px(T0(), 56.0f);
-        requestManager = com.bumptech.glide.c_2.g(this).l()
-                .N_2(ImageOptions.defaultOptions());
-        dao = DownloadDatabaseManager.getInstance(T0()).getDownloadDao();
+        mBottomMargin = 2 * NetworkUtils.dpToPx(getActivity(), 56.0f);
+        requestManager = com.bumptech.glide.Glide.with(this).asBitmap()
+                .apply(new RequestOptions());
+        dao = DownloadDatabaseManager.getInstance(getActivity()).getDownloadDao();
 
         // Titles of the seventeen groups in display order. Index i here, in types_background_end
         // and in R.array.backgroundTitle must describe the same group, because LoadBackgroundTask
@@ -258,33 +258,33 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                 R.drawable.ic_background_color5,
                 R.drawable.ic_background_color6,
                 R.drawable.ic_background_color7};
-        T0();
-        rv.setLayoutManager(new LinearLayoutManager(1));
-        adapter = new BackgroundAdapter2(T0(), requestManager);
+        getActivity();
+        rv.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        adapter = new BackgroundAdapter2(getActivity(), requestManager);
         rv.setAdapter(adapter);
-        adapter.backgroundListener = this;
-        androidx.lifecycle.h0_2.a_2.a_3.a(T0().getApplication()).a(StickerViewModel.class)
-                .getAllCutoutBackgrounds().d(f1(), new CutoutBackgroundsObserver(this));
-        androidx.lifecycle.h0_2.a_2.a_3.a(T0().getApplication()).a(StickerViewModel.class)
-                .getAllCutoutStencils().d(f1(), new CutoutStencilsObserver(this));
+        adapter.listener = this;
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class)
+                .getAllCutoutBackgrounds().observe(getViewLifecycleOwner(), new DownloadListObserver(this));
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class)
+                .getAllCutoutStencils().observe(getViewLifecycleOwner(), new MultiItemListObserver(this));
 
         // Registered here and unregistered in v1. The two must stay paired, or Android reports a
         // leaked receiver.
-        if (T0() != null) {
+        if (getActivity() != null) {
             mNetworkReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter();
             // This string equals ConnectivityManager.CONNECTIVITY_ACTION, the action onReceive
             // matches.
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            T0().registerReceiver(mNetworkReceiver, filter);
+            getActivity().registerReceiver(mNetworkReceiver, filter);
         }
         setRecyclerBottomMargin(rv, mBottomMargin);
     }
 
     @Override
-    public final Dialog Z1() {
-        com.google.android.material.bottomsheet.b_2 dialog = new com.google.android.material.bottomsheet.b_2(T0(), 0);
-        dialog.n = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge})
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), 0);
+        boolean edgeToEdgeEnabled = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge})
                 .getBoolean(0, false);
         Window window = dialog.getWindow();
         if (window != null) {
@@ -306,17 +306,17 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
 
 
     @Override
-    public final void d2(FragmentManager manager, String tag) {
+    public final void show(FragmentManager manager, String tag) {
         try {
             // The passed tag is ignored and this fixed tag is always used. If a fragment with this
             // tag already exists, a transaction on this fragment runs before showing.
             String NEW_PIP_BACKGROUND_BAR = "mNewBackgroundFragment";
-            if (manager.C(NEW_PIP_BACKGROUND_BAR) != null) {
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(manager);
-                ft.g(this);
-                ft.m();
+            if (manager.findFragmentByTag(NEW_PIP_BACKGROUND_BAR) != null) {
+                androidx.fragment.app.FragmentTransaction ft = manager.beginTransaction();
+                ft.remove(this);
+                ft.commitAllowingStateLoss();
             }
-            super.d2(manager, NEW_PIP_BACKGROUND_BAR);
+            super.show(manager, NEW_PIP_BACKGROUND_BAR);
         } catch (IllegalStateException e) {
             Log.e("NewBackgroundFragment", "show IllegalStateException e=" + e.getMessage());
         } catch (Exception e) {
@@ -368,8 +368,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
      * is absent or empty or when T0() is null.
      */
     public final int findTitlePosition(String backgroundTitle) {
-        if (T0() != null && !TextUtils.isEmpty(backgroundTitle)) {
-            String[] backgroundTitleArray = T0().getResources().getStringArray(R.array.backgroundTitle);
+        if (getActivity() != null && !TextUtils.isEmpty(backgroundTitle)) {
+            String[] backgroundTitleArray = getActivity().getResources().getStringArray(R.array.backgroundTitle);
             for (int i = 0; i < backgroundTitleArray.length; i++) {
                 if (backgroundTitleArray[i].equals(backgroundTitle)) {
                     return i;
@@ -385,8 +385,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
      */
     public final float getHeightPercent(int divisionNum) {
         divisionNum = noData ? 3 : divisionNum;
-        if (T0() != null) {
-            return (int) (T0().getResources().getDisplayMetrics().heightPixels / divisionNum);
+        if (getActivity() != null) {
+            return (int) (getActivity().getResources().getDisplayMetrics().heightPixels / divisionNum);
         }
         return 200;
     }
@@ -419,7 +419,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                     mNetWorkAvailable = NetworkUtils.isNetworkAvailable(context);
                     Log.e("NewBackgroundFragment", "onReceive =" + mNetWorkAvailable);
                     if (!mNetWorkAvailable) {
-                        Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -444,7 +444,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
 
         @Override
         public final String doInBackground(List... params) {
-            if (T0() == null || T0().getResources() == null) {
+            if (getActivity() == null || getActivity().getResources() == null) {
                 return null;
             }
             // noData becomes true only when both lists are non-null and empty. It later forces the
@@ -458,8 +458,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                 categories = new ArrayList<>();
             }
             categories.clear();
-            String[] background_titles = T0().getResources().getStringArray(R.array.backgroundTitle);
-            String[] background_color_titles = T0().getResources().getStringArray(R.array.backgroundColor);
+            String[] background_titles = getActivity().getResources().getStringArray(R.array.backgroundTitle);
+            String[] background_color_titles = getActivity().getResources().getStringArray(R.array.backgroundColor);
             // Items of the fixed first group, in this order: 0 prohibit, 1 gallery, 2 absorb, 3 to
             // 10 the eight colors, 11 to 16 the six gradients. Moving an entry shifts the item
             // positions stored in mTitlePosition.
@@ -536,8 +536,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
             List<BackgroundItem> item_background_texture = new ArrayList<>();
             // A stencil whose category matches none of the first seven stencil titles is dropped.
             // A match puts the item in the group whose index equals its groupType.
-            if (mStencilItems != null && mStencilItems.size() > 0 && T0() != null) {
-                String[] background_titles_s = T0().getResources().getStringArray(R.array.backgroundStencilTitle);
+            if (mStencilItems != null && mStencilItems.size() > 0 && getActivity() != null) {
+                String[] background_titles_s = getActivity().getResources().getStringArray(R.array.backgroundStencilTitle);
                 for (int i = 0; i < mStencilItems.size(); i++) {
                     CutoutStencil stencil = (CutoutStencil) mStencilItems.get(i);
                     bi = new BackgroundItem();
@@ -570,8 +570,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
             }
             // Images are sorted the same way against the first nine image titles; unmatched ones
             // are dropped.
-            if (imageItems != null && imageItems.size() > 0 && T0() != null) {
-                String[] background_titles_geometric = T0().getResources().getStringArray(R.array.backgroundImageTitle);
+            if (imageItems != null && imageItems.size() > 0 && getActivity() != null) {
+                String[] background_titles_geometric = getActivity().getResources().getStringArray(R.array.backgroundImageTitle);
                 for (int i = 0; i < imageItems.size(); i++) {
                     CutoutBackground item = imageItems.get(i);
                     bi = new BackgroundItem();
@@ -687,7 +687,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
             if (categories != null) {
                 adapter.groups.clear();
                 adapter.groups.addAll(categories);
-                adapter.s();
+                adapter.notifyDataSetChanged();
             }
             // Replays a saved selection once per request. The flag is cleared even when the
             // position is out of range.
@@ -779,6 +779,14 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
         }
     }
 
+    /** The entry that picks the colour from the cutout shows that it is picking. */
+    public final void startAbsorb() {
+        if (categories != null && !categories.isEmpty() && categories.get(0).items.size() > 2) {
+            categories.get(0).items.get(2).isAbsorbing = true;
+            adapter.notifyItemChanged(0);
+        }
+    }
+
     /**
      * Type 2 shows the seek bar and its value in place of the title.
      */
@@ -797,16 +805,16 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
     @Override
     public final void onClick(View v) {
         // OK and cancel take the same path: report the current type, then X1().
-        if (v.getId() == R.id_2.iv_background_ok) {
+        if (v.getId() == R.id.iv_background_ok) {
             if (callback != null) {
                 ((BackgroundCallbackImpl) callback).onBackgroundClose(backgroundType);
             }
-            X1();
-        } else if (v.getId() == R.id_2.iv_background_cancel) {
+            dismiss();
+        } else if (v.getId() == R.id.iv_background_cancel) {
             if (callback != null) {
                 ((BackgroundCallbackImpl) callback).onBackgroundClose(backgroundType);
             }
-            X1();
+            dismiss();
         }
     }
 
@@ -837,7 +845,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                 // The radius must be set before createBlur, which builds the result from the
                 // layer's source.
                 layer.blurRadius = progress;
-                BlurResult blurResult = layer.createBlur(layer.source);
+                Bitmap blurResult = layer.createBlur(layer.source);
                 impl.editor.applyGalleryBackground(blurResult);
             }
         }
@@ -845,10 +853,10 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
     }
 
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        b2(0, R.style.BackgroundTransBottomSheetDialogStyle);
-        androidx.fragment.app.s_2 activity = T0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.BackgroundTransBottomSheetDialogStyle);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // callback stays null unless the host implements CutoutHost.
         if (activity instanceof CutoutHost) {
             cutoutPage = (CutoutHost) activity;
@@ -859,15 +867,15 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
     }
 
     @Override
-    public final View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_background, container, false);
     }
 
     @Override
-    public final void v1() {
-        D = true;
-        if (mNetworkReceiver != null && T0() != null) {
-            T0().unregisterReceiver(mNetworkReceiver);
+    public final void onDestroy() {
+        super.onDestroy();
+        if (mNetworkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(mNetworkReceiver);
         }
 
     }
@@ -878,8 +886,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
      * editing.
      */
     @Override
-    public final void w1() {
-        super.w1();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (callback != null) {
             if (backgroundType == 6) {
                 mCanvasHeight = 1280;
@@ -889,9 +897,9 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
             backgroundParams.color = CutoutConfigHolder.toHexColor(absorbColor);
             BackgroundParams params = backgroundParams;
             BackgroundCallbackImpl impl = (BackgroundCallbackImpl) callback;
-            CutoutEditorFragment editor = impl.editor;
-            CutoutSticker previousSticker = editor.cutoutSticker;
-            editor.backgroundState.params = params;
+            EditorFragment editor = impl.editor;
+            AbsorbSticker previousSticker = editor.cutoutSticker;
+            editor.backgroundParams = params;
             if (params != null) {
                 if (params.type >= 5) {
                     editor.backgroundToolsView.setVisibility(View.GONE);
@@ -910,14 +918,14 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
             restoreImpl.editor.headerView.setVisibility(View.VISIBLE);
             restoreImpl.editor.toolbarView.setVisibility(View.VISIBLE);
             restoreImpl.editor.optionsView.setVisibility(View.VISIBLE);
-            CutoutEditorFragment host = restoreImpl.editor;
-            Sticker sticker = host.stickerView.currentSticker;
-            if (sticker instanceof CutoutSticker) {
-                host.cutoutSticker = (CutoutSticker) sticker;
-                StickerShape shape = (CutoutShape) host.cutoutSticker.shape;
+            EditorFragment host = restoreImpl.editor;
+            BaseSticker sticker = host.cutoutLayerView.currentItem;
+            if (sticker instanceof AbsorbSticker) {
+                host.cutoutSticker = (AbsorbSticker) sticker;
+                BaseSticker shape = host.cutoutSticker;
                 host.backgroundApplied = true;
                 if (shape != null) {
-                    int mode = shape.mode;
+                    int mode = shape.state;
                     // Mode 8 disables editing and locks the shape; any other mode unlocks it. With
                     // no shape, the shape is only unlocked.
                     host.shapeEditable = mode != 8;

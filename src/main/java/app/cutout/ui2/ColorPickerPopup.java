@@ -17,7 +17,7 @@ import com.fenvaro.cutoutbackgroud.model.CustomColorItem;
 import com.fenvaro.cutoutbackgroud.view.BackgroundColorPickerView;
 import com.fenvaro.cutoutbackgroud.view.ColorWheelView;
 
-import util.NetworkUtils;
+import o5.NetworkUtils;
 
 /**
  * A full-width popup, 265dp tall, holding a hue wheel and a color picker. OK reports selectedItem;

@@ -29,20 +29,20 @@ public final class DownloadListObserver implements Observer {
             backgroundFragment.selectedItem++;
 
             for (int i10 = 0; i10 < list.size(); i10++) {
-                t6.BackgroundItem item = (t6.BackgroundItem) list.get(i10);
-                if (item.status == 2) {
-                    if (!TextUtils.isEmpty(item.filePath)) {
-                        File file = new File(item.filePath);
+                com.fenvaro.lib.photos.download.bean.CutoutBackground item = (com.fenvaro.lib.photos.download.bean.CutoutBackground) list.get(i10);
+                if (item.cutoutBackgroundType == 2) {
+                    if (!TextUtils.isEmpty(item.localPath)) {
+                        File file = new File(item.localPath);
                         if (!file.exists()) {
                             // The file is gone, so the item is reset to status 1 with no progress
                             // and stored again off the main thread.
-                            item.status = 1;
+                            item.cutoutBackgroundType = 1;
                             item.progress = 0;
                             item.downloadState = 0;
                             new Thread(new ItemCallbackTask(backgroundFragment, item)).start();
                         }
                     } else {
-                        item.status = 1;
+                        item.cutoutBackgroundType = 1;
                         item.progress = 0;
                         item.downloadState = 0;
                         new Thread(new ShopBackgroundRunnable(backgroundFragment, item)).start();
@@ -56,8 +56,8 @@ public final class DownloadListObserver implements Observer {
             List arrayList3 = new ArrayList();
 
             // Pinned items go first, the rest keep their order after them
-            for (t6.BackgroundItem item2 : (List<t6.BackgroundItem>) list) {
-                if (item2.pinned) {
+            for (com.fenvaro.lib.photos.download.bean.CutoutBackground item2 : (List<com.fenvaro.lib.photos.download.bean.CutoutBackground>) list) {
+                if (item2.isHot) {
                     arrayList3.add(item2);
                 } else {
                     arrayList2.add(item2);
@@ -77,7 +77,7 @@ public final class DownloadListObserver implements Observer {
             if (checkFragment.selectedItem == 2 || checkFragment.loaded || checkFragment.needsSelection) {
                 checkFragment.loaded = false;
                 checkFragment.selectedItem = 0;
-                this.owner.new LoadTask().execute(new List[]{this.owner.imageItems});
+                this.owner.new LoadBackgroundTask().execute(new List[]{this.owner.imageItems});
             }
         }
     }

@@ -9,8 +9,8 @@ import androidx.work.WorkInfo.State;
 
 import app.background2.BackgroundAdapter2;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
-import model.BackgroundGroup;
-import model.BackgroundItem;
+import app.background2.model.BackgroundGroup;
+import app.background2.model.BackgroundItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public final class DownloadObserver implements Observer {
     public final void onChanged(Object value) {
         WorkInfo workInfo = (WorkInfo) value;
         // value must be non-null, because workInfo is read before any check.
-        Data data = workInfo.e;
+        Data data = workInfo.getProgress();
         // The index is only checked against the upper bound, so callers must pass a non-negative
         // index.
         if (data != null && items != null && index < items.size()) {
@@ -46,7 +46,7 @@ public final class DownloadObserver implements Observer {
             // Entries without a background are skipped entirely, with no progress or toast.
             if (bgItem != null) {
                 fragment.pageIndex = bgItem.progress;
-                State state = workInfo.b;
+                State state = workInfo.getState();
                 if (state == State.SUCCEEDED) {
                     fragment.pageIndex = 100;
                     bgItem.cutoutBackgroundType = 0;
@@ -61,7 +61,7 @@ public final class DownloadObserver implements Observer {
                     bgItem.progress = 0;
                     bgItem.downloadState = 0;
                     fragment.pageIndex = 0;
-                    Toast.makeText(fragment.T0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                 }
                 // This runs after every branch, so the item's progress always equals pageIndex.
                 bgItem.progress = fragment.pageIndex;
@@ -84,7 +84,7 @@ public final class DownloadObserver implements Observer {
                     bg2.items.get(idx).background.progress = progress;
                     BackgroundGroup bg3 = (BackgroundGroup) adapter.groups.get(grp);
                     bg3.items.get(idx).background.downloadState = bgItem.downloadState;
-                    adapter.t(grp);
+                    adapter.notifyItemChanged(grp);
                 }
             }
         }

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.background2.EdgeAdapter;
 
-import effect.EffectConfig;
+import model.EffectConfig;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.fenvaro.cutoutfilterlib.filter.FilterRegistry;
+import com.fenvaro.cutoutfilterlib.filter.FilterManager;
 
 import java.util.ArrayList;
 
-import cutout.CutoutHost;
+import app.cutout.host.CutoutHost;
 import cutout.CutoutProvider;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -56,13 +56,13 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
         this.cancelButton.setOnClickListener((View.OnClickListener)this);
         this.okButton.setOnClickListener((View.OnClickListener)this);
         // selectedPosition comes from key_edge_select_position, with 0 as the fallback.
-        if (this.g != null) {
-            this.selectedPosition = this.g.getInt("key_edge_select_position", 0);
+        if (getArguments() != null) {
+            this.selectedPosition = getArguments().getInt("key_edge_select_position", 0);
         }
         // This shares FilterRegistry.filters by reference, so changes to either list are visible
         // in both.
-        this.edgeFilters = FilterRegistry.filters;
-        final int[] intArray = this.a1().getIntArray(R.array.edgeLevel);
+        this.edgeFilters = FilterManager.filters;
+        final int[] intArray = getResources().getIntArray(R.array.edgeLevel);
         // Each array entry becomes one EffectConfig pairing its index with the level. For example,
         // {3, 5} gives (0, 3) and (1, 5).
         for (int i = 0; i < intArray.length; ++i) {
@@ -70,10 +70,10 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
             final EffectConfig effectConfig = new EffectConfig(i, detectLevel);
             this.edgeLevels.add(effectConfig);
         }
-        this.T0();
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        getActivity();
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
         this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)linearLayoutManager);
-        this.adapter = new EdgeAdapter(this.T0());
+        this.adapter = new EdgeAdapter(getActivity());
         this.recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
         final EdgeAdapter levelAdapter = this.adapter;
         final ArrayList<EffectConfig> levels = this.edgeLevels;
@@ -82,7 +82,7 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
             Intrinsics.checkNotNull(items);
             items.clear();
             levelAdapter.items.addAll(levels);
-            levelAdapter.s();
+            levelAdapter.notifyDataSetChanged();
         }
         final EdgeAdapter selectionAdapter = this.adapter;
         selectionAdapter.listener = this;
@@ -91,8 +91,8 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
         // the new and the old position.
         selectionAdapter.previousPosition = selectionAdapter.selectedPosition;
         selectionAdapter.selectedPosition = position;
-        selectionAdapter.t(position);
-        selectionAdapter.t(selectionAdapter.previousPosition);
+        selectionAdapter.notifyItemChanged(position);
+        selectionAdapter.notifyItemChanged(selectionAdapter.previousPosition);
     }
     
     @Override
@@ -109,9 +109,9 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
     }
 
     @Override
-    public void s1(final Bundle bundle) {
-        super.s1(bundle);
-        final FragmentActivity context = this.T0();
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        final FragmentActivity context = getActivity();
         // host is set only when the activity implements CutoutHost. Otherwise host and provider
         // stay null, and both buttons do nothing.
         if (context instanceof CutoutHost) {

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.background2.FilterAdapter;
 import app.background2.TitleAdapter;
-import app.cutout.core.Layer;
+import layer.Layer;
 import app.cutout.draw.CutoutLayerView;
-import app.cutout.editor.CutoutEditorActivity;
+import app.cutout.listeners.EditorFragment;
 import app.cutout.host.CutoutHost;
 import app.cutout.host.FilterSelectCallback;
-import app.cutout.model.FilterItem;
-import app.cutout.model.FilterTitleItem;
+import model.FilterItem;
+import model.FilterTitleItem;
 import sticker.absorb.AbsorbSticker;
 
 import collage.collagemaker.photoeditor.R;
@@ -35,13 +35,13 @@ import java.util.ArrayList;
  * on the selected cutout layer's sticker.
  */
 public class FilterFragment extends Fragment implements View.OnClickListener, TitleAdapter.Listener, FilterAdapter.Listener {
-    public RecyclerView filterTitleRecycler;
+    public RecyclerView titleRecycler;
     public RecyclerView filterRecycler;
     public AppCompatImageView cancelButton;
     public AppCompatImageView okButton;
     public TitleAdapter titleAdapter;
     public FilterAdapter filterAdapter;
-    public com.bumptech.glide.n_2 requestManager;
+    public com.bumptech.glide.RequestBuilder requestManager;
     public ArrayList filterImages = new ArrayList();
     public ArrayList filterItems = new ArrayList();
     public ArrayList titleItems = new ArrayList();
@@ -51,6 +51,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
     public float scale = 1.0f;
     public boolean firstLoad = true;
     public boolean confirmed = false;
+    public boolean filterApplied = false;
+    public boolean scrollingDown = false;
+    public float filterIntensity = 1.0f;
     public FilterSelectCallback callback;
     public ArrayList filterOptions;
     public FilterManager filterManager;
@@ -61,17 +64,17 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
      * second save after cancel or OK already saved.
      */
     @Override
-    public final void w1() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (!this.confirmed) {
             saveSelection();
         }
     }
 
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        FragmentActivity activity = T0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof CutoutHost) {
             host = (CutoutHost) activity;
         }
@@ -88,12 +91,12 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Keys missing from the bundle read as 0, so both positions then start at the first entry.
-        if (this.g != null) {
-            selectedFilterPosition = this.g.getInt("key_filter_position");
-            selectedTitlePosition = this.g.getInt("key_filter_title_position");
+        if (getArguments() != null) {
+            selectedFilterPosition = getArguments().getInt("key_filter_position");
+            selectedTitlePosition = getArguments().getInt("key_filter_title_position");
         }
 
-        filterTitleRecycler = view.findViewById(R.id.filter_title_recycler);
+        titleRecycler = view.findViewById(R.id.filter_title_recycler);
         filterRecycler = view.findViewById(R.id.filter_recycler);
         cancelButton = view.findViewById(R.id.iv_filter_cancel);
         okButton = view.findViewById(R.id.iv_filter_ok);
@@ -101,30 +104,30 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
 
-        int radius = a1().getDimensionPixelSize(R.dimen.bg_filter_radius);
-        q4.f_2 options = q4.f_2.O().J(
-              new z3.c_2<>(new i4.h_2(), new i4.s_2(radius)));
-        requestManager = com.bumptech.glide.c_2.g(this).l().N_2(options);
+        int radius = getResources().getDimensionPixelSize(R.dimen.bg_filter_radius);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(
+              new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)));
+        requestManager = com.bumptech.glide.Glide.with(this).asBitmap().apply(options);
 
-        FragmentActivity activity = T0();
+        FragmentActivity activity = getActivity();
         LinearLayoutManager titleLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        FragmentActivity activity2 = T0();
+        FragmentActivity activity2 = getActivity();
         titleAdapter = new TitleAdapter(activity2);
-        filterTitleRecycler.setLayoutManager(titleLayoutManager);
-        filterTitleRecycler.setAdapter(titleAdapter);
+        titleRecycler.setLayoutManager(titleLayoutManager);
+        titleRecycler.setAdapter(titleAdapter);
         titleAdapter.listener = this;
 
         LinearLayoutManager filterLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        FragmentActivity activity3 = T0();
+        FragmentActivity activity3 = getActivity();
         filterAdapter = new FilterAdapter(activity3, requestManager);
         filterRecycler.setLayoutManager(filterLayoutManager);
         filterRecycler.setAdapter(filterAdapter);
         filterAdapter.listener = this;
 
-        filterRecycler.O(new EdgeScrollListener(this));
+        filterRecycler.addOnScrollListener(new EdgeScrollListener(this));
 
         // Load filter data
-        filterManager = new FilterManager(T0());
+        filterManager = new FilterManager(getActivity());
         filterOptions = FilterManager.filters;
         // Filter lists are built off the UI thread; the adapters are only filled in onPostExecute.
         new FilterLoadTask().execute();
@@ -168,13 +171,13 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
             int titlePosition = selectedTitlePosition;
             // The callback must be a CutoutEditorActivity.FilterHandler; any other implementation
             // fails this cast.
-            CutoutEditorActivity activity = ((CutoutEditorActivity.FilterHandler) selectCallback).this$0;
-            Layer layer = activity.layerController.selectedLayer;
+            EditorFragment activity = ((EditorFragment.FilterEditorHost) selectCallback).this$0;
+            Layer layer = activity.layerStack.selectedLayer;
             // Only a CutoutLayerView takes the selection; with any other layer nothing is stored.
             if (layer instanceof CutoutLayerView) {
                 CutoutLayerView layerView = (CutoutLayerView) layer;
-                activity.activeLayer = layerView;
-                AbsorbSticker sticker = layerView.sticker;
+                activity.cutoutLayerView = layerView;
+                AbsorbSticker sticker = layerView.currentItem;
                 if (sticker != null) {
                     sticker.filterPosition = filterPosition;
                     sticker.filterTitlePosition = titlePosition;
@@ -190,7 +193,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
             // These lists are filled on the background thread and only read by the adapters once
             // onPostExecute runs.
             for (int o = 0; o < FilterFragment.this.filterOptions.size(); o++) {
-                ImageFilter.Option option = (ImageFilter.Option) FilterFragment.this.filterOptions.get(o);
+                ImageFilter.Params option = (ImageFilter.Params) FilterFragment.this.filterOptions.get(o);
                 FilterFragment.this.filterImages.add(option);
             }
             FilterFragment.this.loadFilterData();
@@ -205,7 +208,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
             if (titles != null) {
                 titleAdapter2.items.clear();
                 titleAdapter2.items.addAll(titles);
-                titleAdapter2.s();
+                titleAdapter2.notifyDataSetChanged();
             } else {
                 titleAdapter2.getClass();
             }
@@ -215,7 +218,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
             if (filters != null) {
                 filterAdapter2.items.clear();
                 filterAdapter2.items.addAll(filters);
-                filterAdapter2.s();
+                filterAdapter2.notifyDataSetChanged();
             } else {
                 filterAdapter2.getClass();
             }
@@ -226,12 +229,12 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
             // and the old highlight is redrawn.
             filterAdapter3.previousPosition = filterAdapter3.selectedPosition;
             filterAdapter3.selectedPosition = selectedFilterPosition;
-            filterAdapter3.t(selectedFilterPosition);
-            filterAdapter3.t(filterAdapter3.previousPosition);
+            filterAdapter3.notifyItemChanged(selectedFilterPosition);
+            filterAdapter3.notifyItemChanged(filterAdapter3.previousPosition);
 
-            FilterFragment.this.filterRecycler.N0(FilterFragment.this.selectedFilterPosition);
-            FilterFragment.this.titleAdapter.setSelectedPosition(FilterFragment.this.selectedTitlePosition);
-            FilterFragment.this.filterTitleRecycler.N0(FilterFragment.this.selectedTitlePosition);
+            FilterFragment.this.filterRecycler.scrollToPosition(FilterFragment.this.selectedFilterPosition);
+            FilterFragment.this.titleAdapter.selectPosition(FilterFragment.this.selectedTitlePosition);
+            FilterFragment.this.titleRecycler.scrollToPosition(FilterFragment.this.selectedTitlePosition);
         }
     }
 
@@ -255,7 +258,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
         // titleIds.length entries each.
         for (int i = 0; i < titleIds.length; i++) {
             FilterTitleItem titleItem = new FilterTitleItem();
-            int titleId = titleIds[i];
+            titleItem.title = titleIds[i];
             titleItem.color = titleColors[i];
             int lockId = lockIcons[i];
 
@@ -278,7 +281,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
                 subItems.add(filterItem);
             }
 
-            titleItem.startPosition = startPosition;
+            titleItem.startIndex = startPosition;
             startPosition += filterValues[i].length;
             titleItems.add(titleItem);
         }

@@ -4,13 +4,15 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import q4.e_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Handles the saved-image load. A successful result goes to SaveSuccessToastRunnable on the UI
  * thread, and failures are ignored.
  */
-public final class ImageLoadListener implements e_2<Drawable> {
+public final class ImageLoadListener implements RequestListener<Drawable> {
 
     public final SaveFragment fragment;
 
@@ -19,18 +21,20 @@ public final class ImageLoadListener implements e_2<Drawable> {
     }
 
     @Override
-    public void l(Object obj, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) obj;
 
-        if (fragment.T0() != null) {
-            fragment.T0().runOnUiThread(new SaveSuccessToastRunnable(this, drawable, isFirstResource));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new SaveSuccessToastRunnable(this, drawable, isFirstResource));
         }
+        return false;
 
     }
 
 
     @Override
-    public void h(GlideException glideException) {
+    public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
 
     }
 

@@ -10,18 +10,18 @@ import app.sticker.dao.StickerDaoImpl;
 public final class ItemCallbackTask implements Runnable {
     public final BackgroundFragment owner;
 
-    public ItemCallbackTask(BackgroundFragment backgroundFragment, t6.BackgroundItem backgroundItem) {
+    public ItemCallbackTask(BackgroundFragment backgroundFragment, com.fenvaro.lib.photos.download.bean.CutoutBackground backgroundItem) {
         this.owner = backgroundFragment;
         this.item = backgroundItem;
     }
 
-    public final t6.BackgroundItem item;
+    public final com.fenvaro.lib.photos.download.bean.CutoutBackground item;
 
     @Override
     public final void run() {
-        DownloadDao downloadDao = this.owner.repository;
+        DownloadDao downloadDao = this.owner.dao;
         if (downloadDao != null) {
-            t6.BackgroundItem backgroundItem = this.item;
+            com.fenvaro.lib.photos.download.bean.CutoutBackground backgroundItem = this.item;
             ((StickerDaoImpl) downloadDao).updateCutoutBackground(backgroundItem);
         }
     }

@@ -9,8 +9,8 @@ import androidx.work.WorkInfo.State;
 
 import app.background2.BackgroundAdapter2;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
-import model.BackgroundGroup;
-import model.BackgroundItem;
+import app.background2.model.BackgroundGroup;
+import app.background2.model.BackgroundItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +38,13 @@ public final class MultiDownloadObserver implements Observer {
     public final void onChanged(Object value) {
         WorkInfo workInfo = (WorkInfo) value;
         if (workInfo != null) {
-            Data data = workInfo.e;
+            Data data = workInfo.getProgress();
             if (data != null) {
                 CutoutStencil s = ((BackgroundItem) items.get(index)).stencil;
                 // Seeding pageIndex from the stored progress means a state not handled below, such
                 // as ENQUEUED, writes the same progress back.
                 fragment.pageIndex = s.progress;
-                State state = workInfo.b;
+                State state = workInfo.getState();
                 if (state == State.SUCCEEDED) {
                     fragment.pageIndex = 100;
                     s.cutoutStencilType = 0;
@@ -60,7 +60,7 @@ public final class MultiDownloadObserver implements Observer {
                     s.progress = 0;
                     s.downloadState = 0;
                     fragment.pageIndex = 0;
-                    Toast.makeText(fragment.T0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                 }
                 // This runs after every branch, so the stencil's progress always equals pageIndex
                 // on exit.
@@ -82,7 +82,7 @@ public final class MultiDownloadObserver implements Observer {
                     bg.items.get(idx).stencil.progress = progress;
                     BackgroundGroup bg2 = (BackgroundGroup) adapter.groups.get(grp);
                     bg2.items.get(idx).stencil.downloadState = s.downloadState;
-                    adapter.t(grp);
+                    adapter.notifyItemChanged(grp);
                 }
             }
         }

@@ -28,18 +28,18 @@ public final class MultiItemListObserver implements Observer {
             backgroundFragment.selectedItem++;
 
             for (int i10 = 0; i10 < list.size(); i10++) {
-                t6.CutoutStencil stencil = (t6.CutoutStencil) list.get(i10);
+                com.fenvaro.lib.photos.download.bean.CutoutStencil stencil = (com.fenvaro.lib.photos.download.bean.CutoutStencil) list.get(i10);
 
-                if (stencil.status == 2) {
-                    if (!TextUtils.isEmpty(stencil.previewPath) && !TextUtils.isEmpty(stencil.maskPath) && !TextUtils.isEmpty(stencil.thumbPath)) {
-                        File previewFile = new File(stencil.previewPath);
-                        File maskFile = new File(stencil.maskPath);
-                        File thumbFile = new File(stencil.thumbPath);
+                if (stencil.cutoutStencilType == 2) {
+                    if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath) && !TextUtils.isEmpty(stencil.cutoutThumbLocalPath)) {
+                        File previewFile = new File(stencil.cutoutCoverLocalPath);
+                        File maskFile = new File(stencil.cutoutBackgroundLocalPath);
+                        File thumbFile = new File(stencil.cutoutThumbLocalPath);
 
                         // If any of the three files is missing, the stencil is reset and
                         // restarted.
                         if (!previewFile.exists() || !maskFile.exists() || !thumbFile.exists()) {
-                            stencil.status = 1;
+                            stencil.cutoutStencilType = 1;
                             stencil.progress = 0;
                             stencil.downloadState = 0;
 
@@ -47,39 +47,39 @@ public final class MultiItemListObserver implements Observer {
                             // A file with content keeps its path.
                             if (!previewFile.exists() || previewFile.length() == 0) {
                                 previewFile.delete();
-                                stencil.previewPath = "";
+                                stencil.cutoutCoverLocalPath = "";
                             }
 
                             if (!maskFile.exists() || maskFile.length() == 0) {
                                 maskFile.delete();
-                                stencil.maskPath = "";
+                                stencil.cutoutBackgroundLocalPath = "";
                             }
 
                             if (!thumbFile.exists() || thumbFile.length() == 0) {
                                 thumbFile.delete();
-                                stencil.thumbPath = "";
+                                stencil.cutoutThumbLocalPath = "";
                             }
 
                             new Thread(new StencilItemRunnable(backgroundFragment, stencil)).start();
                         }
                     } else {
-                        stencil.status = 1;
+                        stencil.cutoutStencilType = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
 
-                        String previewPath = stencil.previewPath;
+                        String previewPath = stencil.cutoutCoverLocalPath;
                         if (!TextUtils.isEmpty(previewPath)) {
-                            androidx.appcompat.widget.c_2.g(previewPath);
+                            new File(previewPath).delete();
                         }
 
-                        String maskPath = stencil.maskPath;
+                        String maskPath = stencil.cutoutBackgroundLocalPath;
                         if (!TextUtils.isEmpty(maskPath)) {
-                            androidx.appcompat.widget.c_2.g(maskPath);
+                            new File(maskPath).delete();
                         }
 
-                        String thumbPath = stencil.thumbPath;
+                        String thumbPath = stencil.cutoutThumbLocalPath;
                         if (!TextUtils.isEmpty(thumbPath)) {
-                            androidx.appcompat.widget.c_2.g(thumbPath);
+                            new File(thumbPath).delete();
                         }
 
                         new Thread(new StencilItemRetryRunnable(backgroundFragment, stencil)).start();
@@ -93,8 +93,8 @@ public final class MultiItemListObserver implements Observer {
             List arrayList3 = new ArrayList();
 
             // Pinned items go first, the rest keep their order after them
-            for (t6.CutoutStencil item2 : (List<t6.CutoutStencil>) list) {
-                if (item2.pinned) {
+            for (com.fenvaro.lib.photos.download.bean.CutoutStencil item2 : (List<com.fenvaro.lib.photos.download.bean.CutoutStencil>) list) {
+                if (item2.isHot) {
                     arrayList3.add(item2);
                 } else {
                     arrayList2.add(item2);
@@ -105,8 +105,8 @@ public final class MultiItemListObserver implements Observer {
             arrayList.addAll(arrayList2);
             // stencilItems is filled in place rather than replaced, so other references to it see
             // the new order.
-            backgwoundFragment.stencilItems.clear();
-            backgwoundFragment.stencilItems.addAll(arrayList);
+            backgwoundFragment.mStencilItems.clear();
+            backgwoundFragment.mStencilItems.addAll(arrayList);
 
             BackgroundFragment checkFragment = this.owner;
             // The counter and flag are cleared first, as in DownloadListObserver, so the next load
@@ -114,7 +114,7 @@ public final class MultiItemListObserver implements Observer {
             if (checkFragment.selectedItem == 2 || checkFragment.loaded || checkFragment.needsSelection) {
                 checkFragment.selectedItem = 0;
                 checkFragment.loaded = false;
-                this.owner.new LoadTask().execute(new List[]{this.owner.imageItems});
+                this.owner.new LoadBackgroundTask().execute(new List[]{this.owner.imageItems});
             }
         }
     }

@@ -20,12 +20,12 @@ import model.RadioSelection;
 import collage.collagemaker.photoeditor.R;
 import com.bumptech.glide.Glide;
 import com.fenvaro.cutout.model.CutoutParameter;
-import config.CutoutConfigHolder;
+import app.cutout.config.CutoutConfigHolder;
 import app.cutout.listeners.EditorFragment;
 import app.cutout.listeners.EditorFragment.EditorCallbackImpl;
 import app.background2.RadioAdapter;
 import app.background2.ScaleAdapter;
-import callback.CutoutHost;
+import app.cutout.host.CutoutHost;
 import callback.EditorCallback;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
             idItems.clear();
             // The ID list length follows this string array. idWidths and idHeights need at least
             // as many entries.
-            String[] stringArray = a1().getStringArray(R.array.backgroundIdRadio);
+            String[] stringArray = getResources().getStringArray(R.array.backgroundIdRadio);
             for (int i2 = 0; i2 < stringArray.length; i2++) {
                 RadioIdItem radioIdItem = new RadioIdItem();
                 radioIdItem.title = stringArray[i2];
@@ -141,27 +141,27 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
             if (radioItems != null) {
                 radioAdapter.items.clear();
                 radioAdapter.items.addAll(radioItems);
-                radioAdapter.s();
+                radioAdapter.notifyDataSetChanged();
             }
             int radioPos = radioPosition;
             // The old selection is saved before it is overwritten, so both the new and old
             // positions are passed to t.
             radioAdapter.previousPosition = radioAdapter.selectedPosition;
             radioAdapter.selectedPosition = radioPos;
-            radioAdapter.t(radioPos);
-            radioAdapter.t(radioAdapter.previousPosition);
+            radioAdapter.notifyItemChanged(radioPos);
+            radioAdapter.notifyItemChanged(radioAdapter.previousPosition);
             if (idItems != null) {
                 idAdapter.items.clear();
                 idAdapter.items.addAll(idItems);
-                idAdapter.s();
+                idAdapter.notifyDataSetChanged();
             }
             int idPos = idPosition;
             idAdapter.previousPosition = idAdapter.selectedPosition;
             idAdapter.selectedPosition = idPos;
-            idAdapter.t(idPos);
-            idAdapter.t(idAdapter.previousPosition);
-            radioRecycler.N0(radioPosition);
-            idRecycler.N0(idPosition);
+            idAdapter.notifyItemChanged(idPos);
+            idAdapter.notifyItemChanged(idAdapter.previousPosition);
+            radioRecycler.scrollToPosition(radioPosition);
+            idRecycler.scrollToPosition(idPosition);
         }
     }
 
@@ -169,7 +169,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
     public final void onViewCreated(View view, Bundle bundle) {
         // If the arguments exist but a key is absent, getInt gives 0 and getFloat gives 0.
         // idPosition then becomes 0, not -1.
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             screenWidth = args.getInt("key_screen_width");
             screenHeight = args.getInt("key_screen_height");
@@ -190,31 +190,31 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
         okButton.setOnClickListener(this);
         scaleTab.setOnClickListener(this);
         idPhotoTab.setOnClickListener(this);
-        Glide.with(this).l().N_2(q4.f_2.O());
+        Glide.with(this).asBitmap().apply(new com.bumptech.glide.request.RequestOptions());
         CutoutParameter cutoutParameter = CutoutConfigHolder.parameter;
         // Level 2 maps to 3000, level 1 to 2560, and any other value to 1920.
         maxSize = deviceLevel == 2 ? 3000 : deviceLevel == 1 ? 2560 : 1920;
-        T0();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        getActivity();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
         radioRecycler.setLayoutManager(linearLayoutManager);
-        radioAdapter = new ScaleAdapter(T0());
+        radioAdapter = new ScaleAdapter(getActivity());
         radioRecycler.setAdapter(radioAdapter);
         radioAdapter.listener = this;
-        T0();
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(0);
+        getActivity();
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), 0, false);
         idRecycler.setLayoutManager(linearLayoutManager2);
-        idAdapter = new RadioAdapter(T0());
+        idAdapter = new RadioAdapter(getActivity());
         idRecycler.setAdapter(idAdapter);
         idAdapter.listener = this;
         // Style 0 shows the scale list and any other value shows the ID list. 8 is View.GONE.
         if (radioStyle == 0) {
-            scaleTab.setTextColor(a1().getColor(R.color.bg_theme_color));
-            idPhotoTab.setTextColor(a1().getColor(R.color.bg_radio_title_default_color));
+            scaleTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
+            idPhotoTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
             radioRecycler.setVisibility(View.VISIBLE);
             idRecycler.setVisibility(8);
         } else {
-            scaleTab.setTextColor(a1().getColor(R.color.bg_radio_title_default_color));
-            idPhotoTab.setTextColor(a1().getColor(R.color.bg_theme_color));
+            scaleTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
+            idPhotoTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
             radioRecycler.setVisibility(8);
             idRecycler.setVisibility(View.VISIBLE);
         }
@@ -260,7 +260,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
                 clv.cutoutParam = radioSelection;
             }
             // The selection is stored even when there is no layer view yet.
-            editorFragment.selectionHolder.selection = radioSelection;
+            editorFragment.selection = radioSelection;
         }
     }
 
@@ -289,23 +289,23 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
             // Switching tabs only changes radioStyle and visibility. The style takes effect at the
             // next apply.
             radioStyle = 0;
-            scaleTab.setTextColor(a1().getColor(R.color.bg_theme_color));
-            idPhotoTab.setTextColor(a1().getColor(R.color.bg_radio_title_default_color));
+            scaleTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
+            idPhotoTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
             radioRecycler.setVisibility(View.VISIBLE);
             idRecycler.setVisibility(8);
         } else if (id == R.id.tv_radio_id_photo) {
             radioStyle = 1;
-            scaleTab.setTextColor(a1().getColor(R.color.bg_radio_title_default_color));
-            idPhotoTab.setTextColor(a1().getColor(R.color.bg_theme_color));
+            scaleTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
+            idPhotoTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
             radioRecycler.setVisibility(8);
             idRecycler.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public final void s1(Bundle bundle) {
-        super.s1(bundle);
-        androidx.fragment.app.FragmentActivity activity = T0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // editorCallback is only set here. If the activity is not a CutoutHost, listener and
         // editorCallback stay null and clicks only change the UI.
         if (activity instanceof CutoutHost) {
@@ -322,13 +322,13 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
     }
 
     @Override
-    public final void v1() {
-        D = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void w1() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Applies the stored positions only when neither button was clicked. Otherwise they would
         // be applied twice.
         if (!confirmed) {

@@ -37,10 +37,9 @@ import com.fenvaro.promotion.ads.helper.AdsHelper;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.aicutout.AiCutoutHelper;
+import callback.BackgroundCallback;
 import app.gift.GiftUtils;
-import app.util.TypeSystemBridge;
-import app.network.NetworkUtils;
+import o5.NetworkUtils;
 import app.cutout.host.CutoutHost;
 import app.cutout.host.HostListener;
 import app.cutout.host.SaveListener;
@@ -58,7 +57,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
     public Uri savedUri;
     public CutoutHost hostListener;
     public SaveListener saveListener;
-    public AiCutoutHelper aiCutoutHelper;
+    public BackgroundCallback aiCutoutHelper;
 
     public AppCompatImageView shareButton;
     public AppCompatImageView backButton;
@@ -80,10 +79,10 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
     }
 
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        androidx.fragment.app.s_2 activity = T0();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
 
         // The SaveListener comes only from a CutoutHost activity. Otherwise it stays null, and
         // edit, back and next do nothing.
@@ -100,14 +99,14 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
     }
 
     @Override
-    public final View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_background_save, container, false);
     }
 
 
     @Override
-    public final void G1(View view, Bundle savedInstanceState) {
-        Bundle arguments = this.g;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
         if (arguments != null) {
             boolean isDomestic = arguments.getBoolean("key_is_domestic", false);
             this.showReEdit = arguments.getBoolean("key_with_re_edit_button", true);
@@ -145,14 +144,14 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
             this.aiCutoutHelper = provider.getCallback();
         }
 
-        Application application = this.K1().getApplication();
+        Application application = requireActivity().getApplication();
 
         // The same adBanner container is later passed to helper.o in w1().
-        AdsHelper.b_2.a(application).f(this.K1(), this.adBanner, "", -1, new TypeSystemBridge());
+        AdsHelper.getInstance(application).showBannerAd(requireActivity(), this.adBanner);
 
         // Any IllegalStateException in this block is logged, and statusBarOffset then stays 0.
         try {
-            Context context = this.M1();
+            Context context = requireContext();
 
             String string = context.getString(R.string.background_saving_image);
 
@@ -169,19 +168,19 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
 
             // The result is negative when the status bar is shorter than the subtracted amount.
             // For example, 63 minus a dp2px result of 120 gives -57.
-            this.statusBarOffset = statusBarHeight - NetworkUtils.dp2px(context, 60.0F);
+            this.statusBarOffset = statusBarHeight - NetworkUtils.dpToPx(context, 60.0F);
         } catch (IllegalStateException e) {
             Log.e("SaveFragment", "initData() requireContext failed!");
         }
     }
 
     @Override
-    public final void w1() {
-        this.D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
 
-        if (this.T0() != null) {
-            AdsHelper helper = AdsHelper.s(this.T0().getApplication());
-            helper.o(this.adBanner);
+        if (getActivity() != null) {
+            AdsHelper helper = AdsHelper.getInstance(getActivity().getApplication());
+            helper.removeBannerAd(this.adBanner);
         }
 
         SaveListener listener = this.saveListener;
@@ -194,10 +193,10 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
     }
 
     @Override
-    public final void C1() {
-        this.D = true;
+    public final void onResume() {
+        super.onResume();
         // Checked each time this runs, so the banner hides once the user becomes ad-free.
-        if (GiftUtils.isAdFree(this.T0())) {
+        if (GiftUtils.isAdFree(getActivity())) {
             View adView = this.adBanner;
             if (adView != null) {
                 adView.setVisibility(8);
@@ -212,36 +211,36 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
      */
     public final void showSaveFailed(int sampleSize, File file) {
         this.saveFailed = true;
-        com.bumptech.glide.c_2.h(this.T0())
-                .q(R.drawable.ic_photo_save_failed)
-                .x(sampleSize, sampleSize)
-                .c()
-                .R(this.savedImage);
+        com.bumptech.glide.Glide.with(getActivity())
+                .load(R.drawable.ic_photo_save_failed)
+                .override(sampleSize, sampleSize)
+                .centerCrop()
+                .into(this.savedImage);
 
         if (file != null) {
             file.delete();
-            this.M1();
-            if (this.M1().getContentResolver() != null) {
-                this.T0().getContentResolver().delete(this.savedUri, null, null);
+            requireContext();
+            if (requireContext().getContentResolver() != null) {
+                getActivity().getContentResolver().delete(this.savedUri, null, null);
             }
 
-            Toast.makeText(this.T0(), this.a1().getString(R.string.fenvaro_save_video_failed_dlg_title), 0).show();
-            MediaScannerConnection.scanFile(this.T0(), new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
+            Toast.makeText(getActivity(), getResources().getString(R.string.fenvaro_save_video_failed_dlg_title), 0).show();
+            MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
         }
     }
 
     public final void loadSavedImage() {
-        com.bumptech.glide.n_2 builder = com.bumptech.glide.c_2.h(this.T0()).p(this.savedUri);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = com.bumptech.glide.Glide.with(getActivity()).load(this.savedUri);
 
         // The failure and default drawables are attached to the request, and ImageLoadListener
         // receives the result.
-        com.bumptech.glide.n_2 withFailedImage = builder.l(R.drawable.ic_photo_save_failed);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> withFailedImage = builder.error(R.drawable.ic_photo_save_failed);
 
-        com.bumptech.glide.n_2 withDefaultImage = withFailedImage.y(R.drawable.ic_background_save_default_bg);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> withDefaultImage = withFailedImage.placeholder(R.drawable.ic_background_save_default_bg);
 
-        withDefaultImage.c0()
-                .T(new ImageLoadListener(this))
-                .R(this.savedImage);
+        withDefaultImage.centerCrop()
+                .listener(new ImageLoadListener(this))
+                .into(this.savedImage);
     }
 
     @Override
@@ -253,10 +252,10 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
             if (listener != null) {
                 EditorFragment.EditorSaveListener editorListener = (EditorFragment.EditorSaveListener) listener;
 
-                TileBackgroundLayer backgroundLayer = editorListener.editorFragment.tileBackgroundLayer;
+                TileBackgroundLayer backgroundLayer = editorListener.editorFragment.tileLayer;
                 if (backgroundLayer != null) {
                     backgroundLayer.hasTileOverride = false;
-                    backgroundLayer.refresh();
+                    backgroundLayer.notifyChanged();
                 }
 
                 EditorFragment editorFragment = editorListener.editorFragment;
@@ -284,15 +283,15 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
             // checks on return.
             if ((this.savedUri != null) && (true ^ this.saveFailed)) {
 
-                this.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this.T0(), this.savedImage, "zoomImage");
+                this.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), this.savedImage, "zoomImage");
 
-                Intent intent = new Intent(T0(), ZoomImageActivity.class);
+                Intent intent = new Intent(getActivity(), ZoomImageActivity.class);
 
                 intent.putExtra("savePath", savedUri.toString());
-                V1(intent, 1, transitionOptions.toBundle());
+                startActivityForResult(intent, 1, transitionOptions.toBundle());
             }
         } else if (id == R.id.iv_save_share) {
-            Context context = V0();
+            Context context = getContext();
 
             if (context != null && savedUri != null) {
                 Intent intent = new Intent();
@@ -302,7 +301,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
                 // Without a MIME type from the content resolver, no chooser opens.
                 if (mimeType != null) {
                     intent.setType(mimeType);
-                    U1(Intent.createChooser(intent, context.getString(R.string.fenvaro_whichShare)), null);
+                    startActivity(Intent.createChooser(intent, context.getString(R.string.fenvaro_whichShare)), null);
 
                 }
             }
@@ -320,8 +319,8 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
     }
 
     @Override
-    public final void q1(int requestCode, int resultCode, Intent data) {
-        super.q1(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only RESULT_OK for request 1 is handled. The first selected path opens
         // AiCutoutLibraryActivity, and aiCutoutHelper must be non-null.
@@ -333,7 +332,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
                 if (imagePaths != null && !imagePaths.isEmpty() && aiCutoutHelper != null) {
                     String imagePath = imagePaths.get(0);
 
-                    Activity activity = K1();
+                    Activity activity = requireActivity();
 
                     Intent cutoutIntent = new Intent(activity, AiCutoutLibraryActivity.class);
 

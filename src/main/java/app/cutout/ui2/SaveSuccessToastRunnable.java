@@ -30,10 +30,10 @@ public final class SaveSuccessToastRunnable implements Runnable {
         if (drawable != null && !success) {
             // Top-aligned toast, shifted down by half the image height plus the fragment's offset
             int sbHeight = (drawable.getIntrinsicHeight() / 2) + owner.fragment.statusBarOffset;
-            String text = owner.fragment.a1().getString(R.string.background_save_successfully);
+            String text = owner.fragment.getResources().getString(R.string.background_save_successfully);
             // Side effect: replaces the shared ContextHolder.context with this fragment's
             // activity.
-            ContextHolder.context = owner.fragment.T0();
+            ContextHolder.context = owner.fragment.getActivity();
             View toastView = LayoutInflater.from(ContextHolder.context).inflate(R.layout.toast_view, null);
             ImageView imageView = toastView.findViewById(R.id.toast_image);
             imageView.setBackgroundResource(R.drawable.ic_save_success);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /** Bottom sheet listener that updates the fragment's recycler when the sheet is expanded (3) or collapsed (4). */
-public final class SheetStateCallback extends BottomSheetBehavior.c_2 {
+public final class SheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
     public final BackgroundFragment fragment;
 
     public SheetStateCallback(BackgroundFragment fragment) {
@@ -14,18 +14,18 @@ public final class SheetStateCallback extends BottomSheetBehavior.c_2 {
     }
 
     @Override
-    public final void b(View bottomSheet) {
+    public final void onSlide(View bottomSheet, float slideOffset) {
     }
 
     @Override
-    public final void c(View bottomSheet, int newState) {
+    public final void onStateChanged(View bottomSheet, int newState) {
         BackgroundFragment f = this.fragment;
         // While expanded the recycler needs no bottom margin, and collapsing restores
         // bottomMargin. Other states, such as dragging or settling, leave the margin as it is.
         if (newState == 3) {
-            f.setRecyclerBottomMargin(f.recyclerView, 0);
+            f.setRecyclerBottomMargin(f.rv, 0);
         } else if (newState == 4) {
-            f.setRecyclerBottomMargin(f.recyclerView, f.bottomMargin);
+            f.setRecyclerBottomMargin(f.rv, f.mBottomMargin);
         } else {
             f.getClass();
         }

@@ -19,7 +19,7 @@ public final class ShopBackgroundRunnable implements Runnable {
 
     @Override
     public void run() {
-        DownloadDao repository = owner.repository;
+        DownloadDao repository = owner.dao;
         if (repository != null) {
             ((StickerDaoImpl) repository).updateCutoutBackground(item);
         }

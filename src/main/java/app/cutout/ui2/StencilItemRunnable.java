@@ -19,7 +19,7 @@ public final class StencilItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        DownloadDao repository = owner.repository;
+        DownloadDao repository = owner.dao;
         if (repository != null) {
             ((StickerDaoImpl) repository).updateCutoutStencil(item);
         }

@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.background2.ColorAdapter;
 import app.background2.StrokeAdapter;
-import app.cutout.core.Layer;
+import layer.Layer;
 import app.cutout.draw.CutoutLayerView;
-import app.cutout.editor.CutoutEditorActivity;
+import app.cutout.listeners.EditorFragment;
 import app.cutout.editor.StrokeColorListener;
 import app.cutout.host.CutoutHost;
 import app.cutout.host.StrokeSelectionHandler;
-import app.cutout.model.BackgroundItem2;
-import app.cutout.util.ColorUtils;
+import model.BackgroundItem2;
+import app.cutout.config.CutoutConfigHolder;
 import sticker.absorb.AbsorbSticker;
 
 import collage.collagemaker.photoeditor.R;
@@ -50,7 +50,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
     public AppCompatImageView okButton;
     public ColorAdapter colorAdapter;
     public StrokeAdapter strokeAdapter;
-    public com.bumptech.glide.n_2 requestManager;
+    public com.bumptech.glide.RequestBuilder requestManager;
     public BackgroundCircleImageView absorbColorView;
     public ArrayList strokeItems = new ArrayList();
     public int[] strokeColors;
@@ -67,13 +67,14 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
     public int absorbColor = -16777216;
     public boolean colorAbsorbing = false;
     public boolean customColorSelected = false;
+    public boolean strokeApplied = false;
     public StrokeSelectionHandler strokeHandler;
     public CutoutHost host;
 
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        FragmentActivity activity = T0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof CutoutHost) {
             host = (CutoutHost) activity;
         }
@@ -91,13 +92,13 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // A missing key reads as 0, so with a bundle present savedColorPosition becomes 0 instead
         // of -1. absorbColor keeps its default through the two-argument getInt.
-        if (this.g != null) {
-            savedColorPosition = this.g.getInt("key_stroke_color_position");
-            strokeColor = this.g.getInt("key_stroke_color");
-            selectedStrokePosition = this.g.getInt("key_stroke_position");
-            int borderWidth = this.g.getInt("key_stroke_width");
-            customColorSelected = this.g.getBoolean("key_stroke_is_custom_color", false);
-            absorbColor = this.g.getInt("key_absorb_color", absorbColor);
+        if (getArguments() != null) {
+            savedColorPosition = getArguments().getInt("key_stroke_color_position");
+            strokeColor = getArguments().getInt("key_stroke_color");
+            selectedStrokePosition = getArguments().getInt("key_stroke_position");
+            int borderWidth = getArguments().getInt("key_stroke_width");
+            customColorSelected = getArguments().getBoolean("key_stroke_is_custom_color", false);
+            absorbColor = getArguments().getInt("key_absorb_color", absorbColor);
         }
 
         strokeColorRecycler = view.findViewById(R.id.stroke_color_recycler);
@@ -115,7 +116,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
         customColorButton.setOnClickListener(this);
         absorbColorView.setOnClickListener(this);
 
-        android.util.DisplayMetrics displayMetrics = T0().getResources().getDisplayMetrics();
+        android.util.DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // Passed with savedColorPosition when the colour list's scroll is restored. A screen 1080
         // px wide gives 540.
         halfWidth = displayMetrics.widthPixels / 2;
@@ -152,19 +153,19 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
         };
         strokeWidths = new int[]{1, 5, 5, 5, 5, 1, 1, 15};
 
-        q4.f_2 options = q4.f_2.O();
-        requestManager = com.bumptech.glide.c_2.g(this).l().N_2(options);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        requestManager = com.bumptech.glide.Glide.with(this).asBitmap().apply(options);
 
-        FragmentActivity activity = T0();
+        FragmentActivity activity = getActivity();
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         strokeColorRecycler.setLayoutManager(colorLayoutManager);
-        FragmentActivity activity2 = T0();
+        FragmentActivity activity2 = getActivity();
         colorAdapter = new ColorAdapter(activity2);
         strokeColorRecycler.setAdapter(colorAdapter);
         colorAdapter.listener = this;
 
         LinearLayoutManager strokeLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        FragmentActivity activity3 = T0();
+        FragmentActivity activity3 = getActivity();
         strokeAdapter = new StrokeAdapter(activity3, requestManager);
         strokeRecycler.setLayoutManager(strokeLayoutManager);
         strokeRecycler.setAdapter(strokeAdapter);
@@ -204,26 +205,26 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
                 BackgroundItem2 item = (BackgroundItem2) strokeItems.get(selectedStrokePosition);
                 item.customColor = true;
                 // The handler must be a CutoutEditorActivity.StrokeHandler, or this cast fails.
-                CutoutEditorActivity.StrokeHandler handler = (CutoutEditorActivity.StrokeHandler) strokeHandler;
-                CutoutEditorActivity activity = handler.this$0;
-                Layer layer = activity.layerController.selectedLayer;
+                EditorFragment.StrokeEditorHost handler = (EditorFragment.StrokeEditorHost) strokeHandler;
+                EditorFragment activity = handler.editor;
+                Layer layer = activity.layerStack.selectedLayer;
                 if (layer instanceof CutoutLayerView) {
                     CutoutLayerView layerView = (CutoutLayerView) layer;
-                    activity.activeLayer = layerView;
-                    AbsorbSticker sticker = layerView.sticker;
+                    activity.cutoutLayerView = layerView;
+                    AbsorbSticker sticker = layerView.currentItem;
                     // The picker opens only when the sticker is already in mode 8 or the layer's
                     // type is 1; in any other case the selection tip is shown instead.
-                    if (sticker != null && (sticker.mode == 8 || layerView.getType() == 1)) {
-                        ColorPickerPopup popup = new ColorPickerPopup(handler.this$0, Color.parseColor(item.colorHex), sticker.savedCustomColor);
+                    if (sticker != null && (sticker.state == 8 || layerView.getLayerType() == 1)) {
+                        ColorPickerPopup popup = new ColorPickerPopup(handler.editor, Color.parseColor(item.colorHex), sticker.customColor);
                         popup.listener = new StrokeColorListener(handler, sticker, item);
-                        popup.showAtLocation(popup.anchorView, Gravity.BOTTOM, 0, 0);
+                        popup.showAtLocation(popup.contentView, Gravity.BOTTOM, 0, 0);
                     } else {
-                        CutoutEditorActivity context = handler.this$0;
+                        EditorFragment context = handler.editor;
                         Toast.makeText(context, context.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
                     }
                     // Controls are hidden whenever the selected layer is a CutoutLayerView,
                     // whether or not the picker opened.
-                    handler.this$0.setControlsVisible(false);
+                    handler.editor.setControlsVisible(false);
                 }
                 item.colorHex = item.colorHex;
                 ColorAdapter colorAdapter2 = colorAdapter;
@@ -231,47 +232,47 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
                 // previous index is refreshed so that its highlight clears.
                 colorAdapter2.previousSelected = colorAdapter2.selectedIndex;
                 colorAdapter2.selectedIndex = -1;
-                colorAdapter2.t(-1);
-                colorAdapter2.t(colorAdapter2.previousSelected);
+                colorAdapter2.notifyItemChanged(-1);
+                colorAdapter2.notifyItemChanged(colorAdapter2.previousSelected);
             }
         } else if (id == R.id.stroke_absorb_color) {
             if (strokeHandler != null) {
                 absorbColorView.setImageResource(R.drawable.ic_stroke_color_absorption_finish);
                 BackgroundItem2 item = (BackgroundItem2) strokeItems.get(selectedStrokePosition);
                 int color = absorbColor;
-                CutoutEditorActivity.StrokeHandler handler = (CutoutEditorActivity.StrokeHandler) strokeHandler;
+                EditorFragment.StrokeEditorHost handler = (EditorFragment.StrokeEditorHost) strokeHandler;
                 // The editor's selected cutout layer becomes the active layer before the absorb
                 // mode is applied.
-                Layer selected = handler.this$0.getSelectedLayer();
+                Layer selected = handler.editor.getCurrentLayer();
                 if (selected instanceof CutoutLayerView) {
-                    CutoutEditorActivity activity = handler.this$0;
-                    CutoutLayerView layerView = activity.activeLayer = (CutoutLayerView) selected;
-                    activity.layerController.setSelectedLayer(layerView);
+                    EditorFragment activity = handler.editor;
+                    CutoutLayerView layerView = activity.cutoutLayerView = (CutoutLayerView) selected;
+                    activity.layerStack.select(layerView);
                 }
-                CutoutLayerView active = handler.this$0.activeLayer;
+                CutoutLayerView active = handler.editor.cutoutLayerView;
                 if (active != null) {
                     // The layer is switched to mode 8 before the sticker check, so it stays in
                     // that mode even when only the tip is shown.
                     active.setMode(8);
-                    CutoutLayerView layerView = handler.this$0.activeLayer;
-                    AbsorbSticker sticker = layerView.sticker;
-                    if (sticker != null && (sticker.mode == 8 || layerView.getType() == 1)) {
-                        sticker.setMode(8);
-                        handler.this$0.absorbMode = true;
+                    CutoutLayerView layerView = handler.editor.cutoutLayerView;
+                    AbsorbSticker sticker = layerView.currentItem;
+                    if (sticker != null && (sticker.state == 8 || layerView.getLayerType() == 1)) {
+                        sticker.enterAbsorbMode();
+                        handler.editor.absorbTarget = 3;
                         sticker.refresh();
                         // The item's colour is overwritten with the absorbed colour before
                         // setStroke applies the item.
-                        item.colorHex = ColorUtils.toHex(color);
-                        sticker.setStroke(item);
-                        CutoutEditorActivity activity = handler.this$0;
-                        CutoutLayerView current = activity.activeLayer;
+                        item.colorHex = CutoutConfigHolder.toHexColor(color);
+                        sticker.setStyle(item);
+                        EditorFragment activity = handler.editor;
+                        CutoutLayerView current = activity.cutoutLayerView;
                         // These flags are set before refreshEditor(false) redraws the editor.
-                        current.selected = false;
+                        current.active = false;
                         current.dirty = true;
-                        current.needsUpdate = true;
+                        current.pending = true;
                         activity.refreshEditor(false);
                     } else {
-                        CutoutEditorActivity context = handler.this$0;
+                        EditorFragment context = handler.editor;
                         Toast.makeText(context, context.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -289,8 +290,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
         public final String doInBackground(String... strings) {
             // Cleared first so that running the task again does not duplicate items.
             StrokeFragment.this.strokeItems.clear();
-            String[] colorHexStrings = StrokeFragment.this.T0().getResources().getStringArray(R.array.strokeColor);
-            int[] positions = StrokeFragment.this.T0().getResources().getIntArray(R.array.strokePosition);
+            String[] colorHexStrings = StrokeFragment.this.getActivity().getResources().getStringArray(R.array.strokeColor);
+            int[] positions = StrokeFragment.this.getActivity().getResources().getIntArray(R.array.strokePosition);
             for (int i = 0; i < StrokeFragment.this.strokeDrawables.length; i++) {
                 BackgroundItem2 item = new BackgroundItem2();
                 item.resId = StrokeFragment.this.strokeDrawables[i];
@@ -320,7 +321,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
             if (items != null) {
                 strokeAdapter1.items.clear();
                 strokeAdapter1.items.addAll(items);
-                strokeAdapter1.s();
+                strokeAdapter1.notifyDataSetChanged();
             } else {
                 strokeAdapter1.getClass();
             }
@@ -331,13 +332,13 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
                 ColorAdapter colorAdapter3 = StrokeFragment.this.colorAdapter;
                 colorAdapter3.previousSelected = colorAdapter3.selectedIndex;
                 colorAdapter3.selectedIndex = -1;
-                colorAdapter3.t(-1);
-                colorAdapter3.t(colorAdapter3.previousSelected);
+                colorAdapter3.notifyItemChanged(-1);
+                colorAdapter3.notifyItemChanged(colorAdapter3.previousSelected);
             } else {
                 StrokeFragment.this.colorAdapter.selectColor(StrokeFragment.this.strokeColor);
                 if (StrokeFragment.this.savedColorPosition >= 0) {
                     ((LinearLayoutManager) StrokeFragment.this.strokeColorRecycler.getLayoutManager())
-                        .j1(StrokeFragment.this.savedColorPosition, StrokeFragment.this.halfWidth);
+                        .scrollToPositionWithOffset(StrokeFragment.this.savedColorPosition, StrokeFragment.this.halfWidth);
                 }
             }
 
@@ -347,8 +348,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Co
             // the old highlight clears.
             strokeAdapter2.previousPosition = strokeAdapter2.selectedPosition;
             strokeAdapter2.selectedPosition = position;
-            strokeAdapter2.t(position);
-            strokeAdapter2.t(strokeAdapter2.previousPosition);
+            strokeAdapter2.notifyItemChanged(position);
+            strokeAdapter2.notifyItemChanged(strokeAdapter2.previousPosition);
         }
     }
 }

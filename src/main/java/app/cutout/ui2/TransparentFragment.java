@@ -49,8 +49,8 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
-        if (this.g != null) {
-            this.transparentValue = this.g.getInt("key_transparent_value", 255);
+        if (getArguments() != null) {
+            this.transparentValue = getArguments().getInt("key_transparent_value", 255);
         }
         // SeekBar notifies the listener only if this differs from the current progress. A changed
         // value is then applied and labelled.
@@ -58,9 +58,9 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        androidx.fragment.app.s_2 activity = T0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof CutoutHost) {
             this.listener = (CutoutHost) activity;
         }
@@ -96,7 +96,7 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
             this.canAdjust = this.transparencyController.applyTransparency(progress);
         }
         // Shows the alpha value as a percentage
-        androidx.activity.b_2.g((progress * 100) / 255, "", this.valueText);
+        this.valueText.setText((progress * 100) / 255 + "");
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -108,8 +108,8 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Rolls back to the value from touch start. The label is set to that raw progress value.
-        if (!this.canAdjust && T0() != null) {
-            Toast.makeText(T0(), T0().getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
+        if (!this.canAdjust && getActivity() != null) {
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
             this.seekBar.setProgress(this.lastProgress);
             this.valueText.setText(this.lastProgress + "");
         }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import callback.EditorCallback;
 
-import editor.EditorFragment;
+import app.cutout.listeners.EditorFragment;
 
 import app.cutout.ui2.RadioFragment;
 import app.cutout.ui2.RadioItemListener;
@@ -145,14 +145,14 @@ public final class CustomRadioDialog extends Dialog implements View.OnClickListe
                 RadioItem item=radioListener.item;
                 item.width=newWidth;
                 item.height=newHeight;
-                item.ratio=ratio;
-                RadioFragment radioFragment=radioListener.fragment;
-                radioFragment.ratio=ratio;
-                EditorCallback callback=radioFragment.callback;
+                item.aspectRatio=ratio;
+                RadioFragment radioFragment=radioListener.parent;
+                radioFragment.aspectRatio=ratio;
+                EditorCallback callback=radioFragment.editorCallback;
                 // The item and the fragment always get the ratio, but the editor only gets it when
                 // the fragment has a callback.
                 if(callback!=null){
-                    ((EditorFragment.EditorCallbackImpl) callback).setRatio(ratio);
+                    ((EditorFragment.EditorCallbackImpl) callback).applyRatio(ratio);
                 }
             }
             hideKeyboard();

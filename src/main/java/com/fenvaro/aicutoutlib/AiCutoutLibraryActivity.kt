@@ -8,13 +8,13 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import android.os.Handler
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.commit
 import callback.CutoutCallback
 import collage.collagemaker.photoeditor.R
 import config.CutoutConfig
 import factory.CutoutCallbackFactory
+import factory.CutoutHandler
 import factory.DefaultCutoutCallbackFactory
 
 class AiCutoutLibraryActivity: AppCompatActivity() {
@@ -32,8 +32,8 @@ class AiCutoutLibraryActivity: AppCompatActivity() {
     private var defaultBackgroundWhite  =  false
     private var dismissCutout  =  true
     private var defaultSetBackground = false
-    private var cutoutConfig: CutoutConfig? = null
-    private var cutoutHandler: Handler? = null
+    var cutoutConfig: CutoutConfig? = null
+    var cutoutHandler: CutoutHandler? = null
     private var cutoutContainer: FrameLayout? = null
     private var isStyle  =  false
     override fun onCreate(savedInstanceState: Bundle?) {

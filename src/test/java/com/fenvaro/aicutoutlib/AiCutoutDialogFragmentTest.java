@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.aicutoutlib.view.AiCutout2View;
+import com.fenvaro.collage2.activity.AiCutoutBackgroundActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +110,8 @@ public class AiCutoutDialogFragmentTest {
     public void savedCutoutKeepsTheSubjectAndClearsTheBackground() throws Exception {
         openPhoto();
         Bitmap cutout = save();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AiCutoutBackgroundActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(200, cutout.getWidth());
         int subject = cutout.getPixel(100, 80);
         assertEquals(255, Color.alpha(subject));

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i_2;
+import androidx.core.util.Pair;
 
 import app.background2.CutoutResultHandler;
 import app.cutout.listeners.EditorFragment;
@@ -22,7 +22,7 @@ import com.fenvaro.cutoutfilterlib.filter.ImageEdge;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilterFx;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 
-import effect.EffectConfig;
+import model.EffectConfig;
 
 import filter.FilterRequest;
 
@@ -46,15 +46,15 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
         // imageUri.
         bundle.putInt("SaveType", 3);
         bundle.putBoolean("isUri", false);
-        cutoutDialogFragment.Q1(bundle);
-        cutoutDialogFragment.d2(getSupportFragmentManager(), "NewAiCutout2DialogFragment");
+        cutoutDialogFragment.setArguments(bundle);
+        cutoutDialogFragment.show(getSupportFragmentManager(), "NewAiCutout2DialogFragment");
         cutoutDialogFragment.imagePath = sourcePath;
         cutoutDialogFragment.callback = new AiCutoutListener(this);
     }
 
     @Override
     public final void openMainActivity() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent().setClassName(this, "com.fenvaro.collage2.activity.MainActivity"));
     }
 
     @Override
@@ -76,8 +76,8 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("SaveType", 3);
         bundle.putBoolean("isUri", false);
-        cutoutDialogFragment.Q1(bundle);
-        cutoutDialogFragment.d2(getSupportFragmentManager(), "AiCutoutDialogFragment");
+        cutoutDialogFragment.setArguments(bundle);
+        cutoutDialogFragment.show(getSupportFragmentManager(), "AiCutoutDialogFragment");
         cutoutDialogFragment.imagePath = imagePath;
         cutoutDialogFragment.callback = listener;
     }
@@ -98,11 +98,11 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
                 SimpleGalleryLauncher.Companion.insertCacheImage(AiCutoutBackgroundActivity.this, path);
                 Toast.makeText(AiCutoutBackgroundActivity.this, getResources().getText(R.string.saving), Toast.LENGTH_SHORT).show();
                 lastCutoutParameter = cutoutParameter;
-                // cutoutView may be null. The parameter is still kept in lastCutoutParameter
+                // cutoutLayerView may be null. The parameter is still kept in lastCutoutParameter
                 // either way.
-                if (cutoutView != null) {
-                    cutoutView.locked = true;
-                    cutoutView.parameter = cutoutParameter;
+                if (cutoutLayerView != null) {
+                    cutoutLayerView.locked = true;
+                    cutoutLayerView.parameter = cutoutParameter;
                 }
                 loadImage(path, false, false);
                 // changed is set before update() so the update runs with the flag already raised.
@@ -118,13 +118,13 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
                 SimpleGalleryLauncher.Companion.insertCacheImage(AiCutoutBackgroundActivity.this, path);
                 Toast.makeText(AiCutoutBackgroundActivity.this, getResources().getText(R.string.fenvaro_saved), Toast.LENGTH_SHORT).show();
                 lastCutoutParameter = cutoutParameter;
-                if (cutoutView != null) {
-                    cutoutView.locked = true;
-                    cutoutView.parameter = cutoutParameter;
+                if (cutoutLayerView != null) {
+                    cutoutLayerView.locked = true;
+                    cutoutLayerView.parameter = cutoutParameter;
                 }
                 // Only the AI-bitmap path clears filterListener before reloading; the mask path
                 // keeps it.
-                filterListener = null;
+                filterPair = null;
                 loadImage(path, false, false);
                 CutoutResultHandler backgroundHandler = resultHandler;
                 backgroundHandler.changed = true;
@@ -158,8 +158,8 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
             // value.enabled decides both the flag and whether value.name is parsed as a Uri or
             // used as a file path.
             bundle.putBoolean("isUri", value.enabled);
-            cutoutDialogFragment.Q1(bundle);
-            cutoutDialogFragment.d2(getSupportFragmentManager(), "NewAiCutout2DialogFragment");
+            cutoutDialogFragment.setArguments(bundle);
+            cutoutDialogFragment.show(getSupportFragmentManager(), "NewAiCutout2DialogFragment");
             if (value.enabled) {
                 Uri uri = Uri.parse(value.name);
                 cutoutDialogFragment.imageUri = uri;
@@ -183,10 +183,10 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
                     cutoutDialogShowing = false;
                     if (!TextUtils.isEmpty(path) && maskBitmap != null) {
                         lastCutoutParameter = cutoutParameter;
-                        if (cutoutView != null) {
+                        if (cutoutLayerView != null) {
                             // This cast assumes the current sticker is an AbsorbSticker; any other
                             // type throws ClassCastException.
-                            AbsorbSticker targetSticker = (AbsorbSticker) cutoutView.currentSticker;
+                            AbsorbSticker targetSticker = (AbsorbSticker) cutoutLayerView.currentItem;
                             if (targetSticker != null) {
                                 targetSticker.setCutoutParameter(cutoutParameter);
                                 targetSticker.stickerName = path;
@@ -196,27 +196,27 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
                                 if (!TextUtils.isEmpty(targetSticker.label)) {
                                     applyLabelFilter(targetSticker.label, false);
                                 } else {
-                                    EffectConfig effectConfig = targetSticker.pivotOffset;
-                                    ImageEdge.Config edgeConfig = effectConfig.edgeConfig;
+                                    EffectConfig effectConfig = targetSticker.effectConfig;
+                                    ImageEdge.EdgeParams edgeConfig = effectConfig.edgeParams;
                                     if (edgeConfig != null) {
                                         // The source is copied before build() so the built filter
                                         // uses the sticker's edge source.
-                                        edgeConfig.source = effectConfig.edgeSource;
-                                        edgeFilter = new TypedPair<>(ImageFilterFx.class, edgeConfig.build());
+                                        edgeConfig.level = effectConfig.edgeLevel;
+                                        edgeFilterPair = new TypedPair<>(ImageFilterFx.class, edgeConfig.build());
                                     }
                                     // Filters are resubmitted only if at least one was recorded.
                                     // They run on a copy of the working bitmap, paired with the
                                     // new path.
-                                    if (effectConfig.filterCount > 0) {
+                                    if (targetSticker.filterPosition > 0) {
                                         targetSticker.pendingRefresh = true;
-                                        i_2 source = new i_2(targetSticker.copyWorkingBitmap(), targetSticker.stickerName);
-                                        FilterRequest request = new FilterRequest(source, filterContext, filterListener);
+                                        Pair<Bitmap, String> source = new Pair<>(targetSticker.copyWorkingBitmap(), targetSticker.stickerName);
+                                        FilterRequest request = new FilterRequest(source, filterEngine, filterPair);
                                         // edgeFilter is the activity field, so when edgeConfig is
                                         // null the request carries whatever edgeFilter already
                                         // held.
-                                        request.edgeFilter = edgeFilter;
+                                        request.edgeFilterPair = edgeFilterPair;
                                         request.sticker = targetSticker;
-                                        submitFilter(request);
+                                        applyFilter(request);
                                     }
                                 }
                             }
@@ -233,8 +233,8 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
                     if (!TextUtils.isEmpty(path) && originBitmap != null) {
                         SimpleGalleryLauncher.Companion.insertCacheImage(AiCutoutBackgroundActivity.this, path);
                         lastCutoutParameter = cutoutParameter;
-                        if (cutoutView != null) {
-                            AbsorbSticker targetSticker = (AbsorbSticker) cutoutView.currentSticker;
+                        if (cutoutLayerView != null) {
+                            AbsorbSticker targetSticker = (AbsorbSticker) cutoutLayerView.currentItem;
                             if (targetSticker != null) {
                                 targetSticker.setCutoutParameter(cutoutParameter);
                                 targetSticker.stickerName = path;

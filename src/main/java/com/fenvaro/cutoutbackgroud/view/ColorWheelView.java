@@ -15,7 +15,6 @@ import android.view.View;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.google.android.gms.internal.ads.l8_2;
 
 import app.cutout.ui2.HueWheelListener;
 
@@ -127,12 +126,12 @@ public class ColorWheelView extends View {
         } else {
             x = x - left;
         }
-        hue = l8_2.c(x, 360.0F, width, 360.0F);
+        hue = 360.0F - x * 360.0F / width;
         if (listener != null) {
             // Any listener that is not a HueWheelListener throws ClassCastException here.
             HueWheelListener hueListener = (HueWheelListener) this.listener;
-            hueListener.popup.hueView.setHue(hue);
-            hueListener.popup.colorView.setHue(hue);
+            hueListener.popup.colorWheel.setHue(hue);
+            hueListener.popup.colorPicker.setHue(hue);
         }
         invalidate();
         return true;
@@ -177,7 +176,7 @@ public class ColorWheelView extends View {
         if (hue == 360) {
             thumb.x = thumbHalfWidth;
         } else {
-            thumb.x = (int) (l8_2.c(hue, width, 360.0F, width) + wheelBounds.left);
+            thumb.x = (int) (width - hue * width / 360.0F + wheelBounds.left);
         }
         thumb.y = 0;
         return thumb;

@@ -1,0 +1,5 @@
+package app.cutout.host;
+
+/** Where the save page sends its buttons. */
+public interface SaveListener {
+}

@@ -1,0 +1,171 @@
+package com.fenvaro.collage2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.background2.BackgroundAdapter2;
+import o5.NetworkUtils;
+import app.cutout.ui2.BackgroundFragment;
+import app.cutout.ui2.SaveFragment;
+import collage.collagemaker.photoeditor.R;
+import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
+import sticker.absorb.AbsorbSticker;
+
+/**
+ * The background editor on a 200x160 cutout: transparent, with an opaque subject from (60, 40)
+ * to (140, 120), its right half another colour. The subject sits in the middle of the canvas.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AiCutoutBackgroundActivityTest {
+    private static final int SUBJECT = Color.rgb(200, 80, 40), RIGHT = Color.rgb(40, 90, 200);
+    private AiCutoutBackgroundActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        NetworkUtils.lastClick = 0;
+        Bitmap cutout = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(cutout);
+        canvas.clipRect(60, 40, 140, 120);
+        canvas.drawColor(SUBJECT);
+        canvas.clipRect(100, 40, 140, 120);
+        canvas.drawColor(RIGHT);
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "cutout.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            cutout.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(context, AiCutoutBackgroundActivity.class).putExtra("imagePath", file.getPath());
+        activity = Robolectric.buildActivity(AiCutoutBackgroundActivity.class, intent).setup().visible().get();
+        waitFor(() -> sticker() != null && sticker().sourceBitmap != null && !sticker().shadowPath.isEmpty());
+    }
+
+    private AbsorbSticker sticker() {
+        return activity.cutoutLayerView.currentItem;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void click(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks entry i of the background panel's first row. */
+    private void clickBackground(int i) throws Exception {
+        click(R.id.cutout_editor_background);
+        BackgroundFragment panel = activity.backgroundFragment;
+        BackgroundAdapter2 groups = panel.adapter;
+        waitFor(() -> groups.getItemCount() > 0 && panel.rv.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView row = ((BackgroundAdapter2.BackgroundGroupHolder) panel.rv.findViewHolderForAdapterPosition(0)).itemRecycler;
+        row.scrollToPosition(i);
+        waitFor(() -> row.findViewHolderForAdapterPosition(i) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.findViewHolderForAdapterPosition(i).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks entry i of a panel's list. */
+    private void clickEntry(int listId, int i) throws Exception {
+        RecyclerView list = activity.findViewById(listId);
+        waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Bitmap save() throws Exception {
+        click(R.id.cutout_editor_save);
+        SaveFragment page = (SaveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cutout_editor_save_page);
+        waitFor(() -> page.savedUri != null);
+        byte[] png = Files.readAllBytes(new File(page.savedUri.getPath()).toPath());
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    /** A point of the subject's left half. */
+    private static int middle(Bitmap b) {
+        return b.getPixel(b.getWidth() / 2 - b.getWidth() / 20, b.getHeight() / 2);
+    }
+
+    @Test
+    public void colourBackgroundIsSavedAroundTheSubjectAndOpensInTheZoomView() throws Exception {
+        clickBackground(6);
+        Bitmap saved = save();
+        assertEquals(Color.parseColor("#FF5252"), saved.getPixel(3, 3));
+        assertEquals(SUBJECT, middle(saved));
+
+        SaveFragment page = (SaveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cutout_editor_save_page);
+        page.requireView().findViewById(R.id.iv_saved_img).performClick();
+        Intent zoom = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZoomImageActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(page.savedUri.toString(), zoom.getStringExtra("savePath"));
+    }
+
+    @Test
+    public void strokeOutlinesTheSubjectInItsColour() throws Exception {
+        click(R.id.cutout_editor_stroke);
+        clickEntry(R.id.stroke_recycler, 5);
+        Bitmap saved = save();
+        int y = saved.getHeight() / 2, x = 0;
+        while (Color.alpha(saved.getPixel(x, y)) == 0) x++;
+        assertEquals(Color.parseColor("#40c4ff"), saved.getPixel(x + 2, y));
+        assertEquals(SUBJECT, middle(saved));
+        assertEquals(0, Color.alpha(saved.getPixel(3, 3)));
+    }
+
+    @Test
+    public void eyedropperPicksTheColourUnderTheTouchForTheBackground() throws Exception {
+        clickBackground(2);
+        View canvas = activity.editorView;
+        long t = SystemClock.uptimeMillis();
+        float x = canvas.getWidth() / 2f + 10, y = canvas.getHeight() / 2f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(RIGHT, activity.absorbedColor);
+        assertEquals(RIGHT, save().getPixel(3, 3));
+    }
+
+    @Test
+    public void ratioChangesTheSavedSize() throws Exception {
+        click(R.id.cutout_editor_ratio);
+        clickEntry(R.id.radio_recycler, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap saved = save();
+        assertEquals(1440, saved.getWidth());
+        assertEquals(1440, saved.getHeight());
+    }
+}
