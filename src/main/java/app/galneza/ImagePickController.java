@@ -51,6 +51,8 @@ public class ImagePickController extends CanvasLayer implements EditResult.Targe
     public int selectColor;
     public int ratioPosition;
     public int ratioMode;
+    /** Saved image size over canvas size, for the save to scale the background by. */
+    public float scale = 1f;
     private Bitmap tile;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 

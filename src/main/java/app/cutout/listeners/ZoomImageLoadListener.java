@@ -5,13 +5,17 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.GlideException;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 
-import app.gallery.anim.ImageSource;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 
 /**
- * h receives a GlideException and l the loaded Bitmap. Both call K1() first. Only l then shows the
+ * onLoadFailed receives a GlideException and onResourceReady the loaded Bitmap. Both start the
+ * postponed enter transition first. Only onResourceReady then shows the
  * bitmap in zoomImageView as an ImageSource.
  */
-public final class ZoomImageLoadListener implements q4.e_2<Bitmap> {
+public final class ZoomImageLoadListener implements RequestListener<Bitmap> {
     public final ZoomImageActivity activity;
 
     public ZoomImageLoadListener(ZoomImageActivity activity) {
@@ -19,13 +23,15 @@ public final class ZoomImageLoadListener implements q4.e_2<Bitmap> {
     }
 
     @Override
-    public void h(GlideException e) {
-        activity.K1();
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        activity.startPostponedEnterTransition();
+        return false;
     }
 
     @Override
-    public void l(Bitmap resource, boolean z) {
-        activity.K1();
-        activity.zoomImageView.setImage(new ImageSource(resource));
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+        activity.startPostponedEnterTransition();
+        activity.zoomImageView.setImage(ImageSource.bitmap(resource));
+        return false;
     }
 }

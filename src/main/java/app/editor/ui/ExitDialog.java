@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.fenvaro.lib.photos.editor.ExitAdCallback;
+import com.fenvaro.lib.photos.editor.ExitDialogListener;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
@@ -58,17 +58,17 @@ public final class ExitDialog extends Dialog implements View.OnClickListener {
                 PhotoEditorActivity.OnExitListener exitListener = (PhotoEditorActivity.OnExitListener) listener;
                 // When no ad is shown (false), the editor finishes at once with result -1
                 // (RESULT_OK). When an ad is shown, leaving is left to the ExitAdCallback.
-                if (!AdsHelper.getInstance(exitListener.this$0.getApplication())
-                        .showInterstitialAd(exitListener.this$0, "", true, new ExitAdCallback(exitListener))) {
+                if (!AdsHelper.getInstance(exitListener.host.getApplication())
+                        .showInterstitialAd(exitListener.host, "", true, new ExitDialogListener(exitListener))) {
                     Intent intent = new Intent();
                     intent.putExtra("key_go_home", false);
                     intent.putExtra("key_go_home_type", "onBackPressed");
-                    exitListener.this$0.setResult(-1, intent);
+                    exitListener.host.setResult(-1, intent);
                     // Dismissing and finishing are skipped once the activity is already finishing
                     // or destroyed.
-                    if (!exitListener.this$0.isFinishing() && !exitListener.this$0.isDestroyed()) {
-                        exitListener.val$dialog.dismiss();
-                        exitListener.this$0.finish();
+                    if (!exitListener.host.isFinishing() && !exitListener.host.isDestroyed()) {
+                        exitListener.dialog.dismiss();
+                        exitListener.host.finish();
                     }
                 }
             }

@@ -33,7 +33,7 @@ import collage.collagemaker.photoeditor.R;
 import com.bumptech.glide.Glide;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
-import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
+import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.widget.CircleProgressBar;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
@@ -41,7 +41,6 @@ import com.fenvaro.promotion.ads.helper.AdsHelper;
 import app.imageload.AppConfig;
 import callback.EditListener;
 import callback.SaveCallbacks;
-import compat.ResourceAccess;
 import config.ConfigHolder;
 
 import java.io.File;
@@ -83,9 +82,9 @@ public
 
     @Override
     public
-    final void C1() {
+    final void onResume() {
         // marks the lifecycle callback as handled
-        D = true;
+        super.onResume();
     }
 
     @Override
@@ -98,14 +97,14 @@ public
     public
     void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity activity = T0();
+        Activity activity = getActivity();
         if (activity instanceof IController) {
             controller = (IController) activity;
         }
         if (null != controller) {
             editListener = controller.getEditListener();
         }
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Only key_editor_type is kept; the other values are read and discarded.
             arguments.getInt("save_type", 0);
@@ -162,19 +161,19 @@ public
         }
         // WHITE swaps in white-mode colours. Any other non-default style keeps black on white.
         if (style == IController.TypeStyle.WHITE) {
-            tintColor = a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
+            tintColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
         // DEFAULT leaves the layout's own colours untouched.
         if (style != IController.TypeStyle.DEFAULT) {
             homeButton.setColorFilter(tintColor);
             shareButton.setColorFilter(tintColor);
             saveLayout.setBackgroundColor(backgroundColor);
-            progressBar.setPaintColor(a1().getColor(R.color.editor_theme_color));
+            progressBar.setPaintColor(getResources().getColor(R.color.editor_theme_color));
             progressBar.setDefaultColor(tintColor);
             editButton.setBackgroundResource(R.drawable.editor_save_next_black_shape);
             editText.setTextColor(backgroundColor);
-            Drawable shareDrawable = M1().getResources().getDrawable(R.drawable.editor_ic_re_next_white);
+            Drawable shareDrawable = requireContext().getResources().getDrawable(R.drawable.editor_ic_re_next_white);
             // setCompoundDrawables draws nothing without bounds, so the bounds are set to the
             // drawable's minimum size first.
             shareDrawable.setBounds(0, 0,
@@ -183,10 +182,10 @@ public
             editText.setCompoundDrawables(shareDrawable, null, null, null);
         }
 
-        Application app = K1().getApplication();
+        Application app = requireActivity().getApplication();
         AdsHelper adsHelper = AdsHelper.Companion.getInstance(app);
         // Paired with destroyBannerAd on the same container in w1.
-        adsHelper.showBannerAd(K1(), adContainer, "", -1, new com.airbnb.lottie.l0_2());
+        adsHelper.showBannerAd(requireActivity(), adContainer, "", -1, null);
     }
 
     @Override
@@ -194,49 +193,49 @@ public
     final void handleSaveFailed(final int surfaceSize, File file) {
         saveFailed = true;
         // The failure image is loaded as a square, surfaceSize pixels on each side.
-        Glide.with(T0()).load(R.drawable.ic_photo_save_failed).override(surfaceSize, surfaceSize).c().into(savedImage);
+        Glide.with(getActivity()).load(R.drawable.ic_photo_save_failed).override(surfaceSize, surfaceSize).centerCrop().into(savedImage);
         if (null != file) {
-            int permission = ResourceAccess.checkPermission(
-                    T0(), "android.permission.WRITE_EXTERNAL_STORAGE");
-            int permission2 = ResourceAccess.checkPermission(
-                    T0(), "android.permission.READ_EXTERNAL_STORAGE");
+            int permission = androidx.core.content.ContextCompat.checkSelfPermission(
+                    getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission2 = androidx.core.content.ContextCompat.checkSelfPermission(
+                    getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
 
             // Settings open only when both checks return nonzero; otherwise deletion is tried.
             if (permission != 0 && permission2 != 0) {
                 // Without permission to delete file.
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts(
-                        "package", T0().getApplicationContext().getPackageName(),
+                        "package", getActivity().getApplicationContext().getPackageName(),
                         null));
-                U1(intent, null);
+                startActivity(intent, null);
             } else {
                 try {
                     // Removes both the file and its media store entry for savedUri.
                     file.delete();
-                    M1();
-                    if (null != M1().getContentResolver()) {
-                        ContentResolver resolver = T0().getContentResolver();
+                    requireContext();
+                    if (null != requireContext().getContentResolver()) {
+                        ContentResolver resolver = getActivity().getContentResolver();
                         resolver.delete(savedUri, null, null);
                     }
                 } catch (SecurityException securityException) {
-                    Toast.makeText(T0(), securityException.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), securityException.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 // Shown after the deletion attempt, whether or not a SecurityException was caught.
-                Toast.makeText(T0(), a1().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
                 // Scans the deleted path so the media store can reflect its removal. The scan
                 // result is ignored.
-                MediaScannerConnection.scanFile(T0(), new String[]{file.getAbsolutePath()}, null, new ScanListener());
+                MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, null, new ScanListener());
             }
         }
     }
 
     public
     final void loadSavedImage() {
-        Glide.with(T0())
+        Glide.with(getActivity())
                 .load(savedUri)
-                .l(R.drawable.ic_photo_save_failed)
-                .y(R.drawable.editor_save_image_default_shape)
-                .c0().into(savedImage);
+                .error(R.drawable.ic_photo_save_failed)
+                .placeholder(R.drawable.editor_save_image_default_shape)
+                .centerInside().into(savedImage);
     }
 
     @Override
@@ -253,15 +252,15 @@ public
             if (!saveFailed) {
                 // go view
                 transitionOptions = ActivityOptions.makeSceneTransitionAnimation(
-                        T0(), savedImage, "zoomImage");
-                Intent intent = new Intent(T0(), ZoomImageActivity.class);
+                        getActivity(), savedImage, "zoomImage");
+                Intent intent = new Intent(getActivity(), ZoomImageActivity.class);
                 intent.putExtra("savePath", savedUri.toString());
                 intent.putExtra("key_style_type", style.toString());
                 // Request code 1 is the code onActivityResult checks.
-                V1(intent, 1, transitionOptions.toBundle());
+                startActivityForResult(intent, 1, transitionOptions.toBundle());
             }
         } else if (id == R.id.iv_save_share) {
-            Context context = V0();
+            Context context = getContext();
             if (context != null && savedUri != null) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -270,7 +269,7 @@ public
                 String fileType = context.getContentResolver().getType(savedUri);
                 if (fileType != null) {
                     intent.setType(fileType);
-                    U1(Intent.createChooser(intent,
+                    startActivity(Intent.createChooser(intent,
                             context.getString(R.string.fenvaro_whichShare)),
                             null);
                 }
@@ -280,14 +279,15 @@ public
                 // remove the save page from the editor
                 PhotoEditorActivity.EditHandler editHandler = (PhotoEditorActivity.EditHandler) editListener;
                 PhotoEditorActivity activity = editHandler.activity;
-                if (activity.saveFragment != null) {
-                    androidx.fragment.app.e0_2 fragmentManager = activity.fragmentManager;
+                if (activity.saveResultFragment != null) {
+                    androidx.fragment.app.FragmentManager fragmentManager = activity.fragmentManager;
                     if (fragmentManager != null) {
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                        transaction.g(editHandler.activity.saveFragment);
-                        transaction.m();
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(editHandler.activity.saveResultFragment);
+                        transaction.commit();
                         // Cleared so the save page is not removed a second time.
-                        editHandler.activity.saveFragment = null;
+                        editHandler.activity.saveResultFragment = null;
+                        editHandler.activity.contentLoader = null;
                     }
                 }
             }
@@ -304,7 +304,7 @@ public
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 1) {
             ConfigHolder configHolder = AppConfig.getInstance();
             if (configHolder != null && configHolder.getCutoutHelper() != null) {
-                Activity activity = T0();
+                Activity activity = getActivity();
                 if (activity != null) {
                     ArrayList<Uri> uris = data.getParcelableArrayListExtra(
                             "key-select-uris");
@@ -337,11 +337,11 @@ public
     }
 
     @Override
-    public final void w1() {
+    public final void onDestroyView() {
         // marks the lifecycle callback as handled
-        D = true;
-        if (T0() != null) {
-            Application application = this.T0().getApplication();
+        super.onDestroyView();
+        if (getActivity() != null) {
+            Application application = this.getActivity().getApplication();
             AdsHelper adsHelper = AdsHelper.getInstance(application);
             // Frees the banner that was shown in onViewCreated.
             adsHelper.destroyBannerAd(adContainer);

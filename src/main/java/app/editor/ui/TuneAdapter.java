@@ -82,11 +82,11 @@ public final class TuneAdapter extends RecyclerView.Adapter {
             viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.editor_colorCategoryText));
         }
         // Set the icon.
-        viewHolder.progressView.setResource(item.iconRes);
+        viewHolder.progressView.setResource(item.icon);
         // Set the maximum value.
         viewHolder.progressView.setMaxValue(100);
         // Adjust the progress value.
-        viewHolder.progressView.setProgressValue(item.progress);
+        viewHolder.progressView.setProgressValue((int) item.value);
     }
 
 
@@ -118,7 +118,7 @@ public final class TuneAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = this.e();
+            int position = getAdapterPosition();
             // Set before the position check, so NO_POSITION (-1) leaves no item highlighted after
             // the redraw.
             selectedPosition = position;

@@ -170,12 +170,12 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (adapterItems != null) {
                     adapterItems.clear();
                     menuAdapter.items.addAll(filters);
-                    menuAdapter.s();
+                    menuAdapter.notifyDataSetChanged();
                 }
                 int previousPosition = menuAdapter.selectedPosition;
                 menuAdapter.selectedPosition = currentIndex;
-                menuAdapter.t(previousPosition);
-                menuAdapter.t(menuAdapter.selectedPosition);
+                menuAdapter.notifyItemChanged(previousPosition);
+                menuAdapter.notifyItemChanged(menuAdapter.selectedPosition);
                 // With an empty list nothing is selected, and currentFilter stays null.
                 if (items.size() > 0) {
                     // When embedded, the apply that showFilter triggers on open is suppressed, so
@@ -230,9 +230,9 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     }
 
     @Override
-    public void s1(@Nullable Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        FragmentActivity activity = T0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         // A controller exists only when the host activity implements IController. Without one,
         // every apply, history and close action below is a no-op.
         if (activity instanceof IController) {
@@ -247,15 +247,15 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 HistoryRecord data = historySteps.getCurrentRecord();
                 // The edits start as a copy of the current history record, so earlier tune edits
                 // remain in place when the panel reopens.
-                edits.addAll(data.edits);
+                edits.addAll(data.filterEdits);
             }
         }
 
         if (style == IController.TypeStyle.WHITE) {
-            primaryColor = a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
-            thumbColor = a1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            seekBarColor = a1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            primaryColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            seekBarColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -270,11 +270,11 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         tuneContainer = view.findViewById(R.id.editor_tuneContainer);
         menuRecycler = view.findViewById(R.id.editor_tuneMenuRecyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(V0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         menuRecycler.setLayoutManager(layoutManager);
-        menuAdapter = new TuneAdapter(V0(), filters);
-        menuAdapter.typeStyle = style;
-        menuAdapter.color = primaryColor;
+        menuAdapter = new TuneAdapter(getContext(), filters);
+        menuAdapter.style = style;
+        menuAdapter.iconColor = primaryColor;
         menuAdapter.listener = this;
         menuRecycler.setAdapter(menuAdapter);
 
@@ -355,16 +355,16 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                     // The old drawable's bounds are copied so the replacement drawable covers the
                     // same area as before.
                     Rect bounds = seekBar.getProgressDrawable().getBounds();
-                    Context context = V0();
+                    Context context = getContext();
                     if (bounds != null && context != null) {
                         if (ImageProcess.FilterIds.HUE == currentFilter.filterId) {
-                            seekBar.setProgressDrawable(e0.a_2.c_2.b(context, R.drawable.editor_tone_gradient_seek_bar_selector));
+                            seekBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.editor_tone_gradient_seek_bar_selector));
                         } else if (ImageProcess.FilterIds.TEMPERATURE == currentFilter.filterId) {
-                            seekBar.setProgressDrawable(e0.a_2.c_2.b(context, R.drawable.editor_temperature_gradient_seek_bar_selector));
+                            seekBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.editor_temperature_gradient_seek_bar_selector));
                         } else if (style != IController.TypeStyle.DEFAULT) {
-                            seekBar.setProgressDrawable(e0.a_2.c_2.b(context, R.drawable.editor_white_seek_bar_selector));
+                            seekBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.editor_white_seek_bar_selector));
                         } else {
-                            seekBar.setProgressDrawable(e0.a_2.c_2.b(context, R.drawable.editor_default_seek_bar_selector));
+                            seekBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.editor_default_seek_bar_selector));
                         }
                         seekBar.getProgressDrawable().setBounds(bounds);
                     }
@@ -405,15 +405,15 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                         adapterItems.clear();
                         menuAdapter.items.addAll(filters);
                     }
-                    menuAdapter.t(menuAdapter.selectedPosition);
+                    menuAdapter.notifyItemChanged(menuAdapter.selectedPosition);
                 }
             }
         }
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Leaving without OK or cancel re-applies the current session results, unless the panel is
         // embedded.
         if (!applied && !skipHistory) {
@@ -453,15 +453,10 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     public final void cancelEdit() {
         // Confirmation is asked only when the user has actually released a slider.
         if (changed) {
-            CancelDialog dialog = new CancelDialog(T0(), this.style);
-            dialog.discardListener = new CancelDialog.OnDiscardListener() {
+            CancelDialog dialog = new CancelDialog(getActivity(), this.style);
+            dialog.discardListener = new CancelDialog.DiscardListener() {
                 @Override
-                public void onNo() {
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void onYes() {
+                public void onDiscard() {
                     dialog.dismiss();
                     applyFilters();
                 }
@@ -599,7 +594,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         // only when a slider was released.
         if (changed && controller != null) {
             HistoryRecord data = new HistoryRecord();
-            data.type = HistorySteps.HistoryIds.TUNE;
+            data.historyId = HistorySteps.HistoryIds.TUNE;
             data.index = currentIndex;
             data.pendingEdit = pendingEdit;
             data.setEdits(edits);
@@ -642,7 +637,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                             adapterItems.clear();
                             menuAdapter.items.addAll(filters);
                         }
-                        menuAdapter.t(menuAdapter.selectedPosition);
+                        menuAdapter.notifyItemChanged(menuAdapter.selectedPosition);
                     }
                 }
                 if (controller != null && polish) {

@@ -19,9 +19,9 @@ import app.cutout.listeners.ZoomImageLoadListener;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.fenvaro.cutoutbackgroud.scaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import compat.TransitionCompat;
+import androidx.core.app.ActivityCompat;
 
 import ui.SharedElementTransition;
 
@@ -142,8 +142,8 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         // go to ZoomClickListener.
         backButton.setOnClickListener(new ZoomClickListener(this));
         zoomImageView.setOnStateChangedListener(new ZoomImageListener(this));
-        com.bumptech.glide.c_2.f(animImage).k().Y(savePath).T(new ZoomImageLoadListener(this))
-                .R(animImage);
+        com.bumptech.glide.Glide.with(animImage).asBitmap().load(savePath).listener(new ZoomImageLoadListener(this))
+                .into(animImage);
     }
 
     @Override
@@ -153,11 +153,11 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         if (v.getId() == R.id.editor_zoom_back) {
             zoomImageView.setVisibility(View.INVISIBLE);
             animImage.setVisibility(View.VISIBLE);
-            TransitionCompat.Impl.finishAfterTransition(this);
+            ActivityCompat.finishAfterTransition(this);
         } else if (v.getId() == R.id.zoom_image_view) {
             zoomImageView.setVisibility(View.INVISIBLE);
             animImage.setVisibility(View.VISIBLE);
-            TransitionCompat.Impl.finishAfterTransition(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 

@@ -77,6 +77,8 @@ public final class CollageObserver implements Observer<EditorState> {
         }
         helper.selectListener = photoEditorActivity.itemSelectListener;
         photoEditorActivity.controllerHost.addLayer(photoEditorActivity.collageEditor);
+        // The cells' photos are decoded by the processing service.
+        photoEditorActivity.enqueueTask(photoEditorActivity.collageEditor.createRenderPipe());
         photoEditorActivity.progressBar.setVisibility(8);
         Handler handler = photoEditorActivity.uiHandler;
         // The progress bar is already hidden. Message 9 is sent only in fitToScreen mode with a

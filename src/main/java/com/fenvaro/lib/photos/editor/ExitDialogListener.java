@@ -5,9 +5,9 @@ import android.content.Intent;
 import callback.AdListener;
 
 public final class ExitDialogListener implements AdListener {
-    public final PhotoEditorActivity.ExitDialogCallback callback;
+    public final PhotoEditorActivity.OnExitListener callback;
 
-    public ExitDialogListener(PhotoEditorActivity.ExitDialogCallback exitDialogCallback) {
+    public ExitDialogListener(PhotoEditorActivity.OnExitListener exitDialogCallback) {
         this.callback = exitDialogCallback;
     }
 

@@ -1,9 +1,41 @@
 package com.fenvaro.lib.photos.editor;
 
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.res.Configuration;
+import android.app.ActivityOptions;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.JsonWriter;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -11,113 +43,85 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import action.ActionListener;
+import app.config.SaveParams;
+import app.editor.ui.ExitDialog;
+import app.editor.ui.SaveResultFragment;
+import app.editor.ui.TuneFragment;
+import app.editor.util.ActionUtils;
+import app.galneza.CollageHelper;
+import app.galneza.EditorImageSource;
+import app.galneza.EditorPanel;
+import app.galneza.ImagePickController;
+import app.pipeline.EditResult;
+import app.pipeline.EditStep;
+import app.pipeline.EditorConfig;
+import app.pipeline.EditorSession;
+import app.pipeline.GestureLayer;
+import app.pipeline.HistoryRecord;
+import app.pipeline.PipeOperation;
+import app.pipeline.PipelineManager;
+import app.pipeline.SaveOperation;
+import app.pipeline.StepOptions;
+import app.sticker.StickerListener;
+import callback.EditListener;
+import callback.SaveCallbacks;
 
-import app.background.BackgroundLoader;
-import app.background.BackgroundsListener;
-
-import callback.EditorController;
-import callback.ImageSaver;
-import callback.PageChangeListener;
-import callback.ProgressOverlay;
-import callback.RatioChangeListener;
-import callback.ShareListener;
-import callback.TextChangeListener;
-
-import collage.CollageLayer;
+import collage.collagemaker.photoeditor.R;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.fenvaro.cutoutbackgroud.ProcessingService;
+import com.fenvaro.layerlib.EditorView;
+import com.fenvaro.layerlib.pipe.PipeType;
+import com.fenvaro.lib.photos.download.bean.Sticker;
+import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
-import com.fenvaro.lib.photos.editor.view.CropView;
-import com.fenvaro.lib.photos.editor.view.CutoutFragment;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
-import com.fenvaro.layerlib.EditorView;
-import com.fenvaro.lib.photos.editor.widget.ShapeView;
-import com.fenvaro.cutoutbackgroud.ProcessingService;
+import com.fenvaro.photos.imageprocs.AspectRatio;
+import com.fenvaro.photos.imageprocs.PhotoParameter;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
+import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import app.pipeline.EditorConfig;
-
-import cutout.CutoutProvider;
-
-import dialog.LoadingDialog;
-
-import app.pipeline.EffectSet;
-
-import fragment.AdjustFragment;
-import app.editor.ui.BorderFragment;
-import app.editor.ui.CategoryMainFragment;
-import fragment.CropFragment;
-import app.editor.ui.EditorOperateFragment;
-import app.editor.ui.FilterFragment;
-import app.editor.ui.FreeBackgroundFragment;
-import app.editor.ui.FreeOperatingFragment;
-import app.editor.ui.LayoutPageFragment;
-import app.editor.ui.LayoutPageFragment2;
-import app.editor.ui.PosterFragment;
-import app.editor.ui.RatioFragment;
-import app.editor.ui.SaveResultFragment;
-import app.editor.ui.SplicingCoverFragment;
-import fragment.StickerFragment;
-import app.editor.ui.TextEditorFragment;
-import app.editor.ui.ToolOperateFragment;
-
-import app.zoom.DrawableElement;
-import app.zoom.EditableItem;
-import app.zoom.FirstImagePage;
-import app.zoom.GalneZaItem;
-import app.zoom.ImagePage;
-import app.zoom.SelectableElement;
-import app.zoom.ThirdImagePage;
-
+import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
-import loader.ResourceLoader;
-
-import panel.BrushController;
-import app.galneza.CollageHelper;
-import app.galneza.CutoutController;
-import panel.DoodleController;
-import app.galneza.EditorImageSource;
-import app.galneza.EditorPanel;
-import panel.EditorState;
-import app.galneza.FreeEffectLayer;
-import app.galneza.ImagePickController;
-import app.galneza.PosterBackgroundLayer;
-import panel.TextController;
-import app.galneza.ToolController;
-
-import app.pipeline.PipelineManager;
-
-import app.poster.PosterLayout;
-import poster.PosterText;
-
-import render.Renderer;
-
-import splicing.SplicingImage;
+import state.EditorState;
+import viewmodel.PhotoViewModel;
 
 /**
- * The activity registers as its own listener for click, layout-change, page, ratio, share, action,
- * background and menu events. One instance therefore owns the editor state below and also receives
- * those events. Every field is public and mutable, so any code holding the instance can read or
- * change it.
+ * The photo editor: one photo (Single), or a collage of 2 to 9 photos (Collage). The activity
+ * registers as its own listener for click, layout-change and menu events. One instance therefore
+ * owns the editor state below and also receives those events. It reads its configuration from
+ * intent extras, binds ProcessingService, and attaches the category panel; the editor content
+ * loads once the service is connected.
  */
-public class PhotoEditorActivity extends AppCompatActivity implements IController, BackgroundLoader.BackgroundsCallback, BackgroundsListener, View.OnClickListener,
-        View.OnLayoutChangeListener, PageChangeListener, RatioChangeListener, ShareListener, ActionListener, Toolbar.OnMenuItemClickListener {
+public class PhotoEditorActivity extends AppCompatActivity implements IController, View.OnClickListener,
+        View.OnLayoutChangeListener, Toolbar.OnMenuItemClickListener, app.listener.ActionListener {
     /**
      * Because the value is assigned in a static block and not in the declaration, this is not a
      * compile-time constant. Other classes read it at run time instead of having the value copied
@@ -133,64 +137,38 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public String imagePath;
     public ConstraintLayout rootLayout;
     public Toolbar toolbar;
-    public ImagePage imagePage;
-    public AppCompatImageView closeButton;
-    public ResourceLoader<CollageLayer> collageLoader;
-    public FirstImagePage firstImagePage;
-    public e0_2 fragmentManager;
-    public ResourceLoader<EffectSet> effectLoader;
-    public ThirdImagePage thirdImagePage;
+    public AppCompatImageView previewImage;
+    public FragmentManager fragmentManager;
     public EditorView editorView;
-    public ResourceLoader<PosterLayout> posterLoader;
-    public float lastItemValue;
     public RecyclerView historyList;
-    public EditorGestureFrameLayout touchEditor;
-    public ResourceLoader<SplicingImage> splicingLoader;
-    public ShapeView clipShapeView;
+    public EditorGestureFrameLayout gestureLayout;
     public EditorConfig controllerContext;
-    public SplicingImage splicingImage;
     public String currentTag;
     public EditorConfig historyController;
-    public EditorImageSource imageSource;
-    public EditableItem activeItem;
-    public PipelineManager pipelineManager;
-    public CutoutController cutoutController;
+    public EditorImageSource singleEditor;
+    public PipelineManager controllerHost;
     public ImageButton undoButton;
-    public DrawableElement selectedLayer;
     public ImageButton redoButton;
     public EditorPanel frameController;
     public String jumpAppTipTitle;
     public ImageButton historyExpandButton;
-    public FreeEffectLayer effectLayer;
     public AppCompatImageView confirmIcon;
-    public PosterBackgroundLayer posterBackgroundLayer;
-    public ToolController toolController;
-    public LoadingDialog loadingDialog;
     public int imageWidth;
     public EditorCurvesView curvesView;
-    public TextController textController;
     public int imageHeight;
     public CropControllerView cropView;
-    public ImageView previewImage;
-    public CollageHelper collageHelper;
-    public Renderer renderer;
+    public ImageView cursorImage;
+    public CollageHelper collageEditor;
     public int computedImageSize;
-    public ImageView overlayImage;
     public ImagePickController backgroundController;
-    public EditorController editorController;
-    public String currentTempPath;
-    public ImageView maskImage;
+    public ImageView clearTextView;
+    public ImageView keyboardOkView;
     public ProcessingService processingService;
-    public ProgressOverlay progressOverlay;
     public AppCompatTextView titleText;
-    public ImageSaver imageSaver;
-    public TextChangeListener textChangeListener;
+    public AppCompatTextView fxTextView;
     public IndicatorSeekBar seekBar;
-    public StickerFragment stickerFragment;
     public int lastHashCode;
-    public AppCompatTextView tipText;
     public UiHandler uiHandler;
-    public String lastCleanTipMsg;
     public ProgressBar progressBar;
     public LinearLayout bottomBar;
     public EditText textInput;
@@ -198,78 +176,53 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public FrameLayout backgroundFrame;
     public EditorScrollView scrollView;
     public AppCompatImageView bottomImageView;
-    public FrameLayout mainLayout;
+    public ConstraintLayout mainLayout;
     public ConstraintLayout constraintRoot;
     public LinearLayout bottomBar2;
-    public CutoutFragment cutoutFragment;
-    public BorderFragment borderFragment;
-    public ConstraintLayout splicingLayout;
-    public CategoryMainFragment categoryMainFragment;
-    public AdjustFragment adjustFragment;
-    public EditorOperateFragment editorOperateFragment;
+    public Fragment bottomPanel;
+    public TuneFragment adjustFragment;
     public InputMethodManager inputMethodManager;
-    public FilterFragment filterFragment;
-    public boolean isKeyboardShown;
-    public SelectableElement selectableItem;
-    public FreeBackgroundFragment freeBackgroundFragment;
-    public boolean isKeyboardPending;
-    public FreeOperatingFragment freeOperatingFragment;
-    public LayoutPageFragment layoutPageFragment;
-    public LayoutPageFragment2 layoutPageFragment2;
-    public int statusBarHeight;
-    public PosterFragment posterFragment;
     public FrameLayout bannerAdLayout;
     public LottieAnimationView lottieView;
     public FrameLayout bannerAdBottomLayout;
-    public CutoutProvider cutoutProvider;
-    public CropView cropOverlay;
-    public RatioFragment ratioFragment;
     public FrameLayout bottomContainer;
+    public FrameLayout bottomContainer2;
+    public FrameLayout bottomContainer3;
+    /** The save panel; also kept as contentLoader, the SaveCallbacks the save reports to. */
     public SaveResultFragment saveResultFragment;
+    public SaveCallbacks contentLoader;
     public FrameLayout fragmentContainer;
-    public CropFragment cropFragment;
-    public SplicingCoverFragment splicingCoverFragment;
     public FrameLayout categoryFragmentLayout;
-    public PosterText posterText;
-    public TextEditorFragment textEditorFragment;
     public FrameLayout categoryPanelLayout;
-    public GalneZaItem pageController;
-    public ToolOperateFragment toolOperateFragment;
-    public FrameLayout historyContainer;
-    public DoodleController doodleController;
+    public FrameLayout categoryFloatLayout;
     public int selectedIndex;
-    public BrushController brushController;
+    public int panelState;
     public Fragment currentFragment;
     public FrameLayout saveContentLayout;
     public FrameLayout editorContainer;
     public String savePath;
-    public EditorState editorState;
     public String defaultPath;
     public String selectPath;
-    public String selectedPath;
     public ArrayList<Uri> imageUris;
     public String albumName;
-    public int currentIndex;
     public String initialPath;
+    public String intentFrom;
+    public String exportTag;
+    public String imageFormat;
+    public EditorState filterRegistry;
+    public Object itemSelectListener;
     /**
      * These initializers run when the activity object is constructed, which is before any
      * lifecycle callback. The values are already in place when onCreate begins.
      */
-    public boolean isSizeChanged = false;
-    public Fragment lastFragment = null;
     public IController.TypeOfEditor editorType = IController.TypeOfEditor.None;
     public String selectMode = "single";
     public IController.TypeStyle typeStyle = IController.TypeStyle.DEFAULT;
-    public String preName = "default";
-    public String featureName = "photoEditor";
-    /**
-     * -1 cannot be a real count, so it stays distinct from any count assigned later.
-     */
-    public int gridCount = -1;
+    public String editorStyle = "default";
+    public String editorTag = "photoEditor";
+    public int selectedPosition = -1;
     public boolean isEditorChanged = false;
     public boolean isSaved = false;
-    public boolean keepScreen = false;
-    public boolean isWaiting = false;
     /**
      * This starts at -1 while lastClickTime starts at 0, so the two timestamps begin with
      * different values. Code comparing against either one must not assume they share the same
@@ -279,130 +232,2488 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public boolean isDomestic = false;
     public boolean fromCamera = false;
     public boolean transparentBackground = false;
-    public boolean usePresetPath = false;
     /**
      * Save output defaults to 1920 for size, "JPEG" for format and 100 for quality. previewSize
      * below starts at 1080, so the preview default is smaller than the save default.
      */
     public int saveImageSize = 1920;
-    public String imageFormat = "JPEG";
+    public String saveFormat = "JPEG";
     public int saveImageQuality = 100;
     public boolean isBackgroundEnabled = false;
-    public boolean isAutoSize = false;
-    public float scrollOffset = 0.0F;
-    public int immersiveHeight = 0;
-    public boolean fullscreen = false;
-    public boolean isStickerMode = false;
-    public int layoutPosition = 0;
+    public boolean isBackgroundLoaded = false;
+    public boolean isAutoSize = true;
     public boolean hasHistory = false;
     public int screenWidth = 0;
     public int screenHeight = 0;
-    public int editCount = 0;
     public int layoutSelectPosition = 0;
-    public boolean immersiveStatusBar = true;
-    public boolean useCustomPath = false;
+    public boolean immersiveStatusBar = false;
     public boolean isBackEnabled = false;
-    public boolean isLoading = false;
-    public boolean isDirty = false;
-    public long lastClickTime = 0L;
     public boolean forceSave = false;
-    /**
-     * dirtyFlag starts at 1 while isDirty starts false. They are separate fields, and neither is
-     * derived from the other here.
-     */
-    public int dirtyFlag = 1;
-    public boolean isCapturing = false;
-    public boolean needsAutoScroll = false;
-    public boolean isCanvasReady = false;
-    public boolean controlsPending = false;
     public boolean fitToScreen = true;
-    public boolean adsEnabled = false;
+    public boolean adsEnabled = true;
+    public boolean adShown = false;
     public boolean controlsHidden = false;
-    public boolean isSuppressSelect = false;
     /**
      * Color.BLACK is the ARGB int 0xFF000000 and Color.WHITE is 0xFFFFFFFF. Both have alpha 0xFF,
      * so both are fully opaque.
      */
     public int backgroundColor = Color.BLACK;
     public int customBarColor = Color.WHITE;
-    public int historyPosition = 0;
-    public boolean hasFocus = true;
-    public boolean isLayoutInitLoad = false;
-    public int historyStepsCount = 0;
-    public boolean dragEnabled = false;
-    public boolean isBackgroundFlag = false;
     public boolean hasPendingUpdate = false;
-    public int gridColumns = 3;
     public boolean actionLocked = false;
     public boolean isFirstLoad = true;
     public boolean firstLaunch = true;
     public boolean isSplicingMode = false;
-    public int defaultSize = 0;
+    public boolean isAutoSave = false;
+    public boolean allowSave = true;
+    public boolean followSystem = false;
+    public boolean containsEraser = false;
+    public boolean isLayoutInitLoad = true;
+    public int deviceLevel = 3;
+    public int defaultSize = 1080;
     public int screenTimeout = 0;
     public int previewSize = 1080;
-    public boolean isCropMode = true;
-    public boolean isPanelShown = true;
-    public boolean showWatermark = true;
-    public boolean containsEraser = false;
-    public boolean editingExisting = false;
-    public boolean saveEnabled = true;
-    public boolean hasSaved = false;
-    public boolean isBackgroundLoaded = false;
+    public boolean useFixedPreviewSize = false;
+    public boolean singleImageMode = true;
     public boolean finishing = false;
     public boolean backgroundReady = false;
-    /**
-     * -1 is not a valid list or adapter position, so it marks that no position has been set yet.
-     */
-    public int currentPosition = -1;
     public boolean cropVisible = false;
     public boolean historyBusy = false;
     public boolean pendingReturn = false;
-    public boolean isClicked = false;
-    public boolean isLayerSelected = false;
-    public boolean autoSaveHistory = true;
-    public boolean isTextEditing = false;
-    public boolean isAdLoaded = false;
-    /**
-     * Every callback field starts null, and each must be assigned before it is invoked.
-     */
-    public ItemSelectCallback itemSelectCallback;
-    public LayerChangeCallback layerChangeCallback;
-    public CollageCallback collageCallback;
-    public LayoutCallback layoutCallback;
-    public ImageLoadCallback imageLoadCallback;
-    public HookCallback hookCallback;
-    public LayerCallback layerCallback;
-    public CategoryCallback categoryCallback;
-    public TextCallback textCallback;
-    public FilterCallback filterCallback;
-    public AdjustCallback adjustCallback;
-    public CropCallback cropCallback;
-    public StickerCallback stickerCallback;
-    public BrushCallback brushCallback;
-    public MosaicCallback mosaicCallback;
-    public FrameCallback frameCallback;
-    public BorderCallback borderCallback;
-    public BackgroundCallback backgroundCallback;
-    public RatioCallback ratioCallback;
-    public PosterCallback posterCallback;
-    public SplicingCallback splicingCallback;
-    public CutoutCallback cutoutCallback;
-    public CurvesCallback curvesCallback;
-    public ShapeCallback shapeCallback;
-    public BlurCallback blurCallback;
-    public WatermarkCallback watermarkCallback;
-    public HistoryCallback historyCallback;
-    public ExportCallback exportCallback;
-    public ShareCallback shareCallback;
-    public GalneZaCallback galneZaCallback;
-    public DrawCallback drawCallback;
-    public EraserCallback eraserCallback;
-    public ToneCallback toneCallback;
-    public PipelineCallback pipelineCallback;
+    public boolean pendingSave = false;
+    public boolean isSkipBusy = false;
+    public boolean isCanvasReady = false;
+    public boolean finishAfterSave = false;
+    public boolean readingScreenTimeout = false;
+    public boolean isDirty2 = false;
+    /** Back asks through the exit dialog before the edits are dropped. */
+    public boolean showExitDialog = true;
+    public int categoryFunctionType = -1;
+    public int historyPosition = 0;
+    public int lastWindowHeight;
+    public ServiceConnection serviceConnection;
+    public EditorCallback editorCallback;
+    public EditHandler editHandler;
+    public int statusBarHeight;
+    public int lastUiMode;
 
     static {
         // This runs once, when the class is initialized and before any instance is constructed, so
         // no instance can see INITIAL_STATE unset.
         INITIAL_STATE = 0;
+    }
+
+    /**
+     * The constructor only creates listener objects, and they read activity fields when called,
+     * not when created. Views, controllers and the handler must therefore be set before the first
+     * callback fires.
+     */
+    public PhotoEditorActivity() {
+        // The binder must be a ProcessingService.LocalBinder, otherwise the cast throws
+        // ClassCastException. The message is only queued here, so its handling finds
+        // processingService already set.
+        serviceConnection = new ServiceConnection() {
+            @Override
+            public final void onServiceConnected(ComponentName name, IBinder binder) {
+                ProcessingService.LocalBinder localBinder = (ProcessingService.LocalBinder) binder;
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.processingService = localBinder.service;
+                PhotoEditorActivity activity1 = PhotoEditorActivity.this;
+                ProcessingService service = activity1.processingService;
+                if (service != null) {
+                    activity1.historySteps = service.historySteps;
+                }
+                if (activity.uiHandler != null) {
+                    activity.uiHandler.obtainMessage(1).sendToTarget();
+                }
+            }
+
+            @Override
+            public final void onServiceDisconnected(ComponentName name) {
+                // Only the service reference is dropped. historySteps keeps the object copied on
+                // connect.
+                PhotoEditorActivity.this.processingService = null;
+            }
+        };
+        editorCallback = new EditorCallback();
+        editHandler = new EditHandler(this);
+    }
+    /**
+     * Setup order matters here. Intent extras are read first, then the theme and system bars, then
+     * the views and listeners, then the service and fragments. The editor load starts only at the
+     * very end.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Dropping the saved fragment state before super.onCreate stops the FragmentManager from
+        // re-creating old fragments. Without it, a restored CategoryMainFragment would sit beside
+        // the fresh one added further down. This removal must stay ahead of super.onCreate to have
+        // any effect.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.editor_activity_photo);
+
+        controllerContext = new EditorConfig(this, this);
+        controllerHost = controllerContext.pipelineManager;
+        uiHandler = new UiHandler(this);
+        Intent intent = getIntent();
+        if (intent != null) {
+            imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
+            savePath = intent.getStringExtra("key-save-path");
+            // This extra can be absent, leaving editorTag null until it is reset to "photoEditor"
+            // further down.
+            editorTag = intent.getStringExtra("key_function_type");
+            currentTag = intent.getStringExtra("key_intent_uri");
+            intentFrom = intent.getStringExtra("key_intent_from");
+            albumName = intent.getStringExtra("key_download_tip_title");
+            defaultPath = intent.getStringExtra("key_down_load_tip_content");
+            jumpAppTipTitle = intent.getStringExtra("key_jump_app_tip_title");
+            selectedPosition = intent.getIntExtra("key_jump_app_icon", -1);
+            exportTag = intent.getStringExtra("key_intent_action");
+            adsEnabled = intent.getBooleanExtra("key_load_ads", true);
+            isSplicingMode = intent.getBooleanExtra("key_keep_exif", false);
+            isAutoSave = intent.getBooleanExtra("key_private_directory", false);
+            layoutSelectPosition = intent.getIntExtra("key_select_position", 0);
+            selectPath = intent.getStringExtra("key_select_path");
+            allowSave = intent.getBooleanExtra("key_show_setting", true);
+            transparentBackground = intent.getBooleanExtra("isTransparentBackground", true);
+
+            followSystem = intent.getBooleanExtra("key_follow_system", false);
+            immersiveStatusBar = intent.getBooleanExtra("isImmersiveStatusBar", false);
+            imageFormat = intent.getStringExtra("key_image_format");
+            // These defaults are the current field values, so a missing extra leaves each field as
+            // initialised.
+            fromCamera = intent.getBooleanExtra("key_go_beauty", fromCamera);
+            isDomestic = intent.getBooleanExtra("key_is_domestic", isDomestic);
+            categoryFunctionType = intent.getIntExtra("keyCategoryFunctionType", -1);
+
+            forceSave = intent.getBooleanExtra("key_use_cutout_lib_cutout", forceSave);
+            isLayoutInitLoad = true;
+            // An empty or missing "key_down_load_tip_content" falls back to the shop tip string.
+            if (TextUtils.isEmpty(defaultPath)) {
+                defaultPath = getResources().getString(R.string.editor_go_shop_tip);
+            }
+            adShown = intent.getBooleanExtra("key_remove_promotion", false);
+            fitToScreen = intent.getBooleanExtra("key_is_new_multiple", false);
+
+            // A list passed as "extra-image-uris" takes priority. Otherwise the single intent data
+            // URI is used. The list stays empty when neither is present.
+            if (imageUris == null) {
+                imageUris = new ArrayList<>();
+                Uri singleUri = intent.getData();
+                if (singleUri != null) {
+                    imageUris.add(singleUri);
+                }
+            }
+
+            if (TextUtils.isEmpty(editorTag)) {
+                editorTag = "photoEditor";
+            }
+            // With no "key_intent_uri" extra, a fixed package-style string is used as currentTag.
+            if (TextUtils.isEmpty(currentTag)) {
+                currentTag = "collage.photocollage.editor.collagemaker";
+            }
+            containsEraser = intent.getBooleanExtra("key-contain-eraser", false);
+            hasPendingUpdate = intent.getBooleanExtra("key_is_show_style", false);
+            editorStyle = intent.getStringExtra("key_editor_style");
+            if (TextUtils.isEmpty(editorStyle)) {
+                editorStyle = "default";
+            }
+            // Kept ahead of the system-bar block below, which branches on typeStyle and uses
+            // customBarColor.
+            applyThemeStyle(editorStyle, true);
+            // selectMode may end up null here. Both TextUtils.equals and "single".equals then
+            // treat it as not single.
+            selectMode = intent.getStringExtra("key_editor_type");
+            initialPath = intent.getStringExtra("key_sticker_group_name");
+        }
+
+        if (immersiveStatusBar) {
+            Window window = getWindow();
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+        } else {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            View decor = getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            // Without this flag, setStatusBarColor and setNavigationBarColor have no visible
+            // effect.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            if (typeStyle == IController.TypeStyle.DEFAULT) {
+                window.setNavigationBarColor(ContextCompat.getColor(this, R.color.editor_colorPrimary));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.editor_colorPrimary));
+            } else {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                // customBarColor defaults to -1, which as an ARGB int is opaque white
+                // (0xFFFFFFFF). The light-bar flags above then draw dark icons on it.
+                window.setNavigationBarColor(customBarColor);
+                window.setStatusBarColor(customBarColor);
+            }
+        }
+
+        constraintRoot = findViewById(R.id.editor_main_constrain);
+        categoryFloatLayout = findViewById(R.id.editor_categoryFloatFragment);
+        categoryPanelLayout = findViewById(R.id.editor_categoryPanel);
+
+        toolbar = findViewById(R.id.editor_toolbar);
+        previewImage = findViewById(R.id.editor_toolbar_title);
+        previewImage.setOnClickListener(this);
+        toolbar.setOnClickListener(this);
+        toolbar.setTitleTextAppearance(this, R.style.EditorTheme_Toolbar_Title);
+        toolbar.inflateMenu(R.menu.editor_toolbar_menu);
+        if (toolbar.getMenu() != null) {
+            MenuItem item1 = toolbar.getMenu().findItem(R.id.editor_toolbar_detail);
+            if (item1 != null) {
+                // The detail (layer step) menu item is shown only in single mode.
+                if (TextUtils.equals(selectMode, "single")) {
+                    item1.setIcon(R.drawable.editor_ic_layer_step);
+                    item1.setVisible(true);
+                } else {
+                    item1.setVisible(false);
+                }
+            }
+            MenuItem item2 = toolbar.getMenu().findItem(R.id.editor_toolbar_setting);
+            // The settings item is hidden when "key_show_setting" is false.
+            if (item2 != null && !allowSave) {
+                item2.setVisible(false);
+            }
+            if (fitToScreen) {
+                previewImage.setVisibility(View.GONE);
+            }
+        }
+        gestureLayout = findViewById(R.id.editor_gesture);
+        editorContainer = findViewById(R.id.editor_container);
+        saveContentLayout = findViewById(R.id.editor_save_content);
+        editorView = findViewById(R.id.editor_editorView);
+        curvesView = findViewById(R.id.editor_curveView);
+        cropView = findViewById(R.id.editor_cropView);
+        cursorImage = findViewById(R.id.editor_touch_point);
+        historyExpandButton = findViewById(R.id.editor_historyExpandBtn);
+        undoButton = findViewById(R.id.editor_historyUndoBtn);
+        // Undo and redo start disabled because no edit history exists yet.
+        undoButton.setEnabled(false);
+        redoButton = findViewById(R.id.editor_historyRedoBtn);
+        redoButton.setEnabled(false);
+        categoryFragmentLayout = findViewById(R.id.editor_categoryFragment);
+
+        bottomContainer = findViewById(R.id.editor_category_content);
+        bottomImageView = findViewById(R.id.editor_original_comparsion);
+
+        bottomContainer2 = findViewById(R.id.editor_sticker_fragment_layout);
+        bottomContainer3 = findViewById(R.id.editor_free_fragment_layout);
+
+        seekBar = findViewById(R.id.editor_fx_seekBar);
+        seekBar.setOnSeekChangeListener(this);
+        fxTextView = findViewById(R.id.editor_fx_text);
+        bottomBar = findViewById(R.id.editor_fx_linear);
+        lottieView = findViewById(R.id.editor_lottie);
+
+        fragmentContainer = findViewById(R.id.editor_fragment_layouts);
+        clearTextView = findViewById(R.id.iv_text_clear);
+        keyboardOkView = findViewById(R.id.iv_text_keyboard_ok);
+        titleText = findViewById(R.id.tv_text_size);
+        clearTextView.setOnClickListener(this);
+        keyboardOkView.setOnClickListener(this);
+
+        editorContainer.addOnLayoutChangeListener(this);
+        scrollView = findViewById(R.id.editor_scrollView);
+
+        // With more than one image, the original-comparison view is hidden.
+        if (imageUris.size() > 1) {
+            bottomImageView.setVisibility(View.GONE);
+        }
+
+        historyExpandButton.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
+        redoButton.setOnClickListener(this);
+
+        curvesView.setController(this);
+
+        controllerContext.editorView = editorView;
+
+        editorView.setEditor(controllerContext);
+        editorView.setLayerOverEditor(cropView);
+
+        historyList = findViewById(R.id.editor_historyList);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        // show the history list in reverse order
+        linearLayoutManager.setReverseLayout(true);
+        historyList.setLayoutManager(linearLayoutManager);
+
+        fragmentManager = getSupportFragmentManager();
+
+        rootLayout = findViewById(R.id.editor_text_input);
+        rootLayout.setOnClickListener(this);
+        bottomBar2 = findViewById(R.id.editor_text_tab);
+        textInput = findViewById(R.id.editor_text_input_edit);
+        confirmIcon = findViewById(R.id.iv_text_keyboard_cancel);
+        confirmIcon.setOnClickListener(this);
+
+        inputMethodManager = (InputMethodManager) getApplication().getSystemService(INPUT_METHOD_SERVICE);
+        bannerAdLayout = findViewById(R.id.editor_bannerAd);
+        bannerAdBottomLayout = findViewById(R.id.editor_bannerAdBottom);
+        progressBar = findViewById(R.id.editor_loading);
+
+        mainLayout = findViewById(R.id.editor_main);
+
+        toolbar.setOnMenuItemClickListener(this);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        // Bound with BIND_AUTO_CREATE. It is paired with unbindService in onDestroy, and both
+        // calls must use the same connection object.
+        bindService(new Intent(getApplicationContext(), ProcessingService.class), serviceConnection, BIND_AUTO_CREATE);
+
+        Bundle args = new Bundle();
+        args.putBoolean("key_go_beauty", fromCamera);
+        // Single mode always passes false for "key_new_multiple" and clears fitToScreen. Other
+        // modes pass the value read from "key_is_new_multiple".
+        if ("single".equals(selectMode)) {
+            fitToScreen = false;
+            args.putBoolean("key_new_multiple", false);
+        } else {
+            args.putBoolean("key_new_multiple", fitToScreen);
+        }
+
+        // Both values are pixel sizes taken from dimension resources, despite the field names.
+        selectedIndex = getResources().getDimensionPixelSize(R.dimen.editor_defaultFreeImageSize);
+        panelState = getResources().getDimensionPixelSize(R.dimen.editor_scroll_value);
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // Replaces the default of 3 with the level measured for this device.
+        deviceLevel = ActionUtils.getDeviceLevel(this);
+
+        // getIdentifier returns 0 when the platform resource is missing. The height then falls
+        // back to 0, and the immersive top margins below become 0.
+        int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        statusBarHeight = identifier > 0 ? getResources().getDimensionPixelSize(identifier) : 0;
+
+        // The banner is requested only when "key_remove_promotion" is false or absent.
+        if (!adShown) {
+            AdsHelper adsHelper = AdsHelper.Companion.getInstance(getApplication());
+            adsHelper.loadBannerAd(this, bannerAdLayout, "", -1, null);
+        }
+
+        updateThemeColors();
+        if (immersiveStatusBar) {
+            // keep the animation and the toolbar area below the status bar
+            ViewGroup.MarginLayoutParams lottieParams = (ConstraintLayout.LayoutParams) lottieView.getLayoutParams();
+            lottieParams.topMargin = statusBarHeight;
+            lottieView.setLayoutParams(lottieParams);
+            ViewGroup.MarginLayoutParams rootParams = (ConstraintLayout.LayoutParams) constraintRoot.getLayoutParams();
+            rootParams.topMargin = statusBarHeight;
+            constraintRoot.setLayoutParams(rootParams);
+        }
+
+        // Runs last, after every view, listener, fragment and service binding above is in place.
+        initEditorType(selectMode, true);
+
+    }
+
+    /**
+     * Handler on the main looper. It holds the activity only weakly, so pending messages do not
+     * keep a destroyed activity alive. Messages that arrive after the activity has been collected
+     * are dropped.
+     */
+    public static final class UiHandler extends Handler {
+        public final WeakReference<PhotoEditorActivity> activityRef;
+
+        public UiHandler(PhotoEditorActivity activity) {
+            super(Looper.getMainLooper());
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PhotoEditorActivity activity = this.activityRef.get();
+            if (activity != null) {
+                switch (msg.what) {
+                    case 1:
+                        try {
+                            // A failure while initialising the editor content is logged, and the
+                            // handler keeps running.
+                            PhotoEditorActivity.loadContent(activity);
+                        } catch (Exception exception) {
+                            Log.e("PhotoEditorActivity", "handleMessage service conn e=" + exception.getMessage());
+                        }
+                        break;
+                    case 2:
+                        // Free-layout images arrive with the free-layout editor.
+                        break;
+                    case 3:
+                        // Let the screen turn off once the user has been idle long enough
+                        long elapsed = System.currentTimeMillis() - activity.lastTouchTime;
+                        // The idle limit is 180000 ms (3 minutes) minus screenTimeout. For
+                        // example, screenTimeout 60000 gives a limit of 120000 ms. Until the limit
+                        // is reached, the check runs again every 2000 ms.
+                        if (elapsed >= 180000L - (long) activity.screenTimeout) {
+                            activity.backgroundReady = true;
+                            activity.getWindow().clearFlags(128);
+                        } else {
+                            // Pending checks are removed before posting again, so at most one idle
+                            // check is queued.
+                            this.removeMessages(3);
+                            this.sendEmptyMessageDelayed(3, 2000L);
+                        }
+                        break;
+                    case 4:
+                        activity.cursorImage.setVisibility(View.GONE);
+                        break;
+                    case 5:
+                        activity.finishing = false;
+                        break;
+                    case 7:
+                        activity.saveImage(false);
+                        break;
+                    case 8:
+                        // Sent when a history step finishes. It clears the busy state, and
+                        // re-shows the current fragment only when the editor changed meanwhile.
+                        activity.progressBar.setVisibility(View.GONE);
+                        activity.historyBusy = false;
+                        Fragment currentFragment = activity.currentFragment;
+                        if (currentFragment != null && activity.isEditorChanged) {
+                            activity.isEditorChanged = false;
+                            activity.showFragment(currentFragment);
+                        }
+                        // The requested category panel opens only once the canvas is ready.
+                        // categoryFunctionType values with no case open nothing.
+                        if (!activity.isCanvasReady) {
+                            break;
+                        }
+                        switch (activity.categoryFunctionType) {
+                            case 16:
+                                activity.showAdjustFragment();
+                                break;
+                        }
+                        break;
+                    case 10:
+                        activity.setBottomButtonsHidden(false);
+                        break;
+                }
+            }
+        }
+    }
+    /**
+     * 触发图片保存
+     * 1. 需要时检查存储权限并显示保存界面
+     * 2. 根据编辑器类型配置保存参数和图片尺寸
+     * 3. 序列化编辑器状态并提交保存任务
+     * 
+     * @param useDefaultParams 为 true 时检查存储权限并显示保存界面
+     */
+    public final void saveImage(boolean useDefaultParams) {
+        // 自动保存尺寸
+        isAutoSize = useDefaultParams;
+        // This is set before the permission check. If the method returns early it stays true, and
+        // the next enqueueTask then skips showing bottomImageView once and clears it.
+        pendingSave = true;
+
+        if (isAutoSize) {
+            boolean hasStoragePermission = true;
+            // From API 34 no permission is checked and the save goes ahead. API 33 needs
+            // READ_MEDIA_IMAGES. Below 33, either the read or the write grant is enough.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    int writePerm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int readPerm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    // 读写权限任一已授予即可继续
+                    if (writePerm != PackageManager.PERMISSION_GRANTED && readPerm != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        hasStoragePermission = false;
+                    }
+                } else {
+                    int readMediaPerm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
+                    if (readMediaPerm != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
+                        hasStoragePermission = false;
+                    }
+                }
+            }
+            if (!hasStoragePermission) {
+                // A missing grant ends the method after the request with nothing queued. Any retry
+                // has to start again from outside this method.
+                return;
+            }
+            lottieView.setVisibility(View.GONE);
+            saveContentLayout.setVisibility(View.VISIBLE);
+            
+            boolean isDomestic = this.isDomestic;
+            String editorType = this.selectMode;
+            int categoryType = this.categoryFunctionType;
+            
+            SaveResultFragment saveFragment = new SaveResultFragment();
+            Bundle bundle = new Bundle();
+            // save_type 0, the domestic flag, the selectMode value and the category type travel to
+            // the save fragment in its arguments.
+            bundle.putInt("save_type", 0);
+            bundle.putBoolean("key_is_domestic", isDomestic);
+            bundle.putString("key_editor_type", editorType);
+            bundle.putInt("keyCategoryFunctionType", categoryType);
+            saveFragment.setArguments(bundle);
+            
+            this.saveResultFragment = saveFragment;
+            // Both fields refer to the same fragment instance.
+            this.contentLoader = this.saveResultFragment;
+            FragmentManager fm = this.fragmentManager;
+            // Without a fragment manager the save layout is shown empty, but the save is still
+            // queued.
+            if (fm != null) {
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.editor_save_content, this.saveResultFragment);
+                ft.commit();
+            }
+        }
+
+        PhotoParameter photoParameter = new PhotoParameter(savePath);
+        // Non-single editors first get the 1:1 preset. Free is later overridden with 2:3 and
+        // Poster/Splicing with explicit sizes, but the photoSize chosen here stays set on the
+        // parameter.
+        if (editorType != TypeOfEditor.Single) {
+            applySizeForRatio(photoParameter, AspectRatio.OneToOne);
+        }
+        photoParameter.singleImage = editorType == TypeOfEditor.Single;
+        if (finishAfterSave) {
+            photoParameter.mode = "merge";
+        }
+        // 计算背景缩放比例
+        if (editorView != null && editorView.radio == 0 && backgroundController != null && collageEditor != null) {
+            Pair<Integer, Integer> bitmapSize = PhotoParameter.PhotoSize.P1920.convert(AspectRatio.OneToOne);
+            float scaleX = 1f * bitmapSize.first / editorView.getEditorWidth();
+            float scaleY = 1f * bitmapSize.second / editorView.getEditorHeight();
+            backgroundController.scale = Math.max(scaleX, scaleY);
+        }
+        // If both a collage and a single editor exist, this assignment replaces the collage scale
+        // above. The scale maps the editor's longer side to computedImageSize, for example 2160 /
+        // 1080 = 2.
+        if (editorView != null && editorView.radio == 0 && backgroundController != null && singleEditor != null) {
+            float maxSide = Math.max(editorView.getEditorWidth(), editorView.getEditorHeight());
+            backgroundController.scale = computedImageSize / maxSide;
+        }
+        try {
+            photoParameter.quality = saveImageQuality;
+
+            // 透明背景，最终导出png
+            if (transparentBackground && editorType == TypeOfEditor.Single) {
+                // 导出png图片
+                photoParameter.format = photoParameter.parseFormat("PNG");
+            } else {
+                // 其它情况使用设定的保存格式
+                photoParameter.format = photoParameter.parseFormat(saveFormat);
+            }
+            // 单张图片编辑时记录源图片
+            if (editorType == TypeOfEditor.Single && imageUris != null && imageUris.get(0) != null) {
+                photoParameter.sourceUri = imageUris.get(0);
+                photoParameter.splicingMode = isSplicingMode;
+                photoParameter.useDefaultParams = useDefaultParams;
+            }
+            if (editorView != null) {
+                AspectRatio aspectRatio = ratioOf(editorView.getRatio());
+                if (editorType == TypeOfEditor.Free) {
+                    applySizeForRatio(photoParameter, AspectRatio.TwoToThree);
+                } else if (editorType == TypeOfEditor.Poster || editorType == TypeOfEditor.Splicing) {
+                    final float i = 1.0f * editorView.getEditorWidth() / editorView.getEditorHeight();
+                    int height = saveImageSize;
+                    int width = saveImageSize;
+                    // In landscape the height is fixed to saveImageSize and the width grows,
+                    // truncated toward zero: 1920 at ratio 1.5 gives 2880 × 1920. In portrait the
+                    // width is fixed and the height grows: ratio 0.5 gives 1920 × 3840.
+                    if (i >= 1) {
+                        width = (int) (height * i);
+                    } else {
+                        // 拼接图超出最大尺寸时降低保存尺寸
+                        if (editorType == TypeOfEditor.Splicing && (float) (editorView.getMaxWidth() * editorView.getMaxHeight()) < (float)(saveImageSize * saveImageSize / i)) {
+                            // This writes the field itself, so the lowered size stays for later
+                            // saves and for applySizeForRatio. Only 720 and 1080 can come out of
+                            // this step.
+                            saveImageSize = (saveImageSize > 1080) ? (((float) (editorView.getMaxWidth() * editorView.getMaxHeight()) < (float)(1166400 / i)) ? 720 : 1080) : 720;
+                            Toast.makeText(this, getResources().getString(R.string.editor_over_max_size_tip), Toast.LENGTH_SHORT).show();
+                        }
+                        width = saveImageSize;
+                        height = (int) (width / i);
+                    }
+                    photoParameter.setSize(width, height);
+                } else if (editorType == TypeOfEditor.Single) {
+                    final float widthRatio = editorView.getEditorWidth() * 1.0f / editorView.getEditorHeight();
+                    // computeSize gives the longer side, and the shorter side follows the editor's
+                    // aspect. For example, 2000 at ratio 0.75 gives 1500 × 2000. The locals below
+                    // shadow the imageWidth/imageHeight fields, which are only inputs here.
+                    int saveSize = ActionUtils.computeSize(imageWidth, imageHeight, deviceLevel, screenWidth, isBackEnabled, useDefaultParams);
+                    int imageHeight = saveSize;
+                    int imageWidth = saveSize;
+                    if (widthRatio >= 1) {
+                        imageHeight = (int) (imageWidth / widthRatio);
+                    } else {
+                        imageWidth = (int) (imageHeight * widthRatio);
+                    }
+                    // The single editor gets the same output size as the saved parameter, so both
+                    // must be kept in step.
+                    if (singleEditor != null) {
+                        singleEditor.outputWidth = imageWidth;
+                        singleEditor.outputHeight = imageHeight;
+                    }
+                    photoParameter.setSize(imageWidth, imageHeight);
+                } else {
+                    // A missing ratio falls back to 1:1.
+                    if (aspectRatio == null) {
+                        aspectRatio = AspectRatio.OneToOne;
+                    }
+                    applySizeForRatio(photoParameter, aspectRatio);
+                }
+            }
+            StringWriter commandWriter = new StringWriter();
+            JsonWriter jsonWriter = new JsonWriter(commandWriter);
+            if (controllerContext != null) {
+                controllerContext.serialize(jsonWriter);
+            }
+            // If controllerContext is null nothing has been written, and JsonWriter.close throws
+            // IOException for an empty document. The catch below then swallows it, so no save is
+            // queued even though the save screen may already be showing.
+            jsonWriter.close();
+            String command = commandWriter.toString();
+            commandWriter.close();
+            Log.d("PhotoEditorActivity", "Save : " + command);
+            // Every save builds a new EditorConfig and replaces historyController. The same
+            // instance is shared by the params and the operation.
+            historyController = new EditorConfig(getApplication(), this);
+            SaveParams saveParam = new SaveParams(photoParameter);
+            int maxFrameWidth = editorView.getMaxWidth();
+            int maxFrameHeight = editorView.getMaxHeight();
+            saveParam.maxWidth = maxFrameWidth;
+            saveParam.maxHeight = maxFrameHeight;
+            saveParam.config = historyController;
+            SaveOperation saveOperation = new SaveOperation(command, historyController, saveParam, photoParameter);
+            saveOperation.setCallback((GestureLayer) editorCallback);
+            saveOperation.progressListener = editorCallback;
+            saveOperation.target = editorCallback;
+            enqueueTask(saveOperation);
+        } catch (IOException ignored) {
+
+        }
+    }
+    /**
+     * 记录编辑步骤到历史
+     * 附上当前图片URI列表，并更新撤销/重做按钮状态
+     * 
+     * @param record 编辑步骤记录对象
+     */
+    public final void recordHistory(HistoryRecord record) {
+        if (historySteps == null) {
+            return;
+        }
+        // The URIs are copied so that later changes to imageUris do not alter the recorded step.
+        ArrayList<Uri> list = new ArrayList<>();
+        list.addAll(imageUris);
+        record.uris = list;
+        historySteps.add(record);
+        // After a new step the buttons show no redo and allow undo, whatever state they were in
+        // before.
+        redoButton.setEnabled(false);
+        undoButton.setEnabled(true);
+    }
+    /**
+     * 根据比例设置图片尺寸
+     * 支持多种预设尺寸（720到4096像素）
+     * 
+     * @param photoParameter 图片处理参数对象
+     * @param ratio 目标图片比例
+     */
+    public final void applySizeForRatio(PhotoParameter photoParameter, AspectRatio ratio) {
+        // Only these eight sizes select a preset. Any other value leaves photoParameter.photoSize
+        // as it already was, so a preset from an earlier call can still win over the square size
+        // set next.
+        int size = saveImageSize;
+        switch (size) {
+            case 720:
+                photoParameter.photoSize = PhotoParameter.PhotoSize.P720;
+                break;
+            case 1024:
+                photoParameter.photoSize = PhotoParameter.PhotoSize.P1024;
+                break;
+            case 1080:
+                photoParameter.photoSize = PhotoParameter.PhotoSize.P1080;
+                break;
+            case 1660:
+                photoParameter.photoSize = PhotoParameter.PhotoSize.P1660;
+                break;
+            case 1920:
+                photoParameter.photoSize = PhotoParameter.PhotoSize.P1920;
+                break;
+            case 2048:
+                photoParameter.photoSize = PhotoParameter.PhotoSize.P2048;
+                break;
+            case 3200:
+                photoParameter.photoSize = PhotoParameter.PhotoSize.P3200;
+                break;
+            case 4096:
+                photoParameter.photoSize = PhotoParameter.PhotoSize.P4096;
+                break;
+        }
+        PhotoParameter.PhotoSize photoSize = photoParameter.photoSize;
+        // The square size is only a fallback. It is overwritten whenever a preset is present.
+        photoParameter.setSize(size, size);
+        
+        if (photoSize != null) {
+            Pair<Integer, Integer> bitmapSize = photoSize.convert(ratio);
+            photoParameter.setSize(bitmapSize.first, bitmapSize.second);
+        }
+    }
+    /**
+     * 更新主题颜色
+     * 非默认样式时为工具栏、底部栏等UI元素应用自定义颜色
+     * 默认样式时清除导航图标和菜单图标的颜色过滤
+     */
+    public final void updateThemeColors() {
+        if (TypeStyle.DEFAULT != typeStyle) {
+            // This grey is used only for the editor container and the category panel. The other
+            // bars use customBarColor.
+            int color = getResources().getColor(R.color.editor_black_five);
+            toolbar.setTitleTextColor(backgroundColor);
+            previewImage.setColorFilter(backgroundColor);
+            constraintRoot.setBackgroundColor(customBarColor);
+            toolbar.setBackgroundColor(customBarColor);
+            editorContainer.setBackgroundColor(color);
+            backgroundFrame.setBackgroundColor(customBarColor);
+            categoryPanelLayout.setBackgroundColor(color);
+            bottomContainer.setBackgroundColor(customBarColor);
+            categoryFragmentLayout.setBackgroundColor(customBarColor);
+            titleText.setTextColor(backgroundColor);
+            bannerAdBottomLayout.setBackgroundColor(customBarColor);
+            mainLayout.setBackgroundColor(customBarColor);
+            bottomBar2.setBackgroundColor(customBarColor);
+            confirmIcon.setColorFilter(backgroundColor);
+            keyboardOkView.setColorFilter(backgroundColor);
+            textInput.setHintTextColor(getResources().getColor(R.color.editor_black_ten));
+            textInput.setTextColor(backgroundColor);
+            if (toolbar.getNavigationIcon() != null) {
+                toolbar.getNavigationIcon().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
+            }
+            if (toolbar.getMenu() != null) {
+                for (int i = 0; i < toolbar.getMenu().size(); i++) {
+                    Menu menu = toolbar.getMenu();
+                    if (menu != null && menu.getItem(i) != null) {
+                        if (menu.getItem(i).getIcon() != null) {
+                            menu.getItem(i).getIcon().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
+                        }
+                    }
+                }
+            }
+            bottomImageView.setImageResource(R.mipmap.ic_contrast_white);
+
+            redoButton.setImageResource(R.drawable.editor_btn_redo_white);
+
+            undoButton.setImageResource(R.drawable.editor_btn_undo_white);
+
+        } else {
+            if (toolbar.getNavigationIcon() != null) {
+                toolbar.getNavigationIcon().clearColorFilter();
+            }
+            if (toolbar.getMenu() != null) {
+                for (int i = 0; i < toolbar.getMenu().size(); i++) {
+                    Menu menu = toolbar.getMenu();
+                    if (menu != null && menu.getItem(i) != null) {
+                        if (menu.getItem(i).getIcon() != null) {
+                            menu.getItem(i).getIcon().clearColorFilter();
+                        }
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * 将视图设置为匹配父容器大小
+     * 通过设置布局参数实现
+     * 
+     * @param view 需要设置的视图
+     */
+    public final void setMatchParent(View view) {
+        // The view must already have FrameLayout params, otherwise the cast throws
+        // ClassCastException.
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        params.height = FrameLayout.LayoutParams.MATCH_PARENT;
+        view.setLayoutParams(params);
+    }
+    /**
+     * 将操作任务加入处理队列
+     * 设置目标输出尺寸并启动处理
+     * 如果不是首次加载，会在非保存且 isSkipBusy 为真时显示底部图片
+     * 
+     * @param operation 需要处理的操作任务
+     */
+    public final void enqueueTask(PipeOperation operation) {
+        if (processingService != null) {
+            // The processing target size is reset to defaultSize before every submit.
+            processingService.targetSize = defaultSize;
+            processingService.submit(operation);
+        }
+        // The first submitted task, and a task sent while a save is pending, never reveal
+        // bottomImageView. Both flags are cleared even when no service exists.
+        if (!isFirstLoad && bottomImageView != null && !pendingSave) {
+            if (isSkipBusy) {
+                bottomImageView.setVisibility(View.VISIBLE);
+            }
+        }
+        isFirstLoad = false;
+        pendingSave = false;
+    }
+    public static void loadContent(PhotoEditorActivity activity) {
+        if (activity.imageUris != null) {
+            // && binds tighter than ||, so the ORIGIN record is pushed for every Single load, and
+            // for other modes only on the first load of a new multiple selection. This keeps the
+            // history from gaining a second origin step when content is loaded again.
+            if (activity.editorType == IController.TypeOfEditor.Single || activity.fitToScreen && activity.isFirstLoad) {
+                HistoryRecord record = new HistoryRecord();
+                record.historyId = HistorySteps.HistoryIds.ORIGIN;
+                record.setEdits(null);
+                record.uris = activity.imageUris;
+                record.width = activity.imageWidth;
+                record.height = activity.imageHeight;
+                record.maxSize = activity.defaultSize;
+                activity.addHistoryRecord(record);
+            }
+            IController.TypeOfEditor editorType = activity.editorType;
+            if (editorType == IController.TypeOfEditor.Poster) {
+                // Poster templates load with the poster editor.
+            } else if (editorType == IController.TypeOfEditor.Splicing) {
+                // Splicing templates load with the splicing editor.
+            } else if (activity.imageUris.size() == 1) {
+                // Single-image path. Any mode other than Poster or Splicing with exactly one uri
+                // lands here, not only Single.
+                Uri uri = activity.imageUris.get(0);
+                // The save format follows the source image's mime type
+                if (!TextUtils.isEmpty(activity.imagePath)) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    // Only the header is read. No pixels are allocated, and outMimeType is the
+                    // only value used.
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(activity.imagePath, options);
+                    String outMimeType = options.outMimeType;
+                    // Only PNG keeps a transparent background. An unknown or undecodable type,
+                    // where outMimeType is null, saves as jpeg.
+                    if ("image/png".equals(outMimeType)) {
+                        activity.transparentBackground = true;
+                        activity.saveFormat = "png";
+                    } else if ("image/webp".equals(outMimeType)) {
+                        activity.saveFormat = "webp";
+                        activity.transparentBackground = false;
+                    } else if ("image/jpeg".equals(outMimeType)) {
+                        activity.saveFormat = "jpeg";
+                        activity.transparentBackground = false;
+                    } else {
+                        activity.saveFormat = "jpeg";
+                        activity.transparentBackground = false;
+                    }
+                } else {
+                    activity.saveFormat = "jpeg";
+                    activity.transparentBackground = false;
+                }
+                EditorImageSource imageLayer = new EditorImageSource(activity, activity.controllerContext);
+                activity.singleEditor = imageLayer;
+                EditorImageSource layer = activity.singleEditor;
+                layer.imageUri = uri;
+                activity.controllerContext.runner = activity.processingService;
+                activity.controllerHost.addLayer(layer);
+                // The photo is decoded by the processing service at preview size.
+                activity.enqueueTask(layer.createRenderPipe());
+            } else if (activity.imageUris.size() > 1) {
+                IController.TypeOfEditor type = activity.editorType;
+                if (type == IController.TypeOfEditor.Collage) {
+                    new ViewModelProvider(activity).get(PhotoViewModel.class)
+                            .getCollageLayouts(activity.imageUris.size())
+                            .observe(activity, new CollageObserver(activity));
+                }
+            }
+        }
+    }
+    public static void initEditorType(PhotoEditorActivity activity) {
+        int dimensionPixelOffset = activity.getResources().getDimensionPixelOffset(R.dimen.editor_heightActionBar);
+        EditorView view = activity.editorView;
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        view.setScreenHeight(metrics.heightPixels - activity.statusBarHeight - dimensionPixelOffset * 3);
+        IController.TypeOfEditor editorType = activity.editorType;
+        if (editorType == IController.TypeOfEditor.Collage) {
+            activity.toolbar.setTitle(R.string.editor_collage);
+            activity.gestureLayout.setCanOperate(false);
+            activity.scrollView.setCanScroll(false);
+            activity.setMatchParent(activity.gestureLayout);
+            activity.setMatchParent(activity.scrollView);
+        } else if (editorType == IController.TypeOfEditor.Single) {
+            activity.toolbar.setTitle(R.string.fenvaro_whichEdit);
+            activity.toolbar.setClickable(false);
+            activity.previewImage.setVisibility(View.GONE);
+            activity.setMatchParent(activity.gestureLayout);
+            activity.setMatchParent(activity.scrollView);
+            activity.gestureLayout.setCanOperate(true);
+            activity.scrollView.setCanScroll(false);
+        }
+        activity.isCanvasReady = true;
+        if (activity.fitToScreen) {
+            activity.toolbar.setTitle("");
+            activity.lottieView.setVisibility(View.GONE);
+        }
+    }
+    /**
+     * With the exit dialog enabled, this method only shows the dialog and does not finish.
+     * Otherwise it tries an interstitial ad first.
+     */
+    public final void exitEditor() {
+        if (showExitDialog) {
+            ExitDialog dialog = new ExitDialog(this);
+            dialog.listener = new OnExitListener(this, dialog);
+            dialog.show();
+        } else {
+            android.app.Application application = getApplication();
+            // 插屏广告未展示时直接返回
+            if (!AdsHelper.Companion.getInstance(application).showInterstitialAd(this, "", true, new callback.AdListener() {
+                @Override
+                public final void onConfirm() {
+                    Intent intent = new Intent();
+                    intent.putExtra("key_go_home", false);
+                    intent.putExtra("key_go_home_type", "onBackPressed");
+                    PhotoEditorActivity.this.setResult(RESULT_OK, intent);
+                    PhotoEditorActivity.this.finish();
+                }
+
+                @Override
+                public final void onCancel() {
+                }
+            })) {
+                Intent intent = new Intent();
+                intent.putExtra("key_go_home", false);
+                intent.putExtra("key_go_home_type", "onBackPressed");
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        }
+    }
+    /**
+     * Undo and redo appear only when there is more than one history step. A null history or a
+     * single step hides them. The bottom image follows hasHistory instead of the step count.
+     */
+    public final void updateUndoRedoVisibility() {
+        HistorySteps steps = historySteps;
+        boolean canUndo = steps != null && steps.size() > 1;
+        if (canUndo) {
+            redoButton.setVisibility(View.VISIBLE);
+            undoButton.setVisibility(View.VISIBLE);
+        } else {
+            redoButton.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
+        }
+
+        if (hasHistory) {
+            bottomImageView.setVisibility(View.VISIBLE);
+        } else {
+            bottomImageView.setVisibility(View.GONE);
+        }
+    }
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (isDirty2) {
+            EditorImageSource singleEditor = this.singleEditor;
+            if (singleEditor != null) {
+                isDirty2 = false;
+                processSteps(singleEditor.cancelEditing());
+            }
+            progressBar.setVisibility(View.GONE);
+        }
+        InputMethodManager inputMethodManager = this.inputMethodManager;
+        if (inputMethodManager != null) {
+            View view = this.textInput;
+            if (view != null) {
+                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        }
+    }
+    @Override
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (view.getId() == R.id.editor_container) {
+            if (top < 0) {
+                this.editorContainer.setTop(oldTop);
+                view = this.editorContainer;
+                view.setBottom(oldBottom);
+                int i = (oldBottom - oldTop) / 2 - this.editorView.getHeight() / 2;
+                left = this.editorView.getHeight() + i;
+                this.editorView.setTop(i);
+                this.editorView.setBottom(left);
+                left = this.editorContainer.getHeight() - this.curvesView.getHeight() - 10;
+                right = this.curvesView.getHeight() + left;
+                this.curvesView.setTop(left);
+                this.curvesView.setBottom(right);
+            }
+        }
+    }
+    /**
+     * Poster and splicing win over the image count. Otherwise one image gives Single, and 2 to 9
+     * images give Free or Collage. With 0 or more than 9 images, or a null list, the current type
+     * (None by default) is kept, and singleImageMode stays true.
+     */
+    public final void initEditorType(String type, boolean loadSettings) {
+        // Pick the editor type from the requested mode and the number of images
+        if (imageUris != null) {
+            if ("poster".equals(type)) {
+                this.editorType = IController.TypeOfEditor.Poster;
+                singleImageMode = false;
+            } else if ("splicing".equals(type)) {
+                this.editorType = IController.TypeOfEditor.Splicing;
+                singleImageMode = false;
+            } else if (imageUris.size() == 1) {
+                this.editorType = IController.TypeOfEditor.Single;
+                this.selectMode = "single";
+            } else if (imageUris.size() > 1 && imageUris.size() <= 9) {
+                singleImageMode = false;
+                if ("free".equals(type)) {
+                    this.editorType = IController.TypeOfEditor.Free;
+                    this.selectMode = "free";
+                } else {
+                    this.editorType = IController.TypeOfEditor.Collage;
+                    this.selectMode = "collage";
+                }
+            }
+        }
+        IController.TypeOfEditor typeOfEditor = this.editorType;
+        // The progress animation is hidden for a single image and for a poster built from exactly
+        // one image.
+        if (typeOfEditor != IController.TypeOfEditor.Single) {
+            if (typeOfEditor == IController.TypeOfEditor.Poster) {
+                ArrayList<Uri> uris = imageUris;
+                if (uris != null && uris.size() == 1) {
+                    lottieView.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            lottieView.setVisibility(View.GONE);
+        }
+        // The preview size is the shorter screen side, e.g. 1080 on a 1080x2340 screen. Only
+        // splicing scales it by device level: level 2 gives 1620 (x1.5), level 1 gives 1296
+        // (x1.2), and any other level, including the default 3, keeps 1080.
+        if (!useFixedPreviewSize) {
+            WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+            DisplayMetrics metrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(metrics);
+            screenWidth = metrics.widthPixels;
+            screenHeight = metrics.heightPixels;
+            int min = Math.min(screenWidth, screenHeight);
+            previewSize = min;
+            if (this.editorType == IController.TypeOfEditor.Splicing) {
+                int level = deviceLevel;
+                if (level == 2) {
+                    previewSize = (int) (min * 1.5F);
+                } else if (level == 1) {
+                    previewSize = (int) (min * 1.2F);
+                }
+            }
+        }
+        // Both branches run as async tasks, so the editor type and preview size must be set before
+        // this point.
+        if (loadSettings) {
+            new LoadEditorSettingsTask().execute(new String[0]);
+        } else {
+            new LoadImageSizeTask().execute(new String[0]);
+        }
+    }
+
+    /**
+     * Reloads only saveImageSize. The other save settings keep their current values.
+     */
+    public final class LoadImageSizeTask extends AsyncTask<String, String, String> {
+
+        @Override
+        public final String doInBackground(final String... name) {
+            // Splicing defaults to 1080, and every other type defaults to 1920, from the same key.
+            if (editorType == TypeOfEditor.Splicing) {
+                saveImageSize = preferences.getInt("save_image_size", 1080);
+            } else {
+                saveImageSize = preferences.getInt("save_image_size", 1920);
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (!isBackgroundEnabled) {
+                lottieView.setVisibility(View.GONE);
+            }
+
+            initEditorType(PhotoEditorActivity.this);
+        }
+    }
+
+
+    /**
+     * Loads the save settings and default size off the UI thread by writing activity fields.
+     * onPostExecute reads them on the UI thread once this finishes.
+     */
+    public final class LoadEditorSettingsTask extends AsyncTask<String, String, String> {
+
+        @Override
+        public final String doInBackground(final String... name) {
+            // With no preferences, nothing is loaded and every save setting keeps its field
+            // default.
+            if (preferences != null) {
+                isBackgroundLoaded = preferences.getBoolean("prefs_background_loaded_key", false);
+                isBackgroundEnabled = PhotoEditorLauncher.defaultEnabled;
+                if (isBackgroundEnabled) {
+                    // This changes only the shared launcher flag for later launches. This run
+                    // keeps the isBackgroundEnabled value read just above.
+                    if (editorType != TypeOfEditor.Single && editorType != TypeOfEditor.Poster && imageUris.size() > 1) {
+                        PhotoEditorLauncher.defaultEnabled = false;
+                    }
+                }
+
+                ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+                activityManager.getMemoryInfo(memoryInfo);
+                // availMem is in bytes, so this gives whole megabytes. For example, 2147483648
+                // bytes gives 2048.
+                int availableMegs = (int) (memoryInfo.availMem / 1024.0f / 1024.0f);
+                // If either dimension is still unknown (0), the fixed 1080 below is used.
+                if (imageWidth > 0 && imageHeight > 0) {
+                    //根据手机等级和屏幕宽度计算默认图片大小
+                    int defaultImageSize = screenWidth;
+                    int maxSize = Math.max(imageWidth, imageHeight);
+                    // Images under 720 px on the long side get 720, whatever the memory or device
+                    // level.
+                    if (maxSize < 720) {
+                        defaultImageSize = 720;
+                    } else if (maxSize < 1440) {
+                        int targetSize;
+                        switch (deviceLevel) {
+                            case 2:
+                                targetSize = maxSize;
+                                break;
+                            case 1:
+                                targetSize = 1440;
+                                break;
+                            default:
+                                targetSize = screenWidth;
+                                break;
+                        }
+                        //内存可能不足
+                        if (availableMegs >= 200) {
+                            defaultImageSize = targetSize;
+                        }
+                    } else if (maxSize >= 1440) {
+                        int largeSize = 1440;
+                        switch (deviceLevel) {
+                            case 2:
+                                break;
+                            case 1: {
+                                // At level 1 the size becomes 1.5 × screenWidth only when that is
+                                // above 1440. For example, a width of 1080 gives 1620, and a width
+                                // of 720 stays at 1440.
+                                float scaledSize = screenWidth * 1.5f;
+                                if (1440 < scaledSize) {
+                                    largeSize = (int) scaledSize;
+                                }
+                                break;
+                            }
+                            default:
+                                // At other levels 1.5 × screenWidth is used even when it is below
+                                // 1440. For example, a width of 720 gives 1080.
+                                largeSize = (int) (screenWidth * 1.5f);
+                                break;
+                        }
+                        //内存可能不足
+                        if (availableMegs >= 500) {
+                            defaultImageSize = largeSize;
+                        }
+                        //安卓8.0以下的手机如果可用内存过低就要对保存图片做压缩
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && availableMegs < 1000) {
+                            defaultImageSize = (int) (defaultImageSize * 0.6f);
+                        }
+                    } else {
+                        int targetSize;
+                        switch (deviceLevel) {
+                            case 2:
+                                targetSize = maxSize;
+                                break;
+                            case 1:
+                                targetSize = 1440;
+                                break;
+                            default:
+                                targetSize = screenWidth;
+                                break;
+                        }
+                        //内存可能不足
+                        if (availableMegs >= 200) {
+                            defaultImageSize = targetSize;
+                        }
+                    }
+                    defaultSize = defaultImageSize;
+                } else {
+                    defaultSize = 1080;
+                }
+
+                // The current savePath is the fallback when nothing is stored.
+                savePath = preferences.getString("save_path", savePath);
+                if (editorType == TypeOfEditor.Splicing) {
+                    saveImageSize = preferences.getInt("save_image_size", 1080);
+                } else if (editorType == TypeOfEditor.Single) {
+                    // clear leftover cutout files
+                    String cutoutDefaultPath = PhotoParameter.getOutputDirectory(PhotoEditorActivity.this, Environment.DIRECTORY_PICTURES);
+                    File cutout_file = new File(cutoutDefaultPath + "/editorCutout");
+                    if (cutout_file.exists()) {
+                        // listFiles can return null. Failed deletes are ignored, so leftovers may
+                        // stay.
+                        File[] files = cutout_file.listFiles();
+                        if (files != null && files.length > 0) {
+                            for (File file : files) {
+                                if (file != null && file.exists()) {
+                                    file.delete();
+                                }
+                            }
+                        }
+                    }
+                    readImageSize(imageUris.get(0));
+                    // Level 0 shares the general size key with a 1080 default. Other levels use
+                    // the single-image key with a 1920 default.
+                    if (deviceLevel == 0) {
+                        saveImageSize = preferences.getInt("save_image_size", 1080);
+                    } else {
+                        saveImageSize = preferences.getInt("save_single_image_size", 1920);
+                    }
+
+                    // This runs after readImageSize, so it uses whatever dimensions are current at
+                    // this point.
+                    computedImageSize = ActionUtils.computeImageSize(imageWidth, imageHeight, deviceLevel, screenWidth, isBackEnabled, isAutoSize);
+                } else {
+                    saveImageSize = preferences.getInt("save_image_size", 1920);
+                }
+                saveImageQuality = preferences.getInt("save_image_quality", 100);
+                saveFormat = preferences.getString("save_image_format", "JPEG");
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // The animation is hidden before setupViewByType when backgrounds are off.
+            if (!isBackgroundEnabled) {
+                lottieView.setVisibility(View.GONE);
+            }
+
+            initEditorType(PhotoEditorActivity.this);
+        }
+    }
+
+    /**
+     * This does nothing when the night-mode bits have not changed since the last call, unless it
+     * is the initial call. An empty style always returns early, even when following the system.
+     */
+    public final void applyThemeStyle(String style, boolean isInit) {
+        int uiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        if ((!isInit && uiMode == lastUiMode) || TextUtils.isEmpty(style)) {
+            return;
+        }
+        // 跟随系统时按夜间模式选择主题
+        if (followSystem) {
+            if (uiMode == Configuration.UI_MODE_NIGHT_YES) {
+                style = "default";
+            } else {
+                style = "white";
+            }
+        }
+        if ("white".equals(style)) {
+            typeStyle = IController.TypeStyle.WHITE;
+            backgroundColor = getResources().getColor(R.color.editor_white_mode_color);
+            customBarColor = getResources().getColor(R.color.editor_white);
+        } else {
+            typeStyle = IController.TypeStyle.DEFAULT;
+            backgroundColor = getResources().getColor(R.color.editor_colorBackground);
+            customBarColor = getResources().getColor(R.color.editor_colorPrimary);
+        }
+        if (!isInit) {
+            updateThemeColors();
+        }
+        // The mode is recorded last, so the next call compares against the mode these colours were
+        // built for.
+        lastUiMode = uiMode;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.editor_historyExpandBtn) {
+            // A selected expand button means the history list is hidden, so each tap flips both
+            // together.
+            if (historyExpandButton.isSelected()) {
+                historyExpandButton.setSelected(false);
+                historyList.setVisibility(View.VISIBLE);
+            } else {
+                historyExpandButton.setSelected(true);
+                historyList.setVisibility(View.GONE);
+            }
+        } else if (v.getId() == R.id.editor_historyUndoBtn) {
+            // Taps are debounced to one per 500 ms and ignored while actions are locked.
+            if (!ActionUtils.isClickAllowed(500) || actionLocked) {
+                return;
+            } else {
+                EditorSession editorSession = getEditorSession();
+                // historyBusy stops a second replay from starting while one runs. Only the
+                // non-Single branch below clears it and the progress bar in this method.
+                if (historySteps == null || historyBusy) {
+                    return;
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
+                    historyBusy = true;
+                    // This record is taken before the index moves, so it is the step being undone.
+                    // Its id decides whether a cutout or crop restore is needed.
+                    HistoryRecord historyReturnBean = historySteps.getCurrentRecord();
+                    historySteps.currentIndex--;
+                    // The index never drops below 0, so undo at the start leaves it at 0.
+                    if (historySteps.currentIndex < 0) {
+                        historySteps.currentIndex = 0;
+                    }
+                    // The active steps are rebuilt as the first currentIndex entries of allSteps.
+                    // With 5 steps and an index of 3, steps 0 to 2 stay active.
+                    historySteps.activeSteps.clear();
+                    for (int i6 = 0; i6 < historySteps.currentIndex; i6++) {
+                        historySteps.activeSteps.add(historySteps.allSteps.get(i6));
+                    }
+                    int size = historySteps.getStepCount();
+                    int historyIndex = historySteps.currentIndex;
+                    HistoryRecord historyReturnBean2 = historySteps.getCurrentRecord();
+                    if (editorType == TypeOfEditor.Single) {
+                        HistorySteps.HistoryIds historyId = historyReturnBean.historyId;
+                        if (historyId == HistorySteps.HistoryIds.CUTOUT) {
+                            // Undoing a cutout reloads the images from the restore record, because
+                            // a step list alone cannot replay it.
+                            processSteps(singleEditor.restoreFrom(historySteps));
+                        } else {
+                            List<EditStep> commandList2 = editorSession.createSteps(historySteps.getActiveRecords(), true);
+                            processSteps(commandList2);
+                        }
+                    } else {
+                        // Collage-type editors replay the operations of the record now current,
+                        // not the whole active list.
+                        StepOptions stepOptions2 = new StepOptions(false, true, false);
+                        List<EditStep> commandList3 = editorSession.createStepsWithOptions(historyReturnBean2.filterEdits, stepOptions2);
+                        processSteps(commandList3);
+                        historyBusy = false;
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    // historyPosition counts the steps undone. It is capped at size - 1 by this
+                    // branch and at size by the clamp below.
+                    if (historyPosition < size - 1) {
+                        historyPosition++;
+                    }
+                    if (historyPosition > size) {
+                        historyPosition = size;
+                    }
+                    redoButton.setEnabled(true);
+                    // Undo is disabled once one or no step remains active, for example after going
+                    // from index 2 to 1.
+                    if (historyIndex <= 1) {
+                        undoButton.setEnabled(false);
+                    }
+                }
+            }
+        } else if (id == R.id.editor_historyRedoBtn) {
+            if (!ActionUtils.isClickAllowed(500) || actionLocked) {
+                return;
+            } else {
+                EditorSession editorSession2 = getEditorSession();
+                if (historySteps == null || historyBusy) {
+                    return;
+                } else {
+                    historyBusy = true;
+                    // The index is capped at allSteps.size(), where every recorded step is active
+                    // again.
+                    historySteps.currentIndex++;
+                    if (historySteps.currentIndex >= historySteps.allSteps.size()) {
+                        historySteps.currentIndex = historySteps.allSteps.size();
+                    }
+                    historySteps.activeSteps.clear();
+                    for (int i7 = 0; i7 < historySteps.currentIndex; i7++) {
+                        historySteps.activeSteps.add(historySteps.allSteps.get(i7));
+                    }
+                    int historySize2 = historySteps.getStepCount();
+                    int i8 = historySteps.currentIndex;
+                    // Unlike undo, redo replays from the record at the new index.
+                    HistoryRecord historyReturnBean4 = historySteps.getCurrentRecord();
+                    HistorySteps.HistoryIds historyId2 = historyReturnBean4.historyId;
+                    // A record without an id skips the replay and leaves the buttons and
+                    // historyPosition unchanged.
+                    if (historyId2 != null) {
+                        if (editorType == TypeOfEditor.Single) {
+                            if (historyId2 == HistorySteps.HistoryIds.CUTOUT) {
+                                // Redoing a cutout first resets every bounds rect to the defaults
+                                // and clears the cutout flag, then reloads from the record.
+                                processSteps(singleEditor.restoreFrom(historySteps));
+                            } else if (historyId2 == HistorySteps.HistoryIds.CROP) {
+                                processSteps(singleEditor.restoreFrom(historySteps));
+                            } else {
+                                // Hand-drawn and overlay steps are replayed from their single record
+                                boolean flag2 = historyId2 == HistorySteps.HistoryIds.SMOOTH_HAND
+                                        || historyId2 == HistorySteps.HistoryIds.BLUR_HAND
+                                        || historyId2 == HistorySteps.HistoryIds.DOUBLE_EXPOSURE
+                                        || historyId2 == HistorySteps.HistoryIds.CROP
+                                        || historyId2 == HistorySteps.HistoryIds.MOSAIC;
+                                if (flag2) {
+                                    List<EditStep> commandList5 = editorSession2.createSteps(Collections.singletonList(historyReturnBean4), false);
+                                    processSteps(commandList5);
+                                } else {
+                                    // The Single editor and the other editors use different step
+                                    // options when replaying operations.
+                                    StepOptions stepOptions3 = new StepOptions(false, true, false);
+                                    List<EditStep> commandList6 = editorSession2.createStepsWithOptions(historyReturnBean4.filterEdits, stepOptions3);
+                                    processSteps(commandList6);
+                                }
+                            }
+                        } else {
+                            StepOptions stepOptions4 = new StepOptions(false, false, false);
+                            List<EditStep> commandList7 = editorSession2.createStepsWithOptions(historyReturnBean4.filterEdits, stepOptions4);
+                            processSteps(commandList7);
+                            historyBusy = false;
+                            progressBar.setVisibility(View.GONE);
+                        }
+                        // Redo takes one step back off the undone count, never going below 0.
+                        historyPosition--;
+                        if (historyPosition < 0) {
+                            historyPosition = 0;
+                        }
+                        // Redo is disabled once the index reaches the step count, meaning nothing
+                        // is left to redo.
+                        if (i8 == historySize2) {
+                            redoButton.setEnabled(false);
+                        }
+                        undoButton.setEnabled(true);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Pending handler messages are removed first, so nothing posted earlier can touch the
+        // editor after it is gone.
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+        // Clears queued scroll callbacks so none run against the destroyed activity.
+        if (scrollView != null && scrollView.scrollHandler != null) {
+            scrollView.scrollHandler.removeCallbacksAndMessages(null);
+            scrollView.scrollHandler = null;
+        }
+        // Matches the bindService call in onCreate.
+        unbindService(serviceConnection);
+        AdsHelper adsHelper = AdsHelper.Companion.getInstance(getApplication());
+        // The banner is destroyed through AdsHelper before its container is emptied and released.
+        adsHelper.destroyBannerAd(bannerAdLayout);
+        if (bannerAdLayout != null) {
+            bannerAdLayout.removeAllViews();
+            bannerAdLayout = null;
+        }
+        if (historyController != null) {
+            if (historyController.listener != null) {
+                historyController.listener = null;
+            }
+            historyController = null;
+        }
+        singleEditor = null;
+        collageEditor = null;
+        frameController = null;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (!this.readingScreenTimeout) {
+            this.readingScreenTimeout = true;
+            int i = 0;
+            try {
+                i = Settings.System.getInt(this.getContentResolver(), "screen_off_timeout");
+            } catch (Exception ignored) {
+            }
+            this.readingScreenTimeout = false;
+            this.screenTimeout = i;
+            // Keep the screen on while the system timeout is shorter than three minutes
+            if ((long) this.screenTimeout < 180000L && this.uiHandler != null) {
+                this.lastTouchTime = System.currentTimeMillis();
+                // Flag 128 is FLAG_KEEP_SCREEN_ON. Removing message 3 before sending it keeps a
+                // single pending message, which is due one second later.
+                this.getWindow().addFlags(128);
+                this.uiHandler.removeMessages(3);
+                this.uiHandler.sendEmptyMessageDelayed(3, 1000L);
+            }
+        }
+        this.applyThemeStyle(editorStyle, false);
+    }
+
+    /** Reads the photo's size from its header; unknown sizes fall back to the screen's short side. */
+    public final void readImageSize(Uri uri) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (java.io.InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+            imageWidth = Math.max(0, options.outWidth);
+            imageHeight = Math.max(0, options.outHeight);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (imageWidth == 0 || imageHeight == 0) {
+            imageWidth = imageHeight = Math.min(screenWidth, screenHeight);
+        }
+    }
+
+    /** The listed ratio closest to width / height. */
+    public static AspectRatio ratioOf(float ratio) {
+        AspectRatio best = AspectRatio.OneToOne;
+        for (AspectRatio r : AspectRatio.values()) {
+            if (Math.abs(r.getRatio() - ratio) < Math.abs(best.getRatio() - ratio)) best = r;
+        }
+        return best;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (saveResultFragment != null) {
+            finishWithResult(saveResultFragment.savedUri);
+            return;
+        }
+        if (currentFragment instanceof TuneFragment) {
+            ((TuneFragment) currentFragment).cancelEdit();
+        } else if (currentFragment != null) {
+            removeFragment(currentFragment);
+            currentFragment = null;
+        } else {
+            exitEditor();
+        }
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        int i = item.getItemId();
+        if (i == R.id.editor_toolbarMenuSave) {
+            // Save runs only when isClickAllowed(500) passes; the tap is consumed either way.
+            if (ActionUtils.isClickAllowed(500)) {
+                // An interstitial is tried only when none was shown yet and ads are enabled;
+                // without one the image is saved right away.
+                if (!this.adShown && this.adsEnabled) {
+                    if (!AdsHelper.getInstance(this.getApplication()).showInterstitialAd(this, "", true, null)) {
+                        this.saveImage(true);
+                    }
+                } else {
+                    this.saveImage(true);
+                }
+            }
+            return true;
+        } else if (i == R.id.editor_toolbar_setting) {
+            // The current save options go to the settings screen, and its result returns with
+            // request code 6.
+            Intent intent = new Intent(this, EditorSettingActivity.class);
+            intent.putExtra("save_path", this.savePath);
+            intent.putExtra("save_image_format", this.saveFormat);
+            intent.putExtra("save_image_size", this.saveImageSize);
+            intent.putExtra("save_image_quality", this.saveImageQuality);
+            intent.putExtra("key_style_type", this.editorStyle);
+            intent.putExtra("key_show_style", hasPendingUpdate);
+            intent.putExtra("key_device_level", this.deviceLevel);
+            intent.putExtra("key_is_single_editor", this.editorType == IController.TypeOfEditor.Single);
+            intent.putExtra("key_follow_system", this.followSystem);
+            intent.putExtra("isTransparentBackground", this.transparentBackground);
+            this.startActivityForResult(intent, 6);
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && requestCode == 6) {
+            savePath = data.getStringExtra("save_path");
+            saveFormat = data.getStringExtra("save_image_format");
+            saveImageQuality = data.getIntExtra("save_image_quality", 100);
+            saveImageSize = data.getIntExtra("save_image_size", 1920);
+        }
+    }
+
+    /** The intensity bar under the canvas: its value shows beside it. */
+    @Override
+    public final void onRosyChanged(IndicatorSeekBar.SeekParams params) {
+        if (fxTextView != null) {
+            fxTextView.setText(String.valueOf(params.progress));
+        }
+    }
+
+    @Override
+    public final void onSeekTouched(IndicatorSeekBar seekBar) {
+    }
+
+    /** Opens the adjust panel (Tune, 12 parameters). */
+    public final void showAdjustFragment() {
+        hasHistory = true;
+        bottomImageView.setVisibility(View.VISIBLE);
+        TuneFragment tuneFragment = new TuneFragment();
+        adjustFragment = tuneFragment;
+        currentFragment = tuneFragment;
+        showCategoryFragment(tuneFragment);
+    }
+
+    public final void showCategoryFragment(Fragment fragment) {
+        // Canvas scaling is turned off while a panel is open. In single mode the gesture layer is
+        // also locked and its transform reset.
+        editorView.setCanScale(false);
+        if (editorType == IController.TypeOfEditor.Single) {
+            gestureLayout.setCanOperate(false);
+            gestureLayout.resetTransform();
+        }
+        if (!fragment.isAdded()) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.editor_category_content, fragment);
+            transaction.commitNow();
+        }
+    }
+
+    public final void removeFragment(Fragment fragment) {
+        if (fragment != null) {
+            FragmentManager manager = fragmentManager;
+            if (manager != null && fragment.isAdded()) {
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitNow();
+            }
+            if (currentFragment == fragment) {
+                currentFragment = null;
+            }
+            if (adjustFragment == fragment) {
+                adjustFragment = null;
+            }
+            editorView.setCanScale(true);
+            if (editorType == IController.TypeOfEditor.Single) {
+                gestureLayout.setCanOperate(true);
+            }
+        }
+    }
+
+    public final void finishWithResult(Uri data) {
+        if (null != data) {
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("key_go_home", true);
+            resultIntent.putExtra("key_go_home_type", "saveBack");
+            resultIntent.setData(data);
+            // -1 is Activity.RESULT_OK. With a null uri no result is set, so the caller gets the
+            // default result.
+            setResult(-1, resultIntent);
+        }
+        finish();
+    }
+
+    public final void setBottomButtonsHidden(boolean hidden) {
+        if (hidden) {
+            redoButton.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
+            bottomImageView.setVisibility(View.GONE);
+        } else {
+            updateUndoRedoVisibility();
+        }
+    }
+
+    /**
+     * Send the steps to the processing service, several steps as one preview pipe.
+     */
+    public final void processSteps(List<EditStep> steps) {
+        // Null or empty step lists are ignored and leave the compare image as it is.
+        if (steps != null && steps.size() > 0 && processingService != null) {
+            // The preview size must be set before submitting, so the pipe uses the current size.
+            processingService.previewSize = defaultSize;
+            for (EditStep step : steps) {
+                processingService.submit(step);
+            }
+            View view = bottomImageView;
+            if (view != null) {
+                view.setVisibility(View.VISIBLE);
+            }
+        }
+        historyBusy = false;
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    // ---- IController ----
+
+    @Override
+    public final EditorSession getEditorSession() {
+        // Returns null for TypeOfEditor.None or any type not listed, so callers must check the
+        // result.
+        IController.TypeOfEditor type = this.editorType;
+        if (type == IController.TypeOfEditor.Single) {
+            return singleEditor;
+        }
+        if (type == IController.TypeOfEditor.Collage) {
+            return collageEditor;
+        }
+        return null;
+    }
+
+    @Override
+    public final HistorySteps getHistorySteps() {
+        return historySteps;
+    }
+
+    @Override
+    public final IController.TypeOfEditor getTypeOfEditor() {
+        return editorType;
+    }
+
+    @Override
+    public final IController.TypeStyle getTypeStyle() {
+        return typeStyle;
+    }
+
+    @Override
+    public final EditorView getEditorView() {
+        return editorView;
+    }
+
+    @Override
+    public final EditorCurvesView getEditorCurvesView() {
+        return curvesView;
+    }
+
+    @Override
+    public final CropControllerView getCropControllerView() {
+        return cropView;
+    }
+
+    @Override
+    public final ImagePickController getImagePickController() {
+        return backgroundController;
+    }
+
+    @Override
+    public final CollageHelper getCollageHelper() {
+        return collageEditor;
+    }
+
+    @Override
+    public final CollageHelper getCurrentCollageHelper() {
+        return collageEditor;
+    }
+
+    @Override
+    public final EditorImageSource getEditorImageSource() {
+        return singleEditor;
+    }
+
+    @Override
+    public final void addHistoryRecord(HistoryRecord re) {
+        recordHistory(re);
+    }
+
+    @Override
+    public final void addHistory(HistoryRecord record) {
+        recordHistory(record);
+    }
+
+    /** Previews the steps. */
+    @Override
+    public final void applySteps(List<EditStep> steps) {
+        processSteps(steps);
+    }
+
+    @Override
+    public final void applyEditSteps(List<EditStep> steps) {
+        processSteps(steps);
+    }
+
+    @Override
+    public final void applyPipeOperation(PipeOperation op) {
+        enqueueTask(op);
+    }
+
+    /**
+     * A panel closes without keeping its edit: the session drops what the panel previewed and
+     * shows the edits in force again.
+     */
+    @Override
+    public final void applyResults(List<EditResult> results, boolean changed) {
+        if (singleEditor != null && editorType == IController.TypeOfEditor.Single) {
+            processSteps(singleEditor.cancelEditing());
+        } else if (collageEditor != null) {
+            collageEditor.workingEdits.clear();
+            app.pipeline.FilterEdit.merge(collageEditor.workingEdits, collageEditor.filterEdits);
+            enqueueTask(collageEditor.createRenderPipe());
+        }
+    }
+
+    @Override
+    public final void setEditResults(List<EditResult> results) {
+        applyResults(results, false);
+    }
+
+    @Override
+    public final void applyEditResults(List<EditResult> results, boolean shouldShowPopup) {
+        applyResults(results, shouldShowPopup);
+    }
+
+    /** A panel's OK: what it previewed becomes the edits in force. */
+    @Override
+    public final void commitResults(List<EditResult> results) {
+        if (singleEditor != null && editorType == IController.TypeOfEditor.Single) {
+            singleEditor.commit();
+        } else if (collageEditor != null) {
+            collageEditor.commit();
+        }
+    }
+
+    /** Whether the panel is embedded in a fold panel (new multiple mode) and keeps no history. */
+    @Override
+    public final boolean isEmbedded() {
+        return false;
+    }
+
+    @Override
+    public final EditListener getEditListener() {
+        return editHandler;
+    }
+
+    @Override
+    public final void finishSave(Uri uri) {
+        finishWithResult(uri);
+    }
+
+    @Override
+    public final boolean isModified() {
+        return historySteps != null && historySteps.size() > 1;
+    }
+
+    @Override
+    public final void refresh() {
+        if (controllerContext != null) {
+            controllerContext.refresh();
+        }
+    }
+
+    @Override
+    public final void showFragment(Fragment f) {
+        currentFragment = f;
+        showCategoryFragment(f);
+    }
+
+    @Override
+    public final void addSticker(Sticker sticker, int position) {
+    }
+
+    // ---- the activity's pieces ----
+
+    /** Answers the save panel's "edit again": the save panel closes and editing goes on. */
+    public static final class EditHandler implements EditListener {
+        public final PhotoEditorActivity activity;
+
+        public EditHandler(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** Answers the exit dialog: discarding the edits leaves the editor. */
+    public static final class OnExitListener implements ExitDialog.ExitListener {
+        public final PhotoEditorActivity host;
+        public final ExitDialog dialog;
+
+        public OnExitListener(PhotoEditorActivity host, ExitDialog dialog) {
+            this.host = host;
+            this.dialog = dialog;
+        }
+    }
+    /**
+     * Receives save progress and the save result, and updates the SaveResultFragment held in
+     * contentLoader.
+     */
+    public final class EditorCallback implements app.pipeline.ProgressListener, GestureLayer<Object> {
+
+        /** The save's progress comes from the worker thread; the panel hears of it on the main thread. */
+        @Override
+        public final void onProgress(PipeOperation operation, int progress) {
+            runOnUiThread(() -> onSaveProgress(operation, progress));
+        }
+
+        @Override
+        public final void onResult(Object result) {
+            onSaveSucceeded(result);
+        }
+
+        @Override
+        public final void onError() {
+            onSaveFailed();
+        }
+
+        public final void onSaveProgress(PipeOperation task, int progress) {
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            // contentLoader is treated as a SaveResultFragment. Updates are skipped once the
+            // activity is destroyed. A null percentText means the fragment has no view yet.
+            if (activity.contentLoader != null && !activity.isDestroyed()) {
+                SaveResultFragment fragment = (SaveResultFragment) activity.contentLoader;
+                View progressText = fragment.percentText;
+                if (progressText != null) {
+                    progressText.setVisibility(View.VISIBLE);
+                    fragment.percentText.setText(progress + "%");
+                    fragment.progressBar.setProgress(progress);
+                }
+            }
+        }
+
+        public final void onSaveFailed() {
+            Toast.makeText(PhotoEditorActivity.this.getApplication(), "Saved Image failed.", Toast.LENGTH_SHORT).show();
+        }
+
+        public final void onSaveSucceeded(Object object) {
+            Uri uri = (Uri) object;
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            // isAutoSize true shows the result in the save panel. false is a one-shot mode: it is
+            // reset to true, then the editor either reopens on the saved image or returns to the
+            // host.
+            if (activity.isAutoSize) {
+                if (activity.contentLoader != null && !activity.isDestroyed()) {
+                    SaveResultFragment fragment = (SaveResultFragment) activity.contentLoader;
+                    if (fragment.percentText != null && fragment.getActivity() != null) {
+                        fragment.loadingLayout.setVisibility(View.GONE);
+
+                        fragment.homeButton.setVisibility(View.VISIBLE);
+                        fragment.defaultImage.setVisibility(View.GONE);
+                        fragment.savedUri = uri;
+
+                        boolean success = true;
+                        if (fragment.getActivity() != null) {
+                            fragment.saveFailed = false;
+                            int size = ActionUtils.dpToPx(fragment.getActivity(), 300.0F);
+
+                            // The saved Uri is resolved to a file path through the "_data" column.
+                            // A missing row, column or error leaves path null, and the save is
+                            // then treated as failed.
+                            Cursor cursor = "file".equals(uri.getScheme()) ? null
+                                    : fragment.getActivity().getContentResolver().query(uri, null, null, null, null);
+                            String path = "file".equals(uri.getScheme()) ? uri.getPath() : null;
+                            if (cursor != null && cursor.moveToFirst()) {
+                                try {
+                                    path = cursor.getString(cursor.getColumnIndex("_data"));
+                                } catch (Exception exception) {
+                                    exception.printStackTrace();
+                                }
+                                cursor.close();
+                            } else if (cursor != null) {
+                                cursor.close();
+                            }
+
+                            File file = TextUtils.isEmpty(path) ? null : new File(path);
+                            // Above API 29, the file must exist and its header must decode.
+                            // BitmapFactory sets outWidth to -1 when it cannot read the image. On
+                            // API 29 and below, an existing non-empty file is enough.
+                            if (Build.VERSION.SDK_INT > 29) {
+                                if (file == null || !file.exists()) {
+                                    fragment.handleSaveFailed(size, file);
+                                } else {
+                                    // Only decode the bounds to check that the saved file is a readable image
+                                    if (!TextUtils.isEmpty(path)) {
+                                        BitmapFactory.Options options = new BitmapFactory.Options();
+                                        options.inJustDecodeBounds = true;
+                                        BitmapFactory.decodeFile(path, options);
+                                        success = options.outWidth != -1;
+                                    } else {
+                                        success = false;
+                                    }
+                                    if (success) {
+                                        fragment.loadSavedImage();
+                                    } else {
+                                        fragment.handleSaveFailed(size, file);
+                                    }
+                                }
+                            } else if (file == null || !file.exists() || file.length() <= 0L) {
+                                fragment.handleSaveFailed(size, file);
+                            } else {
+                                fragment.loadSavedImage();
+                            }
+                        }
+
+                        fragment.savedImage.setVisibility(View.VISIBLE);
+                        // The saved preview is the shared element "zoomImage" for the transition
+                        // to the full view.
+                        fragment.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(fragment.getActivity(), fragment.savedImage, "zoomImage");
+                    }
+                }
+            } else {
+                activity.isAutoSize = true;
+                if (activity.finishAfterSave) {
+                    // This editor finishes and a new one opens with the saved Uri as its only
+                    // image. The builder copies every launch option so the new editor behaves the
+                    // same.
+                    activity.finish();
+                    ArrayList<Uri> arrayList = new ArrayList<>();
+                    arrayList.add(uri);
+                    PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(PhotoEditorActivity.this);
+                    builder.imageUris = arrayList;
+                    builder.editorStyle = PhotoEditorLauncher.defaultStyle;
+                    builder.requestCode = 17;
+                    builder.showStyle = activity.hasPendingUpdate;
+                    builder.functionType = activity.editorTag;
+                    builder.intentUri = activity.currentTag;
+                    builder.intentFrom = activity.intentFrom;
+                    builder.downloadTipContent = activity.defaultPath;
+                    builder.downloadTipTitle = activity.albumName;
+                    builder.jumpAppTipTitle = activity.jumpAppTipTitle;
+                    builder.jumpAppIcon = activity.selectedPosition;
+                    builder.transparentBackground = activity.transparentBackground;
+                    builder.domestic = activity.isDomestic;
+                    builder.followSystem = activity.followSystem;
+                    builder.useCutoutLib = activity.forceSave;
+                    builder.goBeauty = activity.fromCamera;
+                    builder.showSetting = activity.allowSave;
+                    builder.editorType = activity.selectMode;
+                    builder.imageFormat = activity.imageFormat;
+                    builder.selectPath = activity.selectPath;
+                    builder.savePath = activity.savePath;
+                    PhotoEditorLauncher.Launcher launcher = builder.build();
+                    launcher.launch();
+                } else if (activity.pendingReturn) {
+                    activity.pendingReturn = false;
+                    config.ConfigHolder holder = app.imageload.AppConfig.getHolder();
+                    if (holder != null) {
+                        holder.onReturn();
+                    }
+                }
+
+            }
+
+        }
+    }
+
+    // ---- the listeners and providers the panels get from the controller ----
+
+    public LayerProvider layerProvider;
+
+    @Override
+    public final LayerProvider getLayerProvider() {
+        if (layerProvider == null) layerProvider = new LayerProvider(this);
+        return layerProvider;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class LayerProvider {
+        public final PhotoEditorActivity activity;
+
+        public LayerProvider(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public ViewProvider viewProvider;
+
+    @Override
+    public final ViewProvider getViewProvider() {
+        if (viewProvider == null) viewProvider = new ViewProvider(this);
+        return viewProvider;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class ViewProvider {
+        public final PhotoEditorActivity activity;
+
+        public ViewProvider(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public ToolProvider toolProvider;
+
+    @Override
+    public final ToolProvider getToolProvider() {
+        if (toolProvider == null) toolProvider = new ToolProvider(this);
+        return toolProvider;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class ToolProvider {
+        public final PhotoEditorActivity activity;
+
+        public ToolProvider(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public ActionProvider actionProvider;
+
+    @Override
+    public final ActionProvider getActionProvider() {
+        if (actionProvider == null) actionProvider = new ActionProvider(this);
+        return actionProvider;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class ActionProvider {
+        public final PhotoEditorActivity activity;
+
+        public ActionProvider(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public ImageListener imageListener;
+
+    @Override
+    public final ImageListener getImageListener() {
+        if (imageListener == null) imageListener = new ImageListener(this);
+        return imageListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class ImageListener {
+        public final PhotoEditorActivity activity;
+
+        public ImageListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public PanelListener panelListener;
+
+    @Override
+    public final PanelListener getPanelListener() {
+        if (panelListener == null) panelListener = new PanelListener(this);
+        return panelListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class PanelListener {
+        public final PhotoEditorActivity activity;
+
+        public PanelListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public FilterListener filterListener;
+
+    @Override
+    public final FilterListener getFilterListener() {
+        if (filterListener == null) filterListener = new FilterListener(this);
+        return filterListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class FilterListener {
+        public final PhotoEditorActivity activity;
+
+        public FilterListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public ShapeListener shapeListener;
+
+    @Override
+    public final ShapeListener getShapeListener() {
+        if (shapeListener == null) shapeListener = new ShapeListener(this);
+        return shapeListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class ShapeListener {
+        public final PhotoEditorActivity activity;
+
+        public ShapeListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public MosaicListener mosaicListener;
+
+    @Override
+    public final MosaicListener getMosaicListener() {
+        if (mosaicListener == null) mosaicListener = new MosaicListener(this);
+        return mosaicListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class MosaicListener {
+        public final PhotoEditorActivity activity;
+
+        public MosaicListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public FrameListener frameListener;
+
+    @Override
+    public final FrameListener getFrameListener() {
+        if (frameListener == null) frameListener = new FrameListener(this);
+        return frameListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class FrameListener {
+        public final PhotoEditorActivity activity;
+
+        public FrameListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public ColorListener colorListener;
+
+    @Override
+    public final ColorListener getColorListener() {
+        if (colorListener == null) colorListener = new ColorListener(this);
+        return colorListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class ColorListener {
+        public final PhotoEditorActivity activity;
+
+        public ColorListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public TextListener textListener;
+
+    @Override
+    public final TextListener getTextListener() {
+        if (textListener == null) textListener = new TextListener(this);
+        return textListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class TextListener {
+        public final PhotoEditorActivity activity;
+
+        public TextListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public BrushListener brushListener;
+
+    @Override
+    public final BrushListener getBrushListener() {
+        if (brushListener == null) brushListener = new BrushListener(this);
+        return brushListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class BrushListener {
+        public final PhotoEditorActivity activity;
+
+        public BrushListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public PageState pageState;
+
+    @Override
+    public final PageState getPageState() {
+        if (pageState == null) pageState = new PageState(this);
+        return pageState;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class PageState {
+        public final PhotoEditorActivity activity;
+
+        public PageState(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public ProgressListener progressListener;
+
+    @Override
+    public final ProgressListener getProgressListener() {
+        if (progressListener == null) progressListener = new ProgressListener(this);
+        return progressListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class ProgressListener {
+        public final PhotoEditorActivity activity;
+
+        public ProgressListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public SelectListener selectListener;
+
+    @Override
+    public final SelectListener getSelectListener() {
+        if (selectListener == null) selectListener = new SelectListener(this);
+        return selectListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class SelectListener {
+        public final PhotoEditorActivity activity;
+
+        public SelectListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public MenuListener menuListener;
+
+    @Override
+    public final MenuListener getMenuListener() {
+        if (menuListener == null) menuListener = new MenuListener(this);
+        return menuListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class MenuListener {
+        public final PhotoEditorActivity activity;
+
+        public MenuListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public PhotoEditorCallbacks photoEditorCallbacks;
+
+    @Override
+    public final PhotoEditorCallbacks getPhotoEditorCallbacks() {
+        if (photoEditorCallbacks == null) photoEditorCallbacks = new PhotoEditorCallbacks(this);
+        return photoEditorCallbacks;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class PhotoEditorCallbacks {
+        public final PhotoEditorActivity activity;
+
+        public PhotoEditorCallbacks(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public BlurListener blurListener;
+
+    @Override
+    public final BlurListener getBlurListener() {
+        if (blurListener == null) blurListener = new BlurListener(this);
+        return blurListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class BlurListener {
+        public final PhotoEditorActivity activity;
+
+        public BlurListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public AdjustListener adjustListener;
+
+    @Override
+    public final AdjustListener getAdjustListener() {
+        if (adjustListener == null) adjustListener = new AdjustListener(this);
+        return adjustListener;
+    }
+
+    /** The editor as the panels of this kind reach it. */
+    public static class AdjustListener {
+        public final PhotoEditorActivity activity;
+
+        public AdjustListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    @Override
+    public final void setDoEdit(boolean doEdit) {
+        isEditorChanged = doEdit;
+    }
+
+    @Override
+    public final void enableEdit(boolean doEdit) {
+        if (gestureLayout != null) gestureLayout.setCanOperate(doEdit);
+    }
+
+    @Override
+    public final void setBrushParams(int brushSize, int intensity) {
+        if (singleEditor != null) {
+            singleEditor.strokeWidth = brushSize;
+            singleEditor.strokeRadius = brushSize / 2f;
+            singleEditor.resetPaint(false);
+        }
+    }
+
+    @Override
+    public final void setColors(int color1, int color2) {
+        backgroundColor = color1;
+        customBarColor = color2;
+        updateThemeColors();
+    }
+
+    @Override
+    public final void setSpecialBackgrounds(List specialBgBeans, ArrayList bgSource) {
+    }
+
+    @Override
+    public final void onColorItemSelected(int position, app.color.CustomColorItem2 ic) {
+    }
+
+    @Override
+    public final PipelineManager getLayerManager() {
+        return controllerHost;
+    }
+
+    @Override
+    public final EditorSession openPipeSession(Uri input) {
+        return getEditorSession();
+    }
+
+    @Override
+    public final app.pipeline.Controllable getFadeLayer() {
+        return controllerHost == null ? null : controllerHost.selectedLayer;
+    }
+
+    @Override
+    public final app.pipeline.Controllable getLayerItem() {
+        return controllerHost == null ? null : controllerHost.selectedLayer;
+    }
+
+    /** Swaps the photo being edited (single mode) for the one at the given Uri. */
+    @Override
+    public final void replaceImage(Uri uri) {
+        if (singleEditor != null && uri != null) {
+            imageUris.set(0, uri);
+            singleEditor.imageUri = uri;
+            singleEditor.original = null;
+            enqueueTask(singleEditor.createRenderPipe());
+        }
+    }
+
+    @Override
+    public final void finishEditing(boolean save) {
+        if (save) {
+            saveImage(true);
+        } else {
+            exitEditor();
+        }
+    }
+
+    @Override
+    public final void reset() {
+        if (currentFragment != null) {
+            removeFragment(currentFragment);
+        }
+    }
+
+    @Override
+    public final void setIntValue(int intVaule) {
+        selectedIndex = intVaule;
     }
 }

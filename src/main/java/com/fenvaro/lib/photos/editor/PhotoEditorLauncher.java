@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,8 @@ public final class PhotoEditorLauncher {
     public static boolean defaultEnabled = true;
 
     public static Context appContext;
+    /** The application, set once at start-up. */
+    public static Application application;
 
 
     public static final class Builder {
@@ -52,6 +55,26 @@ public final class PhotoEditorLauncher {
         public boolean domestic;
         public boolean useCutoutLib;
         public boolean newMultiple;
+        /** Callers' names for imageUris, editorStyle, loadAds and functionType. */
+        public ArrayList<Uri> uris;
+        public Uri uri;
+        public boolean isImmersiveStatusBar;
+        public String styleType;
+        public boolean showAds = true;
+        public String source;
+        /** Taken by callers; the editor reads none of them. */
+        public boolean showGuide;
+        public boolean showRating;
+        public boolean enableShare;
+        public boolean enableSave;
+        public boolean reedit;
+        public String effectKey;
+        public boolean directEdit;
+        public int editorMode;
+        public boolean isPreview;
+        public String shopTitle;
+        public boolean isTemplate;
+        public boolean isFromShop;
 
         /**
          * Defaults for a new builder. editorStyle, savePath and the other unset strings stay null.
@@ -79,7 +102,19 @@ public final class PhotoEditorLauncher {
         public final PhotoEditorLauncher.Launcher build() {
             Launcher launcher = new Launcher(activity);
             launcher.requestCode = this.requestCode;
-            Uri uri = this.singleUri;
+            if (this.uris != null && this.imageUris.size() == 0) {
+                this.imageUris.addAll(this.uris);
+            }
+            if (this.styleType != null && this.editorStyle == null) {
+                this.editorStyle = this.styleType;
+            }
+            if (this.source != null) {
+                this.functionType = this.source;
+            }
+            if (this.isImmersiveStatusBar) {
+                this.immersiveStatusBar = true;
+            }
+            Uri uri = this.singleUri != null ? this.singleUri : this.uri;
             // singleUri is used only when no list was given. It is added to the builder's own
             // list, so calling build() again does not add it twice.
             if (uri != null && this.imageUris.size() == 0) {
@@ -108,7 +143,7 @@ public final class PhotoEditorLauncher {
             launcher.jumpAppTipTitle = this.jumpAppTipTitle;
             launcher.jumpAppIcon = this.jumpAppIcon;
             launcher.intentAction = this.intentAction;
-            launcher.loadAds = true;
+            launcher.loadAds = this.showAds;
             launcher.keepExif = false;
             launcher.privateDirectory = false;
             launcher.selectPosition = this.selectPosition;
@@ -167,6 +202,10 @@ public final class PhotoEditorLauncher {
         public boolean useCutoutLib = false;
         public boolean newMultiple = false;
         public final Activity activity;
+
+        public final void start() {
+            launch();
+        }
 
         public final void launch() {
             // With no images, nothing is started and no result is delivered.

@@ -6,33 +6,13 @@ import androidx.fragment.app.Fragment;
 
 import app.sticker.StickerListener;
 
-import app.edit.LayerManager;
-import app.edit.FadeLayer;
+import app.pipeline.Controllable;
 import app.pipeline.EditorSession;
-import app.edit.LayerItem;
+import app.pipeline.PipelineManager;
 
 import app.color.CustomColorItem2;
 
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ActionProvider;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ImageListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$MenuListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$PanelListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ProgressListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$PageState;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$PhotoEditorCallbacks;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$SelectListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$LayerProvider;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ColorListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$TextListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$FrameListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$FilterListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$AdjustListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ToolProvider;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$MosaicListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$BrushListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$BlurListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ShapeListener;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ViewProvider;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import com.fenvaro.layerlib.EditorView;
@@ -49,7 +29,6 @@ import app.pipeline.EditStep;
 
 import app.pipeline.EditResult;
 import app.pipeline.HistoryRecord;
-import app.pipeline.PipeSession;
 
 import app.pipeline.PipeOperation;
 
@@ -79,31 +58,31 @@ public interface IController extends StickerListener {
 
     CollageHelper getCollageHelper();
 
-    PhotoEditorActivity$LayerProvider getLayerProvider();
+    PhotoEditorActivity.LayerProvider getLayerProvider();
 
     TypeOfEditor getTypeOfEditor();
 
-    PhotoEditorActivity$ViewProvider getViewProvider();
+    PhotoEditorActivity.ViewProvider getViewProvider();
 
-    PhotoEditorActivity$ToolProvider getToolProvider();
+    PhotoEditorActivity.ToolProvider getToolProvider();
 
-    PhotoEditorActivity$ActionProvider getActionProvider();
+    PhotoEditorActivity.ActionProvider getActionProvider();
 
     EditorSession getEditorSession();
 
-    PhotoEditorActivity$ImageListener getImageListener();
+    PhotoEditorActivity.ImageListener getImageListener();
 
     EditorImageSource getEditorImageSource();
 
     void addHistoryRecord(HistoryRecord re);
 
-    LayerManager getLayerManager();
+    PipelineManager getLayerManager();
 
     /**
-     * Opens a PipeSession on the given input Uri. Operations and results are then passed back
+     * Opens a session on the given input Uri. Operations and results are then passed back
      * through applyPipeOperation, setEditResults and applyEditResults.
      */
-    PipeSession openPipeSession(Uri input);
+    EditorSession openPipeSession(Uri input);
 
     void applyEditSteps(List<EditStep> steps);
 
@@ -116,45 +95,45 @@ public interface IController extends StickerListener {
      */
     void applyEditResults(List<EditResult> is, boolean shouldShowPopup);
 
-    FadeLayer getFadeLayer();
+    Controllable getFadeLayer();
 
-    PhotoEditorActivity$PanelListener getPanelListener();
+    PhotoEditorActivity.PanelListener getPanelListener();
 
     void refresh();
 
     TypeStyle getTypeStyle();
 
-    PhotoEditorActivity$FilterListener getFilterListener();
+    PhotoEditorActivity.FilterListener getFilterListener();
 
-    PhotoEditorActivity$ShapeListener getShapeListener();
+    PhotoEditorActivity.ShapeListener getShapeListener();
 
-    PhotoEditorActivity$MosaicListener getMosaicListener();
+    PhotoEditorActivity.MosaicListener getMosaicListener();
 
-    PhotoEditorActivity$FrameListener getFrameListener();
+    PhotoEditorActivity.FrameListener getFrameListener();
 
-    LayerItem getLayerItem();
+    Controllable getLayerItem();
 
-    PhotoEditorActivity$ColorListener getColorListener();
+    PhotoEditorActivity.ColorListener getColorListener();
 
-    PhotoEditorActivity$TextListener getTextListener();
+    PhotoEditorActivity.TextListener getTextListener();
 
-    PhotoEditorActivity$BrushListener getBrushListener();
+    PhotoEditorActivity.BrushListener getBrushListener();
 
-    PhotoEditorActivity$PageState getPageState();
+    PhotoEditorActivity.PageState getPageState();
 
-    PhotoEditorActivity$ProgressListener getProgressListener();
+    PhotoEditorActivity.ProgressListener getProgressListener();
 
-    PhotoEditorActivity$SelectListener getSelectListener();
+    PhotoEditorActivity.SelectListener getSelectListener();
 
-    PhotoEditorActivity$MenuListener getMenuListener();
+    PhotoEditorActivity.MenuListener getMenuListener();
 
     HistorySteps getHistorySteps();
 
-    PhotoEditorActivity$PhotoEditorCallbacks getPhotoEditorCallbacks();
+    PhotoEditorActivity.PhotoEditorCallbacks getPhotoEditorCallbacks();
 
-    PhotoEditorActivity$BlurListener getBlurListener();
+    PhotoEditorActivity.BlurListener getBlurListener();
 
-    PhotoEditorActivity$AdjustListener getAdjustListener();
+    PhotoEditorActivity.AdjustListener getAdjustListener();
 
     CropControllerView getCropControllerView();
 
@@ -177,6 +156,27 @@ public interface IController extends StickerListener {
     void showFragment(Fragment f);
 
     void setIntValue(int intVaule);
+
+    /** Previews the steps a panel built. */
+    void applySteps(List<EditStep> steps);
+
+    /** A panel closes without keeping its edit: the edits in force show again. */
+    void applyResults(List<EditResult> results, boolean changed);
+
+    /** A panel's OK: what it previewed becomes the edits in force. */
+    void commitResults(List<EditResult> results);
+
+    void addHistory(HistoryRecord record);
+
+    void removeFragment(Fragment fragment);
+
+    /** True when the panel sits in the fold panel of the new multiple mode and keeps no history. */
+    boolean isEmbedded();
+
+    callback.EditListener getEditListener();
+
+    /** The save panel's home and next: leave the editor with the saved image. */
+    void finishSave(Uri uri);
 
     /**
      * Only two styles exist, so a switch over this type needs just DEFAULT and WHITE.

@@ -1,0 +1,172 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenvaro.cutoutbackgroud.ProcessingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.editor.ui.ExitDialog;
+import app.editor.ui.TuneFragment;
+
+/** The editor as the home screen starts it through PhotoEditorLauncher. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorActivityTest {
+    private Application app;
+    private ProcessingService service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        service = ((ProcessingService.LocalBinder) Robolectric.buildService(ProcessingService.class).create().get()
+                .onBind(null)).service;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class), service.binder);
+    }
+
+    private Uri photo(String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = new File(app.getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** Starts the editor the way the launcher does and waits until the photos are loaded. */
+    private PhotoEditorActivity launch(String type, Uri... uris) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
+        builder.uris = new ArrayList<>(java.util.Arrays.asList(uris));
+        builder.editorType = type;
+        builder.transparentBackground = false;
+        builder.build().start();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<PhotoEditorActivity> c = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
+        PhotoEditorActivity a = c.get();
+        await(() -> a.isCanvasReady && a.processingService != null);
+        return a;
+    }
+
+    private void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(service.worker.thread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Saves through the toolbar's save and returns the written image. */
+    private Bitmap save(PhotoEditorActivity a) {
+        a.saveImage(true);
+        await(() -> a.saveResultFragment != null && a.saveResultFragment.savedUri != null);
+        assertEquals(View.VISIBLE, a.saveResultFragment.savedImage.getVisibility());
+        assertFalse(a.saveResultFragment.saveFailed);
+        Bitmap saved = BitmapFactory.decodeFile(a.saveResultFragment.savedUri.getPath());
+        assertNotNull(saved);
+        return saved;
+    }
+
+    @Test
+    public void singleModeAppliesAnAdjustAndSaves() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("one", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        a.showAdjustFragment();
+        TuneFragment tune = a.adjustFragment;
+        await(() -> tune.menuAdapter.getItemCount() == 12);
+        // Brightness, the first parameter, moved up and let go, then OK.
+        tune.seekBar.setProgress(tune.seekBar.getMax());
+        tune.onProgressChanged(tune.seekBar, tune.seekBar.getMax(), true);
+        tune.onStopTrackingTouch(tune.seekBar);
+        tune.okButton.performClick();
+        assertEquals(2, a.historySteps.size());
+
+        Bitmap saved = save(a);
+        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".jpg"));
+        assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 110);
+    }
+
+    @Test
+    public void cancellingTheAdjustPanelLeavesThePhotoAsItWas() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("two", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        int before = a.singleEditor.currentBitmap.getPixel(10, 10);
+        a.showAdjustFragment();
+        TuneFragment tune = a.adjustFragment;
+        await(() -> tune.menuAdapter.getItemCount() == 12);
+        tune.onProgressChanged(tune.seekBar, tune.seekBar.getMax(), true);
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) != before);
+
+        tune.cancelButton.performClick();
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == before);
+        assertEquals(1, a.historySteps.size());
+    }
+
+    /** JPEG keeps colours within a few levels. */
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Math.abs(Color.red(expected) - Color.red(actual)) < 8 && Math.abs(Color.green(expected) - Color.green(actual)) < 8
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+    }
+
+    @Test
+    public void collageOfThreePhotosSavesOneImageWithAllThree() throws Exception {
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        PhotoEditorActivity a = launch("collage", photo("r", colors[0]), photo("g", colors[1]), photo("b", colors[2]));
+        assertEquals(3, a.collageEditor.items.size());
+        await(() -> a.collageEditor.items.get(2).bitmap != null);
+
+        Bitmap saved = save(a);
+        int w = saved.getWidth(), h = saved.getHeight();
+        // The first layout for three photos: two cells on top, one below.
+        assertNear(colors[0], saved.getPixel(w / 4, h / 4));
+        assertNear(colors[1], saved.getPixel(3 * w / 4, h / 4));
+        assertNear(colors[2], saved.getPixel(w / 2, 3 * h / 4));
+    }
+
+    @Test
+    public void backAsksThroughTheExitDialogAndReturnsNotHome() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("three", Color.GRAY));
+        a.onBackPressed();
+        ExitDialog dialog = (ExitDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(collage.collagemaker.photoeditor.R.id.ll_discard).performClick();
+
+        ShadowActivity shadow = shadowOf(a);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertFalse(shadow.getResultIntent().getBooleanExtra("key_go_home", true));
+    }
+}
