@@ -78,8 +78,9 @@ public final class FinalImageProcessor extends BaseProcessor implements Progress
         @Override
         public final void handleMessage(Message message) {
             FinalImageProcessor processor = processorRef.get();
-            // Only messages with what == 3 start a save. All other messages are ignored.
-            if (processor != null && message.what == 3) {
+            // Only messages with what == 2, which onProgress sends at 100, start a save. All other
+            // messages are ignored.
+            if (processor != null && message.what == 2) {
                 try {
                     Bitmap resultBitmap = processor.task.bitmap;
                     // A null or recycled bitmap cannot be compressed. In that case nothing is

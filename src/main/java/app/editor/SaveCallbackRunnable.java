@@ -27,10 +27,13 @@ public final class SaveCallbackRunnable implements Runnable {
         GestureLayer<Uri> callback = processor.task.callback;
         // With no callback registered, the result is dropped and the file stays on disk.
         if (callback != null) {
-            if (file != null) {
+            // Only a written file is a result; a failed write is removed and reported as an error.
+            if (file != null && file.exists() && file.length() > 0) {
                 callback.onResult(Uri.fromFile(file));
-            } else if (file.exists()) {
-                FileUtils.deleteQuietly(file);
+            } else {
+                if (file != null) {
+                    FileUtils.deleteQuietly(file);
+                }
                 callback.onError();
             }
         }

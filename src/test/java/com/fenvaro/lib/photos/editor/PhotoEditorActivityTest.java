@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.editor.ui.ExitDialog;
+import collage.collagemaker.photoeditor.R;
+import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import app.editor.ui.TuneFragment;
 
 /** The editor as the home screen starts it through PhotoEditorLauncher. */
@@ -157,12 +159,27 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aFormatChosenInSettingsIsUsedByTheNextSave() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("four", Color.GRAY));
+        await(() -> a.singleEditor.currentBitmap != null);
+        a.onMenuItemClick(a.toolbar.getMenu().findItem(R.id.editor_toolbar_setting));
+        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        EditorSettingActivity screen = Robolectric.buildActivity(EditorSettingActivity.class, settings).setup().get();
+        screen.formatGroup.check(R.id.editor_setting_png);
+        screen.onBackPressed();
+        a.onActivityResult(6, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        save(a);
+        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".png"));
+    }
+
+    @Test
     public void backAsksThroughTheExitDialogAndReturnsNotHome() throws Exception {
         PhotoEditorActivity a = launch("single", photo("three", Color.GRAY));
         a.onBackPressed();
         ExitDialog dialog = (ExitDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(collage.collagemaker.photoeditor.R.id.ll_discard).performClick();
+        dialog.findViewById(R.id.ll_discard).performClick();
 
         ShadowActivity shadow = shadowOf(a);
         assertTrue(a.isFinishing());
