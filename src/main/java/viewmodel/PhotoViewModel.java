@@ -1,5 +1,11 @@
 package viewmodel;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -25,6 +31,30 @@ public class PhotoViewModel extends ViewModel {
 
     public static ArrayList<CollageLayer> layouts(int count) {
         ArrayList<CollageLayer> list = new ArrayList<>();
+        for (CollageLayer<Bitmap> layer : shapes(count)) {
+            layer.thumbnail = thumbnail(layer);
+            list.add(layer);
+        }
+        return list;
+    }
+
+    /** The layout drawn small: each cell a grey block on white. */
+    static Bitmap thumbnail(CollageLayer<?> layer) {
+        int size = 96, gap = 4;
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        Paint p = new Paint();
+        p.setColor(Color.GRAY);
+        for (CollageCell cell : layer.cells) {
+            RectF r = cell.rectIn(new RectF(0, 0, size, size), gap, gap);
+            c.drawRect(r, p);
+        }
+        return b;
+    }
+
+    private static ArrayList<CollageLayer<Bitmap>> shapes(int count) {
+        ArrayList<CollageLayer<Bitmap>> list = new ArrayList<>();
         if (count < 1) return list;
         int columns = (int) Math.ceil(Math.sqrt(count));
         list.add(grid(count, columns));
@@ -33,7 +63,7 @@ public class PhotoViewModel extends ViewModel {
             list.add(grid(count, 1));
         }
         if (count > 2) {
-            CollageLayer<Integer> big = new CollageLayer<>();
+            CollageLayer<Bitmap> big = new CollageLayer<>();
             big.cells.add(new CollageCell(0, 0, 1, 0.6f));
             int rest = count - 1;
             for (int i = 0; i < rest; i++) {
@@ -45,8 +75,8 @@ public class PhotoViewModel extends ViewModel {
     }
 
     /** count cells in rows of columns; the last row's cells share its width. */
-    private static CollageLayer<Integer> grid(int count, int columns) {
-        CollageLayer<Integer> layer = new CollageLayer<>();
+    private static CollageLayer<Bitmap> grid(int count, int columns) {
+        CollageLayer<Bitmap> layer = new CollageLayer<>();
         int rows = (int) Math.ceil(count / (float) columns);
         for (int r = 0; r < rows; r++) {
             int inRow = Math.min(columns, count - r * columns);

@@ -72,11 +72,11 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         }
         // Restores the three widths and the fillet row from g. The inner label uses the same
         // 100/37 integer scaling as onProgressChanged, so 37 shows 100 and 18 shows 48.
-        if(this.g != null) {
-            int outerBorderWidth = this.g.getInt("outerBorderWidth");
-            int innerBorderWidth = this.g.getInt("innerBorderWidth");
-            int filletBorderWidth = this.g.getInt("filletBorderWidth");
-            boolean isRegular = this.g.getBoolean("isRegular");
+        if(getArguments() != null) {
+            int outerBorderWidth = getArguments().getInt("outerBorderWidth");
+            int innerBorderWidth = getArguments().getInt("innerBorderWidth");
+            int filletBorderWidth = getArguments().getInt("filletBorderWidth");
+            boolean isRegular = getArguments().getBoolean("isRegular");
             outerSeekBar.setProgress(outerBorderWidth);
             outerValueText.setText(outerBorderWidth + "");
             innerSeekBar.setProgress(innerBorderWidth);
@@ -156,11 +156,11 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     @Override
-    public void s1(@Nullable Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // controller and shapeController stay null unless the activity implements IController, and
         // every later use checks for null.
-        FragmentActivity activity = T0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             controller = (IController) activity;
             shapeController = controller.getBorderController();
@@ -171,8 +171,8 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         }
         // Only WHITE loads palette colors. Every other style keeps the black and white defaults.
         if (typeStyle == IController.TypeStyle.WHITE) {
-            textColor = a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
+            textColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -184,9 +184,9 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     @Override
-    public void w1() {
+    public void onDestroyView() {
         // With shapeController cleared, any later seek bar callback returns early.
-        D = true;
+        super.onDestroyView();
         if (shapeController != null) {
             shapeController = null;
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import canvas.CollageController;
+import app.galneza.CollageHelper;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -58,7 +58,7 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public final int p() {
+    public final int getItemCount() {
         // Zero until items is assigned.
         return items != null ? items.size() : 0;
     }
@@ -74,7 +74,7 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
 
             requestManager
 
-                    .Y(layer.getThumbnail())
+                    .load(layer.getThumbnail())
 
                     .into(cellViewHolder.imageView);
             if (position == selectedPosition) {
@@ -94,7 +94,7 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder y(int viewType, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.editor_fragment_layout_page_item, parent, false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // The width is set in code, overriding the width from the layout file.
@@ -117,7 +117,7 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            int adapterPosition = g();
+            int adapterPosition = getAdapterPosition();
             // A position of -1 is ignored.
             if (adapterPosition != -1) {
                 selectedPosition = adapterPosition;
@@ -126,7 +126,7 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
                     // The listener must be PhotoEditorActivity.LayoutListenerImpl. Any other
                     // LayoutListener fails this cast.
                     PhotoEditorActivity activity = ((PhotoEditorActivity.LayoutListenerImpl) listener).activity;
-                    CollageController collageController = activity.collageController;
+                    CollageHelper collageController = activity.collageEditor;
                     if (collageController != null) {
                         // The activity's position is stored only when a collage controller exists,
                         // but the adapter's selection always moves.
@@ -134,8 +134,8 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
                         collageController.applyLayout(layer);
                     }
                 }
-                t(previousPosition);
-                t(selectedPosition);
+                notifyItemChanged(previousPosition);
+                notifyItemChanged(selectedPosition);
 
 
             }

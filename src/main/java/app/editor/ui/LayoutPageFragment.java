@@ -38,24 +38,24 @@ public class LayoutPageFragment extends Fragment {
     public ConstraintLayout mainLayout;
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.editor_fragment_layout_page, container, false);
         return view;
     }
 
     @Override
-    public void G1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         layoutsRecycler = (RecyclerView) view.findViewById(R.id.editor_layoutsRecyclerView);
         mainLayout = (ConstraintLayout) view.findViewById(R.id.editor_layout_main);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(V0());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(linearLayoutManager.HORIZONTAL);
         layoutsRecycler.setLayoutManager(linearLayoutManager);
         // Every thumbnail goes through i4.h_2 and then rounded corners of 20 px; the builder is
         // shared with the adapter so all items load the same way.
         final RequestOptions requestOptions = new RequestOptions().transform(new MultiTransformation<>(new i4.h_2(), new RoundedCorners(20)));
         RequestBuilder<Drawable> builder = Glide.with(this).asDrawable().apply(requestOptions);
-        layoutAdapter = new LayoutAdapter(V0(), builder);
-        FragmentActivity activity = T0();
+        layoutAdapter = new LayoutAdapter(getContext(), builder);
+        FragmentActivity activity = getActivity();
         // Without an IController host the adapter gets no panel provider or layout source.
         if (activity instanceof IController) {
             PanelProvider provider = ((IController) activity).getPanelProvider();
@@ -82,9 +82,9 @@ public class LayoutPageFragment extends Fragment {
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        FragmentActivity activity = T0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             controller = ((IController) activity);
         }
@@ -92,8 +92,8 @@ public class LayoutPageFragment extends Fragment {
             style = controller.getTypeStyle();
         }
         if (style == IController.TypeStyle.WHITE) {
-            a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 

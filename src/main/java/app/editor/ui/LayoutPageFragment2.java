@@ -41,9 +41,9 @@ public class LayoutPageFragment2 extends Fragment {
 
 
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        androidx.fragment.app.s_2 parent = T0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity parent = getActivity();
         if (parent instanceof IController) {
             controller = (IController) parent;
         }
@@ -52,8 +52,8 @@ public class LayoutPageFragment2 extends Fragment {
         }
         // The WHITE style changes only the background colour here.
         if (style == IController.TypeStyle.WHITE) {
-            a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -71,38 +71,38 @@ public class LayoutPageFragment2 extends Fragment {
         layoutsRecyclerView = view.findViewById(R.id.editor_layoutsRecyclerView);
         mainLayout = view.findViewById(R.id.editor_layout_main);
 
-        V0();
+        getContext();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         layoutsRecyclerView.setLayoutManager(layoutManager);
 
         com.bumptech.glide.RequestBuilder<Drawable> requestManager = com.bumptech.glide.Glide.with(this)
-                .l()
-                .N_2(q4.f_2.P());
+                .asDrawable()
+                .apply(new com.bumptech.glide.request.RequestOptions());
 
-        Context context = V0();
+        Context context = getContext();
 
         adapter = new LayoutPageAdapter(context, requestManager);
 
-        androidx.fragment.app.s_2 parent = T0();
+        androidx.fragment.app.FragmentActivity parent = getActivity();
         if (parent instanceof IController) {
             adapter.listener = ((IController) parent).getLayoutListener();
             // The adapter uses the activity's filterRegistry map directly, so changes to that map
             // show up in the strip.
             adapter.items = ((PhotoEditorActivity.LayoutListenerImpl) adapter.listener).activity.filterRegistry;
-            adapter.s();
+            adapter.notifyDataSetChanged();
         }
 
         layoutsRecyclerView.setAdapter(adapter);
-        if (g != null) {
-            BaseBundle bundleData = g;
+        if (getArguments() != null) {
+            BaseBundle bundleData = getArguments();
             // getInt returns 0 when the key is absent, so the first layout is then selected.
             int layoutSelectPosition = bundleData.getInt("layoutSelectPosition");
             adapter.selectedPosition = layoutSelectPosition;
-            adapter.t(layoutSelectPosition);
-            adapter.t(adapter.previousPosition);
-            layoutsRecyclerView.N0(layoutSelectPosition);
+            adapter.notifyItemChanged(layoutSelectPosition);
+            adapter.notifyItemChanged(adapter.previousPosition);
+            layoutsRecyclerView.scrollToPosition(layoutSelectPosition);
 
         }
 

@@ -52,16 +52,16 @@ public class RatioFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         ratioList = view.findViewById(R.id.editor_ratio_listView);
         ratioMain = view.findViewById(R.id.editor_ratio_main);
-        LinearLayoutManager manager = new LinearLayoutManager(V0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         ratioList.setLayoutManager(manager);
-        adapter = new RatioAdapter(V0(),ratios);
+        adapter = new RatioAdapter(getContext(),ratios);
         ratioList.setAdapter(adapter);
         // Without g, selectedPosition stays -1 and no ratio is highlighted. With g, the key
         // defaults to position 0.
-        if(this.g != null){
-            int s = this.g.getInt("radioSelectPosition", 0);
+        if(getArguments() != null){
+            int s = getArguments().getInt("radioSelectPosition", 0);
             adapter.selectedPosition = s;
-            adapter.t(s);
+            adapter.notifyItemChanged(s);
         }
         if (typeStyle != IController.TypeStyle.DEFAULT) {
             ratioMain.setBackgroundColor(backgroundColor);
@@ -69,15 +69,15 @@ public class RatioFragment extends Fragment {
     }
 
     @Override
-    public void s1(@Nullable Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        WindowManager wm = (WindowManager) V0().getSystemService(Context.WINDOW_SERVICE);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int i = dm.widthPixels;
         final int offset = i / 5;
 
-        FragmentActivity activity = T0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             controller = (IController) activity;
         }
@@ -92,8 +92,8 @@ public class RatioFragment extends Fragment {
         }
         // Only WHITE replaces backgroundColor.
         if(typeStyle == IController.TypeStyle.WHITE){
-            a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -118,7 +118,7 @@ public class RatioFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder y(int i, RecyclerView viewGroup) {
+        public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup viewGroup, int i) {
             View view = inflater.inflate(R.layout.editor_ratio_list_item, viewGroup, false);
             return new RatioViewHolder(view);
         }
@@ -160,13 +160,13 @@ public class RatioFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Clicks where e() gives NO_POSITION are ignored.
-            int position = e();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 if(adapter == null) return ;
                 final AspectRatio aspectRatio = adapter.ratios[position];
                 if(controller!=null){
                     EditorView editorView = controller.getEditorView();
-                    if(editorView != null) editorView.changeRatio(position, aspectRatio);
+                    if(editorView != null) editorView.changeRatio(aspectRatio);
                 }
                 if(ratioListener != null){
                     ratioListener.onRatioChanged(position, aspectRatio);
@@ -174,8 +174,8 @@ public class RatioFragment extends Fragment {
                 // lastSelectedPosition still holds the earlier selection here, because only
                 // onBindViewHolder changes it, so t gets both the new and the previous row.
                 adapter.selectedPosition = position;
-                adapter.t(position);
-                adapter.t(adapter.lastSelectedPosition);
+                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(adapter.lastSelectedPosition);
             }
         }
     }

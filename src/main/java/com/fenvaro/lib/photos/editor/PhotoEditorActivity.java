@@ -61,7 +61,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.SaveParams;
+import app.editor.control.BorderController;
+import app.editor.control.RatioChangeListener;
+import app.editor.ui.BorderFragment;
 import app.editor.ui.ExitDialog;
+import app.editor.ui.LayoutPageFragment2;
+import app.editor.ui.RatioFragment;
 import app.editor.ui.SaveResultFragment;
 import app.editor.ui.TuneFragment;
 import app.editor.util.ActionUtils;
@@ -121,7 +126,7 @@ import viewmodel.PhotoViewModel;
  * loads once the service is connected.
  */
 public class PhotoEditorActivity extends AppCompatActivity implements IController, View.OnClickListener,
-        View.OnLayoutChangeListener, Toolbar.OnMenuItemClickListener, app.listener.ActionListener {
+        View.OnLayoutChangeListener, Toolbar.OnMenuItemClickListener, app.listener.ActionListener, RatioChangeListener {
     /**
      * Because the value is assigned in a static block and not in the declaration, this is not a
      * compile-time constant. Other classes read it at run time instead of having the value copied
@@ -181,6 +186,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public LinearLayout bottomBar2;
     public Fragment bottomPanel;
     public TuneFragment adjustFragment;
+    public BorderFragment borderFragment;
+    public RatioFragment ratioFragment;
+    public LayoutPageFragment2 collageLayoutFragment;
+    public Fragment currentCategoryFragment;
+    public int ratioSelectPosition = 0;
+    public int aspectRatioIndex = 0;
+    public LayoutListenerImpl layoutListener;
     public InputMethodManager inputMethodManager;
     public FrameLayout bannerAdLayout;
     public LottieAnimationView lottieView;
@@ -2109,6 +2121,55 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
     // ---- the activity's pieces ----
 
+    public static void updateUndoRedoVisibility(PhotoEditorActivity activity, Fragment fragment) {
+        // Undo and redo are hidden while any fragment is shown, and come back only when null is
+        // passed.
+        if (fragment != null) {
+            activity.undoButton.setVisibility(View.GONE);
+            activity.redoButton.setVisibility(View.GONE);
+        } else {
+            activity.updateUndoRedoVisibility();
+        }
+    }
+
+    /** The canvas takes the ratio picked; the save scales the background to the saved size. */
+    @Override
+    public final void onRatioChanged(int selectPosition, AspectRatio ratio) {
+        aspectRatioIndex = selectPosition;
+        ratioSelectPosition = selectPosition;
+        if (editorView != null) {
+            AspectRatio ratio1 = ratioOf(editorView.getRatio());
+            Pair<Integer, Integer> widthAndHeight = PhotoParameter.PhotoSize.P1920.convert(ratio1);
+            if (backgroundController != null) {
+                float scaleW = widthAndHeight.first * 1.0f / editorView.getEditorWidth();
+                float scaleH = widthAndHeight.second * 1.0f / editorView.getEditorHeight();
+                float scale = Math.max(scaleW, scaleH);
+                backgroundController.scale = scale;
+                backgroundController.ratioPosition = selectPosition;
+            }
+        }
+    }
+
+    @Override
+    public final BorderController getBorderController() {
+        return collageEditor;
+    }
+
+    @Override
+    public final editor.LayoutListener getLayoutListener() {
+        if (layoutListener == null) layoutListener = new LayoutListenerImpl(this);
+        return layoutListener;
+    }
+
+    /** The collage layout list's way to the editor. */
+    public static final class LayoutListenerImpl implements editor.LayoutListener {
+        public final PhotoEditorActivity activity;
+
+        public LayoutListenerImpl(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     /** Answers the save panel's "edit again": the save panel closes and editing goes on. */
     public static final class EditHandler implements EditListener {
         public final PhotoEditorActivity activity;
@@ -2594,6 +2655,92 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
         public PhotoEditorCallbacks(PhotoEditorActivity activity) {
             this.activity = activity;
+        }
+
+        public final void showBorderPanel() {
+            // Each float page follows the same toggle. A non-null field means the page is
+            // open, so it is passed to g with only the exit animation and forgotten. Otherwise
+            // a new page is built, filled with arguments, and passed to h into
+            // editor_categoryFloatFragment. m is called in both branches.
+            FragmentManager manager = activity.fragmentManager;
+            FragmentTransaction transaction = manager.beginTransaction();
+            if (activity.borderFragment != null) {
+                transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                transaction.remove(activity.borderFragment);
+                activity.borderFragment = null;
+            } else {
+                activity.borderFragment = new BorderFragment();
+                PhotoEditorActivity activity1 = activity;
+                activity1.currentCategoryFragment = activity1.borderFragment;
+                // The border widths and the isRegular flag are sent only when a collage
+                // controller exists. Otherwise the page is created with no argument bundle.
+                if (activity1.collageEditor != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("outerBorderWidth", activity.collageEditor.borderOuter);
+                    bundle.putInt("innerBorderWidth", activity.collageEditor.borderInner);
+                    bundle.putInt("filletBorderWidth", activity.collageEditor.borderFillet);
+                    bundle.putBoolean("isRegular", activity.collageEditor.isRegular);
+                    activity.borderFragment.setArguments(bundle);
+                }
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                // The tag string passed to h is the only key these pages are added under. The
+                // layout grid, poster and splicing pages are added with a null tag.
+                transaction.replace(R.id.editor_categoryFloatFragment, activity.borderFragment, "BorderPageFragment");
+            }
+            transaction.commit();
+            PhotoEditorActivity activity1 = activity;
+            PhotoEditorActivity.updateUndoRedoVisibility(activity1, activity1.currentCategoryFragment);
+        }
+
+        public final void showLayoutPanel() {
+            FragmentManager manager = activity.fragmentManager;
+            FragmentTransaction transaction = manager.beginTransaction();
+            if (activity.collageLayoutFragment != null) {
+                transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                transaction.remove(activity.collageLayoutFragment);
+                activity.collageLayoutFragment = null;
+            } else {
+                activity.collageLayoutFragment = new LayoutPageFragment2();
+                PhotoEditorActivity activity1 = activity;
+                activity1.currentCategoryFragment = activity1.collageLayoutFragment;
+                Bundle bundle = new Bundle();
+                bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
+                activity.collageLayoutFragment.setArguments(bundle);
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                transaction.replace(R.id.editor_categoryFloatFragment, activity.collageLayoutFragment, "CollageLayoutPageFragment");
+            }
+            transaction.commit();
+            PhotoEditorActivity activity1 = activity;
+            PhotoEditorActivity.updateUndoRedoVisibility(activity1, activity1.currentCategoryFragment);
+        }
+
+        public final void showAspectRatioPanel() {
+            FragmentManager manager = activity.fragmentManager;
+            FragmentTransaction transaction = manager.beginTransaction();
+            if (activity.ratioFragment != null) {
+                transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                transaction.remove(activity.ratioFragment);
+                // Closing the ratio page also clears currentCategoryFragment and
+                // currentFragment. The selection refresh below therefore receives null.
+                PhotoEditorActivity activity1 = activity;
+                activity1.ratioFragment = null;
+                activity1.currentCategoryFragment = null;
+                activity1.currentFragment = null;
+            } else {
+                activity.ratioFragment = new RatioFragment();
+                Bundle bundle = new Bundle();
+                // The key is "radioSelectPosition", and the ratio page has to read that exact
+                // spelling.
+                bundle.putInt("radioSelectPosition", activity.ratioSelectPosition);
+                activity.ratioFragment.setArguments(bundle);
+                PhotoEditorActivity activity1 = activity;
+                activity1.currentCategoryFragment = activity1.ratioFragment;
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                transaction.replace(R.id.editor_categoryFloatFragment, activity.ratioFragment, "CategoryRatioFragment");
+            }
+            transaction.commit();
+            PhotoEditorActivity activity1 = activity;
+            PhotoEditorActivity.updateUndoRedoVisibility(activity1, activity1.currentCategoryFragment);
         }
     }
 

@@ -159,6 +159,31 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void layoutAndBorderPickedInTheirPanelsShowInTheSavedCollage() throws Exception {
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        PhotoEditorActivity a = launch("collage", photo("r2", colors[0]), photo("g2", colors[1]), photo("b2", colors[2]));
+        await(() -> a.collageEditor.items.get(2).bitmap != null);
+        a.getPhotoEditorCallbacks().showLayoutPanel();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = a.collageLayoutFragment.layoutsRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        // The second layout puts the three photos side by side.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        a.getPhotoEditorCallbacks().showBorderPanel();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.SeekBar outer = a.borderFragment.outerSeekBar;
+        a.borderFragment.onProgressChanged(outer, 50, true);
+
+        Bitmap saved = save(a);
+        int w = saved.getWidth(), h = saved.getHeight();
+        assertNear(Color.WHITE, saved.getPixel(2, 2));
+        assertNear(colors[0], saved.getPixel(w / 6, h / 2));
+        assertNear(colors[1], saved.getPixel(w / 2, h / 2));
+        assertNear(colors[2], saved.getPixel(5 * w / 6, h / 2));
+    }
+
+    @Test
     public void aFormatChosenInSettingsIsUsedByTheNextSave() throws Exception {
         PhotoEditorActivity a = launch("single", photo("four", Color.GRAY));
         await(() -> a.singleEditor.currentBitmap != null);

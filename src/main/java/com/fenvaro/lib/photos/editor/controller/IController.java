@@ -175,6 +175,10 @@ public interface IController extends StickerListener {
 
     callback.EditListener getEditListener();
 
+    app.editor.control.BorderController getBorderController();
+
+    editor.LayoutListener getLayoutListener();
+
     /** The save panel's home and next: leave the editor with the saved image. */
     void finishSave(Uri uri);
 
