@@ -21,7 +21,7 @@ import com.fenvaro.gpuimagefilter.ImageProcess;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
-import com.google.android.gms.internal.ads.l10;
+import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import app.pipeline.StepOptions;
 
 import app.pipeline.EditorSession;
@@ -29,7 +29,7 @@ import app.listener.ActionListener;
 import app.pipeline.FilterEdit;
 import app.pipeline.FilterParamsBase;
 import app.pipeline.EditStep;
-import app.util.ActionUtils;
+import app.editor.util.ActionUtils;
 import app.pipeline.EditResult;
 import app.pipeline.HistoryRecord;
 import app.history.SkinState;
@@ -86,13 +86,13 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.editor_fragment_rosy_whiten, container, false);
         return view;
     }
 
     @Override
-    public void G1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         mainLayout = (ConstraintLayout) view.findViewById(R.id.editor_rosy_skin_main);
         rosyLabel = (AppCompatTextView) view.findViewById(R.id.editor_skin_white_rosy_text);
         rosySeekBar = (IndicatorSeekBar) view.findViewById(R.id.editor_skin_white_rosy_seekBar);
@@ -170,35 +170,35 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
                             HistorySteps.HistoryIds historyId = HistorySteps.HistoryIds.BEAUTY;
                             historyRecord.historyId = historyId;
                             historyRecord.filterEdit = filterParams;
-                            historyRecord.setFilterList(filterItems);
+                            historyRecord.setEdits(filterItems);
                             SkinState skinRecord = new SkinState(0);
                             skinRecord.rosyLevel = rosyValue;
                             skinRecord.historyId = historyId;
                             skinRecord.whitenLevel = whitenValue;
-                            historyRecord.skinState = skinRecord;
+                            historyRecord.settings = skinRecord;
                             controller.addHistory(historyRecord);
                         }
 
                         List<EditResult> results = editHelper.getResults();
-                        controller.applyEdit(results);
+                        controller.commitResults(results);
                     } else {
                         List<EditResult> results = editHelper.getResults();
-                        controller.cancelEdit(results, hasChanges());
+                        controller.applyResults(results, hasChanges());
                     }
                 }
                 // Closes even when there is no editor session, but only when a controller is
                 // attached.
-                controller.closeFragment(this);
+                controller.removeFragment(this);
             }
         }
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The controller is set only when the host implements IController; when it stays null,
         // every action in this panel does nothing.
-        FragmentActivity activity = T0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             controller = (IController) activity;
         }
@@ -210,21 +210,21 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
                 HistoryRecord historyRecord = historySteps.getCurrentRecord();
                 // Seeding from the current record lets applyFilter update existing entries instead
                 // of appending duplicates.
-                filterItems.addAll(historyRecord.filterList);
-                skinState = historyRecord.skinState;
+                filterItems.addAll(historyRecord.filterEdits);
+                skinState = historyRecord.settings instanceof SkinState ? (SkinState) historyRecord.settings : new SkinState(0);
             }
         }
         if (style == IController.TypeStyle.WHITE) {
-            textColor = a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
-            thumbColor = a1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = a1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            textColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
     @Override
-    public void w1() {
-        D = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // leaving without OK or cancel restores the previous state
         if (!confirmed) {
             applyChanges();
@@ -240,9 +240,9 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
             EditorSession editHelper = controller.getEditorSession();
             if (editHelper != null) {
                 List<EditResult> results = editHelper.getResults();
-                controller.cancelEdit(results, hasChanges());
+                controller.applyResults(results, hasChanges());
             }
-            controller.closeFragment(this);
+            controller.removeFragment(this);
         }
     }
 
@@ -284,9 +284,9 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onRosyChanged(l10 event) {
-        // Sign is flipped: event.a 30 becomes -0.3.
-        rosyValue = -event.a / 100f;
+    public void onRosyChanged(IndicatorSeekBar.SeekParams event) {
+        // Sign is flipped: event.progress 30 becomes -0.3.
+        rosyValue = -event.progress / 100f;
         filterParams.setFilterId(ImageProcess.FilterIds.SKIN_ROSY);
         filterParams.intensity = rosyValue;
         skinState.rosyLevel = rosyValue;

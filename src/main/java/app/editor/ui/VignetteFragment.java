@@ -27,7 +27,7 @@ import app.pipeline.FilterEdit;
 import app.pipeline.EditStep;
 import app.pipeline.EditResult;
 import app.pipeline.HistoryRecord;
-import util.ActionUtils;
+import app.editor.util.ActionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,9 +78,9 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
      * the record.
      */
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        androidx.fragment.app.s_2 parent = T0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity parent = getActivity();
         if (parent instanceof IController) {
             controller = (IController) parent;
         }
@@ -95,14 +95,14 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
 
                 // record is not null-checked, so getCurrentRecord must return a record whenever
                 // history is non-null.
-                appliedFilters.addAll(record.filters);
+                appliedFilters.addAll(record.filterEdits);
             }
         }
         if (style == IController.TypeStyle.WHITE) {
-            tint = a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
-            thumbColor = a1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = a1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            tint = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -216,9 +216,9 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             EditorSession editorState = controller.getEditorSession();
             if (editorState != null) {
                 List<EditResult> result = editorState.getResults();
-                controller.restoreEdits(result, hasChanged());
+                controller.applyResults(result, hasChanged());
             }
-            controller.closeFragment(this);
+            controller.removeFragment(this);
         }
     }
 
@@ -265,12 +265,12 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
                 StepOptions postOrder = new StepOptions(false, false, false);
 
                 // Only the new vignette filter is sent for preview, not the whole list.
-                List<EditStep> result = editorState.applyFilters(Collections.singletonList(currentFilter), postOrder);
+                List<EditStep> result = editorState.buildSteps(Collections.singletonList(currentFilter), postOrder);
 
-                controller.previewSteps(result);
+                controller.applySteps(result);
             } else {
                 List<EditResult> result = editorState.getResults();
-                controller.restoreEdits(result, hasChanged());
+                controller.applyResults(result, hasChanged());
             }
 
         }
@@ -313,19 +313,19 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
                             // filter.
                             HistoryRecord history = new HistoryRecord();
                             history.historyId = HistorySteps.HistoryIds.VIGNETTE;
-                            history.filter = currentFilter;
+                            history.filterEdit = currentFilter;
                             history.setFilters(appliedFilters);
                             controller.addHistory(history);
                         }
                         List<EditResult> result = editorState.getResults();
-                        controller.commitEdits(result);
+                        controller.commitResults(result);
                     } else {
                         List<EditResult> result = editorState.getResults();
-                        controller.restoreEdits(result, hasChanged());
+                        controller.applyResults(result, hasChanged());
                     }
                 }
 
-                controller.closeFragment(this);
+                controller.removeFragment(this);
             }
 
         } else if (id == R.id.editor_vignette_reset) {
@@ -372,8 +372,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
      * Unless OK or Cancel already ran, rolls the preview back through refreshEditor.
      */
     @Override
-    public final void w1() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (!confirmed) {
             refreshEditor();
         }

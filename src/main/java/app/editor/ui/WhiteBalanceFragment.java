@@ -53,8 +53,8 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void C1() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     /**
@@ -62,9 +62,9 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
      * on white.
      */
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        androidx.fragment.app.s_2 parent = T0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity parent = getActivity();
         if (parent instanceof IController) {
             editorController = (IController) parent;
         }
@@ -73,15 +73,15 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
             style = editorController.getTypeStyle();
         }
         if (style == IController.TypeStyle.WHITE) {
-            tint = a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
+            tint = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
 
         }
     }
 
     @Override
-    public final void z1() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
 
         if (editorController != null) {
 
-            EditorImageSource renderer = editorController.getImageSource();
+            EditorImageSource renderer = editorController.getEditorImageSource();
 
             if (renderer != null && colorPickerButton != null) {
                 // Each exit path below resets the mode to 0 and disables the picker. An exit that
@@ -135,15 +135,15 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
                     EditorSession editorState = editorController.getEditorSession();
                     if (editorState != null) {
                         List<EditResult> result = editorState.getResults();
-                        editorController.restoreEdits(result, true);
+                        editorController.applyResults(result, true);
                     }
                 }
-                EditorImageSource renderer = editorController.getImageSource();
+                EditorImageSource renderer = editorController.getEditorImageSource();
                 if (renderer != null) {
                     renderer.setEditMode(0, HistorySteps.HistoryIds.WB, false);
                 }
                 editorController.setPickerEnabled(false);
-                editorController.closeFragment(this);
+                editorController.removeFragment(this);
             }
         } else if (id == R.id.editor_wbOk) {
             // OK commits the results. It then leaves mode 4 with true as the last argument, where
@@ -153,14 +153,14 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
                 EditorSession editorState = editorController.getEditorSession();
                 if (editorState != null ) {
                     List<EditResult> result = editorState.getResults();
-                    editorController.commitEdits(result);
+                    editorController.commitResults(result);
                 }
-                EditorImageSource renderer = editorController.getImageSource();
+                EditorImageSource renderer = editorController.getEditorImageSource();
                 if (renderer != null) {
                     renderer.setEditMode(0, HistorySteps.HistoryIds.WB, true);
                 }
                 editorController.setPickerEnabled(false);
-                editorController.closeFragment(this);
+                editorController.removeFragment(this);
             }
         }
     }
@@ -170,23 +170,23 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
      * picker off, close.
      */
     @Override
-    public final void w1() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (!confirmed) {
             if (editorController != null) {
                 if (editorController != null) {
                     EditorSession editorState = editorController.getEditorSession();
                     if (editorState != null) {
                         List<EditResult> result = editorState.getResults();
-                        editorController.restoreEdits(result, true);
+                        editorController.applyResults(result, true);
                     }
                 }
-                EditorImageSource renderer = editorController.getImageSource();
+                EditorImageSource renderer = editorController.getEditorImageSource();
                 if (renderer != null) {
                     renderer.setEditMode(0, HistorySteps.HistoryIds.WB, false);
                 }
                 editorController.setPickerEnabled(false);
-                editorController.closeFragment(this);
+                editorController.removeFragment(this);
             }
         }
     }

@@ -191,6 +191,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public LayoutPageFragment2 collageLayoutFragment;
     public Fragment currentCategoryFragment;
     public int ratioSelectPosition = 0;
+    public boolean bottomImageHidden;
     public int aspectRatioIndex = 0;
     public LayoutListenerImpl layoutListener;
     public InputMethodManager inputMethodManager;
@@ -1129,8 +1130,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                 layer.imageUri = uri;
                 activity.controllerContext.runner = activity.processingService;
                 activity.controllerHost.addLayer(layer);
-                // The photo is decoded by the processing service at preview size.
-                activity.enqueueTask(layer.createRenderPipe());
+                // The photo is decoded by the processing service at preview size; the canvas then
+                // takes the photo's shape.
+                PipeOperation firstLoad = layer.createRenderPipe();
+                firstLoad.setCallback(result -> activity.fitCanvasTo(layer.original));
+                activity.enqueueTask(firstLoad);
             } else if (activity.imageUris.size() > 1) {
                 IController.TypeOfEditor type = activity.editorType;
                 if (type == IController.TypeOfEditor.Collage) {
@@ -1779,6 +1783,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
     }
 
+    /** The canvas takes the shape of the photo (single mode). */
+    public final void fitCanvasTo(Bitmap photo) {
+        if (photo != null && editorView != null) {
+            editorView.sourceRect.set(0, 0, photo.getWidth(), photo.getHeight());
+            editorView.requestLayout();
+        }
+    }
+
     /** The listed ratio closest to width / height. */
     public static AspectRatio ratioOf(float ratio) {
         AspectRatio best = AspectRatio.OneToOne;
@@ -2120,6 +2132,36 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     // ---- the activity's pieces ----
+
+    /** The white-balance panel's colour picker: a tap on the photo picks the neutral point. */
+    @Override
+    public final void setPickerEnabled(boolean enabled) {
+        setWhiteBalanceMode(enabled);
+    }
+
+    public final void setWhiteBalanceMode(boolean enabled) {
+        EditorView view = editorView;
+        if (view != null) {
+            view.setWBalanceMode(enabled);
+        }
+        if (enabled) {
+            EditorGestureFrameLayout layout = gestureLayout;
+            // An in-progress gesture is reset and further canvas operations are blocked while
+            // white balance picking is on.
+            if (layout.isOperating) {
+                layout.reset();
+                gestureLayout.setCanOperate(false);
+            }
+        }
+        // bottomImageHidden records that this method hid the image. When the mode is turned off,
+        // the image is shown again only in that case.
+        if (enabled && bottomImageView.getVisibility() == View.VISIBLE) {
+            bottomImageView.setVisibility(View.GONE);
+            bottomImageHidden = true;
+        } else if (bottomImageHidden) {
+            bottomImageView.setVisibility(View.VISIBLE);
+        }
+    }
 
     public static void updateUndoRedoVisibility(PhotoEditorActivity activity, Fragment fragment) {
         // Undo and redo are hidden while any fragment is shown, and come back only when null is

@@ -144,6 +144,22 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void vignetteOkDarkensTheCornersOfTheSavedPhoto() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("five", Color.rgb(200, 200, 200)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        app.editor.ui.VignetteFragment vignette = new app.editor.ui.VignetteFragment();
+        a.showFragment(vignette);
+        vignette.onProgressChanged(vignette.strengthSeekBar, 50, true);
+        vignette.onProgressChanged(vignette.vignetteSeekBar, 5, true);
+        vignette.okButton.performClick();
+        assertEquals(2, a.historySteps.size());
+
+        Bitmap saved = save(a);
+        int centre = Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertTrue(Color.red(saved.getPixel(1, 1)) < centre - 20);
+    }
+
+    @Test
     public void collageOfThreePhotosSavesOneImageWithAllThree() throws Exception {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         PhotoEditorActivity a = launch("collage", photo("r", colors[0]), photo("g", colors[1]), photo("b", colors[2]));

@@ -177,6 +177,9 @@ public interface IController extends StickerListener {
 
     app.editor.control.BorderController getBorderController();
 
+    /** Turns the white-balance colour picker on the canvas on or off. */
+    void setPickerEnabled(boolean enabled);
+
     editor.LayoutListener getLayoutListener();
 
     /** The save panel's home and next: leave the editor with the saved image. */
