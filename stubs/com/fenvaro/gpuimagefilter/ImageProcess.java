@@ -30,7 +30,9 @@ public final class ImageProcess {
         /** radius: cell size as a fraction of the long side */
         MOSAIC,
         /** x/y: the point that should turn grey, strength: amount */
-        WHITE_BALANCE
+        WHITE_BALANCE,
+        /** x/y: the control point of the tone curve through black and white (0.5/0.5 leaves it) */
+        CURVES
     }
 
     private ImageProcess() {
@@ -49,11 +51,33 @@ public final class ImageProcess {
             case SKIN_SMOOTH: px = smooth(px, w, h, strength); break;
             case MOSAIC: mosaic(px, w, h, Math.max(2, Math.round(radius * Math.max(w, h)))); break;
             case WHITE_BALANCE: whiteBalance(px, w, h, x, y, strength); break;
+            case CURVES: curves(px, x, y); break;
             default: tone(px, id, value, strength);
         }
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         out.setPixels(px, 0, w, 0, 0, w, h);
         return out;
+    }
+
+    /** Maps each channel through the quadratic curve (0, 0), (cx, cy), (1, 1). */
+    private static void curves(int[] px, float cx, float cy) {
+        int[] lut = new int[256];
+        for (int i = 0; i < 256; i++) {
+            float x = i / 255f;
+            // x = 2t(1-t)cx + t^2, solved for t in [0, 1]
+            float a = 1 - 2 * cx, t;
+            if (Math.abs(a) < 1e-4f) {
+                t = x / (2 * cx);
+            } else {
+                t = (float) ((-2 * cx + Math.sqrt(Math.max(0, 4 * cx * cx + 4 * a * x))) / (2 * a));
+            }
+            t = Math.max(0, Math.min(1, t));
+            lut[i] = clamp(255 * (2 * t * (1 - t) * cy + t * t));
+        }
+        for (int i = 0; i < px.length; i++) {
+            int c = px[i];
+            px[i] = Color.argb(Color.alpha(c), lut[Color.red(c)], lut[Color.green(c)], lut[Color.blue(c)]);
+        }
     }
 
     private static int clamp(float v) {

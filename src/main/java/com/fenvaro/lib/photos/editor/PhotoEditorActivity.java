@@ -186,6 +186,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public LinearLayout bottomBar2;
     public Fragment bottomPanel;
     public TuneFragment adjustFragment;
+    public app.editor.ui.FilterFragment filterFragment;
     public BorderFragment borderFragment;
     public RatioFragment ratioFragment;
     public LayoutPageFragment2 collageLayoutFragment;
@@ -1863,16 +1864,42 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
     }
 
-    /** The intensity bar under the canvas: its value shows beside it. */
+    /**
+     * The intensity bar under the canvas: converts the progress (0-100) to the filter panel's
+     * intensity (0.0-1.0); the single photo's preview follows while the bar moves.
+     */
     @Override
     public final void onRosyChanged(IndicatorSeekBar.SeekParams params) {
         if (fxTextView != null) {
             fxTextView.setText(String.valueOf(params.progress));
         }
+        if (filterFragment == null) {
+            return;
+        }
+        filterFragment.intensity = (float) params.progress / 100.0f;
+        if (!filterFragment.isActive && filterFragment.controller.getTypeOfEditor() == TypeOfEditor.Single) {
+            filterFragment.refreshPreview();
+        }
+        filterFragment.skipUpdate = false;
     }
 
+    /**
+     * The end of a touch on the intensity bar: the filter panel's target takes the intensity, or
+     * the preview of an editor other than single is refreshed once.
+     */
     @Override
-    public final void onSeekTouched(IndicatorSeekBar seekBar) {
+    public final void onSeekTouched(IndicatorSeekBar indicatorSeekBar) {
+        if (filterFragment == null) {
+            return;
+        }
+        filterFragment.intensity = indicatorSeekBar.getProgress() / 100.0f;
+        if (filterFragment.isActive) {
+            filterFragment.applyValue(filterFragment.targetView);
+            return;
+        }
+        if (filterFragment.controller.getTypeOfEditor() != TypeOfEditor.Single) {
+            filterFragment.refreshPreview();
+        }
     }
 
     /** Opens the adjust panel (Tune, 12 parameters). */

@@ -160,6 +160,19 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void monoFilterOkSavesAGreyPhoto() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("six", Color.rgb(200, 60, 40)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        app.editor.ui.FilterFragment filters = new app.editor.ui.FilterFragment();
+        a.showFragment(filters);
+        filters.select(3);
+        filters.getView().findViewById(R.id.editor_filterOk).performClick();
+
+        int c = save(a).getPixel(10, 10);
+        assertTrue(Math.abs(Color.red(c) - Color.blue(c)) < 10);
+    }
+
+    @Test
     public void collageOfThreePhotosSavesOneImageWithAllThree() throws Exception {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         PhotoEditorActivity a = launch("collage", photo("r", colors[0]), photo("g", colors[1]), photo("b", colors[2]));
