@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -253,7 +253,7 @@ public class FocusEditorFragment extends Fragment implements
                             historyDetail.width = imageWidth;
                             historyDetail.height = imageHeight;
                             historyDetail.blurStrength = handParams.strength;
-                            historyDetail.brushPathWidth = ActionUtils.dpToPx(T0(), 10.0F);
+                            historyDetail.brushPathWidth = ActionUtils.dpToPx(getActivity(), 10.0F);
                             SingleEditor currentEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
                             historyDetail.setDrawResultInfo(currentEditor != null ? currentEditor.brushResultInfoList : null);
                             historyRecord.pathDetail = historyDetail;
@@ -447,7 +447,7 @@ public class FocusEditorFragment extends Fragment implements
      * Turns on white-balance mode on the editor view and disables zoom; w1 reverts both.
      */
     @Override
-    public final void C1() {
+    public final void onResume() {
         D = true;
         if (editorCallback != null) {
             PhotoEditorActivity$ImageLoadListener listener = (PhotoEditorActivity$ImageLoadListener) editorCallback;
@@ -497,7 +497,7 @@ public class FocusEditorFragment extends Fragment implements
         reverseButton.setOnClickListener(this);
 
         // getInt yields 0 for a missing key, so a bundle without these keys sets both sizes to 0.
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null) {
             imageWidth = args.getInt("key_image_width");
             imageHeight = args.getInt("key_image_height");
@@ -527,7 +527,7 @@ public class FocusEditorFragment extends Fragment implements
         // Default brush: the editor_default_paint_size dimension is the stroke width, and half of
         // it is the radius.
         paintSizeBar.setSelectPosition(2);
-        Resources resources = K1().getResources();
+        Resources resources = requireActivity().getResources();
         float pss = resources.getDimensionPixelSize(R.dimen.editor_default_paint_size);
         if (editorCallback != null) {
             SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
@@ -595,11 +595,11 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void s1(Bundle bundle) {
-        super.s1(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The controller is taken only from a host activity that implements IController; otherwise
         // all controller work in this class is skipped.
-        s_2 baseActivity = this.T0();
+        s_2 baseActivity = this.getActivity();
 
         if (baseActivity instanceof IController) {
             editorController = (IController) baseActivity;
@@ -679,7 +679,7 @@ public class FocusEditorFragment extends Fragment implements
      * Drops queued handler messages so none are handled after this point.
      */
     @Override
-    public final void v1() {
+    public final void onDestroy() {
         D = true;
         if (focusHandler != null) {
             focusHandler.removeCallbacksAndMessages(null);
@@ -692,7 +692,7 @@ public class FocusEditorFragment extends Fragment implements
      * cancelled the same way Cancel does it.
      */
     @Override
-    public final void w1() {
+    public final void onDestroyView() {
         D = true;
         if (editorCallback != null) {
             PhotoEditorActivity$ImageLoadListener listener = (PhotoEditorActivity$ImageLoadListener) editorCallback;

@@ -38,11 +38,11 @@ import app.pipeline.FilterParamsBase;
 
 import app.pipeline.EditStep;
 
-import util.ActionUtils;
+import app.editor.util.ActionUtils;
 
 import app.pipeline.EditResult;
 import app.pipeline.HistoryRecord;
-import history.SmoothSettings;
+import app.history.SmoothSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         // The stroke radius is always half the width, so a 20 px default gives a 10 px radius.
         float defaultPaintSize = requireActivity().getResources().getDimensionPixelSize(R.dimen.editor_default_paint_size);
         if (editorListener != null) {
-            EditorImageSource editorImageSource = ((PhotoEditorActivity.PhotoEditorCallback) editorListener).this$0.editorImageSource;
+            EditorImageSource editorImageSource = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.singleEditor;
             if (editorImageSource != null) {
                 editorImageSource.strokeWidth = defaultPaintSize;
                 editorImageSource.strokeRadius = defaultPaintSize / 2.0F;
@@ -228,10 +228,10 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         } else {
             pointList.add(editResult);
         }
-        EditorSession session = controller.getSession();
+        EditorSession session = controller.getEditorSession();
         if (session != null) {
             // Only the single new copy is built into steps, not the whole pointList.
-            List<EditStep> edits = session.buildSteps(Collections.singletonList(editResult), new StepOptions(false, false, false));
+            List<EditStep> edits = session.buildSteps(Collections.singletonList((FilterEdit) editResult), new StepOptions(false, false, false));
             controller.applySteps(edits);
         }
     }
@@ -324,29 +324,29 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             confirmed = true;
             if (controller != null) {
                 if (editorListener != null) {
-                    PhotoEditorActivity.PhotoEditorCallback editorCallback = (PhotoEditorActivity.PhotoEditorCallback) editorListener;
-                    PhotoEditorActivity activity = editorCallback.this$0;
+                    PhotoEditorActivity.EditorCallbackImpl editorCallback = (PhotoEditorActivity.EditorCallbackImpl) editorListener;
+                    PhotoEditorActivity activity = editorCallback.activity;
                     activity.editExited = true;
-                    activity.updateEditViews(false);
-                    EditorImageSource editorImageSource = editorCallback.this$0.editorImageSource;
+                    activity.setEditView(false);
+                    EditorImageSource editorImageSource = editorCallback.activity.singleEditor;
                     if (editorImageSource != null) {
                         editorImageSource.resetPaint(true);
-                        editorCallback.this$0.editorImageSource.refresh();
+                        editorCallback.activity.singleEditor.refresh();
                     }
                 }
-                EditorSession session = controller.getSession();
+                EditorSession session = controller.getEditorSession();
                 if (session != null) {
-                    List<EditResult> records = session.getRecords();
+                    List<EditResult> records = session.getResults();
                     // Reverts every session record, undoing the previews pushed by applyFilter.
-                    controller.rollback(records, true);
+                    controller.applyResults(records, true);
                 }
-                controller.finishFragment(SkinSmoothFragment.this);
+                controller.removeFragment(SkinSmoothFragment.this);
             }
         } else if (view.getId() == R.id.editor_smoothOk) {
             //---------------确定-------------------------------
             confirmed = true;
             if (editorListener != null) {
-                EditorImageSource editorImageSource = ((PhotoEditorActivity.PhotoEditorCallback) editorListener).this$0.editorImageSource;
+                EditorImageSource editorImageSource = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.singleEditor;
                 if (editorImageSource != null) {
                     editorImageSource.smoothConfirmed = true;
                 }
@@ -358,15 +358,19 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 if (editorListener != null) {
                     HistoryRecord historyRecord = new HistoryRecord();
                     //构建历史状态
+                    // Auto smoothing is one more filter of the whole photo; brushed smoothing is
+                    // the filter painted along the brush points.
+                    EditorImageSource brushSource = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.singleEditor;
+                    HistoryRecord brush = mode == 1 && brushSource != null ? brushSource.takeBrushRecord() : null;
                     if (mode == 0) {
-                        historyRecord.id = HistorySteps.HistoryIds.SMOOTH;
-                        historyRecord.setParams(pointList);
+                        historyRecord.historyId = HistorySteps.HistoryIds.SMOOTH;
+                        historyRecord.setEdits(controller.getEditorSession().getFilters(null, false));
                     } else {
-                        historyRecord.id = HistorySteps.HistoryIds.SMOOTH_HAND;
-                        historyRecord.filters = new ArrayList<>();
-                        historyRecord.points = pointList;
+                        historyRecord.historyId = HistorySteps.HistoryIds.SMOOTH_HAND;
+                        historyRecord.points = brush != null ? brush.points : new ArrayList<>();
                     }
-                    historyRecord.filterParams = filterParam;
+                    historyRecord.filterEdit = brush != null ? brush.filterEdit : filterParam;
+                    historyRecord.pendingEdit = filterParam;
                     //设置自定义参数
                     SmoothSettings mCustomEdit = new SmoothSettings(null);
                     historyRecord.settings = mCustomEdit;
@@ -374,33 +378,33 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                     mCustomEdit.level = smoothLevel;
                     mCustomEdit.imageWidth = imageWidth;
                     mCustomEdit.imageHeight = imageHeight;
-                    EditorImageSource editorImageSource = ((PhotoEditorActivity.PhotoEditorCallback) editorListener).this$0.editorImageSource;
+                    EditorImageSource editorImageSource = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.singleEditor;
                     mCustomEdit.setPoints(editorImageSource != null ? editorImageSource.points : null);
                     // The brush radius is recorded as 10 dp converted to pixels for this device.
                     mCustomEdit.radius = ActionUtils.dpToPx(requireActivity(), 10.0F);
                     historyList.add(historyRecord);
-                    controller.addRecord(historyRecord);
+                    controller.addHistory(historyRecord);
                 }
             }
             // Runs even when nothing changed; historyList then holds only records added earlier by
             // this fragment.
-            EditorSession session = controller.getSession();
+            EditorSession session = controller.getEditorSession();
             if (session != null) {
-                List editList = session.buildRecords(historyList, false);
+                List editList = session.createSteps(controller.getHistorySteps().getActiveRecords(), false);
                 controller.applySteps(editList);
             }
             if (editorListener != null) {
-                PhotoEditorActivity activity = ((PhotoEditorActivity.PhotoEditorCallback) editorListener).this$0;
+                PhotoEditorActivity activity = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity;
                 activity.editExited = true;
-                activity.updateEditViews(false);
+                activity.setEditView(false);
             }
             if (controller != null) {
-                EditorSession recordSession = controller.getSession();
+                EditorSession recordSession = controller.getEditorSession();
                 if (recordSession != null) {
-                    List<EditResult> records = recordSession.getRecords();
-                    controller.applyRecords(records);
+                    List<EditResult> records = recordSession.getResults();
+                    controller.commitResults(records);
                 }
-                controller.finishFragment(SkinSmoothFragment.this);
+                controller.removeFragment(SkinSmoothFragment.this);
             }
         } else if (view.getId() == R.id.editor_smooth_white_auto) {
             //---------------自动-------------------------------
@@ -408,25 +412,25 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             setMode(0);
             applyFilter(pointList, filterParam);
             if (editorListener != null) {
-                ((PhotoEditorActivity.PhotoEditorCallback) editorListener).setFilterViewsHidden(false);
+                ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setFilterViewsHidden(false);
             }
         } else if (view.getId() == R.id.editor_smooth_white_manual) {
             //---------------手动-------------------------------
             mode = 1;
             setMode(1);
             if (editorListener != null) {
-                ((PhotoEditorActivity.PhotoEditorCallback) editorListener).setFilterViewsHidden(true);
+                ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setFilterViewsHidden(true);
                 // Manual mode previews the full strength only through the image source, for
                 // painting. The session step below is pushed at strength 0, so unpainted areas
                 // stay unsmoothed.
                 filterParam.strength = smoothLevel;
                 filterParam.setFilterId(ImageProcess.FilterIds.SKIN_SMOOTH);
-                PhotoEditorActivity.PhotoEditorCallback editorCallback = (PhotoEditorActivity.PhotoEditorCallback) editorListener;
-                EditorImageSource editorImageSource = editorCallback.this$0.editorImageSource;
+                PhotoEditorActivity.EditorCallbackImpl editorCallback = (PhotoEditorActivity.EditorCallbackImpl) editorListener;
+                EditorImageSource editorImageSource = editorCallback.activity.singleEditor;
                 if (editorImageSource != null) {
                     editorImageSource.applyFilter(filterParam, 5);
-                    editorCallback.this$0.gestureView.reset();
-                    editorCallback.this$0.gestureView.setCanOperate(false);
+                    editorCallback.activity.gestureLayout.reset();
+                    editorCallback.activity.gestureLayout.setCanOperate(false);
                 }
                 FilterEdit slideFilter = new FilterEdit();
                 slideFilter.strength = 0F;
@@ -435,13 +439,13 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             }
         } else if (view.getId() == R.id.editor_smooth_last) {
             if (editorListener != null) {
-                EditorImageSource editorImageSource = ((PhotoEditorActivity.PhotoEditorCallback) editorListener).this$0.editorImageSource;
+                EditorImageSource editorImageSource = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.singleEditor;
                 stepState = editorImageSource != null ? editorImageSource.getPrevIndex() : 0;
             }
             updateButtons();
         } else if (view.getId() == R.id.editor_smooth_next) {
             if (editorListener != null) {
-                EditorImageSource editorImageSource = ((PhotoEditorActivity.PhotoEditorCallback) editorListener).this$0.editorImageSource;
+                EditorImageSource editorImageSource = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.singleEditor;
                 stepState = (editorImageSource != null ? editorImageSource.getNextIndex() : 0);
             }
             updateButtons();
@@ -460,7 +464,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         // Each slider position adds 2.5 px, e.g. position 4 gives a 10 px width and a 5 px radius.
         float strokeWidth = point * 2.5F;
         if (editorListener != null) {
-            EditorImageSource editorImageSource = ((PhotoEditorActivity.PhotoEditorCallback) editorListener).this$0.editorImageSource;
+            EditorImageSource editorImageSource = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.singleEditor;
             if (editorImageSource != null) {
                 editorImageSource.strokeWidth = strokeWidth;
                 editorImageSource.strokeRadius = strokeWidth / 2.0F;
@@ -490,7 +494,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                     // checks entries 2, 1 and 0.
                     for (int i = historySteps.currentIndex; i > 0; i--) {
                         HistoryRecord record = historySteps.historyList.get(i - 1);
-                        if (record.id == HistorySteps.HistoryIds.SMOOTH || record.id == HistorySteps.HistoryIds.SMOOTH_HAND) {
+                        if (record.historyId == HistorySteps.HistoryIds.SMOOTH || record.historyId == HistorySteps.HistoryIds.SMOOTH_HAND) {
                             historySmooth = record;
                             break;
                         }
@@ -504,9 +508,11 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 HistoryRecord lastHistory = historySteps.getLastHistory();
                 // The filters come from the latest history entry, which need not be the smooth
                 // step found above.
-                pointList.addAll(lastHistory.filters);
-                filterParam = historySmooth.filterParams;
-                historyStep = historySmooth.settings;
+                if (lastHistory != null && lastHistory.filterEdits != null) {
+                    pointList.addAll(lastHistory.filterEdits);
+                }
+                filterParam = historySmooth.pendingEdit;
+                historyStep = historySmooth.settings instanceof SmoothSettings ? (SmoothSettings) historySmooth.settings : new SmoothSettings(null);
                 mode = historyStep.mode;
             }
         }
@@ -554,12 +560,12 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 case 1:
                     IController controller = fragment.controller;
                     if (controller != null) {
-                        EditorSession session = controller.getSession();
+                        EditorSession session = controller.getEditorSession();
                         if (session != null) {
-                            List<EditResult> records = session.getRecords();
-                            fragment.controller.applyRecords(records);
+                            List<EditResult> records = session.getResults();
+                            fragment.controller.commitResults(records);
                         }
-                        fragment.controller.finishFragment(fragment);
+                        fragment.controller.removeFragment(fragment);
                     }
                     break;
             }
@@ -573,7 +579,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         // Manual mode hides the filter views again whenever the fragment returns to the
         // foreground.
         if (editorListener != null && mode == 1) {
-            ((PhotoEditorActivity.PhotoEditorCallback) editorListener).setFilterViewsHidden(true);
+            ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setFilterViewsHidden(true);
         }
     }
 
@@ -583,17 +589,17 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         // The filter views are always shown again when this view goes away, whichever way it
         // closed.
         if (editorListener != null) {
-            ((PhotoEditorActivity.PhotoEditorCallback) editorListener).setFilterViewsHidden(false);
+            ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setFilterViewsHidden(false);
         }
         // Leaving without Ok or Cancel discards the session, as Cancel does.
         if (!confirmed) {
             if (controller != null) {
-                EditorSession session = controller.getSession();
+                EditorSession session = controller.getEditorSession();
                 if (session != null) {
-                    List<EditResult> records = session.getRecords();
-                    controller.rollback(records, true);
+                    List<EditResult> records = session.getResults();
+                    controller.applyResults(records, true);
                 }
-                controller.finishFragment(this);
+                controller.removeFragment(this);
             }
         }
     }

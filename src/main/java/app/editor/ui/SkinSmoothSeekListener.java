@@ -6,7 +6,7 @@ import com.fenvaro.gpuimagefilter.ImageProcess;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import app.galneza.EditorImageSource;
-import app.controller.EditorCallback;
+import callback.EditorCallback;
 import app.pipeline.FilterEdit;
 
 /**
@@ -29,7 +29,7 @@ public final class SkinSmoothSeekListener implements android.widget.SeekBar.OnSe
             this.owner.filterParam.setFilterId(ImageProcess.FilterIds.SKIN_SMOOTH);
             FilterEdit filterEdit = this.owner.filterParam;
             SkinSmoothFragment fragment = this.owner;
-            filterEdit.intensity = fragment.smoothLevel;
+            filterEdit.strength = fragment.smoothLevel;
             fragment.applyFilter(fragment.pointList, this.owner.filterParam);
         }
     }
@@ -42,12 +42,12 @@ public final class SkinSmoothSeekListener implements android.widget.SeekBar.OnSe
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (this.owner.mode != 0 && this.owner.editorListener != null) {
             // Intensity and id are set here because onProgressChanged skipped them outside mode 0.
-            this.owner.filterParam.intensity = this.owner.smoothLevel;
+            this.owner.filterParam.strength = this.owner.smoothLevel;
             this.owner.filterParam.setFilterId(ImageProcess.FilterIds.SKIN_SMOOTH);
             EditorCallback editorListener = this.owner.editorListener;
             // Assumes the listener is PhotoEditorActivity.EditorCallbackImpl; any other
             // implementation fails the cast.
-            EditorImageSource editHelper = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).owner.imageSource;
+            EditorImageSource editHelper = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.singleEditor;
             if (editHelper != null) {
                 editHelper.applyFilterEdit(this.owner.filterParam);
             }

@@ -193,6 +193,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public Fragment currentCategoryFragment;
     public int ratioSelectPosition = 0;
     public boolean bottomImageHidden;
+    public boolean editExited;
+    public boolean zoomEnable = true;
     public int aspectRatioIndex = 0;
     public LayoutListenerImpl layoutListener;
     public InputMethodManager inputMethodManager;
@@ -2159,6 +2161,68 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     // ---- the activity's pieces ----
+
+    public EditorCallbackImpl editorCallbackImpl;
+
+    @Override
+    public final callback.EditorCallback getCallback() {
+        if (editorCallbackImpl == null) editorCallbackImpl = new EditorCallbackImpl(this);
+        return editorCallbackImpl;
+    }
+
+    /** The editor as the brush panels reach it. */
+    public static final class EditorCallbackImpl implements callback.EditorCallback {
+        public final PhotoEditorActivity activity;
+
+        public EditorCallbackImpl(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        public void setFilterViewsHidden(boolean hidden) {
+            activity.setFilterViewsHidden(hidden);
+        }
+    }
+
+    /**
+     * Hide or show the sticker, text and brush layers: every layer over the photo (or the
+     * collage) keeps its place but is not drawn while hidden.
+     */
+    public final void setFilterViewsHidden(boolean hidden) {
+        for (app.pipeline.Controllable layer : controllerHost.controllers) {
+            if (layer != singleEditor && layer != collageEditor && layer != frameController && layer != backgroundController) {
+                layer.setState(hidden ? layer.STATE_HIDDEN : 0);
+                layer.invalidate();
+            }
+        }
+        refresh();
+    }
+
+    /** A brush panel opens (true) or closes (false): the canvas stops or goes on zooming. */
+    public final void setEditView(boolean editing) {
+        zoomEnable = !editing;
+        editorView.setCanScale(!editing);
+        if (editorType == IController.TypeOfEditor.Single) {
+            gestureLayout.setCanOperate(!editing);
+        }
+    }
+
+    /** Opens the skin smoothing panel (auto, or brushed by hand). */
+    public final void showSmootherFragment() {
+        hasHistory = true;
+        bottomImageView.setVisibility(View.VISIBLE);
+        app.editor.ui.SkinSmoothFragment smoothFragment = new app.editor.ui.SkinSmoothFragment();
+        currentFragment = smoothFragment;
+        if (singleEditor != null) {
+            Bundle bundle = new Bundle();
+            Bitmap bitmap = singleEditor.currentBitmap;
+            if (bitmap != null) {
+                bundle.putInt("key_image_width", bitmap.getWidth());
+                bundle.putInt("key_image_height", bitmap.getHeight());
+            }
+            smoothFragment.setArguments(bundle);
+        }
+        showCategoryFragment(smoothFragment);
+    }
 
     /** The white-balance panel's colour picker: a tap on the photo picks the neutral point. */
     @Override

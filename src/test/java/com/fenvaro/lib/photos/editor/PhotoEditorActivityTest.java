@@ -173,6 +173,26 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void autoSkinSmoothingOkEvensOutThePhotoAndKeepsTheStep() throws Exception {
+        Bitmap noisy = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) noisy.setPixel(x, y, (x + y) % 2 == 0 ? Color.rgb(110, 110, 110) : Color.rgb(124, 124, 124));
+        File f = new File(app.getCacheDir(), "noisy.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            noisy.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        await(() -> a.singleEditor.currentBitmap != null);
+        a.showSmootherFragment();
+        app.editor.ui.SkinSmoothFragment smooth = (app.editor.ui.SkinSmoothFragment) a.currentFragment;
+        smooth.smoothOkButton.performClick();
+        assertEquals(2, a.historySteps.size());
+
+        await(() -> Math.abs(Color.red(a.singleEditor.currentBitmap.getPixel(30, 20)) - Color.red(a.singleEditor.currentBitmap.getPixel(31, 20))) < 8);
+        assertTrue(a.historySteps.getCurrentRecord().filterEdits.stream()
+                .anyMatch(e -> e.filterId == com.fenvaro.gpuimagefilter.ImageProcess.FilterIds.SKIN_SMOOTH));
+    }
+
+    @Test
     public void collageOfThreePhotosSavesOneImageWithAllThree() throws Exception {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         PhotoEditorActivity a = launch("collage", photo("r", colors[0]), photo("g", colors[1]), photo("b", colors[2]));

@@ -175,6 +175,9 @@ public interface IController extends StickerListener {
 
     callback.EditListener getEditListener();
 
+    /** The editor as the brush panels reach it. */
+    callback.EditorCallback getCallback();
+
     app.editor.control.BorderController getBorderController();
 
     /** Turns the white-balance colour picker on the canvas on or off. */
