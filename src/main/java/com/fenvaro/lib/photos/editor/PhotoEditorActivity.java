@@ -475,6 +475,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         constraintRoot = findViewById(R.id.editor_main_constrain);
         categoryFloatLayout = findViewById(R.id.editor_categoryFloatFragment);
         categoryPanelLayout = findViewById(R.id.editor_categoryPanel);
+        // The float panels' backdrop takes the bar colour in the white style.
+        backgroundFrame = categoryFloatLayout;
 
         toolbar = findViewById(R.id.editor_toolbar);
         previewImage = findViewById(R.id.editor_toolbar_title);
