@@ -3,6 +3,7 @@ package app.imageload
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import config.ConfigHolder
 
 /** App-wide settings, fragment transactions and the limit toast's throttle shared by the gallery's screens. */
 object AppConfig {
@@ -11,6 +12,15 @@ object AppConfig {
     @JvmField var isChinaVersion = false
     /** The user is in the China region: downloads use the China storage hosts. */
     @JvmField var isChinaRegion = false
+
+    /** What the host app configures for the editor. */
+    private val holder = ConfigHolder()
+
+    @JvmStatic fun getHolder() = holder
+
+    @JvmStatic fun getInstance() = holder
+
+    @JvmStatic fun getConfigHolder() = holder
 
     /** Runs [block] in one transaction, committed allowing state loss when [allowStateLoss]. */
     inline fun transact(fm: FragmentManager, allowStateLoss: Boolean, block: FragmentTransaction.() -> Unit) {

@@ -27,10 +27,18 @@ class AdsHelper private constructor() {
 
     fun showBannerAd(context: Context, container: ViewGroup) {}
 
+    fun showBannerAd(activity: Activity, container: ViewGroup, scene: String, index: Int, callback: Any?) {}
+
+    fun loadBannerAd(activity: Activity, container: ViewGroup, scene: String, index: Int, callback: Any?) {}
+
     fun removeBannerAd(container: ViewGroup) {}
+
+    fun destroyBannerAd(container: ViewGroup) {}
 
     /** No interstitial is shown; false tells the caller to go on at once. */
     fun showInterstitialAd(activity: Activity, tag: String, force: Boolean, callback: InterstitialAdCallback) = false
+
+    fun showInterstitialAd(activity: Activity, scene: String, force: Boolean, callback: Any?) = false
 
     companion object {
         private val instance = AdsHelper()
