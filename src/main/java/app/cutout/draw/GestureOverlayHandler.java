@@ -14,8 +14,8 @@ import app.cutout.listeners.EditorFragment;
 
 import editor.ItemOwner;
 
-import item.BaseSticker;
-import item.Item;
+import sticker.BaseSticker;
+import sticker.Item;
 
 import layer.CutoutController;
 import layer.Layer;

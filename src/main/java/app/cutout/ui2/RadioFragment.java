@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cutout.draw.CutoutLayerView;
-import util.AiViewUtils;
+import utils.AiViewUtils;
 import model.RadioIdItem;
 import model.RadioItem;
 import model.RadioSelection;

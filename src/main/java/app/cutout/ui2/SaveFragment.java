@@ -31,7 +31,7 @@ import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
-import com.fenvaro.cutoutbackgroud.view.CircleProgressBar;
+import com.fenvaro.lib.photos.editor.widget.CircleProgressBar;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package app.layer.dialog;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import editor.EditorFragment;
+import app.cutout.listeners.EditorFragment;
 import editor.EditorLayerListener;
 
 public final class LayerDismissListener implements PopupWindow.OnDismissListener {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.LayerAdapter;
-import editor.EditorFragment;
+import app.cutout.listeners.EditorFragment;
 import editor.EditorLayerListener;
 
 import app.cutout.draw.CutoutLayerView;
@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import layer.Layer;
-import layer.LayerStack;
+import app.pipeline.PipelineManager;
 
 import util.NetworkUtils;
 
@@ -44,7 +44,7 @@ import sticker.absorb.ImageItem2;
  */
 public final class LayerPopup extends PopupWindow implements LayerAdapter.Listener, View.OnClickListener {
 
-    public LayerStack project;
+    public PipelineManager project;
     public Activity activity;
     public View contentView;
     public LayerListener listener;
@@ -127,7 +127,7 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
             if (!LayerPopup.this.loading) {
                 int i = ((LayerEntry) LayerPopup.this.layers.get(LayerPopup.this.dragFrom)).index;
                 Layer layer = ((LayerEntry) LayerPopup.this.layers.get(LayerPopup.this.dragTo)).layer;
-                LayerStack layerStack = LayerPopup.this.project;
+                PipelineManager layerStack = LayerPopup.this.project;
                 // Removing first keeps the layer from appearing in the stack twice.
                 layerStack.layers.remove(layer);
                 layerStack.layers.add(i, layer);
@@ -135,7 +135,7 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
                 // gets its new stack index.
                 Iterator it = layerStack.listeners.iterator();
                 while (it.hasNext()) {
-                    ((LayerStack.Listener) it.next()).onLayersChanged();
+                    ((PipelineManager.Listener) it.next()).onLayersChanged();
                 }
                 LayerPopup.this.resizeOnLoad = false;
                 new LoadLayersTask().execute(new String[0]);
@@ -179,7 +179,7 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
         }
     }
 
-    public LayerPopup(Activity activity,LayerStack project,int count) {
+    public LayerPopup(Activity activity,PipelineManager project,int count) {
         this.project = project;
         this.activity = activity;
         contentView =  ((LayoutInflater) activity

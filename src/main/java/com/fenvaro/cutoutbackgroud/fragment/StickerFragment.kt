@@ -25,8 +25,8 @@ import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
 import download.StickerDownloader
 import app.cutout.draw.CutoutLayerView
 import app.cutout.draw.GestureOverlayHandler
-import editor.EditorFragment
-import listener.CutoutHost
+import app.cutout.listeners.EditorFragment
+import app.cutout.host.CutoutHost
 import listener.StickerHostListener
 import listener.StickerStateObserver
 import com.fenvaro.lib.photos.download.bean.StickerGroup
