@@ -21,6 +21,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -57,11 +58,13 @@ import com.fenvaro.cutoutfilterlib.filter.ImageFilter;
 import com.fenvaro.cutoutfilterlib.filter.ImageEdge;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilterFx;
 import com.fenvaro.layerlib.EditorView;
+import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import cutout.CutoutProvider;
 import filter.FilterRequest;
 import layer.Layer;
+import model.BackgroundItem2;
 import model.EffectConfig;
 import model.RadioSelection;
 import sticker.absorb.AbsorbSticker;
@@ -320,6 +323,8 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
         sticker.centered = centered;
         sticker.resetPosition = copy;
         sticker.referenceSticker = copy ? copiedSticker : null;
+        // A new sticker has no stroke (style 0).
+        sticker.setStyle(new BackgroundItem2());
         cutoutLayerView.addItem(sticker);
         cutoutSticker = sticker;
         worker.execute(() -> {
@@ -398,7 +403,7 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
         config.edgeParams.level = config.edgeLevel;
         sticker.effectConfig = config;
         edgeFilterPair = new TypedPair<>(ImageFilter.class, config.edgeParams.build());
-        refilter(sticker, filterPair);
+        refilter(sticker, sticker.filterMap);
     }
 
     @Override
@@ -549,19 +554,17 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
         tileLayer.setDrawable(new BitmapDrawable(getResources(), blurred));
     }
 
-    /** Opens the picker of the background photo (request code). */
+    /** Opens the gallery to pick the background photo (request code 171). */
     public void setPanelMode(int requestCode) {
-        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
-        startActivityForResult(pick, requestCode);
+        SimpleGalleryLauncher.openSelectorWithBundle(this, requestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 171 && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            Uri uri = data.getData();
-            String path = "file".equals(uri.getScheme()) ? uri.getPath() : null;
-            if (path == null) return;
+        ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra("key-select-paths");
+        if (requestCode == 171 && resultCode == RESULT_OK && paths != null && !paths.isEmpty()) {
+            String path = paths.get(0);
             galleryLayer = new GalleryLayer(path, decode(path));
             if (backgroundFragment != null) galleryLayer.blurRadius = backgroundFragment.blurValue;
             applyGalleryBackground(galleryLayer.createBlur(galleryLayer.source));
@@ -781,7 +784,7 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
         } else if (seekBar == intensitySeekBar && sticker.filter instanceof ImageFilterFx.FxParams) {
             sticker.scaleFactor = progress / 100f;
             ((ImageFilterFx.FxParams) sticker.filter).intensity = sticker.scaleFactor;
-            filterPair = new TypedPair<>(ImageFilterFx.class, sticker.filter.build());
+            sticker.filterMap = filterPair = new TypedPair<>(ImageFilterFx.class, sticker.filter.build());
             refilter(sticker, filterPair);
         }
     }
