@@ -8,9 +8,9 @@ import androidx.preference.PreferenceManager
 
 import com.fenvaro.promotion.ads.helper.AdsHelper
 
-import gc.AdListener
+import com.fenvaro.promotion.ads.helper.AdListener
 
-import il.g0_2
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ import n8.ModuleCallback
 
 class AISetModuleCallback : ModuleCallback {
     // Runs the action right away when no ad could be shown.
-    override fun showAdThenRun(activity: FragmentActivity, onNoAd: () -> Unit): Boolean {
+    override fun showInterAd(activity: FragmentActivity, onNoAd: () -> Unit): Boolean {
         // Without an application no ad is attempted and the action does not run; false is returned
         // only in this case.
         val app = activity.application ?: return false
@@ -41,7 +41,7 @@ class AISetModuleCallback : ModuleCallback {
     }
     override fun onFinishAIEffectProcess(context: Context) {
         // A missing count is read as 0, so the first finish stores 1; a count of 2 becomes 3.
-        CoroutineScope(g0_2.a).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
             val currentUseCount = sharedPref.getInt("key_ai_effect_free_use_count", 0)
             val editor: SharedPreferences.Editor = sharedPref.edit()

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 import collage.collagemaker.photoeditor.R
 
-import h5.AiEffectItem
+import app.aieffect.AiEffectItem
 
 class AiEffectLargeAdapter (
     private val context: Context,

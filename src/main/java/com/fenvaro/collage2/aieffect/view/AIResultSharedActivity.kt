@@ -11,11 +11,9 @@ import androidx.appcompat.app.AppCompatActivity
 
 import collage.collagemaker.photoeditor.R
 
-import com.fenvaro.collage2.activity.MainActivity
+import android.view.WindowManager
 
-import d0.SplicingHelper
-
-import i5.AIResultFragment
+import com.fenvaro.collage2.aieffect.view.AIResultFragment
 
 class AIResultSharedActivity : AppCompatActivity() {
     private var resultFragment: AIResultFragment? = null
@@ -27,13 +25,13 @@ class AIResultSharedActivity : AppCompatActivity() {
         window.statusBarColor = Color.BLACK
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Called only on Android P (API 28) and later.
-            SplicingHelper.allowShortEdges(window)
+            window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
         resultFragment = AIResultFragment()
         supportFragmentManager.beginTransaction().add(R.id.container, resultFragment!!, null).commit()
         // Back returns to the main screen.
         onBackPressedDispatcher.addCallback(this) {
-            val intent = Intent(this@AIResultSharedActivity, MainActivity::class.java)
+            val intent = Intent().setClassName(this@AIResultSharedActivity, "com.fenvaro.collage2.activity.MainActivity")
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
         }

@@ -11,12 +11,12 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.k_2
+import android.content.Intent
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import collage.collagemaker.photoeditor.R
 
-import aa.b_2
+import androidx.viewbinding.ViewBindings
 
 import builder.AIEffectRecommendBuilder
 import builder.AIEffectRecommendBuilderImpl
@@ -26,17 +26,17 @@ import databinding.LayoutAiEffectAppRecommendBinding
 import listener.BackButtonClickListener
 import listener.ContinueButtonClickListener
 
-import o0.c1_2
-import o0.x_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 class AIEffectRecommendActivity : AppCompatActivity() {
     private lateinit var binding: LayoutAiEffectAppRecommendBinding
-    private var recommender: k_2? = null
+    private var recommender: Intent? = null
     /**
      * Property initializers run in declaration order, so recommender is always null here and
      * building is always attempted once per activity instance.
      */
-    val initialRecommender: k_2? = run {
+    val initialRecommender: Intent? = run {
         var current = this.recommender
         if (current == null) {
             // Only these three reflective failures are caught; each is logged and gives a null
@@ -74,43 +74,37 @@ class AIEffectRecommendActivity : AppCompatActivity() {
         window.apply {
             val window: Window = this
             val decorView = window.decorView
-            val keyboardController = x_2(decorView)
-            // window.insetsController exists only from API 30, so the controller variant is chosen
-            // by SDK level.
-            val insetsController: c1_2.e_2 = when {
-                Build.VERSION.SDK_INT >= 30 -> c1_2.d_2(window.insetsController, keyboardController).apply { c = window }
-                Build.VERSION.SDK_INT >= 26 -> c1_2.c_2(window, keyboardController)
-                else -> c1_2.b_2(window, keyboardController)
-            }
-            insetsController.e()
+            // WindowInsetsControllerCompat picks the controller variant by SDK level.
+            val insetsController = WindowInsetsControllerCompat(window, decorView)
+            insetsController.hide(WindowInsetsCompat.Type.systemBars())
         }
         // Inflated without a parent; the root becomes the content view below.
         val inflate = layoutInflater.inflate(R.layout.layout_ai_effect_app_recommend, null, false)
         // Updated just before each lookup, so on failure it holds the first id that was not found.
         var missingId = R.id.bg_key_tips
         inflate?.let { view ->
-            val bg_key_tips = b_2.m(view, R.id.bg_key_tips) as View?
+            val bg_key_tips = ViewBindings.findChildViewById(view, R.id.bg_key_tips) as View?
             bg_key_tips?.let { view2 ->
                 missingId = R.id.btn_continue
-                val btn_continue = b_2.m(view, R.id.btn_continue) as AppCompatButton?
+                val btn_continue = ViewBindings.findChildViewById(view, R.id.btn_continue) as AppCompatButton?
                 btn_continue?.let { continueButton ->
                     missingId = R.id.btnExit
-                    val btnExit = b_2.m(view, R.id.btnExit) as AppCompatImageButton?
+                    val btnExit = ViewBindings.findChildViewById(view, R.id.btnExit) as AppCompatImageButton?
                     btnExit?.let { exitButton ->
                         missingId = R.id.key_tips_message
-                        val key_tips_message = b_2.m(view, R.id.key_tips_message) as AppCompatTextView?
+                        val key_tips_message = ViewBindings.findChildViewById(view, R.id.key_tips_message) as AppCompatTextView?
                         key_tips_message?.let {
                             missingId = R.id.key_tips_title
-                            val key_tips_title = b_2.m(view, R.id.key_tips_title) as AppCompatTextView?
+                            val key_tips_title = ViewBindings.findChildViewById(view, R.id.key_tips_title) as AppCompatTextView?
                             key_tips_title?.let {
                                 missingId = R.id.messageTextView
-                                val messageTextView = b_2.m(view, R.id.messageTextView) as AppCompatTextView?
+                                val messageTextView = ViewBindings.findChildViewById(view, R.id.messageTextView) as AppCompatTextView?
                                 messageTextView?.let {
                                     missingId = R.id.proIcon
-                                    val proIcon = b_2.m(view, R.id.proIcon) as AppCompatImageView?
+                                    val proIcon = ViewBindings.findChildViewById(view, R.id.proIcon) as AppCompatImageView?
                                     proIcon?.let {
                                         missingId = R.id.topCoverImage
-                                        val topCoverImage = b_2.m(view, R.id.topCoverImage) as AppCompatImageView?
+                                        val topCoverImage = ViewBindings.findChildViewById(view, R.id.topCoverImage) as AppCompatImageView?
                                         topCoverImage?.let {
                                             // The layout root must be a ConstraintLayout; any
                                             // other root type throws ClassCastException here.

@@ -2,29 +2,28 @@ package com.fenvaro.media.cv.ai.set
 
 import android.content.Context
 
-import androidx.fragment.app.u0_2
+import androidx.lifecycle.LifecycleOwner
 
 import com.fenvaro.media.cv.ai.set.ui.ProgressFragment.ProcessCallback
 
-import e2.b_2
+import androidx.work.WorkManager
 
 import java.util.UUID
 
-import app.cutout.ui2.ActionObserver
 
 object AIWorkObserver {
     @JvmStatic
     fun observeAIWork(
         context: Context,
-        owner: u0_2,
+        owner: LifecycleOwner,
         requestId: UUID,
         listener: ProcessCallback
     ) {
         // Each update is routed through WorkInfoCallback, which turns it into the listener's
         // progress, finish or failure calls.
-        b_2.f(context).g(requestId).observe(
+        WorkManager.getInstance(context).getWorkInfoByIdLiveData(requestId).observe(
             owner,
-            ActionObserver(WorkInfoCallback(listener), 1)
+            WorkInfoCallback(listener)::invoke
         )
     }
 }

@@ -2,7 +2,7 @@ package com.fenvaro.media.cv.ai.set
 
 import androidx.work.WorkInfo
 
-import progress.ProcessProgressListener
+import listener.ProcessProgressListener
 
 internal class WorkInfoCallback(private val listener: ProcessProgressListener) : Function1<WorkInfo, Unit> {
 

@@ -22,17 +22,17 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
-import app.editor.ui.BackClickListener
+import listener.BackButtonClickListener as BackClickListener
 
 import collage.collagemaker.photoeditor.R
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.fenvaro.lib.photos.scaleimageview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 
 import databinding.FragmentCompareBinding
 
-import image.ImageSources
+import com.davemorrissey.labs.subscaleview.ImageSource
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,7 +42,7 @@ import listener.CompareTouchListener
 import listener.OnBannerAdListener
 import listener.OnResultImageSavedListener
 
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -118,8 +118,8 @@ class CompareFragment : Fragment() {
                 // No memory or disk cache keeps this image, so every load reads it again from
                 // imageUri.
                 Glide.with(context).load(imageUri).skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE).h().into(binding.originImage)
-                binding.resultImage.setImage(ImageSources.fromPath(resultImagePath))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(binding.originImage)
+                binding.resultImage.setImage(ImageSource.uri(resultImagePath))
             }
         } catch (e: IllegalStateException) {
             Log.e(TAG, "")
@@ -128,7 +128,7 @@ class CompareFragment : Fragment() {
         binding.btnBack.setOnClickListener(BackClickListener(this, 1))
         binding.btnSave.setOnClickListener {
             // Save the result image once the listener reports that saving may go on
-            resultImageSavedListener?.showInterstitialAd {
+            resultImageSavedListener?.loadAdWithLoading {
                 // The callback's flag decides whether to save; on false nothing is written.
                 if (it) {
                     // Runs in lifecycleScope, so the save is cancelled if the fragment's lifecycle

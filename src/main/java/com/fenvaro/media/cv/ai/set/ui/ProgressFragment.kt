@@ -23,7 +23,9 @@ import androidx.viewbinding.ViewBindings
 import androidx.work.WorkManager
 import com.fenvaro.media.cv.ai.set.AIWorkObserver
 import com.fenvaro.media.cv.ai.set.Utils
-import com.google.android.gms.internal.ads.o3_2
+import listener.OnFinishProcessListener
+import listener.OnGiftSwitchViewListener
+import listener.OnToolbarNativeAdListener as OnNativeAdListener
 import click.BackButtonClickListener
 import listener.ProcessProgressListener
 import databinding.ProgressPageBinding
@@ -92,7 +94,7 @@ class ProgressFragment : Fragment() {
             "com.fenvaro.media.age.change.tencent" -> {
                 // Defaults to an age of 10 when the argument is absent.
                 val age = bundle.getInt("key_age", 10)
-                o3_2.n(context, parcelableExtra, age)
+                AiWorkRequests.age(context, parcelableExtra, age)
             }
             "com.fenvaro.media.colorize.ali" ->
                 AiWorkRequests.colorize(context, parcelableExtra)
@@ -316,7 +318,7 @@ class ProgressFragment : Fragment() {
 
         override fun onFinished(imagePath: String) {
             // The result path reaches the host only if it implements OnFinishProcessListener.
-            finishListener?.let { it.onProcessFinished(imagePath) }
+            finishListener?.let { it.onFinishAIEffectProcess(imagePath) }
         }
     }
 }
