@@ -2,11 +2,11 @@ package app.effect
 
 import adcallback.AdListener
 import android.os.Bundle
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentActivity
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher
 
 class GalleryLaunchCallback(
-    private val fragment: s_2,
+    private val fragment: FragmentActivity,
     private val faceRequired: Boolean
 ) : AdListener {
     private val color = 16776961

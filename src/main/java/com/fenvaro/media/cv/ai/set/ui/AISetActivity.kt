@@ -12,12 +12,11 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.a0
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import app.effect.AdLoadingDialogCallback
 import app.effect.GalleryLaunchCallback
-import callback.AISetCallback
+import n8.ModuleCallback
 import callback.AISetCallbackBuilder
 import callback.MixedSetCallbackBuilder
 import collage.collagemaker.photoeditor.R
@@ -33,7 +32,7 @@ import listener.OnToolbarNativeAdListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import pro.ProHelper
 import promotion.GiftUtils
-import util.AiViewUtils
+import utils.AiViewUtils
 
 /**
  * AI特效后的所有事件统一由AISetActivity处理
@@ -47,10 +46,10 @@ class AISetActivity : AppCompatActivity(), OnFinishProcessListener, OnResultImag
 
     private var imageUri: Uri? = null
 
-    var cachedCallback: AISetCallback? = null
+    var cachedCallback: ModuleCallback? = null
 
     // 通过反射创建回调构建器，失败时回调为空
-    private val moduleCallback: AISetCallback? = cachedCallback ?: let {
+    private val moduleCallback: ModuleCallback? = cachedCallback ?: let {
         val builder = try {
             MixedSetCallbackBuilder::class.java.newInstance() as AISetCallbackBuilder
         } catch (e: ClassNotFoundException) {
@@ -265,7 +264,7 @@ class AISetActivity : AppCompatActivity(), OnFinishProcessListener, OnResultImag
             WindowManager.LayoutParams.FLAG_SECURE
         )
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            a0.c(window)
+            window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
         setContentView(R.layout.layout_ai_set_activity)
         val bundle = if (intent != null) buildBundleFromIntent(intent) else null
