@@ -1,5 +1,7 @@
 package detail
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -60,7 +62,7 @@ abstract class BaseDetailActivity : BaseActivity() {
             }
         }
 
-        applySystemBarStyle(shouldLight, Int.MAX_VALUE, navigationBarColor)
+        applySystemBarStyle(shouldLight, Int.MAX_VALUE, navigationColor = navigationBarColor)
 
         // A recreated activity finishes without the shared element return, see
         // finishAfterTransition.
@@ -75,7 +77,7 @@ abstract class BaseDetailActivity : BaseActivity() {
         // never keeps an activity alive.
         if (ThemeManager.instance == null) {
             ThemeManager.instance = ThemeManager().apply {
-                theme = PrefsManager.get(this@BaseDetailActivity).preferences.getInt("key_theme", -1)
+                theme = PrefsManager.getInstance(this@BaseDetailActivity).defaultPrefs.getInt("key_theme", -1)
                 activity = WeakReference(this@BaseDetailActivity)
             }
         } else {
@@ -165,16 +167,16 @@ abstract class BaseDetailActivity : BaseActivity() {
 
     final override fun onPause() {
         super.onPause()
-        vo.b_2.b().e(DetailPauseEvent())
+        EventBus.getDefault().post(DetailPauseEvent())
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        vo.b_2.b().e(DetailDestroyEvent(argsFromFragment, stateSaved))
+        EventBus.getDefault().post(DetailDestroyEvent(argsFromFragment, stateSaved))
     }
 
     final override fun onRestart() {
         super.onRestart()
-        vo.b_2.b().e(DetailRestartEvent())
+        EventBus.getDefault().post(DetailRestartEvent())
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import listeners.MediaHolderListener
+import holder.MediaHolderListener
 import listeners.SelectionProvider
 import photos.holders.MediaHolder
 
@@ -33,7 +33,7 @@ open class SelectIndexHolder(
                // not found shows blank. In single mode or without a provider the overlay is
                // hidden.
                if(selectionProvider !=null && !selectionProvider.isSingleMode()) {
-                   val index = holdListener.indexOf(item)
+                   val index = holdListener.indexOfSelected(item)
                    (selectOverlay as TextView).text = if (index == -1) "" else (index + 1).toString()
                }else{
                    selectOverlay.visibility = View.GONE

@@ -3,7 +3,7 @@ package media.holder
 import android.view.View
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import listeners.MediaHolderListener
+import holder.MediaHolderListener
 import listeners.SelectionProvider
 
 /**
@@ -19,7 +19,7 @@ class VideoOverlayHolder(
 
 
     override fun updateSelection(item: MediaItem) {
-        val isSelectEnable = holdListener.isSelectEnabled(adapterPosition)
+        val isSelectEnable = holdListener.isItemSelectable(adapterPosition)
         // Selectable or selected items hide the second overlay and use VideoHolder's numbering.
         if (isSelectEnable || holdListener.isSelected(adapterPosition)) {
             if (selectOverlay2.visibility == View.VISIBLE) {
@@ -48,7 +48,7 @@ class VideoOverlayHolder(
         super.updateZoomIcon()
         // Enabled under the same condition that hides the second overlay.
         zoomIcon.isEnabled =
-                holdListener.isSelectEnabled(adapterPosition) || holdListener.isSelected(
+                holdListener.isItemSelectable(adapterPosition) || holdListener.isSelected(
                         adapterPosition
                 )
     }

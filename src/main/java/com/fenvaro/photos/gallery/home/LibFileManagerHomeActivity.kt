@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.home
 
+import bus.EventBusUtil
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -15,7 +17,6 @@ import app.home.FileManagerHomeFragment
 import app.home.FileManagerTabListener
 import app.prefs.PrefsManager
 import app.editor.ui.TabSetupListener
-import work.AiWorkRequests
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
@@ -39,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
 import gift.GiftListener
 import gift.GiftUtils
-import select.SelectCallback
+import callback.SelectCallback
 import giftconfig.GiftConfig
 import host.FileManagerHost
 import java.util.ArrayList
@@ -231,7 +232,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
     private val selectCallback = object : SelectCallback {
         // Each action goes to the photos page if it is selecting, otherwise to the albums page,
         // and does nothing when neither is.
-        override fun onSelectAllClick() {
+        override fun onSelectAll() {
             with(fileManagerHomeFragment) {
                 if (photosFragment.isSelectMode) {
                     photosFragment.selectAll()
@@ -242,7 +243,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
         }
 
         // Deselecting all leaves select mode entirely instead of keeping an empty selection.
-        override fun onDeselectAllClick() {
+        override fun onClearSelection() {
             with(fileManagerHomeFragment) {
                 if (photosFragment.isSelectMode) {
                     photosFragment.exitSelectMode()
@@ -293,12 +294,12 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
     override fun onStart() {
         super.onStart()
         // Registration is paired with onStop, so it is active only while the activity is visible.
-        AiWorkRequests.register(this)
+        EventBusUtil.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        AiWorkRequests.unregister(this)
+        EventBusUtil.unregister(this)
     }
 
     companion object {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
 import androidx.fragment.app.activityViewModels
-import callback.DetailBottomControlListener
+import qa.DetailBottomControlListener
 import callback.SelectCallback
 import app.mivarex.ViewClickDispatcher
 import collage.collagemaker.photoeditor.R
@@ -24,7 +24,7 @@ import com.fenvaro.photos.gallery.simple.widget.CutoutSelectBottomControlBar
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import dialog.ConfirmDialogs
 import app.cutout.ui2.SwitchObserver
-import util.AndroidVersionChecker
+import common.AndroidVersionChecker
 
 class CutoutChildrenFragment : BaseMediaFragment() {
 

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.detail
 
+import bus.EventBusUtil
+
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -9,7 +11,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bus.BusHelper
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -19,10 +20,10 @@ import event.SelectedChangedEvent
 import event.VideoTimeSelectEvent
 import org.greenrobot.eventbus.ThreadMode
 import state.GalleryStateHolder
-import toast.ToastThrottle
-import util.isLandscape
-import vo.b_2
-import vo.h_2
+import app.imageload.AppConfig
+import app.gallery.util.isLandscape
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
     companion object {
@@ -37,7 +38,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             // The limit is kept in a field, not in arguments, so it survives recreation only
             // through onSaveInstanceState.
             this.maxSelectCount = maxSelectCount
-            Q1(null)
+            arguments = null
         }
     }
 
@@ -91,7 +92,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
         // The bus stays registered from onCreate to onDestroy, so duration events still arrive
         // while no view exists.
-        BusHelper.register(this)
+        EventBusUtil.register(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -103,12 +104,12 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             maxSelectCount
         )
 
-        GalleryStateHolder.currentPosition.k(mCurrentPosition)
+        GalleryStateHolder.currentPosition.value = mCurrentIndex
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        BusHelper.unregister(this)
+        EventBusUtil.unregister(this)
 
     }
 
@@ -139,9 +140,9 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         mPlayBtn = view.findViewById(R.id.detail_play_btn)
         mPlayBtn.setOnClickListener {
             if (mPlayBtn.isSelected) {
-                getViewPager().s()
+                currentPage()?.pauseVideo()
             } else {
-                getViewPager().M()
+                currentPage()?.playVideo()
             }
         }
 
@@ -156,8 +157,8 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             }
         }
 
-        if (isLandscape(getViewPager().context)) {
-            getViewPager().setFitsSystemWindows(true)
+        if (isLandscape(mViewPager.context)) {
+            mViewPager.setFitsSystemWindows(true)
             view.findViewById<android.view.ViewGroup>(R.id.detail_layout).setFitsSystemWindows(true)
         }
 
@@ -232,19 +233,18 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             if (mediaItems.isNullOrEmpty()) {
                 activity?.finish()
             } else {
-                mMediaItems.clear();
-                mMediaItems.addAll(mediaItems)
-                getDetailAdapter().M()
-                getDetailAdapter().s()
+                mItems.clear();
+                mItems.addAll(mediaItems)
+                mPagerAdapter.notifyDataSetChanged()
             }
         }
 
         GalleryStateHolder.currentPosition.observe(viewLifecycleOwner) { position ->
-            mCurrentPosition = position
+            mCurrentIndex = position
             // Positions outside the current list are ignored, and so is any position while the
             // list is empty.
-            if (mMediaItems.isNotEmpty() && mCurrentPosition >= 0 && mCurrentPosition < mMediaItems.size) {
-                getViewPager().c(mCurrentPosition, false)
+            if (mItems.isNotEmpty() && mCurrentIndex >= 0 && mCurrentIndex < mItems.size) {
+                mViewPager.setCurrentItem(mCurrentIndex, false)
             }
         }
     }
@@ -288,7 +288,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         }
 
         mTopBar.visibility = View.VISIBLE
-        val isVideo = getCurrentItem() is VideoItem
+        val isVideo = currentItem() is VideoItem
         mPlayBtn.visibility = if (isVideo) {
             View.VISIBLE
         } else {
@@ -313,7 +313,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        val isVideo = getCurrentItem() is VideoItem
+        val isVideo = currentItem() is VideoItem
         if (isVideo) {
             val displayMode = if (fullScreen) {
                 View.GONE
@@ -338,14 +338,14 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         }
     }
 
-    override fun getTopView(): ViewGroup? {
+    override fun getTopView(): ViewGroup {
         return mTopView
     }
 
     private fun updateCheckState() {
         // With no current item, selected is false and the button's visibility is left unchanged.
-        val selected = getCurrentItem()?.let { mSelectedItems.contains(it) } ?: false
-        getCurrentItem()?.let { item ->
+        val selected = currentItem()?.let { mSelectedItems.contains(it) } ?: false
+        currentItem()?.let { item ->
             var visible = true
 
             // With a minimum video duration, only non-GIF images, long enough videos
@@ -378,34 +378,34 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                 // In single mode the item is posted as event type 0 and the screen closes without
                 // changing local state.
                 if (maxSelectCount == 1) {
-                    getCurrentItem()?.let {
-                        b_2.b().e(SelectedChangedEvent(0, it))
+                    currentItem()?.let {
+                        EventBus.getDefault().post(SelectedChangedEvent(0, it))
                     }
 
                     activity?.finish()
                 } else {
-                    getCurrentItem()?.let { item ->
-                        if (getCurrentItem()?.let { mSelectedItems.contains(it) } == true) {
+                    currentItem()?.let { item ->
+                        if (currentItem()?.let { mSelectedItems.contains(it) } == true) {
                             mSelectedItems.remove(item)
-                            b_2.b().e(SelectedChangedEvent(1, item))
+                            EventBus.getDefault().post(SelectedChangedEvent(1, item))
                         } else if (mSelectedItems.size >= maxSelectCount && maxSelectCount != -1) {
                             context?.let { context ->
                                 // Skip the toast if one was shown less than 500 ms ago
                                 val now = System.currentTimeMillis()
                                 // ToastThrottle is shared, so toasts from other screens also count
                                 // toward the 500 ms gap.
-                                if (now - ToastThrottle.lastShowTime > 500L) {
+                                if (now - AppConfig.lastToastTime > 500L) {
                                     Toast.makeText(
                                         context,
                                         context.getString(R.string.toast_limit_decos, maxSelectCount),
                                         Toast.LENGTH_SHORT
                                     ).show()
-                                    ToastThrottle.lastShowTime = now
+                                    AppConfig.lastToastTime = now
                                 }
                             }
                         } else {
                             mSelectedItems.add(item)
-                            b_2.b().e(SelectedChangedEvent(0, item))
+                            EventBus.getDefault().post(SelectedChangedEvent(0, item))
                         }
 
                         updateCheckState()
@@ -422,7 +422,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         mTitle.text = getString(R.string.other_project_music_eq_selected_s, selectedSize)
     }
 
-    @h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectMinVideoDurationChanged(event: VideoTimeSelectEvent) {
         // Only the field is updated here. The check button changes on the next updateCheckState
         // call.
