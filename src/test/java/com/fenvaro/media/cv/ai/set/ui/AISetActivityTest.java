@@ -1,0 +1,160 @@
+package com.fenvaro.media.cv.ai.set.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.fenvaro.collage2.aieffect.view.AIResultFragment;
+import com.fenvaro.collage2.aieffect.view.AIResultSharedActivity;
+import com.fenvaro.media.cv.ai.recommend.AIEffectRecommendActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import app.screen.RegionUtils;
+import collage.collagemaker.photoeditor.R;
+import mediastore.FolderMediaStore;
+
+/** An AI effect picked from the home screen: progress, compare, save, share; the free-use gate; a failure. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AISetActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ExecutorService work = Executors.newSingleThreadExecutor();
+    private File root;
+
+    @Before
+    public void setUp() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().setExecutor(work).build(),
+                new WorkManagerTaskExecutor(work), true));
+        root = Files.createTempDirectory("media").toFile();
+        FolderMediaStore.setRoot(root);
+        Robolectric.setupContentProvider(FolderMediaStore.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
+        work.shutdownNow();
+    }
+
+    /** The intent MainActivity.onActivityResult sends for a picked photo (colorize, code 65286). */
+    private Intent colorize(File picture) {
+        return new Intent(app, AISetActivity.class).setAction("com.fenvaro.media.colorize.ali").setData(Uri.fromFile(picture));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        File file = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private Fragment page(AISetActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void effectGoesThroughProgressAndCompareToSaveAndShareAndCountsAFreeUse() throws Exception {
+        AISetActivity activity = Robolectric.buildActivity(AISetActivity.class, colorize(photo())).setup().get();
+        assertTrue(page(activity) instanceof ProgressFragment);
+        await(() -> page(activity) instanceof CompareFragment);
+        // One use spent: the home screen's gate (count >= RegionUtils.notIndia) now opens the recommend page.
+        await(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("key_ai_effect_free_use_count", 0) == 1);
+        assertTrue(1 >= RegionUtils.notIndia);
+
+        page(activity).requireView().findViewById(R.id.btn_save).performClick();
+        await(() -> activity.isFinishing());
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AIResultSharedActivity.class.getName(), share.getComponent().getClassName());
+        Uri saved = share.getParcelableExtra("key_image_uri");
+        assertNotNull(saved);
+        File[] pictures = new File(root, "Pictures").listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() > 0);
+
+        ActivityController<AIResultSharedActivity> shared = Robolectric.buildActivity(AIResultSharedActivity.class, share).setup();
+        assertTrue(shared.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AIResultFragment);
+    }
+
+    @Test
+    public void recommendPageOpensTheRecommendationOrCloses() {
+        Activity page = Robolectric.buildActivity(AIEffectRecommendActivity.class).setup().get();
+        page.findViewById(R.id.btn_continue).performClick();
+        Intent store = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(page.isFinishing());
+
+        Activity again = Robolectric.buildActivity(AIEffectRecommendActivity.class).setup().get();
+        again.findViewById(R.id.btnExit).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aFailedProcessShowsTheRetryDialog() throws Exception {
+        File broken = new File(app.getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        AISetActivity activity = Robolectric.buildActivity(AISetActivity.class, colorize(broken)).setup().get();
+        Fragment first = page(activity);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View retry = dialog.findViewById(R.id.warning_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        retry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(activity) instanceof ProgressFragment);
+        assertNotSame(first, page(activity));
+    }
+}
