@@ -27,10 +27,18 @@ class AdsHelper private constructor() {
 
     fun showBannerAd(context: Context, container: ViewGroup) {}
 
+    fun showBannerAd(activity: Activity, container: ViewGroup, scene: String, index: Int, callback: Any?) {}
+
+    fun loadBannerAd(activity: Activity, container: ViewGroup, scene: String, index: Int, callback: Any?) {}
+
     fun removeBannerAd(container: ViewGroup) {}
+
+    fun destroyBannerAd(container: ViewGroup) {}
 
     /** No interstitial is shown; false tells the caller to go on at once. */
     fun showInterstitialAd(activity: Activity, tag: String, force: Boolean, callback: InterstitialAdCallback) = false
+
+    fun showInterstitialAd(activity: Activity, scene: String, force: Boolean, callback: Any?) = false
 
     fun showBannerAd(container: ViewGroup) {}
 
@@ -39,9 +47,6 @@ class AdsHelper private constructor() {
     fun loadNativeAd(activity: Activity, container: ViewGroup) {}
 
     fun loadAd(activity: Activity, sources: ListIterator<String>, container: ViewGroup, placement: Int, tag: String, width: Int, height: Int, callback: Any?) {}
-
-    /** No interstitial is shown: false tells the caller to go on at once. */
-    fun showInterstitialAd(activity: Activity, tag: String, force: Boolean, callback: Any?) = false
 
     /** No interstitial is shown: false tells the caller to go on at once. */
     fun showAd(activity: Activity, tag: String, force: Boolean, listener: AdListener) = false
