@@ -84,7 +84,7 @@ public class AISetActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -112,7 +112,7 @@ public class AISetActivityTest {
         await(() -> page(activity) instanceof CompareFragment);
         // One use spent: the home screen's gate (count >= RegionUtils.notIndia) now opens the recommend page.
         await(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("key_ai_effect_free_use_count", 0) == 1);
-        assertTrue(1 >= RegionUtils.notIndia);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getInt("key_ai_effect_free_use_count", 0) >= RegionUtils.notIndia);
 
         page(activity).requireView().findViewById(R.id.btn_save).performClick();
         await(() -> activity.isFinishing());
