@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import collage.collagemaker.photoeditor.R
+import com.fenvaro.media.cv.ai.set.Constants
 
 object AiViewUtils {
     /** The Application behind [context], unwrapping context wrappers; null if none. */
@@ -20,6 +21,18 @@ object AiViewUtils {
 
     @JvmStatic
     fun getApplication(context: Context?) = findApplication(context)
+
+    /** The sketch type of an intent extra value (Constants.PortraitSketchType.value). */
+    @JvmStatic
+    fun parseSketchType(value: String) = Constants.PortraitSketchType.values().first { it.value == value }
+
+    /** The cartoon type of an intent extra value (Constants.PortraitCartoonType.value). */
+    @JvmStatic
+    fun parseAnimeType(value: String) = Constants.PortraitCartoonType.values().first { it.value == value }
+
+    /** The super resolution services enlarge 2, 3 or 4 times. */
+    @JvmStatic
+    fun scaleFactorOf(factor: Int) = factor.coerceIn(2, 4)
 
     /**
      * The canvas ratios of the cutout editor's ratio panel, by entry: 0 the default 9:16, 1 a custom
