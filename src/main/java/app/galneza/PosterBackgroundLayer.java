@@ -24,7 +24,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.fragment.app.l0_2;
 
-import app.drawable.BitmapHolderDrawable;
+import drawables.BitmapHolderDrawable;
 import app.editor.ui.EditorOperateFragment;
 import app.editor.ui.PosterFragment;
 import app.event.GestureEvent;
