@@ -5,12 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import collage.collagemaker.photoeditor.R;
 
-import compat.ResourceAccess;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionHelper {
     public static volatile PermissionHelper instance;
@@ -23,7 +22,7 @@ public final class PermissionHelper {
         // checked directly here instead.
         if (sdkInt >= 34) {
             // any granted media permission (including partial access) is enough
-            if (ResourceAccess.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") != 0 && ResourceAccess.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") != 0 && ResourceAccess.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") != 0 && ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") != 0 && ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") != 0) {
                 return false;
             }
             return true;
@@ -34,7 +33,7 @@ public final class PermissionHelper {
         // API 33 both image and video access are required.
         while (index < storagePermissions.length) {
             try {
-                granted = ResourceAccess.checkSelfPermission(context, storagePermissions[index]) == 0;
+                granted = ContextCompat.checkSelfPermission(context, storagePermissions[index]) == 0;
             } catch (Exception unused) {
                 granted = false;
             }
@@ -71,12 +70,11 @@ public final class PermissionHelper {
         Dialog dialog = this.permissionDialog;
         if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            AlertController.AlertParams params = builder.P;
-            params.f = params.mContext.getText(R.string.permission_messages);
-            builder.d(R.string.permission_btn_open, new OpenSettingsListener(this, activity));
-            builder.c(R.string.permission_btn_cancel, new GestureLayer());
-            builder.P.k = false;
-            AlertDialog create = builder.a();
+            builder.setMessage(R.string.permission_messages);
+            builder.setPositiveButton(R.string.permission_btn_open, new OpenSettingsListener(this, activity));
+            builder.setNegativeButton(R.string.permission_btn_cancel, null);
+            builder.setCancelable(false);
+            AlertDialog create = builder.create();
             create.show();
             this.permissionDialog = create;
             return;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -17,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.fenvaro.collage2.activity.MainActivity;
 import com.fenvaro.collage2.data.EditTopGroup;
 import com.fenvaro.collage2.view.RollTextView;
-import com.fenvaro.photos.gallery.home.LibCameraHomeActivity;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
@@ -52,7 +52,7 @@ public final class TopGroupAdapter extends RecyclerView.Adapter<TopGroupAdapter.
     }
 
     @Override
-    public final TopItemViewHolder y(int viewType, RecyclerView parent) {
+    public final TopItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TopItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_top_item, parent, false), this.context, this.groups, this.listener);
     }
 
@@ -90,7 +90,7 @@ public final class TopGroupAdapter extends RecyclerView.Adapter<TopGroupAdapter.
         public final void onClick(View v) {
             // The clicked group's type picks the action. Unlisted types do nothing, and a null
             // listener makes every case return without acting.
-            switch (this.groups.get(e()).type) {
+            switch (this.groups.get(getAdapterPosition()).type) {
                 case collage:
                     TopItemListener topItemListener = this.listener;
                     if (topItemListener != null) {
@@ -137,7 +137,7 @@ public final class TopGroupAdapter extends RecyclerView.Adapter<TopGroupAdapter.
                         // The gallery screen also opens only with every permission granted, and a
                         // permission request otherwise.
                         if (mainActivity2.hasAllPermissions()) {
-                            Intent intent = new Intent(mainActivity2, LibCameraHomeActivity.class);
+                            Intent intent = new Intent().setClassName(mainActivity2, "com.fenvaro.photos.gallery.home.LibCameraHomeActivity");
                             Bundle bundle = new Bundle();
                             // The boolean extra is stored under "key-full-screen". The receiving
                             // screen must read that exact name.

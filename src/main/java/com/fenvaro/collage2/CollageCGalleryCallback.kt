@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.media.cv.ai.set.Utils
-import dialog.WarningDialogBuilder
+import com.fenvaro.media.cv.ai.set.ui.WarningDialogBuilder
 import facetip.FaceTipDialogFragment
 import handler.ExitHandler
 import kotlinx.coroutines.Dispatchers
@@ -57,6 +57,12 @@ class CollageCGalleryCallback : CGalleryCallback {
     }
 
     companion object {
+        private val instance = CollageCGalleryCallback()
+
+        /** The one callback the app hands to the gallery. */
+        @JvmStatic
+        fun getInstance() = instance
+
         @JvmStatic
         fun getCameraPath(): String {
             return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)

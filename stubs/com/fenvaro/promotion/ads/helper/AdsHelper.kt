@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import ads.InterstitialAdCallback
 import ads.NativeAd
 import nativeads.AdsLoadCallback
+import com.google.android.ump.ConsentInformation
+import java.util.concurrent.atomic.AtomicBoolean
+import singleton.SingletonHolder2
 
 /**
  * Stand-in for the ad SDK's helper, which can't be had: it has no ad sources and loads nothing,
@@ -54,10 +57,33 @@ class AdsHelper private constructor() {
     /** No rewarded ad is shown: false tells the caller that none came. */
     fun showRewardedAd(activity: Activity, tag: String, force: Boolean, callback: Any?) = false
 
+    // The start's calls (home screen, settings). No consent is needed, so ads may be asked for; none come.
+    var application: Application? = null
+    var consentRequested = false
+    val consentInformation = ConsentInformation()
+    val adsInitialized = AtomicBoolean(false)
+    /** The loaded native ad's view; none loads. */
+    val nativeAdLayout: ViewGroup? = null
+
+    fun canRequestAds() = consentInformation.canRequestAds()
+
+    fun initializeAds() {}
+
+    fun showBanner(context: Context, container: ViewGroup) {}
+
+    fun removeBanner(container: ViewGroup) {}
+
+    fun removeAd(placement: Int, container: ViewGroup?) {}
+
+    fun releaseAd(placement: Int, container: ViewGroup?) {}
+
     companion object {
         private val instance = AdsHelper()
 
+        @JvmField
+        val singletonHolder = SingletonHolder2<AdsHelper, Application> { instance.apply { application = it } }
+
         @JvmStatic
-        fun getInstance(application: Application) = instance
+        fun getInstance(application: Application) = singletonHolder.getInstance(application)
     }
 }

@@ -16,18 +16,17 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.screen.StatusBarUtils;
-import app.mivarex.ViewClickDispatcher;
 
 import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import gift.GiftListener;
-import gift.GiftUtils;
+import promotion.GiftListener;
+import promotion.GiftUtils;
 
 import install.AppInstallChecker;
 
@@ -71,11 +70,11 @@ public class CollageSettingActivity extends AppCompatActivity implements GiftLis
         toolbar = findViewById(R.id.Toolbar_1);
         getDelegate().setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q(getString(R.string.fenvaro_settings));
+            getSupportActionBar().setTitle(getString(R.string.fenvaro_settings));
         }
         toolbar.setTitleTextColor(Color.BLACK);
         toolbar.setNavigationIcon(R.mipmap.setting_btn_back_black);
-        toolbar.setNavigationOnClickListener(new ViewClickDispatcher(this, 0));
+        toolbar.setNavigationOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) toolbar.getLayoutParams();
         // The toolbar is pushed down by the status bar height because the window draws under the
         // status bar.
@@ -94,14 +93,14 @@ public class CollageSettingActivity extends AppCompatActivity implements GiftLis
         //设置内部界面
         CollageSettingFragment settingFragment = new CollageSettingFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord beginTransaction = new BackStackRecord(fragmentManager);
-        beginTransaction.h(R.id.fragment_container, settingFragment, null);
-        beginTransaction.l();
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.replace(R.id.fragment_container, settingFragment, null);
+        beginTransaction.commit();
 
         // With a null root, the layout_* attributes on the inflated layout's root are not applied.
         View giftView = LayoutInflater.from(this).inflate(R.layout.layout_toolbar_gift_item, null);
         giftSwitchView = giftView.findViewById(R.id.iv_gift_cover);
-        getLifecycle().a(giftSwitchView);
+        getLifecycle().addObserver(giftSwitchView);
     }
 
     @Override

@@ -16,7 +16,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceGroupAdapter;
-import androidx.preference.PreferenceInflater;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
@@ -27,7 +26,7 @@ import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
 import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
 import net.fenvaro.android.xmlparser.update.UpdateManager;
 
-import tl.AppInstallChecker;
+import install.AppInstallChecker;
 
 /**
  * Settings screen. A host activity may implement OnSettingsListener.
@@ -46,88 +45,17 @@ public class CollageSettingFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Inflates preference_setting.xml and installs it as the preference screen
-        PreferenceManager preferenceManager = T0;
-        // Fails fast, as the message says, when this runs before the preference manager exists.
-        if (preferenceManager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = M1();
-        PreferenceScreen currentScreen = T0.g;
-        // This flag is cleared only after the pending editor, if there is one, has been applied.
-        preferenceManager.e = true;
-        PreferenceInflater inflater = new PreferenceInflater(context, preferenceManager);
-        XmlResourceParser xml = context.getResources().getXml(R.xml.preference_setting);
-        PreferenceGroup group;
-        try {
-            group = inflater.inflate(xml, currentScreen);
-        } finally {
-            // The parser is closed even when inflation throws.
-            xml.close();
-        }
-        PreferenceScreen screen = (PreferenceScreen) group;
-        screen.onAttachedToHierarchy(preferenceManager);
-        boolean screenChanged = false;
-        SharedPreferences.Editor editor = preferenceManager.d;
-        if (editor != null) {
-            editor.apply();
-        }
-        preferenceManager.e = false;
-        PreferenceManager manager = T0;
-        PreferenceGroup oldScreen = manager.g;
-        // The screen is swapped only when it differs, and the old screen's v() runs first.
-        if (screen != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.v();
-            }
-            manager.g = screen;
-            screenChanged = true;
-        }
-        if (screenChanged) {
-            V0 = true;
-            // Message 1 is posted only if none is already queued, so several changes in a row
-            // collapse into one.
-            if (W0 && !Y0.hasMessages(1)) {
-                Y0.obtainMessage(1).sendToTarget();
-            }
-        }
+        addPreferencesFromResource(R.xml.preference_setting);
 
         // Hides the recommendation entry when it is not available
-        if (!AppInstallChecker.isGiftAvailable(V0())) {
-            Preference preference = T0.g.findPreference("pref_PreferenceRecommend_key");
+        if (!AppInstallChecker.isGiftAvailable(getContext())) {
+            Preference preference = getPreferenceScreen().findPreference("pref_PreferenceRecommend_key");
             if (preference != null) {
-                PreferenceGroup parent = preference.X;
-                // Removal happens under the parent's lock. The parent link is cleared only if it
-                // still points to this parent.
-                synchronized (parent) {
-                    preference.F();
-                    if (preference.X == parent) {
-                        preference.X = null;
-                    }
-                    if (parent.K0.remove(preference)) {
-                        String key = preference.k;
-                        if (key != null) {
-                            // For keyed preferences, h() is stored under the key. P0 is removed
-                            // and then posted, so at most one run stays pending.
-                            parent.I0.put(key, preference.h());
-                            parent.J0.removeCallbacks(parent.P0);
-                            parent.J0.post(parent.P0);
-                        }
-                        if (parent.N0) {
-                            preference.v();
-                        }
-                    }
-                }
-                // The adapter is notified after the lock is released, using the same
-                // remove-then-post pattern.
-                Preference.OnPreferenceChangeInternalListener changeListener = parent.F;
-                if (changeListener != null) {
-                    PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) changeListener;
-                    adapter.h.removeCallbacks(adapter.i);
-                    adapter.h.post(adapter.i);
-                }
+                PreferenceGroup parent = preference.getParent();
+                parent.removePreference(preference);
             }
         }
     }
@@ -141,28 +69,28 @@ public class CollageSettingFragment extends PreferenceFragmentCompat {
     public final boolean onPreferenceTreeClick(Preference preference) {
         // Every clickable preference needs a key, because switching on a null String throws
         // NullPointerException.
-        switch (preference.k) {
+        switch (preference.getKey()) {
             case "collage_check_update":
                 Log.e("CollageSettingFragment", "CAMERA_CHECK_UPDATE");
-                FragmentActivity appCompatActivity = T0();
+                FragmentActivity appCompatActivity = requireActivity();
                 UpdateManager mUpdateManager = new UpdateManager();
                 mUpdateManager.checkInAppUpdate(appCompatActivity);
                 return true;
             case "pref_score":
-                AppInstallChecker.openStoreListing(T0());
+                AppInstallChecker.openStoreListing(requireActivity());
                 return true;
             case "pref_promotion_ic_feedback":
-                Context feedbackContext = K1();
+                Context feedbackContext = requireContext();
                 Intent feedbackIntent = new Intent(feedbackContext, FeedbackActivity.class);
                 feedbackIntent.putExtra("ui_mode", 1);
                 feedbackContext.startActivity(feedbackIntent);
                 return true;
             case "pref_PreferenceRecommend_key":
-                Intent giftIntent = new Intent(T0(), GiftWithGameActivity.class);
+                Intent giftIntent = new Intent(requireActivity(), GiftWithGameActivity.class);
                 startActivity(giftIntent, null);
                 return true;
             case "pref_privacy_policy":
-                Context privacyContext = K1();
+                Context privacyContext = requireContext();
                 Intent privacyIntent = new Intent(privacyContext, PrivacyActivity.class);
                 String privacyUrl = "https://policy.example/privacy";
                 if (!TextUtils.isEmpty(privacyUrl)) {
@@ -178,12 +106,12 @@ public class CollageSettingFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void C1() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void X1() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     public interface OnSettingsListener {

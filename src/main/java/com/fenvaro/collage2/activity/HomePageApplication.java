@@ -3,11 +3,11 @@ package com.fenvaro.collage2.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import androidx.activity.b_2;
 import androidx.work.Configuration;
 
 import app.imageload.AppConfig;
@@ -20,6 +20,7 @@ import bc.PosterEntryE;
 import bc.PosterGroupImpl;
 
 import com.fenvaro.cutoutbackgroud.download.FontConfigParserWorker;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.mivarex.prepare.CutoutBackgroundConfigParserWorker;
@@ -27,6 +28,9 @@ import com.fenvaro.lib.photos.mivarex.prepare.CutoutStencilConfigParserWorker;
 import com.fenvaro.lib.photos.mivarex.prepare.MosaicConfigParserWorker;
 import com.fenvaro.photos.gallery.PrivateAlbumRestorer;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
+import com.fenvaro.collage2.CollageCGalleryCallback;
+import proxy.CallbackProxy;
+import proxy.CallbackProxyHolder;
 
 import app.config.download.AppPosterLoadTask;
 import app.config.download.FreeConfigLoadTask;
@@ -59,7 +63,7 @@ import hc.PosterGroup;
 import hc.SplicingGroup;
 import hc.StickerGroup;
 
-import j1.MultiDexCompat;
+import androidx.multidex.MultiDex;
 
 import app.screen.PermissionHelper;
 
@@ -76,7 +80,7 @@ import oc.ConfigRegistry;
 
 import qc.AppCallbacks;
 
-import w5.LocalizedNames;
+import app.localization.LocalizedNames;
 
 import zb.DefaultConfigRegistry;
 
@@ -115,10 +119,9 @@ public class HomePageApplication extends AbstractApplication implements Configur
         // class they contain is loaded.
         super.attachBaseContext(base);
         // Installs the secondary dex files when the VM lacks native multidex support
-        HashSet installedApks = MultiDexCompat.installedApks;
         Log.i("MultiDex", "Installing application");
         // A VM with built-in multidex support needs no installation, so nothing else is done.
-        if (MultiDexCompat.vmHasMultidexSupport) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
         } else {
             try {
@@ -136,10 +139,10 @@ public class HomePageApplication extends AbstractApplication implements Configur
                             "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
                     return;
                 }
-                MultiDexCompat.doInstallation(base, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
+                MultiDex.install(base);
             } catch (Exception e) {
                 Log.e("MultiDex", "MultiDex installation failure", e);
-                throw new RuntimeException(b_2.e("MultiDex installation failed (").append(e.getMessage()).append(").")
+                throw new RuntimeException(new StringBuilder("MultiDex installation failed (").append(e.getMessage()).append(").")
                         .toString());
             }
             Log.i("MultiDex", "install done");
@@ -232,32 +235,34 @@ public class HomePageApplication extends AbstractApplication implements Configur
         super.onCreate();
         // This is set before any loading task starts.
         PhotoEditorLauncher.application = this;
+        // The gallery's picker reports to the app (the AI effects' network and face checks).
+        CallbackProxyHolder.setCallbackProxy(new CallbackProxy(CollageCGalleryCallback.getInstance()));
         // The same flag goes to both k_2.n and LocalizedNames.init below.
         final Boolean createDB = Boolean.FALSE;
-        androidx.appcompat.widget.k_2 platformConfig = androidx.appcompat.widget.k_2.n(this, createDB);
+        LocalizedNames platformConfig = LocalizedNames.init(this, createDB);
         (new StickerLoadTask(platformConfig)).execute();
         (new FreeConfigLoadTask(platformConfig)).execute();
         (new AppPosterLoadTask(platformConfig)).execute();
         (new SplicingLoadTask(platformConfig)).execute();
         // Each call passes two source URLs, a name and the worker class used to parse the
         // downloaded file.
-        DownLoadConfigFileWorker.enqueueConfigDownload(androidx.appcompat.widget.k_2.b,
+        DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context,
                 "https://assets-primary.example/photolib/background_cutout/cutout_background_1.json",
                 "https://assets-mirror.example/photolib/background_cutout/cutout_background_1.json",
                 "cutout_background", CutoutBackgroundConfigParserWorker.class);
 
-        DownLoadConfigFileWorker.enqueueConfigDownload(androidx.appcompat.widget.k_2.b,
+        DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context,
                 "https://assets-primary.example/photolib/cutout_stencil/cutout_stencil_1.json",
                 "https://assets-mirror.example/photolib/cutout_stencil/cutout_stencil_1.json",
                 "cutout_stencil", CutoutStencilConfigParserWorker.class);
 
-        DownLoadConfigFileWorker.enqueueConfigDownload(androidx.appcompat.widget.k_2.b,
+        DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context,
                 "https://assets-primary.example/photolib/mosaic/mosaic.json",
                 "https://assets-mirror.example/photolib/mosaic/mosaic.json.json", "mosaic", MosaicConfigParserWorker.class);
 
         // The base host depends on AppConfig.useChinaServer. Only the CN, HK, MO and TW locales
         // get a URL, for example base + "TW/strings.xml". Every other country skips this download.
-        String countryStringsUrl, chinaStringsUrl = AppConfig.useChinaServer ? "https://assets-cn.example/photolib/string/" : "https://assets-primary.example/photolib/string/";
+        String countryStringsUrl, chinaStringsUrl = AppConfig.isChinaVersion ? "https://assets-cn.example/photolib/string/" : "https://assets-primary.example/photolib/string/";
         // The country is read once at launch, so a later locale change is only seen after the
         // process restarts.
         final String strCountry = Locale.getDefault().getCountry();
@@ -271,7 +276,7 @@ public class HomePageApplication extends AbstractApplication implements Configur
         }
 
         if (countryStringsUrl != null) {
-            CountryStringsLoader loader = new CountryStringsLoader(androidx.appcompat.widget.k_2.b, countryStringsUrl, strCountry);
+            CountryStringsLoader loader = new CountryStringsLoader(LocalizedNames.context, countryStringsUrl, strCountry);
             // This runs on a plain thread rather than through WorkManager, so it is neither
             // persisted nor retried if the process dies.
             new Thread(loader).start();
@@ -281,8 +286,8 @@ public class HomePageApplication extends AbstractApplication implements Configur
         LocalizedNames.init(getApplicationContext(), createDB);
         // fontConfigUrl is stored on LocalizedNames and is also passed as the second URL of the
         // font download.
-        LocalizedNames.fontConfigUrl = com.google.android.play.core.appupdate.d_2.P() + "font/font.json";
-        String fontUrl = com.google.android.play.core.appupdate.d_2.O() + "font/font.json";
+        LocalizedNames.fontConfigUrl = DownloadPaths.primaryUrl() + "font/font.json";
+        String fontUrl = DownloadPaths.backupUrl() + "font/font.json";
         DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context, fontUrl, LocalizedNames.fontConfigUrl, "font",
                 FontConfigParserWorker.class);
 

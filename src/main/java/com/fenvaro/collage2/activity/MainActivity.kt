@@ -29,24 +29,20 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.a_2
-import androidx.fragment.app.l0_2
-import androidx.preference.k_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import collage.collagemaker.photoeditor.R
 
 import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity
+import com.fenvaro.collage2.aieffect.adapter.AiEffectLargeAdapter
 import com.fenvaro.collage2.data.EditTopGroup
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher
-import com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity
 import com.fenvaro.media.cv.ai.recommend.AIEffectRecommendActivity
 import com.fenvaro.media.cv.ai.set.Constants
 import com.fenvaro.media.cv.ai.set.ui.AISetActivity
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import com.google.android.gms.internal.consent_sdk.e1_2
 
 import app.adsconfig.AdsConfigProvider
 import app.adsconsent.ConsentFailureListener
@@ -55,20 +51,18 @@ import app.adsinit.ConsentSuccessListener
 import app.aieffect.AiCartoonLauncher
 import app.collage.decoration.EditTopItemDecoration
 import app.collage.edit.TopGroupAdapter
-import app.config.NetworkUtils
 import app.consent.ConsentParamsFactory
 import app.gift.EditorListener
-import app.gift.GiftListener
-import app.gift.GiftUtils
-import app.giftutil.AppInstallChecker
-import app.giftutil.PromotionState
+import promotion.GiftListener
+import promotion.GiftUtils
+import install.AppInstallChecker
+import promotion.PromotionState
 import app.nativead.NativeAdManager
 import app.screen.PermissionHelper
 import app.screen.RegionUtils
 import app.screen.StatusBarUtils
 import app.sticker.MivaRexListener
 import com.fenvaro.lib.photos.download.bean.StickerGroup
-import app.mivarex.MivaRexFragment
 
 import java.io.File
 import java.util.Arrays
@@ -82,7 +76,7 @@ import net.fenvaro.android.xmlparser.widget.dialog.ExitDialog
 import net.fenvaro.android.xmlparser.widget.dialog.RateDialog
 
 class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaRexListener, View.OnClickListener,
-    GiftListener {
+    GiftListener, AiEffectLargeAdapter.ItemClickListener {
     companion object {
         /**
          * Each index is the tool id that openAiEffect receives, and each value is the request code
@@ -133,7 +127,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        preferences = getSharedPreferences(k_2.a(this), MODE_PRIVATE)
+        preferences = PreferenceManager.getDefaultSharedPreferences(this)
         // 布局延伸到状态栏和导航栏下方
         val window = window
         // Content draws under the status and navigation bars. Because of that, the toolbar top
@@ -159,11 +153,11 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
         // edit
         editTopRecyclerView = findViewById(R.id.edit_top_recycle_view)
         // 0 is RecyclerView's horizontal orientation.
-        val editTopLayoutManager = LinearLayoutManager(0)
+        val editTopLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         // The decoration is given the number of groups, and createGroups is called again for the
         // adapter. Both calls must yield the same count.
         val editTopDecoration = EditTopItemDecoration(applicationContext, EditTopGroup.createGroups().size)
-        editTopRecyclerView.N(editTopDecoration)
+        editTopRecyclerView.addItemDecoration(editTopDecoration)
         editTopRecyclerView.setLayoutManager(editTopLayoutManager)
         // 顶部group适配器
         val editTopAdapter = TopGroupAdapter(
@@ -234,20 +228,13 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
         })
         // A random value from 0 to 49 is passed as key_intercept_Size.
         val pos = Random().nextInt(50)
-        val fragment: Fragment = MivaRexFragment()
         val arguments = Bundle()
         arguments.putBoolean("isImmersiveStatusBar", false)
         arguments.putInt("key_init_select_position", 0)
         arguments.putInt("key_intercept_Size", pos)
-        fragment.Q1(arguments)
-        NetworkUtils.themeStyle = "white"
         val bundle2 = Bundle()
         bundle2.putBoolean("isImmersiveStatusBar", true)
-        fragment.Q1(bundle2)
         val manager = supportFragmentManager
-        val transaction = a_2(manager)
-        transaction.h(R.id.shop_frame_layout, fragment, null)
-        transaction.l()
         settingButton.setOnClickListener(this)
         giftButton.setOnClickListener(this)
         // When storage access is already granted at creation, media location is requested straight
@@ -275,7 +262,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
         for (nativeAd in nativeAdManager.nativeAds) {
             nativeAd.destroy()
         }
-        nativeAdManager.adsData.k(ArrayList())
+        nativeAdManager.adsData.value = ArrayList()
         nativeAdManager.nativeAds.clear()
         // The banner is detached from the ad helper before the container's views are removed.
         AdsHelper.getInstance(application).removeBanner(bottomBannerLayout)
@@ -328,10 +315,10 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
                             ) {
                                 finish()
                             } else {
-                                ExitDialog().d2(supportFragmentManager, ExitDialog.TAG)
+                                ExitDialog().show(supportFragmentManager, ExitDialog.TAG)
                             }
                         } else if (hasAd && !GiftUtils.shouldSkipExitDialog(this)) {
-                            ExitDialog().d2(supportFragmentManager, ExitDialog.TAG)
+                            ExitDialog().show(supportFragmentManager, ExitDialog.TAG)
                         } else {
                             finish()
                         }
@@ -339,7 +326,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
                 } else {
                     val fm = supportFragmentManager
                     val rateDialog = RateDialog()
-                    rateDialog.d2(fm, RateDialog.TAG)
+                    rateDialog.show(fm, RateDialog.TAG)
                 }
             }
             // The back key is always consumed here, so the default back handling never runs.
@@ -445,6 +432,9 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
         }
     }
 
+    /** A tap on an effect of the shop panel's AI tab. */
+    override fun onItemClick(position: Int) = openAiEffect(position)
+
     fun hasAllPermissions(): Boolean {
         for (permission in PermissionHelper.getStoragePermissions()) {
             // A failing check counts as not granted.
@@ -480,8 +470,8 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
         invalidateOptionsMenu()
     }
 
-    override fun onStickerGroupClicked(bean: StickerGroup) {
-        val intent = Intent(this, StickerShowActivity::class.java)
+    override fun onGroupSelected(bean: StickerGroup) {
+        val intent = Intent().setClassName(this, "com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity")
         intent.putExtra("key-group-name", bean.groupName)
         intent.putExtra("key-full-screen", true)
         startActivity(intent)
@@ -515,7 +505,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
             Log.e("collageTest", "resultCode=$resultCode")
             when (requestCode) {
                 5 -> {
-                    val selectedUris = SimpleGalleryLauncher.getSelectedUris(data)
+                    val selectedUris = SimpleGalleryLauncher.getSelectedUris(data!!)
                     val builder = PhotoEditorLauncher.Builder(this)
                     // Edits are saved under the public DCIM/Camera directory.
                     builder.savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -530,7 +520,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
 
                 6 -> {
                     // Only the first selected uri is edited.
-                    val selectedUri = SimpleGalleryLauncher.getSelectedUris(data)[0]
+                    val selectedUri = SimpleGalleryLauncher.getSelectedUris(data!!)[0]
                     val photoBuilder = PhotoEditorLauncher.Builder(this)
                     photoBuilder.savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                         .toString() + "/Camera"
@@ -654,12 +644,12 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
                 }
                 GiftUtils.regionPath = region
                 if (!TextUtils.isEmpty(region)) {
-                    GiftUtils.regionPath = androidx.activity.b_2.e("/").append(GiftUtils.regionPath).toString()
-                    GiftUtils.appListPath = l0_2.f(
-                        androidx.activity.b_2.e("V3"),
+                    GiftUtils.regionPath = "/" + GiftUtils.regionPath
+                    GiftUtils.appListPath = listOf(
+                        "V3",
                         GiftUtils.regionPath,
                         "/PhotoAppList.xml"
-                    )
+                    ).joinToString("")
                 } else {
                     // With an empty region the list is read from V3/PhotoAppList.xml, with no
                     // region folder.
@@ -712,9 +702,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
             val consentRequestParameters = ConsentParamsFactory.create(helper.application)
             val successListener = ConsentSuccessListener(hasPolicy, helper, this, listener)
             val failureListener = ConsentFailureListener(listener)
-            synchronized(consentInformation.c) { consentInformation.d = true }
-            val form = consentInformation.b
-            form.c.execute(e1_2(form, this, consentRequestParameters, successListener, failureListener))
+            consentInformation.requestConsentInfoUpdate(this, consentRequestParameters, successListener, failureListener)
         }
         // getAndSet(true) makes ad initialization run once, even though this method runs on every
         // focus change, whether focus is gained or lost. It waits until canRequestAds() is true.

@@ -32,7 +32,7 @@ public final class EditTopGroup {
      * Builds the top entries in display order: collage, edit, cutout, gallery. Only four of the
      * EditTopType values get an entry here.
      */
-    public static ArrayList createGroups() {
+    public static ArrayList<EditTopGroup> createGroups() {
         ArrayList list = new ArrayList();
         list.add(new EditTopGroup(R.drawable.btn_1_collage,R.string.fenvaro_collage, EditTopType.collage));
         list.add(new EditTopGroup(R.drawable.btn_2_edit,R.string.fenvaro_whichEdit, EditTopType.edit));

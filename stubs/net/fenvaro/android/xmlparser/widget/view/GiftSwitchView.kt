@@ -7,4 +7,6 @@ import androidx.lifecycle.DefaultLifecycleObserver
 
 /** Plain stand-in for the promotion SDK's gift switch view: an image that follows a lifecycle and switches nothing. */
 class GiftSwitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    AppCompatImageView(context, attrs), DefaultLifecycleObserver
+    AppCompatImageView(context, attrs), DefaultLifecycleObserver {
+    fun release() {}
+}

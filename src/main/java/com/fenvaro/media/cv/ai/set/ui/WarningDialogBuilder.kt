@@ -19,9 +19,9 @@ class WarningDialogBuilder(private val context: Context) {
     private var retryListener: View.OnClickListener? = null
     private var exitListener: View.OnClickListener? = null
 
-    fun setTitle(text: CharSequence) { title = text }
+    fun setTitle(text: CharSequence) = apply { title = text }
 
-    fun setMessage(text: CharSequence) { message = text }
+    fun setMessage(text: CharSequence) = apply { message = text }
 
     fun setExitText(text: CharSequence) { exitText = text }
 
@@ -31,6 +31,16 @@ class WarningDialogBuilder(private val context: Context) {
     fun setRetryListener(listener: View.OnClickListener) { retryListener = listener }
 
     fun setExitListener(listener: View.OnClickListener) { exitListener = listener }
+
+    // The names the gallery's picker callback uses: the retry button's visibility, the exit button's
+    // listener and text, and show.
+    fun type(retryVisibility: Int) = apply { setButtonVisibility(retryVisibility) }
+
+    fun setClickListener(listener: View.OnClickListener) = apply { setExitListener(listener) }
+
+    fun setButton(text: CharSequence) = apply { setExitText(text) }
+
+    fun create(present: (AlertDialog) -> Unit) = show(present)
 
     /** Builds the dialog and hands it to [present], which shows it. */
     fun show(present: (AlertDialog) -> Unit) {

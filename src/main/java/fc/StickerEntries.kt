@@ -1,0 +1,8 @@
+package fc
+
+import hc.StickerGroup
+
+class StickerGroupImpl : StickerGroup()
+
+/** The sticker entry, registered under the key 400. */
+class StickerEntry

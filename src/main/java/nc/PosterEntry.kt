@@ -1,0 +1,4 @@
+package nc
+
+/** An entry of the poster group. */
+abstract class PosterEntry

@@ -1,0 +1,112 @@
+package com.fenvaro.collage2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.fenvaro.lib.photos.editor.controller.IController;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import device.Device;
+
+import net.fenvaro.android.xmlparser.PrivacyActivity;
+
+import promotion.GiftUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The program's start (launch, home screen, settings, back), as a user on the device takes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomePageApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    private final Device device = new Device(null, new PrintStream(OutputStream.nullOutputStream()));
+
+    @Before
+    public void freshPromotionState() {
+        // The promotion SDK's state is process-wide; each test is a new install.
+        GiftUtils.initialized = false;
+        GiftUtils.preferences = null;
+    }
+
+    private void home() {
+        device.launch();
+        device.step("tap:Agree");
+        assertTrue(device.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void launchAsksForPrivacyConsentThenShowsTheFourTools() {
+        device.launch();
+        assertTrue(device.top() instanceof LaunchActivity);
+        assertTrue(device.texts().contains("Read the privacy policy"));
+        device.step("tap:Agree");
+        MainActivity home = (MainActivity) device.top();
+        assertEquals(4, home.editTopRecyclerView.getAdapter().getItemCount());
+        assertTrue(device.texts().containsAll(Arrays.asList("Collage", "Edit", "Cutout", "Gallery")));
+    }
+
+    @Test
+    public void collageTileOpensThePosterEditorWithThreePickedPhotos() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(camera, i + ".png"))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Device.serveMedia(null);
+        home();
+        device.step("tap:Collage");
+        device.step("wait:1");
+        assertTrue(device.top() instanceof CGallerySelectActivity);
+        device.step("tap:iv_image#1");
+        device.step("tap:iv_image#2");
+        device.step("tap:iv_image#3");
+        device.step("tap:cgallery_select_multi_next");
+
+        PhotoEditorActivity editor = (PhotoEditorActivity) device.top();
+        assertEquals(3, editor.imageUris.size());
+        assertEquals(IController.TypeOfEditor.Poster, editor.editorType);
+    }
+
+    @Test
+    public void settingsPrivacyEntryOpensThePrivacyPage() {
+        home();
+        device.step("tap:home_setting");
+        assertTrue(device.top() instanceof CollageSettingActivity);
+        device.step("tap:Privacy policy");
+        assertTrue(device.top() instanceof PrivacyActivity);
+        assertEquals("https://policy.example/privacy", device.top().getIntent().getStringExtra("privacy_url"));
+    }
+
+    @Test
+    public void backAsksForARatingFirstThenLeaves() {
+        home();
+        device.step("back");
+        assertTrue(device.top() instanceof MainActivity);
+        assertTrue(device.texts().contains("Enjoying the app?"));
+        device.step("tap:Rate");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("APP_RATE", false));
+        device.step("back");
+        assertNull(device.top());
+    }
+}
