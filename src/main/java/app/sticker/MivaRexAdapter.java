@@ -3,19 +3,21 @@ package app.sticker;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.k_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import collage.collagemaker.photoeditor.R;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.google.android.play.core.appupdate.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 
-import app.imageload.AppConfig;
+import app.localization.LocalizedNames;
 import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import java.util.List;
@@ -34,12 +36,12 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
 
     public MivaRexAdapter(Context context, RequestManager requestManager) {
         inflater = LayoutInflater.from(context);
-        q4.f_2 requestOptions = q4.f_2.N();
-        imageRequest = requestManager.l().N_2(requestOptions).l(R.mipmap.sticker_ic_no).G(false).f(b4.f_2.a).N_2(q4.f_2.P());
+        RequestOptions requestOptions = RequestOptions.fitCenterTransform();
+        imageRequest = requestManager.asDrawable().apply(requestOptions).error(R.mipmap.sticker_ic_no).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).apply(RequestOptions.noAnimation());
     }
 
     @Override
-    public int p() {
+    public int getItemCount() {
         if (items != null) {
             return items.size();
         }
@@ -47,22 +49,22 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void x(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder h = (ViewHolder) holder;
 
         StickerGroup item = items.get(position);
         if (item != null) {
-            // The icon path is appended to the prefix from d_2.O(). Glide uses the joined string
-            // as the image source.
-            imageRequest.Y(d_2.O() + item.storeImg).R(h.imageView);
+            // The icon path is appended to the content server's address. Glide uses the joined
+            // string as the image source.
+            imageRequest.load(DownloadPaths.backupUrl() + item.storeImg).into(h.imageView);
             // Look up a localized group name, falling back to the group's own display name
-            k_2.n(k_2.b, AppConfig.context);
-            String groupName = item.groupName;
+            LocalizedNames.init(h.itemView.getContext(), false);
+            String groupName = item.fileName;
             String name = null;
             // A null groupName skips the lookup and falls back to displayName, as does a name
             // missing from the map.
             if (groupName != null) {
-                name = (String) k_2.c.get(groupName);
+                name = (String) LocalizedNames.nameMap.get(groupName);
             }
             if (name != null) {
                 h.nameView.setText(name);
@@ -73,7 +75,7 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.a0 y(int viewType, RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = null;
         // Only 0 and 1 are handled. For any other value root stays null.
         switch (layoutMode) {
@@ -88,7 +90,7 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
         return new ViewHolder(root);
     }
 
-    public final class ViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView imageView;
         public AppCompatTextView nameView;
 
@@ -104,7 +106,7 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             // -1 is skipped so items.get is never called with it. Nothing is reported without a
             // listener.
             if (position != -1 && listener != null) {

@@ -3,6 +3,7 @@ package app.sticker;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,7 +13,8 @@ import collage.collagemaker.photoeditor.R;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import callback.StickerListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import java.util.List;
@@ -34,13 +36,13 @@ public final class StickerAdapter extends RecyclerView.Adapter {
      */
     public StickerAdapter(Context context, RequestManager requestManager) {
         inflater = LayoutInflater.from(context);
-        q4.f_2 requestOptions = q4.f_2.N();
-        imageRequest = requestManager.l().N_2(requestOptions).G(false).l(R.mipmap.icon_photo6).f(b4.f_2.b).N_2(q4.f_2.P());
+        RequestOptions requestOptions = RequestOptions.fitCenterTransform();
+        imageRequest = requestManager.asDrawable().apply(requestOptions).skipMemoryCache(false).error(R.mipmap.icon_photo6).diskCacheStrategy(DiskCacheStrategy.NONE).apply(RequestOptions.noAnimation());
         shopMode = false;
     }
 
     @Override
-    public int p() {
+    public int getItemCount() {
         // With items unset the count is 0, so nothing is bound or clicked.
         if (items != null) {
             return items.size();
@@ -49,7 +51,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void x(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder h = (ViewHolder) holder;
 
         Sticker item = items.get(position);
@@ -57,15 +59,15 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         if (item != null) {
             // Items flagged this way are loaded through their own model, the rest by path
             if (item.isSvg) {
-                imageRequest.X(item).R(h.imageView);
+                imageRequest.load(item).into(h.imageView);
             } else {
-                imageRequest.Y(item.localPath).R(h.imageView);
+                imageRequest.load(item.localPath).into(h.imageView);
             }
         }
     }
 
     @Override
-    public RecyclerView.a0 y(int viewType, RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root;
         // Shop cells are forced to an itemSize square. A zero itemSize gives zero-sized cells, so
         // set it first.
@@ -79,7 +81,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         return new ViewHolder(root);
     }
 
-    public final class ViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView imageView;
 
         public ViewHolder(View view) {
@@ -90,13 +92,13 @@ public final class StickerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             // -1 is skipped so items.get is never called with it. Nothing happens without a
             // listener.
             if (position != -1 && listener != null) {
                 Sticker item = items.get(position);
                 if (item != null) {
-                    listener.onStickerSelected(item, 0);
+                    listener.addSticker(item, 0);
                 }
             }
         }

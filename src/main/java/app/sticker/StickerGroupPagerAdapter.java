@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import app.poster.shop.StickerShowFragment;
 /**
  * Builds one page per sticker group. The page count is 0 while groups is unset.
  */
-public class StickerGroupPagerAdapter extends h0_2 {
+public class StickerGroupPagerAdapter extends FragmentPagerAdapter {
 
     public List<StickerGroup> groups;
     public String defaultStyle;
@@ -33,7 +33,7 @@ public class StickerGroupPagerAdapter extends h0_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         if (groups != null) {
             return groups.size();
         }
@@ -41,21 +41,21 @@ public class StickerGroupPagerAdapter extends h0_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (groups != null) {
             // No range check here: groups must hold this position.
-            return groups.get(position).groupName;
+            return groups.get(position).fileName;
         }
         return null;
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
 
         // Returns null for any position outside groups, including when groups is unset.
         boolean validIndex = (position >= 0) & (position < (groups != null ? groups.size() : 0));
         if (validIndex) {
-            String groupName = groups.get(position).groupName;
+            String groupName = groups.get(position).fileName;
             Fragment fragment;
 
             // Only the first group's page gets the style and both colors. The other pages get just
@@ -67,12 +67,12 @@ public class StickerGroupPagerAdapter extends h0_2 {
                 bundle.putString("key_type_style", defaultStyle);
                 bundle.putInt("key_dark_color", darkColor);
                 bundle.putInt("key_bright_color", brightColor);
-                fragment.Q1(bundle);
+                fragment.setArguments(bundle);
             } else {
                 fragment = new StickerShowFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("groupName", groupName);
-                fragment.Q1(bundle);
+                fragment.setArguments(bundle);
             }
 
             return fragment;
@@ -81,7 +81,7 @@ public class StickerGroupPagerAdapter extends h0_2 {
     }
 
     @Override
-    public long n(int position) {
+    public long getItemId(int position) {
         // Page ids come from group ids, so two groups with the same id share an id.
         if (groups != null) {
             return groups.get(position).id;
@@ -90,7 +90,7 @@ public class StickerGroupPagerAdapter extends h0_2 {
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // Show fragments are always recreated; the rest keep their position
         if (object instanceof StickerShowFragment) {
             return -2;

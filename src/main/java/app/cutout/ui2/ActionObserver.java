@@ -4,7 +4,8 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import com.fenvaro.cutoutbackgroud.fragment.StickerDetailConstants;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.poster.shop.StickerDetailFragment2;
 
@@ -26,19 +27,18 @@ public final class ActionObserver implements Observer {
     public final void onChanged(final Object obj) {
         switch (kind) {
             case 0:
-                int i10 = StickerDetailConstants.DEFAULT_FLAG;
-                final yi.l_2 valueCallback = (yi.l_2) this.target;
-                zi.g_2.f(valueCallback, "$tmp0");
+                final Function1 valueCallback = (Function1) this.target;
+                Intrinsics.checkNotNullParameter(valueCallback, "$tmp0");
                 valueCallback.invoke(obj);
                 break;
             case 1:
-                final yi.l_2 valueCallback2 = (yi.l_2) this.target;
-                zi.g_2.f(valueCallback2, "$tmp0");
+                final Function1 valueCallback2 = (Function1) this.target;
+                Intrinsics.checkNotNullParameter(valueCallback2, "$tmp0");
                 valueCallback2.invoke(obj);
                 break;
             default:
                 StickerDetailFragment2 stickerDetailFragment2 = (StickerDetailFragment2) this.target;
-                t6.DownloadItem item = (t6.StickerGroup) obj;
+                com.fenvaro.lib.photos.download.bean.DownloadItem item = (com.fenvaro.lib.photos.download.bean.StickerGroup) obj;
 
                 // A downloaded group sets state 4, shows the use button and stops here.
                 if (item != null) {

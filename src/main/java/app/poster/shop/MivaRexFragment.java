@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -30,8 +29,8 @@ import collage.collagemaker.photoeditor.R;
 
 import java.util.List;
 
-import app.config.ConfigHolder;
-import app.cutout.CutoutHelper;
+import config.ConfigHolder;
+import cutout.CutoutHelper;
 import app.imageload.AppConfig;
 import app.sticker.MivaRexAdapter;
 import app.sticker.MivaRexListener;
@@ -97,15 +96,15 @@ public class MivaRexFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                Activity activity = T0();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
             }
         });
-        recycler.O(new RecyclerView.r_2() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(int newState, RecyclerView list) {
+            public void onScrollStateChanged(RecyclerView list, int newState) {
                 // Only record the position once scrolling is idle (state 0).
                 if (newState == 0) {
                     RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
@@ -113,17 +112,17 @@ public class MivaRexFragment extends Fragment {
                     // the linear branch would catch both.
                     if (layoutManager instanceof GridLayoutManager) {
                         LinearLayoutManager gridManager = (GridLayoutManager) layoutManager;
-                        MivaRexFragment.this.scrollPosition = gridManager.T0();
+                        MivaRexFragment.this.scrollPosition = gridManager.findFirstVisibleItemPosition();
                     } else if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                        MivaRexFragment.this.scrollPosition = linearManager.T0();
+                        MivaRexFragment.this.scrollPosition = linearManager.findFirstVisibleItemPosition();
                     }
                 }
 
             }
 
             @Override
-            public void b(RecyclerView list, int dx, int dy) {
+            public void onScrolled(RecyclerView list, int dx, int dy) {
             }
         });
         if (!this.needToolbar) {
@@ -132,9 +131,9 @@ public class MivaRexFragment extends Fragment {
         }
 
         final AppCompatTextView tips = (AppCompatTextView) view.findViewById(R.id.sticker_shop_tips);
-        Activity activity = this.T0();
+        Activity activity = this.getActivity();
         RequestManager requestManager = Glide.with(this);
-        final MivaRexAdapter shopAdapter = new MivaRexAdapter(this.V0(), requestManager);
+        final MivaRexAdapter shopAdapter = new MivaRexAdapter(this.getContext(), requestManager);
         // The adapter gets a listener only when the hosting activity implements
         // MivaRexListener.
         if (activity instanceof MivaRexListener) {
@@ -144,7 +143,7 @@ public class MivaRexFragment extends Fragment {
 
         shopAdapter.layoutMode = this.backgroundType;
         recycler.setAdapter(shopAdapter);
-        Context context = this.V0();
+        Context context = this.getContext();
         // Without a context, no layout manager is set.
         if (context != null) {
             WindowManager windowManager = (WindowManager)context.getSystemService("window");
@@ -153,9 +152,9 @@ public class MivaRexFragment extends Fragment {
             int widthPixels = metrics.widthPixels;
             // Wide screens show two columns.
             if (widthPixels > 1920) {
-                recycler.setLayoutManager(new GridLayoutManager(2));
+                recycler.setLayoutManager(new GridLayoutManager(context, 2));
             } else {
-                recycler.setLayoutManager(new LinearLayoutManager(1));
+                recycler.setLayoutManager(new LinearLayoutManager(context));
             }
         }
 
@@ -177,9 +176,9 @@ public class MivaRexFragment extends Fragment {
                             tips.setVisibility(8);
                             MivaRexAdapter target = shopAdapter;
                             target.items = groups;
-                            target.s();
+                            target.notifyDataSetChanged();
                             // Scroll back to the saved position once the groups are set.
-                            recycler.N0(MivaRexFragment.this.scrollPosition);
+                            recycler.scrollToPosition(MivaRexFragment.this.scrollPosition);
                         }
                     }
 
@@ -201,14 +200,13 @@ public class MivaRexFragment extends Fragment {
                 View dialogView = inflater.inflate(R.layout.sticker_dialog_update_app, (ViewGroup)null);
                 AppCompatImageView icon = (AppCompatImageView) dialogView.findViewById(R.id.sticker_shop_update_icon);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                AlertController.AlertParams params = builder.a;
-                params.k = false;
-                params.f = null;
+                builder.setCancelable(false);
+                builder.setMessage(null);
                 final AlertDialog dialog = builder.create();
                 dialog.show();
                 dialog.setContentView(dialogView);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                ((WindowManager)this.V0().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+                ((WindowManager)this.getContext().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
                 int width = displayMetrics.widthPixels;
                 int height = displayMetrics.heightPixels;
                 Window window = dialog.getWindow();
@@ -265,7 +263,7 @@ public class MivaRexFragment extends Fragment {
                 }
             }
         } else {
-            Bundle arguments = this.g;
+            Bundle arguments = this.getArguments();
             this.readState(arguments);
         }
 
@@ -279,7 +277,7 @@ public class MivaRexFragment extends Fragment {
     }
 
     @Override
-    public final void v1() {
-        this.D = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -26,7 +26,7 @@ public final class ShowListObserver implements Observer<List> {
             int itemSize = this.recyclerView.getWidth() / 5;
             this.adapter.itemSize = itemSize;
             this.adapter.items = stickers;
-            this.adapter.s();
+            this.adapter.notifyDataSetChanged();
         }
 
     }

@@ -31,7 +31,7 @@ import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerViewModel;
 
-import host.PosterListener;
+import posterlistener.PosterListener;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -40,22 +40,22 @@ import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity;
-import com.fenvaro.lib.photos.mivarex.view.DownLoadProgressView;
+import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView;
+import com.fenvaro.lib.photos.download.DownloadPaths;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkManager;
+import app.localization.LocalizedNames;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 
 import cutout.CutoutHelper;
 
-import download.StickerDownloader;
 
-import editor.ConfigHolder;
+import config.ConfigHolder;
 
-import imageutil.ImageExecutors;
 
-import tasks.WorkTaskExecutor;
 
-import util.NetworkUtils;
+import app.util.NetworkUtils;
 
-import work.CancelWorkTask;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
 
     public NetworkReceiver networkReceiver;
 
-    public StickerDownloader repository;
+    public WorkManager repository;
     
     public PosterListener hostListener;
 
@@ -106,12 +106,12 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
         b.putString("key-group-name", groupName);
         b.putBoolean("key_is_from_editor", isFromEditor);
         b.putBoolean("isImmersiveStatusBar", isImmersive);
-        fragment.Q1(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         // Only types 0 (white) and 1 (black) inflate a layout. Any other value returns a null
         // view.
@@ -130,7 +130,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void G1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (!isNetworkAvailable()) {
             // This only warns. The download click checks the network again on its own.
             Toast.makeText(view.getContext(), R.string.sticker_network_tips, Toast.LENGTH_SHORT).show();
@@ -150,18 +150,18 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
         useButton = view.findViewById(R.id.sticker_detail_use);
         useButton.setOnClickListener(this);
 
-        Context context = V0();
+        Context context = getContext();
         if (context != null) {
             // One request builder is shared by the preview image and the model image.
-            RequestBuilder<Drawable> glide = Glide.c(context).f(context).l();
+            RequestBuilder<Drawable> glide = Glide.with(context).asDrawable();
             if (context instanceof PosterListener) {
                 hostListener = (PosterListener) context;
             }
-            androidx.appcompat.widget.k_2 helper = androidx.appcompat.widget.k_2.n(context, AppConfig.nameConfig);
+            LocalizedNames.init(context, false);
 
             DownloadDao dao = DownloadDatabaseManager.getInstance(context).getDownloadDao();
-            ((StickerDaoImpl) dao).getStickerGroupLiveDataByFileName(groupName).d(f1(),
-                    new androidx.lifecycle.t_2<StickerGroup>() {
+            ((StickerDaoImpl) dao).getStickerGroupLiveDataByFileName(groupName).observe(getViewLifecycleOwner(),
+                    new Observer<StickerGroup>() {
                         @Override
                         public void onChanged(StickerGroup group) {
                             // A null group leaves the views as laid out.
@@ -170,28 +170,28 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
                                 if (groupName != null) {
                                     // A string found under groupName in this lookup takes priority
                                     // over group.enName.
-                                    groupNameRes = (String) androidx.appcompat.widget.k_2.c.get(groupName);
+                                    groupNameRes = (String) LocalizedNames.nameMap.get(groupName);
                                 }
                                 if (groupNameRes != null) {
                                     title.setText(groupNameRes);
                                 } else {
                                     title.setText(group.enName);
                                 }
-                                introduction.setText(c1(R.string.sticker_detail_introduction,
+                                introduction.setText(getString(R.string.sticker_detail_introduction,
                                         group.stickerSize));
                                 String itemUrl = group.displayImg;
                                 if (itemUrl != null) {
                                     // The stored path is appended to a common prefix before
                                     // loading.
                                     RequestBuilder<Drawable> request =
-                                            glide.Y(com.google.android.play.core.appupdate.d_2.O() + itemUrl);
-                                    request.S(new AspectRatioImageTarget(display), null, request, ImageExecutors.DEFAULT);
+                                            glide.load(DownloadPaths.backupUrl() + itemUrl);
+                                    request.into(new AspectRatioImageTarget(display));
                                 }
                                 String modelUrl = group.modelImg;
                                 if (modelUrl != null) {
                                     RequestBuilder<Drawable> request =
-                                            glide.Y(com.google.android.play.core.appupdate.d_2.O() + modelUrl);
-                                    request.S(new AspectRatioImageTarget(model), null, request, ImageExecutors.DEFAULT);
+                                            glide.load(DownloadPaths.backupUrl() + modelUrl);
+                                    request.into(new AspectRatioImageTarget(model));
                                 }
                             }
                         }
@@ -200,23 +200,23 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
             // Without a context, the raw group name is the only thing shown.
             title.setText(groupName);
         }
-        Activity activity = T0();
+        Activity activity = getActivity();
         if (activity != null) {
             ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(activity.getApplication())
-                    .create(StickerViewModel.class).getStickersByGroup(groupName).d(f1(), new ActionObserver(this, 2));
+                    .create(StickerViewModel.class).getStickerGroupByFileName(groupName).observe(getViewLifecycleOwner(), new ActionObserver(this, 2));
         }
         //监听是否存在下载任务
         if (repository != null) {
             // Attaches to work already queued for this group, so progress shows again after the
             // view is rebuilt.
-            repository.getWorkInfos(groupName).d(f1(), new WorkObserver(this));
+            repository.getWorkInfosByTagLiveData(groupName).observe(getViewLifecycleOwner(), new WorkObserver(this));
         }
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        Bundle bundle = this.g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             // u1 picks the layout from backgroundType, so it has to be filled before the view is
             // inflated.
@@ -228,10 +228,10 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void r1(Context context) {
-        super.r1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The view setup and the receiver both use repository. It is set here, before either runs.
-        repository = StickerDownloader.getInstance(context);
+        repository = WorkManager.getInstance(context);
         networkReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -242,9 +242,9 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
 
 
     @Override
-    public void v1() {
-        D = true;
-        Context context = V0();
+    public void onDestroy() {
+        super.onDestroy();
+        Context context = getContext();
         if (context != null) {
             context.unregisterReceiver(networkReceiver);
         }
@@ -252,7 +252,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
 
 
     public final boolean isNetworkAvailable() {
-        Context context = V0();
+        Context context = getContext();
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager)
                     context.getApplicationContext()
@@ -267,20 +267,20 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void w1() {
-        D = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void x1() {
-        D = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sticker_detail_close) {
             if (hostListener != null) {
-                hostListener.closeDetail();
+                hostListener.onShopBack();
             }
         } else if (v.getId() == R.id.sticker_detail_download) {
             // Repeat taps within the 500 ms window are ignored, so one press cannot enqueue the
@@ -289,7 +289,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
                 return;
             }
 
-            Context context = V0();
+            Context context = getContext();
             if (context != null) {
                 if (isNetworkAvailable()) {
                     // A download starts only from idle (0) or after failure or cancel (3). While
@@ -304,8 +304,8 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
                         if (repository != null) {
                             // Each start adds another observer. WorkObserver acts on RUNNING and
                             // FAILED only when the work's group name matches.
-                            repository.getWorkInfos(groupName)
-                                    .d(f1(), new WorkObserver(this));
+                            repository.getWorkInfosByTagLiveData(groupName)
+                                    .observe(getViewLifecycleOwner(), new WorkObserver(this));
                         }
                     }
                 } else {
@@ -316,7 +316,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
             if (NetworkUtils.isFastClick(500L)) {
                 return;
             }
-            Activity activity = T0();
+            Activity activity = getActivity();
             if (activity != null) {
                 // In the sticker shop, the group is applied to a picked photo. Any other host gets
                 // the group name as its result and finishes.
@@ -325,7 +325,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
                     if (holder != null) {
                         CutoutHelper cutoutHelper = holder.getCutoutHelper();
                         if (cutoutHelper != null) {
-                            FragmentActivity managerRef = T0();
+                            FragmentActivity managerRef = getActivity();
                             if (managerRef != null) {
                                 // q1 handles the picked result and does not check this request
                                 // code.
@@ -344,14 +344,14 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void q1(int requestCode, int resultCode, Intent data) {
-        super.q1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             ConfigHolder holder = AppConfig.getConfigHolder();
             if (holder != null) {
                 CutoutHelper cutoutHelper = holder.getCutoutHelper();
                 if (cutoutHelper != null) {
-                    FragmentActivity managerRef = T0();
+                    FragmentActivity managerRef = getActivity();
                     if (managerRef != null) {
                         String effectKey = groupName;
                         ArrayList<Uri> list = SimpleGalleryLauncher.getSelectedUris(data);
@@ -384,8 +384,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
             if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (!NetworkUtils.isNetworkConnected(context)) {
                     // cancel the group's download work
-                    CancelWorkTask cancelTask = new CancelWorkTask(repository, groupName);
-                    ((WorkTaskExecutor) repository.taskExecutor).execute(cancelTask);
+                    repository.cancelAllWorkByTag(groupName);
                     downloadState = 3;
                     if (progressView != null) {
                         progressView.setVisibility(View.GONE);

@@ -21,9 +21,18 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 import androidx.viewpager.widget.ViewPager;
 
 import collage.collagemaker.photoeditor.R;
@@ -76,12 +85,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
     public boolean fromEditor = false;
 
     @Override
-    public final View u1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sticker_fragment_layout, container, false);
     }
 
     @Override
-    public final void G1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         shopButton = view.findViewById(R.id.sticker_shop);
         shopButton.setOnClickListener(this);
         cancelButton = view.findViewById(R.id.sticker_cancel);
@@ -102,11 +111,11 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
         viewPager = view.findViewById(R.id.sticker_view_pager);
         // Page changes reported through j1 move the tab list and its highlight to the same
         // position. Both are null-checked.
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void j1(int position) {
+            public void onPageSelected(int position) {
                 if (tabList != null) {
-                    tabList.N0(position);
+                    tabList.scrollToPosition(position);
                 }
                 if (tabAdapter != null) {
                     tabAdapter.select(position);
@@ -114,38 +123,37 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             }
 
             @Override
-            public void g0(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void e1(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
-        FragmentManager fragmentManager = U0();
+        FragmentManager fragmentManager = getChildFragmentManager();
         stickerPagerAdapter = new StickerGroupPagerAdapter(fragmentManager);
         viewPager.setAdapter(stickerPagerAdapter);
-        RecyclerView.j_2 itemAnimator = tabList.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = tabList.getItemAnimator();
         if (itemAnimator != null) {
-            ((androidx.recyclerview.widget.i_2) itemAnimator).g = false;
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
-        V0();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tabList.setLayoutManager(layoutManager);
 
-        Activity activity = T0();
+        Activity activity = getActivity();
         if (activity != null) {
             // callback stays null unless the hosting activity implements StickerListener. Every
             // later use checks for that null.
             if (activity instanceof StickerListener) {
                 callback = (StickerListener) activity;
             }
-            StickerDaoImpl dao = (StickerDaoImpl) h0_2.a_2.a_3.a(activity.getApplication()).a(StickerViewModel.class).getDatabase();
+            StickerDaoImpl dao = (StickerDaoImpl) ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class).getDatabase();
             // Only downloaded groups are listed. They are ordered by type, then position, with the
             // newest download first among ties.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC", 0);
-            dao.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false, new StickerGroupRowsQuery(dao, query)).d(f1(), new androidx.lifecycle.t_2() {
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false, new StickerGroupRowsQuery(dao, query)).observe(getViewLifecycleOwner(), new Observer() {
                 @Override
                 public void onChanged(Object value) {
                     List<StickerGroup> groups = (List<StickerGroup>) value;
@@ -158,17 +166,17 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                         // of an icon.
                         groups.add(0, customGroup);
                         stickerPagerAdapter.groups = StickerFragment.this.groups;
-                        stickerPagerAdapter.h();
+                        stickerPagerAdapter.notifyDataSetChanged();
 
-                        Context context = V0();
+                        Context context = getContext();
                         // The tab adapter is created on the first list. Later lists replace its
                         // groups and notify through s.
                         if (tabAdapter == null) {
-                            tabAdapter = new TabAdapter(context, com.bumptech.glide.c_2.g(StickerFragment.this), StickerFragment.this.groups);
+                            tabAdapter = new TabAdapter(context, Glide.with(StickerFragment.this), StickerFragment.this.groups);
                             tabList.setAdapter(tabAdapter);
                         } else {
                             tabAdapter.groups = StickerFragment.this.groups;
-                            tabAdapter.s();
+                            tabAdapter.notifyDataSetChanged();
                         }
                         // onChanged can run more than once. The default selection is applied only
                         // on the first list and only when no group name is pending, so later lists
@@ -176,7 +184,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                         // cleared.
                         if (firstLoad && TextUtils.isEmpty(pendingGroupName)) {
                             firstLoad = false;
-                            viewPager.x(DEFAULT_INDEX + 1, false);
+                            viewPager.setCurrentItem(DEFAULT_INDEX + 1, false);
                             tabAdapter.select(DEFAULT_INDEX + 1);
                         } else {
                             if (pendingGroupName != null) {
@@ -192,7 +200,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
         // Any style other than "default" recolors the toolbar and tab area using foregroundColor
         // and backgroundColor.
         if (!"default".equals(shopStyle)) {
-            int tabBgColor = a1().getColor(R.color.sticker_default_white_bg);
+            int tabBgColor = getResources().getColor(R.color.sticker_default_white_bg);
             confirmButton.setColorFilter(foregroundColor);
             cancelButton.setColorFilter(foregroundColor);
             shopButton.setColorFilter(foregroundColor);
@@ -202,13 +210,13 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             stretchButton.setColorFilter(foregroundColor);
             tabLayout.setBackgroundColor(tabBgColor);
             viewPager.setBackgroundColor(tabBgColor);
-            bottomTab.setBackgroundColor(a1().getColor(R.color.sticker_top_page_white_default_color));
-            tabList.setBackgroundColor(a1().getColor(R.color.sticker_top_page_white_default_color));
+            bottomTab.setBackgroundColor(getResources().getColor(R.color.sticker_top_page_white_default_color));
+            tabList.setBackgroundColor(getResources().getColor(R.color.sticker_top_page_white_default_color));
         }
         // The style values are passed to the pager adapter whatever the style is.
-        stickerPagerAdapter.shopStyle = shopStyle;
-        stickerPagerAdapter.foregroundColor = foregroundColor;
-        stickerPagerAdapter.backgroundColor = backgroundColor;
+        stickerPagerAdapter.defaultStyle = shopStyle;
+        stickerPagerAdapter.darkColor = foregroundColor;
+        stickerPagerAdapter.brightColor = backgroundColor;
     }
 
     /**
@@ -230,7 +238,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 break;
             }
         }
-        viewPager.x(position, false);
+        viewPager.setCurrentItem(position, false);
         tabAdapter.select(position);
     }
 
@@ -297,7 +305,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
     public final void onClick(View v) {
         int resId = v.getId();
         if (resId == R.id.sticker_shop) {
-            Context context = V0();
+            Context context = getContext();
             if (context != null) {
                 Intent intent = new Intent(context, MivaRexActivity.class);
                 intent.putExtra("isImmersiveStatusBar", immersiveStatusBar);
@@ -317,7 +325,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 intent.putExtra("key_is_from_editor", fromEditor);
                 // Request code 2 is the code that q1 handles by reading "key-group-name" from the
                 // result.
-                V1(intent, 2, null);
+                startActivityForResult(intent, 2);
             }
         } else if (resId == R.id.sticker_stretch) {
             // hidePanel and showPanelAnimated change panelExpanded only when viewPager exists.
@@ -344,8 +352,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public final void q1(int requestCode, int resultCode, @Nullable Intent data) {
-        super.q1(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only OK results that carry data are handled. Request 1 uses just the first path of the
         // selection and ignores a null or empty list.
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -359,7 +367,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 item.type = 2;
                 item.localPath = path;
                 if (callback != null) {
-                    callback.onStickerSelected(item, 0);
+                    callback.addSticker(item, 0);
                 }
             } else if (requestCode == 2) {
                 // The name is stored before selectGroup runs. If groups is not loaded yet, the
@@ -371,9 +379,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public final void s1(@Nullable Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        Bundle args = this.g;
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
         if (args != null) {
             // If the arguments are missing, the field defaults stay in place: stretch button
             // visible, no pending group, not immersive, not from the editor.
@@ -388,41 +396,41 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
 
         public Context context;
         public LayoutInflater inflater;
-        public com.bumptech.glide.n_2 glideRequests;
+        public RequestBuilder glideRequests;
         public List<StickerGroup> groups;
         /**
          * Starts at index 1, which matches the first downloaded group after the custom group.
          */
         public int selectedIndex;
 
-        public TabAdapter(Context context, com.bumptech.glide.o_2 glideRequests, List<StickerGroup> groups) {
+        public TabAdapter(Context context, RequestManager glideRequests, List<StickerGroup> groups) {
             this.context = context;
             inflater = LayoutInflater.from(context);
             this.groups = groups;
-            this.glideRequests = glideRequests.l().l(R.mipmap.icon_photo6).f(b4.f_2.b).N_2(q4.f_2.P());
+            this.glideRequests = glideRequests.asDrawable().error(R.mipmap.icon_photo6).diskCacheStrategy(DiskCacheStrategy.NONE).apply(RequestOptions.noAnimation());
             selectedIndex = DEFAULT_INDEX + 1;
         }
 
         public final void select(int index) {
             // Returns early only when the index is unchanged and is at or past the last position.
             // Otherwise both the old and the new positions are passed to t so both tabs redraw.
-            if (selectedIndex == index && index >= p() - 1) {
+            if (selectedIndex == index && index >= getItemCount() - 1) {
                 return;
             }
             int oldIndex = selectedIndex;
             selectedIndex = index;
-            t(oldIndex);
-            t(selectedIndex);
+            notifyItemChanged(oldIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         @Override
-        public final int p() {
+        public final int getItemCount() {
             // A null list counts as zero tabs.
             return groups != null ? groups.size() : 0;
         }
 
         @Override
-        public final void x(@NonNull RecyclerView.a0 holder, final int position) {
+        public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             // With DEFAULT_INDEX at 0, this guard skips position -1.
             if (position == -DEFAULT_INDEX - 1) {
                 return;
@@ -442,13 +450,13 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                         if (group.type == 1) {
                             String photoPath = group.localPath;
                             if (!TextUtils.isEmpty(photoPath)) {
-                                glideRequests.Y(photoPath).R(groupHolder.tabIcon);
+                                glideRequests.load(photoPath).into(groupHolder.tabIcon);
                             } else {
-                                String path = com.google.android.play.core.appupdate.d_2.O() + group.thumbPath;
-                                glideRequests.Y(path).R(groupHolder.tabIcon);
+                                String path = DownloadPaths.backupUrl() + group.thumbPath;
+                                glideRequests.load(path).into(groupHolder.tabIcon);
                             }
                         } else if (group.type == 0) {
-                            glideRequests.Y(group.thumbPath).R(groupHolder.tabIcon);
+                            glideRequests.load(group.thumbPath).into(groupHolder.tabIcon);
                         }
                     }
                 }
@@ -456,19 +464,19 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 // is "default".
                 if ("default".equals(shopStyle)) {
                     if (selectedIndex == position) {
-                        groupHolder.photoButton.setBackgroundColor(StickerFragment.this.a1().getColor(R.color.sticker_color_tab_select_bg));
-                        groupHolder.tabLayoutItem.setBackgroundColor(e0.a_2.d_2.a(context, R.color.sticker_color_tab_select_bg));
+                        groupHolder.photoButton.setBackgroundColor(StickerFragment.this.getResources().getColor(R.color.sticker_color_tab_select_bg));
+                        groupHolder.tabLayoutItem.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_color_tab_select_bg));
                     } else {
-                        groupHolder.photoButton.setBackgroundColor(StickerFragment.this.a1().getColor(R.color.sticker_color_tab_no_select_bg));
-                        groupHolder.tabLayoutItem.setBackgroundColor(e0.a_2.d_2.a(context, R.color.sticker_color_tab_no_select_bg));
+                        groupHolder.photoButton.setBackgroundColor(StickerFragment.this.getResources().getColor(R.color.sticker_color_tab_no_select_bg));
+                        groupHolder.tabLayoutItem.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_color_tab_no_select_bg));
                     }
                 } else {
                     if (selectedIndex == position) {
-                        groupHolder.photoButton.setBackgroundColor(StickerFragment.this.a1().getColor(R.color.sticker_default_white_bg));
-                        groupHolder.tabLayoutItem.setBackgroundColor(e0.a_2.d_2.a(context, R.color.sticker_default_white_bg));
+                        groupHolder.photoButton.setBackgroundColor(StickerFragment.this.getResources().getColor(R.color.sticker_default_white_bg));
+                        groupHolder.tabLayoutItem.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_default_white_bg));
                     } else {
-                        groupHolder.photoButton.setBackgroundColor(StickerFragment.this.a1().getColor(R.color.sticker_top_page_white_default_color));
-                        groupHolder.tabLayoutItem.setBackgroundColor(e0.a_2.d_2.a(context, R.color.sticker_top_page_white_default_color));
+                        groupHolder.photoButton.setBackgroundColor(StickerFragment.this.getResources().getColor(R.color.sticker_top_page_white_default_color));
+                        groupHolder.tabLayoutItem.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_top_page_white_default_color));
                     }
                 }
             }
@@ -476,12 +484,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
 
         @NonNull
         @Override
-        public final RecyclerView.a0 y(int viewType, RecyclerView parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.sticker_tab_item, parent, false);
             return new TabViewHolder(v);
         }
 
-        public final class TabViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+        public final class TabViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public static final int DEFAULT_TYPE = 0;
             public AppCompatImageView tabIcon;
@@ -506,8 +514,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
 
             @Override
             public final void onClick(View view) {
-                int position = this.e();
-                tabList.P0(position);
+                int position = this.getAdapterPosition();
+                tabList.smoothScrollToPosition(position);
 
                 if (position != -1) {
                     // Only a change of tab moves the pager, but any tap on a valid tab expands a
@@ -515,10 +523,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                     if (selectedIndex != position) {
                         int oldIndex = selectedIndex;
                         selectedIndex = position;
-                        TabAdapter.this.t(oldIndex);
-                        TabAdapter.this.t(selectedIndex);
+                        TabAdapter.this.notifyItemChanged(oldIndex);
+                        TabAdapter.this.notifyItemChanged(selectedIndex);
                         if (viewPager != null) {
-                            viewPager.x(position, true);
+                            viewPager.setCurrentItem(position, true);
                         }
                     }
                     if (!panelExpanded) {

@@ -19,7 +19,7 @@ import collage.collagemaker.photoeditor.R;
 
 import app.sticker.StickerAdapter;
 import app.sticker.dao.StickerViewModel;
-import app.sticker.listener.StickerListener;
+import app.sticker.StickerListener;
 
 /**
  * Shows the stickers of one group, named by the "groupName" argument, in a four-column grid.
@@ -31,16 +31,16 @@ public class StickerShowFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView list = (RecyclerView)view.findViewById(R.id.sticker_show_list);
-        Context context = this.V0();
+        Context context = this.getContext();
         // Without a context, no layout manager is set.
         if (context != null) {
-            GridLayoutManager manager = new GridLayoutManager(4);
+            GridLayoutManager manager = new GridLayoutManager(context, 4);
             list.setLayoutManager(manager);
         }
 
         StickerAdapter adapter = new StickerAdapter(context, this.requestManager);
         list.setAdapter(adapter);
-        Activity activity = this.T0();
+        Activity activity = this.getActivity();
         if (activity != null) {
             // The adapter gets a listener only when the hosting activity implements
             // StickerListener.
@@ -58,9 +58,9 @@ public class StickerShowFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = this.g;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
-            this.groupName = this.g.getString("groupName");
+            this.groupName = this.getArguments().getString("groupName");
         }
 
         // Glide is bound to this fragment and created in onCreate, so it is ready before

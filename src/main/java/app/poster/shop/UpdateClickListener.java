@@ -3,15 +3,15 @@ package app.poster.shop;
 import android.content.Context;
 import android.view.View;
 
-import app.config.CutoutProvider;
+import cutout.CutoutHelper;
 
 /**
  * Keeps only the provider. The context passed in is not stored.
  */
 public final class UpdateClickListener implements View.OnClickListener {
-    public final CutoutProvider provider;
+    public final CutoutHelper provider;
 
-    public UpdateClickListener(CutoutProvider provider, Context context) {
+    public UpdateClickListener(CutoutHelper provider, Context context) {
         this.provider = provider;
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Turns WorkManager updates for the group's download into fragment state and view changes. Only
  * the first WorkInfo in the list is read.
  */
-public final class WorkObserver implements androidx.lifecycle.t_2<List<WorkInfo>> {
+public final class WorkObserver implements androidx.lifecycle.Observer<List<WorkInfo>> {
     public final StickerDetailFragment2 fragment;
 
     public WorkObserver(StickerDetailFragment2 fragment) {
@@ -26,9 +26,9 @@ public final class WorkObserver implements androidx.lifecycle.t_2<List<WorkInfo>
         if (workInfos != null && workInfos.size() > 0) {
             WorkInfo workInfo = workInfos.get(0);
             if (workInfo != null) {
-                Data data = workInfo.e;
+                Data data = workInfo.getProgress();
                 String groupName = data.getString("key-download-group-name");
-                switch (workInfo.b) {
+                switch (workInfo.getState()) {
                     case RUNNING:
                         // Progress is used only for this group, and only while the worker's own
                         // state value is 2.
@@ -42,7 +42,7 @@ public final class WorkObserver implements androidx.lifecycle.t_2<List<WorkInfo>
                                 return;
                             }
                             fragment.downloadState = 2;
-                            Object obj = data.a.get("key-download-progress");
+                            Object obj = data.getKeyValueMap().get("key-download-progress");
                             // Progress arrives as a Float and is truncated; 42.7f shows as 42%. A
                             // missing or non-Float value counts as 0.
                             int progress = (int) (obj instanceof Float ? (Float) obj : 0.0f);

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import collage.collagemaker.photoeditor.R;
 
-import compat.ResourceAccess;
+import androidx.core.content.ContextCompat;
 
 /**
  * TextView that fills a rectangle from the left, in proportion to a 0–100 progress, behind its
@@ -46,7 +46,7 @@ public class DownLoadProgressView extends AppCompatTextView {
         if (getContext() != null) {
             if (progressPaint == null) {
                 progressPaint = new Paint();
-                progressPaint.setColor(ResourceAccess.ColorHelper.getColor(getContext(), R.color.bg_download_progress_color));
+                progressPaint.setColor(ContextCompat.getColor(getContext(), R.color.bg_download_progress_color));
             }
             if(progressRect == null){
                 progressRect = new RectF();

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Locale;
 
-import textutil.LayoutDirectionUtils;
+import androidx.core.text.TextUtilsCompat;
 
 /**
  * A TextView that centers its compound drawable together with its text.
@@ -31,7 +31,7 @@ public class DrawableCenterTextView extends AppCompatTextView {
         if (context.getResources() != null) {
             if (context.getResources().getConfiguration() != null) {
                 Locale systemLocale = context.getResources().getConfiguration().locale;
-                int rtlState = LayoutDirectionUtils.LocaleHelper.getLayoutDirection(systemLocale);
+                int rtlState = TextUtilsCompat.getLayoutDirectionFromLocale(systemLocale);
                 // The locale's layout direction is read once, at construction. When it is
                 // right-to-left, the right compound drawable (index 2) is centred instead of the
                 // left one (index 0).

@@ -62,7 +62,11 @@ public final class PhotoEditorLauncher {
         public String styleType;
         public boolean showAds = true;
         public String source;
-        /** Taken by callers; the editor reads none of them. */
+        /**
+         * Callers' names: effectKey is the sticker group to open, directEdit opens the editor on
+         * the sticker panel, shopTitle is the template picked in a shop. The others the editor
+         * doesn't read.
+         */
         public boolean showGuide;
         public boolean showRating;
         public boolean enableShare;
@@ -114,6 +118,12 @@ public final class PhotoEditorLauncher {
             if (this.isImmersiveStatusBar) {
                 this.immersiveStatusBar = true;
             }
+            if (this.effectKey != null) {
+                this.stickerGroupName = this.effectKey;
+            }
+            if (this.shopTitle != null) {
+                this.selectPath = this.shopTitle;
+            }
             Uri uri = this.singleUri != null ? this.singleUri : this.uri;
             // singleUri is used only when no list was given. It is added to the builder's own
             // list, so calling build() again does not add it twice.
@@ -137,8 +147,8 @@ public final class PhotoEditorLauncher {
             launcher.intentFrom = this.intentFrom;
             launcher.downloadTipTitle = this.downloadTipTitle;
             launcher.downloadTipContent = this.downloadTipContent;
-            // removePromotion, loadAds, keepExif, privateDirectory and categoryFunctionType are
-            // fixed here and cannot be set through the Builder.
+            // removePromotion, keepExif and privateDirectory are fixed here and cannot be set
+            // through the Builder.
             launcher.removePromotion = false;
             launcher.jumpAppTipTitle = this.jumpAppTipTitle;
             launcher.jumpAppIcon = this.jumpAppIcon;
@@ -156,7 +166,7 @@ public final class PhotoEditorLauncher {
             launcher.immersiveStatusBar = this.immersiveStatusBar;
             launcher.goBeauty = this.goBeauty;
             launcher.domestic = this.domestic;
-            launcher.categoryFunctionType = -1;
+            launcher.categoryFunctionType = this.directEdit ? 5 : -1;
             launcher.useCutoutLib = this.useCutoutLib;
             launcher.newMultiple = this.newMultiple;
             return launcher;

@@ -19,11 +19,11 @@ import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import app.sticker.MivaRexListener;
 
-import colorres.ResourceAccess;
+import androidx.core.content.ContextCompat;
 import posterlistener.PosterListener;
 import app.poster.shop.StickerDetailFragment2;
 import app.poster.shop.MivaRexFragment;
-import shoputil.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Shows the sticker shop list. A clicked group's detail fragment is stacked on top of it.
@@ -85,10 +85,10 @@ public class MivaRexActivity extends AppCompatActivity implements MivaRexListene
     }
 
     @Override
-    public final void onStickerGroupClick(StickerGroup sticker) {
+    public final void onGroupSelected(StickerGroup sticker) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        StickerDetailFragment2 detailFragment2 = StickerDetailFragment2.newInstance(backgroundType, sticker.groupName, fromEditor, immersiveStatusBar);
+        StickerDetailFragment2 detailFragment2 = StickerDetailFragment2.newInstance(backgroundType, sticker.fileName, fromEditor, immersiveStatusBar);
         transaction.add(R.id.sticker_shop_fragment, detailFragment2);
         transaction.addToBackStack("shop2detail");
         transaction.commit();
@@ -124,8 +124,8 @@ public class MivaRexActivity extends AppCompatActivity implements MivaRexListene
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int navigationColor = backgroundType == 0 ? R.color.sticker_navigation_bar_color_white : R.color.sticker_navigation_bar_color_black;
-        window.setNavigationBarColor(ResourceAccess.Colors.getColor(this, navigationColor));
-        window.setStatusBarColor(ResourceAccess.Colors.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navigationColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
         //全面屏刘海屏显示处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();

@@ -16,10 +16,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import collage.collagemaker.photoeditor.R;
 
-import colorres.ResourceAccess;
+import androidx.core.content.ContextCompat;
 import posterlistener.PosterListener;
 import app.poster.shop.StickerDetailFragment2;
-import shoputil.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Shows a single sticker group's detail fragment on its own screen. It closes at once if no group
@@ -50,7 +50,7 @@ public class StickerShowActivity extends AppCompatActivity implements PosterList
         // Launches that do not come from the editor take the palette from
         // NetworkUtils.defaultStyle instead of the intent.
         if (!fromEditor) {
-            String newStyle = NetworkUtils.defaultStyle;
+            String newStyle = NetworkUtils.themeStyle;
             if (newStyle == "white") {
                 backgroundType = 0;
             } else if (newStyle == "default") {
@@ -141,8 +141,8 @@ public class StickerShowActivity extends AppCompatActivity implements PosterList
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int navigationColor = backgroundType == 0 ? R.color.sticker_shop_detail_white_bg_color : R.color.sticker_shop_detail_default_bg_color;
-        window.setNavigationBarColor(ResourceAccess.Colors.getColor(this, navigationColor));
-        window.setStatusBarColor(ResourceAccess.Colors.getColor(this, backgroundType != 0 ? R.color.sticker_shop_detail_default_bg_color : R.color.sticker_shop_detail_white_bg_color));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navigationColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, backgroundType != 0 ? R.color.sticker_shop_detail_default_bg_color : R.color.sticker_shop_detail_white_bg_color));
         //全面屏刘海屏显示处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
