@@ -1,5 +1,6 @@
 package app.poster.shop;
 
+import com.fenvaro.lib.photos.download.DownloadPaths;
 import androidx.lifecycle.Observer;
 
 import com.fenvaro.lib.photos.download.bean.DownloadItem;
@@ -20,15 +21,16 @@ public final class DetailInfoObserver implements Observer<SplicingSticker> {
         SplicingSticker current = this.owner.splicingSticker;
         if (current != null) {
             int status = current.splicingType;
-            // Status 0 loads fileName as it is; any other status loads it with the d_2.O() prefix.
+            // Status 0 (bundled) loads the local file; any other status loads the thumbnail from
+            // the content server.
             if (status == 0) {
                 MivaRexDetailFragment fragment = this.owner;
-                MivaRexDetailFragment.loadImage(fragment, fragment.splicingSticker.fileName);
+                MivaRexDetailFragment.loadImage(fragment, fragment.splicingSticker.localPath);
             } else {
                 MivaRexDetailFragment fragment = this.owner;
                 StringBuilder sb = new StringBuilder();
-                sb.append(com.google.android.play.core.appupdate.d_2.O());
-                sb.append(this.owner.splicingSticker.fileName);
+                sb.append(DownloadPaths.backupUrl());
+                sb.append(this.owner.splicingSticker.thumbPath);
                 MivaRexDetailFragment.loadImage(fragment, sb.toString());
             }
             MivaRexDetailFragment detailFragment = this.owner;
@@ -36,7 +38,7 @@ public final class DetailInfoObserver implements Observer<SplicingSticker> {
             boolean downloaded = downloadItem.downloaded;
             // shopTitle changes only for downloaded items; otherwise the previous title stays.
             if (downloaded) {
-                detailFragment.shopTitle = downloadItem.fileName;
+                detailFragment.shopTitle = downloadItem.localPath;
             }
             MivaRexDetailFragment.updateDownloadView(detailFragment, downloaded);
         }

@@ -30,7 +30,7 @@ public final class DownloadProgressObserver implements Observer<List<WorkInfo>> 
             // Only the first RUNNING entry counts. With none running, nothing changes.
             for(int i = 0; i < size; ++i) {
                 WorkInfo info = (WorkInfo)infos.get(i);
-                if (info.b == WorkInfo.State.RUNNING) {
+                if (info.getState() == WorkInfo.State.RUNNING) {
                     running = info;
                     break;
                 }
@@ -40,7 +40,7 @@ public final class DownloadProgressObserver implements Observer<List<WorkInfo>> 
                 return;
             }
 
-            Data data = ((WorkInfo)running).e;
+            Data data = ((WorkInfo)running).getProgress();
             // Progress is 0 when the work data has no progress value.
             int progress = data.getInt("key-download-progress", 0);
             String groupName = data.getString("key-download-group-name");

@@ -51,7 +51,7 @@ public final class DownloadStateObserver implements Observer<WorkInfo> {
             this.owner.progressView.setProgress(0);
             this.owner.progressView.setText(this.owner.downloadPercent + "%");
             MivaRexDetailFragment.updateDownloadView(this.owner, false);
-            Toast.makeText(owner.T0(), "Download failed ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -34,7 +34,9 @@ import app.sticker.FreeStickerAdapter;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerViewModel;
-import app.sticker.download.StickerDownloader;
+import androidx.work.WorkManager;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+import com.fenvaro.lib.photos.mivarex.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.bean.FreeSticker;
 import app.util.NetworkUtils;
 
@@ -45,7 +47,7 @@ import app.util.NetworkUtils;
 public class FreeShopFragment extends Fragment implements FreeStickerAdapter.StickerDownloadListener {
     public int backgroundType;
     public DownloadDao repository;
-    public StickerDownloader downloader;
+    public WorkManager downloader;
     public boolean hasNetwork;
     public int backgroundColor;
     public String styleType;
@@ -134,9 +136,9 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
         this.recyclerView = view.findViewById(R.id.free_shop_recycler);
         this.requestManager = Glide.with(this);
         this.backgroundLayout = view.findViewById(R.id.ll_free_bg);
-        this.recyclerView.O(new RecyclerView.r_2() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(int newState, RecyclerView recycler) {
+            public void onScrollStateChanged(RecyclerView recycler, int newState) {
                 // Only record the position once scrolling is idle (state 0), so the value is not
                 // rewritten on every frame.
                 if (newState == 0) {
@@ -144,7 +146,7 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                     if (layoutManager instanceof GridLayoutManager) {
                         LinearLayoutManager manager = (GridLayoutManager) layoutManager;
                         if (manager != null) {
-                            FreeShopFragment.this.scrollPosition = manager.T0();
+                            FreeShopFragment.this.scrollPosition = manager.findFirstVisibleItemPosition();
                         }
                     }
                 }
@@ -152,14 +154,13 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
             }
 
             @Override
-            public void b(RecyclerView recycler, int dx, int dy) {
+            public void onScrolled(RecyclerView recycler, int dx, int dy) {
             }
         });
-        this.T0();
         // Free packs are shown in two columns.
-        GridLayoutManager gridManager = new GridLayoutManager(2);
+        GridLayoutManager gridManager = new GridLayoutManager(this.getActivity(), 2);
         this.recyclerView.setLayoutManager(gridManager);
-        FragmentActivity activity = this.T0();
+        FragmentActivity activity = this.getActivity();
         RequestManager manager = this.requestManager;
         ArrayList list = this.items;
         boolean showIcon = this.showDownloadIcon;
@@ -168,8 +169,8 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
         // The listener is set after the adapter is built, so download clicks from the adapter call
         // back into this fragment.
         this.adapter.downloadListener = this;
-        if (this.T0() != null) {
-            StickerViewModel viewModel = (StickerViewModel) ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(this.T0().getApplication()).create(StickerViewModel.class);
+        if (this.getActivity() != null) {
+            StickerViewModel viewModel = (StickerViewModel) ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(this.getActivity().getApplication()).create(StickerViewModel.class);
             viewModel.getFreeStickers().observe(this.getViewLifecycleOwner(), new Observer<List<FreeSticker>>() {
                 @Override
                 public void onChanged(List<FreeSticker> stickers) {
@@ -208,14 +209,14 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                                 // Get the downloader here if it is not set yet, so progress of
                                 // selected items can still be observed.
                                 if (FreeShopFragment.this.downloader == null) {
-                                    FreeShopFragment.this.downloader = StickerDownloader.getInstance(FreeShopFragment.this.T0());
+                                    FreeShopFragment.this.downloader = WorkManager.getInstance(FreeShopFragment.this.getActivity());
                                 }
 
                                 if (FreeShopFragment.this.downloader != null) {
                                     // Each selected item observes the work for its url.
                                     // DownloadProgressObserver copies the running progress onto
                                     // the matching item.
-                                    FreeShopFragment.this.downloader.getWorkInfos(current.downloadPath).observe(FreeShopFragment.this.getViewLifecycleOwner(), new DownloadProgressObserver(FreeShopFragment.this));
+                                    FreeShopFragment.this.downloader.getWorkInfosByTagLiveData(current.downloadPath).observe(FreeShopFragment.this.getViewLifecycleOwner(), new DownloadProgressObserver(FreeShopFragment.this));
                                 }
                             }
 
@@ -251,25 +252,25 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                         if (currentItems != null && currentItems.size() > 0) {
                             stickerAdapter.items.clear();
                             stickerAdapter.items.addAll(currentItems);
-                            stickerAdapter.s();
+                            stickerAdapter.notifyDataSetChanged();
                         }
                         // Scroll back to the last idle position once the data is in place.
-                        FreeShopFragment.this.recyclerView.N0(FreeShopFragment.this.scrollPosition);
+                        FreeShopFragment.this.recyclerView.scrollToPosition(FreeShopFragment.this.scrollPosition);
                     }
 
                 }
             });
         }
 
-        this.repository = DownloadDatabaseManager.getInstance(this.T0()).getDownloadDao();
-        this.downloader = StickerDownloader.getInstance(this.T0());
+        this.repository = DownloadDatabaseManager.getInstance(this.getActivity()).getDownloadDao();
+        this.downloader = WorkManager.getInstance(this.getActivity());
         // The receiver is only registered when this check passes, and w1 only unregisters it when
         // it is set.
-        if (this.T0() != null) {
+        if (this.getActivity() != null) {
             this.networkReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            this.T0().registerReceiver(this.networkReceiver, filter);
+            this.getActivity().registerReceiver(this.networkReceiver, filter);
         }
 
         // -1 means no color was given, so the layout keeps its own background.
@@ -305,17 +306,17 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
         // -1 is Activity.RESULT_OK. Only results for this fragment's own request code are handled.
         if (resultCode == -1 && data != null && request == this.requestCode) {
             String path = data.getStringExtra("key_local_path");
-            if (this.T0() != null) {
+            if (this.getActivity() != null) {
                 this.hasResult = true;
                 Intent result = new Intent();
                 // The picked path and resultPosition go back to the caller, and the activity then
                 // finishes.
                 result.putExtra("freePath", path);
                 result.putExtra("freePosition", this.resultPosition);
-                this.T0().setResult(-1, result);
+                this.getActivity().setResult(-1, result);
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.T0().getApplication(), this.T0().getResources().getString(R.string.sticker_shop_is_apply), 0).show();
-                this.T0().finish();
+                Toast.makeText(this.getActivity().getApplication(), this.getActivity().getResources().getString(R.string.sticker_shop_is_apply), 0).show();
+                this.getActivity().finish();
             }
         }
 
@@ -344,7 +345,7 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                 this.backgroundType = 1;
             }
         } else {
-            Bundle arguments = this.g;
+            Bundle arguments = this.getArguments();
             this.readState(arguments);
         }
 
@@ -358,17 +359,37 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
     }
 
     @Override
-    public final void v1() {
-        this.D = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void w1() {
-        this.D = true;
-        if (this.networkReceiver != null && this.T0() != null) {
-            this.T0().unregisterReceiver(this.networkReceiver);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (this.networkReceiver != null && this.getActivity() != null) {
+            this.getActivity().unregisterReceiver(this.networkReceiver);
         }
 
+    }
+
+    /** Downloads the background at position; its cell follows the work. */
+    @Override
+    public final void onDownloadClick(int position) {
+        if (!this.hasNetwork) {
+            Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        FreeSticker item = (FreeSticker) this.items.get(position);
+        item.downloadState = 1;
+        DownLoadSingleFileWork.enqueueDownload(getActivity(), item).observe(getViewLifecycleOwner(), new ItemDownloadObserver(this, position));
+    }
+
+    /** Opens the background's detail page, which downloads it and hands it on. */
+    @Override
+    public final void onItemClick(int position) {
+        this.resultPosition = position;
+        startActivityForResult(ShopDetailActivity.intent(getActivity(), "free", styleType, 2, position,
+                ((FreeSticker) this.items.get(position)).fileName, requestCode, immersiveStatusBar, fromEditor), requestCode);
     }
 
     /**
@@ -383,7 +404,7 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                 case android.net.ConnectivityManager.CONNECTIVITY_ACTION:
                     hasNetwork = NetworkUtils.isNetworkAvailable(context);
                     if (!hasNetwork) {
-                        Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

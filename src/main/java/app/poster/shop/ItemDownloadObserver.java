@@ -46,7 +46,7 @@ public final class ItemDownloadObserver implements Observer<WorkInfo> {
                     status.downloadState = 1;
                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                     // FAILED only shows a toast; the item's state and progress stay as they were.
-                    Toast.makeText(fragment.T0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                 }
                 status.progress = this.fragment.pageOffset;
                 this.fragment.adapter.updateItem(status, this.index);

@@ -1,5 +1,6 @@
 package app.poster.shop;
 
+import com.fenvaro.lib.photos.download.DownloadPaths;
 import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
@@ -22,11 +23,11 @@ public final class ItemListObserver implements Observer<List<FreeSticker>> {
     @Override
     public final void onChanged(List<FreeSticker> list) {
         if (list != null) {
-            ArrayList arrayList = this.owner.splicingItems;
+            ArrayList arrayList = this.owner.frees;
             if (arrayList != null) {
                 // Refilled in place, so any holder of this same list object sees the new contents.
                 arrayList.clear();
-                this.owner.splicingItems.addAll(list);
+                this.owner.frees.addAll(list);
                 int selected = this.owner.selectedPosition;
                 // freeSticker is replaced only when selectedPosition falls inside the new list.
                 // Otherwise the sticker chosen earlier, if any, is shown again.
@@ -35,13 +36,13 @@ public final class ItemListObserver implements Observer<List<FreeSticker>> {
                 }
                 FreeSticker freeSticker = this.owner.freeSticker;
                 if (freeSticker != null) {
-                    // Status 1 loads from the prefixed fileName; any other status loads from the
+                    // Status 1 loads the thumbnail from the content server; any other status loads from the
                     // local filePath.
                     if (freeSticker.freeType == 1) {
                         MivaRexDetailFragment fragment = this.owner;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(com.google.android.play.core.appupdate.d_2.O());
-                        sb.append(this.owner.freeSticker.fileName);
+                        sb.append(DownloadPaths.backupUrl());
+                        sb.append(this.owner.freeSticker.thumbPath);
                         MivaRexDetailFragment.loadImage(fragment, sb.toString());
                     } else {
                         MivaRexDetailFragment.loadImage(this.owner, freeSticker.localPath);
@@ -50,7 +51,7 @@ public final class ItemListObserver implements Observer<List<FreeSticker>> {
                     DownloadItem downloadItem = detailFragment.freeSticker;
                     boolean downloaded = downloadItem.downloaded;
                     if (downloaded) {
-                        detailFragment.shopTitle = downloadItem.fileName;
+                        detailFragment.shopTitle = downloadItem.localPath;
                     }
                     MivaRexDetailFragment.updateDownloadView(detailFragment, downloaded);
                 }

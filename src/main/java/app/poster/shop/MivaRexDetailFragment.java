@@ -22,9 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.room.RoomSQLiteQuery;
 
-import app.config.ConfigHolder;
-import app.config.CutoutProvider;
-import app.download.StickerDownloader;
+import config.ConfigHolder;
+import cutout.CutoutHelper;
+import androidx.work.WorkManager;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 import app.imageload.AppConfig;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.PosterStickerQuery;
@@ -41,8 +42,8 @@ import collage.collagemaker.photoeditor.R;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
-import com.fenvaro.lib.photos.mivarex.view.DownLoadProgressView;
-import com.fenvaro.lib.photos.mivarex.view.DrawableCenterTextView;
+import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView;
+import com.fenvaro.cutoutbackgroud.view.DrawableCenterTextView;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 
 import java.util.ArrayList;
@@ -51,33 +52,33 @@ import java.util.ArrayList;
  * @Desc 特效详情Fragment
  */
 public class MivaRexDetailFragment extends Fragment implements View.OnClickListener {
-	private ArrayList<FreeSticker> frees = new ArrayList<>();
-	private ArrayList<PosterSticker> posterItems = new ArrayList<>();
+	ArrayList<FreeSticker> frees = new ArrayList<>();
+	ArrayList<PosterSticker> posterItems = new ArrayList<>();
 	private ArrayList<SplicingSticker> splicingItems = new ArrayList<>();
-	private PosterSticker posterSticker;
-	private SplicingSticker splicingSticker;
-	private FreeSticker freeSticker;
+	PosterSticker posterSticker;
+	SplicingSticker splicingSticker;
+	FreeSticker freeSticker;
 	private AppCompatImageView detailImage, closeButton;
-	private DownLoadProgressView progressView;
+	DownLoadProgressView progressView;
 	private DrawableCenterTextView downloadButton;
 	private ConstraintLayout mainLayout;
-	private CutoutProvider galleryCallback;
+	private CutoutHelper galleryCallback;
 	/**
 	 * Index into the emitted free sticker list; only the "free" type reads it.
 	 */
-	private int selectedPosition = -1;
+	int selectedPosition = -1;
 	private String fileName;
 	private boolean networkAvailable = true;
 	private ConnectivityReceiver connectivityReceiver;
-	private int downloadPercent = 0;
+	int downloadPercent = 0;
 	/**
 	 * Set by startDownload. While true, taps on both buttons are ignored and updateDownloadView
 	 * leaves the progress view alone.
 	 */
-	private boolean downloading = false;
+	boolean downloading = false;
 	private String editorType = "free";
 	private String styleType = "default";
-	private String shopTitle;
+	public String shopTitle;
 	private int imageSize = 0;
 	private String applyText = "";
 	private int requestCode = -1;
@@ -144,7 +145,7 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 		if (getActivity() != null) {
 			DownloadDatabaseManager instance = DownloadDatabaseManager.getInstance(getActivity());
 			instance.getDownloadDao();
-			StickerDownloader.init(getActivity());
+			WorkManager.getInstance(getActivity());
 			if (getActivity() != null) {
 				connectivityReceiver = new ConnectivityReceiver();
 				IntentFilter intentFilter = new IntentFilter();
@@ -154,9 +155,9 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 				getActivity().registerReceiver(connectivityReceiver, intentFilter);
 			}
 
-			ConfigHolder config = AppConfig.getConfig();
+			ConfigHolder config = AppConfig.getConfigHolder();
 			if (null != config) {
-				galleryCallback = config.getCutoutProvider();
+				galleryCallback = config.getCutoutHelper();
 			}
 			// Must be read before the observers below run, since updateDownloadView writes it into
 			// the progress view.
@@ -220,9 +221,17 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 	private void loadDetailImage(String imageUrl) {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			Glide.with(this).load(imageUrl)
-					.y(R.drawable.ic_no_date)
+					.placeholder(R.drawable.ic_no_date)
 					.into(detailImage);
 		}
+	}
+
+	static void loadImage(MivaRexDetailFragment fragment, String imageUrl) {
+		fragment.loadDetailImage(imageUrl);
+	}
+
+	static void updateDownloadView(MivaRexDetailFragment fragment, boolean isDownloaded) {
+		fragment.updateDownloadView(isDownloaded);
 	}
 
 	/**
@@ -299,7 +308,7 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 	/**
 	 * 应用贴纸
 	 */
-	private void applySticker() {
+	void applySticker() {
 		// The sticker field for the current editorType must already be set, since it is
 		// dereferenced here.
 		boolean isDownloaded = false;

@@ -34,13 +34,15 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.sticker.StickerAdapter;
+import app.sticker.FreeStickerAdapter;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.PosterStickerListQuery2;
 import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerViewModel;
-import app.sticker.download.StickerDownloader;
+import androidx.work.WorkManager;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+import com.fenvaro.lib.photos.mivarex.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.bean.PosterSticker;
 import app.util.NetworkUtils;
 
@@ -50,16 +52,16 @@ import app.util.NetworkUtils;
  * LoadStickersTask. Settings are read by restoreState from a Bundle with the keys newInstance and
  * D1 write.
  */
-public class PosterShopFragment extends Fragment implements StickerAdapter.Listener {
+public class PosterShopFragment extends Fragment implements FreeStickerAdapter.StickerDownloadListener {
     public int requestCode;
     public int imageSize;
     public String groupName;
     public String styleType;
     public ConnectivityReceiver connectivityReceiver;
     public int backgroundType;
-    public n1.r_2 liveData;
-    public StickerDownloader workManager;
-    public StickerAdapter adapter;
+    public LiveData liveData;
+    public WorkManager workManager;
+    public FreeStickerAdapter adapter;
     public DownloadDao database;
     public int backgroundColor;
     public boolean fromEditor;
@@ -141,7 +143,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
         bundle.putString("key-group-name", groupName);
         bundle.putInt("key_image_size", imageSize);
         bundle.putBoolean("key_is_follow_system", followSystem);
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -170,17 +172,17 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
 
     /**
      * selectPath is put in the result only when select is true and nothing was applied through
-     * onActivityResult. finish() on T0() runs in both cases, and nothing happens when T0() is
+     * onActivityResult. finish() on getActivity() runs in both cases, and nothing happens when getActivity() is
      * null.
      */
     public final void finishWithResult(String path, boolean select) {
-        if (T0() != null) {
+        if (getActivity() != null) {
             Intent intent = new Intent();
             if (!this.applied && select) {
                 intent.putExtra("selectPath", path);
-                T0().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
-            T0().finish();
+            getActivity().finish();
         }
     }
 
@@ -193,17 +195,17 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
         this.hotPoster = true;
         ArrayList list = this.items;
         if (list != null && list.size() > 0) {
-            this.recyclerView.P0(0);
+            this.recyclerView.smoothScrollToPosition(0);
         }
         if (this.adapter != null) {
             LiveData currentLiveData = this.liveData;
             if (currentLiveData != null) {
                 if (this.stickerObserver != null) {
-                    currentLiveData.removeObservers(f1());
-                    this.liveData.i(this.stickerObserver);
+                    currentLiveData.removeObservers(getViewLifecycleOwner());
+                    this.liveData.removeObserver(this.stickerObserver);
                 }
             }
-            StickerDaoImpl stickerDao = (StickerDaoImpl) ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(T0().getApplication()).create(StickerViewModel.class).getDatabase();
+            StickerDaoImpl stickerDao = (StickerDaoImpl) ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(getActivity().getApplication()).create(StickerViewModel.class).getDatabase();
             StringBuilder sb = new StringBuilder();
             // Every row is selected; in this mode LoadStickersTask drops rows with status 0.
             sb.append("SELECT * FROM PosterSticker");
@@ -211,7 +213,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
             sb.append(" position");
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0);
             this.liveData = stickerDao.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterStickerListQuery2(stickerDao, query));
-            this.liveData.observe(f1(), this.stickerObserver);
+            this.liveData.observe(getViewLifecycleOwner(), this.stickerObserver);
         }
     }
 
@@ -227,20 +229,20 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
         this.scrollPosition = 0;
         ArrayList list = this.items;
         if (list != null && list.size() > 0) {
-            this.recyclerView.P0(0);
+            this.recyclerView.smoothScrollToPosition(0);
         }
         if (!TextUtils.isEmpty(group) && this.adapter != null) {
             LiveData currentLiveData = this.liveData;
             if (currentLiveData != null) {
                 if (this.stickerObserver != null) {
-                    currentLiveData.removeObservers(f1());
-                    this.liveData.i(this.stickerObserver);
+                    currentLiveData.removeObservers(getViewLifecycleOwner());
+                    this.liveData.removeObserver(this.stickerObserver);
                 }
             }
-            StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(T0().getApplication()).create(StickerViewModel.class);
+            StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.Companion.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
             LiveData posterStickerDetailLiveData = stickerViewModel.getPosterStickersByGroup(group);
             this.liveData = posterStickerDetailLiveData;
-            posterStickerDetailLiveData.observe(f1(), this.stickerObserver);
+            posterStickerDetailLiveData.observe(getViewLifecycleOwner(), this.stickerObserver);
         }
     }
 
@@ -250,16 +252,16 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
         // Only RESULT_OK results with data for this fragment's own requestCode are handled.
         if (resultCode == Activity.RESULT_OK && intent != null && requestCode == this.requestCode) {
             String stringExtra = intent.getStringExtra("key_local_path");
-            if (T0() != null) {
+            if (getActivity() != null) {
                 // Set before the result so that a later finishWithResult does not replace
                 // posterPath with selectPath.
                 this.applied = true;
                 Intent result = new Intent();
                 result.putExtra("posterPath", stringExtra);
                 result.putExtra("posterPosition", this.posterPosition);
-                T0().setResult(Activity.RESULT_OK, result);
-                Toast.makeText(T0().getApplication(), T0().getResources().getString(R.string.sticker_shop_is_apply), Toast.LENGTH_SHORT).show();
-                T0().finish();
+                getActivity().setResult(Activity.RESULT_OK, result);
+                Toast.makeText(getActivity().getApplication(), getActivity().getResources().getString(R.string.sticker_shop_is_apply), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         }
     }
@@ -272,13 +274,13 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
     }
 
     @Override
-    public final void s1(Bundle bundle) {
-        super.s1(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // A saved bundle takes precedence over g. The styleType it restores is then replaced by
         // NetworkUtils.styleType.
         if (bundle != null) {
             restoreState(bundle);
-            this.styleType = NetworkUtils.styleType;
+            this.styleType = NetworkUtils.themeStyle;
             String style = this.styleType;
             if (style == "white") {
                 this.backgroundType = 0;
@@ -286,7 +288,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
                 this.backgroundType = 1;
             }
         } else {
-            restoreState(g);
+            restoreState(getArguments());
         }
     }
 
@@ -305,16 +307,16 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
     }
 
     @Override
-    public final void v1() {
-        this.D = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void w1() {
-        this.D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the receiver that onViewCreated registers; skipped when none was created.
-        if (this.connectivityReceiver != null && T0() != null) {
-            T0().unregisterReceiver(this.connectivityReceiver);
+        if (this.connectivityReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(this.connectivityReceiver);
         }
     }
 
@@ -323,26 +325,26 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
         this.recyclerView = view.findViewById(R.id.poster_shop_recycler);
         this.requestManager = Glide.with(this);
         LinearLayout posterBackground = view.findViewById(R.id.ll_poster_bg);
-        this.recyclerView.O(new StaggeredScrollListener(this));
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager();
+        this.recyclerView.addOnScrollListener(new StaggeredScrollListener(this));
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        this.adapter = new StickerAdapter(T0(), this.requestManager, this.items, this.showDownloadIcon);
+        this.adapter = new FreeStickerAdapter(getActivity(), this.requestManager, this.items, this.showDownloadIcon);
         this.recyclerView.setAdapter(this.adapter);
         // Item clicks go back to this fragment through StickerAdapter.Listener.
-        this.adapter.listener = this;
+        this.adapter.downloadListener = this;
         this.recyclerView.setSetLocation(this.setLocation);
-        // The download database, the downloader, the receiver and the first load all need T0().
+        // The download database, the downloader, the receiver and the first load all need getActivity().
         // When it is null they are all skipped and the grid stays empty.
-        if (T0() != null) {
-            this.database = DownloadDatabaseManager.getInstance(T0()).getDownloadDao();
-            this.workManager = StickerDownloader.getInstance(T0());
-            if (T0() != null) {
+        if (getActivity() != null) {
+            this.database = DownloadDatabaseManager.getInstance(getActivity()).getDownloadDao();
+            this.workManager = WorkManager.getInstance(getActivity());
+            if (getActivity() != null) {
                 this.connectivityReceiver = new ConnectivityReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 // Registered on a context at runtime, so networkAvailable tracks connectivity
                 // changes only while this receiver is registered.
                 intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                T0().registerReceiver(this.connectivityReceiver, intentFilter);
+                getActivity().registerReceiver(this.connectivityReceiver, intentFilter);
             }
             // hotPoster comes from arguments or saved state and chooses which query feeds the
             // grid.
@@ -359,7 +361,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
      * mode and scroll position. selectPosition is not saved, so it returns as -1.
      */
     @Override
-    public final void D1(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("key-background-type", this.backgroundType);
         bundle.putString("key-group-name", this.groupName);
         bundle.putInt("shop_image_size", this.imageSize);
@@ -373,6 +375,27 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
         bundle.putBoolean("key_is_show_download_icon", this.showDownloadIcon);
         bundle.putInt("key_position", this.scrollPosition);
         bundle.putBoolean("key_is_follow_system", false);
+    }
+
+    /** Downloads the template at position; its cell follows the work. */
+    @Override
+    public final void onDownloadClick(int position) {
+        if (!this.networkAvailable) {
+            Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        PosterSticker item = (PosterSticker) this.items.get(position);
+        item.downloadState = 1;
+        DownLoadSingleFileWork.enqueueDownload(getActivity(), item).observe(getViewLifecycleOwner(), new StickerDownloadObserver(this, position));
+    }
+
+    /** Opens the template's detail page, which downloads it and hands it on. */
+    @Override
+    public final void onItemClick(int position) {
+        PosterSticker item = (PosterSticker) this.items.get(position);
+        this.posterPosition = position;
+        startActivityForResult(ShopDetailActivity.intent(getActivity(), "poster", styleType, imageSize, position,
+                item.fileName, requestCode, immersiveStatusBar, fromEditor), requestCode);
     }
 
     public final class ConnectivityReceiver extends BroadcastReceiver {
@@ -467,10 +490,10 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
                 PosterSticker item = (PosterSticker) PosterShopFragment.this.items.get(i);
                 if (item.downloadState == 1) {
                     if (PosterShopFragment.this.workManager == null) {
-                        PosterShopFragment.this.workManager = StickerDownloader.getInstance(PosterShopFragment.this.T0());
+                        PosterShopFragment.this.workManager = WorkManager.getInstance(PosterShopFragment.this.getActivity());
                     }
                     if (PosterShopFragment.this.workManager != null) {
-                        PosterShopFragment.this.workManager.observeGroupDownload(item.downloadPath).observe(PosterShopFragment.this.f1(), new PosterDownloadProgressObserver(PosterShopFragment.this));
+                        PosterShopFragment.this.workManager.getWorkInfosByTagLiveData(item.downloadPath).observe(PosterShopFragment.this.getViewLifecycleOwner(), new PosterDownloadProgressObserver(PosterShopFragment.this));
                     }
                 }
                 // Reset downloaded items whose file is gone
@@ -497,14 +520,14 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Liste
         @Override
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
-            StickerAdapter stickerAdapter = PosterShopFragment.this.adapter;
+            FreeStickerAdapter stickerAdapter = PosterShopFragment.this.adapter;
             ArrayList list = PosterShopFragment.this.items;
             if (list != null && list.size() > 0) {
                 stickerAdapter.items.clear();
                 stickerAdapter.items.addAll(list);
-                stickerAdapter.s();
+                stickerAdapter.notifyDataSetChanged();
             }
-            PosterShopFragment.this.recyclerView.N0(PosterShopFragment.this.scrollPosition);
+            PosterShopFragment.this.recyclerView.scrollToPosition(PosterShopFragment.this.scrollPosition);
         }
     }
 }

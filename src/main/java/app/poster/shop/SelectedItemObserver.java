@@ -1,5 +1,6 @@
 package app.poster.shop;
 
+import com.fenvaro.lib.photos.download.DownloadPaths;
 import androidx.lifecycle.Observer;
 
 import com.fenvaro.lib.photos.download.bean.DownloadItem;
@@ -18,16 +19,16 @@ public final class SelectedItemObserver implements Observer<PosterSticker> {
         if (posterSticker != null && this.owner.posterItems != null) {
             this.owner.posterSticker = posterSticker;
             StringBuilder sb = new StringBuilder();
-            // Poster images always load from the d_2.O() prefix plus fileName, whatever the item's
+            // Poster images always load the thumbnail from the content server, whatever the item's
             // status.
-            sb.append(com.google.android.play.core.appupdate.d_2.O());
-            sb.append(this.owner.posterSticker.fileName);
+            sb.append(DownloadPaths.backupUrl());
+            sb.append(this.owner.posterSticker.thumbPath);
             String imageUrl = sb.toString();
             MivaRexDetailFragment fragment = this.owner;
             DownloadItem downloadItem = fragment.posterSticker;
             // shopTitle changes only for downloaded items.
             if (downloadItem.downloaded) {
-                fragment.shopTitle = downloadItem.fileName;
+                fragment.shopTitle = downloadItem.localPath;
             }
             MivaRexDetailFragment.loadImage(fragment, imageUrl);
             MivaRexDetailFragment detailFragment = this.owner;

@@ -17,14 +17,14 @@ public final class StaggeredScrollListener extends RecyclerView.OnScrollListener
 
     // Remembers the first visible position once scrolling has stopped
     @Override
-    public final void a(int state, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int state) {
         // 0 is RecyclerView's idle scroll state; positions seen during a drag or fling are not
         // stored.
         if (state == 0) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null && (layoutManager instanceof StaggeredGridLayoutManager)) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                int[] positions = staggeredGridLayoutManager.P0(new int[staggeredGridLayoutManager.p]);
+                int[] positions = staggeredGridLayoutManager.findFirstVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]);
                 // Only the first entry of the array is kept.
                 this.owner.scrollPosition = positions[0];
             }

@@ -49,7 +49,7 @@ public final class StickerDownloadObserver implements Observer<WorkInfo> {
                     status.progress = 0;
                     status.downloadState = 0;
                     this.fragment.downloadProgress = 0;
-                    Toast.makeText(fragment.T0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                 }
                 status.progress = this.fragment.downloadProgress;
                 this.fragment.adapter.updateItem(status, this.position);

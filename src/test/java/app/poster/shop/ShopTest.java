@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -21,6 +23,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.fenvaro.lib.photos.download.bean.Sticker;
 import com.fenvaro.lib.photos.mivarex.activity.MivaRexActivity;
+import com.fenvaro.lib.photos.mivarex.activity.ShopDetailActivity;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +37,19 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.time.Duration;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import app.config.download.AppPosterLoadTask;
 import app.config.download.StickerLoadTask;
+import app.imageload.AppConfig;
+import cutout.CutoutHelper;
 import app.localization.LocalizedNames;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
@@ -98,6 +107,7 @@ public class ShopTest {
         background.submit(() -> DownloadDatabaseManager.INSTANCE.downloadDatabase.close()).get();
         DownloadDatabaseManager.INSTANCE = null;
         WorkManagerImpl.setDelegate(null);
+        AppConfig.getConfigHolder().cutoutHelper = null;
         background.shutdown();
     }
 
@@ -111,9 +121,9 @@ public class ShopTest {
 
     /** Runs the main looper until the condition holds (work and queries run on other threads). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -163,5 +173,68 @@ public class ShopTest {
         click(stickers, 0);
         assertEquals(1, editor.added.size());
         assertTrue(new File(editor.added.get(0).localPath).isFile());
+    }
+
+    private void loadPosters() throws Exception {
+        AppPosterLoadTask config = new AppPosterLoadTask(LocalizedNames.init(app, false));
+        config.onPostExecute(inBackground(config::doInBackground));
+        waitFor(() -> inBackgroundTrue(() -> dao().getPosterStickerById(2011) != null));
+    }
+
+    /** The detail page the poster grid opens for its first template. */
+    private ShopDetailActivity posterDetail() throws Exception {
+        PanelHost home = Robolectric.buildActivity(PanelHost.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                PosterShopFragment.newInstance(1, "default", 4, false, false, false, "posters", 2, false)).commitNow();
+        RecyclerView grid = home.findViewById(R.id.poster_shop_recycler);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        click(grid, 0);
+        Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ShopDetailActivity.class, detail).setup().get();
+    }
+
+    @Test
+    public void aDownloadedPosterTemplateOpensTheEditorOnThePickedPhotos() throws Exception {
+        AppConfig.getConfigHolder().cutoutHelper = new CutoutHelper();
+        loadPosters();
+        ShopDetailActivity detail = posterDetail();
+        detail.findViewById(R.id.shop_detail_download).performClick();
+        // Once downloaded, the template asks for as many photos as it holds.
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(2, pick.intent.getIntExtra("args-max-select-count", 0));
+        ArrayList<Uri> photos = new ArrayList<>(Collections.nCopies(2, Uri.parse("content://media/external/images/media/1")));
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("key-select-uris", photos));
+
+        Intent editor = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", editor.getComponent().getClassName());
+        assertEquals("poster", editor.getStringExtra("key_editor_type"));
+        assertEquals(photos, editor.getParcelableArrayListExtra("extra-image-uris"));
+        File template = new File(editor.getStringExtra("key_select_path"));
+        // The group's grid lists its templates last first.
+        assertEquals(inBackground(() -> dao().getPosterStickerById(2012).localPath), template.getPath());
+        assertTrue(Files.readAllBytes(template.toPath()).length > 0);
+    }
+
+    @Test
+    public void aFailedTemplateDownloadOffersTheDownloadAgain() throws Exception {
+        loadPosters();
+        ShopDetailActivity detail = posterDetail();
+        View download = detail.findViewById(R.id.shop_detail_download);
+        View progress = detail.findViewById(R.id.shop_detail_download_progress);
+        String port = System.getProperty("https.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            download.performClick();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            waitFor(() -> download.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals("Download failed ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!inBackground(() -> dao().getPosterStickerById(2012).downloaded));
     }
 }

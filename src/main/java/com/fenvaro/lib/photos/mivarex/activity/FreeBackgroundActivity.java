@@ -8,22 +8,23 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentManager;
 
 import collage.collagemaker.photoeditor.R;
 
 import app.poster.shop.FreeShopFragment;
 
-import util.StatusBarUtils;
+import app.util.NetworkUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts FreeShopFragment. When closed by back press, it can return the chosen position as
  * "freePosition".
  */
-public class FreeBackgroundActivity extends h_2 implements View.OnClickListener {
+public class FreeBackgroundActivity extends AppCompatActivity implements View.OnClickListener {
     public LinearLayout mainLayout;
     public LinearLayout freeMainLayout;
     public FreeShopFragment freeBackgroundFragment;
@@ -65,8 +66,8 @@ public class FreeBackgroundActivity extends h_2 implements View.OnClickListener 
             titleView.setTextColor(-0x1);
 
             if (immersiveStatusBar) {
-                StatusBarUtils.setStatusBarColor(this, R.color.sticker_shop_detail_default_bg_color);
-                StatusBarUtils.applyStatusBarHeight(mainLayout, StatusBarUtils.getStatusBarHeight(this));
+                NetworkUtils.applyStatusBarColor(this, R.color.sticker_shop_detail_default_bg_color);
+                NetworkUtils.applyTopPadding(mainLayout, NetworkUtils.getStatusBarHeight(this));
             } else {
                 // After applySystemBarStyle the layout is drawn under the system bars, so
                 // fitsSystemWindows pads the content back out from under them.
@@ -81,21 +82,21 @@ public class FreeBackgroundActivity extends h_2 implements View.OnClickListener 
             // -0x1000000 is 0xFF000000, opaque black title text on the white background.
             titleView.setTextColor(-0x1000000);
             if (immersiveStatusBar) {
-                StatusBarUtils.setStatusBarColor(this, R.color.sticker_shop_detail_white_bg_color);
-                StatusBarUtils.applyStatusBarHeight(mainLayout, StatusBarUtils.getStatusBarHeight(this));
+                NetworkUtils.applyStatusBarColor(this, R.color.sticker_shop_detail_white_bg_color);
+                NetworkUtils.applyTopPadding(mainLayout, NetworkUtils.getStatusBarHeight(this));
             } else {
                 mainLayout.setFitsSystemWindows(true);
                 applySystemBarStyle();
             }
         }
 
-        e0_2 fm = I1();
-        androidx.fragment.app.a_2 ft = androidx.appcompat.widget.c_2.c(fm, fm);
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         FreeShopFragment fragment = FreeShopFragment.newInstance(backgroundType, selectPosition, true, -1,
                 shopStyleType, 1, false, false);
 
-        ft.b(R.id.sticker_shop_fragment, fragment);
-        ft.m();
+        ft.add(R.id.sticker_shop_fragment, fragment);
+        ft.commit();
         freeBackgroundFragment = fragment;
     }
 
@@ -129,8 +130,8 @@ public class FreeBackgroundActivity extends h_2 implements View.OnClickListener 
         int navColorId = isWhiteBg ? R.color.sticker_navigation_bar_color_white :
                 R.color.sticker_navigation_bar_color_black;
         int statusColorId = (isWhiteBg ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black);
-        window.setNavigationBarColor(e0.a_2.d_2.a(this, navColorId));
-        window.setStatusBarColor(e0.a_2.d_2.a(this, statusColorId));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navColorId));
+        window.setStatusBarColor(ContextCompat.getColor(this, statusColorId));
         // The cutout mode exists from API 28. Short edges lets the content extend into a notch on
         // the short edges of the screen.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -146,15 +147,15 @@ public class FreeBackgroundActivity extends h_2 implements View.OnClickListener 
             // A result is set only when the fragment has none yet and its selection was cleared.
             // The activity finishes either way.
             if (!freeBackgroundFragment.hasResult) {
-                if (freeBackgroundFragment.isSelectionCleared) {
-                    if (freeBackgroundFragment.T0() != null) {
+                if (freeBackgroundFragment.selectionCleared) {
+                    if (freeBackgroundFragment.getActivity() != null) {
                         Intent intent = new Intent();
                         intent.putExtra("freePosition", freeBackgroundFragment.selectPosition);
-                        freeBackgroundFragment.T0().setResult(RESULT_OK, intent);
+                        freeBackgroundFragment.getActivity().setResult(RESULT_OK, intent);
                     }
                 }
             }
-            freeBackgroundFragment.T0().finish();
+            freeBackgroundFragment.getActivity().finish();
         }
     }
 

@@ -8,24 +8,25 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentManager;
 
 import collage.collagemaker.photoeditor.R;
 
 import app.poster.shop.PosterShopFragment;
 
-import listener.PosterListener;
+import posterlistener.PosterListener;
 
-import util.StatusBarUtils;
+import app.util.NetworkUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Poster list for one group. The name from the "groupName" extra reaches PosterShopFragment as
  * "key-group-name".
  */
-public class PosterShopActivity extends h_2 implements View.OnClickListener,PosterListener {
+public class PosterShopActivity extends AppCompatActivity implements View.OnClickListener,PosterListener {
 
     public AppCompatImageView backButton;
     public AppCompatTextView titleView;
@@ -47,7 +48,7 @@ public class PosterShopActivity extends h_2 implements View.OnClickListener,Post
      * Nothing happens while posterFragment is null.
      */
     @Override
-    public final void onPosterDismiss() {
+    public final void onShopBack() {
         if (posterFragment != null) {
             posterFragment.finishWithResult(selectPath,false);
         }
@@ -103,8 +104,8 @@ public class PosterShopActivity extends h_2 implements View.OnClickListener,Post
             posterLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_detail_default_bg_color));
             titleView.setTextColor(-0x1);
             if (immersiveStatusBar) {
-                StatusBarUtils.setStatusBarColor(this, R.color.sticker_shop_detail_default_bg_color);
-                StatusBarUtils.applyStatusBarHeight(mainLayout, StatusBarUtils.getStatusBarHeight(this));
+                NetworkUtils.applyStatusBarColor(this, R.color.sticker_shop_detail_default_bg_color);
+                NetworkUtils.applyTopPadding(mainLayout, NetworkUtils.getStatusBarHeight(this));
             } else {
                 mainLayout.setFitsSystemWindows(true);
                 applySystemBarStyle();
@@ -116,16 +117,16 @@ public class PosterShopActivity extends h_2 implements View.OnClickListener,Post
             // -0x1000000 is opaque black (0xFF000000) title text on the white background.
             titleView.setTextColor(-0x1000000);
             if (immersiveStatusBar) {
-                StatusBarUtils.setStatusBarColor(this, R.color.sticker_shop_detail_white_bg_color);
-                StatusBarUtils.applyStatusBarHeight(mainLayout, StatusBarUtils.getStatusBarHeight(this));
+                NetworkUtils.applyStatusBarColor(this, R.color.sticker_shop_detail_white_bg_color);
+                NetworkUtils.applyTopPadding(mainLayout, NetworkUtils.getStatusBarHeight(this));
             } else {
                 mainLayout.setFitsSystemWindows(true);
                 applySystemBarStyle();
             }
         }
 
-        e0_2 fragmentManager = I1();
-        androidx.fragment.app.a_2 transaction = androidx.appcompat.widget.c_2.c(fragmentManager, fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment always receives "isImmersiveStatusBar" false and request code 1, whatever
         // the intent carried. The status bar padding is applied to mainLayout in this activity
         // instead.
@@ -141,10 +142,10 @@ public class PosterShopActivity extends h_2 implements View.OnClickListener,Post
         args.putBoolean("isImmersiveStatusBar", false);
         // The fragment gets false unless the launching intent set "key_is_show_download_icon".
         args.putBoolean("key_is_show_download_icon", showDownloadIcon);
-        fragment.Q1(args);
+        fragment.setArguments(args);
         posterFragment = fragment;
-        transaction.b(R.id.poster_shop_fragment, fragment);
-        transaction.m();
+        transaction.add(R.id.poster_shop_fragment, fragment);
+        transaction.commit();
 
     }
 
@@ -178,8 +179,8 @@ public class PosterShopActivity extends h_2 implements View.OnClickListener,Post
         int navColorId = isWhiteBg ? R.color.sticker_navigation_bar_color_white :
                 R.color.sticker_navigation_bar_color_black;
         int statusColorId = (isWhiteBg ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black);
-        window.setNavigationBarColor(e0.a_2.d_2.a(this, navColorId));
-        window.setStatusBarColor(e0.a_2.d_2.a(this, statusColorId));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navColorId));
+        window.setStatusBarColor(ContextCompat.getColor(this, statusColorId));
 
         // The cutout mode field exists only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {

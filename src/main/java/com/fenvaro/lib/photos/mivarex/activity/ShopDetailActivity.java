@@ -17,13 +17,13 @@ import androidx.fragment.app.FragmentTransaction;
 import collage.collagemaker.photoeditor.R;
 
 import app.imageload.AppConfig;
-import colorres.ResourceAccess;
+import androidx.core.content.ContextCompat;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
-import editorconfig.ConfigHolder;
-import editorconfig.CutoutProvider;
+import config.ConfigHolder;
+import cutout.CutoutHelper;
 import app.poster.shop.MivaRexDetailFragment;
-import shoputil.NetworkUtils;
+import app.util.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -49,11 +49,25 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
     //当前图片的尺寸，用于拼接分组名
     public int imageSize = 0;
     public int selectPosition = 0;
-    public CutoutProvider editor;
+    public CutoutHelper editor;
     public int requestCode = -1;
     public boolean immersiveStatusBar = false;
     //是否从编辑器传进来的
     public boolean fromEditor = false;
+
+    /** Opens the detail page of one template of a shop grid ("poster", "splicing" or "free"). */
+    public static Intent intent(android.content.Context context, String editorType, String styleType, int imageSize, int position,
+                                String fileName, int requestCode, boolean immersiveStatusBar, boolean fromEditor) {
+        return new Intent(context, ShopDetailActivity.class)
+                .putExtra("shop_editor_type", editorType)
+                .putExtra("shop_style_type", styleType)
+                .putExtra("shop_image_size", imageSize)
+                .putExtra("shop_select_position", position)
+                .putExtra("shop_file_name", fileName)
+                .putExtra("shop_request_code", requestCode)
+                .putExtra("isImmersiveStatusBar", immersiveStatusBar)
+                .putExtra("key_is_from_editor", fromEditor);
+    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -84,9 +98,9 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
             groupName = "";
         }
         // Launches that do not come from the editor ignore the style extra and take
-        // NetworkUtils.defaultStyle instead.
+        // NetworkUtils.themeStyle instead.
         if (!fromEditor) {
-            styleType = NetworkUtils.defaultStyle;
+            styleType = NetworkUtils.themeStyle;
             if (styleType == "white") {
                 backgroundType = 0;
             } else if (styleType == "default") {
@@ -147,7 +161,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // every result.
         ConfigHolder configHolder = AppConfig.getConfigHolder();
         if (configHolder != null) {
-            editor = configHolder.getCutoutProvider();
+            editor = configHolder.getCutoutHelper();
         }
     }
 
@@ -229,8 +243,8 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // below.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int navigationColor = backgroundType == 0 ? R.color.sticker_navigation_bar_color_white : R.color.sticker_navigation_bar_color_black;
-        window.setNavigationBarColor(ResourceAccess.Colors.getColor(this, navigationColor));
-        window.setStatusBarColor(ResourceAccess.Colors.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navigationColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
         //全面屏刘海屏显示处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();

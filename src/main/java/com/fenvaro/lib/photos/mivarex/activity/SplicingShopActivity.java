@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import collage.collagemaker.photoeditor.R;
 
-import colorres.ResourceAccess;
+import androidx.core.content.ContextCompat;
 import posterlistener.PosterListener;
 import app.poster.shop.SplicingShopFragment;
-import shoputil.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Shows a SplicingShopFragment for one group. Every way out closes through the fragment's dismiss
@@ -150,8 +150,8 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
         // Required for the window to paint the bar colours set below.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int navigationColor = backgroundType == 0 ? R.color.sticker_navigation_bar_color_white : R.color.sticker_navigation_bar_color_black;
-        window.setNavigationBarColor(ResourceAccess.Colors.getColor(this, navigationColor));
-        window.setStatusBarColor(ResourceAccess.Colors.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navigationColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
         //全面屏刘海屏显示处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
