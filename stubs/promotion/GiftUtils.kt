@@ -8,6 +8,10 @@ object GiftUtils {
     @JvmStatic
     fun isVip() = false
 
+    /** Ads stay on unless the user is VIP. */
+    @JvmStatic
+    fun isAdFree(context: Context?) = isVip()
+
     @JvmStatic
     fun setupGiftSwitchView(context: Context, view: GiftSwitchView) {}
 }

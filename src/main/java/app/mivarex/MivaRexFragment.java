@@ -32,7 +32,7 @@ import app.poster.shop.PosterShopFragment;
 import app.poster.shop.SplicingShopFragment;
 import app.sticker.PosterGroupAdapter;
 import app.sticker.SplicingGroupAdapter;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 import app.util.SpacingItemDecoration;
 
 import collage.collagemaker.photoeditor.R;

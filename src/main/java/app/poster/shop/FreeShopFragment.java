@@ -38,7 +38,7 @@ import androidx.work.WorkManager;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.mivarex.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.bean.FreeSticker;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 /**
  * Shop page for free sticker packs. It is the adapter's download listener, and it keeps each

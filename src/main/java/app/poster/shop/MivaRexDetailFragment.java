@@ -36,7 +36,7 @@ import com.fenvaro.lib.photos.download.bean.DownloadItem;
 import com.fenvaro.lib.photos.download.bean.FreeSticker;
 import com.fenvaro.lib.photos.download.bean.PosterSticker;
 import com.fenvaro.lib.photos.download.bean.SplicingSticker;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -385,7 +385,7 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 				return;
 			// Taps within 500 ms of the last one are dropped, so the gallery or result is not
 			// triggered twice.
-			if (NetworkUtils.isFastClick(500L))
+			if (!NetworkUtils.isValidClick(500L))
 				return;
 			applySticker();
 		}

@@ -38,7 +38,7 @@ import app.sticker.dao.StickerDaoImpl;
 import app.sticker.dao.StickerViewModel;
 import app.sticker.dao.StoreGroupListQuery;
 import androidx.room.RoomSQLiteQuery;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 /**
  * Shop page listing sticker groups. It may also show an update dialog when the stored flag asks

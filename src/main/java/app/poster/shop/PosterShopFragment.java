@@ -44,7 +44,7 @@ import androidx.work.WorkManager;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.mivarex.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.bean.PosterSticker;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 /**
  * Staggered grid of poster stickers, showing either one group (loadGroup) or every sticker with

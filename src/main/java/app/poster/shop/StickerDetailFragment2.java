@@ -54,7 +54,7 @@ import config.ConfigHolder;
 
 
 
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
         } else if (v.getId() == R.id.sticker_detail_download) {
             // Repeat taps within the 500 ms window are ignored, so one press cannot enqueue the
             // download twice.
-            if (NetworkUtils.isFastClick(500L)) {
+            if (!NetworkUtils.isValidClick(500L)) {
                 return;
             }
 
@@ -313,7 +313,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
                 }
             }
         } else if (v.getId() == R.id.sticker_detail_use) {
-            if (NetworkUtils.isFastClick(500L)) {
+            if (!NetworkUtils.isValidClick(500L)) {
                 return;
             }
             Activity activity = getActivity();
@@ -382,7 +382,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if (!NetworkUtils.isNetworkConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     // cancel the group's download work
                     repository.cancelAllWorkByTag(groupName);
                     downloadState = 3;

@@ -17,7 +17,7 @@ import collage.collagemaker.photoeditor.R;
 
 import app.poster.shop.FreeShopFragment;
 
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 import androidx.core.content.ContextCompat;
 
 /**

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import posterlistener.PosterListener;
 import app.poster.shop.StickerDetailFragment2;
 import app.poster.shop.MivaRexFragment;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 /**
  * Shows the sticker shop list. A clicked group's detail fragment is stacked on top of it.

@@ -19,7 +19,7 @@ import app.poster.shop.PosterShopFragment;
 
 import posterlistener.PosterListener;
 
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 import androidx.core.content.ContextCompat;
 
 /**

@@ -23,7 +23,7 @@ import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 import config.ConfigHolder;
 import cutout.CutoutHelper;
 import app.poster.shop.MivaRexDetailFragment;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import collage.collagemaker.photoeditor.R;
 import androidx.core.content.ContextCompat;
 import posterlistener.PosterListener;
 import app.poster.shop.SplicingShopFragment;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 /**
  * Shows a SplicingShopFragment for one group. Every way out closes through the fragment's dismiss

@@ -19,7 +19,7 @@ import collage.collagemaker.photoeditor.R;
 import androidx.core.content.ContextCompat;
 import posterlistener.PosterListener;
 import app.poster.shop.StickerDetailFragment2;
-import app.util.NetworkUtils;
+import o5.NetworkUtils;
 
 /**
  * Shows a single sticker group's detail fragment on its own screen. It closes at once if no group
