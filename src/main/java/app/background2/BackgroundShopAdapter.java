@@ -17,13 +17,13 @@ import collage.collagemaker.photoeditor.R;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
+import com.fenvaro.lib.photos.editor.widget.CircleProgressBar;
 
-import i4.i_2;
-import i4.s_2;
-import q4.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
-import z3.c_2;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
    public ArrayList items = new ArrayList();
    public BackgroundShopAdapter.BackgroundShopListener listener;
    public LayoutInflater inflater;
-   public f_2 requestOptions;
+   public RequestOptions requestOptions;
    public RequestBuilder requestManager;
 
    /**
@@ -51,12 +51,12 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
       }
 
       int radius = context.getResources().getDimensionPixelOffset(R.dimen.bg_shop_image_radius);
-      this.requestOptions = (new f_2()).K(new c_2<>(new i_2(), new s_2(radius)), true);
+      this.requestOptions = (new RequestOptions()).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)));
       WindowManager wm = (WindowManager)context.getSystemService("window");
       DisplayMetrics displayMetrics = new DisplayMetrics();
       wm.getDefaultDisplay().getMetrics(displayMetrics);
       int width = displayMetrics.widthPixels / 2;
-      this.requestManager = ((RequestBuilder)((RequestBuilder)requestManager.l().l(R.drawable.ic_no_date)).y(R.drawable.ic_no_date)).N_2(this.requestOptions);
+      this.requestManager = requestManager.asDrawable().error(R.drawable.ic_no_date).placeholder(R.drawable.ic_no_date).apply(this.requestOptions);
    }
 
    public final void updateProgress(int index, CutoutBackground background) {
@@ -136,13 +136,13 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
    public final class BackgroundShopHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
       public AppCompatImageView previewView;
       public AppCompatImageView downloadView;
-      public CircleProgressView progressView;
+      public CircleProgressBar progressView;
       public AppCompatTextView progressText;
       public RelativeLayout downloadLayout;
 
       @Override
       public final void onClick(View v) {
-         int index = this.e();
+         int index = this.getAdapterPosition();
          CutoutBackground b;
          // A position of -1, a null entry or a missing listener drops the click.
          if (index != -1 && BackgroundShopAdapter.this.listener != null && (b = (CutoutBackground)BackgroundShopAdapter.this.items.get(index)) != null && BackgroundShopAdapter.this.listener != null) {
@@ -158,14 +158,14 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
          super(itemView);
          this.previewView = (AppCompatImageView)itemView.findViewById(R.id.iv_background_shop_preview);
          this.downloadView = (AppCompatImageView)itemView.findViewById(R.id.iv_background_shop_download);
-         this.progressView = (CircleProgressView)itemView.findViewById(R.id.circle_progress);
+         this.progressView = (CircleProgressBar)itemView.findViewById(R.id.circle_progress);
          this.progressText = (AppCompatTextView)itemView.findViewById(R.id.tv_background_shop_progress);
          this.downloadLayout = (RelativeLayout)itemView.findViewById(R.id.rl_background_shop_download);
          itemView.setOnClickListener(this);
          this.downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-               int index = BackgroundShopHolder.this.e();
+               int index = BackgroundShopHolder.this.getAdapterPosition();
                CutoutBackground b;
                // Same guards as the item click. The download callback also receives the position.
                if (index != -1 && BackgroundShopAdapter.this.listener != null && (b = (CutoutBackground)BackgroundShopAdapter.this.items.get(index)) != null && BackgroundShopAdapter.this.listener != null) {

@@ -18,14 +18,14 @@ import collage.collagemaker.photoeditor.R;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
+import com.fenvaro.lib.photos.editor.widget.CircleProgressBar;
 
-import i4.i_2;
-import i4.s_2;
-import q4.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
-import z3.c_2;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
    public ArrayList items = new ArrayList();
    public StencilShopMixedAdapter.StencilShopMixedListener listener;
    public LayoutInflater inflater;
-   public f_2 requestOptions;
+   public RequestOptions requestOptions;
    public RequestBuilder requestManager;
 
    /**
@@ -54,12 +54,12 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
 
       // Radius is read from the dimension resource as whole pixels.
       int radius = context.getResources().getDimensionPixelOffset(R.dimen.bg_shop_image_radius);
-      this.requestOptions = (new f_2()).K(new c_2<>(new i_2(), new s_2(radius)), true);
+      this.requestOptions = (new RequestOptions()).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)));
       WindowManager wm = (WindowManager)context.getSystemService("window");
       DisplayMetrics displayMetrics = new DisplayMetrics();
       wm.getDefaultDisplay().getMetrics(displayMetrics);
       int width = displayMetrics.widthPixels / 2;
-      this.requestManager = ((RequestBuilder)((RequestBuilder)requestManager.l().l(R.drawable.ic_no_date)).y(R.drawable.ic_no_date)).N_2(this.requestOptions);
+      this.requestManager = requestManager.asDrawable().error(R.drawable.ic_no_date).placeholder(R.drawable.ic_no_date).apply(this.requestOptions);
    }
 
    // type 0 updates the entry's stencil, type 1 its background
@@ -170,7 +170,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
 
       @Override
       public final void onClick(View v) {
-         int index = this.e();
+         int index = this.getAdapterPosition();
          DownloadEntry b;
          // A position of -1, a null entry or a missing listener drops the click.
          if (index != -1 && StencilShopMixedAdapter.this.listener != null && (b = (DownloadEntry)StencilShopMixedAdapter.this.items.get(index)) != null && StencilShopMixedAdapter.this.listener != null) {
@@ -186,14 +186,14 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
          super(itemView);
          this.previewView = (AppCompatImageView)itemView.findViewById(R.id.iv_stencil_shop_preview);
          this.downloadView = (AppCompatImageView)itemView.findViewById(R.id.iv_stencil_shop_download);
-         CircleProgressView progressView = (CircleProgressView)itemView.findViewById(R.id.circle_progress);
+         CircleProgressBar progressView = (CircleProgressBar)itemView.findViewById(R.id.circle_progress);
          AppCompatTextView progressText = (AppCompatTextView)itemView.findViewById(R.id.tv_stencil_shop_progress);
          this.progressLayout = (RelativeLayout)itemView.findViewById(R.id.rl_stencil_shop_download);
          itemView.setOnClickListener(this);
          this.downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-               int index = StencilShopMixedHolder.this.e();
+               int index = StencilShopMixedHolder.this.getAdapterPosition();
                DownloadEntry b;
                // Same guards as the item click. The download callback also receives the position.
                if (index != -1 && StencilShopMixedAdapter.this.listener != null && (b = (DownloadEntry)StencilShopMixedAdapter.this.items.get(index)) != null && StencilShopMixedAdapter.this.listener != null) {

@@ -26,7 +26,7 @@ public final class CountingLoadObserver implements Observer {
         fragment.hotBackgrounds = hotBackgrounds;
         if (n >= 2) {
             this.fragment.requestCode = 0;
-            this.fragment.new LoadBackgroundTask().execute(new List[0]);
+            this.fragment.new HotMergeTask().execute(new List[0]);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class DownloadProgressObserver implements Observer {
     @Override
     public final void onChanged(final Object value) {
         final WorkInfo workInfo = (WorkInfo)value;
-        final Data data = workInfo.e;
+        final Data data = workInfo.getProgress();
         if (data == null) return;
         final ArrayList backgroundItems = this.fragment.backgroundItems;
         // The list may have been replaced or shortened since this observer was created, so an
@@ -37,7 +37,7 @@ public final class DownloadProgressObserver implements Observer {
         // Starting from the stored progress means states other than SUCCEEDED, RUNNING and FAILED,
         // such as ENQUEUED, leave progress unchanged.
         fragment.loadCount = backgroundItem.progress;
-        final WorkInfo.State state = workInfo.b;
+        final WorkInfo.State state = workInfo.getState();
         if (state == WorkInfo.State.SUCCEEDED) {
             fragment.loadCount = 100;
             backgroundItem.cutoutBackgroundType = 0;
@@ -52,11 +52,11 @@ public final class DownloadProgressObserver implements Observer {
             backgroundItem.progress = 0;
             backgroundItem.downloadState = 0;
             fragment.loadCount = 0;
-            Toast.makeText(fragment.T0(), (CharSequence)"Download failed ", 0).show();
+            Toast.makeText(fragment.getActivity(), (CharSequence)"Download failed ", 0).show();
         }
         final ShopStencilBackgroundFragment fragment2 = this.fragment;
         // loadCount is written back to progress on every path before the row is refreshed.
         backgroundItem.progress = fragment2.loadCount;
-        fragment2.backgroundAdapter.updateItem(this.position, backgroundItem);
+        fragment2.backgroundAdapter.updateProgress(this.position, backgroundItem);
     }
 }

@@ -1,5 +1,6 @@
 package app.cutout.ui2;
 
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
@@ -10,9 +11,9 @@ import app.sticker.dao.StickerDaoImpl;
 public final class ItemCallbackRunnable implements Runnable {
 
     public final ShopStencilBackgroundFragment owner;
-    public final t6.BackgroundItem item;
+    public final CutoutBackground item;
 
-    public ItemCallbackRunnable(ShopStencilBackgroundFragment shopStencilBackgroundFragment, t6.BackgroundItem backgroundItem) {
+    public ItemCallbackRunnable(ShopStencilBackgroundFragment shopStencilBackgroundFragment, CutoutBackground backgroundItem) {
         this.owner = shopStencilBackgroundFragment;
         this.item = backgroundItem;
     }
@@ -21,7 +22,7 @@ public final class ItemCallbackRunnable implements Runnable {
     public final void run() {
         DownloadDao downloadDao = this.owner.downloadController;
         if (downloadDao != null) {
-            t6.BackgroundItem backgroundItem = this.item;
+            CutoutBackground backgroundItem = this.item;
             ((StickerDaoImpl) downloadDao).updateCutoutBackground(backgroundItem);
         }
 

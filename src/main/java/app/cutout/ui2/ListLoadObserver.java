@@ -18,7 +18,7 @@ public final class ListLoadObserver implements Observer {
     public final void onChanged(final Object value) {
         final List list = (List)value;
         if (list != null) {
-            this.fragment.new LoadStencilTask().execute(new List[] { list });
+            this.fragment.new BackgroundLoadTask().execute(new List[] { list });
         }
     }
 }

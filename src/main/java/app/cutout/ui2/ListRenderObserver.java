@@ -19,7 +19,7 @@ public final class ListRenderObserver implements Observer {
     public final void onChanged(final Object value) {
         final List list0 = (List)value;
         if (list0 != null) {
-            this.fragment.new RenderStencilTask().execute(new List[] { list0 });
+            this.fragment.new StencilLoadTask().execute(new List[] { list0 });
         }
     }
 }

@@ -29,7 +29,7 @@ public final class PairedLoadObserver implements Observer {
         // null list never counts.
         if (requestCode >= 2) {
             this.fragment.requestCode = 0;
-            this.fragment.new LoadBackgroundTask().execute(new List[0]);
+            this.fragment.new HotMergeTask().execute(new List[0]);
         }
     }
 }

@@ -21,11 +21,14 @@ import app.cutout.CallbackProvider;
 import app.cutout.config.CutoutConfigHolder;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
-import app.download.model.DownloadEntry;
+import shop.DownloadEntry;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerViewModel;
-import app.utils.NetworkUtils;
+import o5.NetworkUtils;
+import androidx.lifecycle.ViewModelProvider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -49,7 +52,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     public StencilShopAdapter stencilAdapter;
     public BackgroundShopAdapter backgroundAdapter;
     public StencilShopMixedAdapter hotAdapter;
-    public com.bumptech.glide.o_2 requestManager;
+    public RequestManager requestManager;
     public String groupName;
     public String styleType = "default";
     public ArrayList stencilItems = new ArrayList();
@@ -76,12 +79,12 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Arguments are optional. Without them groupName stays null and the fragment opens in hot
         // mode, which does not use the group name.
-        if (this.g != null) {
-            this.groupName = this.g.getString("key_group_name", "");
-            this.g.getInt("key_shop_request_code", -1);
-            this.styleType = this.g.getString("key_shop_style_type", this.styleType);
-            this.g.getInt("key_intercept_Size", 10);
-            this.isHot = this.g.getBoolean("key_is_hot", this.isHot);
+        if (this.getArguments() != null) {
+            this.groupName = this.getArguments().getString("key_group_name", "");
+            this.getArguments().getInt("key_shop_request_code", -1);
+            this.styleType = this.getArguments().getString("key_shop_style_type", this.styleType);
+            this.getArguments().getInt("key_intercept_Size", 10);
+            this.isHot = this.getArguments().getBoolean("key_is_hot", this.isHot);
         }
         this.stencilRecycler = (RecyclerView) view.findViewById(R.id.shop_stencil_recycler);
         this.backgroundRecycler = (RecyclerView) view.findViewById(R.id.shop_background_recycler);
@@ -90,17 +93,17 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
         if (callbackProvider != null) {
             callbackProvider.getCallback();
         }
-        this.downloadController = DownloadDatabaseManager.getInstance(T0()).getDownloadDao();
-        this.requestManager = com.bumptech.glide.c_2.g(this);
-        this.viewModel = new androidx.lifecycle.h0_2(this, androidx.lifecycle.h0_2.a_2.a_3.a(T0().getApplication())).a(StickerViewModel.class);
-        this.stencilRecycler.setLayoutManager(new StaggeredGridLayoutManager());
-        this.stencilRecycler.setAdapter(this.stencilAdapter = new StencilShopAdapter(T0(), this.requestManager, this.stencilItems));
+        this.downloadController = DownloadDatabaseManager.getInstance(getActivity()).getDownloadDao();
+        this.requestManager = Glide.with(this);
+        this.viewModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())).get(StickerViewModel.class);
+        this.stencilRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        this.stencilRecycler.setAdapter(this.stencilAdapter = new StencilShopAdapter(getActivity(), this.requestManager, this.stencilItems));
         this.stencilAdapter.listener = this;
-        this.backgroundRecycler.setLayoutManager(new StaggeredGridLayoutManager());
-        this.backgroundRecycler.setAdapter(this.backgroundAdapter = new BackgroundShopAdapter(T0(), this.requestManager, this.backgroundItems));
+        this.backgroundRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        this.backgroundRecycler.setAdapter(this.backgroundAdapter = new BackgroundShopAdapter(getActivity(), this.requestManager, this.backgroundItems));
         this.backgroundAdapter.listener = this;
-        this.hotRecycler.setLayoutManager(new StaggeredGridLayoutManager());
-        this.hotRecycler.setAdapter(this.hotAdapter = new StencilShopMixedAdapter(T0(), this.requestManager, this.shopItems));
+        this.hotRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        this.hotRecycler.setAdapter(this.hotAdapter = new StencilShopMixedAdapter(getActivity(), this.requestManager, this.shopItems));
         this.hotAdapter.listener = this;
         // The first load always passes isStencil true, so a non-hot start shows the stencil list,
         // never the background list.
@@ -108,13 +111,13 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void v1() {
-        this.D = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override // android.view.View.OnClickListener
@@ -168,7 +171,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (list != null && list.size() > 0) {
                 adapter.items.clear();
                 adapter.items.addAll(list);
-                adapter.s();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -212,7 +215,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (list != null && list.size() > 0) {
                 adapter.items.clear();
                 adapter.items.addAll(list);
-                adapter.s();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -229,8 +232,8 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             this.hotRecycler.setVisibility(View.VISIBLE);
             this.stencilRecycler.setVisibility(View.GONE);
             this.backgroundRecycler.setVisibility(View.GONE);
-            this.viewModel.getAllCutoutStencils().d(f1(), new PairedLoadObserver(this));
-            this.viewModel.getAllCutoutBackgrounds().d(f1(), new CountingLoadObserver(this));
+            this.viewModel.getAllCutoutStencils().observe(getViewLifecycleOwner(), new PairedLoadObserver(this));
+            this.viewModel.getAllCutoutBackgrounds().observe(getViewLifecycleOwner(), new CountingLoadObserver(this));
             return;
         }
         if (isStencil) {
@@ -238,7 +241,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             this.stencilRecycler.setVisibility(View.VISIBLE);
             this.backgroundRecycler.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(this.groupName)) {
-                this.viewModel.getCutoutStencilsByGroup(this.groupName).d(f1(), new ListRenderObserver(this));
+                this.viewModel.getCutoutStencilsByGroup(this.groupName).observe(getViewLifecycleOwner(), new ListRenderObserver(this));
                 return;
             }
             return;
@@ -248,7 +251,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             this.hotRecycler.setVisibility(View.GONE);
             this.stencilRecycler.setVisibility(View.GONE);
             this.backgroundRecycler.setVisibility(View.VISIBLE);
-            this.viewModel.getCutoutBackgroundsByGroup(this.groupName).d(f1(), new ListLoadObserver(this));
+            this.viewModel.getCutoutBackgroundsByGroup(this.groupName).observe(getViewLifecycleOwner(), new ListLoadObserver(this));
         }
     }
 
@@ -337,7 +340,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             if (list != null && list.size() > 0) {
                 adapter.items.clear();
                 adapter.items.addAll(list);
-                adapter.s();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -383,15 +386,15 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                     stencil.downloadState = 0;
                     String strGrey = stencil.cutoutCoverLocalPath;
                     if (!TextUtils.isEmpty(strGrey)) {
-                        androidx.appcompat.widget.c_2.g(strGrey);
+                        new File(strGrey).delete();
                     }
                     String strLogon = stencil.cutoutBackgroundLocalPath;
                     if (!TextUtils.isEmpty(strLogon)) {
-                        androidx.appcompat.widget.c_2.g(strLogon);
+                        new File(strLogon).delete();
                     }
                     String strColor = stencil.cutoutThumbLocalPath;
                     if (!TextUtils.isEmpty(strColor)) {
-                        androidx.appcompat.widget.c_2.g(strColor);
+                        new File(strColor).delete();
                     }
                     new Thread(new ColorResultRunnable(fragment, stencil)).start();
                 }
@@ -443,20 +446,20 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void onStencilDownloadClick(int requestStatus, CutoutStencil item) {
+    public void onDownloadClick(int requestStatus, CutoutStencil item) {
         // Without network, only a toast is shown and the item's state is left unchanged.
-        if (!NetworkUtils.isNetworkAvailable(T0())) {
-            Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
             return;
         }
         // loadingState is set before enqueuing. requestStatus goes to the observer as it is.
         item.downloadState = 1;
-        DownLoadMultipleFileWork.enqueueDownload(T0(), item).d(f1(), new WorkProgressObserver(this, requestStatus));
+        DownLoadMultipleFileWork.enqueueDownload(getActivity(), item).observe(getViewLifecycleOwner(), new WorkProgressObserver(this, requestStatus));
     }
 
     @Override
-    public void onStencilDetailClick(CutoutStencil item) {
-        Intent intent = new Intent(T0(), ShopDetailActivity.class);
+    public void onItemClick(CutoutStencil item) {
+        Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
         // All detail launches use the same extras. key_background_type is 0 for a stencil and 1
         // for a background.
         intent.putExtra("shopDetailRequestCode", 1);
@@ -464,34 +467,34 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
         intent.putExtra("shopDetailFileName", item.fileName);
         intent.putExtra("key_background_type", 0);
         intent.putExtra("key_shop_style_type", this.styleType);
-        U1(intent, null);
+        startActivity(intent);
     }
 
     @Override
-    public void onBackgroundDownloadClick(int requestStatus, CutoutBackground item) {
-        if (!NetworkUtils.isNetworkAvailable(T0())) {
-            Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+    public void onDownloadClick(int requestStatus, CutoutBackground item) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
             return;
         }
         item.downloadState = 1;
-        DownLoadSingleFileWork.enqueueDownload(T0(), item).d(f1(), new DownloadProgressObserver(this, requestStatus));
+        DownLoadSingleFileWork.enqueueDownload(getActivity(), item).observe(getViewLifecycleOwner(), new DownloadProgressObserver(this, requestStatus));
     }
 
     @Override
-    public void onBackgroundDetailClick(CutoutBackground item) {
-        Intent intent = new Intent(T0(), ShopDetailActivity.class);
+    public void onItemClick(CutoutBackground item) {
+        Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
         intent.putExtra("shopDetailUri", item.localPath);
         intent.putExtra("shopDetailFileName", item.fileName);
         intent.putExtra("key_background_type", 1);
         intent.putExtra("key_shop_style_type", this.styleType);
-        U1(intent, null);
+        startActivity(intent);
     }
 
     @Override
     public void onDownloadClick(DownloadEntry item, int position) {
-        if (!NetworkUtils.isNetworkAvailable(T0())) {
-            Toast.makeText(T0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
             return;
         }
         // Entries of any type other than 0 or 1 are ignored. A missing stencil returns without a
@@ -502,7 +505,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                 return;
             }
             stencil.downloadState = 1;
-            DownLoadMultipleFileWork.enqueueDownload(T0(), stencil).d(f1(), new WorkProgressObserver(this, position));
+            DownLoadMultipleFileWork.enqueueDownload(getActivity(), stencil).observe(getViewLifecycleOwner(), new WorkProgressObserver(this, position));
             return;
         }
         if (item.type == 1) {
@@ -511,7 +514,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                 return;
             }
             background.downloadState = 1;
-            DownLoadSingleFileWork.enqueueDownload(T0(), background).d(f1(), new DownloadProgressObserver(this, position));
+            DownLoadSingleFileWork.enqueueDownload(getActivity(), background).observe(getViewLifecycleOwner(), new DownloadProgressObserver(this, position));
         }
     }
 
@@ -521,26 +524,26 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
         if (item.type == 0) {
             CutoutStencil stencil = item.stencil;
             if (stencil != null) {
-                Intent intent = new Intent(T0(), ShopDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
                 intent.putExtra("shopDetailRequestCode", 1);
                 intent.putExtra("shopDetailUri", stencil.localPath);
                 intent.putExtra("shopDetailFileName", stencil.fileName);
                 intent.putExtra("key_background_type", 0);
                 intent.putExtra("key_shop_style_type", this.styleType);
-                U1(intent, null);
+                startActivity(intent);
                 return;
             }
             return;
         }
         if (item.type == 1) {
             CutoutBackground background = item.background;
-            Intent intent2 = new Intent(T0(), ShopDetailActivity.class);
+            Intent intent2 = new Intent(getActivity(), ShopDetailActivity.class);
             intent2.putExtra("shopDetailRequestCode", 1);
             intent2.putExtra("shopDetailUri", background.localPath);
             intent2.putExtra("shopDetailFileName", background.fileName);
             intent2.putExtra("key_background_type", 1);
             intent2.putExtra("key_shop_style_type", this.styleType);
-            U1(intent2, null);
+            startActivity(intent2);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.cutout.ui2;
 
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -29,34 +30,34 @@ public final class WorkProgressObserver implements Observer {
             Data data = info.getProgress();
 
             if (data != null) {
-                ArrayList list = owner.stencilList;
+                ArrayList list = owner.stencilItems;
                 // The position may no longer be valid if the list shrank, so updates for it are
                 // dropped.
                 if (list != null && position < list.size()) {
-                    t6.CutoutStencil stencil = (t6.CutoutStencil) owner.stencilList.get(position);
+                    CutoutStencil stencil = (CutoutStencil) owner.stencilItems.get(position);
                     ShopStencilBackgroundFragment fragment = owner;
                     // Starts from the stored progress, so states other than the three below leave
                     // it unchanged but still refresh the row.
-                    fragment.downloadProgress = stencil.progress;
+                    fragment.loadCount = stencil.progress;
                     WorkInfo.State state = info.getState();
                     if (state == WorkInfo.State.SUCCEEDED) {
-                        fragment.downloadProgress = 100;
-                        stencil.status = 0;
+                        fragment.loadCount = 100;
+                        stencil.cutoutStencilType = 0;
                         stencil.downloadState = 2;
                     } else if (state == WorkInfo.State.RUNNING) {
                         // The key may be missing, in which case 0 is used.
-                        fragment.downloadProgress = data.getInt("key-download-multiple-progress", 0);
+                        fragment.loadCount = data.getInt("key-download-multiple-progress", 0);
                         stencil.downloadState = 1;
                     } else if (state == WorkInfo.State.FAILED) {
-                        stencil.status = 1;
+                        stencil.cutoutStencilType = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
-                        fragment.downloadProgress = 0;
+                        fragment.loadCount = 0;
                         Toast.makeText(fragment.requireContext(), "Download failed ", Toast.LENGTH_SHORT).show();
                     }
                     ShopStencilBackgroundFragment current = owner;
-                    stencil.progress = current.downloadProgress;
-                    current.stencilAdapter.updateItem(position, stencil);
+                    stencil.progress = current.loadCount;
+                    current.stencilAdapter.updateProgress(position, stencil);
                 }
             }
         }

@@ -47,6 +47,9 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.config.download.AppPosterLoadTask;
+import app.cutout.ui2.ShopStencilBackgroundFragment;
+import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
+import com.fenvaro.lib.photos.mivarex.prepare.CutoutBackgroundConfigParserWorker;
 import app.config.download.StickerLoadTask;
 import app.imageload.AppConfig;
 import cutout.CutoutHelper;
@@ -190,6 +193,7 @@ public class ShopTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         click(grid, 0);
         Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).clearNextStartedActivities();
         return Robolectric.buildActivity(ShopDetailActivity.class, detail).setup().get();
     }
 
@@ -236,5 +240,36 @@ public class ShopTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("Download failed ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!inBackground(() -> dao().getPosterStickerById(2012).downloaded));
+    }
+
+    @Test
+    public void aDownloadedShopBackgroundGoesUnderTheCutoutOfThePickedPhoto() throws Exception {
+        DownLoadConfigFileWorker.enqueueConfigDownload(app, "https://assets.example/photolib/background_cutout/cutout_background_1.json",
+                "https://cdn.example/photolib/background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
+        waitFor(() -> inBackgroundTrue(() -> dao().getCutoutBackgroundById(5011) != null));
+        PanelHost home = Robolectric.buildActivity(PanelHost.class).setup().get();
+        ShopStencilBackgroundFragment hot = new ShopStencilBackgroundFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hot).commitNow();
+        RecyclerView grid = home.findViewById(R.id.shop_hot_recycler);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        click(grid, 0);
+        Intent detailIntent = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).clearNextStartedActivities();
+        String fileName = detailIntent.getStringExtra("shopDetailFileName");
+        FragmentActivity detail = Robolectric.buildActivity(com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity.class, detailIntent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.bg_detail_download).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.bg_detail_download).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("key-select-paths", new ArrayList<>(Collections.singletonList("/sdcard/DCIM/a.jpg"))));
+
+        Intent cutout = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.fenvaro.aicutoutlib.AiCutoutLibraryActivity", cutout.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/a.jpg", cutout.getStringExtra("imagePath"));
+        assertEquals(fileName, cutout.getStringExtra("key_shop_fileName"));
+        // The config's group "backgrounds" is the editor's scenery group.
+        assertEquals(app.getString(R.string.background_scenery), cutout.getStringExtra("key_background_title"));
+        assertTrue(inBackground(() -> new File(dao().getCutoutBackgroundById(fileName.equals("backgrounds_1.png") ? 5011 : 5012).localPath).isFile()));
     }
 }

@@ -7,17 +7,17 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.WorkInfo
-import androidx.work.b_2
+import androidx.work.Data
 
 import collage.collagemaker.photoeditor.R
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView
 import com.fenvaro.cutoutbackgroud.view.DrawableCenterTextView
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork
@@ -25,25 +25,23 @@ import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher
 
 import app.cutout.CallbackFactory
-import e0.a_2
-import h6.CutoutConfigHolder
+import androidx.core.content.ContextCompat
+import app.cutout.config.CutoutConfigHolder
 import app.cutout.listeners.CallbackObserver
 import app.cutout.listeners.LambdaDispatch
-import app.cutout.listeners.ObserverDispatch
-import app.cutout.listeners.TypedObserverDispatch
 import com.fenvaro.lib.photos.download.bean.CutoutBackground
 import com.fenvaro.lib.photos.download.bean.CutoutStencil
 import app.sticker.dao.DownloadDatabaseManager
 import app.sticker.dao.StickerViewModel
 
-import x1.CutoutLauncher
+import callback.BackgroundCallback
 
 /**
  * Shows one shop item and lets the user download and use it. When backgroundType is 0 the item is
  * a stencil; any other value makes it a background. The same split picks the database query, the
  * download worker and the item passed on in onActivityResult.
  */
-class ShopDetailActivity : h_2(), View.OnClickListener {
+class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var shopBackLayout: LinearLayoutCompat
     private lateinit var shopBackIcon: AppCompatImageView
     private lateinit var mainShopDetail: LinearLayoutCompat
@@ -67,7 +65,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
      * preview is loaded only on the first emission so later updates do not reload the image.
      */
     private var firstLoad = true
-    private var cutoutLauncher: CutoutLauncher? = null
+    private var cutoutLauncher: BackgroundCallback? = null
     private var backgroundType = 0
     private var downloading = false
     private lateinit var viewModel: StickerViewModel
@@ -87,10 +85,9 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
      */
     private fun loadImage(activity: ShopDetailActivity, path: String?) {
         if (!TextUtils.isEmpty(path)) {
-            c_2.c(activity)
-                .h(activity)
-                .s(path)
-                .R(activity.shopDetailImage)
+            Glide.with(activity)
+                .load(path)
+                .into(activity.shopDetailImage)
         }
     }
 
@@ -135,7 +132,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
             // 0 reads the stencil table; every other value reads the background table.
             if (backgroundType == 0) {
                 viewModel.getCutoutStencilByFileName(shopDetailFileName)
-                    .e(TypedObserverDispatch({ stencilItem ->
+                    .observeForever(LambdaDispatch({ stencilItem: CutoutStencil? ->
                         if (stencilItem != null) {
                             stencilInfo = stencilItem
                             if (firstLoad) {
@@ -169,8 +166,8 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                         }
                     }, 0))
             } else {
-                viewModel.getCutoutBackgroundByFileName(shopDetailFileName).e(
-                    CallbackObserver {
+                viewModel.getCutoutBackgroundByFileName(shopDetailFileName).observeForever(
+                    CallbackObserver { it: CutoutBackground? ->
                         if (it != null) {
                             backgroundInfo = it
                             if (firstLoad) {
@@ -221,8 +218,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                 1,
                 null,
                 true,
-                true,
-                6144
+                true
             )
         }
     }
@@ -236,18 +232,18 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
         // Only "default" and "white" are handled. Any other value, including null, keeps the
         // layout's own colors.
         if ("default" == shopStyleType) {
-            mainShopDetail.setBackgroundColor(a_2.d_2.a(this, R.color.bg_shop_detail_bg_color))
+            mainShopDetail.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_shop_detail_bg_color))
             // Removes any tint so the back icon shows its own colors in the default style.
             shopBackIcon.clearColorFilter()
-            val color = a_2.d_2.a(this, R.color.bg_shop_detail_bg_color)
+            val color = ContextCompat.getColor(this, R.color.bg_shop_detail_bg_color)
             val barWindow = window
             barWindow.statusBarColor = color
             barWindow.navigationBarColor = color
         } else if ("white" == shopStyleType) {
-            val bgColor = a_2.d_2.a(this, R.color.bg_shop_detail_bg_white_style_color)
+            val bgColor = ContextCompat.getColor(this, R.color.bg_shop_detail_bg_white_style_color)
             CutoutConfigHolder.setSystemBarColors(this, bgColor, bgColor)
             mainShopDetail.setBackgroundColor(bgColor)
-            val title = a_2.d_2.a(this, R.color.bg_shop_detail_white_style_icon_color)
+            val title = ContextCompat.getColor(this, R.color.bg_shop_detail_white_style_icon_color)
             shopBackIcon.setColorFilter(title)
             shopDetailTitle.setTextColor(title)
         }
@@ -259,9 +255,9 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
             // stencilInfo or backgroundInfo is set depending on backgroundType; the other one
             // stays null when it is handed to the cutout screen.
             if (requestCode == shopDetailRequestCode && cutoutLauncher != null) {
-                CutoutLauncher.openCutout(
+                BackgroundCallback.openCutout(
                     this@ShopDetailActivity, stencilInfo,
-                    backgroundInfo, data, I1(), true
+                    backgroundInfo, data, supportFragmentManager, true
                 )
             }
         }
@@ -288,16 +284,16 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                             // failure.
                             it.downloadState = 1
                             val liveData = DownLoadMultipleFileWork.enqueueDownload(this, it)
-                            liveData?.e(ObserverDispatch({ workInfo ->
+                            liveData?.observeForever(LambdaDispatch({ workInfo: WorkInfo? ->
                                 if (workInfo != null) {
-                                    val progress = workInfo.e
+                                    val progress = workInfo.progress
                                     // The local counter starts from the item's stored progress.
                                     // States that do not update it, such as ENQUEUED or BLOCKED,
                                     // therefore write the same value back at the end.
                                     stencilInfo?.let { obj ->
                                         downloadProgress = obj.progress
 
-                                        when (workInfo.b) {
+                                        when (workInfo.state) {
                                             WorkInfo.State.RUNNING -> {
                                                 downloading = true
                                                 // Reads the progress stored under
@@ -305,7 +301,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                                 // nothing is reported yet. For example, a reported
                                                 // value of 40 sets the bar to 40 and the label to
                                                 // "40%".
-                                                downloadProgress = progress.b(
+                                                downloadProgress = progress.getInt(
                                                     "key-download-multiple-progress",
                                                     0
                                                 )
@@ -382,12 +378,12 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                         backgroundInfo?.let {
                             it.downloadState = 1
                             val liveData = DownLoadSingleFileWork.enqueueDownload(this, it)
-                            liveData?.e(LambdaDispatch({ workInfo ->
+                            liveData?.observeForever(LambdaDispatch({ workInfo: WorkInfo? ->
                                 if (workInfo != null) {
-                                    val progress: b_2 = workInfo.e
+                                    val progress: Data = workInfo.progress
                                     backgroundInfo?.let { obj ->
                                         downloadProgress = obj.progress
-                                        val status: WorkInfo.State = workInfo.b
+                                        val status: WorkInfo.State = workInfo.state
 
                                         if (status == WorkInfo.State.SUCCEEDED) {
                                             downloading = false
@@ -411,7 +407,7 @@ class ShopDetailActivity : h_2(), View.OnClickListener {
                                             // same "key-download-multiple-progress" key,
                                             // defaulting to 0.
                                             downloadProgress =
-                                                progress.b(
+                                                progress.getInt(
                                                     "key-download-multiple-progress",
                                                     0
                                                 )
