@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.i1_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -152,27 +151,27 @@ public class MivaRexFragment extends Fragment
         // requireContext throws IllegalStateException when the fragment is detached. The
         // getContext() calls that follow rely on that.
         requireContext();
-        LinearLayoutManager cutoutLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager cutoutLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         int spacingCutout = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        cutoutRecyclerView.N(new SpacingItemDecoration(spacingCutout));
+        cutoutRecyclerView.addItemDecoration(new SpacingItemDecoration(spacingCutout));
         cutoutRecyclerView.setLayoutManager(cutoutLayoutManager);
         ArrayList<ShopCutoutGroup> shopCutoutGroups = ShopCutoutGroup.createGroups();
         cutoutAdapter = new CutoutGroupAdapter(getContext(), shopCutoutGroups, this);
         cutoutRecyclerView.setAdapter(cutoutAdapter);
 
         requireContext();
-        LinearLayoutManager posterLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager posterLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         int spacingPoster = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        posterRecyclerView.N(new SpacingItemDecoration(spacingPoster));
+        posterRecyclerView.addItemDecoration(new SpacingItemDecoration(spacingPoster));
         posterRecyclerView.setLayoutManager(posterLayoutManager);
         ArrayList<ShopPosterGroup> posterGroups = ShopPosterGroup.buildGroupList();
         posterAdapter = new PosterGroupAdapter(getContext(), posterGroups, this, styleType);
         posterRecyclerView.setAdapter(posterAdapter);
 
         requireContext();
-        LinearLayoutManager splicingLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager splicingLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         int spacingSplicing = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        splicingRecyclerView.N(new SpacingItemDecoration(spacingSplicing));
+        splicingRecyclerView.addItemDecoration(new SpacingItemDecoration(spacingSplicing));
         splicingRecyclerView.setLayoutManager(splicingLayoutManager);
         ArrayList<ShopSplicingGroup> splicingGroups = ShopSplicingGroup.buildGroupList();
         splicingAdapter = new SplicingGroupAdapter(getContext(), splicingGroups, this, styleType);
@@ -230,7 +229,7 @@ public class MivaRexFragment extends Fragment
             // The fresh instances built above are discarded whenever the fragment manager already
             // holds one of the same type, so their arguments only reach pages created for the
             // first time. If two of one type exist, the last one listed wins.
-            List<Fragment> allFragments = U0().getFragments();
+            List<Fragment> allFragments = getChildFragmentManager().getFragments();
             for (Fragment fragment : allFragments) {
                 if (fragment instanceof PosterShopFragment) {
                     posterShopFragment = (PosterShopFragment) fragment;
@@ -258,12 +257,13 @@ public class MivaRexFragment extends Fragment
         fragments.add(freeShopFragment);
         fragments.add(backgroundShopFragment);
 
-        pagerAdapter = new EditFragmentAdapter(U0(), fragments);
+        pagerAdapter = new EditFragmentAdapter(getChildFragmentManager(), fragments);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
+        viewPager.scrollListener = this;
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new ShopTabListener(this));
+        tabLayout.addOnTabSelectedListener(new ShopTabListener(this));
         // The tab count comes from the pager adapter through setupWithViewPager. The loop indexes
         // centerGroups with it, so both lists must have the same length.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -289,11 +289,10 @@ public class MivaRexFragment extends Fragment
 
             textView.setText(centerGroups.get(i).textRes);
 
-            TabLayout.Tab tab = tabLayout.h(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // requireNonNull throws if tab i does not exist.
-            Objects.requireNonNull(tab).e = view1;
-            tab.b();
-            tab.h.setBackgroundColor(Color.TRANSPARENT);
+            Objects.requireNonNull(tab).setCustomView(view1);
+            tab.view.setBackgroundColor(Color.TRANSPARENT);
         }
         viewPager.setOffscreenPageLimit(pagerPosition);
 
@@ -308,7 +307,7 @@ public class MivaRexFragment extends Fragment
                 }
                 cutoutAdapter.lastPosition = cutoutAdapter.currentPosition;
                 cutoutAdapter.currentPosition = cutoutPosition;
-                cutoutAdapter.s();
+                cutoutAdapter.notifyDataSetChanged();
                 break;
             case 2:
                 if (hasSavedState) {
@@ -316,7 +315,7 @@ public class MivaRexFragment extends Fragment
                 }
                 posterAdapter.lastPosition = posterAdapter.currentPosition;
                 posterAdapter.currentPosition = posterPosition;
-                posterAdapter.s();
+                posterAdapter.notifyDataSetChanged();
                 break;
             case 3:
                 if (hasSavedState) {
@@ -324,7 +323,7 @@ public class MivaRexFragment extends Fragment
                 }
                 splicingAdapter.lastPosition = splicingAdapter.currentPosition;
                 splicingAdapter.currentPosition = splicingPosition;
-                splicingAdapter.s();
+                splicingAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;
@@ -336,13 +335,29 @@ public class MivaRexFragment extends Fragment
 
     @Override
     public final void onScrollReset() {
-        T0().runOnUiThread(new DeferredActionRunnable(0, this));
+        // Shows the strip of the current tab again, as DeferredActionRunnable's kind 0 does.
+        getActivity().runOnUiThread(() -> {
+            ShopCenterGroup.EditCenterType type = centerGroups.get(currentPosition).type;
+            if (type == ShopCenterGroup.EditCenterType.poster) {
+                animateRecyclerHeight(posterRecyclerView, posterHeight, View.VISIBLE);
+                animateRecyclerHeight(splicingRecyclerView, splicingHeight, View.INVISIBLE);
+                animateRecyclerHeight(cutoutRecyclerView, cutoutHeight, View.INVISIBLE);
+            } else if (type == ShopCenterGroup.EditCenterType.filmstrip) {
+                animateRecyclerHeight(posterRecyclerView, posterHeight, View.INVISIBLE);
+                animateRecyclerHeight(splicingRecyclerView, splicingHeight, View.VISIBLE);
+                animateRecyclerHeight(cutoutRecyclerView, cutoutHeight, View.INVISIBLE);
+            } else if (type == ShopCenterGroup.EditCenterType.cutout) {
+                animateRecyclerHeight(cutoutRecyclerView, cutoutHeight, View.VISIBLE);
+                animateRecyclerHeight(posterRecyclerView, posterHeight, View.GONE);
+                animateRecyclerHeight(splicingRecyclerView, splicingHeight, View.GONE);
+            }
+        });
     }
 
     @Override
     public final void onSplicingSelected(int oldPosition, int newPosition) {
-        splicingAdapter.t(oldPosition);
-        splicingAdapter.t(newPosition);
+        splicingAdapter.notifyItemChanged(oldPosition);
+        splicingAdapter.notifyItemChanged(newPosition);
         splicingPosition = newPosition;
         isHotPoster = false;
 
@@ -409,13 +424,13 @@ public class MivaRexFragment extends Fragment
     }
 
     @Override
-    public final void g0(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
     public final void onPageSelected(int position) {
         pagerPosition = position;
-        viewPager.z();
+        viewPager.resetScroll();
         currentPosition = position;
         posterRecyclerView.clearAnimation();
         splicingRecyclerView.clearAnimation();
@@ -431,7 +446,7 @@ public class MivaRexFragment extends Fragment
             }
             posterAdapter.lastPosition = posterAdapter.currentPosition;
             posterAdapter.currentPosition = posterPosition;
-            posterAdapter.s();
+            posterAdapter.notifyDataSetChanged();
             animateRecyclerHeight(posterRecyclerView, posterHeight, View.VISIBLE);
             animateRecyclerHeight(cutoutRecyclerView, cutoutHeight, View.INVISIBLE);
             animateRecyclerHeight(splicingRecyclerView, splicingHeight, View.INVISIBLE);
@@ -441,7 +456,7 @@ public class MivaRexFragment extends Fragment
             }
             splicingAdapter.lastPosition = splicingAdapter.currentPosition;
             splicingAdapter.currentPosition = splicingPosition;
-            splicingAdapter.s();
+            splicingAdapter.notifyDataSetChanged();
             animateRecyclerHeight(posterRecyclerView, posterHeight, View.INVISIBLE);
             animateRecyclerHeight(splicingRecyclerView, splicingHeight, View.VISIBLE);
             animateRecyclerHeight(cutoutRecyclerView, cutoutHeight, View.INVISIBLE);
@@ -451,7 +466,7 @@ public class MivaRexFragment extends Fragment
             }
             cutoutAdapter.lastPosition = cutoutAdapter.currentPosition;
             cutoutAdapter.currentPosition = cutoutPosition;
-            cutoutAdapter.s();
+            cutoutAdapter.notifyDataSetChanged();
             animateRecyclerHeight(posterRecyclerView, posterHeight, View.INVISIBLE);
             animateRecyclerHeight(splicingRecyclerView, splicingHeight, View.INVISIBLE);
             animateRecyclerHeight(cutoutRecyclerView, cutoutHeight, View.VISIBLE);
@@ -469,17 +484,17 @@ public class MivaRexFragment extends Fragment
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             isImmersiveStatusBar = arguments.getBoolean("isImmersiveStatusBar", false);
             isFollowSystem = arguments.getBoolean("key_is_follow_system");
             initSelectPosition = arguments.getInt("key_init_select_position");
         }
-        styleType = NetworkUtils.shopStyleType;
+        styleType = NetworkUtils.themeStyle;
         Context context = requireContext();
         // This opens the same file as the app's default shared preferences. The flag read here is
         // also checked per tab in onViewCreated.
-        preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         firstTouchCutout = preferences.getBoolean("key_first_touch_tab_cutout", false);
         if (savedInstanceState != null) {
             // Tells onViewCreated and onPageSelected to reapply the saved strip positions.
@@ -496,7 +511,7 @@ public class MivaRexFragment extends Fragment
             posterPosition = savedInstanceState.getInt("key_last_position");
             splicingPosition = savedInstanceState.getInt("key_current_position");
             initSelectPosition = savedInstanceState.getInt("key_init_select_position");
-            styleType = NetworkUtils.shopStyleType;
+            styleType = NetworkUtils.themeStyle;
             if (isFollowSystem) {
                 int currentUiModel = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (currentUiModel == Configuration.UI_MODE_NIGHT_YES) {
@@ -505,7 +520,7 @@ public class MivaRexFragment extends Fragment
                     styleType = "white";
                 }
             } else {
-                styleType = NetworkUtils.shopStyleType;
+                styleType = NetworkUtils.themeStyle;
             }
             if (styleType == "white") {
                 backgroundType = 0;
@@ -524,8 +539,8 @@ public class MivaRexFragment extends Fragment
 
     @Override
     public final void onPosterSelected(int oldPosition, int newPosition, ShopPosterGroup.EditPosterType editPosterType) {
-        posterAdapter.t(oldPosition);
-        posterAdapter.t(newPosition);
+        posterAdapter.notifyItemChanged(oldPosition);
+        posterAdapter.notifyItemChanged(newPosition);
         posterPosition = newPosition;
         ArrayList<ShopPosterGroup> shopPosterGroups = ShopPosterGroup.buildGroupList();
         ShopPosterGroup shopPosterGroup = shopPosterGroups.get(newPosition);
@@ -540,9 +555,9 @@ public class MivaRexFragment extends Fragment
         // Page 2 must be the PosterShopFragment; see the page order.
         PosterShopFragment posterShopFragment1 = (PosterShopFragment) editFragmentAdapter.fragments.get(2);
         if (editPosterType == ShopPosterGroup.EditPosterType.hot) {
-            posterShopFragment1.loadHotPosters();
+            posterShopFragment1.observeAllStickers();
         } else {
-            posterShopFragment1.loadPosterGroup(imageItem, groupName);
+            posterShopFragment1.loadGroup(imageItem, groupName);
         }
     }
 
@@ -558,7 +573,12 @@ public class MivaRexFragment extends Fragment
         if (splicingHeight == 0) {
             splicingHeight = splicingRecyclerView.getHeight();
         }
-        T0().runOnUiThread(new i1_2(this, 1));
+        // Folds the strips away, each from its measured height.
+        getActivity().runOnUiThread(() -> {
+            collapseRecyclerView(posterHeight, posterRecyclerView);
+            collapseRecyclerView(splicingHeight, splicingRecyclerView);
+            collapseRecyclerView(cutoutHeight, cutoutRecyclerView);
+        });
     }
 
 }

@@ -3,6 +3,7 @@ package app.collage.edit;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -26,8 +27,8 @@ import app.cutout.ui2.ShopStencilBackgroundFragment;
 public final class CutoutGroupAdapter extends RecyclerView.Adapter<CutoutGroupAdapter.CutoutViewHolder> {
     public List<ShopCutoutGroup> groups;
     public CutoutSelectListener listener;
-    public int previousSelected;
-    public int selectedPosition;
+    public int lastPosition;
+    public int currentPosition;
 
     public CutoutGroupAdapter(Context context, ArrayList<ShopCutoutGroup> groups, CutoutSelectListener cutoutSelectListener) {
         this.groups = groups;
@@ -44,7 +45,7 @@ public final class CutoutGroupAdapter extends RecyclerView.Adapter<CutoutGroupAd
     }
 
     @Override
-    public final CutoutViewHolder y(int viewType, RecyclerView parent) {
+    public final CutoutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every holder shares the adapter's list and listener references.
         return new CutoutViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_edit_cutout_item, parent, false), this.groups, this.listener);
     }
@@ -54,7 +55,7 @@ public final class CutoutGroupAdapter extends RecyclerView.Adapter<CutoutGroupAd
         holder.textView.setText(holder.groups.get(position).titleRes);
         // The selected state is set on every bind, so a recycled holder never keeps an old
         // highlight.
-        holder.textView.setSelected(this.selectedPosition == position);
+        holder.textView.setSelected(this.currentPosition == position);
     }
 
     public interface CutoutSelectListener {
@@ -77,17 +78,17 @@ public final class CutoutGroupAdapter extends RecyclerView.Adapter<CutoutGroupAd
 
         @Override
         public final void onClick(View view) {
-            // selectedPosition is updated before the comparison, even when the listener is null.
-            int selectedPos = CutoutGroupAdapter.this.selectedPosition = e();
+            // currentPosition is updated before the comparison, even when the listener is null.
+            int selectedPos = CutoutGroupAdapter.this.currentPosition = getAdapterPosition();
             // Clicking the item that is already selected does nothing further.
-            if (CutoutGroupAdapter.this.previousSelected != selectedPos) {
+            if (CutoutGroupAdapter.this.lastPosition != selectedPos) {
                 ShopCutoutGroup.EditCutoutType editCutoutType = groups.get(selectedPos).type;
                 CutoutSelectListener cutoutSelectListener = this.listener;
                 if (cutoutSelectListener != null) {
                     // Redraw the old and the new selection, then show the chosen group's items
                     MivaRexFragment mivaRexFragment = (MivaRexFragment) cutoutSelectListener;
-                    mivaRexFragment.cutoutAdapter.t(CutoutGroupAdapter.this.previousSelected);
-                    mivaRexFragment.cutoutAdapter.t(CutoutGroupAdapter.this.selectedPosition);
+                    mivaRexFragment.cutoutAdapter.notifyItemChanged(CutoutGroupAdapter.this.lastPosition);
+                    mivaRexFragment.cutoutAdapter.notifyItemChanged(CutoutGroupAdapter.this.currentPosition);
                     mivaRexFragment.cutoutPosition = selectedPos;
                     // Tag and badge come from a new createGroups() list, not from this adapter's
                     // list. Both must keep groups in the same order for the position to match.
@@ -106,7 +107,7 @@ public final class CutoutGroupAdapter extends RecyclerView.Adapter<CutoutGroupAd
                 }
                 // Updated only when the selection changed, so the next click compares against this
                 // one.
-                CutoutGroupAdapter.this.previousSelected = CutoutGroupAdapter.this.selectedPosition;
+                CutoutGroupAdapter.this.lastPosition = CutoutGroupAdapter.this.currentPosition;
             }
         }
     }

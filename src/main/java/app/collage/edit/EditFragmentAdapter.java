@@ -4,12 +4,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class EditFragmentAdapter extends j0_2 {
+public final class EditFragmentAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
 
     public EditFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
@@ -19,7 +19,7 @@ public final class EditFragmentAdapter extends j0_2 {
     }
 
     @Override
-    public final Fragment m(int position) {
+    public final Fragment getItem(int position) {
         // An empty list yields null. Otherwise position must be a valid index, or get() throws.
         if (this.fragments.isEmpty()) {
             return null;
@@ -28,11 +28,11 @@ public final class EditFragmentAdapter extends j0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
     }
 }
