@@ -37,10 +37,10 @@ import app.cutout.CallbackProvider;
 import shop.ShopEntry;
 import shop.TitleItem;
 
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
-import com.fenvaro.lib.photos.download.bean.CutoutBackgroundGroup;
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
-import com.fenvaro.lib.photos.download.bean.CutoutStencilGroup;
+import model.BackgroundItem;
+import model.CutoutBackgroundGroup;
+import model.CutoutStencil;
+import model.CutoutStencilGroup;
 
 import app.cutout.ui2.MultiShopFragment;
 import app.cutout.ui2.ShopFragment;
@@ -342,12 +342,12 @@ public class CutoutShopFragment extends Fragment implements ViewPager.j_2,
     }
 
     @Override
-    public void onItemSelected(CutoutBackground item) {
+    public void onItemSelected(BackgroundItem item) {
 
     }
 
     @Override
-    public void onBackgroundSelected(CutoutBackground item) {
+    public void onBackgroundSelected(BackgroundItem item) {
 
     }
 

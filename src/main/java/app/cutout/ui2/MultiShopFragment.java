@@ -28,7 +28,7 @@ import com.bumptech.glide.RequestManager;
 import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import model.CutoutStencil;
 import util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class MultiShopFragment extends Fragment implements View.OnClickListener,
 
         Intent intent = new Intent(this.T0(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", cutoutStencil.localPath);
+        intent.putExtra("shopDetailUri", cutoutStencil.uri);
         intent.putExtra("shopDetailFileName", cutoutStencil.fileName);
         // 0 marks a stencil here, while SingleShopFragment sends 1 for backgrounds.
         intent.putExtra("key_background_type", 0);
@@ -166,7 +166,7 @@ public class MultiShopFragment extends Fragment implements View.OnClickListener,
         if (NetworkUtils.isNetworkAvailable(T0())) {
             // Status 1 is set before enqueueing so the row reads as downloading at once. The
             // observer keeps the position, not the item.
-            cutoutStencil.downloadState = 1;
+            cutoutStencil.downloadStatus = 1;
             DownLoadMultipleFileWork.enqueueDownload(this.T0(), cutoutStencil).observe(getViewLifecycleOwner(), new MultiDownloadObserver2(this, position));
         } else {
             // Without a network only a short toast is shown, and the item's status is left as it

@@ -39,8 +39,8 @@ import java.util.List;
 
 import app.network.NetworkUtils;
 
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import app.shop.model.BackgroundItem;
+import app.shop.model.CutoutStencil;
 
 /**
  * Shop grid that mixes downloadable stencils and backgrounds in one shuffled list. Tapping an
@@ -56,14 +56,14 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
     /**
      * mergedItems holds DownloadEntry values, templateItems holds CutoutStencil and
-     * backgroundItems holds CutoutBackground. The casts in ShopLoadTask rely on these element types.
+     * backgroundItems holds BackgroundItem. The casts in ShopLoadTask rely on these element types.
      */
     public ArrayList mergedItems = new ArrayList();
     public ArrayList templateItems = new ArrayList();
     public ArrayList backgroundItems = new ArrayList();
 
     public List<CutoutStencil> templateList = new ArrayList();
-    public List<CutoutBackground> backgroundList = new ArrayList();
+    public List<BackgroundItem> backgroundList = new ArrayList();
 
     /**
      * Forwarded to the detail screen. It stays 0 without arguments and becomes -1 when the
@@ -81,7 +81,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
     public interface ShopSelectionListener {
         void onTemplateSelected(CutoutStencil item);
-        void onBackgroundSelected(CutoutBackground item);
+        void onBackgroundSelected(BackgroundItem item);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
                 Intent intent1 = new Intent(T0(), ShopDetailActivity.class);
                 intent1.putExtra("shopDetailRequestCode", this.shopRequestCode);
-                intent1.putExtra("shopDetailUri", template.localPath);
+                intent1.putExtra("shopDetailUri", template.uri);
                 intent1.putExtra("shopDetailFileName", template.fileName);
                 // key_background_type matches the entry type, 0 for a stencil and 1 for a
                 // background.
@@ -189,7 +189,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
             }
         } else if (item.type == 1) {
-            CutoutBackground background = item.background;
+            BackgroundItem background = item.background;
 
             if (this.selectionListener != null) {
                 this.selectionListener.onBackgroundSelected(background);
@@ -197,7 +197,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
             Intent intent1 = new Intent(T0(), ShopDetailActivity.class);
             intent1.putExtra("shopDetailRequestCode", this.shopRequestCode);
-            intent1.putExtra("shopDetailUri", background.localPath);
+            intent1.putExtra("shopDetailUri", background.uri);
             intent1.putExtra("shopDetailFileName", background.fileName);
             intent1.putExtra("key_background_type", 1);
             intent1.putExtra("key_shop_style_type", this.styleType);
@@ -215,7 +215,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 if (template != null) {
                     // Step is set to 1 before the work starts. The reset paths in ShopLoadTask put
                     // it back to 0.
-                    template.downloadState = 1;
+                    template.step = 1;
 
                     // A stencil has three files (preview, mask, data), so it uses the
                     // multiple-file work, while a background has one. The row position goes to the
@@ -225,10 +225,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
 
             } else if (item.type == 1) {
-                CutoutBackground background = item.background;
+                BackgroundItem background = item.background;
 
                 if (background != null) {
-                    background.downloadState = 1;
+                    background.step = 1;
                     DownLoadSingleFileWork.i(T0(), background).d(f1(), new DownloadStateObserver(this, position));
                 }
             }
@@ -256,27 +256,27 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
                 // Status 2 counts as downloaded. Every reset here sets status 1, progress 0 and
                 // step 0.
-                if (template.cutoutStencilType == 2) {
+                if (template.status == 2) {
                     // All three paths are required. If any is empty, the item is reset whether or
                     // not the other files still exist.
-                    if (TextUtils.isEmpty(template.cutoutCoverLocalPath) ||
-                            TextUtils.isEmpty(template.cutoutBackgroundLocalPath) ||
-                            TextUtils.isEmpty(template.cutoutThumbLocalPath)) {
+                    if (TextUtils.isEmpty(template.previewPath) ||
+                            TextUtils.isEmpty(template.maskPath) ||
+                            TextUtils.isEmpty(template.dataPath)) {
 
-                        template.cutoutStencilType = 1;
+                        template.status = 1;
                         template.progress = 0;
-                        template.downloadState = 0;
+                        template.step = 0;
 
-                        if (!TextUtils.isEmpty(template.cutoutCoverLocalPath)) {
-                            androidx.appcompat.widget.c_2.g(template.cutoutCoverLocalPath);
+                        if (!TextUtils.isEmpty(template.previewPath)) {
+                            androidx.appcompat.widget.c_2.g(template.previewPath);
                         }
 
-                        if (!TextUtils.isEmpty(template.cutoutBackgroundLocalPath)) {
-                            androidx.appcompat.widget.c_2.g(template.cutoutBackgroundLocalPath);
+                        if (!TextUtils.isEmpty(template.maskPath)) {
+                            androidx.appcompat.widget.c_2.g(template.maskPath);
                         }
 
-                        if (!TextUtils.isEmpty(template.cutoutThumbLocalPath)) {
-                            androidx.appcompat.widget.c_2.g(template.cutoutThumbLocalPath);
+                        if (!TextUtils.isEmpty(template.dataPath)) {
+                            androidx.appcompat.widget.c_2.g(template.dataPath);
                         }
 
                         (new Thread(new MultiTaskUpdateRunnable(ShopFragment.this, template))).start();
@@ -286,30 +286,30 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                         // With all paths set, a reset happens only if one of the three files is
                         // missing. Example: a zero-length preview with mask and data present
                         // causes no reset.
-                        File[] fileSet = new File[]{new File(template.cutoutCoverLocalPath), new File(template.cutoutBackgroundLocalPath), new File(template.cutoutThumbLocalPath)
+                        File[] fileSet = new File[]{new File(template.previewPath), new File(template.maskPath), new File(template.dataPath)
                         };
 
                         if (!fileSet[0].exists() || !fileSet[1].exists() || !fileSet[2].exists()) {
 
-                            template.cutoutStencilType = 1;
+                            template.status = 1;
                             template.progress = 0;
-                            template.downloadState = 0;
+                            template.step = 0;
 
                             // Only missing or zero-length files lose their path. An intact file
                             // keeps it.
                             if (!fileSet[0].exists() || fileSet[0].length() == 0L) {
                                 fileSet[0].delete();
-                                template.cutoutCoverLocalPath = "";
+                                template.previewPath = "";
                             }
 
                             if (!fileSet[1].exists() || fileSet[1].length() == 0L) {
                                 fileSet[1].delete();
-                                template.cutoutBackgroundLocalPath = "";
+                                template.maskPath = "";
                             }
 
                             if (!fileSet[2].exists() || fileSet[2].length() == 0L) {
                                 fileSet[2].delete();
-                                template.cutoutThumbLocalPath = "";
+                                template.dataPath = "";
                             }
 
                             (new Thread(new MultiTaskNotifyRunnable(ShopFragment.this, template))).start();
@@ -318,30 +318,30 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 }
             }
 
-            List<CutoutBackground> backgrounds = backgroundList;
+            List<BackgroundItem> backgrounds = backgroundList;
 
             for (int i = 0; i < backgrounds.size(); ++i) {
-                CutoutBackground background = backgrounds.get(i);
+                BackgroundItem background = backgrounds.get(i);
 
                 // A background has a single file at uri. An empty uri or a missing file resets it.
-                if (background.cutoutBackgroundType == 2) {
-                    if (TextUtils.isEmpty(background.localPath)) {
+                if (background.status == 2) {
+                    if (TextUtils.isEmpty(background.uri)) {
 
-                        background.cutoutBackgroundType = 1;
+                        background.status = 1;
                         background.progress = 0;
-                        background.downloadState = 0;
+                        background.step = 0;
 
                         (new Thread(new TaskNotifyRunnable(ShopFragment.this, background))).start();
 
                     } else {
 
-                        File file = new File(background.localPath);
+                        File file = new File(background.uri);
 
                         if (!file.exists()) {
 
-                            background.cutoutBackgroundType = 1;
+                            background.status = 1;
                             background.progress = 0;
-                            background.downloadState = 0;
+                            background.step = 0;
 
                             (new Thread(new BackgroundItemRunnable(ShopFragment.this, background))).start();
                         }
@@ -352,7 +352,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
             if (templateItems != null && templates != null) {
                 List<CutoutStencil> templateList = new ArrayList<>();
                 for (CutoutStencil template : templates) {
-                    if (template.isHot) {
+                    if (template.selected) {
                         templateList.add(template);
                     }
                 }
@@ -361,9 +361,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
             }
 
             if (backgroundItems != null && backgrounds != null) {
-                List<CutoutBackground> backgroundList = new ArrayList<>();
-                for (CutoutBackground background : backgrounds) {
-                    if (background.isHot) {
+                List<BackgroundItem> backgroundList = new ArrayList<>();
+                for (BackgroundItem background : backgrounds) {
+                    if (background.selected) {
                         backgroundList.add(background);
                     }
                 }
@@ -396,7 +396,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 for (int i = 0; i < backgroundItems.size(); i++) {
                     if (i < backgroundItems.size()) {
                         DownloadEntry item = new DownloadEntry();
-                        item.background = (CutoutBackground) backgroundItems.get(i);
+                        item.background = (BackgroundItem) backgroundItems.get(i);
                         item.type = 1;
                         mergedItems.add(item);
                     }

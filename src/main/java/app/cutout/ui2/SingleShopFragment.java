@@ -27,7 +27,7 @@ import com.bumptech.glide.RequestManager;
 import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import model.BackgroundItem;
 import util.NetworkUtils;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
     public String groupName;              // Tên nhóm của group lấy từ arguments
     public RecyclerView recyclerView;     // RecyclerView dùng để hiển thị danh sách các background
     public static final int NO_POSITION = 0;
-    public ArrayList<CutoutBackground> items = new ArrayList<>(); // Danh sách background sẽ hiển thị
+    public ArrayList<BackgroundItem> items = new ArrayList<>(); // Danh sách background sẽ hiển thị
     public ShopItemListener listener;     // Listener bắt sự kiện khi người dùng chọn một background item
     public int progress = 0;              // Biến tiến trình khi download
     public RequestManager glideManager;   // Glide manager dùng để load hình ảnh background
@@ -128,43 +128,43 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
 
 
     // ----------------------------------------------------------------------------------------
-    public final class PrepareDownloadsTask extends AsyncTask<List<CutoutBackground>, Void, List<CutoutBackground>> {
+    public final class PrepareDownloadsTask extends AsyncTask<List<BackgroundItem>, Void, List<BackgroundItem>> {
         /**
          * Runs on a worker thread. It resets items with uploadStatus 2 whose file is missing or
          * whose path is empty, then reorders the fragment's list so that selected items come
          * first.
          */
         @Override
-        public final List<CutoutBackground> doInBackground(List<CutoutBackground>... list) {
+        public final List<BackgroundItem> doInBackground(List<BackgroundItem>... list) {
 
             // Only the first list passed to execute is read.
-            List<CutoutBackground> list2 = list[0];
+            List<BackgroundItem> list2 = list[0];
 
             // iterate list
             for (int i = 0; i < list2.size(); ++i) {
-                CutoutBackground backgroundItem = list2.get(i);
+                BackgroundItem backgroundItem = list2.get(i);
                 // Items in any other uploadStatus are not checked against the file system.
-                boolean containsDownloadStatus = backgroundItem.cutoutBackgroundType == 2;
+                boolean containsDownloadStatus = backgroundItem.uploadStatus == 2;
                 if (containsDownloadStatus) {
                     // True when a path is set, despite the variable name.
-                    boolean itemOwnerIsEmpty = !TextUtils.isEmpty(backgroundItem.localPath);
+                    boolean itemOwnerIsEmpty = !TextUtils.isEmpty(backgroundItem.path);
                     if (itemOwnerIsEmpty) {
                         // convert string $stickerPath to file
-                        File sourceFile = new File(backgroundItem.localPath);
+                        File sourceFile = new File(backgroundItem.path);
                         if (!sourceFile.exists()) {
                             // nếu file không tồn tại thì update lại backgroundItem cho lưu nháp CSDL
-                            backgroundItem.cutoutBackgroundType = 1;
-                            backgroundItem.progress = 0;
-                            backgroundItem.downloadState = 0;
+                            backgroundItem.uploadStatus = 1;
+                            backgroundItem.downloadProgress = 0;
+                            backgroundItem.downloadStatus = 0;
                             // Each reset item is written back on a new thread of its own, one
                             // thread per item.
                             FileRetryRunnable runnable = new FileRetryRunnable(SingleShopFragment.this, backgroundItem);
                             new Thread(runnable).start();
                         }
                     } else {
-                        backgroundItem.cutoutBackgroundType = 1;
-                        backgroundItem.progress = 0;
-                        backgroundItem.downloadState = 0;
+                        backgroundItem.uploadStatus = 1;
+                        backgroundItem.downloadProgress = 0;
+                        backgroundItem.downloadStatus = 0;
                         EmptyPathRetryRunnable runnable = new EmptyPathRetryRunnable(SingleShopFragment.this, backgroundItem);
                         new Thread(runnable).start();
                     }
@@ -175,12 +175,12 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
             if (itemIsNotNull) {
                 // Example: A(selected), B, C(selected), D becomes C, A, B, D, because selected
                 // items are reversed and unselected items keep their order.
-                ArrayList<CutoutBackground> _UnselectedList = new ArrayList<>();
-                ArrayList<CutoutBackground> _selectedList = new ArrayList<>();
+                ArrayList<BackgroundItem> _UnselectedList = new ArrayList<>();
+                ArrayList<BackgroundItem> _selectedList = new ArrayList<>();
 
                 // Kiểm tra toàn bộ danh sách xem item nào được chọn đưa vào _selectedList và không được chọn đưa vào _UnselectedList
-                for (CutoutBackground item : list2) {
-                    if (item.isHot) {
+                for (BackgroundItem item : list2) {
+                    if (item.selected) {
                         _selectedList.add(item);
                     } else {
                         _UnselectedList.add(item);
@@ -202,13 +202,13 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public final void onPostExecute(List<CutoutBackground> list) {
+        public final void onPostExecute(List<BackgroundItem> list) {
             // trước tiên gọi default
             super.onPostExecute(list);
 
             // Runs on the main thread and copies the reordered list into the adapter's own list.
             BackgroundShopAdapter backgroundShopAdapter = SingleShopFragment.this.adapter;
-            ArrayList<CutoutBackground> _list = SingleShopFragment.this.items;
+            ArrayList<BackgroundItem> _list = SingleShopFragment.this.items;
             if (_list != null) {
                 int listSize = _list.size();
                 // An empty list leaves the adapter's current contents in place.
@@ -223,10 +223,10 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
 
     // khi bấm vào download item
     @Override
-    public final void onDownloadClick(int position, CutoutBackground backgroundItem) {
+    public final void onDownloadClick(int position, BackgroundItem backgroundItem) {
         if (NetworkUtils.isNetworkAvailable(this.T0())) {
             // đặt trạng thái item = 1 rồi queue và observer tiến trình tải
-            backgroundItem.downloadState = 1;
+            backgroundItem.downloadStatus = 1;
             SingleDownloadObserver observer = new SingleDownloadObserver(this, position);
             DownLoadSingleFileWork.enqueueDownload(this.T0(), backgroundItem).observe(getViewLifecycleOwner(), observer);
         } else {
@@ -237,7 +237,7 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
 
     // khi ấm vào bg item
     @Override
-    public final void onItemClick(CutoutBackground backgroundItem) {
+    public final void onItemClick(BackgroundItem backgroundItem) {
         ShopItemListener shopItemListener = this.listener;
         // The listener is notified first. The detail screen opens whether or not a listener is
         // set.
@@ -247,7 +247,7 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
 
         Intent intent = new Intent(T0(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", backgroundItem.localPath);
+        intent.putExtra("shopDetailUri", backgroundItem.uri);
         intent.putExtra("shopDetailFileName", backgroundItem.fileName);
         // 1 marks a background here, while MultiShopFragment sends 0 for stencils.
         intent.putExtra("key_background_type", 1);
@@ -261,7 +261,7 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
 
     // Interface xử lý khi chọn một background item
     public interface ShopItemListener {
-        void onItemSelected(CutoutBackground backgroundItem);
+        void onItemSelected(BackgroundItem backgroundItem);
     }
 
 }

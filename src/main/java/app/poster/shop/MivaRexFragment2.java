@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.sticker.PosterGroupAdapter;
 import app.sticker.ShopPagerAdapter;
 import app.sticker.SplicingGroupAdapter;
-import o5.NetworkUtils;
+import app.util.NetworkUtils;
 import app.util.SpacingItemDecoration;
 
 import java.util.ArrayList;

@@ -36,10 +36,10 @@ import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
-import com.fenvaro.lib.photos.download.bean.CutoutBackgroundGroup;
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
-import com.fenvaro.lib.photos.download.bean.CutoutStencilGroup;
+import data.BackgroundItem;
+import data.CutoutBackgroundGroup;
+import data.CutoutStencil;
+import data.CutoutStencilGroup;
 
 import editor.EditorLauncher;
 
@@ -369,19 +369,19 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
     }
 
     @Override
-    public final void onBackgroundSelected(CutoutBackground backgroundItem) {
+    public final void onBackgroundSelected(BackgroundItem backgroundItem) {
         if (backgroundItem != null) {
             fileName = backgroundItem.fileName;
-            backgroundTitle = backgroundItem.fileName;
+            backgroundTitle = backgroundItem.title;
             stencilPosition = backgroundItem.position;
             radioSize = (float) backgroundItem.width / (float)backgroundItem.height;
         }
     }
 
     @Override
-    public final void onBackgroundItemSelected(CutoutBackground backgroundItem) {
+    public final void onBackgroundItemSelected(BackgroundItem backgroundItem) {
         fileName = backgroundItem.fileName;
-        backgroundTitle = backgroundItem.fileName;
+        backgroundTitle = backgroundItem.title;
         stencilPosition = backgroundItem.position;
         // A zero height keeps the previous ratio. Example: 1080 x 1920 gives 0.5625, the same as
         // the 9/16 default.
@@ -393,10 +393,10 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
     @Override
     public final void onTemplateSelected(CutoutStencil data) {
         fileName = data.fileName;
-        backgroundTitle = data.fileName;
+        backgroundTitle = data.title;
         stencilPosition = data.position;
-        if (data.cutoutHeight != 0) {
-            radioSize = (float) data.cutoutWidth / (float)data.cutoutHeight;
+        if (data.height != 0) {
+            radioSize = (float) data.width / (float)data.height;
 
         }
     }
@@ -404,10 +404,10 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
     @Override
     public final void onItemSelected(CutoutStencil data) {
         fileName = data.fileName;
-        backgroundTitle = data.fileName;
+        backgroundTitle = data.title;
         stencilPosition = data.position;
-        if (data.cutoutHeight != 0) {
-            radioSize = (float) data.cutoutWidth / (float)data.cutoutHeight;
+        if (data.height != 0) {
+            radioSize = (float) data.width / (float)data.height;
         }
     }
 
@@ -452,7 +452,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
     public final void observeViewModel() {
         // Registered from onCreate and again by each handler retry. Every non-null delivery adds
         // to loadCount.
-        viewModel.getCutoutStencilGroups().e(new androidx.lifecycle.t_2<List<CutoutStencilGroup>>() {
+        viewModel.getStencilGroups().e(new androidx.lifecycle.t_2<List<CutoutStencilGroup>>() {
             @Override
             public void onChanged(List<CutoutStencilGroup> cutoutCategories) {
                 // Null lists are ignored and do not count toward the two deliveries.
@@ -464,7 +464,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
             }
         });
 
-        viewModel.getCutoutBackgroundGroups().e(new androidx.lifecycle.t_2<List<CutoutBackgroundGroup>>() {
+        viewModel.getBackgroundGroups().e(new androidx.lifecycle.t_2<List<CutoutBackgroundGroup>>() {
             @Override
             public void onChanged(List<CutoutBackgroundGroup> cutoutCategories) {
                 if (cutoutCategories != null) {

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
-import com.fenvaro.lib.photos.download.bean.CutoutBackgroundGroup;
+import model.BackgroundItem;
+import model.CutoutBackgroundGroup;
 import parser.ConfigParser;
 
 /**
@@ -44,8 +44,8 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         int groupSize = groupArr.size();
         ArrayList<CutoutBackgroundGroup> insertGroups = new ArrayList<>();
         ArrayList<CutoutBackgroundGroup> updateGroups = new ArrayList<>();
-        ArrayList<CutoutBackground> insertItems = new ArrayList<>();
-        ArrayList<CutoutBackground> updateItems = new ArrayList<>();
+        ArrayList<BackgroundItem> insertItems = new ArrayList<>();
+        ArrayList<BackgroundItem> updateItems = new ArrayList<>();
         long groupId;
         String groupName;
         JSONArray itemArray;
@@ -54,7 +54,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         long itemId;
         String itemName;
         String versionCode;
-        CutoutBackground item;
+        BackgroundItem item;
         JSONObject groupObj;
         CutoutBackgroundGroup backgroundGroup;
         boolean isNeedPay;
@@ -94,8 +94,8 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                     backgroundGroup.bgColor = bgColor;
                     backgroundGroup.thumbPath = thumbPath;
                     backgroundGroup.storeImg = storeImg;
-                    backgroundGroup.downloaded = false;
-                    backgroundGroup.cutoutBackgroundType = 1;
+                    backgroundGroup.purchased = false;
+                    backgroundGroup.remoteData = 1;
                     backgroundGroup.position = position;
                     // 增加一个
                     insertGroups.add(backgroundGroup);
@@ -113,7 +113,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                         backgroundGroup.thumbPath = thumbPath;
                         backgroundGroup.storeImg = storeImg;
                         backgroundGroup.position = position;
-                        backgroundGroup.cutoutBackgroundType = 1;
+                        backgroundGroup.remoteData = 1;
                         backgroundGroup.bgColor = bgColor;
                         // 修改需要更新的数据
                         updateGroups.add(backgroundGroup);
@@ -144,7 +144,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                                 String thumbHigh = itemObj.getString("thumbHigh");
                                 int width = itemObj.getInteger("width");
                                 int height = itemObj.getInteger("height");
-                                item = new CutoutBackground(itemId, "cutout_background",
+                                item = new BackgroundItem(itemId, "cutout_background",
                                         itemName);
                                 item.versionCode = versionCode;
                                 item.needPay = isNeedPay;
@@ -153,14 +153,14 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                                 item.groupName = groupName;
                                 item.downloadPath = downloadPath;
                                 item.thumbPath = thumbPath;
-                                item.downloaded = false;
-                                item.cutoutBackgroundType = 1;
+                                item.purchased = false;
+                                item.remoteData = 1;
                                 item.cutoutGroupName = cutoutGroupName;
                                 item.position = position;
                                 item.thumbHigh = thumbHigh;
                                 item.width = width;
                                 item.height = height;
-                                item.isHot = isHot;
+                                item.hot = isHot;
                                 insertItems.add(item);
                             } else {
                                 // Same version rule as for groups. On update, name, groupName and
@@ -182,7 +182,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                                     item.position = position;
                                     item.needPay = isNeedPay;
                                     item.cutoutGroupName = cutoutGroupName;
-                                    item.isHot = isHot;
+                                    item.hot = isHot;
                                     item.thumbHigh = thumbHigh;
                                     item.width = width;
                                     item.height = height;
@@ -197,23 +197,23 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         // Any exception from these three calls makes the method return false before insertItems
         // are handled. The lists may be empty.
         try {
-            ((StickerDaoImpl) downloadDao).insertCutoutBackgroundGroups(insertGroups);
-            ((StickerDaoImpl) downloadDao).updateCutoutBackgroundGroups(updateGroups);
-            ((StickerDaoImpl) downloadDao).updateCutoutBackgrounds(updateItems);
+            ((StickerDaoImpl) downloadDao).deleteCutoutBackgrounds(insertGroups);
+            ((StickerDaoImpl) downloadDao).insertSplicingGroups(updateGroups);
+            ((StickerDaoImpl) downloadDao).insertStickers(updateItems);
         } catch (Exception e) {
             Log.e("CutoutBackgroundConfigParserWorker", "configFileParser e=" + e.getMessage());
             e.printStackTrace();
             return false;
         }
         // 保证插入的数据正常
-        for (CutoutBackground itemModel : insertItems) {
+        for (BackgroundItem itemModel : insertItems) {
             try {
-                ((StickerDaoImpl) downloadDao).insertCutoutBackground(itemModel);
+                ((StickerDaoImpl) downloadDao).deleteCutoutBackground(itemModel);
             } catch (Exception e) {
                 e.printStackTrace();
                 itemId = itemModel.id;
                 if (((StickerDaoImpl) downloadDao).getCutoutBackgroundById(itemId) != null) {
-                    ((StickerDaoImpl) downloadDao).updateCutoutBackground(itemModel);
+                    ((StickerDaoImpl) downloadDao).insertCutoutBackground(itemModel);
                 }
             }
         }

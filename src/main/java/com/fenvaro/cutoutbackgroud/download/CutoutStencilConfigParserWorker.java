@@ -10,8 +10,8 @@ import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
 import java.util.ArrayList;
 
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
-import com.fenvaro.lib.photos.download.bean.CutoutStencilGroup;
+import model.CutoutStencil;
+import model.CutoutStencilGroup;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
@@ -99,8 +99,8 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                     backgroundGroup.bgColor = bgColor;
                     backgroundGroup.thumbPath = thumbPath;
                     backgroundGroup.storeImg = storeImg;
-                    backgroundGroup.downloaded = false;
-                    backgroundGroup.cutoutStencilType = 1;
+                    backgroundGroup.purchased = false;
+                    backgroundGroup.remoteData = 1;
                     backgroundGroup.position = position;
                     // 增加一个
                     insertGroups.add(backgroundGroup);
@@ -118,7 +118,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                         backgroundGroup.thumbPath = thumbPath;
                         backgroundGroup.storeImg = storeImg;
                         backgroundGroup.position = position;
-                        backgroundGroup.cutoutStencilType = 1;
+                        backgroundGroup.remoteData = 1;
                         backgroundGroup.bgColor = bgColor;
                         // 修改需要更新的数据
                         updateGroups.add(backgroundGroup);
@@ -190,38 +190,38 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                                 item.groupName = groupName;
                                 item.downloadPath = defCutoutCoverPath;
                                 item.thumbPath = thumbPath;
-                                item.downloaded = false;
-                                item.cutoutStencilType = 1;
+                                item.purchased = false;
+                                item.remoteData = 1;
                                 item.cutoutGroupName = cutoutGroupName;
                                 item.position = position;
-                                item.cutoutThumbPath = defCutoutThumbPath;
+                                item.defCutoutThumbPath = defCutoutThumbPath;
                                 item.cutoutThumbHigh = cutoutThumbHigh;
-                                item.cutoutCoverPath = defCutoutCoverPath;
-                                item.cutoutBackgroundPath = defCutoutBackgroundPath;
-                                item.cutoutX = cutoutX;
-                                item.cutoutY = cutoutY;
-                                item.isCutoutTransparent = isCutoutTransparent;
-                                item.isBackgroundColor = isCutoutBackgroundColor;
-                                item.cutoutBackgroundColor = cutoutBackgroundColor;
-                                item.cutoutWidth = cutoutWidth;
-                                item.cutoutHeight = cutoutHeight;
-                                item.cutoutScale = cutoutScale;
-                                item.cutoutFilterName = cutoutFilterName;
-                                item.cutoutStrokePosition = cutoutStrokePosition;
+                                item.defCutoutCoverPath = defCutoutCoverPath;
+                                item.defCutoutBackgroundPath = defCutoutBackgroundPath;
+                                item.defCutoutX = cutoutX;
+                                item.defCutoutY = cutoutY;
+                                item.cutoutTransparent = isCutoutTransparent;
+                                item.cutoutBackgroundColor = isCutoutBackgroundColor;
+                                item.defCutoutBackgroundColor = cutoutBackgroundColor;
+                                item.defCutoutWidth = cutoutWidth;
+                                item.defCutoutHeight = cutoutHeight;
+                                item.defCutoutScale = cutoutScale;
+                                item.defCutoutFilterName = cutoutFilterName;
+                                item.defCutoutStrokePosition = cutoutStrokePosition;
                                 // The cover, background and thumb local paths are copied from the
                                 // config only here, on first insert.
-                                item.cutoutCoverLocalPath = defCutoutCoverLocalPath;
-                                item.cutoutBackgroundLocalPath = defCutoutBackgroundLocalPath;
-                                item.cutoutCoverName = defCutoutCoverName;
-                                item.cutoutBackgroundName = defCutoutBackgroundName;
-                                item.cutoutThumbName = defCutoutThumbName;
-                                item.cutoutThumbLocalPath = defCutoutThumbLocalPath;
-                                item.isCutoutCenter = isCutoutCenter;
+                                item.defCutoutCoverLocalPath = defCutoutCoverLocalPath;
+                                item.defCutoutBackgroundLocalPath = defCutoutBackgroundLocalPath;
+                                item.defCutoutCoverName = defCutoutCoverName;
+                                item.defCutoutBackgroundName = defCutoutBackgroundName;
+                                item.defCutoutThumbName = defCutoutThumbName;
+                                item.defCutoutThumbLocalPath = defCutoutThumbLocalPath;
+                                item.cutoutCenter = isCutoutCenter;
                                 item.cutoutStrokeColorPosition = cutoutStrokeColorPosition;
-                                item.cutoutStrokeColor = defCutoutStrokeColor;
-                                item.cutoutRotate = defCutoutRotate;
-                                item.isCutoutShow = isCutoutShow;
-                                item.isHot = isHot;
+                                item.defCutoutStrokeColor = defCutoutStrokeColor;
+                                item.defCutoutRotate = defCutoutRotate;
+                                item.defCutoutShow = isCutoutShow;
+                                item.hot = isHot;
                                 insertItems.add(item);
                             } else {
                                 // Same version rule as for groups. On update, name, groupName,
@@ -270,31 +270,31 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                                     item.position = position;
                                     item.needPay = isNeedPay;
                                     item.cutoutGroupName = cutoutGroupName;
-                                    item.cutoutThumbPath = defCutoutThumbPath;
+                                    item.defCutoutThumbPath = defCutoutThumbPath;
                                     item.cutoutThumbHigh = cutoutThumbHigh;
-                                    item.cutoutCoverPath = defCutoutCoverPath;
-                                    item.cutoutBackgroundPath = defCutoutBackgroundPath;
-                                    item.cutoutX = cutoutX;
-                                    item.cutoutY = cutoutY;
-                                    item.isCutoutTransparent = isCutoutTransparent;
-                                    item.isBackgroundColor = isCutoutBackgroundColor;
-                                    item.cutoutBackgroundColor = cutoutBackgroundColor;
-                                    item.cutoutWidth = cutoutWidth;
-                                    item.cutoutHeight = cutoutHeight;
-                                    item.cutoutScale = cutoutScale;
-                                    item.cutoutFilterName = cutoutFilterName;
-                                    item.cutoutStrokePosition = cutoutStrokePosition;
+                                    item.defCutoutCoverPath = defCutoutCoverPath;
+                                    item.defCutoutBackgroundPath = defCutoutBackgroundPath;
+                                    item.defCutoutX = cutoutX;
+                                    item.defCutoutY = cutoutY;
+                                    item.cutoutTransparent = isCutoutTransparent;
+                                    item.cutoutBackgroundColor = isCutoutBackgroundColor;
+                                    item.defCutoutBackgroundColor = cutoutBackgroundColor;
+                                    item.defCutoutWidth = cutoutWidth;
+                                    item.defCutoutHeight = cutoutHeight;
+                                    item.defCutoutScale = cutoutScale;
+                                    item.defCutoutFilterName = cutoutFilterName;
+                                    item.defCutoutStrokePosition = cutoutStrokePosition;
                                     // Cover, background and thumb names are refreshed on update,
                                     // even though their local paths keep their stored values.
-                                    item.cutoutCoverName = defCutoutCoverName;
-                                    item.cutoutBackgroundName = defCutoutBackgroundName;
-                                    item.cutoutThumbName = defCutoutThumbName;
-                                    item.isCutoutCenter = isCutoutCenter;
+                                    item.defCutoutCoverName = defCutoutCoverName;
+                                    item.defCutoutBackgroundName = defCutoutBackgroundName;
+                                    item.defCutoutThumbName = defCutoutThumbName;
+                                    item.cutoutCenter = isCutoutCenter;
                                     item.cutoutStrokeColorPosition = cutoutStrokeColorPosition;
-                                    item.cutoutStrokeColor = defCutoutStrokeColor;
-                                    item.cutoutRotate = defCutoutRotate;
-                                    item.isCutoutShow = isCutoutShow;
-                                    item.isHot = isHot;
+                                    item.defCutoutStrokeColor = defCutoutStrokeColor;
+                                    item.defCutoutRotate = defCutoutRotate;
+                                    item.defCutoutShow = isCutoutShow;
+                                    item.hot = isHot;
                                     updateItems.add(item);
                                 }
                             }
@@ -309,9 +309,9 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // are handled. Unlike the background worker, nothing is logged to Log. The lists may be
         // empty.
         try {
-            ((StickerDaoImpl) downloadDao).insertCutoutStencilGroups(insertGroups);
-            ((StickerDaoImpl) downloadDao).updateCutoutStencilGroups(updateGroups);
-            ((StickerDaoImpl) downloadDao).updateCutoutStencils(updateItems);
+            ((StickerDaoImpl) downloadDao).deleteCutoutStencils(insertGroups);
+            ((StickerDaoImpl) downloadDao).insertStickerGroups(updateGroups);
+            ((StickerDaoImpl) downloadDao).insertStickerGroupsByFileName(updateItems);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -319,12 +319,12 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // 保证插入的数据正常
         for (CutoutStencil itemModel : insertItems) {
             try {
-                ((StickerDaoImpl) downloadDao).insertCutoutStencil(itemModel);
+                ((StickerDaoImpl) downloadDao).deleteCutoutStencil(itemModel);
             } catch (Exception e) {
                 e.printStackTrace();
                 itemId = itemModel.id;
                 if (((StickerDaoImpl) downloadDao).getCutoutStencilById(itemId) != null) {
-                    ((StickerDaoImpl) downloadDao).updateCutoutStencil(itemModel);
+                    ((StickerDaoImpl) downloadDao).insertCutoutStencil(itemModel);
                 }
             }
         }

@@ -16,8 +16,8 @@ import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 import java.io.File;
 import java.util.ArrayList;
 
-import com.fenvaro.lib.photos.download.bean.StickerGroup;
-import com.fenvaro.lib.photos.download.bean.Sticker;
+import model.StickerGroup;
+import model.StickerItem;
 
 import parser.ConfigParser;
 
@@ -51,9 +51,9 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 ArrayList<StickerGroup> updateStickerGroupList = new ArrayList<>();
                 ArrayList<StickerGroup> deleteStickerGroupList = new ArrayList<>();
 
-                ArrayList<Sticker> stickerList = new ArrayList<>();
-                ArrayList<Sticker> updateStickerList = new ArrayList<>();
-                ArrayList<Sticker> deleteStickerList = new ArrayList<>();
+                ArrayList<StickerItem> stickerList = new ArrayList<>();
+                ArrayList<StickerItem> updateStickerList = new ArrayList<>();
+                ArrayList<StickerItem> deleteStickerList = new ArrayList<>();
 
 
                 int size = jsonArray.size();
@@ -125,7 +125,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                             } else {
                                 local.downloadType = 0;
                             }
-                            local.fileName = name;
+                            local.name = name;
                             local.enName = enName;
                             local.versionCode = versionCode;
                             local.storeImg = storeImg;
@@ -152,7 +152,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                             long stickerId = stickerObject.getLongValue("id");
                             String stickerName = stickerObject.getString("name");
                             String stickerVersionCode = stickerObject.getString("versionCode");
-                            Sticker stickerLocal = daoImpl.getStickerById(stickerId);
+                            StickerItem stickerLocal = daoImpl.getStickerById(stickerId);
                             boolean deleted = stickerObject.getBoolean("isDeleted");
                             if (deleted) {
                                 if (stickerLocal != null) {
@@ -172,7 +172,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                                     String thumbPath = stickerObject.getString("thumbPath");
                                     String downloadPath = stickerObject.getString("downloadPath");
                                     boolean isSvg = stickerObject.getBoolean("isSvg");
-                                    Sticker newStickerItem = new Sticker(stickerId, "sticker", stickerName);
+                                    StickerItem newStickerItem = new StickerItem(stickerId, "sticker", stickerName);
                                     newStickerItem.versionCode = stickerVersionCode;
                                     // groupName holds the group's name, not its id.
                                     newStickerItem.groupName = name;
@@ -216,27 +216,27 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 // per-sticker loop, and the method returns false.
                 try {
                     StickerDaoImpl daoImpl = (StickerDaoImpl) stickerDao;
-                    daoImpl.insertStickerGroups(stickerGroupList);
+                    daoImpl.deleteCutoutBackgroundsBatch(stickerGroupList);
                     daoImpl.updateStickerGroups(updateStickerGroupList);
 
-                    daoImpl.deleteStickerGroups(deleteStickerGroupList);
-                    daoImpl.updateStickers(updateStickerList);
-                    daoImpl.deleteStickers(deleteStickerList);
+                    daoImpl.insertFontsBatch(deleteStickerGroupList);
+                    daoImpl.insertStickersBatch(updateStickerList);
+                    daoImpl.insertStickerGroupsBatch(deleteStickerList);
                 } catch (Exception ex) {
                     return false;
                 }
 
                 // Each new sticker is handled on its own; a failure is logged and the loop
                 // continues with the next item.
-                for (Sticker item : stickerList) {
+                for (StickerItem item : stickerList) {
                     try {
-                        ((StickerDaoImpl) stickerDao).insertSticker(item);
+                        ((StickerDaoImpl) stickerDao).deleteSticker(item);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         long localId = item.id;
                         StickerDaoImpl daoImpl = (StickerDaoImpl) stickerDao;
                         if (daoImpl.getStickerById(localId) != null) {
-                            daoImpl.updateSticker(item);
+                            daoImpl.insertSticker(item);
                         }
                     }
                 }

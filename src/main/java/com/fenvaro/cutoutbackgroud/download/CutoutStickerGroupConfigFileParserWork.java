@@ -15,7 +15,7 @@ import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
 import java.util.ArrayList;
 
-import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import model.StickerGroup;
 
 import parser.ConfigParser;
 
@@ -125,7 +125,7 @@ public class CutoutStickerGroupConfigFileParserWork extends DownLoadConfigFileWo
                             } else {
                                 local.downloadType = 0;
                             }
-                            local.fileName = name;
+                            local.name = name;
                             local.enName = enName;
                             local.versionCode = versionCode;
                             local.storeImg = storeImg;
@@ -145,13 +145,13 @@ public class CutoutStickerGroupConfigFileParserWork extends DownLoadConfigFileWo
                 // the method returns false.
                 try {
                     StickerDaoImpl daoImpl = (StickerDaoImpl) stickerDao;
-                    daoImpl.insertStickerGroups(stickerGroupList);
+                    daoImpl.deleteCutoutBackgroundsBatch(stickerGroupList);
                     daoImpl.updateStickerGroups(updateStickerGroupList);
-                    daoImpl.deleteStickerGroups(deleteStickerGroupList);
+                    daoImpl.insertFontsBatch(deleteStickerGroupList);
                     // Each deleted group is also removed by name, so the name stored in its row is
                     // what gets matched.
                     for (StickerGroup group : deleteStickerGroupList) {
-                        daoImpl.deleteStickerGroupByFileName(group.fileName);
+                        daoImpl.deleteStickerGroupByFileName(group.name);
                     }
                 } catch (Exception ex) {
                     return false;

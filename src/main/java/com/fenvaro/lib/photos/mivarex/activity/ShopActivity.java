@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import collage.collagemaker.photoeditor.R;
 
-import com.fenvaro.lib.photos.download.bean.StickerGroup;
+import model.StickerGroup;
 
 import app.sticker.MivaRexListener;
 
