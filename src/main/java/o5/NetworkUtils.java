@@ -1,14 +1,20 @@
 package o5;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
 
 /**
- * Size, network and click helpers of the cutout screens.
+ * Size, network, click and status-bar helpers of the cutout and shop screens, and the shops' style
+ * ("default" is the dark style, "white" the light one) that the home screen sets.
  */
 public final class NetworkUtils {
+    public static String themeStyle = "default";
     /** When the last click that passed isValidClick came (elapsed realtime). */
     public static long lastClick;
 
@@ -38,5 +44,18 @@ public final class NetworkUtils {
                                           boolean flag, int maxSize) {
         int longest = Math.max(width, height);
         return longest <= 0 ? maxSize : Math.min(longest, maxSize);
+    }
+
+    public static void applyStatusBarColor(Activity activity, int colorRes) {
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+    }
+
+    public static void applyTopPadding(View view, int top) {
+        view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

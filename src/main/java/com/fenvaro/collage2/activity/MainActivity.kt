@@ -38,6 +38,7 @@ import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity
 import com.fenvaro.collage2.aieffect.adapter.AiEffectLargeAdapter
 import com.fenvaro.collage2.data.EditTopGroup
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher
+import com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity
 import com.fenvaro.media.cv.ai.recommend.AIEffectRecommendActivity
 import com.fenvaro.media.cv.ai.set.Constants
 import com.fenvaro.media.cv.ai.set.ui.AISetActivity
@@ -51,6 +52,7 @@ import app.adsinit.ConsentSuccessListener
 import app.aieffect.AiCartoonLauncher
 import app.collage.decoration.EditTopItemDecoration
 import app.collage.edit.TopGroupAdapter
+import o5.NetworkUtils
 import app.consent.ConsentParamsFactory
 import app.gift.EditorListener
 import promotion.GiftListener
@@ -63,6 +65,7 @@ import app.screen.RegionUtils
 import app.screen.StatusBarUtils
 import app.sticker.MivaRexListener
 import com.fenvaro.lib.photos.download.bean.StickerGroup
+import app.mivarex.MivaRexFragment
 
 import java.io.File
 import java.util.Arrays
@@ -228,13 +231,20 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
         })
         // A random value from 0 to 49 is passed as key_intercept_Size.
         val pos = Random().nextInt(50)
+        val fragment: Fragment = MivaRexFragment()
         val arguments = Bundle()
         arguments.putBoolean("isImmersiveStatusBar", false)
         arguments.putInt("key_init_select_position", 0)
         arguments.putInt("key_intercept_Size", pos)
+        fragment.arguments = arguments
+        NetworkUtils.themeStyle = "white"
         val bundle2 = Bundle()
         bundle2.putBoolean("isImmersiveStatusBar", true)
+        fragment.arguments = bundle2
         val manager = supportFragmentManager
+        val transaction = manager.beginTransaction()
+        transaction.replace(R.id.shop_frame_layout, fragment, null)
+        transaction.commit()
         settingButton.setOnClickListener(this)
         giftButton.setOnClickListener(this)
         // When storage access is already granted at creation, media location is requested straight
@@ -471,7 +481,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
     }
 
     override fun onGroupSelected(bean: StickerGroup) {
-        val intent = Intent().setClassName(this, "com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity")
+        val intent = Intent(this, StickerShowActivity::class.java)
         intent.putExtra("key-group-name", bean.groupName)
         intent.putExtra("key-full-screen", true)
         startActivity(intent)
