@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import callback.AlbumItemCallback
 import listener.AlbumClickListener
 
 /** A list of albums (cover, name, count); a tap tells [listener]. */
@@ -33,6 +34,8 @@ class AlbumAdapter(private val inflater: LayoutInflater, private val listener: A
         notifyDataSetChanged()
     }
 
+    fun setItems(list: List<AlbumItem>) = setAlbums(list)
+
     /** Null for a position outside the list. */
     fun getAlbum(position: Int): AlbumItem? = albums.getOrNull(position)
 
@@ -42,6 +45,7 @@ class AlbumAdapter(private val inflater: LayoutInflater, private val listener: A
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val album = albums[position]
         holder.name.text = album.getDisplayName(holder.itemView.context)
+        holder.itemView.isActivated = (listener as? AlbumItemCallback)?.isItemSelected(album) == true
         holder.count.text = album.count.toString()
         album.cover?.let { Glide.with(holder.cover).load(it.mediaUri()).centerCrop().into(holder.cover) }
     }

@@ -46,10 +46,10 @@ object TimeFormatUtils {
     @JvmStatic fun format(durationMs: Long) = formatDuration(durationMs)
 }
 
-/** Orders timeline headers; order 1 is newest first. */
+/** Orders timeline headers by their time (a header's type is set only after they are ordered); order 1 is newest first. */
 class ItemComparator(private val order: Int) : Comparator<TimeLineGroupItem> {
     override fun compare(a: TimeLineGroupItem, b: TimeLineGroupItem): Int {
-        val c = a.getLabel().compareTo(b.getLabel())
+        val c = a.timestamp.compareTo(b.timestamp)
         return if (order == 1) -c else c
     }
 }

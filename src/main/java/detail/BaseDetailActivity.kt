@@ -24,7 +24,10 @@ abstract class BaseDetailActivity : BaseActivity() {
     var interstitialShown = false
     var argsFromFragment: String? = null
 
+    @get:JvmName("detailFragmentOf")
     lateinit var detailFragment: BaseDetailFragment
+
+    fun getDetailFragment(): BaseDetailFragment = detailFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is resolved before super.onCreate so the window setup is in place before any

@@ -39,6 +39,8 @@ class DetailPageFragment : Fragment() {
     private var mFullImage: SubsamplingScaleImageView? = null
 
     val callback: DetailCallback? get() = mCallback
+    val mediaItem: MediaItem get() = mMediaItem
+    val videoView: DetailVideoView? get() = mVideoView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

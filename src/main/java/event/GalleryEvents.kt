@@ -18,6 +18,7 @@ class SampleItemSelectedEvent(val item: MediaBaseItem)
 /** [action] 0 selects [mediaItem], 1 deselects it. */
 class SelectedChangedEvent(val action: Int, val mediaItem: MediaItem) {
     val type get() = action
+    val item get() = mediaItem
 }
 
 class SelectModeEvent(val selectMode: Boolean) {

@@ -15,4 +15,6 @@ object FlymeHelper {
         val done = runCatching { file.inputStream().use { WallpaperManager.getInstance(context).setStream(it) } }.isSuccess
         Toast.makeText(context, if (done) R.string.fenvaro_set_as else R.string.cgallery_failed, Toast.LENGTH_SHORT).show()
     }
+
+    fun setWallpaper(fragment: Fragment, path: String?) = setAs(fragment, path)
 }

@@ -13,6 +13,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 interface MediaHolderListener {
     fun getRequestBuilder(): RequestBuilder<Drawable>
     fun inSelectMode(): Boolean
+    fun isSelectMode() = inSelectMode()
     fun isSelected(position: Int): Boolean
     fun onImageClick(view: ImageView, position: Int)
     fun onZoomClick(view: ImageView, position: Int) {}

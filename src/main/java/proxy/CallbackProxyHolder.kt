@@ -19,6 +19,8 @@ object CallbackProxyHolder {
     @JvmStatic
     var callbackProxy: CallbackProxy? = null
 
+    val generatedCGalleryCallbackProxy get() = callbackProxy
+
     @JvmStatic
     fun lifecycleScopeOf(fragment: Fragment): LifecycleCoroutineScope = fragment.lifecycleScope
 }

@@ -20,3 +20,6 @@ object AiViewUtils {
     @JvmStatic
     fun getApplication(context: Context?) = findApplication(context)
 }
+
+/** The application this context belongs to, or null. */
+fun Context?.getApplication(): android.app.Application? = AiViewUtils.findApplication(this)

@@ -10,14 +10,15 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.Toolbar
-import app.cutout.ui2.ResultObserver
+import androidx.lifecycle.Observer
+import result.MediaResult
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.common.lib.ui.base.BaseControlMediaFragment
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import device.isLandscape
+import app.gallery.util.isLandscape
 import gift.GiftUtils
 import java.lang.ref.WeakReference
 import java.util.Collections
@@ -44,7 +45,21 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
     var mediaList: List<MediaItem> = emptyList()
     private var albumItem: AlbumItem? = null;
     private lateinit var bannerAdLayout: FrameLayout
-    private val observer = ResultObserver(this, 1)
+    // Shows a loaded album (the album branch of the shared observer app.cutout.ui2.ResultObserver).
+    private val observer = Observer<MediaResult?> { result ->
+        // A null result leaves the fragment unchanged.
+        result ?: return@Observer
+        onMediaListChanged(result.items)
+        setNoPhotosVisible(result.items.isEmpty())
+        mediaList = result.mediaItems
+        adapter.submitList(result.items)
+        updateSubtitle(result.imageCount, result.videoCount)
+    }
+    val viewModel get() = galleryViewModel
+    val mTitleView get() = titleView
+    var sortType = 0
+    /** Where the album was opened from; 0 (the album grid) shows a banner. */
+    var entryType = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so albumItem is already available while the base class
@@ -93,7 +108,7 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
         if (selectMode) {
             selectTopView.visibility = View.VISIBLE
             selectTopView.setSelectCount(selectedItems.size)
-            selectTopView.setAllSelected(isAllSelected)
+            selectTopView.setAllSelected(isAllSelected())
         }
         bannerAdLayout = view.findViewById(R.id.gallery_bannerAd)
         // The banner shows only for entry type 0 in portrait; onDestroyView checks the same two
@@ -109,11 +124,9 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
 
         }
     }
-  override val layoutRes: Int
-        get() = R.layout.fragment_album_child
+  override fun getLayoutRes(): Int = R.layout.fragment_album_child
 
-    override val sourceType: Int
-        get() = 0
+    override fun getSourceType(): Int = 0
 
     override val shouldPostEvents: Boolean
         get() = false
@@ -125,7 +138,7 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
 
     open fun onMediaListChanged(list: List<MediaBaseItem>) {
         if (selectMode) {
-            selectTopView.setAllSelected(isAllSelected)
+            selectTopView.setAllSelected(isAllSelected())
         }
     }
 
@@ -192,13 +205,12 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
      * True whenever the counts match, so an empty list with nothing selected counts as all
      * selected.
      */
-    override val isAllSelected: Boolean
-        get() = selectedItems.size == mediaList.size
+    override fun isAllSelected(): Boolean = selectedItems.size == mediaList.size
 
     override fun updateSelection() {
         super.updateSelection()
         selectTopView.setSelectCount(selectedItems.size)
-        selectTopView.setAllSelected(isAllSelected)
+        selectTopView.setAllSelected(isAllSelected())
     }
 
     override fun publishPosition(position: Int) {
@@ -221,7 +233,7 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
         }
     }
 
-    override fun publishSelectedItems(selected: MediaItem?) {
+    override fun publishSelectedItems(selected: MediaItem) {
         if (selectMode) {
             GalleryStateHolder.selectedMediaLive.value = mediaList
         } else {
@@ -265,17 +277,17 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
         // The first fragment to get here creates the shared ThemeManager with the stored theme, -1
         // when none is stored; later calls only refresh its context. The WeakReference stops the
         // shared instance from keeping the context alive.
-        if (ThemeManager.getInstance() == null) {
-            ThemeManager.setInstance(ThemeManager().apply {
+        if (ThemeManager.instance == null) {
+            ThemeManager.instance = (ThemeManager().apply {
                 theme = PrefsManager.get(context).defaultPrefs.getInt("key_theme", -1)
                 contextRef = WeakReference(context)
             })
         } else {
-            ThemeManager.getInstance()!!.contextRef = WeakReference(context)
+            ThemeManager.instance!!.contextRef = WeakReference(context)
         }
         // Inflating through a themed clone applies the dark or light style to this layout without
         // changing the activity theme.
-        val themeRes = if (ThemeManager.getInstance()!!.isDark) R.style.CGallery_Album_Child_Dark
+        val themeRes = if (ThemeManager.instance!!.isDark()) R.style.CGallery_Album_Child_Dark
         else R.style.CGallery_Album_Child_Light;
         val contextThemeWrapper: ContextThemeWrapper =
             ContextThemeWrapper(this.context, themeRes)
@@ -288,5 +300,9 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
         // Qualified because this callback has its own clearSelection with the same name.
         override fun onClearSelection() = this@AlbumChildFragment.clearSelection()
         override fun onScrollToTop() = postScrollToTop()
+    }
+
+    companion object {
+        const val DEFAULT_MODE = 0
     }
 }

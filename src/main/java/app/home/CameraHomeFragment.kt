@@ -16,7 +16,7 @@ import event.ViewPagerEnabledEvent
 import mediator.TabMediatorCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import photos.PhotosFragment2
+import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosFragment as PhotosFragment2
 import util.ViewPagerUtils
 
 class CameraHomeFragment : Fragment() {
@@ -24,12 +24,12 @@ class CameraHomeFragment : Fragment() {
         val DEFAULT_TAB = 0
     }
 
-    private lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
 
     var readyCallback: TabMediatorCallback? = null
 
-    private lateinit var photosFragment: PhotosFragment2
-    private lateinit var albumFragment: LibCameraAlbumFragment
+    lateinit var photosFragment: PhotosFragment2
+    lateinit var albumFragment: LibCameraAlbumFragment
 
     private var selectMode = false
 

@@ -92,7 +92,7 @@ class FileManagerHomeFragment : Fragment() {
         val pm = PrefsManager.getInstance(rootView.context)
         // Runs after the adapter is set, so the saved index has pages to land on. ViewPager2
         // clamps an out-of-range value, and DEFAULT_TAB applies when nothing is stored.
-        viewPager.setCurrentItem(pm.getDefaultPrefs().getInt("key_prefs_simple_current_ui", DEFAULT_TAB))
+        viewPager.setCurrentItem(pm.defaultPrefs.getInt("key_prefs_simple_current_ui", DEFAULT_TAB))
         // Registered after the restore, so restoring does not write the preference back.
         viewPager.registerOnPageChangeCallback(SavedPagePersister(pm))
 

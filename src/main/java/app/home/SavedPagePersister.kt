@@ -11,7 +11,7 @@ class SavedPagePersister(
      * the UI thread.
      */
     override fun onPageSelected(position: Int) {
-        val prefs = settings.getDefaultPrefs().edit()
+        val prefs = settings.defaultPrefs.edit()
         prefs.putInt("key_prefs_simple_current_ui", position)
         prefs.apply()
     }

@@ -11,12 +11,12 @@ public final class NoScrollGridLayoutManager extends LTRGridLayoutManager {
      * Both overrides return false every time; no state changes that.
      */
     @Override
-    public boolean f() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

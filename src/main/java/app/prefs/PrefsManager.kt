@@ -33,6 +33,11 @@ class PrefsManager(context: Context) {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context)
     }
 
+    /** The names other screens read the stores by: the private PIN is kept in the encrypted one. */
+    val preferences get() = defaultPrefs
+    val prefs get() = defaultPrefs
+    val sharedPreferences get() = encryptedPrefs
+
     companion object {
 
         private var instance: PrefsManager? = null
@@ -48,5 +53,9 @@ class PrefsManager(context: Context) {
             }
             return instance!!
         }
+
+        fun get(context: Context) = getInstance(context)
+
+        val factory get() = this
     }
 }

@@ -2,19 +2,16 @@ package photos.timeline
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.editor.ui.BackClickListener
 import app.gallery.adapter.MediaItemAdapter
 import app.gallery.model.EmptyItem
 import app.gallery.model.SizedMediaItem
-import click.CompareClickListener
 import collage.collagemaker.photoeditor.R
-import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosFragment
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
-import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
-import differ.DifferListener
+import diff.DifferListener
 import holder.MediaHolderListener
 import timeline.CheckDayListener
 import timeline.PhotoListener
@@ -25,10 +22,10 @@ import timeline.PhotoListener
  */
 class TimelineAdapter(
     val layoutInflater2: LayoutInflater,
-    mCheckDayListener: PhotosFragment.CheckDayCallback,
+    mCheckDayListener: CheckDayListener,
     differListener: DifferListener,
-    holderListener: BaseMediaFragment.MediaItemCallback,
-    photoListener: PhotosFragment.PhotoCallback,
+    holderListener: MediaHolderListener,
+    photoListener: PhotoListener,
     headerListener: () -> Unit
 ) : MediaItemAdapter(layoutInflater2, differListener, holderListener) {
     val checkDayListener: CheckDayListener = mCheckDayListener
@@ -40,13 +37,13 @@ class TimelineAdapter(
      * The view types 1, 2 and 19 must match the cases in createItemViewHolder, or a row gets a
      * holder that onBindViewHolder will not recognise.
      */
-    override fun resolveViewType(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
         return when (item) {
             is TimeLineGroupItem -> 1
             is SizedMediaItem -> 2
             is EmptyItem -> 19
-            else -> super.resolveViewType(position)
+            else -> super.getItemViewType(position)
         }
     }
 
@@ -92,19 +89,18 @@ class TimelineAdapter(
         }
     }
 
-    override fun createItemViewHolder(viewType: Int, parent: RecyclerView): RecyclerView.ViewHolder {
+    override fun createExtraViewHolder(viewType: Int, parent: ViewGroup): RecyclerView.ViewHolder {
         return when (viewType) {
             1 -> TitleHolder(layoutInflater2.inflate(R.layout.photos_item_time_line_title, parent, false))
             2 -> SearchHeaderHolder(layoutInflater2.inflate(R.layout.cgallery_header_image_search, parent, false))
             19 -> AddMoreHolder(layoutInflater2.inflate(R.layout.holder_add_more_item, parent, false))
-            else -> super.createItemViewHolder(viewType, parent)
+            else -> super.createExtraViewHolder(viewType, parent)
         }
     }
 
     inner class AddMoreHolder(view: View) : RecyclerView.ViewHolder(view) {
         init {
-            val listener = BackClickListener(this@TimelineAdapter, 2)
-            itemView.setOnClickListener(listener)
+            itemView.setOnClickListener { photoListener.openChild() }
         }
     }
 
@@ -122,12 +118,12 @@ class TimelineAdapter(
 
         override fun onClick(v: View?) {
             if (v?.id == R.id.check_box) {
-                val item = getItem(e())
+                val item = getItem(bindingAdapterPosition)
                 if (item is TimeLineGroupItem) {
                     // The state is flipped before the listener is told, so the listener always
                     // receives the new state.
                     checkBox.isSelected = !checkBox.isSelected
-                    checkDayListener.onDayCheckChanged(e() + 1, checkBox.isSelected)
+                    checkDayListener.onDayCheckChanged(bindingAdapterPosition + 1, checkBox.isSelected)
                 }
             }
         }
@@ -138,8 +134,7 @@ class TimelineAdapter(
         val searchButton: TextView = itemView.findViewById(R.id.btn_search)
 
         init {
-            val listener = CompareClickListener(this@TimelineAdapter, 3)
-            searchButton.setOnClickListener(listener)
+            searchButton.setOnClickListener { headerListener() }
         }
     }
 }

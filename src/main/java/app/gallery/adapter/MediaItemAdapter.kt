@@ -143,7 +143,8 @@ abstract class MediaItemAdapter(
     }
 
     /** Cells of the view types this class does not know. */
-    abstract fun createExtraViewHolder(viewType: Int, parent: ViewGroup): RecyclerView.ViewHolder
+    open fun createExtraViewHolder(viewType: Int, parent: ViewGroup): RecyclerView.ViewHolder =
+        throw IllegalArgumentException("no cell for view type $viewType")
 
     /**
      * Types not listed here, including 0, go to the subclass.

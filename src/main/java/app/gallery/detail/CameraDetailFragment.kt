@@ -49,7 +49,7 @@ class CameraDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callba
     override fun getLayoutResId(): Int = R.layout.fragment_lib_media_detail
 
 
-    override fun getMenuResId(mediaItem: MediaItem?): Int {
+    override fun getMenuResId(mediaItem: MediaItem): Int {
         // A null item, like any non-video item, gets the image menu.
         if (mediaItem is VideoItem) return R.menu.menu_detail_bottom_more_video_no_private
 

@@ -44,7 +44,7 @@ class FileManagerDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.C
     override fun getLayoutResId(): Int = R.layout.fragment_lib_media_detail
 
 
-    override fun getMenuResId(mediaItem: MediaItem?): Int {
+    override fun getMenuResId(mediaItem: MediaItem): Int {
         // A null or non-video item gets the image menu.
         if (mediaItem is VideoItem) return R.menu.menu_detail_bottom_more_video_no_private
 

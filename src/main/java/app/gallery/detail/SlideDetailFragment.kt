@@ -33,7 +33,7 @@ class SlideDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callbac
     override fun getLayoutResId(): Int = R.layout.fragment_lib_media_detail
 
 
-    override fun getMenuResId(mediaItem: MediaItem?): Int {
+    override fun getMenuResId(mediaItem: MediaItem): Int {
         // Null items fall through to the image menu.
         if (mediaItem is VideoItem) return R.menu.menu_detail_bottom_more_video_no_private
 

@@ -13,4 +13,8 @@ data class SearchResultItem(
     var mVideoCount: Int = 0,
     val mMediaList: MutableList<MediaItem> = mutableListOf(),
     var mType: Int = 0
-)
+) {
+    /** The names the search screen reads them by. */
+    val mediaList: List<MediaItem> get() = mMediaList
+    val count: Int get() = mCount
+}

@@ -109,7 +109,7 @@ fun Fragment.trashMediaFiles(mediaList: ArrayList<MediaItem>) {
     }
 }
 
-fun shareUri(fragment: BaseDetailFragment, uri: Uri, mimeType: String) {
+fun shareUri(fragment: BaseDetailFragment, uri: Uri, mimeType: String?) {
     val context = fragment.context ?: return
     val intent = Intent(Intent.ACTION_SEND).apply {
         putExtra(Intent.EXTRA_STREAM, uri)

@@ -29,6 +29,12 @@ class AdsHelper private constructor() {
 
     fun removeBannerAd(container: ViewGroup) {}
 
+    fun loadBannerAd(context: Context, container: ViewGroup) {}
+
+    fun releaseBannerAd(container: ViewGroup) {}
+
+    fun destroyBannerAd(container: ViewGroup) {}
+
     /** No interstitial is shown; false tells the caller to go on at once. */
     fun showInterstitialAd(activity: Activity, tag: String, force: Boolean, callback: InterstitialAdCallback) = false
 

@@ -14,14 +14,13 @@ import com.fenvaro.photos.gallery.simple.base.BaseActivity
 import com.fenvaro.photos.gallery.simple.ext.addFragmentInActivity
 import com.fenvaro.photos.gallery.simple.ext.applySystemBarStyle
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
-import config.GiftConfig
+import gift.GiftConfig
 import event.SelectModeEvent
 import event.SelectSizeEvent
 import event.ShareResultEvent
 import gift.GiftUtils
 import theme.ThemeManager
 import host.AlbumHost
-import listener.CompareClickListener
 import menu.ToolbarMenuListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.EventBus
@@ -107,7 +106,7 @@ class LibCameraAlbumActivity : BaseActivity(), AlbumHost {
         // The theme must be set before super.onCreate and setContentView to take effect.
         setTheme(if (isDarkTheme) R.style.CGallery_Lib_Album_Dark else R.style.CGallery_Lib_Album_Light)
         super.onCreate(savedInstanceState)
-        applySystemBarStyle(this, isDarkTheme = isDarkTheme, statusBarLight = statusBarLight)
+        applySystemBarStyle(isDarkTheme)
         setContentView(R.layout.activity_lib_album)
         setupViews()
         // With full screen requested the layout stops fitting system windows; without extras it
@@ -119,7 +118,7 @@ class LibCameraAlbumActivity : BaseActivity(), AlbumHost {
 
         toolbar = findViewById(R.id.album_toolbar)
         toolbar.setOnMenuItemClickListener(ToolbarMenuListener(this))
-        toolbar.setNavigationOnClickListener(CompareClickListener(this, 2))
+        toolbar.setNavigationOnClickListener { onBackPressed() }
 
         val giftItem = toolbar.menu.findItem(R.id.action_gift_view)
         if (giftItem != null) {

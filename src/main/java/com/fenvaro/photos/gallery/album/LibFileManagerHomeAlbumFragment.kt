@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 
 import collage.collagemaker.photoeditor.R
 
-import sorting.AiCutout2DialogFragment
+import sort.SortManager as AiCutout2DialogFragment
 
 import com.fenvaro.photos.gallery.common.lib.ui.album.BaseAlbumFragment
 import com.fenvaro.photos.gallery.viewmodel.LibViewModel

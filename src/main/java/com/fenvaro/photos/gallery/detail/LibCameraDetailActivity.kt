@@ -60,7 +60,7 @@ class LibCameraDetailActivity : BaseDetailActivity() {
             handleUnsupportedVersion()
         }
         viewModel.itemsData.observe(this, Observer {
-            GalleryStateHolder.mediaItems.value = it.second
+            GalleryStateHolder.detailItems.value = it.second
             // The detail fragment is shown once, on the first result
             if (!initialized) {
                 initialized = true
@@ -69,7 +69,7 @@ class LibCameraDetailActivity : BaseDetailActivity() {
                 val pos = if (it.first < 0) 0 else it.first
                 // The position is set only on the first result, so a later reload keeps the page
                 // the user is on.
-                GalleryStateHolder.currentPosition.value = pos
+                GalleryStateHolder.detailPosition.value = pos
             }
         })
     }
@@ -84,7 +84,7 @@ class LibCameraDetailActivity : BaseDetailActivity() {
     fun onMemoryUpdated(event: MemoryUpdateEvent) {
         // A reload is centred on the item now shown, falling back to the last known URI.
         detailFragment.getCurrentItem()?.let {
-            mediaUri = it.getUri()
+            mediaUri = it.uri
         }
         mediaUri?.let {
             viewModel.loadItems(it, albumPath)

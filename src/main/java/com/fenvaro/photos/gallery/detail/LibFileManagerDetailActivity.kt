@@ -47,9 +47,9 @@ class LibFileManagerDetailActivity : BaseDetailActivity() {
         viewModel.itemsData.observe(this, Observer {
             // A negative index, such as -1, becomes 0.
             val pos = if (it.first < 0) 0 else it.first
-            GalleryStateHolder.mediaItems.value = it.second
+            GalleryStateHolder.detailItems.value = it.second
             // Unlike the item list, the position is written on every result, reloads included.
-            GalleryStateHolder.currentPosition.value = pos
+            GalleryStateHolder.detailPosition.value = pos
             // The detail fragment is shown once, on the first result
             if (!initialized) {
                 initialized = true
@@ -73,7 +73,7 @@ class LibFileManagerDetailActivity : BaseDetailActivity() {
     fun onMemoryUpdated(event: MemoryUpdateEvent) {
         // A reload is centred on the item now shown, falling back to the last known URI.
         detailFragment.getCurrentItem()?.let {
-            mediaUri = it.getUri()
+            mediaUri = it.uri
         }
         mediaUri?.let {
             viewModel.loadItems(it, null)

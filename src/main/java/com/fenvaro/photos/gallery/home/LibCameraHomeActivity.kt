@@ -28,17 +28,17 @@ import app.home.HomeTabColorListener
 import app.home.TabConfigurator
 import app.prefs.PrefsManager
 import theme.ThemeManager
-import app.utils.PermissionHelper
+import permission.PermissionHelper
 import event.ActivityResultEvent
 import event.SelectModeEvent
 import event.SelectSizeEvent
 import event.ShareResultEvent
 import callback.SelectCallback
-import app.tabs.TabMediatorCallback
-import app.gift.GiftListener
-import app.gift.GiftUtils
+import mediator.TabMediatorCallback
+import gift.GiftListener
+import gift.GiftUtils
 import common.AndroidVersionChecker
-import app.promotion.GiftConfig
+import gift.GiftConfig
 import app.subscriber.EventSubscriber
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
@@ -118,7 +118,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftListener, EventSubscriber {
             super.onBackPressed()
         } else {
             val handled = if (mLibCameraHomeFragment.photosFragment.isSelectMode) {
-                mLibCameraHomeFragment.photosFragment.share()
+                mLibCameraHomeFragment.photosFragment.exitSelectMode()
                 true
             } else if (mLibCameraHomeFragment.albumFragment.isSelectMode) {
                 mLibCameraHomeFragment.albumFragment.exitSelectMode()
@@ -143,17 +143,17 @@ class LibCameraHomeActivity : BaseActivity(), GiftListener, EventSubscriber {
                 themeMode = PrefsManager.getInstance(this@LibCameraHomeActivity).defaultPrefs
                     .getInt("key_theme", -1)
                 // Held weakly so the shared manager does not keep a finished activity alive.
-                activityRef = WeakReference(this@LibCameraHomeActivity)
+                contextRef = WeakReference(this@LibCameraHomeActivity)
             }
             ThemeManager.instance = mgr
         } else {
-            mgr.activityRef = WeakReference(this)
+            mgr.contextRef = WeakReference(this)
         }
         val isDark = ThemeManager.instance!!.isDarkTheme()
         setTheme(if (isDark) R.style.CGallery_Lib_Camera_Home_Dark else R.style.CGallery_Lib_Camera_Home_Light)
         super.onCreate(savedInstanceState)
 
-        applySystemBarStyle(isDark, navigationBarColor = navigationBarColor)
+        applySystemBarStyle(isDark, navigationColor = navigationBarColor)
 
         setContentView(R.layout.activity_home_native)
 

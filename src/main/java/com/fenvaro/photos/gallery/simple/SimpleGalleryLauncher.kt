@@ -30,12 +30,13 @@ open class SimpleGalleryLauncher {
                 // ".gallery" is kept as is.
                 val convertDir = if (dir.startsWith(".")) dir else ".$dir"
                 // Below Q the folder sits under a ".nomedia" folder on external storage, e.g.
-                // "<sdcard>/.gallery/.nomedia/private"; from Q on only the relative
-                // "$convertDir/private" is used.
+                // "<sdcard>/.gallery/.nomedia/private"; from Q on it is "$convertDir/private" in
+                // the app's own external files folder, the one place the app may still write.
+                val appDir = context.getExternalFilesDir(null)
                 val privateFile =
-                    if (AndroidVersionChecker.isAndroidQ()) "$convertDir/private" else "$sdcardDir/$convertDir/.nomedia/private"
+                    if (AndroidVersionChecker.isAndroidQ()) "$appDir/$convertDir/private" else "$sdcardDir/$convertDir/.nomedia/private"
                 val recycleFile =
-                    if (AndroidVersionChecker.isAndroidQ()) "$convertDir/recycleBin" else "$sdcardDir/$convertDir/.nomedia/recycleBin"
+                    if (AndroidVersionChecker.isAndroidQ()) "$appDir/$convertDir/recycleBin" else "$sdcardDir/$convertDir/.nomedia/recycleBin"
 
                 // Create the private and recycle-bin folders, then remember the well-known media folders
                 val privateDir = File(privateFile)

@@ -39,6 +39,8 @@ open class AlbumItem(
         else -> title ?: ""
     }
 
+    fun displayName(context: Context) = getDisplayName(context)
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -92,6 +94,12 @@ class TimeLineGroupItem(item: MediaItem) : GroupItem() {
     var isYesterday = false
     var count = 0
     val groupType: Int get() = timeLineType
+    /** The header's text by year, month and day ("2024", "May 2024", "Tue, May 7, 2024"). */
+    val yearTitle: String get() = format("yyyy")
+    val monthTitle: String get() = format("MMMM yyyy")
+    val dayTitle: String get() = format("EEE, MMM d, yyyy")
+
+    private fun format(pattern: String) = java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(java.util.Date(timestamp))
 
     init {
         timestamp = item.timestamp

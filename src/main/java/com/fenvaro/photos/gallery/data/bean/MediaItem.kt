@@ -58,6 +58,19 @@ abstract class MediaItem : MediaBaseItem(), Parcelable {
 
     fun loadModel(): Any = uri
 
+    /** The names other screens read the same values by. */
+    var name: String?
+        get() = displayName
+        set(value) {
+            displayName = value
+        }
+    val time: Long get() = timestamp
+    val albumName: String? get() = bucketName
+    fun getContentUri(): Uri = uri
+    fun contentUri(context: Context): Uri = uri
+    fun getShareUri(context: Context): Uri = uri
+    fun getMediaUri(context: Context): Uri = uri
+
     override fun equals(other: Any?): Boolean =
         other is MediaItem && other.javaClass == javaClass && other.id == id
 

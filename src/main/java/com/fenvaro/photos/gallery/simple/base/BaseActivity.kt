@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.simple.base
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
@@ -18,6 +19,29 @@ import kotlinx.coroutines.launch
 open class BaseActivity : AppCompatActivity() {
     /** The navigation bar's colour; Int.MAX_VALUE takes the theme's systemBarBg. */
     open val navigationBarColor: Int = Int.MAX_VALUE
+
+    /** The status bar's colour; Int.MAX_VALUE takes the theme's systemBarBg. */
+    open val statusBarColor: Int = Int.MAX_VALUE
+    /** Whether the status bar shows dark icons. */
+    open val statusBarLight: Boolean = false
+
+    /** The detail screen the activity's grids open. */
+    open fun getDetailActivityClass(): Class<out Activity>? = null
+
+    open fun shouldShowGift(): Boolean = true
+
+    open fun canShowBanner(): Boolean = true
+
+    /** Asks for access to the device's media (from the "need more permission" tip). */
+    fun requestAllFilesAccess() = requestMediaPermission()
+
+    /** On a version the gallery doesn't fully support, access to the media is asked for again. */
+    fun handleUnsupportedVersion() = requestMediaPermission()
+
+    /** Hooks for a screen's own view setup. */
+    open fun initView() {}
+
+    open fun setupViews() {}
 
     /** Called once, after the content view of onCreate has been laid out. */
     open fun onContentReady() {}
@@ -59,6 +83,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun changeScreenFlip(orientation: Int) = applyScreenFlip(orientation)
+
+    fun resetScreenFlip(orientation: Int) = applyScreenFlip(orientation)
 
     companion object {
         const val REQUEST_MEDIA_PERMISSION = 1001

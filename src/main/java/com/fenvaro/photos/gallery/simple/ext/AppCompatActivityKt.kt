@@ -12,7 +12,7 @@ import collage.collagemaker.photoeditor.R
 inline fun AppCompatActivity.addFragmentInActivity(
     fragment: Fragment,
     layoutId: Int,
-    fragmentTag: String,
+    fragmentTag: String?,
     addToBackStack: Boolean = true,
     allowStateLoss: Boolean = true
 ) {
@@ -24,6 +24,10 @@ inline fun AppCompatActivity.addFragmentInActivity(
         }
     }
 }
+
+/** The same with the activity first, as some screens call it. */
+fun addFragmentInActivity(activity: AppCompatActivity, fragment: Fragment, layoutId: Int, fragmentTag: String?) =
+    activity.addFragmentInActivity(fragment, layoutId, fragmentTag)
 
 inline fun AppCompatActivity.replaceFragmentInActivity(
     fragment: Fragment,

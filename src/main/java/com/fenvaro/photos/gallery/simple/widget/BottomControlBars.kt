@@ -10,7 +10,7 @@ import collage.collagemaker.photoeditor.R
 import qa.DetailBottomControlListener
 
 /** Adds an equal-width text button with [id] to [bar]. */
-private fun addButton(bar: LinearLayout, id: Int, text: Int, onClick: (View) -> Unit) = TextView(bar.context).apply {
+internal fun addButton(bar: LinearLayout, id: Int, text: Int, onClick: (View) -> Unit) = TextView(bar.context).apply {
     this.id = id
     setText(text)
     gravity = Gravity.CENTER

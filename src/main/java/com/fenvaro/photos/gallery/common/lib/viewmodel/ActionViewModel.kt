@@ -11,5 +11,5 @@ import com.fenvaro.photos.gallery.simple.viewmodel.withRepository
 class ActionViewModel(application: Application) : AndroidViewModel(application) {
     val mediaData = MutableLiveData<Pair<Int, List<MediaItem>>>()
 
-    fun loadMedia(uri: Uri, mimeType: String) = withRepository { mediaData.value = it.provideActionViewList(uri, mimeType) }
+    fun loadMedia(uri: Uri, mimeType: String?) = withRepository { mediaData.value = it.provideActionViewList(uri, mimeType ?: "") }
 }

@@ -42,6 +42,16 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         callback?.onMediaListChanged(it.restoreFromPrivateAlbum(items.toMutableList(), NoProgress))
     }
 
+    /** Moves items into the private album; [callback] hears which left the lists. */
+    fun moveToPrivate(callback: MediaOperationCallback?, items: List<MediaItem>) = withRepository {
+        callback?.onMediaListChanged(it.move2PrivateAlbum(items, NoProgress))
+    }
+
+    fun deleteItems(items: List<MediaItem>) = delete(items)
+
+    /** The media store deleted the items on the user's consent: their rows go too. */
+    fun onDeleteConfirmed(items: List<MediaItem>) = delete(items)
+
     /** Drops items the media store request took out of the private album from its rows. */
     fun removeFromPrivate(items: List<MediaItem>) = withRepository { it.replaceMediaItems(emptyList(), items) }
 

@@ -1,8 +1,8 @@
 package com.fenvaro.photos.gallery.simple.ui.children
 
-import action.requestDelete
-import action.shareMedia
-import adapter.CutoutAdapter
+import app.gallery.util.requestDelete
+import app.gallery.util.shareMedia
+import adapters.DefaultMediaAdapter as CutoutAdapter
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -14,7 +14,7 @@ import androidx.core.util.Pair
 import androidx.fragment.app.activityViewModels
 import qa.DetailBottomControlListener
 import callback.SelectCallback
-import app.mivarex.ViewClickDispatcher
+import androidx.lifecycle.Observer
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailActivity
@@ -22,8 +22,7 @@ import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.CutoutViewModel
 import com.fenvaro.photos.gallery.simple.widget.CutoutSelectBottomControlBar
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
-import dialog.ConfirmDialogs
-import app.cutout.ui2.SwitchObserver
+import sa.MediaDialogs as ConfirmDialogs
 import common.AndroidVersionChecker
 
 class CutoutChildrenFragment : BaseMediaFragment() {
@@ -41,7 +40,14 @@ class CutoutChildrenFragment : BaseMediaFragment() {
     private lateinit var mSelectTopView: SelectTopView
     private lateinit var mSelectBottomView: CutoutSelectBottomControlBar
 
-    private val mediaObserver = SwitchObserver(this, 2)
+    // Shows the loaded media (the album branch of the shared observer app.cutout.ui2.SwitchObserver).
+    private val mediaObserver = Observer<List<MediaItem>> {
+        // The empty-state view is updated on every change, including for an empty list.
+        setNoPhotosVisible(it.isEmpty())
+        adapter.submitList(it)
+        // The toolbar takes the first item's album name only when no album title is set.
+        if (albumTitle == null && it.isNotEmpty()) mToolbar.title = it[0].albumName
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Arguments are read before super.onCreate so the fields are already set when it runs.
@@ -69,12 +75,7 @@ class CutoutChildrenFragment : BaseMediaFragment() {
         mToolbar = view.findViewById(R.id.children_toolbar)
         mSelectTopView = view.findViewById(R.id.select_top_bar)
         mSelectBottomView = view.findViewById(R.id.select_bottom_bar)
-        mToolbar.setNavigationOnClickListener(
-            ViewClickDispatcher(
-                this,
-                2
-            )
-        )
+        mToolbar.setNavigationOnClickListener { activity?.finish() }
         mToolbar.title = albumTitle
         mSelectTopView.initView()
         mSelectTopView.setSelectCallback(selectTopCallback)
@@ -96,7 +97,7 @@ class CutoutChildrenFragment : BaseMediaFragment() {
 
     override fun isPickerMode() = selectable
 
-    override fun isSelectMode() = selectMode
+    override val isSelectMode get() = selectMode
 
     override fun updateSelection() {
         super.updateSelection()

@@ -164,16 +164,19 @@ abstract class BaseDetailFragment : Fragment() {
     }
 
     protected open fun canDismiss(): Boolean {
-        return false
+        return canSwipeBack()
     }
 
     protected open fun dismissThreshold(): Float {
         return 0f
     }
 
-    open fun onPlaybackCompleted() {}
-    open fun onPlaybackProgress(position: Long, duration: Long) {}
-    open fun onPlaybackStarted() {}
+    open fun onPlaybackCompleted() = onVideoCompleted()
+    open fun onPlaybackProgress(position: Long, duration: Long) = onVideoProgress(position, duration)
+    open fun onPlaybackStarted() {
+        onVideoPlay()
+        onVideoStarted()
+    }
     open fun onPlaybackStopped() {}
     open fun onPlaybackReleased() {}
     open fun isPlaybackLocked(): Boolean {
@@ -182,7 +185,7 @@ abstract class BaseDetailFragment : Fragment() {
 
     open fun onPlaybackLockedTap() {}
 
-    open fun onSizeChanged(width: Int, height: Int) {}
+    open fun onSizeChanged(width: Int, height: Int) = updateDragOffset(width, height)
 
     protected open fun onDragStart() {}
 
@@ -192,7 +195,7 @@ abstract class BaseDetailFragment : Fragment() {
         return false
     }
 
-    abstract fun isSelectMode(): Boolean
+    open fun isSelectMode(): Boolean = false
 
     override fun onSaveInstanceState(outState: Bundle) {
         val className = this.javaClass.simpleName
@@ -269,6 +272,8 @@ abstract class BaseDetailFragment : Fragment() {
         mBannerAdLayout.isVisible = !visible
         getBottomView()?.isVisible = !visible
         getTopView().isVisible = !visible
+        setControlsVisible(visible)
+        toggleControls(visible)
 
         // Landscape overrides the lines above, so the banner is never shown in landscape.
         if (isLandscape(mBannerAdLayout.context)) {
@@ -342,15 +347,101 @@ abstract class BaseDetailFragment : Fragment() {
         }
     }
 
-    abstract fun getTopView(): ViewGroup
+    open fun getTopView(): ViewGroup = getTopContainer()!!
 
     open fun getBottomView(): ViewGroup? {
-        return null
+        return getBottomControlContainer()
     }
 
-    protected abstract fun onViewCreated(view: View)
+    protected open fun onViewCreated(view: View) {
+        initView(view)
+        initViews(view)
+    }
 
-    protected abstract fun updatePlayButton(item: MediaItem?)
+    protected open fun updatePlayButton(item: MediaItem?) {
+        bindItem(item)
+        onMediaItemChanged(item)
+        updateTitle(item)
+    }
+
+    // The same parts under the names the gallery's detail screens give them.
+    fun getMediaItemOrNull(): MediaItem? = currentItem()
+    fun getCurrentItem(): MediaItem? = currentItem()
+    fun getCurrentMediaItem(): MediaItem? = currentItem()
+    fun getDetailPage(): DetailPageFragment? = currentPage()
+    fun getViewPager(): ViewPager2 = mViewPager
+    fun viewPager(): ViewPager2 = mViewPager
+    val mediaItems: List<MediaItem> get() = mItems
+    @get:JvmName("shownItem")
+    @set:JvmName("showItem")
+    var currentItem: MediaItem?
+        get() = currentItem()
+        set(value) {
+            mLastItem = value
+        }
+    var currentPosition: Int
+        get() = mCurrentIndex
+        set(value) {
+            mCurrentIndex = value
+        }
+    var startPosition: Int
+        get() = mCurrentIndex
+        set(value) {
+            mCurrentIndex = value
+        }
+    val initialItem: MediaItem? get() = mArgItem
+    val isImmersiveMode: Boolean get() = mFullScreen
+    val controlsLocked: Boolean get() = mControlsLocked
+    val controlsToggler = ControlsToggler()
+
+    /** Shows or hides the bars, as a tap on the page does. */
+    inner class ControlsToggler {
+        fun toggle() = mDetailCallback.toggleFullScreen()
+    }
+
+    fun closeWindow() {
+        activity?.finishAfterTransition()
+    }
+
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = onActivityResult(requestCode, resultCode, data)
+
+    open fun initView(view: View) {}
+    open fun initViews(view: View) {}
+    open fun getTopContainer(): ViewGroup? = getTopBar() ?: getToolbarContainer()
+    open fun getTopBar(): ViewGroup? = null
+    open fun getToolbarContainer(): ViewGroup? = null
+    open fun getBottomControlContainer(): ViewGroup? = getBottomBar() ?: getBottomBarContainer()
+    open fun getBottomBar(): ViewGroup? = null
+    open fun getBottomBarContainer(): ViewGroup? = null
+    open fun isToolbarEnabled(): Boolean = true
+    open fun isBottomBarEnabled(): Boolean = true
+    open fun getLayoutId2(): Int = getLayoutResId()
+    open fun getLayoutResId(): Int = R.layout.fragment_detail_base
+    open fun bindItem(mediaItem: MediaItem?) {}
+    open fun onMediaItemChanged(mediaItem: MediaItem?) {}
+    open fun updateTitle(mediaItem: MediaItem?) {}
+    open fun canSwipeBack(): Boolean = false
+    open fun isSlideEnabled(): Boolean = true
+    /** [hide] true when the bars go away (full screen). */
+    open fun setControlsVisible(hide: Boolean) {}
+    open fun toggleControls(animated: Boolean) {}
+    open fun onVideoPlay() {}
+    open fun onVideoStarted() {}
+    open fun onVideoCompleted() {}
+    open fun onVideoProgress(progress: Long, duration: Long) {}
+    open fun onVideoDurationReady() {}
+    open fun updateVideoTotalTime() {}
+    open fun onVideoSeekStart() {}
+    open fun onVideoSeekEnd() {}
+    open fun isSlideShowRunning(): Boolean = false
+    open fun stopSlideShow() {}
+    // The info sheet dragged up from the bottom.
+    open fun canDrag(): Boolean = false
+    open fun isDragPastThreshold(): Boolean = false
+    open fun onDragMoved(dragOffset: Float) {}
+    open fun onDragCollapsed(): Float = 0f
+    open fun onDragExpanded() {}
+    open fun updateDragOffset(width: Int, height: Int) {}
 
     /**
      * 子类重写以显示播放控制控件
@@ -367,7 +458,7 @@ abstract class BaseDetailFragment : Fragment() {
     }
 
     open fun getLayoutId(): Int {
-        return R.layout.fragment_detail_base
+        return getLayoutId2()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

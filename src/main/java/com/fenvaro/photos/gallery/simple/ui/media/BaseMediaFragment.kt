@@ -141,7 +141,7 @@ abstract class BaseMediaFragment : Fragment() {
         }
     }
 
-    private val scaleListener = DifferListener(this)
+    val scaleListener = DifferListener(this)
 
     lateinit var scrollBarLayout: FastScrollBar
         private set
@@ -163,6 +163,7 @@ abstract class BaseMediaFragment : Fragment() {
     var sourceType: Int = -1
         protected set
 
+    @get:JvmName("currentSpanCount")
     var spanCount: Int = 0
         private set
     private var fullScreen: Boolean = false
@@ -219,7 +220,7 @@ abstract class BaseMediaFragment : Fragment() {
     /**
      * Selection in pick order. indexOfSelected exposes this order to the item views.
      */
-    private val selectedItems = ArrayList<MediaItem>()
+    val selectedItems = ArrayList<MediaItem>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -323,7 +324,7 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     open fun getDefaultColumnCount(): Int {
-        return 4
+        return getSpanCount()
     }
 
     override fun onCreateView(
@@ -420,8 +421,11 @@ abstract class BaseMediaFragment : Fragment() {
             backTopButton.setOnClickListener(BackTopClickListener(this, 2))
         }
         noPhotosLayout = view.findViewById<View>(R.id.cgallery_no_photos_layout) as RelativeLayout
+        onViewCreated(view)
         onViewReady(view)
         initViews()
+        addDataObserver()
+        loadMedia()
         activity?.let {
             ActivityCompat.setExitSharedElementCallback(it, sharedElementCallback)
         }
@@ -473,6 +477,7 @@ abstract class BaseMediaFragment : Fragment() {
                 GalleryStateHolder.selectedItems.value = selectedItems
                 updateSelection()
                 onSelectedListUpdated()
+                addAllMedia()
                 // Runs only for the first value. Later pushes from updateSelection don't reset
                 // selectedItems.
                 liveData.removeObservers(viewLifecycleOwner)
@@ -498,7 +503,7 @@ abstract class BaseMediaFragment : Fragment() {
         super.onDestroyView()
         // Pairs with the register call in onViewCreated.
         EventBusUtil.unregister(this)
-        loadMedia()
+        initViews()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -510,8 +515,10 @@ abstract class BaseMediaFragment : Fragment() {
         get() = isPicker()
 
     open fun shouldPostEvents(): Boolean {
-        return true
+        return shouldPostEvents
     }
+
+    open val shouldPostEvents: Boolean get() = true
 
     open fun onViewReady(view: View) {}
 
@@ -519,7 +526,7 @@ abstract class BaseMediaFragment : Fragment() {
         return -1
     }
 
-    open fun onColumnCountChanged(count: Int) {}
+    open fun onColumnCountChanged(count: Int) = saveSpanCount(count)
 
     private fun updateLargeLayout(count: Int) {
         largeLayout =
@@ -593,12 +600,49 @@ abstract class BaseMediaFragment : Fragment() {
         return false
     }
 
-    abstract fun getLayoutRes(): Int
-    protected abstract fun initViews()
-    abstract fun refreshMedia()
+    open fun getLayoutRes(): Int = getLayoutResId()
+    protected open fun initViews() {}
+    open fun refreshMedia() = loadMedia()
     abstract fun loadMedia()
 
-    abstract fun createAdapter(): MediaItemAdapter
+    open fun createAdapter(): MediaItemAdapter = getRecyclerAdapter()
+
+    // The same hooks under the names the timeline and the album picker's grid give them: the
+    // layout, the adapter, observing the data (added with the view, removed with it), the saved
+    // column count, and the selection's groups.
+    open fun getLayoutResId(): Int = 0
+    open fun getRecyclerAdapter(): MediaItemAdapter = throw IllegalStateException("no adapter")
+    open fun addDataObserver() {}
+    open fun removeDataObserver() {}
+    open fun getLayoutMode(): Int = 0
+    open fun getSpanCount(): Int = 4
+    open fun saveSpanCount(spanCount: Int) {}
+    open fun onViewCreated(view: View) {}
+    open fun onMediaItemClicked(media: MediaItem) {}
+    open fun onPositionChanged(position: Int) {}
+    open fun isGroupingEnabled(): Boolean = false
+    open fun regroupMedia() {}
+    open fun addAllMedia() {}
+    open fun onDeselectAll() {}
+    open fun onCancelSelect() {}
+    open fun onVisibilityChanged(visible: Boolean) {}
+    open fun isPickerMode(): Boolean = isPicker()
+    val mLayoutInflater: LayoutInflater get() = layoutInflater ?: LayoutInflater.from(requireContext())
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        onVisibilityChanged(!hidden)
+    }
+
+    fun selectAllItems() = selectAll()
+
+    /** Leaves select mode with nothing selected. */
+    open fun exitSelectMode() {
+        clearSelection()
+        postSelectionMode(false)
+        backPressCallback.isEnabled = false
+        onCancelSelect()
+    }
     open fun onPreLayout() {}
 
     open fun canSelect(media: MediaItem): Boolean {
@@ -765,6 +809,7 @@ abstract class BaseMediaFragment : Fragment() {
         }
         updateSelection()
         onSelectAllDone()
+        addAllMedia()
         adapter.notifyAllChanged()
     }
 
@@ -772,6 +817,7 @@ abstract class BaseMediaFragment : Fragment() {
         selectedItems.clear()
         updateSelection()
         onSelectionCleared()
+        onDeselectAll()
         adapter.notifyAllChanged()
     }
 
@@ -954,10 +1000,10 @@ abstract class BaseMediaFragment : Fragment() {
         }
 
         override fun isPickerMode(): Boolean {
-            return isPicker()
+            return this@BaseMediaFragment.isPickerMode()
         }
 
-        override fun onPositionChanged(position: Int) {}
+        override fun onPositionChanged(position: Int) = this@BaseMediaFragment.onPositionChanged(position)
         override fun isLargeLayout(): Boolean {
             return largeLayout
         }

@@ -49,6 +49,14 @@ class DetailVideoView @JvmOverloads constructor(context: Context, attrs: Attribu
     var mVideoUri: Uri? = null
     var mSelectDetail = false
     var callback: DetailCallback? = null
+    val player: DetailVideoView get() = this
+
+    fun isPaused() = !isPlaying && currentPosition > 0
+
+    /** Plays the video over and over while [loop]. */
+    fun setLoop(loop: Boolean) {
+        runCatching { PlayerController.getInstance(context).player?.isLooping = loop }
+    }
 
     fun openVideo() {
         val uri = mVideoUri ?: return

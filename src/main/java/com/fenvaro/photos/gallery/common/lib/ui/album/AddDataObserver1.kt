@@ -1,6 +1,6 @@
 package com.fenvaro.photos.gallery.common.lib.ui.album
 
-import sorting.AiCutout2DialogFragment
+import sort.SortManager as AiCutout2DialogFragment
 
 class AddDataObserver1(
     private val baseFragment: BaseAlbumFragment

@@ -1,8 +1,8 @@
 package com.fenvaro.photos.gallery.common.lib.ui.album
 
-import storage.requestDelete
-import storage.requestWrite
-import storage.trashMediaFiles
+import app.gallery.util.requestDelete
+import app.gallery.util.requestWrite
+import app.gallery.util.trashMediaFiles
 
 import collage.collagemaker.photoeditor.R
 

@@ -15,8 +15,7 @@ class ObserverWrapper<T>(private val function: (T) -> Unit) : Observer<T>,
 
     override fun hashCode() = function.hashCode()
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(value: T) = function.invoke(value)
 }

@@ -14,7 +14,6 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.bumptech.glide.Glide
-import com.fenvaro.collage2.CollageCGalleryCallback
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher
 import com.fenvaro.photos.gallery.common.lib.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity
@@ -27,17 +26,17 @@ import com.fenvaro.photos.gallery.simple.ext.addFragmentInActivity
 import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.BaseViewModel
 import com.fenvaro.pinview.fragment.PinFragment
-import mediaops.createPopupContext
-import mediaops.requestDelete
-import mediaops.requestWrite
-import mediaops.shareMedia
-import mediaops.trashMediaFiles
+import app.gallery.util.createPopupContext
+import app.gallery.util.requestDelete
+import app.gallery.util.requestWrite
+import app.gallery.util.shareMedia
+import app.gallery.util.trashMediaFiles
 import app.imageload.AppConfig
 import app.prefs.PrefsManager
 import collage.collagemaker.photoeditor.R
 import detail.BaseDetailActivity
 import common.AndroidVersionChecker
-import deletion.DeleteConfirmDialog
+import sa.MediaDialogs as DeleteConfirmDialog
 import loading.ProgressDialog
 import progress.ProgressState
 import proxy.CallbackProxyHolder
@@ -70,7 +69,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
      * Snapshot of the selection, taken before a system dialog or picker opens. The matching
      * onActivityResult branch acts on this copy, because the live selection can change meanwhile.
      */
-    private val selectedItems2: MutableList<MediaItem> = ArrayList()
+    protected val selectedItems2 = ArrayList<MediaItem>()
     var sharePosition = -1
 
     var mFragmentCallback: MediaFragmentCallback = object : MediaFragmentCallback {
@@ -105,7 +104,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
         val model: BaseViewModel = galleryViewModel
         // Replaces the last progress value in the activity-scoped model, so observers registered
         // after recreation receive this value instead of a stale started or finished state.
-        model.progressState.k(ProgressState(0))
+        model.progressState.value = ProgressState(0)
     }
 
     override fun onViewCreated(view: View) {
@@ -129,7 +128,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
          */
         mSelectBottomControlBar = view.findViewById(R.id.bottom_select_control_bar)
         mSelectBottomControlBar.mCollageAdIcon.visibility = View.GONE
-        mSelectBottomControlBar.setMCallback(bottomControlCallback)
+        mSelectBottomControlBar.setMCallback(getBottomControlCallback())
         mSelectBottomControlBar.setShowCollage(showCollageButton)
         // Restored select mode shows the bar again with the current selection.
         if (selectMode) {
@@ -174,9 +173,8 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
         showSetPinFragment = savedInstanceState.getBoolean(fragmentName + KEY_SHOW_SET_PIN_FRAGMENT)
     }
 
-    override fun isSelectMode(): Boolean {
-        return selectMode
-    }
+    override val isSelectMode: Boolean
+        get() = selectMode
 
     override fun isPickerMode(): Boolean {
         return showZoom
@@ -194,8 +192,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
     /**
      * Subclasses override this to give the bottom bar their own actions.
      */
-    open val bottomControlCallback: SplicingLayout
-        get() = mBottomControlCallback
+    open fun getBottomControlCallback(): SplicingLayout = mBottomControlCallback
 
     private val mBottomControlCallback = object : SplicingLayout {
         override fun onMoveClick() {
@@ -227,7 +224,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                     }
                 }
             }
-            this@BaseControlMediaFragment.shareMedia(list)
+            this@BaseControlMediaFragment.shareMedia(ArrayList<android.os.Parcelable>(list))
         }
 
         override fun onEditClick() {
@@ -270,21 +267,19 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
             val mediaItems: MutableList<MediaItem> = selectedItems
             val activity = this@BaseControlMediaFragment.activity
             if (activity != null) {
-                val generatedCGalleryCallbackProxy = CallbackProxyHolder.getCallbackProxy()
+                val generatedCGalleryCallbackProxy = CallbackProxyHolder.callbackProxy
                 // The editor opens only when a callback proxy is registered. Select mode is exited
                 // either way.
                 if (generatedCGalleryCallbackProxy != null) {
                     generatedCGalleryCallbackProxy.cGalleryCallback
                     // Items whose uri is null are dropped from the editor input.
                     val uriList = mediaItems.mapNotNull { it.uri as Uri? }
-                    PhotoEditorLauncher.Builder(activity)
-                        .setGalleryCallback(CollageCGalleryCallback.getInstance())
-                        .setEditorType("poster")
-                        .setImageUris(uriList)
-                        .setNewMultiple(true)
-                        .setImmersiveStatusBar(true)
-                        .build()
-                        .launch()
+                    PhotoEditorLauncher.Builder(activity).apply {
+                        editorType = "poster"
+                        imageUris = ArrayList(uriList)
+                        newMultiple = true
+                        immersiveStatusBar = true
+                    }.build().launch()
                 }
             }
             exitSelectMode()
@@ -353,6 +348,16 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
         }
     }
 
+    /** The select bar's share and delete, for a host's own select bar. */
+    fun share() = getBottomControlCallback().onShareClick()
+
+    fun delete() = getBottomControlCallback().onDeleteClick()
+
+    /** The source of the media shown (0 the media store), as the album screens' loaders take it. */
+    val sourceId get() = getSourceType()
+    val selectBottomControlBar get() = mSelectBottomControlBar
+    val progressDialog get() = mProgressDialog
+
     fun openAlbumPicker(requestCode: Int) {
         val intent = Intent(context, GalleryPickerActivity::class.java)
         // The fragment's own arguments bundle is modified in place when present, so these keys
@@ -400,7 +405,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                         ActivityOptionsCompat.makeSceneTransitionAnimation(context,
                             androidx.core.util.Pair(v, content.id.toString())).toBundle())
                     galleryViewModel.markViewed(content)
-                    CallbackProxyHolder.getCallbackProxy()?.let { proxy ->
+                    CallbackProxyHolder.callbackProxy?.let { proxy ->
                         proxy.cGalleryCallback
                         context.applicationContext
                     }

@@ -9,8 +9,8 @@ import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import common.AndroidVersionChecker
 import privacy.PrivacyTipsDialog
-import trash.TrashDialogs
-import crypto.CryptoDialogs
+import sa.MediaDialogs as TrashDialogs
+import sa.MediaDialogs as CryptoDialogs
 import callback.BottomControlCallback
 import callback.MediaListListener
 

@@ -6,12 +6,12 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import album.child.AlbumChildFragment
 import app.gallery.model.MediaBaseItem
-import util.requestDelete
-import util.requestTrash
+import app.gallery.util.requestDelete
+import app.gallery.util.requestTrash
 import collage.collagemaker.photoeditor.R
 import common.AndroidVersionChecker
-import trash.TrashDialogs
-import crypto.CryptoDialogs
+import sa.MediaDialogs as TrashDialogs
+import sa.MediaDialogs as CryptoDialogs
 import callback.BottomControlCallback
 
 open class RecyclerBinFragment : AlbumChildFragment() {

@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
+import callback.MediaOperationCallback
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.PopupMenu
@@ -42,19 +43,19 @@ import com.fenvaro.photos.gallery.simple.widget.video.frame.VideoThumbnailView
 import common.AndroidVersionChecker
 import common.TimeFormatUtils
 import app.gallery.detail.RestrictedDetailFragment
-import gb.FlymeHelper
+import helpers.FlymeHelper
 import gb.ScreenUtils
 import gb.getFormatSize
 import ib.MediaInfoDialog
 import java.io.File
 import java.util.Collections
-import k1.PhotoPrinter
+import androidx.print.PrintHelper as PhotoPrinter
 import kotlin.math.abs
 import kotlin.math.min
 import proxy.CallbackProxyHolder
-import n9.GestureLayer
-import n9.SlideShowCallback
-import n9.SlideShowString
+import slideshow.SlideShowController as GestureLayer
+import slideshow.SlideShowCallback
+import slideshow.SlideShowSettings as SlideShowString
 import state.GalleryStateHolder
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.apache.commons.lang3.time.DateFormatUtils
@@ -65,16 +66,19 @@ import app.gallery.util.requestTrash
 import app.gallery.util.requestWrite
 import app.gallery.util.shareUri
 import qa.DetailBottomControlListener
-import ql.GiftUtils
+import gift.GiftUtils
 import sa.MediaDialogs
-import tl.GiftConfig
-import x8.PrivacyDialogs
+import gift.GiftConfig
+import sa.MediaDialogs as PrivacyDialogs
 
 /**
  * 详情页面，可以查看图片、视频、隐私保险箱item
  */
 abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
+    @get:JvmName("detailViewModelOf")
     val detailViewModel by activityViewModels<DetailViewModel>()
+
+    fun getDetailViewModel() = detailViewModel
 
     private lateinit var mToolbar: Toolbar
     private lateinit var mTitle: TextView
@@ -104,7 +108,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
     private lateinit var mNewItemPath: String
     lateinit var mSlideControl: GestureLayer
     private var targetAlbum: AlbumItem? = null
-    private val selectedItems = ArrayList<MediaItem>()
+    val selectedItems = ArrayList<MediaItem>()
     private var screenFlipMode: Int = -1
     private var isAutoRotateOff: Boolean = true
     private var isScreenLocked: Boolean = false
@@ -310,7 +314,61 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
         }
     }
 
-    private val viewModelCallback = DetailOperationCallback(this)
+    val viewModelCallback = DetailMediaCallback()
+    /** Where moving items to the private album reports to. */
+    val privateTarget get() = viewModelCallback
+    var slideControl: GestureLayer
+        get() = mSlideControl
+        set(value) {
+            mSlideControl = value
+        }
+    val slideShowCallback get() = mSlideShowCallback
+
+    /**
+     * Mirrors results of media operations into the detail screen.
+     */
+    inner class DetailMediaCallback : MediaOperationCallback {
+        override fun onMediaListChanged(mediaList: List<MediaItem>) {
+            updateMediaList(mediaList)
+        }
+
+        override fun onMediaRenamed(item: MediaItem) {
+            val current = currentItem
+            // Only the item currently shown is patched in place. Renames of other items are
+            // ignored here.
+            if (current != null && current.id == item.id) {
+                current.path = item.path
+                current.name = item.name
+                mDragPath.text = item.path
+                mDragName.text = item.name
+            }
+        }
+
+        override fun onMediaMoved(oldList: List<MediaItem>, newList: List<MediaItem>) {
+            // On R and later, the toast and update happen only when oldList has as many entries as
+            // mediaItems. Before R the update always runs, and the toast needs both lists
+            // non-empty.
+            if (AndroidVersionChecker.isAndroidROrLater()) {
+                if (oldList.size == mediaItems.size) {
+                    Toast.makeText(context, R.string.simple_gallery_moving_success, Toast.LENGTH_SHORT).show()
+                    detailViewModel.updateMovedMedia(oldList, newList)
+                }
+            } else {
+                detailViewModel.updateMovedMedia(oldList, newList)
+                if (oldList.isNotEmpty() && newList.isNotEmpty()) {
+                    Toast.makeText(context, R.string.simple_gallery_moving_success, Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
+
+        override fun onMediaCopied(mediaList: List<MediaItem>) {
+        }
+    }
+
+    /** Takes items that left the list shown (e.g. decrypted out of the private album) out of it. */
+    fun updateMediaList(mediaList: List<MediaItem>) {
+        GalleryStateHolder.detailItems.value = mediaItems - mediaList.toSet()
+    }
 
     /**
      * onStart enters immersive mode and keeps the screen on; onStop leaves it and clears that
@@ -338,7 +396,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
      * On R and later, the new name and path are held in fields until the write grant returns with
      * code 3. Earlier versions rename at once.
      */
-    private fun renameItem(item: MediaItem, newName: String, newPath: String) {
+    fun renameItem(item: MediaItem, newName: String, newPath: String) {
         val items = arrayListOf(item)
         if (AndroidVersionChecker.isAtLeastR()) {
             mNewItemName = newName
@@ -397,7 +455,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
         fragment.listener = object : AddLabelFragment.OnLabelConfirmListener {
             // An empty label shows the placeholder in the drag sheet, while mLabel takes the value
             // as is.
-            override fun onLabelConfirmed(s1: String?) {
+            override fun onLabelConfirmed(s1: String) {
                 if (TextUtils.isEmpty(s1)) {
                     mDragAddLabel.text = getString(R.string.detail_drag_add_label)
                 } else {
@@ -457,7 +515,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
         val intent = Intent(Intent.ACTION_EDIT)
         val isImage = mediaItem is ImageItem
         if (isImage) {
-            intent.setDataAndType(mediaItem.getUri(), "image/*")
+            intent.setDataAndType(mediaItem.uri, "image/*")
         } else if (mediaItem is VideoItem) {
             intent.setDataAndType(mediaItem.getContentUri(), "video/*")
         }
@@ -503,7 +561,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
         printer.scaleMode = 1
         // displayName may be null; the print job then takes a fixed title.
         val jobName = item.displayName ?: ctx.getString(R.string.fenvaro_print)
-        printer.print(item.getUri(), jobName)
+        printer.printBitmap(jobName, item.uri)
     }
 
     /**
@@ -978,7 +1036,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
                 videoDuration = videoItem.duration
                 mVideoTotalTimeView.text = TimeFormatUtils.formatDuration(videoDuration)
                 mVideoCurrentTimeView.text = TimeFormatUtils.formatDuration(0L)
-                mVideoThumbView.N0(0)
+                mVideoThumbView.scrollToPosition(0)
                 // 每两秒一张缩略图，最多20张
                 val halfSeconds = videoDuration / 1000 / 2
                 val videoThumbItemNum = if (halfSeconds >= 20L) {
@@ -1064,10 +1122,10 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
         videoTimeLayout = view.findViewById(R.id.video_time_layout)
         // Recomputes the strip width when the item width changes, using the same 1..20 count as
         // bindItem. It reads videoDuration, so it reflects the item bound last.
-        mVideoThumbView.mItemWidthChangeListener = { itemWidth: Int ->
+        mVideoThumbView.mItemWidthChangeListener = object : VideoThumbnailView.ItemWidthChangeListener { override fun onItemWidthChanged(count: Int, itemWidth: Int) {
             val halfSeconds = videoDuration / 1000 / 2
             videoThumbItemWidthSum = itemWidth * halfSeconds.coerceIn(1L, 20L).toInt()
-        }
+        } }
         // ACTION_DOWN pauses playback. Returning false lets the strip still scroll.
         mVideoThumbView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
@@ -1206,6 +1264,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
                 dialog.show(childFragmentManager, MediaInfoDialog::class.simpleName)
             }
         }
+        mDragAddLabel.visibility = if (shouldDragAddLabel()) View.VISIBLE else View.GONE
         mDragAddLabel.setOnClickListener {
             getMediaItemOrNull()?.let { mediaItem -> addLabel(mediaItem) }
         }
@@ -1261,7 +1320,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
         isVideoSeekingByUser = true
         mPlayBtn.isSelected = false
         mVideoCurrentTimeView.text = TimeFormatUtils.formatDuration(0L)
-        mVideoThumbView.N0(0)
+        mVideoThumbView.scrollToPosition(0)
     }
 
     final override fun onVideoSeekEnd() {
@@ -1280,6 +1339,11 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
     open fun isScreenFlipEnabled(): Boolean = this !is RestrictedDetailFragment
 
     open fun moveToPrivate(item: MediaItem) {}
+
+    /** Whether the info sheet offers to add a label. */
+    open fun shouldDragAddLabel(): Boolean = true
+
+    open fun isGiftSwitchEnabled(): Boolean = true
 
     open fun onItemsSelected(items: List<MediaItem>) {}
 

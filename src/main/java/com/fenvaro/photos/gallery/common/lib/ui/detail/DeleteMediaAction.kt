@@ -1,8 +1,8 @@
 package com.fenvaro.photos.gallery.common.lib.ui.detail
 
 import common.AndroidVersionChecker
-import deletion.requestDelete
-import deletion.trashMediaFiles
+import app.gallery.util.requestDelete
+import app.gallery.util.trashMediaFiles
 
 /**
  * 删除当前媒体，用于底部操作栏的删除点击

@@ -14,11 +14,11 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.ext.addFragmentInActivity
 import com.fenvaro.photos.gallery.simple.ext.applySystemBarStyle
-import com.fenvaro.pinview.fragment.AiCutout2DialogFragment
-import com.google.android.play.core.appupdate.d_2
+import com.fenvaro.pinview.fragment.PinFragment as AiCutout2DialogFragment
+import app.gallery.util.setAsWallpaper
 import common.AndroidVersionChecker
 import app.imageload.AppConfig
-import media.requestDelete
+import app.gallery.util.requestDelete
 import pin.PrivateCallback
 import app.prefs.PrefsManager
 
@@ -50,7 +50,7 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
         // onPasswordVerified.
         if (key != null) {
             getCurrentItem()?.let { v ->
-                getDetailViewModel().moveToPrivate(privateTarget, d_2.X(v))
+                getDetailViewModel().moveToPrivate(privateTarget, listOf(v))
             }
         } else {
             privateContainer.isVisible = true
@@ -146,7 +146,7 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
     }
 
     private val fragmentCallback = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun a(fm: FragmentManager, f: Fragment) {
+        override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
             if (f is AiCutout2DialogFragment) {
                 resetPrivateState(this@GalleryDetailFragment)
             }
@@ -163,7 +163,7 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
             resetPrivateState(this@GalleryDetailFragment)
             privateContainer.isVisible = false
             getCurrentItem()?.let { v ->
-                getDetailViewModel().moveToPrivate(privateTarget, d_2.X(v))
+                getDetailViewModel().moveToPrivate(privateTarget, listOf(v))
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import child.GestureLayer
+import com.fenvaro.photos.gallery.common.lib.ui.time.TimeLocationFragment as GestureLayer
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.common.lib.ui.base.BaseControlMediaFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -58,9 +58,9 @@ open class PhotosFragment : BaseControlMediaFragment() {
         // Walks forward from position and stops after the first TimeLineGroupItem, including one
         // at position itself. That header is also passed to setItemSelected before the loop stops.
         override fun selectByPosition(position: Int, value: Boolean) {
-            for (index in position until getAdapter().itemCount) {
+            for (index in position until adapter.itemCount) {
                 setItemSelected(index, value)
-                if (getAdapter().getItem(index) is TimeLineGroupItem) {
+                if (adapter.getItem(index) is TimeLineGroupItem) {
                     break
                 }
             }
@@ -129,14 +129,14 @@ open class PhotosFragment : BaseControlMediaFragment() {
         }
 
         if (shouldNotifyHeader && !isSelectAll) {
-            if (getAdapter() is TimelineAdapter) {
-                val index = getAdapter().run {
+            if (adapter is TimelineAdapter) {
+                val index = adapter.run {
                     var i = -1
                     // Linear scan for the first header whose label matches the item's label, both
                     // computed with the header's own timeLineType. If none matches, -1 is passed
                     // on unchanged.
-                    for (j in currentList.indices) {
-                        val data = currentList[j]
+                    for (j in currentList().indices) {
+                        val data = currentList()[j]
                         if (data is TimeLineGroupItem) {
                             if (data.getLabel(data.timeLineType) == event.mediaItem.getLabel(data.timeLineType)) {
                                 i = j
@@ -146,14 +146,14 @@ open class PhotosFragment : BaseControlMediaFragment() {
                     }
                     i
                 }
-                getAdapter().t(index)
+                adapter.notifyItemChanged(index)
             }
         }
     }
 
     final override fun onViewCreated(view: View) {
         super.onViewCreated(view)
-        GlobalLiveData.timeLineType.k(timeLineType)
+        GlobalLiveData.timeLineType.value = timeLineType
     }
 
     final override fun getRecyclerAdapter(): MediaItemAdapter {
@@ -191,7 +191,7 @@ open class PhotosFragment : BaseControlMediaFragment() {
      */
     final override fun regroupMedia() {
         groupedItems.clear()
-        getAdapter().currentList.forEach { data ->
+        adapter.currentList().forEach { data ->
             if (data is MediaItem) {
                 val label = data.getLabel(timeLineType)
                 label?.let {

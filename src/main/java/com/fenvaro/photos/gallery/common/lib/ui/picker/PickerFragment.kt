@@ -2,7 +2,7 @@ package com.fenvaro.photos.gallery.common.lib.ui.picker
 
 import bus.EventBusUtil
 
-import adapter.AlbumAdapter
+import album.AlbumAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -32,16 +32,16 @@ import decoration.SpacingItemDecoration
 import dialog.GalleryDialogBuilder
 import event.MediaUpdatedEvent
 import event.SelectedChangedEvent
-import ext.addFragment
-import ext.forEachFragment
+import app.imageload.addFragment
+import app.imageload.forEachFragment
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.prefs.PrefsManager
-import sort.AlbumSortConfig
+import sort.SortManager as AlbumSortConfig
 import theme.ThemeManager
-import widget.GalleryProgressDialog
+import loading.ProgressDialog as GalleryProgressDialog
 
 /**
  * Hosts an album grid with two modes. In one, the user opens an album, picks media and copies or

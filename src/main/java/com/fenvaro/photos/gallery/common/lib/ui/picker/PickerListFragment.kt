@@ -24,6 +24,8 @@ class PickerListFragment : BaseMediaFragment() {
     /**
      * Restored from saved state. A missing key restores as 0.
      */
+    @get:JvmName("maxSelectCountValue")
+    @set:JvmName("setMaxSelectCountValue")
     var maxSelectCount = 9
 
     var currentAlbum: AlbumItem? = null
@@ -31,6 +33,17 @@ class PickerListFragment : BaseMediaFragment() {
     var sortType = 1
 
     var mediaList: List<MediaItem> = emptyList()
+
+    /** The album shown and its media type, as the album picker sets them. */
+    var albumItem: AlbumItem?
+        get() = currentAlbum
+        set(value) {
+            currentAlbum = value
+        }
+    var albumPosition = -1
+    var mediaType = 1
+
+    fun refreshData() = loadMedia()
 
     override fun getLayoutMode(): Int {
         return 1
@@ -52,16 +65,16 @@ class PickerListFragment : BaseMediaFragment() {
     }
 
     override fun createScaleListener(): ScaleRecyclerView.OnScaleListener {
-        return ColumnScaleListener(this)
+        return ColumnScaleListener()
     }
 
     override fun updateSelection() {
         super.updateSelection()
         // Only the visible range is passed, as start and length end - start. For example, 10 and
         // 25 give 10 and 15. Without a layout manager both are 0.
-        val start = layoutManager?.S0() ?: 0
-        val end = layoutManager?.U0() ?: 0
-        getAdapter().v(start, end - start)
+        val start = layoutManager?.findFirstVisibleItemPosition() ?: 0
+        val end = layoutManager?.findLastVisibleItemPosition() ?: 0
+        adapter.notifyItemRangeChanged(start, end - start)
     }
 
     override fun getRecyclerAdapter(): MediaItemAdapter {
@@ -72,13 +85,13 @@ class PickerListFragment : BaseMediaFragment() {
         return maxSelectCount
     }
 
-    override fun x1() {
-        super.x1()
-        selectViewModel.mediaResult.k(MediaResult())
+    override fun onDestroyView() {
+        super.onDestroyView()
+        selectViewModel.mediaResult.value = MediaResult()
     }
 
     override fun loadMedia() {
-        selectViewModel.loadMedia(currentAlbum, sortType, mediaType, dataFilter, false, emptyList(), false, false)
+        selectViewModel.loadMedia(currentAlbum, mediaType, false, true)
     }
 
     override fun addDataObserver() { selectViewModel.mediaResult.observe(viewLifecycleOwner) {
@@ -87,7 +100,7 @@ class PickerListFragment : BaseMediaFragment() {
             // stays media-only so detail positions index media, not rows.
             setNoPhotosVisible(it.mediaItems.isEmpty())
             mediaList = it.mediaItems
-            getAdapter().submitList(it.items)
+            adapter.submitList(it.items)
         }
     } }
 
@@ -108,11 +121,11 @@ class PickerListFragment : BaseMediaFragment() {
 
     override fun onMediaItemClicked(item: MediaItem) {
         // The whole list is published. The position is set separately by onPositionChanged.
-        GalleryStateHolder.detailItems.k(mediaList)
+        GalleryStateHolder.detailItems.value = mediaList
     }
 
     override fun onPositionChanged(position: Int) {
-        val data = getAdapter().getItem(position)
+        val data = adapter.getItem(position)
         val newPosition = if(data is MediaItem){
             // binarySearch requires mediaList to be sorted by MediaItem.COMPARATOR. A miss returns
             // a negative index, which the range check turns into 0.
@@ -122,7 +135,7 @@ class PickerListFragment : BaseMediaFragment() {
         }.let { pos ->
             if(pos < 0 || pos >= mediaList.size) 0 else pos
         }
-        GalleryStateHolder.detailPosition.k(newPosition)
+        GalleryStateHolder.detailPosition.value = newPosition
     }
 
     val selectionListener = object : SelectListener {

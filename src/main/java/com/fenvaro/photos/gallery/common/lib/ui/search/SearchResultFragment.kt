@@ -26,7 +26,7 @@ import app.gallery.model.SearchResultItem
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import search.DetailFragment
-import search.EmptyClickListener
+import timelocation.NoOpClickListener as EmptyClickListener
 import search.SearchDataHolder
 import search.SearchResultAdapter
 import search.SearchResultListFragment

@@ -23,7 +23,7 @@ import listener.AlbumClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import timelocation.GestureLayer
+import timelocation.NoOpClickListener as GestureLayer
 import timelocation.TimeLocationAdapter
 import timelocation.TimeLocationDetailFragment
 import event.EmptyUpdateEvent

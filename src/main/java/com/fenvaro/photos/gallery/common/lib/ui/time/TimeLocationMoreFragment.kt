@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import aiview.AiViewUtils
+import utils.AiViewUtils
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
@@ -27,8 +27,8 @@ import listener.AlbumClickListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import promotion.PromotionSwitch
-import screen.isLandscape
+import gift.GiftConfig as PromotionSwitch
+import app.gallery.util.isLandscape
 import timelocation.NavigationClickListener
 import timelocation.NoOpClickListener
 import timelocation.TimeLocationAdapter
@@ -39,7 +39,7 @@ import timelocation.TimeLocationDetailFragment
  */
 class TimeLocationMoreFragment : Fragment() {
 
-    private var timeLocationType: Int = DEFAULT_TIME_LOCATION_TYPE
+    var timeLocationType: Int = DEFAULT_TIME_LOCATION_TYPE
     private lateinit var mBannerAdLayout: FrameLayout
     private val galleryViewModel: GalleryViewModel by activityViewModels()
     private val timeLocationItems = arrayListOf<TimeLocationItem>()
@@ -96,7 +96,7 @@ class TimeLocationMoreFragment : Fragment() {
                     // replaced, so out-of-range positions are ignored.
                     if (position >= 0 && position < timeLocationItems.size) {
                         val timeLocationItem = timeLocationItems[position]
-                        galleryViewModel.selectedTimeLocationItem.k(timeLocationItem)
+                        galleryViewModel.selectedTimeLocationItem.value = timeLocationItem
                         val fragmentActivity = activity
                         if (fragmentActivity is AppCompatActivity) {
                             val detailFragment = TimeLocationDetailFragment()
@@ -135,7 +135,7 @@ class TimeLocationMoreFragment : Fragment() {
         // releasing it.
         if (!isLandscape(view.context)) {
             AiViewUtils.getApplication(mBannerAdLayout.context)?.let {
-                AdsHelper.a(it).h(mBannerAdLayout.context, mBannerAdLayout)
+                AdsHelper.getInstance(it).showBannerAd(mBannerAdLayout.context, mBannerAdLayout)
             }
         }
     }
@@ -163,7 +163,7 @@ class TimeLocationMoreFragment : Fragment() {
         context?.let {
             if (!isLandscape(it)) {
                AiViewUtils.getApplication(it)?.let {
-                   AdsHelper.a(it).o(mBannerAdLayout)
+                   AdsHelper.getInstance(it).removeBannerAd(mBannerAdLayout)
                }
             }
         }

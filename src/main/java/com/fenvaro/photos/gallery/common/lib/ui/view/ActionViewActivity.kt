@@ -25,7 +25,7 @@ class ActionViewActivity : BaseDetailActivity() {
     private var mimeType: String? = null
     private var initialLoadDone = false
 
-    override fun createDetailFragment(bundle: Bundle): BaseDetailFragment {
+    override fun createDetailFragment(bundle: Bundle?): BaseDetailFragment {
         return ActionViewDetailFragment()
     }
 
@@ -54,8 +54,8 @@ class ActionViewActivity : BaseDetailActivity() {
         viewModel.mediaData.observe(this) {
             // A negative position from the view model is clamped to 0, so -1 becomes 0.
             val currentPosition = if (it.first < 0) 0 else it.first
-            GalleryStateHolder.mediaList.k(it.second)
-            GalleryStateHolder.position.k(currentPosition)
+            GalleryStateHolder.mediaList.value = it.second
+            GalleryStateHolder.position.value = currentPosition
             // The detail fragment is shown only once, when the first media list arrives.
             if (initialLoadDone) return@observe
             initialLoadDone = true
@@ -67,9 +67,9 @@ class ActionViewActivity : BaseDetailActivity() {
         super.onDestroy()
         // Paired with the register call in onCreate.
         EventBusUtil.unregister(this)
-        viewModel.mediaData.k(Pair(0, emptyList<MediaItem>()))
+        viewModel.mediaData.value = Pair(0, emptyList<MediaItem>())
         // Teardown passes -1, a value the observer never passes, since it clamps to 0 or above.
-        GalleryStateHolder.position.k(-1)
+        GalleryStateHolder.position.value = -1
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -77,7 +77,7 @@ class ActionViewActivity : BaseDetailActivity() {
         // Reload from the item currently shown; with no current item, the last loaded uri and type
         // are reused, and with neither nothing is reloaded.
         getDetailFragment().getCurrentItem()?.let {
-            data = it.getUri()
+            data = it.uri
             mimeType = it.mimeType
         }
         data?.let {

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.j1_2
 import androidx.fragment.app.activityViewModels
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -17,11 +16,9 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
-import app.mivarex.ViewClickDispatcher
 import common.AndroidVersionChecker
 import common.TimeFormatUtils
 import ib.MediaInfoDialog
-import j9.FragmentClickListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import app.gallery.util.createPopupContext
 import app.gallery.util.editMedia
@@ -32,10 +29,10 @@ import app.gallery.util.setAsWallpaper
 import app.gallery.util.shareUri
 import qa.DetailBottomControlListener
 import qa.OnItemUpdateListener
-import ql.GiftUtils
-import app.editor.ui.TaskRunnable
-import sa.ConfirmDialogHelper
-import tl.AppInstallChecker
+import gift.GiftUtils
+import org.apache.commons.lang3.time.DateFormatUtils
+import sa.MediaDialogs as ConfirmDialogHelper
+import gift.GiftUtils as AppInstallChecker
 
 /**
  * Detail screen with its own toolbar, bottom bar and video controls. Slide navigation is turned
@@ -77,6 +74,7 @@ class ActionViewDetailFragment : BaseDetailFragment() {
     private lateinit var newItemName: String
     private lateinit var newItemPath: String
 
+    private val isFullScreen get() = mFullScreen
     private var isStopped = false
     private var isUpdating = false
 
@@ -160,10 +158,10 @@ class ActionViewDetailFragment : BaseDetailFragment() {
                 }
                 R.id.cgallery_detail_action_info -> {
                     val infoDialog = MediaInfoDialog()
-                    infoDialog.Q1(Bundle().apply {
+                    infoDialog.arguments = (Bundle().apply {
                         putParcelable("media_item", item)
                     })
-                    infoDialog.d2(U0(), MediaInfoDialog::class.simpleName)
+                    infoDialog.show(childFragmentManager, MediaInfoDialog::class.simpleName)
                 }
                 R.id.cgallery_detail_action_rename -> {
                     context?.let {
@@ -254,7 +252,7 @@ class ActionViewDetailFragment : BaseDetailFragment() {
         isStopped = true
         isUpdating = false
         mediaItem?.let {
-            titleView.post(TaskRunnable(this, it, 1))
+            titleView.post { titleView.text = it.title; subtitleView.text = DateFormatUtils.format(it.timestamp, "HH:mm") }
             if (it is VideoItem) {
                 if (!isFullScreen) {
                     playBtn.visibility = View.VISIBLE
@@ -279,7 +277,7 @@ class ActionViewDetailFragment : BaseDetailFragment() {
 
     override fun initViews(view: View) {
         toolbar = view.findViewById(R.id.camera_simple_detail_toolbar)
-        toolbar.setNavigationOnClickListener(ViewClickDispatcher(this, 1))
+        toolbar.setNavigationOnClickListener { activity?.overridePendingTransition(0, 0); activity?.onBackPressed() }
         // The gift menu is set up only when the checker allows it and gifts are not hidden. The
         // switch view is tied to this fragment's lifecycle.
         if (AppInstallChecker.isAvailable(toolbar.context) && !GiftUtils.isHidden()) {
@@ -295,7 +293,7 @@ class ActionViewDetailFragment : BaseDetailFragment() {
         bottomControlBar = view.findViewById(R.id.camera_simple_detail_bottom_bar)
         bottomControlBar.setMCallback(bottomControlListener)
         playBtn = view.findViewById(R.id.camera_simple_detail_play_btn)
-        playBtn.setOnClickListener(FragmentClickListener(this, 0))
+        playBtn.setOnClickListener { currentPage()?.let { page -> if (playBtn.isSelected) page.pauseVideo() else page.playVideo() } }
         videoProgressLayout = view.findViewById(R.id.video_progress_layout)
         videoTotalTimeView = view.findViewById(R.id.video_progress_total_time)
         videoCurrentTimeView = view.findViewById(R.id.video_progress_current_time)
@@ -307,7 +305,7 @@ class ActionViewDetailFragment : BaseDetailFragment() {
         if (!isFullScreen) {
             // A delayed task is queued 2000 ms after playback starts, and only outside full
             // screen.
-            playBtn.postDelayed(j1_2(this, 3), 2000L)
+            playBtn.postDelayed({ if (!isFullScreen) controlsToggler.toggle() }, 2000L)
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
+import com.fenvaro.photos.gallery.common.lib.ui.view.ActionViewDetailFragment as CameraSimpleDetailFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
 import detail.BaseDetailActivity
 import event.MemoryUpdateEvent
@@ -73,7 +74,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
         // Reload around the item currently on screen, falling back to the last known Uri when no
         // item is current.
         getDetailFragment().getCurrentMediaItem()?.let {
-            mediaUri = it.getUri()
+            mediaUri = it.uri
         }
         mediaUri?.let {
             viewModelDelegate.loadMediaItems(it, albumPath)

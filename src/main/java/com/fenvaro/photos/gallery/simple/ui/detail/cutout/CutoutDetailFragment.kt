@@ -18,7 +18,7 @@ import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 import common.AndroidVersionChecker
-import ib.ExtraInfoFragment
+import ib.MediaInfoDialog as ExtraInfoFragment
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import o9.IGeneralOperationCallback
 import app.gallery.util.createPopupContext
@@ -30,11 +30,11 @@ import app.gallery.util.setAsWallpaper
 import app.gallery.util.shareUri
 import qa.DetailBottomControlListener
 import qa.OnItemUpdateListener
-import ql.GiftUtils
-import sa.DialogUtils
+import gift.GiftUtils
+import sa.MediaDialogs as DialogUtils
 import sa.MediaInfoFormatter
-import tl.AppInstallChecker
-import tl.GiftConfig
+import gift.GiftUtils as AppInstallChecker
+import gift.GiftConfig
 
 class CutoutDetailFragment : BaseDetailFragment() {
     private val viewModel by activityViewModels<SimpleDetailViewModel>()

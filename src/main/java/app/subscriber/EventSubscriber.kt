@@ -1,0 +1,4 @@
+package app.subscriber
+
+/** A screen that receives the gallery's EventBus events while it is started. */
+interface EventSubscriber
