@@ -1,6 +1,8 @@
 package mediastore
 
+import android.app.PendingIntent
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
@@ -86,6 +88,17 @@ class FolderMediaStore : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = if (fileOf(uri)?.delete() == true) 1 else 0
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+    /**
+     * MediaStore.createWriteRequest, createDeleteRequest, createTrashRequest and
+     * createFavoriteRequest ask the store for the consent screen to show: the stand-in has none and
+     * hands back an empty one. The caller learns the user's answer as it would from the device.
+     */
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        if (!method.startsWith("create_") || !method.endsWith("_request")) return null
+        val consent = PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
+        return Bundle().apply { putParcelable("result", consent) }
+    }
 
     companion object {
         /** The folder listed; null means the external storage directory. */

@@ -3,6 +3,32 @@ package com.fenvaro.photos.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.prefs.PrefsManager;
+import com.fenvaro.photos.gallery.common.lib.ui.base.BaseControlMediaFragment;
+import com.fenvaro.photos.gallery.common.lib.ui.child.PrivateFragment;
+import com.fenvaro.photos.gallery.common.lib.ui.child.RecyclerBinFragment;
+import com.fenvaro.photos.gallery.common.lib.ui.detail.GalleryDetailActivity;
+import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity;
+import com.fenvaro.photos.gallery.common.lib.ui.picker.PickerListFragment;
+import com.fenvaro.photos.gallery.common.lib.ui.search.SearchResultFragment;
+import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowDialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +72,10 @@ public class GalleryScreensTest {
         Field holder = GalleryDataHolder.class.getDeclaredField("instance");
         holder.setAccessible(true);
         holder.set(null, null);
+        // The bus's main-thread poster is stuck if an earlier test ended with a delivery pending.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         File root = Environment.getExternalStorageDirectory();
         camera = new File(root, "DCIM/Camera");
         camera.mkdirs();
@@ -70,7 +100,7 @@ public class GalleryScreensTest {
     }
 
     /** Runs the main looper until [done] holds; the media store is read off the main thread. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -101,5 +131,177 @@ public class GalleryScreensTest {
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() > 0);
         assertEquals(Arrays.asList("2024-05-05", "c.jpg", "2024-05-03", "b.jpg", "a.jpg"), rows(photos));
+    }
+
+    private static int indexOf(BaseMediaFragment grid, String name) {
+        List<MediaBaseItem> items = grid.adapter.currentList();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof MediaItem && new File(((MediaItem) items.get(i)).getPath()).getName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /** Long-presses [name]'s cell, which selects it, then taps the select bar's [button]. */
+    private static void selectAndTap(BaseControlMediaFragment grid, String name, int button) {
+        grid.getItemCallback().onItemLongClick(new View(grid.requireContext()), indexOf(grid, name));
+        grid.getSelectBottomControlBar().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirmDialog() {
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a child screen of the home in its child container, as the album grid does. */
+    private static <T extends Fragment> T open(LibCameraHomeActivity home, T child) {
+        home.getSupportFragmentManager().beginTransaction().add(R.id.child_fragment_container, child).commitNow();
+        return child;
+    }
+
+    @Test
+    public void deleteMovesAnItemToTheRecycleBinAndRestoreBringsItBack() throws Exception {
+        image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 3);
+
+        selectAndTap(photos, "a.jpg", R.id.select_bar_delete);
+        confirmDialog();
+        // The media store asks the user; the user agrees.
+        photos.onActivityResult(4, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> photos.adapter.getItemCount() == 2);
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(photos));
+
+        RecyclerBinFragment bin =
+                open(home, new RecyclerBinFragment());
+        waitFor(() -> bin.adapter.getItemCount() == 1);
+        selectAndTap(bin, "a.jpg", R.id.select_bar_recover);
+        bin.onActivityResult(7, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> photos.adapter.getItemCount() == 3);
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg"), rows(photos));
+        assertEquals(0, bin.adapter.getItemCount());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tapKeys(RecyclerView keypad, int... keys) {
+        for (int key : keys) {
+            keypad.findViewHolderForAdapterPosition(key == 0 ? 10 : key - 1).itemView.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPrivateItemLeavesTheTimelineAndDecryptingBringsItBack() throws Exception {
+        image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 3);
+
+        selectAndTap(photos, "a.jpg", R.id.select_bar_more);
+        PopupMenu more = new PopupMenu(home, photos.requireView());
+        more.inflate(R.menu.menu_select_bottom_more);
+        photos.getMMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.menuMakePrivate));
+        shadowOf(Looper.getMainLooper()).idle();
+        // No PIN yet: it is set, twice.
+        RecyclerView keypad = home.findViewById(R.id.pin_keypad);
+        tapKeys(keypad, 1, 2, 3, 4);
+        tapKeys(keypad, 1, 2, 3, 4);
+        waitFor(() -> photos.adapter.getItemCount() == 2);
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(photos));
+        assertEquals("1234", app.prefs.PrefsManager.Companion.getInstance(home).getEncryptedPrefs().getString("key_prefs_private_password", null));
+
+        PrivateFragment vault =
+                open(home, new PrivateFragment());
+        waitFor(() -> vault.adapter.getItemCount() == 1);
+        confirmDialog();
+        selectAndTap(vault, "a.jpg", R.id.select_bar_decrypt);
+        confirmDialog();
+        waitFor(() -> photos.adapter.getItemCount() == 3);
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg"), rows(photos));
+        assertEquals(true, new File(camera, "a.jpg").exists());
+    }
+
+    @Test
+    public void renameInTheDetailScreenRenamesTheFile() throws Exception {
+        image("a.jpg", time(3, 9));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 2);
+        photos.getItemCallback().onClick(new View(home), indexOf(photos, "a.jpg"));
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        GalleryDetailActivity detail =
+                Robolectric.buildActivity(GalleryDetailActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Toolbar toolbar = detail.findViewById(R.id.gallery_detail_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.cgallery_detail_action_rename, 0);
+        Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("beach");
+        confirmDialog();
+        // The media store asks for write access; the user agrees.
+        detail.getDetailFragment().onActivityResult(3, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> new File(camera, "beach.jpg").exists());
+        assertEquals(false, new File(camera, "a.jpg").exists());
+        waitFor(() -> indexOf(photos, "beach.jpg") >= 0);
+        assertEquals(Arrays.asList("2024-05-03", "beach.jpg"), rows(photos));
+    }
+
+    @Test
+    public void aNewAlbumReceivesTheCopiedPhotos() throws Exception {
+        image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
+        Intent intent = new Intent()
+                .putExtra("key-album-name", "Trip").putExtra("key-select-album", false).putExtra("args-media-type", 1);
+        GalleryPickerActivity picker =
+                Robolectric.buildActivity(GalleryPickerActivity.class, intent).setup().get();
+        RecyclerView albums = picker.findViewById(R.id.album_list);
+        waitFor(() -> albums.getAdapter().getItemCount() == 1);
+        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PickerListFragment list =
+                (PickerListFragment) picker.getSupportFragmentManager()
+                        .getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> list.adapter.getItemCount() == 2);
+        list.getItemCallback().onClick(new View(picker), indexOf(list, "a.jpg"));
+        list.getItemCallback().onClick(new View(picker), indexOf(list, "b.jpg"));
+        picker.findViewById(R.id.cgallery_multi_picker_ok).performClick();
+        AlertDialog choice = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        waitFor(() -> picker.isFinishing());
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), new ArrayList<>(new TreeSet<>(Arrays.asList(trip.list()))));
+        assertEquals(true, new File(camera, "a.jpg").exists());
+    }
+
+    @Test
+    public void searchFindsAnItemByName() throws Exception {
+        image("beach.jpg", time(3, 9));
+        image("city.jpg", time(3, 18));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        SearchResultFragment results =
+                new SearchResultFragment();
+        results.setSearchText("BEACH");
+        open(home, results);
+        TextView count = home.findViewById(R.id.tv_result_count);
+        waitFor(() -> count.getText().length() > 0);
+        assertEquals("1 items", count.getText().toString());
+        List<MediaItem> found = search.SearchDataHolder.mediaItems.getValue();
+        assertEquals("beach.jpg", found.get(0).getDisplayName());
+        assertEquals(1, found.size());
     }
 }

@@ -103,6 +103,15 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
         }
     }
 
+    /** Reads the media store if it was not read yet, once however many callers ask at a time. */
+    suspend fun ensureSynced() {
+        withContext(Dispatchers.IO) {
+            synchronized(dataSourceSync) {
+                if (isDataPreloading()) dataSourceSync.syncData()
+            }
+        }
+    }
+
     suspend fun provideLocalityData(): List<TimeLocationItem> {
         return withContext(Dispatchers.IO) {
             TimeLocationQuery(dataSourceSync.mediaDao).query()

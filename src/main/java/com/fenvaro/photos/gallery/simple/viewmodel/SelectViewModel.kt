@@ -36,7 +36,7 @@ class SelectViewModel(application: Application) : AndroidViewModel(application) 
 
     private suspend fun repository(): GalleryRepository {
         val repository = GalleryRepository.get(getApplication())
-        if (repository.isDataPreloading()) repository.syncData()
+        repository.ensureSynced()
         return repository
     }
 

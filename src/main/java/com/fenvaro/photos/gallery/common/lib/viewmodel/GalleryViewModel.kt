@@ -15,6 +15,7 @@ import com.fenvaro.photos.gallery.simple.viewmodel.NoProgress
 import com.fenvaro.photos.gallery.simple.viewmodel.withRepository
 import data.AlbumData
 import gallery.ProgressListener
+import kotlinx.coroutines.Job
 import listener.MediaListObserver
 import progress.ProgressState
 import result.MediaResult
@@ -41,9 +42,15 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     /** Receives the media that [loadMedia] gathers from albums. */
     var mediaOperationListener: MediaOperationListener? = null
 
-    private fun load(block: suspend (GalleryRepository) -> Unit) = withRepository {
-        if (it.isDataPreloading()) it.syncData()
-        block(it)
+    private val loads = HashMap<Any, Job>()
+
+    /** Loads into [target] with [block]; a newer load into it cancels an older one, whose result would be stale. */
+    private fun load(target: Any, block: suspend (GalleryRepository) -> Unit) {
+        loads[target]?.cancel()
+        loads[target] = withRepository {
+            it.ensureSynced()
+            block(it)
+        }
     }
 
     /** Runs [op] on a copy of [items], reporting its progress. */
@@ -58,25 +65,25 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             progressState.value = ProgressState(list.size, list.size, finished = true)
         }
 
-    fun loadTimeLineMedia(timeLineType: Int) = load {
+    fun loadTimeLineMedia(timeLineType: Int) = load(mediaResult) {
         val items = it.provideTimeLineData(1, timeLineType)
         mediaResult.value = MediaResult(items.filterIsInstance<MediaItem>(), items)
     }
 
-    fun loadAlbum(album: AlbumItem, sortType: Int, columnCount: Int, sortByCapturedTime: Boolean) = load {
+    fun loadAlbum(album: AlbumItem, sortType: Int, columnCount: Int, sortByCapturedTime: Boolean) = load(mediaData) {
         mediaData.value = MediaResult(it.provideAlbumDetailData(album))
     }
 
-    fun loadAllMedia(sortType: Int, columnCount: Int, sortByCapturedTime: Boolean) = load {
+    fun loadAllMedia(sortType: Int, columnCount: Int, sortByCapturedTime: Boolean) = load(mediaData) {
         mediaData.value = MediaResult(it.provideSortedTimeLineData(1))
     }
 
-    fun loadPrivateMedia(sourceId: Int, columnCount: Int) = load { mediaData.value = MediaResult(it.providePrivateData(1)) }
+    fun loadPrivateMedia(sourceId: Int, columnCount: Int) = load(mediaData) { mediaData.value = MediaResult(it.providePrivateData(1)) }
 
-    fun loadRecycleBinMedia(sourceId: Int, columnCount: Int) = load { mediaData.value = MediaResult(it.provideRecycleBinData(1)) }
+    fun loadRecycleBinMedia(sourceId: Int, columnCount: Int) = load(mediaData) { mediaData.value = MediaResult(it.provideRecycleBinData(1)) }
 
     /** Gathers the media of [albums] and hands it to [mediaOperationListener] for [operation]. */
-    fun loadMedia(albums: List<AlbumItem>, sortOption: Int, operation: Int) = load { repository ->
+    fun loadMedia(albums: List<AlbumItem>, sortOption: Int, operation: Int) = load("albumMedia") { repository ->
         val media = ArrayList<MediaItem>()
         ArrayList(albums).forEach { media.addAll(repository.provideAlbumDetailData(it)) }
         mediaOperationListener?.onOperation(media, operation)
@@ -87,28 +94,28 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         albumData.count = albumList.count { it.type == 0 }
     }
 
-    fun loadSearchResults(searchText: String) = load { searchResultList.value = it.provideSearchData(searchText) }
+    fun loadSearchResults(searchText: String) = load(searchResultList) { searchResultList.value = it.provideSearchData(searchText) }
 
-    fun loadMediaSearchResult(searchText: String) = load { mediaSearchResult.value = it.getSearchResultAllItem(searchText) }
+    fun loadMediaSearchResult(searchText: String) = load(mediaSearchResult) { mediaSearchResult.value = it.getSearchResultAllItem(searchText) }
 
     fun getTimeItemsLiveData(): LiveData<List<TimeLocationItem>> = timeItems
 
     fun getCityItemsLiveData(): LiveData<List<TimeLocationItem>> = cityItems
 
-    fun loadTimeItems() = load { timeItems.value = it.provideTimeYearData() }
+    fun loadTimeItems() = load(timeItems) { timeItems.value = it.provideTimeYearData() }
 
-    fun loadCityItems() = load { cityItems.value = it.provideLocalityData() }
+    fun loadCityItems() = load(cityItems) { cityItems.value = it.provideLocalityData() }
 
     /** [type] 0 lists the years, 1 the places. */
-    fun loadTimeLocationItems(type: Int) = load {
+    fun loadTimeLocationItems(type: Int) = load(timeLocationList) {
         timeLocationList.value = if (type == 0) it.provideTimeYearData() else it.provideLocalityData()
     }
 
     /** The media of a moment, as an album's. */
-    fun loadTimeLocationDetail(item: TimeLocationItem) = load { mediaData.value = MediaResult(it.getTimeLocationDetail(item).mediaList) }
+    fun loadTimeLocationDetail(item: TimeLocationItem) = load(mediaData) { mediaData.value = MediaResult(it.getTimeLocationDetail(item).mediaList) }
 
     /** The media of a search result, as an album's. */
-    fun loadSearchResultDetail(item: SearchResultItem) = load { mediaData.value = MediaResult(it.getSearchResultDetail(item).mMediaList) }
+    fun loadSearchResultDetail(item: SearchResultItem) = load(mediaData) { mediaData.value = MediaResult(it.getSearchResultDetail(item).mMediaList) }
 
     fun setFavorite(items: List<MediaItem>, favorite: Boolean) = operate(items) { r, list, p -> r.add2Favorite(list, favorite, p) }
 

@@ -20,6 +20,7 @@ import livedata.GlobalLiveData
 import observer.MediaDataObserver
 import app.prefs.PrefsManager
 import photos.timeline.TimelineAdapter
+import state.GalleryStateHolder
 
 open class PhotosFragment : BaseControlMediaFragment() {
 
@@ -283,6 +284,16 @@ open class PhotosFragment : BaseControlMediaFragment() {
         // Read before the view exists, so the first load uses the saved type rather than the field
         // default.
         timeLineType = PrefsManager.getInstance(context).preferences.getInt("key-time-line-type", 2)
+    }
+
+    /** The detail screen pages through the media alone, without the day headers. */
+    override fun publishSelectedItems(media: MediaItem) {
+        GalleryStateHolder.detailItems.value = adapter.currentList().filterIsInstance<MediaItem>()
+        inDetail = true
+    }
+
+    override fun publishPosition(position: Int) {
+        GalleryStateHolder.detailPosition.value = adapter.currentList().take(position).count { it is MediaItem }
     }
 
     override fun getLayoutMode(): Int {
