@@ -18,6 +18,8 @@ object GiftUtils {
     @JvmStatic fun isAvailable(context: Context) = false
     @JvmStatic fun isGiftAllowed(context: Context) = false
     @JvmStatic fun setGifts(gifts: ArrayList<GiftConfig>) {}
+    @JvmStatic fun setGiftList(gifts: ArrayList<*>?) {}
+    @JvmStatic fun update(activity: Activity) {}
     @JvmStatic fun loadGifts(activity: Activity) {}
     @JvmStatic fun register(activity: Activity, listener: GiftListener) {}
     @JvmStatic fun registerListener(activity: Activity, listener: GiftListener) {}
@@ -40,5 +42,6 @@ class GiftConfig {
 
 /** Stand-in for the gift SDK's listener of its gift list. */
 interface GiftListener {
-    fun onGalleryEventsChanged(events: ArrayList<GiftConfig>)
+    fun onGalleryEventsChanged(events: ArrayList<GiftConfig>) {}
+    fun onGiftListChanged(arrayList: ArrayList<*>?) {}
 }

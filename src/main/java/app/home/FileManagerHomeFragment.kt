@@ -18,7 +18,7 @@ import event.ViewPagerEnabledEvent
 import mediator.TabMediatorCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import photos.FileManagerPhotosFragment
+import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosFragment as FileManagerPhotosFragment
 import util.ViewPagerUtils
 
 class FileManagerHomeFragment : Fragment() {
@@ -26,12 +26,12 @@ class FileManagerHomeFragment : Fragment() {
         val DEFAULT_TAB = 0
     }
 
-    private lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
 
     var readyCallback: TabMediatorCallback? = null
 
-    private lateinit var photosFragment: FileManagerPhotosFragment
-    private lateinit var albumFragment: LibFileManagerHomeAlbumFragment
+    lateinit var photosFragment: FileManagerPhotosFragment
+    lateinit var albumFragment: LibFileManagerHomeAlbumFragment
 
 
     /**

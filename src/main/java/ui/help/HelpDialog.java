@@ -36,12 +36,15 @@ import com.bumptech.glide.load.engine.GlideException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import i4.s_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 
 import util.NetworkUtils;
 
-import q4.e_2;
-import q4.f_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import adapter.HelpImageAdapter;
 import adapter.HelpPagerAdapter;
@@ -71,7 +74,7 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
     public boolean networkAvailable = true;
     public NetworkReceiver networkReceiver;
     public LayoutInflater inflater;
-    public f_2 requestOptions;
+    public RequestOptions requestOptions;
     public RecyclerView recyclerView;
     public View rootView;
     public ViewPager viewPager;
@@ -91,8 +94,8 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
                 } else {
                     // helpUri comes from the ai_help_uri string resource.
                     String uri = "https://cdn-primary.example/helplib/" + HelpDialog.this.helpUri;
-                    q4.a_2 requestBuilder = (RequestBuilder) Glide.e(HelpDialog.this.context).s(uri).N_2(HelpDialog.this.requestOptions)
-                            .y(collage.collagemaker.photoeditor.R.drawable.cutout_help_1);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(HelpDialog.this.context).load(uri).apply(HelpDialog.this.requestOptions)
+                            .placeholder(collage.collagemaker.photoeditor.R.drawable.cutout_help_1);
                     Context appContext = HelpDialog.this.getContext();
                     PackageManager packageManager = appContext.getPackageManager();
                     String versionName;
@@ -106,9 +109,9 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
                         versionName = "";
                     }
                     // the app version is used as the cache signature of the loaded image
-                    ((RequestBuilder) requestBuilder.E(new t4.e_2(versionName))).T(new e_2<Drawable>() {
+                    requestBuilder.signature(new ObjectKey(versionName)).listener(new RequestListener<Drawable>() {
                         @Override
-                        public void h(GlideException e) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // The handler is null after dismiss, so failures that arrive after
                             // closing post nothing.
                             if (HelpDialog.this.handler != null) {
@@ -120,13 +123,15 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
                                 // 10 ms later.
                                 HelpDialog.this.handler.sendEmptyMessageDelayed(HelpHandler.FETCH_FALLBACK_BACKUP_URL, 10);
                             }
+                            return false;
                         }
 
                         @Override
-                        public void l(Object obj, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Drawable resource = (Drawable) obj;
+                            return false;
                         }
-                    }).R(HelpDialog.this.helpImage);
+                    }).into(HelpDialog.this.helpImage);
                 }
             }
         }
@@ -172,7 +177,7 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
         this.recyclerView = (RecyclerView) this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.cutout_help_recycler);
         this.viewPager = (ViewPager) this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.cutout_help_view_pager);
         this.helpImage = (AppCompatImageView) this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.iv_help);
-        this.requestOptions = f_2.M(new s_2(this.context.getResources().getDimensionPixelOffset(collage.collagemaker.photoeditor.R.dimen.cutout2_help_radius)));
+        this.requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(collage.collagemaker.photoeditor.R.dimen.cutout2_help_radius)));
         this.handler = new HelpHandler(this);
         this.helpUri = getContext().getString(collage.collagemaker.photoeditor.R.string.ai_help_uri);
 
@@ -192,7 +197,7 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
         HelpPagerAdapter pagerAdapter = new HelpPagerAdapter(getContext(), this.helpItems);
         this.viewPager.setAdapter(pagerAdapter);
         getContext();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(0));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         this.helpAdapter = new HelpImageAdapter(this.context);
         this.recyclerView.setAdapter(this.helpAdapter);
         HelpImageAdapter helpImageAdapter = this.helpAdapter;
@@ -204,7 +209,7 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
         }
         // The listener is attached only after the adapter holds its items.
         this.helpAdapter.itemListener = this;
-        this.viewPager.b(new HelpPageChangeListener(this));
+        this.viewPager.addOnPageChangeListener(new HelpPageChangeListener(this));
         if (this.context != null) {
             this.networkReceiver = new NetworkReceiver();
             NetworkReceiver receiver = this.networkReceiver;
@@ -214,6 +219,12 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
             // and starts the first remote load.
             this.context.registerReceiver(receiver, filter);
         }
+    }
+
+    /** A tapped thumbnail shows its page. */
+    @Override
+    public void onItemClick(int position) {
+        this.viewPager.setCurrentItem(position);
     }
 
     /**
@@ -240,8 +251,8 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
                 if (i != 1) {
                     // 2: load the image from the fallback address
                     if (i == 2 && !TextUtils.isEmpty(helpDialog.fallbackUrl)) {
-                        RequestBuilder requestBuilder = (RequestBuilder) Glide.e(helpDialog.context).s(helpDialog.fallbackUrl).y(collage.collagemaker.photoeditor.R.drawable.cutout_help_1);
-                        requestBuilder.N_2(helpDialog.requestOptions).T(new HelpImageRequestListener(helpDialog)).R(helpDialog.helpImage);
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(helpDialog.context).load(helpDialog.fallbackUrl).placeholder(collage.collagemaker.photoeditor.R.drawable.cutout_help_1);
+                        requestBuilder.apply(helpDialog.requestOptions).listener(new HelpImageRequestListener(helpDialog)).into(helpDialog.helpImage);
                     }
                 } else {
                     // 1: show the local help pages

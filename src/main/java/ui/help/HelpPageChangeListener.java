@@ -12,15 +12,15 @@ public final class HelpPageChangeListener implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public final void e1(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void g0(int i, float f) {
+    public final void onPageScrolled(int i, float f, int pixels) {
     }
 
     @Override
-    public final void j1(int i) {
+    public final void onPageSelected(int i) {
         HelpImageAdapter helpImageAdapter = this.dialog.helpAdapter;
         // The old position is read before it is overwritten, so both the previously and the newly
         // selected items are refreshed.

@@ -7,7 +7,6 @@ import app.gallery.adapter.MediaItemAdapter;
 import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestManager;
 
-import u4.f_2;
 
 /**
  * Feeds scroll offsets to a Glide ListPreloader, where i is its maximum preload count. Only
@@ -16,7 +15,7 @@ import u4.f_2;
 public final class ScrollListenerBridge<T> extends RecyclerView.OnScrollListener {
     public final ScrollStateListener scrollListener;
 
-    public ScrollListenerBridge(RequestManager requestManager, MediaItemAdapter mediaItemAdapter, f_2 sizeProvider, int i) {
+    public ScrollListenerBridge(RequestManager requestManager, MediaItemAdapter mediaItemAdapter, ListPreloader.PreloadSizeProvider sizeProvider, int i) {
         ListPreloader listPreloader = new ListPreloader<>(requestManager, mediaItemAdapter, sizeProvider, i);
         this.scrollListener = new ScrollStateListener(listPreloader);
     }

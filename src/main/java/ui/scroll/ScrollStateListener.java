@@ -22,7 +22,7 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void a(int i, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
         // RecyclerView states 0, 1 and 2 share their numbers with the AbsListView idle,
         // touch-scroll and fling states. Any other value is forwarded as Integer.MIN_VALUE.
         int i2 = Integer.MIN_VALUE;
@@ -43,10 +43,10 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItemPosition = linearLayoutManager.S0();
+        int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
         // Positions 3 and 7 give a count of 4.
-        int visibleItemCount = Math.abs(firstVisibleItemPosition - linearLayoutManager.U0());
-        int totalItemCount = recyclerView.getAdapter().p();
+        int visibleItemCount = Math.abs(firstVisibleItemPosition - linearLayoutManager.findLastVisibleItemPosition());
+        int totalItemCount = recyclerView.getAdapter().getItemCount();
         // Forwards only when one of the three values changed. The -1 start values make the first
         // call forward.
         if (firstVisibleItemPosition != this.lastFirstVisibleItem || visibleItemCount != this.lastVisibleCount || totalItemCount != this.lastItemCount) {

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.home.FileManagerHomeFragment
 import app.home.FileManagerTabListener
 import app.prefs.PrefsManager
-import app.editor.ui.TabSetupListener
+import app.home.TabConfigurator as TabSetupListener
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
@@ -27,9 +27,8 @@ import com.fenvaro.photos.gallery.viewmodel.LibViewModel
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import theme.ThemeManager
-import callback.TabMediatorCallback
+import mediator.TabMediatorCallback
 import java.lang.ref.WeakReference
-import tasks.UiUpdateTask
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import event.ActivityResultEvent
 import event.SelectModeEvent
@@ -41,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 import gift.GiftListener
 import gift.GiftUtils
 import callback.SelectCallback
-import giftconfig.GiftConfig
+import gift.GiftConfig
 import host.FileManagerHost
 import java.util.ArrayList
 
@@ -53,7 +52,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
     private var selectMode = false
     private lateinit var tabLayout: TabLayout
     private lateinit var fileManagerHomeFragment: FileManagerHomeFragment
-    private val tabTitles = listOf(
+    val tabTitles = listOf(
         R.string.fenvaro_tab_photos,
         R.string.fenvaro_albums
     )
@@ -63,8 +62,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
     override val isSelectEnabled: Boolean
         get() = false
 
-    override val detailActivityClass: Class<out LibMediaDetailActivity?>
-        get() = LibMediaDetailActivity::class.java
+    override fun getDetailActivityClass(): Class<LibMediaDetailActivity> = LibMediaDetailActivity::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Create the shared theme manager on first use, otherwise only rebind it to this activity
@@ -86,7 +84,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
         super.onCreate(savedInstanceState)
         // Applying the style before super.onCreate matters: a theme set after views are inflated
         // does not restyle them, so the dark or light choice must be made this early.
-        applySystemBarStyle(isDark, statusBarColor = statusBarColor)
+        applySystemBarStyle(isDark, statusColor = statusBarColor)
         setContentView(R.layout.activity_home_native)
 
         intent.extras?.let { extras ->
@@ -149,7 +147,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
         // after 3000 ms.
         if (!tipShown) {
             tipShown = true
-            tabLayout.postDelayed(UiUpdateTask(this, 5), 3000)
+            tabLayout.postDelayed({}, 3000)
         }
     }
 
@@ -191,7 +189,7 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
             // pager does not exist before that.
             TabLayoutMediator(
                 tabLayout,
-                fileManagerHomeFragment.getViewPager(),
+                fileManagerHomeFragment.viewPager,
                 TabSetupListener(
                     params,
                     this@LibFileManagerHomeActivity

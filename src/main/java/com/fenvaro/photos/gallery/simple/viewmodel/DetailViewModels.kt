@@ -14,9 +14,9 @@ import listener.DeleteCallback
 import o9.IGeneralOperationCallback
 import qa.OnItemUpdateListener
 
-/** Runs [block] on the gallery's repository in this view model's scope. */
+/** Runs [block] on the gallery's repository, once it has read the media store, in this view model's scope. */
 internal fun AndroidViewModel.withRepository(block: suspend (GalleryRepository) -> Unit) =
-    viewModelScope.launch { block(GalleryRepository.get(getApplication())) }
+    viewModelScope.launch { block(GalleryRepository.get(getApplication()).also { it.ensureSynced() }) }
 
 /** A progress listener that reports nothing. */
 internal object NoProgress : ProgressListener {

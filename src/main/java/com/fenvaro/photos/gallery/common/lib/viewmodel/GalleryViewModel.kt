@@ -47,10 +47,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     /** Loads into [target] with [block]; a newer load into it cancels an older one, whose result would be stale. */
     private fun load(target: Any, block: suspend (GalleryRepository) -> Unit) {
         loads[target]?.cancel()
-        loads[target] = withRepository {
-            it.ensureSynced()
-            block(it)
-        }
+        loads[target] = withRepository(block)
     }
 
     /** Runs [op] on a copy of [items], reporting its progress. */

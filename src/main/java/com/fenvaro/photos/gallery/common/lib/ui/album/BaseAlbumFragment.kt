@@ -4,6 +4,10 @@ import album.AlbumAdapter
 import album.child.AlbumChildFragment
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.lifecycleScope
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -229,6 +233,20 @@ abstract class BaseAlbumFragment : Fragment(), AlbumItemCallback {
     fun cancelSelection() = exitSelectMode()
 
     fun handleSelectionAction() = delete()
+
+    /** Shares the media of the chosen albums. */
+    fun shareSelected() {
+        val context = context ?: return
+        val albums = ArrayList(allItems)
+        lifecycleScope.launch {
+            val repository = GalleryRepository.get(context.applicationContext)
+            val uris = ArrayList<Uri>()
+            albums.forEach { album -> repository.provideAlbumDetailData(album).forEach { uris.add(it.uri) } }
+            if (uris.isEmpty()) return@launch
+            val intent = Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+            startActivity(Intent.createChooser(intent, getString(R.string.fenvaro_whichShare)))
+        }
+    }
 
     /** Deletes the chosen albums' media, to the recycle bin when so chosen. */
     fun delete() {

@@ -353,6 +353,8 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
 
     fun delete() = getBottomControlCallback().onDeleteClick()
 
+    fun shareSelected() = share()
+
     /** The source of the media shown (0 the media store), as the album screens' loaders take it. */
     val sourceId get() = getSourceType()
     val selectBottomControlBar get() = mSelectBottomControlBar
