@@ -33,7 +33,7 @@ class DetailPagerAdapter(
 
     override fun createFragment(position: Int): Fragment = DetailPageFragment.newInstance(items[position])
 
-    override fun getItemId(position: Int) = items[position].id
+    override fun getItemId(position: Int) = items.getOrNull(position)?.id ?: androidx.recyclerview.widget.RecyclerView.NO_ID
 
     override fun containsItem(itemId: Long) = items.any { it.id == itemId }
 }

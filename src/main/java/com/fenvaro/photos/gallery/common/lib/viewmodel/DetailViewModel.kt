@@ -29,7 +29,12 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    fun delete(items: List<MediaItem>) = withRepository { it.deleteMediaForever(items, NoProgress) }
+    /** Items of the recycle bin are deleted for good, the others go to the recycle bin. */
+    fun delete(items: List<MediaItem>) = withRepository { repository ->
+        val (recycled, shown) = items.partition { it.isRecycled }
+        if (recycled.isNotEmpty()) repository.deleteMediaForever(recycled, NoProgress)
+        if (shown.isNotEmpty()) repository.moveMediaToTrash(shown, NoProgress)
+    }
     fun trash(items: List<MediaItem>) = withRepository { it.moveMediaToTrash(items, NoProgress) }
     fun restore(items: List<MediaItem>) = withRepository { it.recoverMediaFromTrash(items, NoProgress) }
     fun recover(items: List<MediaItem>) = restore(items)
@@ -47,10 +52,11 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         callback?.onMediaListChanged(it.move2PrivateAlbum(items, NoProgress))
     }
 
-    fun deleteItems(items: List<MediaItem>) = delete(items)
+    /** Deletes the items for good. */
+    fun deleteItems(items: List<MediaItem>) = withRepository { it.deleteMediaForever(items, NoProgress) }
 
     /** The media store deleted the items on the user's consent: their rows go too. */
-    fun onDeleteConfirmed(items: List<MediaItem>) = delete(items)
+    fun onDeleteConfirmed(items: List<MediaItem>) = deleteItems(items)
 
     /** Drops items the media store request took out of the private album from its rows. */
     fun removeFromPrivate(items: List<MediaItem>) = withRepository { it.replaceMediaItems(emptyList(), items) }

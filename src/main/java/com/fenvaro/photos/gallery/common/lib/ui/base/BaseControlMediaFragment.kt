@@ -196,11 +196,11 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
 
     private val mBottomControlCallback = object : SplicingLayout {
         override fun onMoveClick() {
-
+            openAlbumPicker(REQUEST_CODE_MOVE)
         }
 
         override fun onCopyClick() {
-
+            openAlbumPicker(REQUEST_CODE_COPY)
         }
 
         override fun onDeleteClick() {
