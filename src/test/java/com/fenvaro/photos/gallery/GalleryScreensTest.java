@@ -72,6 +72,8 @@ public class GalleryScreensTest {
         Field holder = GalleryDataHolder.class.getDeclaredField("instance");
         holder.setAccessible(true);
         holder.set(null, null);
+        // Made here, for this test's device, so work left running by an earlier test can't make it.
+        GalleryRepository.Companion.setInstance(new GalleryRepository(org.robolectric.RuntimeEnvironment.getApplication()));
         // The bus's main-thread poster is stuck if an earlier test ended with a delivery pending.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

@@ -66,8 +66,8 @@ open class SimpleGalleryLauncher {
                     AndroidVersionChecker.cameraDir = cameraDir.absolutePath
                 }
                 // The application context is passed so the repository is not tied to the caller's
-                // Context.
-                GalleryRepository.get(context.applicationContext)
+                // Context. Warming it reads the media store, and the lists reload.
+                GalleryRepository.get(context.applicationContext).ensureSynced()
             }
             // The flag is set once the coroutine is launched, not when it finishes, so later calls
             // never redo the folder setup, even if a mkdirs call failed.
