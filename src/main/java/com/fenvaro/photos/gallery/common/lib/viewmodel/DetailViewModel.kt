@@ -29,7 +29,12 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    fun delete(items: List<MediaItem>) = withRepository { it.deleteMediaForever(items, NoProgress) }
+    /** Items of the recycle bin are deleted for good, the others go to the recycle bin. */
+    fun delete(items: List<MediaItem>) = withRepository { repository ->
+        val (recycled, shown) = items.partition { it.isRecycled }
+        if (recycled.isNotEmpty()) repository.deleteMediaForever(recycled, NoProgress)
+        if (shown.isNotEmpty()) repository.moveMediaToTrash(shown, NoProgress)
+    }
     fun trash(items: List<MediaItem>) = withRepository { it.moveMediaToTrash(items, NoProgress) }
     fun restore(items: List<MediaItem>) = withRepository { it.recoverMediaFromTrash(items, NoProgress) }
     fun recover(items: List<MediaItem>) = restore(items)
@@ -41,6 +46,17 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     fun decrypt(callback: MediaOperationCallback?, items: List<MediaItem>) = withRepository {
         callback?.onMediaListChanged(it.restoreFromPrivateAlbum(items.toMutableList(), NoProgress))
     }
+
+    /** Moves items into the private album; [callback] hears which left the lists. */
+    fun moveToPrivate(callback: MediaOperationCallback?, items: List<MediaItem>) = withRepository {
+        callback?.onMediaListChanged(it.move2PrivateAlbum(items, NoProgress))
+    }
+
+    /** Deletes the items for good. */
+    fun deleteItems(items: List<MediaItem>) = withRepository { it.deleteMediaForever(items, NoProgress) }
+
+    /** The media store deleted the items on the user's consent: their rows go too. */
+    fun onDeleteConfirmed(items: List<MediaItem>) = deleteItems(items)
 
     /** Drops items the media store request took out of the private album from its rows. */
     fun removeFromPrivate(items: List<MediaItem>) = withRepository { it.replaceMediaItems(emptyList(), items) }
