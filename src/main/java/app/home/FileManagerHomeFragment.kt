@@ -18,7 +18,7 @@ import event.ViewPagerEnabledEvent
 import mediator.TabMediatorCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import photos.FileManagerPhotosFragment
+import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosFragment as FileManagerPhotosFragment
 import util.ViewPagerUtils
 
 class FileManagerHomeFragment : Fragment() {
@@ -26,12 +26,12 @@ class FileManagerHomeFragment : Fragment() {
         val DEFAULT_TAB = 0
     }
 
-    private lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
 
     var readyCallback: TabMediatorCallback? = null
 
-    private lateinit var photosFragment: FileManagerPhotosFragment
-    private lateinit var albumFragment: LibFileManagerHomeAlbumFragment
+    lateinit var photosFragment: FileManagerPhotosFragment
+    lateinit var albumFragment: LibFileManagerHomeAlbumFragment
 
 
     /**
@@ -92,7 +92,7 @@ class FileManagerHomeFragment : Fragment() {
         val pm = PrefsManager.getInstance(rootView.context)
         // Runs after the adapter is set, so the saved index has pages to land on. ViewPager2
         // clamps an out-of-range value, and DEFAULT_TAB applies when nothing is stored.
-        viewPager.setCurrentItem(pm.getDefaultPrefs().getInt("key_prefs_simple_current_ui", DEFAULT_TAB))
+        viewPager.setCurrentItem(pm.defaultPrefs.getInt("key_prefs_simple_current_ui", DEFAULT_TAB))
         // Registered after the restore, so restoring does not write the preference back.
         viewPager.registerOnPageChangeCallback(SavedPagePersister(pm))
 

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.fenvaro.collage2.activity.MainActivity;
 import com.fenvaro.collage2.data.EditTopGroup;
 import com.fenvaro.collage2.view.RollTextView;
+import com.fenvaro.photos.gallery.home.LibCameraHomeActivity;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
@@ -137,7 +138,7 @@ public final class TopGroupAdapter extends RecyclerView.Adapter<TopGroupAdapter.
                         // The gallery screen also opens only with every permission granted, and a
                         // permission request otherwise.
                         if (mainActivity2.hasAllPermissions()) {
-                            Intent intent = new Intent().setClassName(mainActivity2, "com.fenvaro.photos.gallery.home.LibCameraHomeActivity");
+                            Intent intent = new Intent(mainActivity2, LibCameraHomeActivity.class);
                             Bundle bundle = new Bundle();
                             // The boolean extra is stored under "key-full-screen". The receiving
                             // screen must read that exact name.

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import callback.BackgroundCallback;
-import promotion.GiftUtils;
+import gift.GiftUtils;
 import o5.NetworkUtils;
 import app.cutout.host.CutoutHost;
 import app.cutout.host.HostListener;

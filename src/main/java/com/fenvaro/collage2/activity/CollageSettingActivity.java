@@ -25,8 +25,8 @@ import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import promotion.GiftListener;
-import promotion.GiftUtils;
+import gift.GiftListener;
+import gift.GiftUtils;
 
 import install.AppInstallChecker;
 

@@ -55,10 +55,10 @@ import app.collage.edit.TopGroupAdapter
 import o5.NetworkUtils
 import app.consent.ConsentParamsFactory
 import app.gift.EditorListener
-import promotion.GiftListener
-import promotion.GiftUtils
+import gift.GiftListener
+import gift.GiftUtils
 import install.AppInstallChecker
-import promotion.PromotionState
+import gift.PromotionState
 import app.nativead.NativeAdManager
 import app.screen.PermissionHelper
 import app.screen.RegionUtils

@@ -22,7 +22,7 @@ import device.Device;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 
-import promotion.GiftUtils;
+import gift.GiftUtils;
 
 import org.junit.Before;
 import org.junit.Test;

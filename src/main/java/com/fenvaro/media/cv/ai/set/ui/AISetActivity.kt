@@ -31,7 +31,7 @@ import listener.OnToolbarBannerAdListener
 import listener.OnToolbarNativeAdListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import pro.ProHelper
-import promotion.GiftUtils
+import gift.GiftUtils
 import utils.AiViewUtils
 
 /**

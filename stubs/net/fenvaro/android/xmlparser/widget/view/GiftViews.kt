@@ -5,8 +5,15 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.DefaultLifecycleObserver
 
-/** Plain stand-in for the promotion SDK's gift switch view: an image that follows a lifecycle and switches nothing. */
+/** Stand-in for the gift SDK's animated gift button; with no gifts it shows nothing. */
 class GiftSwitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatImageView(context, attrs), DefaultLifecycleObserver {
     fun release() {}
+}
+
+/** Stand-in for the gift SDK's toolbar badge; with no gifts it shows nothing. */
+class GiftBadgeActionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
+    fun updateBadge() {}
+    fun refreshBadge() {}
+    fun setGiftColor(color: Int) {}
 }

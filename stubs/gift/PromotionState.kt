@@ -1,4 +1,4 @@
-package promotion
+package gift
 
 import android.content.Context
 
