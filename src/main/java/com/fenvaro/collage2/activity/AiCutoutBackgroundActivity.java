@@ -54,7 +54,7 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
 
     @Override
     public final void openMainActivity() {
-        startActivity(new Intent().setClassName(this, "com.fenvaro.collage2.activity.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     @Override

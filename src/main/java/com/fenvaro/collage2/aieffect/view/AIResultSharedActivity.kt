@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 import collage.collagemaker.photoeditor.R
 
+import com.fenvaro.collage2.activity.MainActivity
+
 import android.view.WindowManager
 
 import com.fenvaro.collage2.aieffect.view.AIResultFragment
@@ -31,7 +33,7 @@ class AIResultSharedActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().add(R.id.container, resultFragment!!, null).commit()
         // Back returns to the main screen.
         onBackPressedDispatcher.addCallback(this) {
-            val intent = Intent().setClassName(this@AIResultSharedActivity, "com.fenvaro.collage2.activity.MainActivity")
+            val intent = Intent(this@AIResultSharedActivity, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
         }
