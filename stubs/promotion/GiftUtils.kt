@@ -14,4 +14,11 @@ object GiftUtils {
 
     @JvmStatic
     fun setupGiftSwitchView(context: Context, view: GiftSwitchView) {}
+
+    /** The gift list that arrived (the stand-in never gets one). */
+    @JvmStatic
+    fun setGiftList(list: ArrayList<*>?) {}
+
+    @JvmStatic
+    fun refreshGifts(context: Context) {}
 }

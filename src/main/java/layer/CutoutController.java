@@ -46,6 +46,8 @@ public abstract class CutoutController<T extends BaseSticker, R> implements Cont
     public ChangeListener owner;
     public Callback callback;
     public boolean interactive;
+    /** Also lets the layer take touches (a layer of image stickers sets this). */
+    public boolean gesturesEnabled;
     public boolean visible = true;
     public int state;
     private boolean boundsSet;
@@ -183,7 +185,7 @@ public abstract class CutoutController<T extends BaseSticker, R> implements Cont
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (!interactive || onInterceptTouchEvent(e)) return false;
+        if (!(interactive || gesturesEnabled) || onInterceptTouchEvent(e)) return false;
         dispatchTouch(e);
         if (currentItem == null || !currentItem.onTouchEvent(e)) {
             scaleDetector.onTouchEvent(e);
@@ -200,7 +202,7 @@ public abstract class CutoutController<T extends BaseSticker, R> implements Cont
 
     @Override
     public boolean onDown(MotionEvent e) {
-        return interactive && (find(e.getX(), e.getY()) != null
+        return (interactive || gesturesEnabled) && (find(e.getX(), e.getY()) != null
                 || currentItem != null && currentItem.state == BaseSticker.SELECTED);
     }
 

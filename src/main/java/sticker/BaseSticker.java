@@ -30,6 +30,8 @@ public abstract class BaseSticker extends EditableItem implements Item {
     public boolean highlighted;
     public boolean showEditor;
     public boolean visible = true;
+    /** What the sticker is; 8 for a cutout that picks a colour. */
+    public int type;
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float handleRadius;
 
@@ -60,6 +62,16 @@ public abstract class BaseSticker extends EditableItem implements Item {
     }
 
     public void onTouchUp(MotionEvent event) {
+    }
+
+    /** Every touch of its layer, before the layer reads gestures from it. */
+    public void handleTouch(MotionEvent event) {
+        forwardTouch(event);
+    }
+
+    /** Sets the state (8 selected, 16 not). */
+    public void setOption(int state) {
+        setState(state);
     }
 
     public void drawIndicator(Canvas canvas) {

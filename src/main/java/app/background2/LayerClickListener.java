@@ -11,13 +11,11 @@ import collage.collagemaker.photoeditor.R;
 import layer.CutoutController;
 import layer.Layer;
 import model.LayerEntry;
-import selection.SelectedAdapter;
 import sticker.BaseSticker;
 
 /**
- * One listener serves two adapters. Action 0 toggles layer visibility in a LayerAdapter; any other
- * value selects an item in a SelectedAdapter. The adapter and holder passed in must match the
- * action or the casts fail.
+ * Action 0 toggles layer visibility in a LayerAdapter. The adapter and holder passed in must match
+ * the action or the casts fail.
  */
 public final class LayerClickListener implements View.OnClickListener {
 
@@ -41,9 +39,9 @@ public final class LayerClickListener implements View.OnClickListener {
                 LayerAdapter ad = (LayerAdapter) adapter;
                 LayerAdapter.Listener listener = ad.listener;
                 if (listener != null) {
-                    boolean visible = ad.layers.get(holder.e()).visible;
-                    LayerEntry entry = ad.layers.get(holder.e());
-                    int i = holder.e();
+                    boolean visible = ad.layers.get(holder.getAdapterPosition()).visible;
+                    LayerEntry entry = ad.layers.get(holder.getAdapterPosition());
+                    int i = holder.getAdapterPosition();
                     LayerPopup popup = (LayerPopup) listener;
                     Layer layer = entry.layer;
                     CutoutController controller = (CutoutController) layer;
@@ -52,21 +50,10 @@ public final class LayerClickListener implements View.OnClickListener {
                     boolean newVisible = controller.visible = !visible;
                     controller.refresh();
                     ((BaseSticker) entry.sticker).setOption(16);
-                    layer.refresh();
+                    layer.invalidate();
                     LayerAdapter adapter = popup.adapter;
                     adapter.layers.get(i).visible = newVisible;
-                    adapter.u(i, R.id.bg_adapter_layer_eye);
-                }
-            }
-            break;
-            default: {
-                SelectedAdapter.ViewHolder holder = (SelectedAdapter.ViewHolder) viewHolder;
-                SelectedAdapter ad = (SelectedAdapter) adapter;
-                int index = SelectedAdapter.ViewHolder.index;
-                // Selection happens only when the item is not already selected, so repeated clicks
-                // do nothing.
-                if (!ad.selection.isSelected(holder.e())) {
-                    ad.select(holder.e());
+                    adapter.notifyItemChanged(i, R.id.bg_adapter_layer_eye);
                 }
             }
             break;

@@ -15,7 +15,9 @@ import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -33,13 +35,13 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
 
     public MivaRexAdapter(FragmentActivity activity, RequestManager manager) {
         this.inflater = LayoutInflater.from(activity);
-        RequestOptions requestOptions = RequestOptions.N();
+        RequestOptions requestOptions = RequestOptions.fitCenterTransform();
         this.requestManager = ((RequestBuilder)
-                ((RequestBuilder) ((RequestBuilder) manager.l().apply(requestOptions)
-                        .l(R.drawable.ic_not_loaded))
-                        .G(false))
-                        .f(b4.f_2.a))
-                .apply(RequestOptions.P());
+                ((RequestBuilder) ((RequestBuilder) manager.asDrawable().apply(requestOptions)
+                        .error(R.drawable.ic_not_loaded))
+                        .skipMemoryCache(false))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .apply(RequestOptions.noAnimation());
     }
 
     @Override
@@ -59,15 +61,15 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
         MivaRexHolder shopHolder = (MivaRexHolder) holder;
         StickerGroup group = groups.get(position);
         if (group != null) {
-            // The cover is loaded from the string returned by d_2.P() followed by coverPath.
-            String url = com.google.android.play.core.appupdate.d_2.P() + group.storeImg;
+            // The cover is loaded from the content server's address followed by storeImg.
+            String url = DownloadPaths.backupUrl() + group.storeImg;
 
             requestManager.load(url).into(shopHolder.imageView);
 
 
             // The name is looked up in nameMap under groupName. displayName is used when
             // groupName, the map or the entry is missing.
-            LocalizedNames localizedNames = LocalizedNames.getInstance(LocalizedNames.companion, AppConfig.context);
+            LocalizedNames localizedNames = LocalizedNames.init(inflater.getContext(), false);
             String groupName = group.groupName;
             HashMap<String, String> hashMap = LocalizedNames.nameMap;
 
@@ -79,6 +81,11 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
             }
         }
 
+    }
+
+    public final void submit(List<StickerGroup> groups) {
+        this.groups = groups;
+        notifyDataSetChanged();
     }
 
     public interface ShopItemListener {
@@ -102,7 +109,7 @@ public final class MivaRexAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = this.e();
+            int position = this.getAdapterPosition();
             // Taps are dropped while the holder has no position (-1), when no listener is set, or
             // when the group is null.
             if (position != -1) {

@@ -5,13 +5,11 @@ import android.widget.LinearLayout;
 
 import app.layer.dialog.LayerPopup;
 
-import net.fenvaro.android.xmlparser.PrivacyActivity;
-
 import java.util.List;
 
 /**
  * Shared listener whose target and payload types depend on action. Action 0 expects a LayerAdapter
- * and its ViewHolder. Any other value expects a PrivacyActivity and a URL string.
+ * and its ViewHolder.
  */
 public final class MultiActionClickListener implements View.OnClickListener {
 
@@ -33,8 +31,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 LayerAdapter adapter = (LayerAdapter) target;
                 LayerAdapter.Listener listener = adapter.listener;
                 if (listener != null) {
-                    adapter.layers.get(holder.e());
-                    int pos = holder.e();
+                    adapter.layers.get(holder.getAdapterPosition());
+                    int pos = holder.getAdapterPosition();
                     LayerPopup popup = (LayerPopup) listener;
                     if (popup.project != null) {
                         List stickers = popup.layers;
@@ -55,14 +53,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
             }
             break;
-            default:
-                PrivacyActivity activity = (PrivacyActivity) this.target;
-                String string = (String) this.payload;
-                activity.webView.loadUrl(string);
-                // The loading view is shown and any error view hidden as soon as the load starts.
-                activity.loadingView.setVisibility(View.VISIBLE);
-                activity.errorView.setVisibility(View.GONE);
-                break;
         }
     }
 }

@@ -8,12 +8,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.StickerHostListener;
+import listener.StickerHostListener;
 import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -35,10 +36,10 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
 
     public StickerDetailAdapter(FragmentActivity activity, RequestManager manager) {
         this.inflater = LayoutInflater.from(activity);
-        RequestOptions requestOptions = RequestOptions.N();
-        this.requestManager = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) manager.l().apply(requestOptions)
-                .G(true)).y(R.drawable.ic_not_loaded))
-                .l(R.drawable.ic_not_loaded)).apply(RequestOptions.P());
+        RequestOptions requestOptions = RequestOptions.fitCenterTransform();
+        this.requestManager = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) manager.asDrawable().apply(requestOptions)
+                .skipMemoryCache(true)).placeholder(R.drawable.ic_not_loaded))
+                .error(R.drawable.ic_not_loaded)).apply(RequestOptions.noAnimation());
     }
 
     @Override
@@ -60,15 +61,15 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerDetailHolder detailHolder = (StickerDetailHolder) holder;
         Sticker sticker = (Sticker) this.stickers.get(position);
-        // Local stickers are passed as the model itself. Mode 4 loads sticker.thumbPath. All other modes
-        // append sticker.path to the string from d_2.P().
+        // Local stickers are passed as the model itself. Mode 4 loads the downloaded file. All other
+        // modes append sticker.downloadPath to the content server's address.
         if (sticker != null) {
             if (sticker.isSvg) {
-                requestManager.X(sticker).into(detailHolder.imageView);
+                requestManager.load(sticker).into(detailHolder.imageView);
             } else if (displayMode == 4) {
-                requestManager.load(sticker.thumbPath).into(detailHolder.imageView);
+                requestManager.load(sticker.localPath).into(detailHolder.imageView);
             } else {
-                String url = com.google.android.play.core.appupdate.d_2.P() + sticker.downloadPath;
+                String url = DownloadPaths.backupUrl() + sticker.downloadPath;
                 requestManager.load(url).into(detailHolder.imageView);
             }
         }
@@ -97,7 +98,7 @@ public final class StickerDetailAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             // -1 means the holder has no position, and the click is dropped.
-            int position = e();
+            int position = getAdapterPosition();
             if (position != -1 && clickListener != null) {
                 Sticker sticker = (Sticker) stickers.get(position);
                 if (sticker != null) {

@@ -25,23 +25,29 @@ public final class StickerGroupPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
     public final Fragment getItem(int position) {
         // A null list or an out-of-range position yields no fragment.
         if (groups != null && position >= 0 & position < groups.size()) {
-            String groupName = ((StickerGroup) this.groups.get(position)).groupName;
+            String groupName = ((StickerGroup) this.groups.get(position)).fileName;
             Fragment fragment = new StickerDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putString("groupName", groupName);
-            fragment.Q1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         } else {
             return null;
         }
+    }
+
+    /** A new list of groups: the pages are built again. */
+    public final void setFragmentData(List<StickerGroup> groups) {
+        this.groups = groups;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -7,13 +7,18 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.download.bean.StickerGroup;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -37,14 +42,24 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
         this.tabs = tabs;
         this.requestManager = ((RequestBuilder)
                 ((RequestBuilder)
-                        ((RequestBuilder) manager.l()
-                                .y(R.drawable.ic_not_loaded))
-                                .l(R.drawable.ic_not_loaded))
-                        .f(b4.f_2.b))
-                .apply(RequestOptions.P());
+                        ((RequestBuilder) manager.asDrawable()
+                                .placeholder(R.drawable.ic_not_loaded))
+                                .error(R.drawable.ic_not_loaded))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .apply(RequestOptions.noAnimation());
         // Starts on the second tab. With fewer than two tabs, no tab is highlighted until one is
         // tapped.
         this.selectedTab = 1;
+    }
+
+    public StickerTabAdapter(FragmentActivity activity, TabSelectListener tabListener) {
+        this(activity, Glide.with(activity), null);
+        this.tabListener = tabListener;
+    }
+
+    public final void submitList(List<StickerGroup> tabs) {
+        this.tabs = tabs;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -61,10 +76,10 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
                 StickerGroup group = (StickerGroup) this.tabs.get(position);
                 if (group != null) {
                     int iconSource = group.type;
-                    // Source 1 prefixes iconPath with d_2.P(). Source 0 loads iconPath as it is.
+                    // Source 1 prefixes thumbPath with the content server's address. Source 0 loads it as it is.
                     // Any other value loads nothing, so a recycled view keeps its old image.
                     if (iconSource == 1) {
-                        String baseAddress = com.google.android.play.core.appupdate.d_2.P();
+                        String baseAddress = DownloadPaths.backupUrl();
                         String iconUrl = baseAddress + group.thumbPath;
                         requestManager.load(iconUrl).into(tabHolder.imageView);
                     } else if (iconSource == 0) {
@@ -75,9 +90,9 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
                 // Both colours are set on every bind, so a recycled holder never keeps another
                 // tab's highlight.
                 if (selectedTab == position) {
-                    tabHolder.layout.setBackgroundColor(e0.a_2.d_2.a(context, R.color.bg_sticker_color_tab_select_bg));
+                    tabHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_sticker_color_tab_select_bg));
                 } else {
-                    tabHolder.layout.setBackgroundColor(e0.a_2.d_2.a(context, R.color.bg_sticker_color_tab_no_select_bg));
+                    tabHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_sticker_color_tab_no_select_bg));
                 }
             }
         }
@@ -105,15 +120,15 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             if (position != -1) {
                 // Tapping the current tab does nothing and does not notify the listener. The
                 // previous index is kept so both the old and the new position are passed to t.
                 int previousTab = selectedTab;
                 if (previousTab != position) {
                     selectedTab = position;
-                    t(previousTab);
-                    t(selectedTab);
+                    notifyItemChanged(previousTab);
+                    notifyItemChanged(selectedTab);
                     if (tabListener != null) {
                         tabListener.onTabSelected(position);
                     }

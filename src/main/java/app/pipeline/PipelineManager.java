@@ -126,6 +126,15 @@ public class PipelineManager implements Iterable<Controllable> {
         if (layer != null) layer.setState(Layer.STATE_SELECTED);
     }
 
+    public void setActiveLayer(Controllable layer) {
+        select(layer);
+    }
+
+    /** The selected layer. */
+    public Controllable getCurrent() {
+        return selectedLayer;
+    }
+
     public void clearSelection() {
         select(null);
     }

@@ -1,6 +1,7 @@
 package app.cutout.config;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.fenvaro.cutout.model.CutoutParameter;
 
@@ -24,5 +25,13 @@ public final class CutoutConfigHolder {
     public static void setSystemBarColors(Activity activity, int statusColor, int navigationColor) {
         activity.getWindow().setStatusBarColor(statusColor);
         activity.getWindow().setNavigationBarColor(navigationColor);
+    }
+
+    public static void setStatusBarColor(Activity activity, int statusColor, int navigationColor) {
+        setSystemBarColors(activity, statusColor, navigationColor);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return o5.NetworkUtils.isNetworkAvailable(context);
     }
 }

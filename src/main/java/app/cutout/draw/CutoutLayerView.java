@@ -39,6 +39,8 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, Void>
     public AbsorbSticker currentTask;
     public CutoutParameter parameter;
     public RadioSelection cutoutParam = new RadioSelection();
+    /** The cutout the layer list shows for this layer: the one added last. */
+    public AbsorbSticker sticker;
 
     public interface CutoutListener {
 
@@ -60,6 +62,21 @@ public final class CutoutLayerView extends CutoutController<AbsorbSticker, Void>
         cutoutParam.radioStyle = 0;
         cutoutParam.radioItem = item;
         owner = CutoutLayerView.this;
+    }
+
+    @Override
+    public void onItemAdded(AbsorbSticker item) {
+        sticker = item;
+        super.onItemAdded(item);
+    }
+
+    public AbsorbSticker getContent() {
+        return sticker;
+    }
+
+    @Override
+    public android.graphics.Bitmap getPreview() {
+        return sticker == null ? null : sticker.sourceBitmap;
     }
 
     @Override

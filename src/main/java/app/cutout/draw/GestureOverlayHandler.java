@@ -35,6 +35,8 @@ public final class GestureOverlayHandler extends CutoutController<ImageItem2, Vo
     public boolean isLocked = false;
 
     public ImageItem2 selectedItem;
+    /** The layer's image sticker, which the layer list shows. */
+    public ImageItem2 image;
     public long lastTapTime;
     public SelectionListener listener;
     /**
@@ -212,9 +214,15 @@ public final class GestureOverlayHandler extends CutoutController<ImageItem2, Vo
         }
         imageSticker.plusIcon = imageSticker.context.getDrawable(R.drawable.bg_ic_plus);
         imageSticker.gestureHandler = this;
+        image = imageSticker;
         // The attached item becomes selectedItem even when currentItem points elsewhere.
         addItem(imageSticker);
         this.selectedItem = imageSticker;
+    }
+
+    @Override
+    public android.graphics.Bitmap getPreview() {
+        return image == null ? null : image.bitmap;
     }
 
     /**

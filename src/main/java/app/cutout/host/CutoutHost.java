@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import callback.EditorCallback;
 import cutout.CutoutProvider;
+import listener.StickerStateObserver;
 
 /** The cutout editor as its panels see it: the handlers they act through and their close calls. */
 public interface CutoutHost {
@@ -29,4 +30,10 @@ public interface CutoutHost {
     void onEdgeDone(Fragment fragment);
 
     void closeFragment(Fragment fragment);
+
+    /** What the sticker panel gives the editor's mode back through when its view goes. */
+    StickerStateObserver getStateObserver();
+
+    /** The sticker panel is done. */
+    void onStickerConfirmed(Fragment fragment);
 }

@@ -1,5 +1,6 @@
 package app.cutout.listeners;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +31,7 @@ import java.util.concurrent.Executors;
 
 import app.background2.CutoutResultHandler;
 import app.cutout.draw.CutoutLayerView;
+import app.cutout.draw.GestureOverlayHandler;
 import app.cutout.draw.SolidBackgroundLayer;
 import app.cutout.draw.TileBackgroundLayer;
 import app.cutout.host.BackgroundCallback;
@@ -47,12 +49,15 @@ import app.cutout.ui2.RadioFragment;
 import app.cutout.ui2.SaveFragment;
 import app.cutout.ui2.StrokeFragment;
 import app.cutout.ui2.TransparentFragment;
+import app.layer.dialog.LayerPopup;
+import app.pipeline.Controllable;
 import app.pipeline.EditorConfig;
 import app.pipeline.PipelineManager;
 import app.background2.model.BackgroundParams;
 import callback.EditorCallback;
 import collage.collagemaker.photoeditor.R;
 import com.fenvaro.cutout.model.CutoutParameter;
+import com.fenvaro.cutoutbackgroud.fragment.StickerFragment;
 import com.fenvaro.cutoutfilterlib.filter.FilterManager;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilter;
 import com.fenvaro.cutoutfilterlib.filter.ImageEdge;
@@ -61,24 +66,56 @@ import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.Sticker;
 import cutout.CutoutProvider;
+import editor.EditorLayerListener;
+import editor.ItemOwner;
 import filter.FilterRequest;
 import layer.Layer;
+import listener.StickerHostListener;
+import listener.StickerStateObserver;
 import model.BackgroundItem2;
 import model.EffectConfig;
 import model.RadioSelection;
 import sticker.absorb.AbsorbSticker;
+import sticker.absorb.ImageItem2;
 import util.TypedPair;
 
 /**
  * The cutout background editor: a cutout (a transparent PNG, intent extra "imagePath") on a
  * canvas with a background layer under it. The bottom bar opens the panels (background, stroke,
- * filter, ratio, edge, transparency); the panels act on the editor through the handlers that
- * getBackgroundCallback and the other getters give. Save renders the canvas (the long side
- * maxSize pixels) to a PNG and shows it on the save page.
+ * filter, ratio, edge, transparency, stickers); the panels act on the editor through the handlers
+ * that getBackgroundCallback and the other getters give. A sticker picked in the sticker panel
+ * goes on its own GestureOverlayHandler layer on top; the layer list (LayerPopup) reorders and
+ * hides the layers. Save renders the canvas (the long side maxSize pixels) to a PNG and shows it
+ * on the save page.
  */
 public abstract class EditorFragment extends AppCompatActivity implements CutoutHost, CutoutLayerView.CutoutListener,
-        View.OnClickListener, SeekBar.OnSeekBarChangeListener, TransparentController, CutoutProvider {
+        View.OnClickListener, SeekBar.OnSeekBarChangeListener, TransparentController, CutoutProvider,
+        StickerHostListener, ItemOwner {
+
+    /** The sticker panel gives the editor's mode back through this when it closes. */
+    public static final class StickerObserver implements StickerStateObserver {
+        public final EditorFragment editor;
+
+        public StickerObserver(EditorFragment editor) {
+            this.editor = editor;
+        }
+    }
+
+    /** Hears touches of an image sticker's layer: the cutout's tools are off while it is used. */
+    public static final class OverlayListener implements GestureOverlayHandler.SelectionListener {
+        public final EditorFragment editor;
+
+        public OverlayListener(EditorFragment editor) {
+            this.editor = editor;
+        }
+
+        public void onSelected(GestureOverlayHandler layer) {
+            editor.gestureHandler = layer;
+            editor.setCutoutActive(false);
+        }
+    }
 
     /** The save page's buttons act on the editor through this. */
     public static final class EditorSaveListener implements SaveListener {
@@ -231,6 +268,19 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
     public View intensityLayout;
     public SeekBar intensitySeekBar;
     public PanelSwitcher panelSwitcher;
+    /** The layer list's button, hidden while the list shows. */
+    public View layerView;
+    public Dialog loadingDialog;
+    /** The image sticker layer last touched, and the layer made active from it. */
+    public GestureOverlayHandler gestureHandler;
+    public Controllable activeLayer;
+    /** The same stack as layerStack. */
+    public PipelineManager layerController;
+    /** The cutout layer, and the modes the sticker panel gives it back when it closes. */
+    public CutoutLayerView cutoutController;
+    public int overlayMode = 0;
+    public int normalMode = Layer.STATE_SELECTED;
+    public int finishedMode = Layer.STATE_SELECTED;
     public int defaultPanelId = R.id.cutout_editor_menu;
     public int centeredPanelId = R.id.cutout_editor_menu;
 
@@ -267,19 +317,23 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
         intensitySeekBar.setOnSeekBarChangeListener(this);
         for (int id : new int[]{R.id.cutout_editor_back, R.id.cutout_editor_save, R.id.cutout_editor_background,
                 R.id.cutout_editor_stroke, R.id.cutout_editor_filter, R.id.cutout_editor_ratio, R.id.cutout_editor_edge,
-                R.id.cutout_editor_transparent, R.id.cutout_editor_copy}) {
+                R.id.cutout_editor_transparent, R.id.cutout_editor_copy, R.id.cutout_editor_sticker, R.id.cutout_editor_layer}) {
             findViewById(id).setOnClickListener(this);
         }
 
         filterEngine = new FilterManager(this);
         canvas = new EditorConfig(this, this);
         canvas.editorView = editorView;
-        layerStack = canvas.layers;
+        layerStack = layerController = canvas.layers;
+        // The layer list reorders the stack and tells only the listeners.
+        layerStack.listeners.add(canvas::invalidate);
+        layerView = findViewById(R.id.cutout_editor_layer);
         tileLayer = new TileBackgroundLayer(this, canvas);
         solidLayer = new SolidBackgroundLayer(this, canvas);
         solidLayer.visible = false;
         cutoutLayerView = new CutoutLayerView(this, canvas);
         cutoutLayerView.listener = this;
+        cutoutController = cutoutLayerView;
         layerStack.addLayer(tileLayer);
         layerStack.addLayer(solidLayer);
         layerStack.addLayer(cutoutLayerView);
@@ -611,6 +665,10 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
             showBackgroundPanel();
         } else if (id == R.id.cutout_editor_copy) {
             copySticker();
+        } else if (id == R.id.cutout_editor_sticker) {
+            showFragment(new StickerFragment());
+        } else if (id == R.id.cutout_editor_layer) {
+            showLayerPopup();
         } else {
             AbsorbSticker sticker = cutoutLayerView.currentItem;
             Bundle args = new Bundle();
@@ -706,6 +764,81 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
         childFragment = null;
         absorbTarget = 0;
         restoreMenu();
+    }
+
+    // ---- stickers and layers
+
+    @Override
+    public StickerStateObserver getStateObserver() {
+        return new StickerObserver(this);
+    }
+
+    @Override
+    public void onStickerConfirmed(Fragment fragment) {
+        closeFragment(fragment);
+    }
+
+    public void setToolsVisible(boolean visible) {
+        showPanels(visible);
+    }
+
+    /** A sticker picked in the sticker panel: its downloaded picture goes on a new layer on top. */
+    @Override
+    public void onStickerClick(Sticker sticker) {
+        String path = sticker.localPath;
+        worker.execute(() -> {
+            Bitmap bitmap = decode(path);
+            runOnUiThread(() -> {
+                if (bitmap != null) addStickerLayer(path, bitmap);
+            });
+        });
+    }
+
+    public GestureOverlayHandler addStickerLayer(String path, Bitmap bitmap) {
+        GestureOverlayHandler layer = new GestureOverlayHandler(this, canvas);
+        layer.listener = new OverlayListener(this);
+        ImageItem2 item = new ImageItem2(layer, path, bitmap);
+        item.owner = this;
+        layerStack.addLayer(layer);
+        layer.attachItem(item);
+        return layer;
+    }
+
+    /** The image sticker layer whose item changed becomes the active layer. */
+    public void prepareEditor() {
+        activeLayer = gestureHandler;
+    }
+
+    public void onLayerChanged(boolean selected) {
+        refreshEditor(false);
+    }
+
+    public void removeChildFragment(Fragment fragment) {
+        closeFragment(fragment);
+    }
+
+    public void onEditStarted() {
+        dismissPanels();
+    }
+
+    /** A double tap on an image sticker: its picture goes to the AI cutout, which adds the result as a cutout. */
+    public void openItemEditor(Bitmap source, ImageItem2 item) {
+        isEditing = false;
+        showAiCutoutDialog(item.imageName);
+    }
+
+    /** The layer list opens over the layer button, its bottom bar where the button was. */
+    public void showLayerPopup() {
+        int count = 0;
+        for (Layer layer : layerStack) {
+            if (layer instanceof CutoutLayerView && ((CutoutLayerView) layer).sticker != null
+                    || layer instanceof GestureOverlayHandler && ((GestureOverlayHandler) layer).image != null) count++;
+        }
+        LayerPopup layerPopup = new LayerPopup(this, layerStack, count);
+        layerPopup.listener = new EditorLayerListener(this);
+        popup = layerPopup;
+        layerView.setVisibility(View.INVISIBLE);
+        layerPopup.showAsDropDown(layerView, layerView.getWidth() - layerPopup.getWidth(), -layerPopup.getHeight());
     }
 
     // ---- save

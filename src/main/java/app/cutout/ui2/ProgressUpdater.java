@@ -40,6 +40,6 @@ public final class ProgressUpdater implements Runnable {
         }
         progressText.setText((CharSequence)(progress + "%"));
         // downloadProgress is stored only after the view has been updated.
-        fragment.downloadProgress = progress;
+        fragment.setDownloadProgress(progress);
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.LayerAdapter;
+import app.background2.LayerAdapter;
 import app.cutout.listeners.EditorFragment;
 import editor.EditorLayerListener;
 
@@ -31,9 +31,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import layer.Layer;
+import app.pipeline.Controllable;
 import app.pipeline.PipelineManager;
 
-import util.NetworkUtils;
+import o5.NetworkUtils;
 
 import sticker.absorb.AbsorbSticker;
 import sticker.absorb.ImageItem2;
@@ -102,7 +103,7 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
             LayerAdapter layerAdapter = LayerPopup.this.adapter;
             // The adapter gets the same list object that the task just filled.
             layerAdapter.items = LayerPopup.this.layers;
-            layerAdapter.s();
+            layerAdapter.notifyDataSetChanged();
             // On the first load with more than five entries, the list is held at maxListHeight,
             // matching the popup height used for more than five.
             if (LayerPopup.this.resizeOnLoad && LayerPopup.this.layers != null && LayerPopup.this.layers.size() > 5) {
@@ -130,7 +131,7 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
                 PipelineManager layerStack = LayerPopup.this.project;
                 // Removing first keeps the layer from appearing in the stack twice.
                 layerStack.layers.remove(layer);
-                layerStack.layers.add(i, layer);
+                layerStack.layers.add(i, (Controllable) layer);
                 // After every listener is told of the change, the list is reloaded so each entry
                 // gets its new stack index.
                 Iterator it = layerStack.listeners.iterator();
@@ -145,8 +146,8 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
         @Override
         public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             if (!LayerPopup.this.loading) {
-                LayerPopup.this.dragFrom = viewHolder.e();
-                LayerPopup.this.dragTo = target.e();
+                LayerPopup.this.dragFrom = viewHolder.getAdapterPosition();
+                LayerPopup.this.dragTo = target.getAdapterPosition();
                 // Swapping one step at a time shifts the entries in between by one, so moving 1 to
                 // 3 swaps (1,2) and then (2,3).
                 if (LayerPopup.this.dragFrom < LayerPopup.this.dragTo) {
@@ -158,7 +159,7 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
                         Collections.swap(LayerPopup.this.layers, i2, i2 - 1);
                     }
                 }
-                LayerPopup.this.adapter.a.c(LayerPopup.this.dragFrom, LayerPopup.this.dragTo);
+                LayerPopup.this.adapter.notifyItemMoved(LayerPopup.this.dragFrom, LayerPopup.this.dragTo);
             }
             // Returns true even while loading, when nothing was moved.
             return true;
@@ -176,6 +177,10 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
         }
 
         public final void g(RecyclerView.ViewHolder viewHolder) {
+        }
+
+        @Override
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     }
 
@@ -204,7 +209,7 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
         recycler = contentView.findViewById(R.id.background_layer_recycler);
         LinearLayoutCompat linearLayoutCompat = contentView.findViewById(R.id.ll_background_layer_bottom);
         linearLayoutCompat.setOnClickListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager( 1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recycler.setLayoutManager(layoutManager);
         // The adapter and LoadLayersTask share the layers list.
         adapter = new LayerAdapter(activity, layers);

@@ -6,6 +6,11 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomSQLiteQuery;
 
+import com.fenvaro.lib.photos.download.bean.Sticker;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
+
+import java.util.List;
+
 public final class StickerViewModel extends AndroidViewModel {
     public StickerViewModel(Application application) {
         super(application);
@@ -143,7 +148,7 @@ public final class StickerViewModel extends AndroidViewModel {
         return s_dao_impl.database.getInvalidationTracker().createLiveData(new String[]{"SplicingSticker"}, false, splicingStickerListQuery);
     }
 
-    public final LiveData getStickerGroupByFileName(String str) {
+    public final LiveData<StickerGroup> getStickerGroupByFileName(String str) {
         StickerDaoImpl s_dao_impl = (StickerDaoImpl) getDatabase();
         s_dao_impl.getClass();
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
@@ -156,7 +161,7 @@ public final class StickerViewModel extends AndroidViewModel {
         return s_dao_impl.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false, groupByIdQuery);
     }
 
-    public final LiveData getNonZeroTypeStickerGroups() {
+    public final LiveData<List<StickerGroup>> getNonZeroTypeStickerGroups() {
         StickerDaoImpl s_dao_impl = (StickerDaoImpl) getDatabase();
         s_dao_impl.getClass();
         // Only rows whose type is not 0 are returned. The callable does no filtering of its own.
@@ -164,7 +169,7 @@ public final class StickerViewModel extends AndroidViewModel {
         return s_dao_impl.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false, stickerGroupNonZeroTypeQuery);
     }
 
-    public final LiveData getStickersByGroup(String str) {
+    public final LiveData<List<Sticker>> getStickersByGroup(String str) {
         StickerDaoImpl s_dao_impl = (StickerDaoImpl) getDatabase();
         s_dao_impl.getClass();
         // There is no ORDER BY, so callers cannot rely on row order.

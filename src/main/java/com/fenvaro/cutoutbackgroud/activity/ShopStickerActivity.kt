@@ -14,11 +14,11 @@ import androidx.lifecycle.ViewModelProvider
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.cutoutbackgroud.fragment.StickerDownloadFragment
 import com.fenvaro.cutoutbackgroud.fragment.MivaRexFragment
-import gift.GiftListener
-import gift.GiftUtils
+import promotion.GiftListener
+import promotion.GiftUtils
 import com.fenvaro.lib.photos.download.bean.StickerGroup
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
-import util.CutoutConfigHolder
+import app.cutout.config.CutoutConfigHolder
 import app.sticker.dao.StickerViewModel
 
 /**
@@ -158,8 +158,8 @@ class ShopStickerActivity : AppCompatActivity(), GiftListener, View.OnClickListe
 
         val fragment = StickerDownloadFragment()
         val bundle = Bundle()
-        // The download page gets the group's groupName, while this activity keeps its fileName.
-        bundle.putString("key_group_name", stickerGroup.groupName)
+        // The download page gets the group's fileName, as this activity keeps it.
+        bundle.putString("key_group_name", stickerGroup.fileName)
         fragment.arguments = bundle
         fragment.listener = this
         // Replace keeps one download fragment in the container however often a sticker is picked.

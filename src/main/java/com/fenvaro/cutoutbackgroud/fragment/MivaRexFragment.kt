@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.cutout.ui2.SwitchObserver
+import androidx.lifecycle.Observer
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
 import com.fenvaro.lib.photos.download.bean.StickerGroup
@@ -36,14 +36,14 @@ class MivaRexFragment : Fragment(),
     private lateinit var mivaRexRecycler: RecyclerView
     private lateinit var tipsText: AppCompatTextView
     private var shopAdapter: MivaRexAdapter? = null
-    private var fragmentListener: OnStickerPickedListener? = null
+    var fragmentListener: OnStickerPickedListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_sticker_shop, container, false)
     }
 
-    override fun s1(savedInstanceState: Bundle?) {
-        super.s1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -51,17 +51,16 @@ class MivaRexFragment : Fragment(),
         mivaRexRecycler = view.findViewById(R.id.sticker_shop_recycler)
 
         val imageManager = Glide.with(this)
-        T0()
         // Vertical list of sticker groups
-        mivaRexRecycler.layoutManager = LinearLayoutManager(1)
-        shopAdapter = MivaRexAdapter(T0(), imageManager)
+        mivaRexRecycler.layoutManager = LinearLayoutManager(context)
+        shopAdapter = MivaRexAdapter(activity, imageManager)
         mivaRexRecycler.adapter = shopAdapter
         // Item taps come back through onItemClick.
         shopAdapter!!.listener = this
 
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(StickerViewModel::class.java)
-        viewModel.getNonZeroTypeStickerGroups().observe(f1(), SwitchObserver(
+        viewModel.getNonZeroTypeStickerGroups().observe(viewLifecycleOwner, Observer(
             { groups: List<StickerGroup>? ->
                 if (groups.isNullOrEmpty()) {
                     tipsText.visibility = View.VISIBLE
@@ -70,7 +69,6 @@ class MivaRexFragment : Fragment(),
                     shopAdapter?.submit(groups)
                 }
             },
-            0
         ))
     }
 

@@ -23,11 +23,11 @@ import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
-import download.StickerDownloader
+import androidx.work.WorkManager
 import listener.StickerHostListener
 import com.fenvaro.lib.photos.download.bean.StickerGroup
 import com.fenvaro.lib.photos.download.bean.Sticker
-import util.CutoutConfigHolder
+import app.cutout.config.CutoutConfigHolder
 import app.sticker.dao.StickerViewModel
 
 /**
@@ -60,7 +60,7 @@ class StickerDetailFragment : Fragment(), StickerHostListener, View.OnClickListe
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        StickerDownloader.init(context)
+        WorkManager.getInstance(context)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -23,20 +23,19 @@ import com.bumptech.glide.Glide
 import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView
 import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.appupdate.d_2
+import com.fenvaro.lib.photos.download.DownloadPaths
 
 import collage.collagemaker.photoeditor.R
 
 import app.imageload.AppConfig
-import e2.StickerDownloader
-import n2.CancelGroupRunnable
+import androidx.work.WorkManager
 import o5.NetworkUtils
 import com.fenvaro.lib.photos.download.bean.StickerGroup
 import app.sticker.dao.DownloadDatabaseManager
 import app.sticker.dao.StickerViewModel
-import w5.LocalizedNames
+import app.localization.LocalizedNames
 import app.cutout.ui2.ProgressUpdater
-import z5.StickerImageTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 /**
  * Shows one sticker group, downloads it through a WorkManager job, and hands the group name back
@@ -45,7 +44,7 @@ import z5.StickerImageTarget
 class StickerDownloadFragment : Fragment(), View.OnClickListener {
 
     var stickerGroupName: String? = null
-    var downloadRepository: StickerDownloader? = null
+    var downloadRepository: WorkManager? = null
     var connectivityReceiver: ConnectivityReceiver? = null
     var listener: OnCloseListener? = null
 
@@ -101,7 +100,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         // are loaded.
         if (context != null && !TextUtils.isEmpty(stickerGroupName)) {
             val requestBuilder = Glide.with(context).asDrawable()
-            val stickerPrepare = LocalizedNames.from(context, AppConfig.DEFAULT_CONFIG)
+            val stickerPrepare = LocalizedNames.init(context, false)
             DownloadDatabaseManager.getInstance(context).downloadDao
                 .getStickerGroupLiveDataByFileName(stickerGroupName)
                 .observe(
@@ -121,15 +120,15 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
 
                         val displayPath = stickerGroup.displayImg
                         if (displayPath != null) {
-                            // Each image loads from the d_2.O() prefix plus the stored path; a
+                            // Each image loads from the server address plus the stored path; a
                             // null path leaves that view unchanged.
-                            val job = requestBuilder.load(d_2.O() + displayPath)
-                            job.into(StickerImageTarget(stickerGroupDisplay))
+                            val job = requestBuilder.load(DownloadPaths.backupUrl() + displayPath)
+                            job.into(DrawableImageViewTarget(stickerGroupDisplay))
                         }
                         val modelPath = stickerGroup.modelImg
                         if (modelPath != null) {
-                            val job = requestBuilder.load(d_2.O() + modelPath)
-                            job.into(StickerImageTarget(stickerGroupModel))
+                            val job = requestBuilder.load(DownloadPaths.backupUrl() + modelPath)
+                            job.into(DrawableImageViewTarget(stickerGroupModel))
                         }
                     }
                 }
@@ -184,7 +183,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         super.onAttach(context)
         // The receiver is registered here and unregistered in onDetach, so it is live only while
         // the fragment is attached.
-        downloadRepository = StickerDownloader.getInstance(context)
+        downloadRepository = WorkManager.getInstance(context)
         connectivityReceiver = ConnectivityReceiver()
         val filter = IntentFilter()
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -193,7 +192,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
 
     fun observeDownloadData() {
         // Only the first WorkInfo of the group's work is looked at.
-        downloadRepository?.observeGroup(stickerGroupName!!)?.observe(
+        downloadRepository?.getWorkInfosByTagLiveData(stickerGroupName!!)?.observe(
             viewLifecycleOwner
         ) { workInfos: List<WorkInfo>? ->
             if (workInfos != null && workInfos.isNotEmpty()) {
@@ -342,10 +341,9 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                         val downloader = downloadRepository
                         if (downloader != null) {
                             // cancel the group's download work on the background executor
-                            val cancelRunnable = CancelGroupRunnable(downloader, groupName)
                             // Broadcasts arrive on the main thread, so the cancellation runs on
                             // the downloader's executor instead.
-                            downloader.taskExecutor.execute(cancelRunnable)
+                            downloader.cancelAllWorkByTag(groupName)
                         }
                     }
                     // This runs even when nothing was downloading, so the initial state also

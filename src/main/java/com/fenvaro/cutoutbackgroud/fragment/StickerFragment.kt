@@ -16,13 +16,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager.widget.ViewPager
-import app.cutout.ui2.ResultObserver
+import androidx.lifecycle.Observer
 import app.cutout.ui2.StickerPageChangeListener
 import collage.collagemaker.photoeditor.R
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
-import download.StickerDownloader
+import androidx.work.WorkManager
 import app.cutout.draw.CutoutLayerView
 import app.cutout.draw.GestureOverlayHandler
 import app.cutout.listeners.EditorFragment
@@ -73,29 +73,28 @@ class StickerFragment : Fragment(), View.OnClickListener, StickerTabAdapter.TabS
         ibMivaRex.setOnClickListener(this)
         ivStickerSure.setOnClickListener(this)
 
-        (stickerRecycler.itemAnimator as i_2?)?.g = false
-        V0()
+        (stickerRecycler.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
         // Horizontal tab strip
-        val layoutManager = LinearLayoutManager(0)
+        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         stickerRecycler.layoutManager = layoutManager
 
-        pagerAdapter = StickerGroupPagerAdapter(U0())
+        pagerAdapter = StickerGroupPagerAdapter(childFragmentManager)
         stickerViewPager.adapter = pagerAdapter
         // Keeps up to five pages on each side of the current one alive, so nearby groups are not
         // rebuilt when switching.
         stickerViewPager.offscreenPageLimit = 5
-        stickerViewPager.b(StickerPageChangeListener(this))
+        stickerViewPager.addOnPageChangeListener(StickerPageChangeListener(this))
 
         // hostListener stays null unless M1() returns a StickerHostListener.
-        if (M1() is StickerHostListener) {
-            hostListener = M1() as StickerHostListener
+        if (requireContext() is StickerHostListener) {
+            hostListener = requireContext() as StickerHostListener
         }
 
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(StickerViewModel::class.java)
         viewModel.getNonZeroTypeStickerGroups().observe(
-            f1(),
-            ResultObserver({ groups: List<StickerGroup>? ->
+            viewLifecycleOwner,
+            Observer { groups: List<StickerGroup>? ->
                 stickers = groups
                 pagerAdapter?.setFragmentData(groups)
                 // A new tab adapter is built on every emission, so the previous adapter's selected
@@ -117,7 +116,7 @@ class StickerFragment : Fragment(), View.OnClickListener, StickerTabAdapter.TabS
                         selectGroup(groups[0].fileName)
                     }
                 }
-            }, 0)
+            }
         )
     }
 
@@ -147,6 +146,11 @@ class StickerFragment : Fragment(), View.OnClickListener, StickerTabAdapter.TabS
             stickerAdapter!!.notifyItemChanged(previousTab)
             stickerAdapter!!.notifyItemChanged(stickerAdapter!!.selectedTab)
         }
+    }
+
+    /** A swipe of the pager moves the tab highlight along. */
+    fun onPageSelected(position: Int) {
+        stickers?.getOrNull(position)?.let { selectGroup(it.fileName) }
     }
 
     override fun onTabSelected(position: Int) {
@@ -182,12 +186,12 @@ class StickerFragment : Fragment(), View.OnClickListener, StickerTabAdapter.TabS
         super.onAttach(context)
         // The downloader is initialized as soon as a context is available, before the view is
         // created.
-        StickerDownloader.initialize(context)
+        WorkManager.getInstance(context)
     }
 
-    override fun s1(savedInstanceState: Bundle?) {
-        super.s1(savedInstanceState)
-        val parent = T0()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val parent = activity
         if (parent is CutoutHost) {
             selectionListener = parent
         }
@@ -198,12 +202,12 @@ class StickerFragment : Fragment(), View.OnClickListener, StickerTabAdapter.TabS
         }
     }
 
-    override fun v1() {
-        super.v1()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
-    override fun w1() {
-        super.w1()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         // Restores the editor's mode for the layer that is active when the sticker panel shows again
         stateObserver?.let { observer ->

@@ -16,7 +16,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +33,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.background2.BackgroundAdapter2;
+import app.cutout.draw.CutoutLayerView;
+import app.cutout.draw.GestureOverlayHandler;
+import app.layer.dialog.LayerPopup;
+import app.sticker.dao.DownloadDatabaseManager;
+import app.sticker.dao.StickerDaoImpl;
 import o5.NetworkUtils;
 import app.cutout.ui2.BackgroundFragment;
 import app.cutout.ui2.SaveFragment;
 import collage.collagemaker.photoeditor.R;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
+import com.fenvaro.lib.photos.download.bean.Sticker;
+import com.fenvaro.lib.photos.download.bean.StickerGroup;
 import sticker.absorb.AbsorbSticker;
 
 /**
@@ -46,7 +59,7 @@ import sticker.absorb.AbsorbSticker;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiCutoutBackgroundActivityTest {
-    private static final int SUBJECT = Color.rgb(200, 80, 40), RIGHT = Color.rgb(40, 90, 200);
+    private static final int SUBJECT = Color.rgb(200, 80, 40), RIGHT = Color.rgb(40, 90, 200), STICKER = Color.rgb(60, 180, 90);
     private AiCutoutBackgroundActivity activity;
 
     @Before
@@ -66,6 +79,15 @@ public class AiCutoutBackgroundActivityTest {
         Intent intent = new Intent(context, AiCutoutBackgroundActivity.class).putExtra("imagePath", file.getPath());
         activity = Robolectric.buildActivity(AiCutoutBackgroundActivity.class, intent).setup().visible().get();
         waitFor(() -> sticker() != null && sticker().sourceBitmap != null && !sticker().shadowPath.isEmpty());
+    }
+
+    @After
+    public void closeDownloads() {
+        if (DownloadDatabaseManager.INSTANCE != null) {
+            DownloadDatabaseManager.INSTANCE.downloadDatabase.close();
+            DownloadDatabaseManager.INSTANCE = null;
+        }
+        WorkManagerImpl.setDelegate(null);
     }
 
     private AbsorbSticker sticker() {
@@ -119,6 +141,66 @@ public class AiCutoutBackgroundActivityTest {
     /** A point of the subject's left half. */
     private static int middle(Bitmap b) {
         return b.getPixel(b.getWidth() / 2 - b.getWidth() / 20, b.getHeight() / 2);
+    }
+
+    /** A downloaded sticker group with one sticker, a square of STICKER, picked in the sticker panel. */
+    private void addDownloadedSticker() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        Bitmap square = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        square.eraseColor(STICKER);
+        File file = new File(context.getCacheDir(), "shapes_1.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StickerGroup group = new StickerGroup(101, "sticker", "shapes");
+        group.type = 1;
+        group.downloaded = true;
+        Sticker sticker = new Sticker(1011, "sticker", "shapes_1.png");
+        sticker.groupName = "shapes";
+        sticker.type = 1;
+        sticker.downloaded = true;
+        sticker.localPath = file.getPath();
+        StickerDaoImpl dao = (StickerDaoImpl) DownloadDatabaseManager.getInstance(context).getDownloadDao();
+        Executors.newSingleThreadExecutor().submit(() -> {
+            dao.insertStickerGroups(Collections.singletonList(group));
+            dao.insertSticker(sticker);
+        }).get();
+
+        click(R.id.cutout_editor_sticker);
+        waitFor(() -> {
+            RecyclerView grid = activity.findViewById(R.id.sticker_detail_recycler);
+            return grid != null && grid.findViewHolderForAdapterPosition(0) != null;
+        });
+        RecyclerView grid = activity.findViewById(R.id.sticker_detail_recycler);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> activity.layerStack.getCurrent() instanceof GestureOverlayHandler);
+        click(R.id.iv_sticker_sure);
+    }
+
+    @Test
+    public void downloadedStickerIsSavedOverTheSubject() throws Exception {
+        addDownloadedSticker();
+        assertEquals(STICKER, middle(save()));
+    }
+
+    @Test
+    public void layerListPutsTheCutoutBackOverTheSticker() throws Exception {
+        addDownloadedSticker();
+        click(R.id.cutout_editor_layer);
+        LayerPopup popup = (LayerPopup) activity.popup;
+        RecyclerView list = popup.recycler;
+        waitFor(() -> !popup.loading && list.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(popup.layers.get(0).layer instanceof GestureOverlayHandler);
+        // The sticker (top row) is dragged below the cutout.
+        LayerPopup.DragCallback drag = popup.new DragCallback();
+        RecyclerView.ViewHolder top = list.findViewHolderForAdapterPosition(0);
+        drag.onMove(list, top, list.findViewHolderForAdapterPosition(1));
+        drag.clearView(list, top);
+        assertTrue(activity.layerStack.getLayer(activity.layerStack.size() - 1) instanceof CutoutLayerView);
+        assertEquals(SUBJECT, middle(save()));
     }
 
     @Test
