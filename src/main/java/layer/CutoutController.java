@@ -214,6 +214,9 @@ public abstract class CutoutController<T extends BaseSticker, R> implements Cont
         }
         T hit = find(e.getX(), e.getY());
         if (hit != null && hit.selectable) select(hit);
+        // A layer of image stickers lets its sticker go on a tap beside it, so the layers under it
+        // can be reached again.
+        if (hit == null && gesturesEnabled) select(null);
         return hit != null;
     }
 
