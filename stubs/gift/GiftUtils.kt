@@ -23,6 +23,7 @@ object GiftUtils {
     @JvmStatic fun isGiftAllowed(context: Context) = false
     @JvmStatic fun setGifts(gifts: ArrayList<GiftConfig>) {}
     @JvmStatic fun setGiftList(gifts: ArrayList<*>?) {}
+    @JvmStatic fun refreshGifts(context: Context) {}
     @JvmStatic fun update(activity: Activity) {}
     @JvmStatic fun loadGifts(activity: Activity) {}
     @JvmStatic fun register(activity: Activity, listener: GiftListener) {}
@@ -48,4 +49,5 @@ class GiftConfig {
 interface GiftListener {
     fun onGalleryEventsChanged(events: ArrayList<GiftConfig>) {}
     fun onGiftListChanged(arrayList: ArrayList<*>?) {}
+    fun onItemsUpdated(list: ArrayList<*>) {}
 }
