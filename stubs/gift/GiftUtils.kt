@@ -45,6 +45,7 @@ object GiftUtils {
     @JvmStatic fun isGiftAllowed(context: Context) = false
     @JvmStatic fun setGifts(gifts: ArrayList<GiftConfig>) {}
     @JvmStatic fun setGiftList(gifts: ArrayList<*>?) = setLoadedApps(gifts)
+    @JvmStatic fun refreshGifts(context: Context) {}
     @JvmStatic fun update(activity: Activity) {}
     @JvmStatic fun loadGifts(activity: Activity) {}
     @JvmStatic fun register(activity: Activity, listener: GiftListener) {}

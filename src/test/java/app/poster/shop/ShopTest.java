@@ -194,7 +194,11 @@ public class ShopTest {
         click(grid, 0);
         Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).clearNextStartedActivities();
-        return Robolectric.buildActivity(ShopDetailActivity.class, detail).setup().get();
+        ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class, detail).setup().get();
+        // The template's row arrives from the database before the download button can act on it.
+        waitFor(() -> page.getSupportFragmentManager().getFragments().stream().anyMatch(
+                f -> f instanceof MivaRexDetailFragment && ((MivaRexDetailFragment) f).posterSticker != null));
+        return page;
     }
 
     @Test
