@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$CategoryListener;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.CategoryListener;
 import com.fenvaro.lib.photos.editor.controller.IController;
 
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ import app.zoom.TextElement;
 import app.pipeline.Controllable;
 import app.pipeline.ElementGroup;
 import pb.Defaults;
-import app.editor.ui.CategoryFragment;
-import app.editor.ui.TextFragment;
+import androidx.fragment.app.Fragment;
+import app.editor.ui.TextEditorFragment;
 import app.pipeline.PipeOperation;
 
 /**
@@ -180,6 +180,15 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
     }
 
 
+    /** Leaves every item unselected (the current one stays current) and redraws. */
+    public void clearSelection() {
+        for (T item : elements) {
+            item.setSelectionState(32);
+        }
+        setState(0);
+        invalidate();
+    }
+
     @Override
     public final void endGesture(GestureEvent event) {
         return;
@@ -220,20 +229,20 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
 
             if (listener != null) {
                 // The listener must be a PhotoEditorActivity$CategoryListener, or the cast throws.
-                PhotoEditorActivity activity = ((PhotoEditorActivity$CategoryListener) listener).this$0;
+                PhotoEditorActivity activity = ((CategoryListener) listener).this$0;
 
                 // close the text panel that belonged to the removed item
-                TextFragment textFragment = activity.textFragment;
+                TextEditorFragment textFragment = activity.adjustPanel;
                 if (textFragment != null && activity.textFragmentShown) {
                     activity.textFragmentShown = false;
                     activity.removeFragment(textFragment);
                     activity.textBottomPanel = null;
-                    activity.textFragment = null;
+                    activity.adjustPanel = null;
                 }
 
                 activity.selectedTextElement = null;
                 if (activity.editorType == IController.TypeOfEditor.Splicing) {
-                    activity.spliceView.setCanScroll(true);
+                    activity.scrollView.setCanScroll(true);
                 }
             }
         }
@@ -314,7 +323,7 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
                 inside = current.bounds.contains(p2.getX(), p2.getY());
 
             if (this.listener != null) {
-                ((PhotoEditorActivity$CategoryListener) listener).onElementTouch(p2, current, inside);
+                ((CategoryListener) listener).onElementTouch(p2, current, inside);
             }
 
             if (inside || current.allowScrollOutside) {
@@ -388,26 +397,26 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
         if (listener != null && !suppressed) {
 
             final T layer = current;
-            PhotoEditorActivity activity = ((PhotoEditorActivity$CategoryListener) listener).this$0;
+            PhotoEditorActivity activity = ((CategoryListener) listener).this$0;
 
             if (activity.editorType == IController.TypeOfEditor.Single) {
                 // Read as (selected layer) or tapped. Either one cancels any operation in progress
                 // on singleView and blocks new ones.
                 if (layer != null && layer.selectionState == 8 || tapped) {
-                    activity.singleView.cancelOperation();
-                    activity.singleView.setCanOperate(false);
+                    activity.gestureLayout.reset();
+                    activity.gestureLayout.setCanOperate(false);
                 } else {
-                    activity.singleView.setCanOperate(true);
+                    activity.gestureLayout.setCanOperate(true);
                 }
             }
 
             // a tap on an item closes the open tool panels
             if (activity.stickerFragment != null && tapped) {
-                CategoryFragment panel = activity.bottomPanel;
+                Fragment panel = activity.bottomPanel;
                 if (panel != null && !activity.panelLocked) {
                     activity.showCategoryFragment(panel);
                     activity.removeFragment(activity.stickerFragment);
-                    StickerController stickerController = activity.stickerController;
+                    BaseTouchController stickerController = activity.stickerController;
                     if (stickerController != null) {
                         stickerController.clearSelection();
                     }
@@ -416,11 +425,11 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
             }
 
             if (activity.mosaicFragment != null && tapped) {
-                CategoryFragment panel = activity.bottomPanel;
+                Fragment panel = activity.bottomPanel;
                 if (panel != null && !activity.panelLocked) {
                     activity.showCategoryFragment(panel);
                     activity.removeFragment(activity.mosaicFragment);
-                    MosaicController mosaicController = activity.mosaicController;
+                    BaseTouchController mosaicController = activity.mosaicController;
                     if (mosaicController != null) {
                         mosaicController.clearSelection();
                     }
@@ -429,11 +438,11 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
             }
 
             if (activity.filterFragment != null && tapped) {
-                CategoryFragment panel = activity.bottomPanel;
+                Fragment panel = activity.bottomPanel;
                 if (panel != null) {
                     activity.showCategoryFragment(panel);
                     activity.removeFragment(activity.filterFragment);
-                    FilterController filterController = activity.filterController;
+                    BaseTouchController filterController = activity.filterController;
                     if (filterController != null) {
                         filterController.clearSelection();
                     }
@@ -442,11 +451,11 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
             }
 
             if (activity.frameFragment != null && tapped) {
-                CategoryFragment panel = activity.bottomPanel;
+                Fragment panel = activity.bottomPanel;
                 if (panel != null) {
                     activity.showCategoryFragment(panel);
                     activity.removeFragment(activity.frameFragment);
-                    FrameController frameController = activity.frameController;
+                    EditorPanel frameController = activity.frameController;
                     if (frameController != null) {
                         frameController.clearSelection();
                     }
@@ -485,15 +494,15 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
             // number of TextController entries, and there is no frameController.
             closeText:
             {
-                if (!tapped || activity.textFragment == null || layer == null || layer instanceof TextElement) {
-                    if (activity.textFragment == null || activity.tapSelected) {
+                if (!tapped || activity.adjustPanel == null || layer == null || layer instanceof TextElement) {
+                    if (activity.adjustPanel == null || activity.tapSelected) {
                         break closeText;
                     }
 
                     int tapCount = activity.textTapCount;
                     int textControllers = 0;
-                    for (Object item : activity.layerManager.controllers) {
-                        if (item instanceof TextController) {
+                    for (Object item : activity.controllerHost.controllers) {
+                        if (item instanceof TextLayerEditor) {
                             textControllers++;
                         }
                     }
@@ -504,8 +513,8 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
                 }
 
                 activity.textFragmentShown = false;
-                activity.removeFragment(activity.textFragment);
-                activity.textFragment = null;
+                activity.removeFragment(activity.adjustPanel);
+                activity.adjustPanel = null;
                 activity.selectedTextElement = null;
                 activity.textTapCount = 0;
                 activity.tapSelected = false;
@@ -524,7 +533,7 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
             // The deferred refresh runs once, and only when all three flags are set.
             if (activity.pendingRefresh && activity.refreshAllowed && activity.viewReady) {
                 activity.pendingRefresh = false;
-                activity.refresh(true);
+                activity.refresh();
             }
         }
 
@@ -534,7 +543,7 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
             if (current != null && current.bounds != null)
                 inside = current.bounds.contains(p.getX(), p.getY());
 
-            ((PhotoEditorActivity$CategoryListener) listener).onElementTouch(p, current, inside);
+            ((CategoryListener) listener).onElementTouch(p, current, inside);
         }
 
         return tapped;
@@ -582,13 +591,13 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
         if (current != null) {
             if (current.selectionState != 8) {
                 if (listener != null) {
-                    PhotoEditorActivity activity = ((PhotoEditorActivity$CategoryListener) listener).this$0;
+                    PhotoEditorActivity activity = ((CategoryListener) listener).this$0;
                     if (activity.filterFragment != null) {
-                        CategoryFragment panel = activity.bottomPanel;
+                        Fragment panel = activity.bottomPanel;
                         if (panel != null) {
                             activity.showCategoryFragment(panel);
                             activity.removeFragment(activity.filterFragment);
-                            FilterController filterController = activity.filterController;
+                            BaseTouchController filterController = activity.filterController;
                             if (filterController != null)
                                 filterController.clearSelection();
 
@@ -630,7 +639,7 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
             if (listener != null) {
                 if (current.bounds != null)
                     inside = current.bounds.contains(p.getX(), p.getY());
-                ((PhotoEditorActivity$CategoryListener) listener).onElementTouch(p, current, inside);
+                ((CategoryListener) listener).onElementTouch(p, current, inside);
             }
 
             // The state is brought in line with the selection before the item sees the event.

@@ -125,6 +125,9 @@ public final class SavedLayers {
             }
             return background;
         }
+        if (TextLayerEditor.LAYER.equals(kind)) {
+            return TextLayerEditor.restore(context, config, o);
+        }
         if (EditorPanel.LAYER.equals(kind)) {
             EditorPanel<ImagePage> panel = new EditorPanel<>(context, config);
             panel.backgroundColor = o.getInt("background");

@@ -30,7 +30,8 @@ public abstract class EditableItem extends DrawableElement {
     public float angle;
     public boolean dirty;
     public boolean allowScrollOutside;
-    private boolean placed;
+    /** True once the element has a place on the canvas (a new one is centred first). */
+    public boolean placed;
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     protected EditableItem(Layer layer) {
@@ -149,18 +150,36 @@ public abstract class EditableItem extends DrawableElement {
     /** Writes the placement as the matrix's nine values, relative to the layer's area. */
     public void serialize(JsonWriter out) {
         try {
-            float[] v = new float[9];
-            Matrix relative = new Matrix(matrix);
-            relative.postTranslate(-canvasBounds.left, -canvasBounds.top);
-            relative.postScale(1 / Math.max(1, canvasBounds.width()), 1 / Math.max(1, canvasBounds.width()));
-            relative.getValues(v);
             out.beginObject();
-            out.name("matrix").beginArray();
-            for (float f : v) out.value(f);
-            out.endArray();
+            writeMatrix(out);
             out.endObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Writes "matrix": the placement's nine values, relative to the layer's area (its width is 1). */
+    protected void writeMatrix(JsonWriter out) throws IOException {
+        float[] v = new float[9];
+        Matrix relative = new Matrix(matrix);
+        relative.postTranslate(-canvasBounds.left, -canvasBounds.top);
+        relative.postScale(1 / Math.max(1, canvasBounds.width()), 1 / Math.max(1, canvasBounds.width()));
+        relative.getValues(v);
+        out.name("matrix").beginArray();
+        for (float f : v) out.value(f);
+        out.endArray();
+    }
+
+    /** Takes the placement writeMatrix wrote, on the layer's area given. */
+    protected void readMatrix(org.json.JSONObject o, android.graphics.RectF area) throws org.json.JSONException {
+        org.json.JSONArray m = o.getJSONArray("matrix");
+        float[] v = new float[9];
+        for (int i = 0; i < 9; i++) v[i] = (float) m.getDouble(i);
+        matrix.setValues(v);
+        matrix.postScale(area.width(), area.width());
+        matrix.postTranslate(area.left, area.top);
+        canvasBounds.set(area);
+        placed = true;
+        updateBounds();
     }
 }

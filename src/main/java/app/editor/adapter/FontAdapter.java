@@ -17,7 +17,7 @@ import com.fenvaro.lib.photos.editor.controller.IController;
 import app.pipeline.Controllable;
 import app.galneza.TextLayerEditor;
 import app.editor.ui.TextEditorFragment;
-import util.ActionUtils;
+import app.editor.util.ActionUtils;
 import app.zoom.SelectableElement;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
     public interface OnFontSelectedListener {
     }
 
-    public final class FontViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public final class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView fontNameView;
 
         public FontViewHolder(View view) {
@@ -54,7 +54,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = g();
+            int position = getLayoutPosition();
             if (position != -1 && listener != null) {
                 OnFontSelectedListener onFontSelectedListener = listener;
                 String str = (String) items.get(position);
@@ -62,15 +62,15 @@ public final class FontAdapter extends RecyclerView.Adapter {
                 // cast.
                 TextEditorFragment textEditorFragment = (TextEditorFragment) onFontSelectedListener;
                 textEditorFragment.fontName = str;
-                if (textEditorFragment.editorCallback != null) {
-                    Controllable controllable = ((PhotoEditorActivity.EditorCallbackImpl) textEditorFragment.editorCallback).this$0.controllerManager.currentController;
+                if (textEditorFragment.callback != null) {
+                    Controllable controllable = ((PhotoEditorActivity.EditorCallbackImpl) textEditorFragment.callback).this$0.controllerHost.selectedLayer;
                     if (controllable instanceof TextLayerEditor) {
                         SelectableElement element = ((TextLayerEditor) controllable).getTextElement();
                         if (element != null) {
                             Log.e("TextElement", "setTextFont =" + str);
                             element.fontStyle.fontPath = str;
                             element.fontPath = str;
-                            String text = element.textContent.toString();
+                            String text = element.text.toString();
                             int textMaxSize;
                             // A text still on the "default" font takes its first measured width as
                             // minTextWidth. A value of 0 means it has not been measured yet.
@@ -111,22 +111,22 @@ public final class FontAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int p() {
+    public final int getItemCount() {
         return this.items != null ? this.items.size() : 0;
     }
 
-    public FontAdapter(androidx.fragment.app.s_2 activity, AssetManager assetManager) {
+    public FontAdapter(androidx.fragment.app.FragmentActivity activity, AssetManager assetManager) {
         this.inflater = LayoutInflater.from(activity);
         this.assetManager = assetManager;
     }
 
     @Override
-    public final RecyclerView.a0 y(int i, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int i) {
         return new FontViewHolder(this.inflater.inflate(R.layout.editor_adapter_font_item, parent, false));
     }
 
     @Override
-    public final void x(RecyclerView.a0 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         FontViewHolder fontViewHolder = (FontViewHolder) viewHolder;
         // Nothing is bound when assetManager is null.
         if (i != -1 && this.assetManager != null) {

@@ -57,14 +57,14 @@ import app.editor.adapter.FontAdapter;
 import app.pipeline.Controllable;
 import app.zoom.DrawableElement;
 import app.zoom.SelectableElement;
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 import app.galneza.TextLayerEditor;
 import listener.EditorCallback3;
 import listener.TextChangeListener;
-import model.CustomColorItem2;
+import app.color.CustomColorItem2;
 import model.TextStyle;
 
-public class TextEditorFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.d_2,
+public class TextEditorFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.OnTabSelectedListener,
         ColorTabAdapter.ColorItemListener, FontAdapter.OnFontSelectedListener, BackgroundAdapter.BackgroundListener, TextProgressView.OnSeekBarProgressClickListener, TextChangeListener {
     public ColorTabAdapter colorAdapter;
 
@@ -238,11 +238,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void s1(Bundle bundle) {
-        super.s1(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Controller and callback are taken only from an IController host. Otherwise both stay
         // null and every change stays local to this fragment.
-        FragmentActivity activity = T0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             mTextController = (IController) activity;
             callback = mTextController.getTextCallback();
@@ -299,7 +299,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     try {
                         InputStream isData = assetManager.open(jsonFile);
                         String jsonText = IOUtils.toString(isData, "UTF-8");
-                        JSONObject jsonObject = JsonParser.parseObject(jsonText);
+                        JSONObject jsonObject = JSON.parseObject(jsonText);
                         if (jsonObject != null) {
                             // Reads keys "font1" up to "fontN", where N is the number of entries.
                             // Missing or null values are skipped. "default" is always first in the
@@ -326,7 +326,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (fontAdapter != null && fonts != null) {
                 fontAdapter.items.clear();
                 fontAdapter.items.addAll(fonts);
-                fontAdapter.s();
+                fontAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -375,7 +375,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         colorPanel = view.findViewById(R.id.editor_text_color_layout);
         colorTabLayout = view.findViewById(R.id.editor_text_color_tab);
-        colorTabLayout.a(this);
+        colorTabLayout.addOnTabSelectedListener(this);
 
         colorListView = view.findViewById(R.id.editor_text_color_recycler_view);
 
@@ -447,13 +447,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         absorbColorView = view.findViewById(R.id.editor_text_absorb_color);
         absorbColorView.setOnClickListener(this);
 
-        assetManager = T0().getAssets();
-        fontAdapter = new FontAdapter(T0(), assetManager);
+        assetManager = getActivity().getAssets();
+        fontAdapter = new FontAdapter(getActivity(), assetManager);
         fontAdapter.listener = this;
 
         for (int i = 0; i < tabIconIds.length; i++) {
-            TabLayout.g_2 tab = colorTabLayout.i();
-            View tabLayout = LayoutInflater.from(V0()).inflate(R.layout.editor_new_text_tab_color_item, null);
+            TabLayout.Tab tab = colorTabLayout.newTab();
+            View tabLayout = LayoutInflater.from(getContext()).inflate(R.layout.editor_new_text_tab_color_item, null);
             ImageView tabIcon = tabLayout.findViewById(R.id.editor_text_tab_img);
             // DEFAULT style uses the icon resource as a background. Other styles set it as a
             // tinted image.
@@ -476,23 +476,22 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             colorTabs.add(colorTab);
 
 
-            tab.e = tabLayout;
-            tab.b();
-            colorTabLayout.b(tab, colorTabLayout.b.isEmpty());
+            tab.setCustomView(tabLayout);
+            colorTabLayout.addTab(tab, colorTabLayout.getTabCount() == 0);
         }
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(T0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         colorListView.setLayoutManager(linearLayoutManager);
         colorListView.setAdapter(colorAdapter);
         colorListView.setNestedScrollingEnabled(false);
         colorAdapter.setSelectedPosition(1);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(T0(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         fontListView.setLayoutManager(linearLayoutManager2);
         fontListView.setAdapter(fontAdapter);
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(T0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         backgroundListView.setLayoutManager(linearLayoutManager3);
-        backgroundAdapter = new BackgroundAdapter(T0(), backgroundItems);
+        backgroundAdapter = new BackgroundAdapter(getActivity(), backgroundItems);
         backgroundAdapter.typeStyle = this.typeStyle;
         backgroundAdapter.themeColor = this.mainColor;
         backgroundListView.setAdapter(backgroundAdapter);
@@ -538,7 +537,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         shadowYProgress.setProgress(shadowY);
 
         fontAdapter.typeStyle = this.typeStyle;
-        fontAdapter.themeColor = this.mainColor;
+        fontAdapter.textColor = this.mainColor;
         // Colour absorbing is offered only in the Single editor type.
         if (mTextController != null && mTextController.getTypeOfEditor() == IController.TypeOfEditor.Single) {
             absorbColorView.setVisibility(View.VISIBLE);
@@ -630,7 +629,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // from 0 and uses -1 for none. Index 3 selects adapter item 2, and index 0 selects
         // nothing.
         backgroundAdapter.selectedIndex = backgroundIndex - 1;
-        backgroundAdapter.s();
+        backgroundAdapter.notifyDataSetChanged();
         shadowXProgress.setProgress(shadowX);
         shadowYProgress.setProgress(shadowY);
         shadowXValue.setText(shadowX + "");
@@ -691,24 +690,24 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * Drops the controller. Later cancel or confirm clicks skip closeFragment while it is null.
      */
     @Override
-    public final void v1() {
-        D = true;
+    public final void onDestroy() {
+        super.onDestroy();
         mTextController = null;
     }
 
     @Override
-    public final void w1() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (callback != null) {
             // Unlike finishColorPicking, this runs whether or not absorb mode was active. It also
             // frees the absorb bitmaps. Every entry in elements is cast to SelectableElement, and
             // null entries are skipped.
-            Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+            Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
             if (activeController instanceof TextLayerEditor) {
                 TextLayerEditor textEditor = (TextLayerEditor) activeController;
                 textEditor.setAbsorbMode(false);
 
-                ArrayList<DrawableElement> layers = textEditor.elements;
+                ArrayList<SelectableElement> layers = textEditor.elements;
                 for (DrawableElement layer : layers) {
                     SelectableElement selectable = (SelectableElement) layer;
                     if (selectable != null) {
@@ -831,12 +830,12 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             isColorPicking = false;
 
             if (callback != null) {
-                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     TextLayerEditor textEditor = (TextLayerEditor) activeController;
                     textEditor.setAbsorbMode(false);
 
-                    ArrayList<DrawableElement> layers = textEditor.elements;
+                    ArrayList<SelectableElement> layers = textEditor.elements;
                     for (DrawableElement layer : layers) {
                         SelectableElement selectable = (SelectableElement) layer;
                         if (selectable != null) {
@@ -856,8 +855,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * and panels at that property. Tabs whose view is not in colorTabs are ignored.
      */
     @Override
-    public final void C(TabLayout.g_2 tab) {
-        View tabView = tab.e;
+    public final void onTabSelected(TabLayout.Tab tab) {
+        View tabView = tab.getCustomView();
         if (tabView == null) {
             return;
         }
@@ -970,8 +969,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * backgrounds and needs nothing.
      */
     @Override
-    public final void S(TabLayout.g_2 tab) {
-        View tabView = tab.e;
+    public final void onTabUnselected(TabLayout.Tab tab) {
+        View tabView = tab.getCustomView();
         if (tabView == null) {
             return;
         }
@@ -981,6 +980,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 tabIcon.setColorFilter(mainColor);
             }
         }
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -1032,7 +1035,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             letterSpacing = i;
             if (callback != null) {
                 float value = i;
-                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                     if (element != null) {
@@ -1054,7 +1057,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             lineSpacing = i;
             if (callback != null) {
                 float value = i;
-                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                     if (element != null) {
@@ -1072,7 +1075,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 // The font-size slider stores an offset around spacingOffset. Progress 50 adds 0
                 // to baseTextSize, progress 70 adds 20 and progress 30 subtracts 20.
                 int offset = i - spacingOffset;
-                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                     if (element != null) {
@@ -1091,7 +1094,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (currentTab == 0) {
                 if (callback != null) {
                     alpha = i;
-                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                     if (activeController instanceof TextLayerEditor) {
                         SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                         if (element != null) {
@@ -1113,7 +1116,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             } else if (currentTab == 3) {
                 if (callback != null) {
                     bgAlpha = i;
-                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                     if (activeController instanceof TextLayerEditor) {
                         SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                         if (element != null) {
@@ -1133,7 +1136,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             } else if (currentTab == 2) {
                 if (callback != null) {
                     shadowBlur = i;
-                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                     if (activeController instanceof TextLayerEditor) {
                         SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                         if (element != null) {
@@ -1181,21 +1184,21 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         CustomColorItem2 colorItem = null;
         if (view.getId() == R.id.editor_text_cancel) {
             if (mTextController != null) {
-                mTextController.closeFragment(this);
+                mTextController.removeFragment(this);
             }
             if (callback != null) {
                 EditorCallbackImpl callbackImpl = (EditorCallbackImpl) callback;
                 PhotoEditorActivity activity = callbackImpl.this$0;
                 activity.textEditing = false;
                 activity.textEditingTarget = null;
-                if (activity.typeOfEditor == IController.TypeOfEditor.Splicing) {
+                if (activity.editorType == IController.TypeOfEditor.Splicing) {
                     EditorScrollView scrollView = activity.scrollView;
                     // Scrolling is re-enabled only when the scroll view is not locked.
                     if (!scrollView.scrollLocked) {
                         scrollView.setCanScroll(true);
                     }
                 }
-                Controllable activeController = callbackImpl.this$0.controllerHolder.current;
+                Controllable activeController = callbackImpl.this$0.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                     if (element != null) {
@@ -1207,20 +1210,20 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         } else if (view.getId() == R.id.editor_text_confirm) {
             if (mTextController != null) {
-                mTextController.closeFragment(this);
+                mTextController.removeFragment(this);
             }
             if (callback != null) {
                 EditorCallbackImpl callbackImpl = (EditorCallbackImpl) callback;
                 PhotoEditorActivity activity = callbackImpl.this$0;
                 activity.textEditing = false;
                 activity.textEditingTarget = null;
-                if (activity.typeOfEditor == IController.TypeOfEditor.Splicing) {
+                if (activity.editorType == IController.TypeOfEditor.Splicing) {
                     EditorScrollView scrollView = activity.scrollView;
                     if (!scrollView.scrollLocked) {
                         scrollView.setCanScroll(true);
                     }
                 }
-                Controllable activeController = callbackImpl.this$0.controllerHolder.current;
+                Controllable activeController = callbackImpl.this$0.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                     if (element != null) {
@@ -1235,7 +1238,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 EditorCallbackImpl callbackImpl = (EditorCallbackImpl) callback;
                 PhotoEditorActivity activity = callbackImpl.this$0;
                 activity.keyboardRequested = true;
-                Controllable activeController = activity.controllerHolder.current;
+                Controllable activeController = activity.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                     if (element != null) {
@@ -1312,14 +1315,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 style.fontSizeOffset = (spacing - spacingOffset);
                 style.backgroundIndex = backgroundIndex;
                 EditorCallbackImpl callbackImpl = (EditorCallbackImpl) callback;
-                Controllable activeController = callbackImpl.this$0.controllerHolder.current;
+                Controllable activeController = callbackImpl.this$0.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                     if (element != null) {
                         element.setMode(16);
                         SpannableStringBuilder builder = element.text;
                         element.refresh();
-                        callbackImpl.this$0.copyText(builder, style);
+                        callbackImpl.this$0.addTextLayer(builder, style);
                     }
                 }
             }
@@ -1392,10 +1395,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 // 0 means no background, and the adapter gets -1 so no item shows as selected.
                 backgroundIndex = 0;
                 backgroundAdapter.selectedIndex = -1;
-                backgroundAdapter.s();
+                backgroundAdapter.notifyDataSetChanged();
                 if (callback != null) {
                     int index = backgroundIndex;
-                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                     if (activeController instanceof TextLayerEditor) {
                         SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                         if (element != null) {
@@ -1420,7 +1423,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     int x = shadowX;
                     int y = shadowY;
                     int blur = shadowBlur;
-                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                    Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                     if (activeController instanceof TextLayerEditor) {
                         SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                         if (element != null) {
@@ -1445,7 +1448,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 }
             }
         } else if (view.getId() == R.id.editor_text_custom_color || view.getId() == R.id.editor_text_custom_color_select_border) {
-            FragmentActivity activity = T0();
+            FragmentActivity activity = getActivity();
             // Each tab keeps its own last custom colour item, so the popup reopens at that tab's
             // previous choice. It is null until the popup has picked one.
             if (currentTab == 0) colorItem = savedTextColor;
@@ -1527,7 +1530,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 absorbColorView.setImageResource(R.drawable.pe_ic_color_absorption_finish);
 
                 int finalCurrentTab = currentTab;
-                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHolder.current;
+                Controllable activeController = ((EditorCallbackImpl) callback).this$0.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     TextLayerEditor textEditor = (TextLayerEditor) activeController;
                     textEditor.setAbsorbMode(true);

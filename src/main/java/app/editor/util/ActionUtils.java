@@ -1,8 +1,17 @@
 package app.editor.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
 
 import com.fenvaro.gpuimagefilter.ImageProcess;
 
@@ -66,5 +75,49 @@ public final class ActionUtils {
     public static int computeSize(int imageWidth, int imageHeight, int deviceLevel, int screenWidth,
                                   boolean backEnabled, boolean autoSize) {
         return computeImageSize(imageWidth, imageHeight, deviceLevel, screenWidth, backEnabled, autoSize);
+    }
+
+    /** The width of the longest line of the text in the paint, in whole pixels. */
+    public static int measureTextWidth(String text, Paint paint) {
+        float width = 0;
+        for (String line : text.split("\n", -1)) width = Math.max(width, paint.measureText(line));
+        return (int) Math.ceil(width);
+    }
+
+    /**
+     * Whether a tool that only the full app offers may open. An editor started from another app
+     * (intentFrom set) shows the tip instead, and the tool stays shut; the tip's OK hands the
+     * photos to that app's action (its package intentUri) for the function type.
+     */
+    public static boolean checkSticker(Activity activity, String functionType, String intentUri, String intentFrom,
+                                       String tipTitle, String tipContent, ArrayList<Uri> uris, String jumpTitle,
+                                       int jumpIcon, String editorType, String action, boolean privateDirectory) {
+        if (TextUtils.isEmpty(intentFrom)) return true;
+        app.editor.ui.TipDialog dialog = new app.editor.ui.TipDialog(activity, Color.WHITE, Color.BLACK, tipTitle, tipContent,
+                true, !TextUtils.isEmpty(jumpTitle), jumpTitle, jumpIcon, false);
+        dialog.listener = new app.editor.ui.TipDialog.TipListener() {
+            @Override
+            public void onCancel() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onOk() {
+                dialog.dismiss();
+                Intent intent = new Intent(action);
+                intent.setPackage(intentUri);
+                intent.putParcelableArrayListExtra("extra-image-uris", uris);
+                intent.putExtra("key_function_type", functionType);
+                intent.putExtra("key_editor_type", editorType);
+                intent.putExtra("key_private_directory", privateDirectory);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException | IllegalArgumentException e) {
+                    android.util.Log.e("ActionUtils", "no app for " + action);
+                }
+            }
+        };
+        dialog.show();
+        return false;
     }
 }

@@ -70,7 +70,19 @@ import app.editor.ui.RatioFragment;
 import app.editor.ui.SaveResultFragment;
 import app.editor.ui.TuneFragment;
 import app.editor.util.ActionUtils;
+import app.galneza.BaseTouchController;
 import app.galneza.CollageHelper;
+import app.galneza.TextLayerEditor;
+import app.editor.ui.TextEditorFragment;
+import app.zoom.EditableItem;
+import app.zoom.SelectableElement;
+import app.zoom.TextElement;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.view.MotionEvent;
+import model.TextStyle;
 import app.galneza.EditorImageSource;
 import app.galneza.EditorPanel;
 import app.galneza.ImagePickController;
@@ -185,6 +197,37 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public ConstraintLayout constraintRoot;
     public LinearLayout bottomBar2;
     public Fragment bottomPanel;
+    /** The text panel; a new one opens when a text is typed in. */
+    public TextEditorFragment adjustPanel;
+    public Fragment currentFragment2;
+    /** The layers of the sticker, mosaic and free-collage tools, once added. */
+    public BaseTouchController stickerController;
+    public BaseTouchController mosaicController;
+    public BaseTouchController filterController;
+    public Fragment stickerFragment;
+    public Fragment mosaicFragment;
+    public Fragment frameFragment;
+    public Fragment textBottomPanel;
+    /** The text last tapped, or null. */
+    public EditableItem selectedTextElement;
+    public CategoryListener categoryListener;
+    public boolean textEditing;
+    public Object textEditingTarget;
+    public boolean keyboardRequested;
+    public int lastMenuType;
+    public boolean editingExisting = false;
+    public boolean hasSaved = false;
+    public boolean textFragmentShown;
+    public boolean panelLocked;
+    public boolean freeTextTapped;
+    public long lastTapTime;
+    public int textTapCount;
+    public boolean tapSelected;
+    public boolean textClosed;
+    /** A redraw put off until the canvas may refresh and its view is ready. */
+    public boolean pendingRefresh;
+    public boolean refreshAllowed;
+    public boolean viewReady;
     public TuneFragment adjustFragment;
     public app.editor.ui.FilterFragment filterFragment;
     public BorderFragment borderFragment;
@@ -353,6 +396,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         };
         editorCallback = new EditorCallback();
         editHandler = new EditHandler(this);
+        categoryListener = new CategoryListener(this);
     }
     /**
      * Setup order matters here. Intent extras are read first, then the theme and system bars, then
@@ -1711,6 +1755,276 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     }
                 }
             }
+        } else if (id == R.id.iv_text_clear) {
+            textInput.setText("");
+        } else if (id == R.id.iv_text_keyboard_ok) {
+            rootLayout.setAlpha(0.0f);
+            rootLayout.setVisibility(8);
+            inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+            Editable inputText = textInput.getText();
+            {
+                hasHistory = true;
+                confirmIcon.setVisibility(View.VISIBLE);
+                // The style is captured before the panel may be created, the same way as on back
+                // press.
+                TextStyle textStyle2 = adjustPanel != null && editingExisting ? adjustPanel.getTextStyle() : null;
+                currentFragment = adjustPanel;
+                isSaved = true;
+                if (adjustPanel == null) {
+                    adjustPanel = new TextEditorFragment();
+                    showCategoryFragment(adjustPanel);
+                    applyCutoutBitmap();
+                }
+                // Blank or whitespace-only input is replaced by the placeholder string resource,
+                // so a text element is never left empty.
+                if (TextUtils.isEmpty(inputText.toString().trim())) {
+                    inputText = new SpannableStringBuilder(getResources().getString(R.string.fenvaro_type_something));
+                }
+                // controllerHost is dereferenced here without the null check used in the other
+                // branches.
+                if (controllerHost.selectedLayer instanceof TextLayerEditor) {
+                    TextLayerEditor toolController = (TextLayerEditor) controllerHost.selectedLayer;
+                    SelectableElement photoLayerItem = toolController.getSelectedElement();
+                    toolController.setListener(categoryListener);
+                    // Only a selected element (state 8) gets new text. clear() runs before
+                    // append() so the input replaces the old text instead of extending it.
+                    if (photoLayerItem != null && photoLayerItem.selectionState == 8) {
+                        photoLayerItem.collageMode = collageEditor != null;
+                        photoLayerItem.clear();
+                        if (!TextUtils.isEmpty(inputText)) {
+                            photoLayerItem.append(inputText);
+                        }
+                    }
+                }
+                // The captured style is applied after the text, so it also covers the new content.
+                if (textStyle2 != null) {
+                    adjustPanel.applyTextStyle(textStyle2);
+                }
+                isSaved = true;
+                editingExisting = false;
+            }
+            hasSaved = false;
+        } else if (id == R.id.iv_text_keyboard_cancel) {
+            hasSaved = false;
+            rootLayout.setAlpha(0.0f);
+            rootLayout.setVisibility(8);
+            if (inputMethodManager != null) {
+                inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+            }
+            // Cancel keeps existing text and restores its style. New text is removed along with
+            // its element.
+            if (editingExisting) {
+                TextStyle textStyle3 = adjustPanel != null && editingExisting ? adjustPanel.getTextStyle() : null;
+                if (adjustPanel == null) {
+                    adjustPanel = new TextEditorFragment();
+                    showCategoryFragment(adjustPanel);
+                    applyCutoutBitmap();
+                }
+                if (textStyle3 != null) {
+                    adjustPanel.applyTextStyle(textStyle3);
+                }
+                isSaved = true;
+                editingExisting = false;
+            } else {
+                if (bottomPanel != null) {
+                    showCategoryFragment(bottomPanel);
+                }
+                // Clearing currentFragment2 sends the next back press to the category branch of
+                // onBackPressed.
+                currentFragment2 = null;
+                if (controllerHost != null && (controllerHost.selectedLayer instanceof TextLayerEditor)) {
+                    TextLayerEditor editorController = (TextLayerEditor) controllerHost.selectedLayer;
+                    SelectableElement photoLayerItem2 = editorController.getSelectedElement();
+                    if (photoLayerItem2 != null) {
+                        editorController.removeElement(photoLayerItem2);
+                        editorController.resetController();
+                    }
+                }
+            }
+        }
+    }
+
+    public static void startTextInput(PhotoEditorActivity activity) {
+        // Text input starts only when this check passes. Otherwise the method does nothing.
+        if (ActionUtils.checkSticker(activity, activity.editorTag, activity.currentTag, activity.intentFrom, activity.albumName,
+                activity.defaultPath, activity.imageUris, activity.jumpAppTipTitle, activity.selectedPosition,
+                activity.editorType.toString(), activity.exportTag, activity.isAutoSave)) {
+            activity.textEditing = true;
+            app.pipeline.Controllable currentLayer = activity.controllerHost.selectedLayer;
+            // The currently selected text element is flagged and refreshed before a new text layer
+            // takes over.
+            if (currentLayer instanceof TextLayerEditor) {
+                SelectableElement element = ((TextLayerEditor) currentLayer).getSelectedElement();
+                if (element != null) {
+                    element.setMode(16);
+                    element.refresh();
+                }
+            }
+            activity.titleText.setVisibility(8);
+            activity.confirmIcon.setVisibility(0);
+            // Typed text is capped at 999 characters.
+            activity.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(999)});
+            activity.textInput.setText("");
+            activity.textInput.setFocusable(true);
+            activity.textInput.setFocusableInTouchMode(true);
+            activity.textInput.requestFocus();
+            activity.inputMethodManager.showSoftInput(activity.textInput, 0);
+            SpannableStringBuilder builder = new SpannableStringBuilder(activity.getResources()
+                    .getString(R.string.fenvaro_type_something));
+            activity.textInput.setHint(builder);
+            // The hint text is also used as the new element's initial content. If it is empty, no
+            // layer is added.
+            if (!TextUtils.isEmpty(builder)) {
+                // Every call adds a new text layer to the pipeline. Existing text layers are not
+                // reused.
+                TextLayerEditor textLayer = new TextLayerEditor(activity, activity.controllerContext);
+                textLayer.setListener(activity.categoryListener);
+                activity.controllerHost.addLayer(textLayer);
+                TextElement element = new TextElement(textLayer);
+                if (!TextUtils.isEmpty(builder)) {
+                    element.append(builder);
+                    textLayer.addElement(element);
+                    activity.rootLayout.setAlpha(1.0f);
+                    activity.rootLayout.setVisibility(0);
+                }
+                activity.controllerHost.select(textLayer);
+            }
+            if (activity.editorType == IController.TypeOfEditor.Splicing) {
+                // Centers the view on the editor. For example, an editor height of 3000 and a
+                // scroll height of 1600 give 1500 - 800 = 700.
+                activity.scrollView.setScrollY(activity.editorView.getEditorHeight() / 2 - activity.scrollView.getHeight() / 2);
+            }
+        }
+    }
+
+    /**
+     * The text in hand takes no touches while its panel is open, and holds the photo for colour
+     * absorbing.
+     */
+    public final void applyCutoutBitmap() {
+        app.pipeline.Controllable current = controllerHost.selectedLayer;
+        if (!(current instanceof TextLayerEditor)) {
+            return;
+        }
+        TextLayerEditor indicatorUtils = (TextLayerEditor) current;
+        // Touch is disabled as soon as the current controllable is a TextLayerEditor, even when
+        // the bitmap is not applied below.
+        indicatorUtils.setTouchEnabled(false);
+        SelectableElement editingView = indicatorUtils.getLayer();
+        if (singleEditor != null && editingView != null) {
+            Bitmap bitmap = singleEditor.getBitmap();
+            boolean hasAlpha = singleEditor.hasAlpha;
+            editingView.cutoutBitmap = bitmap;
+            // The cutout is shown only when the source bitmap has alpha.
+            editingView.cutoutVisible = hasAlpha;
+        }
+    }
+
+    /** Brings the tool strip back once the text panel closes; menuType is the strip shown before. */
+    public final void restoreMenu(int menuType) {
+        if (controllerHost.selectedLayer instanceof TextLayerEditor) {
+            ((TextLayerEditor) controllerHost.selectedLayer).setTouchEnabled(true);
+        }
+        if (bottomPanel != null) {
+            showCategoryFragment(bottomPanel);
+        }
+        updateUndoRedoVisibility();
+    }
+
+    /**
+     * Adds a new text in the given style (the text panel's copy). The text layer is added to the
+     * host before its element is built; with empty text the layer stays without an element.
+     */
+    public final void addTextLayer(SpannableStringBuilder builder, TextStyle style) {
+        TextLayerEditor layer = new TextLayerEditor(this, controllerContext);
+        layer.setListener(categoryListener);
+        controllerHost.addLayer(layer);
+
+        TextElement selectableElement = new TextElement(layer);
+        selectableElement.collageMode = collageEditor != null;
+
+        if (!TextUtils.isEmpty(builder)) {
+            selectableElement.append(builder);
+            selectableElement.textStyle = style;
+            android.graphics.Typeface typeface = selectableElement.createTypeface(selectableElement.fontPath = style.fontName);
+            selectableElement.fontStyle.fontPath = style.fontName;
+            selectableElement.textPaint.setTypeface(typeface);
+            selectableElement.strokePaint.setTypeface(typeface);
+
+            // Shadow offsets are doubled and the radius is raised by one. A style with shadowX 3
+            // and shadowBlur 4 gives dx 6 and radius 5.
+            selectableElement.shadowEnabled = true;
+            selectableElement.shadowDx = style.shadowX * 2;
+            selectableElement.shadowDy = style.shadowY * 2;
+            selectableElement.shadowRadius = style.shadowBlur + 1;
+            selectableElement.textAlpha = style.alpha;
+            selectableElement.strokeWidth = style.strokeWidth;
+            selectableElement.strokePaint.setStrokeWidth(selectableElement.strokeWidth);
+            selectableElement.backgroundColor = style.bgColor;
+            selectableElement.backgroundAlpha = style.bgAlpha;
+            selectableElement.textColor = style.textColor;
+            selectableElement.textPaint.setColor(selectableElement.textColor);
+            selectableElement.textPaint.setAlpha(selectableElement.textAlpha);
+            selectableElement.textSize = selectableElement.baseTextSize + style.fontSizeOffset;
+            // The stroke is enabled only for a non-zero width, so a width of exactly 0 draws no
+            // outline.
+            selectableElement.strokeEnabled = selectableElement.strokeWidth != 0.0f;
+            selectableElement.strokeColor = style.strokeColor;
+            selectableElement.strokePaint.setColor(selectableElement.strokeColor);
+            selectableElement.shadowColor = style.shadowColor;
+            // The style's spacing is divided by 500 to get paint letter spacing in ems: 100
+            // becomes 0.2.
+            selectableElement.letterSpacing = style.letterSpacing / 500f;
+            selectableElement.lineSpacing = style.lineSpacing;
+            selectableElement.alignment = style.alignment;
+            selectableElement.layoutMode = style.layoutMode;
+            selectableElement.applyBackground(style.backgroundIndex);
+            layer.addElement(selectableElement);
+
+            bottomImageView.setVisibility(View.VISIBLE);
+            // hasHistory is set here without adding a history step, so the bottom image can show
+            // while undo and redo stay hidden.
+            hasHistory = true;
+
+            // Each axis is shifted by 0 to 99 px with a random sign, so repeated texts do not
+            // stack exactly.
+            java.util.Random random = new java.util.Random();
+            selectableElement.matrix.postTranslate(random.nextInt(100) * (random.nextInt(2) == 1 ? 1 : -1),
+                    random.nextInt(100) * (random.nextInt(2) == 1 ? 1 : -1));
+            selectableElement.updateBounds();
+            controllerHost.select(layer);
+        }
+    }
+
+    @Override
+    public final listener.EditorCallback3 getTextCallback() {
+        return (EditorCallbackImpl) getCallback();
+    }
+
+    /**
+     * Hears of touches on the elements of the sticker, text and free layers. In splicing the long
+     * image stops scrolling while an element in hand is being moved.
+     */
+    public static final class CategoryListener implements app.galneza.EditorListener {
+        public final PhotoEditorActivity activity;
+        /** The same activity, as the layers name it. */
+        public final PhotoEditorActivity this$0;
+
+        public CategoryListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void onElementTouch(MotionEvent event, EditableItem item, boolean selected) {
+            if (item != null && activity.editorType == IController.TypeOfEditor.Splicing) {
+                activity.scrollView.setCanScroll(!(selected && item.selectionState == 8));
+                // Action 1 is MotionEvent.ACTION_UP. Lifting the finger always gives scrolling
+                // back, even if the checks above turned it off during this same event.
+                if (event.getAction() == 1) {
+                    activity.scrollView.setCanScroll(true);
+                }
+            }
         }
     }
 
@@ -1945,6 +2259,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             if (adjustFragment == fragment) {
                 adjustFragment = null;
             }
+            if (adjustPanel == fragment) {
+                adjustPanel = null;
+            }
             editorView.setCanScale(true);
             if (editorType == IController.TypeOfEditor.Single) {
                 gestureLayout.setCanOperate(true);
@@ -2173,15 +2490,113 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     /** The editor as the brush panels reach it. */
-    public static final class EditorCallbackImpl implements callback.EditorCallback {
+    public static final class EditorCallbackImpl implements callback.EditorCallback, listener.EditorCallback3 {
         public final PhotoEditorActivity activity;
+        /** The same activity, as the text panel names it. */
+        public final PhotoEditorActivity this$0;
 
         public EditorCallbackImpl(PhotoEditorActivity activity) {
             this.activity = activity;
+            this.this$0 = activity;
         }
 
         public void setFilterViewsHidden(boolean hidden) {
             activity.setFilterViewsHidden(hidden);
+        }
+
+        /** The text in hand: the selected element of the text layer, when that layer is selected. */
+        private SelectableElement text() {
+            app.pipeline.Controllable layer = activity.controllerHost.selectedLayer;
+            return layer instanceof TextLayerEditor ? ((TextLayerEditor) layer).getSelectedElement() : null;
+        }
+
+        /** Lays the text out again with its new look and redraws it. */
+        private void update(SelectableElement element) {
+            element.updateLayout();
+            element.refresh();
+        }
+
+        public void setTextColor(int color) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.textColor = element.textStyle.textColor = color;
+                element.textPaint.setColor(color);
+                element.textPaint.setAlpha(element.textAlpha);
+                element.refresh();
+            }
+        }
+
+        public void setStrokeColor(int color) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.strokeColor = element.textStyle.strokeColor = color;
+                element.strokePaint.setColor(color);
+                element.refresh();
+            }
+        }
+
+        public void setBgColor(int color) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.backgroundColor = element.textStyle.bgColor = color;
+                element.refresh();
+            }
+        }
+
+        public void setShadowColor(int color) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.shadowColor = element.textStyle.shadowColor = color;
+                element.shadowChanged = true;
+                update(element);
+            }
+        }
+
+        /** 0 takes the outline away. */
+        public void setStrokeWidth(int width) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.strokeWidth = element.textStyle.strokeWidth = width;
+                element.strokeEnabled = width != 0;
+                update(element);
+            }
+        }
+
+        /** The shadow's offsets on the canvas are twice the panel's values. */
+        public void setShadowXValue(int x) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.textStyle.shadowX = x;
+                element.shadowDx = x * 2;
+                element.shadowChanged = true;
+                update(element);
+            }
+        }
+
+        public void setShadowYValue(int y) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.textStyle.shadowY = y;
+                element.shadowDy = y * 2;
+                element.shadowChanged = true;
+                update(element);
+            }
+        }
+
+        public void setLayoutMode(int mode) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.layoutMode = element.textStyle.layoutMode = mode;
+                update(element);
+            }
+        }
+
+        public void setAlignment(Layout.Alignment alignment) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.alignment = element.textStyle.alignment = alignment;
+                update(element);
+            }
         }
     }
 

@@ -260,4 +260,50 @@ public class PhotoEditorActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertFalse(shadow.getResultIntent().getBooleanExtra("key_go_home", true));
     }
+
+    /** Lays a list out so its rows exist, and taps the row at the position. */
+    private static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void textTypedWithAFontAndAColourIsDrawnIntoTheSavedImage() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("text", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        PhotoEditorActivity.startTextInput(a);
+        assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        await(() -> panel.fontAdapter.getItemCount() > 0);
+        tapRow(panel.fontListView, 0);
+        panel.colorRadio.performClick();
+        tapRow(panel.colorListView, 2);
+        panel.confirmButton.performClick();
+        app.zoom.SelectableElement text = ((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).getSelectedElement();
+        assertEquals("HHHH", text.text.toString());
+        assertEquals("default", text.fontPath);
+
+        Bitmap saved = save(a);
+        int red = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                int c = saved.getPixel(x, y);
+                if (Color.red(c) > 180 && Color.green(c) < 80 && Color.blue(c) < 80) red++;
+            }
+        }
+        assertTrue(red > 20);
+    }
+
+    @Test
+    public void cancellingTheTypedTextTakesTheNewTextAway() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("notext", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        PhotoEditorActivity.startTextInput(a);
+        a.findViewById(R.id.iv_text_keyboard_cancel).performClick();
+        assertEquals(View.GONE, a.rootLayout.getVisibility());
+        assertFalse(a.controllerHost.layers.stream().anyMatch(l -> l instanceof app.galneza.TextLayerEditor));
+    }
 }

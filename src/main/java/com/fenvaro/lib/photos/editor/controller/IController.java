@@ -178,6 +178,9 @@ public interface IController extends StickerListener {
     /** The editor as the brush panels reach it. */
     callback.EditorCallback getCallback();
 
+    /** The text panel's way to the text in hand. */
+    listener.EditorCallback3 getTextCallback();
+
     app.editor.control.BorderController getBorderController();
 
     /** Turns the white-balance colour picker on the canvas on or off. */
