@@ -125,6 +125,9 @@ public final class SavedLayers {
             }
             return background;
         }
+        if (ImageLayer.LAYER.equals(kind)) {
+            return ImageLayer.restore(context, config, o);
+        }
         if (TextLayerEditor.LAYER.equals(kind)) {
             return TextLayerEditor.restore(context, config, o);
         }

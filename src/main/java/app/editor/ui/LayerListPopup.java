@@ -30,7 +30,7 @@ import app.galneza.ImageLayer;
 import app.galneza.TextLayerEditor;
 import app.pipeline.Controllable;
 import app.pipeline.PipelineManager;
-import app.util.ScreenUtils;
+import app.editor.util.ActionUtils;
 import app.zoom.SelectableElement;
 import app.zoom.ZoomElement;
 
@@ -97,7 +97,7 @@ public final class LayerListPopup extends PopupWindow
 
         // Fixed popup width; dismisses on outside touch.
         activity.getWindowManager().getDefaultDisplay().getWidth();
-        setWidth(ScreenUtils.dpToPx(activity, 140.0F));
+        setWidth(ActionUtils.dpToPx(activity, 140.0F));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
@@ -114,34 +114,32 @@ public final class LayerListPopup extends PopupWindow
 
         mergeButton.setOnClickListener(this);
 
-        int radius = ScreenUtils.dpToPx(this.activity, 5.0F);
-        z3.c_2 transformation = new z3.c_2<>(
-                new i4.h_2(),
-                new i4.s_2(radius));
-        q4.f_2 options = q4.f_2.O().J(transformation);
+        int radius = ActionUtils.dpToPx(this.activity, 5.0F);
+        com.bumptech.glide.load.MultiTransformation<Bitmap> transformation = new com.bumptech.glide.load.MultiTransformation<>(
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius));
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(transformation);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
         layerRecycler.setLayoutManager(linearLayoutManager);
         adapter = new LayerAdapter(this.activity, layers);
         layerRecycler.setAdapter(adapter);
         adapter.callback = this;
 
-        androidx.recyclerview.widget.r_2 itemTouchHelper =
-                new androidx.recyclerview.widget.r_2(new LayerDragCallback());
-        itemTouchHelper.i(layerRecycler);
+        androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper =
+                new androidx.recyclerview.widget.ItemTouchHelper(new LayerDragCallback());
+        itemTouchHelper.attachToRecyclerView(layerRecycler);
 
         // Load preview image
         if (this.previewBitmap == null) {
-            ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(this.activity)
-                    .e(this.activity)
-                    .p(this.imageUri)
-                    .c()).N_2(options).R(backgroundView);
+            com.bumptech.glide.Glide.with(this.activity)
+                    .load(this.imageUri)
+                    .centerCrop().apply(options).into(backgroundView);
         } else {
-            ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(this.activity)
-                    .e(this.activity)
-                    .o(this.previewBitmap)
-                    .c()).f(b4.f_2.b))
-                    .G(true)).N_2(options).R(backgroundView);
+            com.bumptech.glide.Glide.with(this.activity)
+                    .load(this.previewBitmap)
+                    .centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true).apply(options).into(backgroundView);
         }
 
         // Load layers asynchronously
@@ -158,8 +156,7 @@ public final class LayerListPopup extends PopupWindow
         // after a merge.
         if (v.getId() == R.id.editor_layer_merge) {
             LayerMergeDialog mergeDialog = new LayerMergeDialog(activity);
-            mergeDialog.mergeListener = new LayerMergeDialog.MergeListener() {
-            };
+            mergeDialog.listener = new MergeConfirmListener(this);
             mergeDialog.show();
         }
     }
@@ -188,7 +185,7 @@ public final class LayerListPopup extends PopupWindow
                 if (layer instanceof ImageLayer) {
                     ImageLayer imgLayer = (ImageLayer) layer;
                     ZoomElement zoomElement = null;
-                    for (Object el : imgLayer.items) {
+                    for (Object el : imgLayer.elements) {
                         zoomElement = (ZoomElement) el;
                         break;
                     }
@@ -202,8 +199,8 @@ public final class LayerListPopup extends PopupWindow
                         Drawable drawable = zoomElement.displayDrawable;
                         if (drawable instanceof BitmapDrawable) {
                             bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        } else if (drawable instanceof m4.c_2) {
-                            Bitmap held = ((m4.c_2) drawable).b();
+                        } else if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                            Bitmap held = ((com.bumptech.glide.load.resource.gif.GifDrawable) drawable).getFirstFrame();
                             if (held != null) {
                                 Canvas canvas = new Canvas(held);
                                 canvas.drawBitmap(held, null, new Rect(0, 0, 200, 200), null);
@@ -233,7 +230,7 @@ public final class LayerListPopup extends PopupWindow
                 } else if (layer instanceof BrushTouchController) {
                     BrushTouchController brushLayer = (BrushTouchController) layer;
                     BrushElement brushElement = null;
-                    for (Object el : brushLayer.items) {
+                    for (Object el : brushLayer.elements) {
                         brushElement = (BrushElement) el;
                         break;
                     }
@@ -255,7 +252,7 @@ public final class LayerListPopup extends PopupWindow
                 } else if (layer instanceof TextLayerEditor) {
                     TextLayerEditor textLayer = (TextLayerEditor) layer;
                     SelectableElement selectableItem = null;
-                    for (Object el : textLayer.items) {
+                    for (Object el : textLayer.elements) {
                         selectableItem = (SelectableElement) el;
                         break;
                     }
@@ -283,7 +280,7 @@ public final class LayerListPopup extends PopupWindow
                 // Only loads started with reloadOnResult set swap the adapter's list and adjust
                 // the merge button and height.
                 adapter.items = list;
-                adapter.s();
+                adapter.notifyDataSetChanged();
 
                 // With no rows, the merge button is greyed out and disabled.
                 if (list.size() == 0) {
@@ -299,7 +296,7 @@ public final class LayerListPopup extends PopupWindow
                 // popup.
                 if (list.size() > 5) {
                     layerCount = list.size();
-                    int newHeight = ScreenUtils.dpToPx(activity, 310.0F);
+                    int newHeight = ActionUtils.dpToPx(activity, 310.0F);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layerRecycler
                             .getLayoutParams();
                     layoutParams.height = newHeight;
@@ -315,15 +312,15 @@ public final class LayerListPopup extends PopupWindow
     /**
      * Item touch callback for drag-to-reorder.
      */
-    public final class LayerDragCallback extends androidx.recyclerview.widget.r_2.d_2 {
+    public final class LayerDragCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
         /**
          * Runs when the drag ends. The rows in layers are already reordered by e(), so only the
          * stack still has to follow.
          */
         @Override
-        public final void a(RecyclerView recyclerView, RecyclerView.a0 viewHolder) {
-            super.a(recyclerView, viewHolder);
+        public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             // Persist the new z-order to the layer stack and notify its listeners
             int fromIdx = ((LayerItem) layers.get(fromPosition)).position;
             int toIdx = ((LayerItem) layers.get(toPosition)).position;
@@ -346,11 +343,11 @@ public final class LayerListPopup extends PopupWindow
         }
 
         @Override
-        public final boolean e(RecyclerView recyclerView, RecyclerView.a0 source, RecyclerView.a0 target) {
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             // Called at each step of a drag, possibly several times per gesture; each call records
             // the latest pair of positions.
-            fromPosition = source.e();
-            toPosition = target.e();
+            fromPosition = source.getAdapterPosition();
+            toPosition = target.getAdapterPosition();
             int i = fromPosition;
             // Adjacent swaps move the dragged row to toPosition and shift the rows between by one.
             // For example, 1 to 3 does swap(1,2) then swap(2,3), so rows 2 and 3 become 1 and 2.
@@ -365,23 +362,28 @@ public final class LayerListPopup extends PopupWindow
                     i--;
                 }
             }
-            adapter.a_5.c(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             // Returning true accepts the move.
             return true;
         }
 
         @Override
-        public final int b(RecyclerView recyclerView, RecyclerView.a0 viewHolder) {
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Drag up and down, no swipe.
             return 196611;
         }
 
         @Override
-        public final void f(int i) {
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         }
+    }
 
-        @Override
-        public final void g(RecyclerView.a0 viewHolder) {
+    /** Answers the merge dialog's OK for this list. */
+    public static final class MergeConfirmListener implements LayerMergeDialog.MergeListener {
+        public final LayerListPopup this$0;
+
+        public MergeConfirmListener(LayerListPopup popup) {
+            this.this$0 = popup;
         }
     }
 }

@@ -40,13 +40,13 @@ public final class LayerMergeDialog extends Dialog implements View.OnClickListen
             // Without a listener, Ok neither dismisses the dialog nor merges.
             if (listener != null) {
                 dismiss();
-                LayerPanel.MergeConfirmListener confirmListener = (LayerPanel.MergeConfirmListener) listener;
-                LayerPanel layerPanel = confirmListener.this$0;
+                LayerListPopup.MergeConfirmListener confirmListener = (LayerListPopup.MergeConfirmListener) listener;
+                LayerListPopup layerPanel = confirmListener.this$0;
                 // The merge runs only with a layer listener and at least one layer. This dialog is
                 // already dismissed either way.
-                if (layerPanel.layerListener != null && layerPanel.layers.size() > 0) {
+                if (layerPanel.listener != null && layerPanel.layers.size() > 0) {
                     PhotoEditorActivity.PhotoEditorMergeListener mergeListener =
-                            (PhotoEditorActivity.PhotoEditorMergeListener) confirmListener.this$0.layerListener;
+                            (PhotoEditorActivity.PhotoEditorMergeListener) confirmListener.this$0.listener;
                     mergeListener.val$a.dismiss();
                     PhotoEditorActivity activity = mergeListener.this$0;
                     activity.layerMergeConfirmed = true;

@@ -65,6 +65,8 @@ import app.editor.control.BorderController;
 import app.editor.control.RatioChangeListener;
 import app.editor.ui.BorderFragment;
 import app.editor.ui.ExitDialog;
+import app.editor.ui.LayerListPopup;
+import android.graphics.RectF;
 import app.editor.ui.LayoutPageFragment2;
 import app.editor.ui.RatioFragment;
 import app.editor.ui.SaveResultFragment;
@@ -1996,6 +1998,77 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
     }
 
+    /** The layer list last opened from the toolbar. */
+    public LayerListPopup layerPopup;
+    public boolean layerMergeConfirmed;
+
+    /** Answers the layer list's merge: the list closes and the editor merges the layers. */
+    public static final class PhotoEditorMergeListener implements LayerListPopup.LayerListener {
+        public final PhotoEditorActivity this$0;
+        public final LayerListPopup val$a;
+
+        public PhotoEditorMergeListener(PhotoEditorActivity activity, LayerListPopup popup) {
+            this.this$0 = activity;
+            this.val$a = popup;
+        }
+    }
+
+    /**
+     * Merges every layer over the photo (texts, stickers, brush strokes) into one picture layer,
+     * drawn in their order at least 1080 px wide; the photo and its edits stay as they are. The
+     * picture is kept in a file so that the save draws it too. With selectMerged the new layer is
+     * selected, else nothing is.
+     */
+    public final void applyLayerMerge(boolean selectMerged) {
+        layerMergeConfirmed = false;
+        ArrayList<app.pipeline.Controllable> merged = new ArrayList<>();
+        for (int n = 1; n < controllerHost.size(); n++) {
+            merged.add(controllerHost.getLayer(n));
+        }
+        RectF area = controllerContext.layoutRect;
+        if (merged.isEmpty() || area.width() < 1 || area.height() < 1) {
+            return;
+        }
+        float k = Math.max(1f, 1080f / area.width());
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(area.width() * k), Math.round(area.height() * k), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.scale(k, k);
+        canvas.translate(-area.left, -area.top);
+        for (app.pipeline.Controllable layer : merged) {
+            if (layer.isVisible() && layer.getState() != app.pipeline.Controllable.STATE_HIDDEN) {
+                layer.draw(canvas);
+            }
+        }
+        File file = new File(new File(getCacheDir(), "layers"), "merged_" + System.currentTimeMillis() + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Log.e("PhotoEditorActivity", "merge: " + e.getMessage());
+            return;
+        }
+        for (app.pipeline.Controllable layer : merged) {
+            controllerHost.removeLayer(layer);
+        }
+        app.galneza.ImageLayer layer = new app.galneza.ImageLayer(this, controllerContext);
+        layer.setListener(categoryListener);
+        controllerHost.addLayer(layer);
+        app.zoom.ZoomElement element = new app.zoom.ZoomElement(layer);
+        element.path = file.getPath();
+        element.setDrawable(new android.graphics.drawable.BitmapDrawable(getResources(), bitmap));
+        layer.addElement(element);
+        element.matrix.setRectToRect(new RectF(0, 0, element.contentWidth(), element.contentHeight()), area, android.graphics.Matrix.ScaleToFit.FILL);
+        element.placed = true;
+        element.updateBounds();
+        if (selectMerged) {
+            controllerHost.select(layer);
+        } else {
+            layer.clearSelection();
+            controllerHost.clearSelection();
+        }
+        refresh();
+    }
+
     @Override
     public final listener.EditorCallback3 getTextCallback() {
         return (EditorCallbackImpl) getCallback();
@@ -2152,6 +2225,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                 }
             }
             return true;
+        } else if (i == R.id.editor_toolbar_detail) {
+            if (this.editorType == IController.TypeOfEditor.Single) {
+                EditorImageSource singleEditor = this.singleEditor;
+                if (singleEditor != null) {
+                    // Only the first URI is used, so imageUris must be non-empty in Single mode.
+                    final LayerListPopup layerListPopup = new LayerListPopup(this, this.imageUris.get(0), this.controllerHost, singleEditor.currentBitmap);
+                    layerListPopup.listener = new PhotoEditorMergeListener(this, layerListPopup);
+                    layerPopup = layerListPopup;
+                    // The x offset is -70 with allowSave; otherwise 40% of the popup width to the
+                    // left, for example -200 for a width of 500. The y offset is the banner height
+                    // plus 10 px plus 5 dp.
+                    layerListPopup.showAsDropDown(this.findViewById(i), allowSave ? -70 : (int) (((float) (-layerListPopup.getWidth())) * 0.4F), bannerAdLayout.getHeight() + 10 + ActionUtils.dpToPx(layerListPopup.activity, 5.0F));
+                }
+            }
         } else if (i == R.id.editor_toolbar_setting) {
             // The current save options go to the settings screen, and its result returns with
             // request code 6.

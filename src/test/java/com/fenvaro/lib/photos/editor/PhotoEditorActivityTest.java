@@ -306,4 +306,50 @@ public class PhotoEditorActivityTest {
         assertEquals(View.GONE, a.rootLayout.getVisibility());
         assertFalse(a.controllerHost.layers.stream().anyMatch(l -> l instanceof app.galneza.TextLayerEditor));
     }
+
+    /** A text with a plain background of the colour. */
+    private static model.TextStyle boxed(int color) {
+        model.TextStyle style = new model.TextStyle();
+        style.backgroundIndex = 1;
+        style.bgAlpha = 255;
+        style.bgColor = color;
+        return style;
+    }
+
+    @Test
+    public void theLayerListReordersTwoTextsAndMergesThemIntoOneLayerOfTheSavedImage() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("layers", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        a.addTextLayer(new android.text.SpannableStringBuilder("red"), boxed(Color.RED));
+        a.addTextLayer(new android.text.SpannableStringBuilder("red"), boxed(Color.BLUE));
+        app.galneza.TextLayerEditor red = (app.galneza.TextLayerEditor) a.controllerHost.getLayer(1);
+        app.galneza.TextLayerEditor blue = (app.galneza.TextLayerEditor) a.controllerHost.getLayer(2);
+        blue.current.matrix.set(red.current.matrix);
+        blue.current.updateBounds();
+        // A point of the backgrounds' margin, where no letter is drawn.
+        float x = red.current.bounds.left + 6, y = red.current.bounds.centerY();
+
+        a.onMenuItemClick(a.toolbar.getMenu().findItem(R.id.editor_toolbar_detail));
+        app.editor.ui.LayerListPopup popup = a.layerPopup;
+        await(() -> popup.adapter.getItemCount() == 2 && !popup.loading);
+        androidx.recyclerview.widget.RecyclerView list = popup.layerRecycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 400);
+        // The top row (blue) is dragged below the red one.
+        app.editor.ui.LayerListPopup.LayerDragCallback drag = popup.new LayerDragCallback();
+        drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        drag.clearView(list, list.findViewHolderForAdapterPosition(1));
+        assertTrue(a.controllerHost.getLayer(2) == red);
+        await(() -> !popup.loading);
+
+        popup.mergeButton.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editor_dialog_layer_merge_ok).performClick();
+        assertEquals(2, a.controllerHost.size());
+        assertTrue(a.controllerHost.getLayer(1) instanceof app.galneza.ImageLayer);
+
+        android.graphics.RectF area = a.controllerContext.layoutRect;
+        Bitmap saved = save(a);
+        assertNear(Color.RED, saved.getPixel(Math.round((x - area.left) / area.width() * saved.getWidth()),
+                Math.round((y - area.top) / area.height() * saved.getHeight())));
+    }
 }
