@@ -126,10 +126,10 @@ public final class SavedLayers {
             return background;
         }
         if (ImageLayer.LAYER.equals(kind)) {
-            return ImageLayer.restore(context, config, o);
+            return new ImageLayer(context, config).read(o);
         }
         if (TextLayerEditor.LAYER.equals(kind)) {
-            return TextLayerEditor.restore(context, config, o);
+            return new TextLayerEditor(context, config).read(o);
         }
         if (EditorPanel.LAYER.equals(kind)) {
             EditorPanel<ImagePage> panel = new EditorPanel<>(context, config);

@@ -324,11 +324,17 @@ public class PhotoEditorActivityTest {
         a.addTextLayer(new android.text.SpannableStringBuilder("red"), boxed(Color.BLUE));
         app.galneza.TextLayerEditor red = (app.galneza.TextLayerEditor) a.controllerHost.getLayer(1);
         app.galneza.TextLayerEditor blue = (app.galneza.TextLayerEditor) a.controllerHost.getLayer(2);
+        // Both in the middle of the canvas (a new text lands a little off it at random).
+        android.graphics.RectF area = a.controllerContext.layoutRect;
+        red.current.matrix.postTranslate(area.centerX() - red.current.bounds.centerX(), area.centerY() - red.current.bounds.centerY());
+        red.current.updateBounds();
         blue.current.matrix.set(red.current.matrix);
         blue.current.updateBounds();
         // A point of the backgrounds' margin, where no letter is drawn.
         float x = red.current.bounds.left + 6, y = red.current.bounds.centerY();
 
+        // The list reads the layers in a task; here it runs at once, as each step waits on it.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         a.onMenuItemClick(a.toolbar.getMenu().findItem(R.id.editor_toolbar_detail));
         app.editor.ui.LayerListPopup popup = a.layerPopup;
         await(() -> popup.adapter.getItemCount() == 2 && !popup.loading);
@@ -347,7 +353,6 @@ public class PhotoEditorActivityTest {
         assertEquals(2, a.controllerHost.size());
         assertTrue(a.controllerHost.getLayer(1) instanceof app.galneza.ImageLayer);
 
-        android.graphics.RectF area = a.controllerContext.layoutRect;
         Bitmap saved = save(a);
         assertNear(Color.RED, saved.getPixel(Math.round((x - area.left) / area.width() * saved.getWidth()),
                 Math.round((y - area.top) / area.height() * saved.getHeight())));
