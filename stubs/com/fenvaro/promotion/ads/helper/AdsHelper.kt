@@ -40,6 +40,20 @@ class AdsHelper private constructor() {
 
     fun showInterstitialAd(activity: Activity, scene: String, force: Boolean, callback: Any?) = false
 
+    fun showBannerAd(container: ViewGroup) {}
+
+    fun showAd(placement: Int, container: ViewGroup) {}
+
+    fun loadNativeAd(activity: Activity, container: ViewGroup) {}
+
+    fun loadAd(activity: Activity, sources: ListIterator<String>, container: ViewGroup, placement: Int, tag: String, width: Int, height: Int, callback: Any?) {}
+
+    /** No interstitial is shown: false tells the caller to go on at once. */
+    fun showAd(activity: Activity, tag: String, force: Boolean, listener: AdListener) = false
+
+    /** No rewarded ad is shown: false tells the caller that none came. */
+    fun showRewardedAd(activity: Activity, tag: String, force: Boolean, callback: Any?) = false
+
     companion object {
         private val instance = AdsHelper()
 
