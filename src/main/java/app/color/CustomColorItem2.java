@@ -10,6 +10,9 @@ public class CustomColorItem2 {
     public float moveX;
     public float moveY;
 
+    public CustomColorItem2() {
+    }
+
     public CustomColorItem2(int color) {
         this.color = color;
     }

@@ -49,6 +49,8 @@ public class ImagePickController extends CanvasLayer implements EditResult.Targe
     public int pageSelectPosition;
     public int colorPosition;
     public int selectColor;
+    /** The custom colour picked, with its hue and picker point. */
+    public app.color.CustomColorItem2 hueInfo;
     public int ratioPosition;
     public int ratioMode;
     /** Saved image size over canvas size, for the save to scale the background by. */

@@ -22,6 +22,15 @@ object AppConfig {
 
     @JvmStatic fun getConfigHolder() = holder
 
+    /** The editor's photo services: its picker opens the gallery for one photo. */
+    private val photoServices = object : services.PhotoServices {
+        override fun getImagePicker() = picker.ImagePicker { activity, _, requestCode ->
+            com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher.openSelector(activity, requestCode, 1, 1)
+        }
+    }
+
+    @JvmStatic fun getPhotoServices(): services.PhotoServices = photoServices
+
     /** Runs [block] in one transaction, committed allowing state loss when [allowStateLoss]. */
     inline fun transact(fm: FragmentManager, allowStateLoss: Boolean, block: FragmentTransaction.() -> Unit) {
         val transaction = fm.beginTransaction()

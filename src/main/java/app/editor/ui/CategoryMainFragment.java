@@ -33,22 +33,20 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity.PhotoEditorCallbacks;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.controller.IController.TypeOfEditor;
 import com.fenvaro.lib.photos.editor.controller.IController.TypeStyle;
-import com.fenvaro.lib.photos.editor.view.CutoutFragment;
 import com.fenvaro.lib.photos.editor.view.MultipleFoldLayout;
 
-import compat.ResourceAccess;
+import androidx.core.content.ContextCompat;
 
 import cutout.AiCutoutProviderImpl;
 import cutout.CutoutResultListener;
 
-import layer.ImageLayer;
+import app.galneza.EditorImageSource;
 
-import listeners.CutoutCompleteListener;
 import listeners.FreeBackgroundAnimatorListener;
 
-import model.HueColorInfo;
+import app.color.CustomColorItem2;
 
-import utils.ActionUtils;
+import app.editor.util.ActionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +72,7 @@ public final class CategoryMainFragment extends Fragment {
     public void refresh() {
         if (categoryAdapter != null) {
             if (!multipleMode) {
-                categoryAdapter.s();
+                categoryAdapter.notifyDataSetChanged();
                 selectedPosition = -1;
             } else {
                 setSelection(selectedPosition, selectedHighlight);
@@ -90,25 +88,25 @@ public final class CategoryMainFragment extends Fragment {
         if (categoryAdapter != null) {
             selectedHighlight = highlight;
             selectedPosition = position;
-            categoryAdapter.s();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.editor_fragment_category, container, false);
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        Bundle bundle = this.g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // Without arguments, goBeauty and multipleMode keep their false defaults.
         if (bundle != null) {
             goBeauty = bundle.getBoolean("key_go_beauty");
             multipleMode = bundle.getBoolean("key_new_multiple");
         }
-        androidx.fragment.app.s_2 activity = T0();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // controller is set only when the host activity implements IController. Without it
         // itemWidth stays 0 and categoryItems stays empty, while G1 and the view holders still
         // dereference controller.
@@ -116,7 +114,7 @@ public final class CategoryMainFragment extends Fragment {
             controller = ((IController) activity);
             editorCallback = controller.getEditorCallback();
         }
-        WindowManager wm = (WindowManager) V0().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(displayMetrics);
@@ -224,22 +222,22 @@ public final class CategoryMainFragment extends Fragment {
     }
 
     @Override
-    public void G1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         categoryRecyclerView = view.findViewById(R.id.editor_categoryRecyclerView);
         beautyButton = view.findViewById(R.id.editor_go_beauty);
         categoryLayout = view.findViewById(R.id.ll_category_main);
-        V0();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.k1(0);
+        getContext();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(0);
         categoryRecyclerView.setLayoutManager(layoutManager);
         // A WHITE style recolours the whole category strip background here, in addition to the
         // per-row tint in the view holder.
         if (controller.getTypeStyle() == TypeStyle.WHITE) {
-            categoryLayout.setBackgroundColor(a1().getColor(R.color.editor_white));
+            categoryLayout.setBackgroundColor(getResources().getColor(R.color.editor_white));
         }
-        categoryAdapter = new CategoryAdapter(V0(), categoryItems);
+        categoryAdapter = new CategoryAdapter(getContext(), categoryItems);
         categoryRecyclerView.setAdapter(categoryAdapter);
-        beautyButton.setOnClickListener(new BackClickListener(this, 0));
+        beautyButton.setOnClickListener(new listener.BackButtonClickListener(getActivity(), 0));
         // The beauty button's visibility is set only for the Single editor; other editors leave it
         // as the layout declares it.
         if (controller.getTypeOfEditor() == TypeOfEditor.Single) {
@@ -275,7 +273,7 @@ public final class CategoryMainFragment extends Fragment {
         }
 
         @Override
-        public final RecyclerView.a0 y(int n, RecyclerView viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
             View view;
             // Multiple mode uses its own row layout; the other modes share the standard one.
             if (multipleMode) {
@@ -292,7 +290,7 @@ public final class CategoryMainFragment extends Fragment {
         }
 
         @Override
-        public final void x(RecyclerView.a0 holder, int n) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
             CategoryItem categoryItem = this.items.get(n);
             // A failed bind is logged and swallowed, so the row can stay partly bound instead of
@@ -305,14 +303,14 @@ public final class CategoryMainFragment extends Fragment {
         }
 
         @Override
-        public final int p() {
+        public final int getItemCount() {
             // A null item list is reported as zero rows.
             List<?> list = this.items;
             return list != null ? list.size() : 0;
         }
     }
 
-    public final class CategoryViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public final class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView label;
         public ImageView icon;
 
@@ -325,8 +323,8 @@ public final class CategoryMainFragment extends Fragment {
             // The WHITE style tint is applied once, when the holder is created. bind may later
             // override it for the selected or white-mode state.
             if (controller.getTypeStyle() == TypeStyle.WHITE) {
-                icon.setColorFilter(a1().getColor(R.color.editor_white_mode_icon_color));
-                label.setTextColor(a1().getColor(R.color.editor_white_mode_color));
+                icon.setColorFilter(getResources().getColor(R.color.editor_white_mode_icon_color));
+                label.setTextColor(getResources().getColor(R.color.editor_white_mode_color));
             }
         }
 
@@ -343,17 +341,17 @@ public final class CategoryMainFragment extends Fragment {
             } catch (Exception e) {
                 categoryViewHolder.icon.setBackgroundResource(categoryItem.fallbackIcon);
             }
-            int position = categoryViewHolder.e();
+            int position = categoryViewHolder.getAdapterPosition();
             // In multiple mode only the selected row shows its icon; the others are INVISIBLE, so
             // they keep their space. Every row's icon takes the shared selectedHighlight state,
             // not only the selected one.
             if (categoryViewHolder.outer().multipleMode) {
                 if (categoryViewHolder.outer().selectedPosition == position) {
                     categoryViewHolder.icon.setVisibility(View.VISIBLE);
-                    categoryViewHolder.label.setTextColor(ResourceAccess.ColorResolver.resolve(categoryViewHolder.outer().V0(), R.color.editor_colorPrimaryText));
+                    categoryViewHolder.label.setTextColor(ContextCompat.getColor(categoryViewHolder.outer().getContext(), R.color.editor_colorPrimaryText));
                 } else {
                     categoryViewHolder.icon.setVisibility(View.INVISIBLE);
-                    categoryViewHolder.label.setTextColor(ResourceAccess.ColorResolver.resolve(categoryViewHolder.outer().V0(), R.color.editor_colorCategoryText));
+                    categoryViewHolder.label.setTextColor(ContextCompat.getColor(categoryViewHolder.outer().getContext(), R.color.editor_colorCategoryText));
                 }
                 categoryViewHolder.icon.setSelected(categoryViewHolder.outer().selectedHighlight);
             } else {
@@ -369,18 +367,18 @@ public final class CategoryMainFragment extends Fragment {
                     // Items that open a panel keep a highlighted look while selected
                     if (itemId == 1 || itemId == 3 || itemId == 2 || itemId == 25 || itemId == 33 || itemId == 34
                             || itemId == 37 || itemId == 38 || itemId == 39 || itemId == 40) {
-                        categoryViewHolder.label.setTextColor(categoryViewHolder.outer().a1().getColor(R.color.editor_colorDefaultText));
+                        categoryViewHolder.label.setTextColor(categoryViewHolder.outer().getResources().getColor(R.color.editor_colorDefaultText));
                         if (categoryViewHolder.outer().controller.getTypeStyle() == TypeStyle.WHITE) {
-                            categoryViewHolder.icon.setColorFilter(categoryViewHolder.outer().a1().getColor(R.color.editor_theme_color));
+                            categoryViewHolder.icon.setColorFilter(categoryViewHolder.outer().getResources().getColor(R.color.editor_theme_color));
                         }
                         return;
                     }
                 }
                 if (categoryViewHolder.outer().controller.getTypeStyle() == TypeStyle.WHITE) {
-                    categoryViewHolder.icon.setColorFilter(categoryViewHolder.outer().a1().getColor(R.color.editor_white_mode_color_two));
-                    categoryViewHolder.label.setTextColor(categoryViewHolder.outer().a1().getColor(R.color.editor_white_mode_color_two));
+                    categoryViewHolder.icon.setColorFilter(categoryViewHolder.outer().getResources().getColor(R.color.editor_white_mode_color_two));
+                    categoryViewHolder.label.setTextColor(categoryViewHolder.outer().getResources().getColor(R.color.editor_white_mode_color_two));
                 } else {
-                    categoryViewHolder.label.setTextColor(categoryViewHolder.outer().a1().getColor(R.color.editor_colorCategoryText));
+                    categoryViewHolder.label.setTextColor(categoryViewHolder.outer().getResources().getColor(R.color.editor_colorCategoryText));
                 }
             }
         }
@@ -404,12 +402,12 @@ public final class CategoryMainFragment extends Fragment {
                 }
                 return;
             }
-            int position = e();
+            int position = getAdapterPosition();
             // A position of -1, or a missing editor callback, only refreshes that position.
             // categoryItems is never indexed with -1.
             if (position == -1 || editorCallback == null) {
                 if (categoryAdapter != null) {
-                    categoryAdapter.t(position);
+                    categoryAdapter.notifyItemChanged(position);
                 }
                 return;
             }
@@ -459,7 +457,7 @@ public final class CategoryMainFragment extends Fragment {
                     activity.showAdjustFragment();
                     break;
                 case 16:
-                    activity.showBottomFragment(activity.currentFragment = new CurvesFragment());
+                    activity.showCategoryFragment(activity.currentFragment = new CurvesFragment());
                     break;
                 case 17: {
                     FilterFragment filterFragment = new FilterFragment();
@@ -470,53 +468,53 @@ public final class CategoryMainFragment extends Fragment {
                     if (activity.editorType == TypeOfEditor.Poster) {
                         activity.overlayFragment = filterFragment;
                     }
-                    activity.showBottomFragment(filterFragment);
+                    activity.showCategoryFragment(filterFragment);
                     break;
                 }
                 case 18:
-                    activity.showBottomFragment(activity.currentFragment = new WhiteBalanceFragment());
+                    activity.showCategoryFragment(activity.currentFragment = new WhiteBalanceFragment());
                     break;
                 case 19: {
-                    if (activity.attachedFragment != null) {
-                        androidx.fragment.app.e0_2 fragmentManager = activity.fragmentManager;
-                        androidx.fragment.app.a_2 transaction = androidx.appcompat.widget.c_2.c(fragmentManager, fragmentManager);
-                        transaction.g(activity.attachedFragment);
-                        transaction.m();
+                    if (activity.currentCategoryFragment != null) {
+                        androidx.fragment.app.FragmentManager fragmentManager = activity.fragmentManager;
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(activity.currentCategoryFragment);
+                        transaction.commit();
                     }
-                    activity.hideFragment(activity.mainFragment);
+                    activity.hideFragment(activity.bottomPanel);
                     activity.footerWasVisible = activity.footerLayout.getVisibility() == View.VISIBLE;
                     BackgroundFragment backgroundFragment = new BackgroundFragment();
                     // Arguments are attached only when saved background info exists; otherwise the
                     // fragment gets no arguments. The hue keys are added only when hueInfo is
                     // non-null.
-                    if (activity.backgroundInfo != null) {
+                    if (activity.backgroundController != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("blurRadius", activity.backgroundInfo.blurRadius);
-                        bundle.putBoolean("isCustomImage", activity.backgroundInfo.isCustomImage);
-                        bundle.putInt("selectPosition", activity.backgroundInfo.selectPosition);
-                        bundle.putBoolean("isShowColor", activity.backgroundInfo.isShowColor);
-                        bundle.putInt("pageSelectPosition", activity.backgroundInfo.pageSelectPosition);
-                        bundle.putInt("colorPosition", activity.backgroundInfo.colorPosition);
-                        bundle.putInt("selectColor", activity.backgroundInfo.selectColor);
-                        bundle.putBoolean("isCustomColor", activity.backgroundInfo.isCustomColor);
-                        HueColorInfo hueInfo = activity.backgroundInfo.hueInfo;
+                        bundle.putInt("blurRadius", activity.backgroundController.blurRadius);
+                        bundle.putBoolean("isCustomImage", activity.backgroundController.isCustomImage);
+                        bundle.putInt("selectPosition", activity.backgroundController.selectPosition);
+                        bundle.putBoolean("isShowColor", activity.backgroundController.isShowColor);
+                        bundle.putInt("pageSelectPosition", activity.backgroundController.pageSelectPosition);
+                        bundle.putInt("colorPosition", activity.backgroundController.colorPosition);
+                        bundle.putInt("selectColor", activity.backgroundController.selectColor);
+                        bundle.putBoolean("isCustomColor", activity.backgroundController.isCustomColor);
+                        CustomColorItem2 hueInfo = activity.backgroundController.hueInfo;
                         if (hueInfo != null) {
                             bundle.putFloat("moveX", hueInfo.moveX);
                             bundle.putFloat("moveY", hueInfo.moveY);
                             bundle.putFloat("hue", hueInfo.hue);
                         }
-                        backgroundFragment.Q1(bundle);
+                        backgroundFragment.setArguments(bundle);
                     }
                     activity.backgroundFragment = backgroundFragment;
                     activity.currentFragment = backgroundFragment;
-                    activity.showBottomFragment(backgroundFragment);
+                    activity.showCategoryFragment(backgroundFragment);
                     activity.footerLayout.setVisibility(View.GONE);
                     break;
                 }
                 case 20: {
                     VignetteFragment vignetteFragment = new VignetteFragment();
                     activity.currentFragment = vignetteFragment;
-                    activity.showBottomFragment(vignetteFragment);
+                    activity.showCategoryFragment(vignetteFragment);
                     break;
                 }
                 case 21:
@@ -526,7 +524,7 @@ public final class CategoryMainFragment extends Fragment {
                     activity.showSmootherFragment();
                     break;
                 case 23:
-                    activity.showBottomFragment(activity.currentFragment = new SkinRosyFragment());
+                    activity.showCategoryFragment(activity.currentFragment = new RosySkinFragment());
                     break;
                 case 24:
                     activity.showDualExposureFragment();
@@ -539,7 +537,7 @@ public final class CategoryMainFragment extends Fragment {
                     activity.currentFragment = activity.freeBackgroundFragment;
                     if (activity.freeBackgroundInfo != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("freeBgPosition", activity.freeBackgroundInfo.bgPosition);
+                        bundle.putInt("freeBgPosition", activity.freeBackgroundInfo.selectPosition);
                         bundle.putInt("freeColorPosition", activity.freeBackgroundInfo.colorPosition);
                         bundle.putString("freePath", activity.freeBackgroundInfo.path);
                         bundle.putBoolean("isShowColor", activity.freeBackgroundInfo.isShowColor);
@@ -547,14 +545,14 @@ public final class CategoryMainFragment extends Fragment {
                         bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
                         bundle.putInt("freeRadius", activity.freeBackgroundInfo.radius);
                         bundle.putBoolean("isCustomColor", activity.freeBackgroundInfo.isCustomColor);
-                        bundle.putBoolean("isImmersiveStatusBar", activity.isImmersiveStatusBar);
-                        HueColorInfo hueInfo = activity.freeBackgroundInfo.hueInfo;
+                        bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+                        CustomColorItem2 hueInfo = activity.freeBackgroundInfo.hueInfo;
                         if (hueInfo != null) {
                             bundle.putFloat("moveX", hueInfo.moveX);
                             bundle.putFloat("moveY", hueInfo.moveY);
                             bundle.putFloat("hue", hueInfo.hue);
                         }
-                        activity.freeBackgroundFragment.Q1(bundle);
+                        activity.freeBackgroundFragment.setArguments(bundle);
                     }
                     FreeBackgroundFragment freeBackgroundFragment = activity.freeBackgroundFragment;
                     activity.backgroundFragment = freeBackgroundFragment;
@@ -564,18 +562,18 @@ public final class CategoryMainFragment extends Fragment {
                     activity.overlayFragment = freeBackgroundFragment;
                     // The free background container is made visible at alpha 0, so the fragment
                     // can be added without flashing before the animator listener takes over.
-                    activity.freeFragmentLayout.setAlpha(0.0F);
-                    activity.freeFragmentLayout.setVisibility(View.VISIBLE);
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
-                    transaction.b(R.id.editor_free_fragment_layout, freeBackgroundFragment);
-                    transaction.m();
+                    activity.bottomContainer3.setAlpha(0.0F);
+                    activity.bottomContainer3.setVisibility(View.VISIBLE);
+                    androidx.fragment.app.FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+                    transaction.add(R.id.editor_free_fragment_layout, freeBackgroundFragment);
+                    transaction.commit();
                     activity.setBottomMenuVisible(false);
                     // The animation runs from 0 to the bottom menu's pixel height, and its
                     // duration uses that same height as milliseconds. A 300 px menu animates 0 to
                     // 300 over 300 ms. A menu not yet laid out (height 0) gives a zero-length
                     // animation.
-                    ValueAnimator animator = ValueAnimator.ofFloat(0.0F, activity.bottomMenuLayout.getHeight() * 1.0F);
-                    animator.setDuration(activity.bottomMenuLayout.getHeight());
+                    ValueAnimator animator = ValueAnimator.ofFloat(0.0F, activity.categoryFragmentLayout.getHeight() * 1.0F);
+                    animator.setDuration(activity.categoryFragmentLayout.getHeight());
                     animator.addUpdateListener(new FreeBackgroundAnimatorListener(activity));
                     animator.start();
                     activity.headerLayout.setVisibility(View.GONE);
@@ -596,7 +594,7 @@ public final class CategoryMainFragment extends Fragment {
                     if (activity.useAiCutout) {
                         AiCutoutProvider cutoutProvider = activity.aiCutoutProvider;
                         if (cutoutProvider != null) {
-                            ImageLayer imageLayer = activity.imageLayer;
+                            EditorImageSource imageLayer = activity.singleEditor;
                             if (imageLayer != null) {
                                 Bitmap bitmap = imageLayer.getBitmap();
                                 AiCutoutProviderImpl providerImpl = (AiCutoutProviderImpl) cutoutProvider;
@@ -604,11 +602,11 @@ public final class CategoryMainFragment extends Fragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("SaveType", 3);
                                 bundle.putBoolean("key_dismiss_cutout", false);
-                                providerImpl.cutoutDialog.Q1(bundle);
+                                providerImpl.cutoutDialog.setArguments(bundle);
                                 // The source bitmap and listener are assigned after the dialog has
                                 // been handed to the fragment manager, so they are set on the
                                 // instance that is being shown.
-                                providerImpl.cutoutDialog.d2(activity.I1(), "AiCutoutDialogFragment");
+                                providerImpl.cutoutDialog.show(activity.getSupportFragmentManager(), "AiCutoutDialogFragment");
                                 AiCutoutDialogFragment cutoutDialog = providerImpl.cutoutDialog;
                                 cutoutDialog.sourceBitmap = bitmap;
                                 cutoutDialog.cutoutListener = new CutoutResultListener(activity);
@@ -618,20 +616,18 @@ public final class CategoryMainFragment extends Fragment {
                     }
                     // Without an image layer the cutout fragment is still shown, but with no
                     // source bitmap or bitmap flag set.
-                    CutoutFragment cutoutFragment = new CutoutFragment();
+                    AiCutoutDialogFragment cutoutFragment = new AiCutoutDialogFragment();
                     activity.cutoutFragment = cutoutFragment;
-                    ImageLayer imageLayer = activity.imageLayer;
+                    EditorImageSource imageLayer = activity.singleEditor;
                     if (imageLayer != null) {
                         Bitmap bitmap = imageLayer.getBitmap();
-                        boolean bitmapFlag = activity.imageLayer.bitmapFlag;
                         cutoutFragment.sourceBitmap = bitmap;
-                        cutoutFragment.bitmapFlag = bitmapFlag;
                     }
                     Bundle bundle = new Bundle();
                     bundle.putInt("SaveType", 3);
-                    activity.cutoutFragment.Q1(bundle);
-                    activity.cutoutFragment.d2(activity.I1(), "CutoutFragment");
-                    activity.cutoutFragment.cutoutListener = new CutoutCompleteListener(activity);
+                    activity.cutoutFragment.setArguments(bundle);
+                    activity.cutoutFragment.show(activity.getSupportFragmentManager(), "CutoutFragment");
+                    activity.cutoutFragment.cutoutListener = new CutoutResultListener(activity);
                     break;
                 }
                 case 36:
@@ -659,7 +655,7 @@ public final class CategoryMainFragment extends Fragment {
                             }
                         } else {
                             activity.showEditLayouts();
-                            activity.handler.sendEmptyMessageDelayed(10, 200L);
+                            activity.uiHandler.sendEmptyMessageDelayed(10, 200L);
                             if (!activity.multiplePanelExpanded) {
                                 activity.multiplePanelExpanded = true;
                                 activity.multiplePanel.animateExpand(500, true);
@@ -669,7 +665,7 @@ public final class CategoryMainFragment extends Fragment {
                         // mode adds layout, filters, adjust and sticker at 0 to 3. Reordering
                         // those adds breaks this mapping. The same applies to the 2 and 3 used by
                         // the adjust and sticker cases.
-                        activity.categoryFragment.setSelection(1, activity.multiplePanelExpanded);
+                        activity.bottomPanel.setSelection(1, activity.multiplePanelExpanded);
                         activity.multiplePanel.setCurrentType(1);
                     }
                     break;
@@ -689,13 +685,13 @@ public final class CategoryMainFragment extends Fragment {
                             }
                         } else {
                             activity.showEditLayouts();
-                            activity.handler.sendEmptyMessageDelayed(10, 200L);
+                            activity.uiHandler.sendEmptyMessageDelayed(10, 200L);
                             if (!activity.multiplePanelExpanded) {
                                 activity.multiplePanelExpanded = true;
                                 activity.multiplePanel.animateExpand(500, true);
                             }
                         }
-                        activity.categoryFragment.setSelection(2, activity.multiplePanelExpanded);
+                        activity.bottomPanel.setSelection(2, activity.multiplePanelExpanded);
                         activity.multiplePanel.setCurrentType(2);
                     }
                     break;
@@ -721,7 +717,7 @@ public final class CategoryMainFragment extends Fragment {
                             }
                             activity.showStickerLayout();
                         }
-                        activity.categoryFragment.setSelection(3, activity.multiplePanelExpanded);
+                        activity.bottomPanel.setSelection(3, activity.multiplePanelExpanded);
                         activity.multiplePanel.setCurrentType(3);
                     }
                     break;
@@ -738,7 +734,7 @@ public final class CategoryMainFragment extends Fragment {
             if (isPanelItem && selectedPosition == -1) {
                 selectedPosition = position;
                 if (categoryAdapter != null) {
-                    categoryAdapter.t(position);
+                    categoryAdapter.notifyItemChanged(position);
                 }
                 return;
             }
@@ -746,7 +742,7 @@ public final class CategoryMainFragment extends Fragment {
                 // Theme items always sit at the first position
                 selectedPosition = 0;
                 if (categoryAdapter != null) {
-                    categoryAdapter.t(position);
+                    categoryAdapter.notifyItemChanged(position);
                 }
                 return;
             }
@@ -778,12 +774,12 @@ public final class CategoryMainFragment extends Fragment {
                     int oldSelectedPosition = selectedPosition;
                     selectedPosition = -1;
                     if (categoryAdapter != null) {
-                        categoryAdapter.t(oldSelectedPosition);
+                        categoryAdapter.notifyItemChanged(oldSelectedPosition);
                     }
                     if (item.itemId != categoryItem.itemId) {
                         selectedPosition = position;
                         if (categoryAdapter != null) {
-                            categoryAdapter.t(position);
+                            categoryAdapter.notifyItemChanged(position);
                         }
                     }
                 }

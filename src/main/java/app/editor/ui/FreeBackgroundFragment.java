@@ -31,7 +31,6 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.editor.controller.IController;
-import com.fenvaro.lib.photos.mivarex.activity.FreeBackgroundActivity;
 
 import app.editor.adapter.BackgroundAdapter2;
 import app.editor.adapter.ColorTabAdapter;
@@ -43,7 +42,7 @@ import com.fenvaro.lib.photos.download.bean.FreeSticker;
 import app.imageload.AppConfig;
 import listener.EditorListener;
 import listener.ProgressOverlay;
-import model.CustomColorItem2;
+import app.color.CustomColorItem2;
 import model.FreeSettings;
 import picker.ImagePicker;
 import services.PhotoServices;
@@ -165,7 +164,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         customColorButton.setOnClickListener(this);
         customColorBorder.setOnClickListener(this);
         // Missing keys fall back to their defaults: radius 5, moveX 0, moveY 1 and hue 360.
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             freePath = args.getString("freePath");
             colorPosition = args.getInt("freeColorPosition");
@@ -192,9 +191,9 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
         // The background list adapter is configured with style and theme colour from onCreate
         // before it is attached.
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(T0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         colorListRecycler.setLayoutManager(linearLayoutManager2);
-        freeAdapter = new BackgroundAdapter2(T0(), freeStickers);
+        freeAdapter = new BackgroundAdapter2(getActivity(), freeStickers);
         freeAdapter.typeStyle = style;
         freeAdapter.themeColor = whiteModeColor;
         colorListRecycler.setAdapter(freeAdapter);
@@ -203,12 +202,12 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             editorListener = controller.getEditorListener();
         }
 
-        ViewModelProvider.AndroidViewModelFactory.getInstance(T0().getApplication()).create(StickerViewModel.class).getFreeStickers().observe(f1(), new LayoutListObserver(this));
-        viewModel = DownloadDatabaseManager.getInstance(T0()).getDownloadDao();
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class).getFreeStickers().observe(getViewLifecycleOwner(), new LayoutListObserver(this));
+        viewModel = DownloadDatabaseManager.getInstance(getActivity()).getDownloadDao();
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(T0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(linearLayoutManager);
-        colorAdapter = new ColorTabAdapter(T0());
+        colorAdapter = new ColorTabAdapter(getActivity());
         colorRecycler.setAdapter(colorAdapter);
         colorAdapter.listener = this;
         freeAdapter.setSelectPosition(selectedPosition);
@@ -248,7 +247,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         // Any non-default style recolours buttons, text, backgrounds and the seek bar with the
         // colours chosen in onCreate.
         if (style != IController.TypeStyle.DEFAULT) {
-            int whiteModeBgColor = a1().getColor(R.color.editor_white_mode_free_bg_color);
+            int whiteModeBgColor = getResources().getColor(R.color.editor_white_mode_free_bg_color);
             okButton.setColorFilter(whiteModeColor);
             cancelButton.setColorFilter(whiteModeColor);
             shopButton.setColorFilter(whiteModeBgColor);
@@ -287,7 +286,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity activity = T0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             controller = (IController) activity;
         }
@@ -298,15 +297,15 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
         // Only the WHITE style replaces the black-on-white defaults with resource colours.
         if (style == IController.TypeStyle.WHITE) {
-            whiteModeColor = a1().getColor(R.color.editor_white_mode_color);
-            whiteModeBackground = a1().getColor(R.color.editor_white);
+            whiteModeColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteModeBackground = getResources().getColor(R.color.editor_white);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        T0();
+        getActivity();
         // -1 is Activity.RESULT_OK. Request code 33 must match the shop launch in onClick.
         if (resultCode == -1 && requestCode == 33) {
             freePath = intent.getStringExtra("freePath");
@@ -348,7 +347,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 // it is in range.
                 if (freeAdapter != null && selectedPosition < freeStickers.size()) {
                     freeAdapter.setSelectPosition(selectedPosition);
-                    colorListRecycler.P0(selectedPosition);
+                    colorListRecycler.smoothScrollToPosition(selectedPosition);
                 }
 
                 showColor = false;
@@ -420,10 +419,10 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         if (style == IController.TypeStyle.DEFAULT) return;
 
         if (selected) {
-            int themeColor = a1().getColor(R.color.editor_theme_color);
+            int themeColor = getResources().getColor(R.color.editor_theme_color);
             view.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
         } else {
-            int whiteModeBgColor = a1().getColor(R.color.editor_white_mode_free_bg_color);
+            int whiteModeBgColor = getResources().getColor(R.color.editor_white_mode_free_bg_color);
             view.setColorFilter(whiteModeBgColor, PorterDuff.Mode.SRC_ATOP);
         }
     }
@@ -513,7 +512,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             if (editorListener != null) {
                 // Assumes the controller is a PhotoEditorActivity whenever editorListener is set.
                 PhotoEditorActivity activity = (PhotoEditorActivity) controller;
-                activity.revealPanel(activity.effectPanel);
+                activity.revealPanel(activity.freeBackgroundFragment);
                 activity.isPanelRevealed = true;
             }
         }
@@ -533,7 +532,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 // Sends back the state captured when the panel opened.
                 editorListener.onFreeStateChanged(freeState);
                 PhotoEditorActivity activity = (PhotoEditorActivity) controller;
-                activity.revealPanel(activity.effectPanel);
+                activity.revealPanel(activity.freeBackgroundFragment);
                 activity.isPanelRevealed = true;
             }
         } else if (id == R.id.editor_freeOk) {
@@ -543,18 +542,19 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             }
             if (editorListener != null) {
                 PhotoEditorActivity activity = (PhotoEditorActivity) controller;
-                activity.revealPanel(activity.effectPanel);
+                activity.revealPanel(activity.freeBackgroundFragment);
                 activity.isPanelRevealed = true;
             }
         } else if (id == R.id.editor_free_shop) {
-            if (T0() != null) {
-                Intent intent = new Intent(T0(), FreeBackgroundActivity.class);
+            if (getActivity() != null) {
+                // The backgrounds shop comes with the shops.
+                Intent intent = new Intent().setClassName(getActivity(), "com.fenvaro.lib.photos.mivarex.activity.FreeBackgroundActivity");
                 intent.putExtra("selectPosition", selectedPosition);
                 intent.putExtra("isImmersiveStatusBar", immersiveStatusBar);
                 intent.putExtra("key_shop_style_type", PhotoEditorLauncher.defaultStyle);
                 // 33 is the request code checked in onActivityResult.
                 startActivityForResult(intent, 33);
-                T0().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
+                getActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
             }
         } else if (id == R.id.editor_free_custom) {
             // customImage is set even when no picker is available or no image is picked. 7 is the
@@ -651,8 +651,8 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 editorListener.onRadiusChanged(radius);
             }
         } else if (id == R.id.editor_free_custom_color || id == R.id.editor_free_custom_color_select_border) {
-            ColorPickerPopup popup = new ColorPickerPopup(T0(), colorState, style);
-            popup.listener = new ColorPickerPopup.ColorPickListener() {
+            ColorPickerPopup popup = new ColorPickerPopup(getActivity(), colorState, style);
+            popup.colorPickListener = new ColorPickerPopup.ColorPickListener() {
                 @Override
                 public void onColorPicked(int colorIndex, CustomColorItem2 item) {
                     // Results arriving after the controller is gone are ignored.
@@ -663,14 +663,11 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                     FreeBackgroundFragment.this.colorIndex = colorIndex;
                     if (editorListener != null) {
                         PhotoEditorActivity activity = (PhotoEditorActivity) controller;
-                        if (activity.cutoutController != null) {
-                            activity.cutoutController.setColorMode(true);
-                            activity.cutoutController.useImage = false;
-                            activity.cutoutController.color = colorIndex;
-                            activity.cutoutController.refresh();
-                            activity.cutoutController.isCustomColor = true;
-                            activity.cutoutController.colorPosition = -1;
-                            activity.cutoutController.customColorItem = item;
+                        if (activity.backgroundController != null) {
+                            activity.backgroundController.setColor(colorIndex);
+                            activity.backgroundController.isCustomColor = true;
+                            activity.backgroundController.colorPosition = -1;
+                            activity.backgroundController.hueInfo = item;
                         }
                     }
                     colorAdapter.setSelectPosition(colorPosition);
@@ -681,7 +678,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onDismiss() {}
             };
-            popup.showAtLocation(popup.parentView, Gravity.BOTTOM, 0, 0);
+            popup.showAtLocation(popup.rootView, Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -764,7 +761,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onColorPicked(int colorIndex, int colorPosition) {
+    public void onColorChanged(int colorIndex, int colorPosition) {
         this.colorPosition = colorPosition;
         this.colorIndex = colorIndex;
         if (editorListener != null) {

@@ -20,7 +20,7 @@ public final class ItemDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadDao dao = this.owner.owner.stickerDao;
+        DownloadDao dao = this.owner.owner.viewModel;
         if (dao != null) {
             ((StickerDaoImpl) dao).updateFreeSticker(this.item);
         }

@@ -30,13 +30,13 @@ public final class LayoutListObserver implements Observer<List<FreeSticker>> {
                     sticker.progress = 0;
                     list.set(i, sticker);
                     // One thread is started for each background whose file is missing.
-                    new Thread(new MissingBackgroundRunnable(this, sticker)).start();
+                    new Thread(new ItemDispatchTask(this, sticker)).start();
                 }
             }
-            this.owner.backgrounds.clear();
+            this.owner.freeStickers.clear();
             // Index 0 is always a placeholder with id -1, so position 0 means the free background
             // and real backgrounds start at 1.
-            this.owner.backgrounds.add(0, new FreeSticker(-1L, "free_background", ""));
+            this.owner.freeStickers.add(0, new FreeSticker(-1L, "free_background", ""));
             for (FreeSticker sticker : list) {
                 int state = sticker.downloadState;
                 // Only states 0 and 2 are listed. Entries that were just reset to 1 above are left
@@ -44,35 +44,35 @@ public final class LayoutListObserver implements Observer<List<FreeSticker>> {
                 if (state != 0 && state != 2) {
                     continue;
                 }
-                this.owner.backgrounds.add(sticker);
+                this.owner.freeStickers.add(sticker);
             }
             FreeBackgroundFragment owner = this.owner;
             BackgroundAdapter2 freeAdapter = owner.freeAdapter;
-            ArrayList backgrounds = owner.backgrounds;
+            ArrayList backgrounds = owner.freeStickers;
             if (backgrounds != null) {
                 freeAdapter.items.clear();
                 freeAdapter.items.addAll(backgrounds);
-                freeAdapter.s();
+                freeAdapter.notifyDataSetChanged();
             }
             // The pending path is applied once, only while nothing is selected yet, and is then
             // cleared so later updates go through the keepSelection branch.
-            if (owner.selectedPosition == 0 && !owner.useFreeBackground && !TextUtils.isEmpty(owner.pendingPath)) {
-                owner.selectedPosition = owner.findPosition(owner.pendingPath);
-                owner.freeAdapter.setSelectedPosition(owner.selectedPosition);
-                owner.pendingPath = null;
-            } else if (!owner.keepSelection) {
-                if (owner.useFreeBackground) {
+            if (owner.selectedPosition <= 0 && !owner.showColor && !TextUtils.isEmpty(owner.customPath)) {
+                owner.selectedPosition = owner.findColorPosition(owner.customPath);
+                owner.freeAdapter.setSelectPosition(owner.selectedPosition);
+                owner.customPath = null;
+            } else if (!owner.pendingSelect) {
+                if (owner.showColor) {
                     owner.selectedPosition = 0;
                 } else {
-                    owner.selectedPosition = owner.findPosition(owner.selectedPath);
+                    owner.selectedPosition = owner.findColorPosition(owner.freePath);
                 }
-                owner.freeAdapter.setSelectedPosition(owner.selectedPosition);
-                owner.applySelection(owner.useFreeBackground);
+                owner.freeAdapter.setSelectPosition(owner.selectedPosition);
+                owner.showColorLayout(owner.showColor);
             }
             int selectedPosition = owner.selectedPosition;
             // findPosition returns -1 for an unknown path, so the scroll is range-checked.
-            if (selectedPosition >= 0 && selectedPosition < owner.backgrounds.size()) {
-                owner.recyclerView.P0(owner.selectedPosition);
+            if (selectedPosition >= 0 && selectedPosition < owner.freeStickers.size()) {
+                owner.colorListRecycler.smoothScrollToPosition(owner.selectedPosition);
             }
         }
     }

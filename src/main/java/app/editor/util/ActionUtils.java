@@ -21,7 +21,8 @@ import app.pipeline.FilterParamsBase;
 
 /** Small helpers the editor screens share. */
 public final class ActionUtils {
-    private static long lastClickTime;
+    /** When the last allowed tap came (uptime ms), 0 before any. */
+    public static long lastClickTime;
 
     private ActionUtils() {
     }

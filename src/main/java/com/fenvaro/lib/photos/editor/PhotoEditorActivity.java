@@ -64,6 +64,7 @@ import app.config.SaveParams;
 import app.editor.control.BorderController;
 import app.editor.control.RatioChangeListener;
 import app.editor.ui.BorderFragment;
+import app.editor.ui.CategoryMainFragment;
 import app.editor.ui.ExitDialog;
 import app.editor.ui.LayerListPopup;
 import android.graphics.RectF;
@@ -198,7 +199,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public ConstraintLayout mainLayout;
     public ConstraintLayout constraintRoot;
     public LinearLayout bottomBar2;
-    public Fragment bottomPanel;
+    public CategoryMainFragment bottomPanel;
     /** The text panel; a new one opens when a text is typed in. */
     public TextEditorFragment adjustPanel;
     public Fragment currentFragment2;
@@ -570,12 +571,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
         bottomContainer2 = findViewById(R.id.editor_sticker_fragment_layout);
         bottomContainer3 = findViewById(R.id.editor_free_fragment_layout);
+        headerLayout = findViewById(R.id.editor_history_layout);
+        toolLayout = bottomImageView;
 
         seekBar = findViewById(R.id.editor_fx_seekBar);
         seekBar.setOnSeekChangeListener(this);
         fxTextView = findViewById(R.id.editor_fx_text);
         bottomBar = findViewById(R.id.editor_fx_linear);
         lottieView = findViewById(R.id.editor_lottie);
+        // The first-use guide, which a tap on the tool strip puts away.
+        hintView = lottieView;
 
         fragmentContainer = findViewById(R.id.editor_fragment_layouts);
         clearTextView = findViewById(R.id.iv_text_clear);
@@ -622,6 +627,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         inputMethodManager = (InputMethodManager) getApplication().getSystemService(INPUT_METHOD_SERVICE);
         bannerAdLayout = findViewById(R.id.editor_bannerAd);
         bannerAdBottomLayout = findViewById(R.id.editor_bannerAdBottom);
+        footerLayout = bannerAdBottomLayout;
         progressBar = findViewById(R.id.editor_loading);
 
         mainLayout = findViewById(R.id.editor_main);
@@ -632,6 +638,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         // calls must use the same connection object.
         bindService(new Intent(getApplicationContext(), ProcessingService.class), serviceConnection, BIND_AUTO_CREATE);
 
+        FragmentTransaction aVar = fragmentManager.beginTransaction();
+        bottomPanel = new CategoryMainFragment();
         Bundle args = new Bundle();
         args.putBoolean("key_go_beauty", fromCamera);
         // Single mode always passes false for "key_new_multiple" and clears fitToScreen. Other
@@ -642,6 +650,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         } else {
             args.putBoolean("key_new_multiple", fitToScreen);
         }
+        bottomPanel.setArguments(args);
+        // Added after the saved fragment state was discarded, so this is the only category
+        // fragment in that container.
+        aVar.replace(R.id.editor_categoryFragment, bottomPanel, null);
+        aVar.commit();
 
         // Both values are pixel sizes taken from dimension resources, despite the field names.
         selectedIndex = getResources().getDimensionPixelSize(R.dimen.editor_defaultFreeImageSize);
@@ -2069,6 +2082,214 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         refresh();
     }
 
+    // ---- what the tool strip opens ----
+
+    /** A tap on the strip hides the hint and counts as the first use. */
+    public boolean categoryClicked;
+    public View hintView;
+    /** Swallows the next tap on the strip (set while a panel animates). */
+    public boolean ignoreNextClick;
+    /** The AI cutout; with useAiCutout the strip's cutout opens its dialog. */
+    public aicutout.AiCutoutProvider aiCutoutProvider = new cutout.AiCutoutProviderImpl();
+    public boolean useAiCutout = true;
+    public com.fenvaro.aicutoutlib.AiCutoutDialogFragment cutoutFragment;
+    public Fragment overlayFragment;
+    public Fragment backgroundFragment;
+    public app.editor.ui.FreeBackgroundFragment freeBackgroundFragment;
+    /** The free collage's background as its panel last left it. */
+    public model.FreeSettings freeBackgroundInfo;
+    public boolean footerWasVisible;
+    public boolean isPanelRevealed;
+    /** The rows over and under the canvas that a full panel (free background) hides. */
+    public View headerLayout;
+    public View toolLayout;
+    public View footerLayout;
+    public com.fenvaro.lib.photos.editor.view.MultipleFoldLayout multiplePanel;
+    public boolean multiplePanelExpanded;
+    public boolean editLayoutsShown;
+    public EditorListenerImpl editorListener;
+
+    @Override
+    public final callback.EditorCallback4 getEditorCallback() {
+        return getPhotoEditorCallbacks();
+    }
+
+    @Override
+    public final listener.EditorListener getEditorListener() {
+        if (editorListener == null) editorListener = new EditorListenerImpl(this);
+        return editorListener;
+    }
+
+    /**
+     * The background panels' way to the canvas background: a layer under the photos (added on
+     * first use; a collage's own border colour then gives way to it) showing a colour, or a
+     * photo blurred by the radius (the first photo when no path is given).
+     */
+    public static final class EditorListenerImpl implements listener.EditorListener {
+        public final PhotoEditorActivity activity;
+
+        public EditorListenerImpl(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        private ImagePickController background() {
+            PhotoEditorActivity a = activity;
+            if (a.backgroundController == null) {
+                a.backgroundController = new ImagePickController(a, a.controllerContext);
+                a.controllerHost.setMode(1);
+                a.controllerHost.addLayer(a.backgroundController);
+                a.controllerHost.setMode(0);
+                if (a.collageEditor != null) {
+                    a.collageEditor.backgroundColor = Color.TRANSPARENT;
+                }
+            }
+            return a.backgroundController;
+        }
+
+        @Override
+        public void onColorChanged(int color, int position) {
+            int[] palette = activity.getResources().getIntArray(R.array.editor_colors);
+            int value = color != -1 || position < 0 || position >= palette.length ? color : palette[position];
+            ImagePickController background = background();
+            background.isCustomImage = false;
+            background.colorPosition = position;
+            background.selectColor = value;
+            background.setColor(value);
+            activity.refresh();
+        }
+
+        @Override
+        public void onPathChanged(int position, String path) {
+            ImagePickController background = background();
+            background.selectPosition = position;
+            background.isCustomImage = path == null;
+            Uri uri = path != null ? Uri.parse(path) : activity.imageUris.get(0);
+            activity.processSteps(Collections.singletonList(background.loadImage(uri)));
+        }
+
+        @Override
+        public void onRadiusChanged(int radius) {
+            background().blurRadius = radius;
+        }
+
+        @Override
+        public void onFreeStateChanged(model.FreeSettings settings) {
+            onRadiusChanged(settings.radius);
+            if (settings.isCustomImage || !TextUtils.isEmpty(settings.path)) {
+                onPathChanged(settings.selectPosition, settings.path);
+            } else {
+                onColorChanged(settings.color, settings.colorPosition);
+            }
+        }
+    }
+
+    /** Hides a panel without removing it. */
+    public final void hideFragment(Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            fragmentManager.beginTransaction().hide(fragment).commitNow();
+        }
+    }
+
+    /** Brings the tool strip back up once a full panel closes (the reverse of its opening). */
+    public final void revealPanel(Fragment fragment) {
+        if (fragment == freeBackgroundFragment) {
+            freeBackgroundFragment = null;
+        }
+        bottomContainer3.setVisibility(View.GONE);
+        categoryFragmentLayout.setTranslationY(0f);
+        editorView.setCanScale(true);
+        setBottomMenuVisible(true);
+        headerLayout.setVisibility(View.VISIBLE);
+        footerLayout.setVisibility(View.VISIBLE);
+        toolLayout.setVisibility(hasHistory ? View.VISIBLE : View.GONE);
+    }
+
+    public final void setBottomMenuVisible(boolean visible) {
+        categoryFragmentLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public final void setMultiplePanelExpanded(boolean expanded) {
+        multiplePanelExpanded = expanded;
+        if (multiplePanel != null) {
+            multiplePanel.animateExpand(expanded ? 500 : 200, expanded);
+        }
+    }
+
+    /**
+     * Takes a saved cutout as the photo being edited: its size becomes the image size, the save
+     * keeps the cut-away area transparent (png), and the step goes into the history.
+     */
+    public final void onCutoutResult(Uri uri, int width, int height) {
+        imageWidth = width;
+        imageHeight = height;
+        saveFormat = "png";
+        transparentBackground = true;
+        Fragment fragment = cutoutFragment;
+        if (fragment != null && fragment.isAdded()) {
+            cutoutFragment.dismissAllowingStateLoss();
+        }
+        aicutout.AiCutoutProvider provider = aiCutoutProvider;
+        if (provider != null) {
+            androidx.fragment.app.DialogFragment dialog = ((cutout.AiCutoutProviderImpl) provider).cutoutDialog;
+            if (dialog != null && dialog.isAdded()) {
+                dialog.dismissAllowingStateLoss();
+            }
+        }
+        if (singleEditor == null) {
+            return;
+        }
+        imageUris.set(0, uri);
+        HistoryRecord record = new HistoryRecord();
+        record.historyId = HistorySteps.HistoryIds.CUTOUT;
+        record.width = width;
+        record.height = height;
+        record.maxSize = Math.max(width, height);
+        recordHistory(record);
+        // After the cutout there is nothing to redo and at least one step to undo, so the buttons
+        // are set here directly instead of from the step count.
+        redoButton.setVisibility(View.VISIBLE);
+        undoButton.setVisibility(View.VISIBLE);
+        bottomImageView.setVisibility(View.VISIBLE);
+        singleEditor.imageUri = uri;
+        singleEditor.original = null;
+        singleEditor.hasAlpha = true;
+        enqueueTask(singleEditor.createRenderPipe());
+        progressBar.setVisibility(View.GONE);
+    }
+
+    /** The sticker panel comes with the sticker shop. */
+    public final void showStickerFragment(String paramCategory) {
+    }
+
+    /** The crop panel comes with the crop tool. */
+    public final void showCropFragment() {
+    }
+
+    /** The draw panel comes with the brush tool. */
+    public final void showDrawFragment() {
+    }
+
+    /** The focus panel comes with the focus tool. */
+    public final void showFocusFragment() {
+    }
+
+    /** The dual exposure panel comes with that tool. */
+    public final void showDualExposureFragment() {
+    }
+
+    /** The mosaic panel comes with the mosaic tool. */
+    public final void showMosaic() {
+    }
+
+    /** The new multiple collage's panels come with that editor. */
+    public final void showEditLayouts() {
+        editLayoutsShown = true;
+    }
+
+    public final void showStickerLayout() {
+        editLayoutsShown = true;
+    }
+
     @Override
     public final listener.EditorCallback3 getTextCallback() {
         return (EditorCallbackImpl) getCallback();
@@ -2348,6 +2569,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             }
             if (adjustPanel == fragment) {
                 adjustPanel = null;
+            }
+            // The background panel hid the strip and the bottom row; they come back with it gone.
+            if (backgroundFragment == fragment) {
+                backgroundFragment = null;
+                footerLayout.setVisibility(footerWasVisible ? View.VISIBLE : View.GONE);
+                if (bottomPanel != null && bottomPanel.isHidden()) {
+                    manager.beginTransaction().show(bottomPanel).commitNow();
+                }
             }
             editorView.setCanScale(true);
             if (editorType == IController.TypeOfEditor.Single) {
@@ -3287,7 +3516,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     /** The editor as the panels of this kind reach it. */
-    public static class PhotoEditorCallbacks {
+    public static class PhotoEditorCallbacks implements callback.EditorCallback4 {
         public final PhotoEditorActivity activity;
 
         public PhotoEditorCallbacks(PhotoEditorActivity activity) {
@@ -3378,6 +3607,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             transaction.commit();
             PhotoEditorActivity activity1 = activity;
             PhotoEditorActivity.updateUndoRedoVisibility(activity1, activity1.currentCategoryFragment);
+        }
+
+        /** The free collage's layouts come with the free collage editor. */
+        @Override
+        public final void showFreeLayout() {
+        }
+
+        /** The poster templates come with the poster editor. */
+        @Override
+        public final void showPosterPanel(boolean show) {
+        }
+
+        /** The splicing templates come with the splicing editor. */
+        @Override
+        public final void showSplicingPanel(boolean show) {
+        }
+
+        /** The new multiple collage's layouts come with that editor. */
+        @Override
+        public final void showMultipleLayoutPanel() {
         }
     }
 

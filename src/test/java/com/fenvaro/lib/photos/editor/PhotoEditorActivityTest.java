@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.editor.ui.ExitDialog;
+import app.editor.util.ActionUtils;
+import com.fenvaro.photos.imageprocs.history.HistorySteps;
 import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import app.editor.ui.TuneFragment;
@@ -356,5 +358,68 @@ public class PhotoEditorActivityTest {
         Bitmap saved = save(a);
         assertNear(Color.RED, saved.getPixel(Math.round((x - area.left) / area.width() * saved.getWidth()),
                 Math.round((y - area.top) / area.height() * saved.getHeight())));
+    }
+
+    /** Taps the tool of the strip at the position, as a finger would after a pause. */
+    private static void tapTool(PhotoEditorActivity a, int position) {
+        ActionUtils.lastClickTime = 0;
+        tapRow(a.bottomPanel.categoryRecyclerView, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aColourOfTheBackgroundPanelFillsTheCollageBorderAndCancelPutsTheOldOneBack() throws Exception {
+        PhotoEditorActivity a = launch("collage", photo("bg1", Color.RED), photo("bg2", Color.GREEN), photo("bg3", Color.BLUE));
+        await(() -> a.collageEditor.items.get(2).bitmap != null);
+        a.collageEditor.setBorderOuter(50);
+        int orange = a.getResources().getIntArray(R.array.editor_colors)[3];
+        // In a collage the strip's third tool is the background.
+        tapTool(a, 2);
+        app.editor.ui.BackgroundFragment panel = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
+        tapRow(panel.colorRecycler, 3);
+        assertEquals(orange, a.backgroundController.backgroundColor);
+        panel.cancelButton.performClick();
+        assertEquals(Color.WHITE, a.backgroundController.backgroundColor);
+        assertTrue(a.bottomPanel.isVisible());
+
+        tapTool(a, 2);
+        app.editor.ui.BackgroundFragment again = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
+        tapRow(again.colorRecycler, 3);
+        again.okButton.performClick();
+        assertNear(orange, save(a).getPixel(2, 2));
+    }
+
+    @Test
+    public void theStripsCutoutTakesTheCutOutSubjectAsThePhotoAndSavesItTransparent() throws Exception {
+        Bitmap subject = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        subject.eraseColor(Color.WHITE);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(subject);
+        canvas.clipRect(60, 40, 140, 120);
+        canvas.drawColor(Color.RED);
+        File f = new File(app.getCacheDir(), "subject.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            subject.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the cutout is the strip's seventh tool.
+        tapTool(a, 6);
+        com.fenvaro.aicutoutlib.AiCutoutDialogFragment dialog = ((cutout.AiCutoutProviderImpl) a.aiCutoutProvider).cutoutDialog;
+        com.fenvaro.aicutoutlib.view.AiCutout2View view = dialog.requireView().findViewById(R.id.ai_cutout_view);
+        for (int i = 0; i < 1000 && !view.drawMode; i++) {
+            // The dialog loads in coroutines whose steps wait on the main clock.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(view.drawMode);
+        dialog.requireView().findViewById(R.id.ai_cutout_ok).performClick();
+        await(() -> a.imageUris.get(0).getPath().contains("cutout_") && a.singleEditor.currentBitmap != null
+                && a.singleEditor.currentBitmap.hasAlpha());
+        assertEquals(HistorySteps.HistoryIds.CUTOUT, a.historySteps.getCurrentRecord().historyId);
+
+        Bitmap saved = save(a);
+        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".png"));
+        assertEquals(0, Color.alpha(saved.getPixel(2, 2)));
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 }

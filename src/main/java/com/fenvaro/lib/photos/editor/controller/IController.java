@@ -178,6 +178,12 @@ public interface IController extends StickerListener {
     /** The editor as the brush panels reach it. */
     callback.EditorCallback getCallback();
 
+    /** The tool strip's way to the float panels. */
+    callback.EditorCallback4 getEditorCallback();
+
+    /** The background panels' way to the canvas background. */
+    listener.EditorListener getEditorListener();
+
     /** The text panel's way to the text in hand. */
     listener.EditorCallback3 getTextCallback();
 
