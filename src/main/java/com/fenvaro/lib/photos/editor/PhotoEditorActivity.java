@@ -67,6 +67,7 @@ import app.editor.ui.BorderFragment;
 import app.editor.ui.CategoryMainFragment;
 import app.editor.ui.ExitDialog;
 import app.editor.ui.LayerListPopup;
+import editorui.HistoryAdapter;
 import android.graphics.RectF;
 import app.editor.ui.LayoutPageFragment2;
 import app.editor.ui.RatioFragment;
@@ -614,6 +615,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         // show the history list in reverse order
         linearLayoutManager.setReverseLayout(true);
         historyList.setLayoutManager(linearLayoutManager);
+        historyAdapter = new HistoryAdapter(this, controllerHost);
+        historyList.setAdapter(historyAdapter);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -986,6 +989,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         list.addAll(imageUris);
         record.uris = list;
         historySteps.add(record);
+        if (historyAdapter != null) {
+            historyAdapter.notifyDataSetChanged();
+        }
         // After a new step the buttons show no redo and allow undo, whatever state they were in
         // before.
         redoButton.setEnabled(false);
@@ -1627,6 +1633,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             // together.
             if (historyExpandButton.isSelected()) {
                 historyExpandButton.setSelected(false);
+                historyAdapter.notifyDataSetChanged();
                 historyList.setVisibility(View.VISIBLE);
             } else {
                 historyExpandButton.setSelected(true);
@@ -2009,6 +2016,33 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             selectableElement.updateBounds();
             controllerHost.select(layer);
         }
+    }
+
+    public HistoryAdapter historyAdapter;
+
+    /**
+     * Goes to the history step at the position, as undo and redo do step by step: the steps up to
+     * it are in force and the canvas is rebuilt from them.
+     */
+    public final void jumpToHistory(int position) {
+        if (historySteps == null || historyBusy || position < 0 || position >= historySteps.historyList.size()) {
+            return;
+        }
+        historySteps.currentIndex = position + 1;
+        historySteps.activeSteps.clear();
+        for (int i = 0; i < historySteps.currentIndex; i++) {
+            historySteps.activeSteps.add(historySteps.allSteps.get(i));
+        }
+        if (editorType == TypeOfEditor.Single && singleEditor != null) {
+            processSteps(singleEditor.restoreFrom(historySteps));
+        } else {
+            processSteps(getEditorSession().createStepsWithOptions(historySteps.getCurrentRecord().filterEdits,
+                    new StepOptions(false, true, false)));
+        }
+        historyPosition = historySteps.allSteps.size() - historySteps.currentIndex;
+        undoButton.setEnabled(historySteps.currentIndex > 1);
+        redoButton.setEnabled(historySteps.currentIndex < historySteps.allSteps.size());
+        historyAdapter.notifyDataSetChanged();
     }
 
     /** The layer list last opened from the toolbar. */

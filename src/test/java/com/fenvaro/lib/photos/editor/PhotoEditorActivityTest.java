@@ -422,4 +422,25 @@ public class PhotoEditorActivityTest {
         assertEquals(0, Color.alpha(saved.getPixel(2, 2)));
         assertNear(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
+
+    @Test
+    public void aTapOnTheFirstStepOfTheHistoryListGoesBackToThePhotoAsOpened() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("history", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        int before = a.singleEditor.currentBitmap.getPixel(10, 10);
+        a.showAdjustFragment();
+        TuneFragment tune = a.adjustFragment;
+        await(() -> tune.menuAdapter.getItemCount() == 12);
+        tune.onProgressChanged(tune.seekBar, tune.seekBar.getMax(), true);
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) != before);
+        tune.onStopTrackingTouch(tune.seekBar);
+        tune.okButton.performClick();
+
+        a.historyList.setVisibility(View.VISIBLE);
+        assertEquals(2, a.historyAdapter.getItemCount());
+        tapRow(a.historyList, 0);
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == before);
+        assertEquals(1, a.historySteps.currentIndex);
+        assertTrue(a.redoButton.isEnabled());
+    }
 }
