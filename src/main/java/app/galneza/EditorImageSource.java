@@ -70,6 +70,11 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     /** Brush points of the stroke being painted, as fractions of the image. */
     public ArrayList<PointF> points = new ArrayList<>();
     public boolean smoothConfirmed;
+    /** Where each painted stroke starts in points, and the strokes undone (for redo). */
+    public final ArrayList<Integer> strokeStarts = new ArrayList<>();
+    public final ArrayList<ArrayList<PointF>> redoStrokes = new ArrayList<>();
+    /** The painted filter goes everywhere but the strokes. */
+    public boolean reversed;
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public EditorImageSource(Context context, ElementGroup group) {
@@ -238,8 +243,55 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         record.filterEdit = brushFilter.copy();
         record.filterEdit.radius = strokeRadius / Math.max(1, Math.max(imageRect.width(), imageRect.height()));
         record.points = new ArrayList<>(points);
+        record.inverse = reversed;
         points = new ArrayList<>();
+        strokeStarts.clear();
+        redoStrokes.clear();
         return record;
+    }
+
+    /** Ends picking or painting; with clearPoints the strokes go too. */
+    public void restore(boolean clearPoints) {
+        editMode = 0;
+        if (clearPoints) {
+            points.clear();
+            strokeStarts.clear();
+            redoStrokes.clear();
+        }
+        if (group != null) group.wBalanceMode = false;
+    }
+
+    /** Takes the last stroke away; returns the undo/redo state (see getHistoryPosition). */
+    public int undo() {
+        if (!strokeStarts.isEmpty()) {
+            int start = strokeStarts.remove(strokeStarts.size() - 1);
+            redoStrokes.add(new ArrayList<>(points.subList(start, points.size())));
+            points.subList(start, points.size()).clear();
+            invalidate();
+        }
+        return getHistoryPosition();
+    }
+
+    /** Puts the last stroke undone back. */
+    public int redo() {
+        if (!redoStrokes.isEmpty()) {
+            strokeStarts.add(points.size());
+            points.addAll(redoStrokes.remove(redoStrokes.size() - 1));
+            invalidate();
+        }
+        return getHistoryPosition();
+    }
+
+    /** Paints the filter outside the strokes instead of on them, or back. */
+    public void reverse() {
+        reversed = !reversed;
+        invalidate();
+    }
+
+    /** 3: nothing to undo or redo; 2: undo only; 1: redo only; 0: both. */
+    public int getHistoryPosition() {
+        boolean undo = !strokeStarts.isEmpty(), redo = !redoStrokes.isEmpty();
+        return undo && redo ? 0 : undo ? 2 : redo ? 1 : 3;
     }
 
     public void resetPaint(boolean clearPoints) {
@@ -308,6 +360,10 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
             wb.centerY = y;
             applyFilterEdit(wb);
         } else if (editMode == MODE_BRUSH) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                strokeStarts.add(points.size());
+                redoStrokes.clear();
+            }
             points.add(new PointF(x, y));
             invalidate();
         }

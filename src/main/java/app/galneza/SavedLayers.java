@@ -63,6 +63,7 @@ public final class SavedLayers {
             if (o instanceof PointF) out.value(((PointF) o).x).value(((PointF) o).y);
         }
         out.endArray();
+        out.name("inverse").value(record.inverse);
         out.endObject();
     }
 
@@ -93,6 +94,7 @@ public final class SavedLayers {
         ArrayList<PointF> points = new ArrayList<>();
         for (int i = 0; i + 1 < p.length(); i += 2) points.add(new PointF((float) p.getDouble(i), (float) p.getDouble(i + 1)));
         r.points = points;
+        r.inverse = o.optBoolean("inverse");
         return r;
     }
 

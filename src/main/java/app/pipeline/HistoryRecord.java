@@ -30,6 +30,8 @@ public class HistoryRecord {
     /** The step's own filter, painted along points when there are points. */
     public FilterEdit filterEdit;
     public ArrayList points;
+    /** A painted step whose filter goes everywhere but the painted strokes. */
+    public boolean inverse;
     public ArrayList<Uri> uris;
     public int width;
     public int height;
@@ -87,7 +89,7 @@ public class HistoryRecord {
             if (o instanceof PointF) c.drawCircle(((PointF) o).x * w, ((PointF) o).y * h, r, brush);
         }
         Paint in = new Paint();
-        in.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        in.setXfermode(new PorterDuffXfermode(inverse ? PorterDuff.Mode.SRC_OUT : PorterDuff.Mode.SRC_IN));
         c.drawBitmap(filtered, 0, 0, in);
         Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
         new Canvas(out).drawBitmap(mask, 0, 0, null);

@@ -28,21 +28,20 @@ import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.gpuimagefilter.ImageProcess;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$ImageLoadListener;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.ImageListener;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.lib.photos.editor.widget.PointSeekBar;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
-import editing.SingleEditor;
-import editor.EditorCallback;
+import app.galneza.EditorImageSource;
 import app.pipeline.EditorSession;
 import editor.FocusModeListener;
 import app.pipeline.FilterEdit;
 import app.pipeline.EditResult;
 import history.HistoryDetail;
 import app.pipeline.HistoryRecord;
-import utils.ActionUtils;
+import app.editor.util.ActionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +67,9 @@ public class FocusEditorFragment extends Fragment implements
 
     public IController.TypeStyle typeStyle = IController.TypeStyle.DEFAULT;
 
-    public EditorCallback editorCallback;
+    public ImageListener editorCallback;
+    /** The strokes painted in hand mode, taken when OK records them. */
+    public HistoryRecord brushRecord;
 
     public AppCompatImageButton focusCancelButton;
     public AppCompatImageButton focusOkButton;
@@ -205,16 +206,16 @@ public class FocusEditorFragment extends Fragment implements
             if (editorController != null) {
                 EditorSession editorSession = editorController.getEditorSession();
                 if (editorSession != null) {
-                    List<EditResult> editResults = editorSession.getEditResults();
-                    editorController.cancelEdit(editResults, true);
+                    List<EditResult> editResults = editorSession.getResults();
+                    editorController.applyResults(editResults, true);
                 }
                 editorController.removeFragment(this);
                 if (editorCallback != null) {
-                    PhotoEditorActivity$ImageLoadListener listener = (PhotoEditorActivity$ImageLoadListener) editorCallback;
+                    ImageListener listener = (ImageListener) editorCallback;
                     PhotoEditorActivity activity = listener.this$0;
                     activity.zoomEnable = true;
                     activity.setEditView(false);
-                    SingleEditor singleEditor = listener.this$0.singleEditor;
+                    EditorImageSource singleEditor = listener.this$0.singleEditor;
                     if (singleEditor != null) {
                         singleEditor.restore(true);
                         listener.this$0.singleEditor.refresh();
@@ -225,18 +226,26 @@ public class FocusEditorFragment extends Fragment implements
             actionTaken = true;
 
             if (editorCallback != null) {
-                PhotoEditorActivity$ImageLoadListener listener = (PhotoEditorActivity$ImageLoadListener) editorCallback;
+                ImageListener listener = (ImageListener) editorCallback;
                 // Round mode commits through setHistoryType with the final flag true. Hand mode
                 // builds its own BLUR_HAND record instead.
                 if (focusType == 2) {
-                    SingleEditor singleEditor = listener.this$0.singleEditor;
+                    EditorImageSource singleEditor = listener.this$0.singleEditor;
                     if (singleEditor != null) {
-                        singleEditor.setHistoryType(0, HistorySteps.HistoryIds.BLUR, true);
+                        singleEditor.setEditMode(0, HistorySteps.HistoryIds.BLUR, true);
+                        // The round blur is one more filter of the whole photo: it goes into the
+                        // history with the filters in force.
+                        if (editorController != null) {
+                            HistoryRecord roundRecord = new HistoryRecord();
+                            roundRecord.historyId = HistorySteps.HistoryIds.BLUR;
+                            roundRecord.setEdits(singleEditor.committedEdits);
+                            editorController.addHistory(roundRecord);
+                        }
                     }
                 } else {
-                    SingleEditor singleEditor = listener.this$0.singleEditor;
+                    EditorImageSource singleEditor = listener.this$0.singleEditor;
                     if (singleEditor != null) {
-                        singleEditor.saveInstanceFirst = true;
+                        brushRecord = singleEditor.takeBrushRecord();
                     }
                     if (editorController != null) {
                         HistorySteps historySteps = editorController.getHistorySteps();
@@ -244,8 +253,9 @@ public class FocusEditorFragment extends Fragment implements
                             HistoryRecord historyRecord = new HistoryRecord();
                             historyRecord.historyId = HistorySteps.HistoryIds.BLUR_HAND;
                             historyRecord.filterEdits = new ArrayList<>();
-                            historyRecord.blurImageSteps = initialSteps;
-                            historyRecord.filterEdit = handParams;
+                            historyRecord.filterEdits = initialSteps;
+                            historyRecord.filterEdit = brushRecord != null ? brushRecord.filterEdit : handParams;
+                            historyRecord.points = brushRecord != null ? brushRecord.points : new ArrayList<>();
                             // The record keeps the image size and the hand blur strength. It also
                             // keeps a brush width of 10 dp converted to pixels, and the brush
                             // strokes drawn so far (null without an editor).
@@ -254,9 +264,9 @@ public class FocusEditorFragment extends Fragment implements
                             historyDetail.height = imageHeight;
                             historyDetail.blurStrength = handParams.strength;
                             historyDetail.brushPathWidth = ActionUtils.dpToPx(getActivity(), 10.0F);
-                            SingleEditor currentEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
-                            historyDetail.setDrawResultInfo(currentEditor != null ? currentEditor.brushResultInfoList : null);
-                            historyRecord.pathDetail = historyDetail;
+                            EditorImageSource currentEditor = ((ImageListener) editorCallback).this$0.singleEditor;
+                            historyDetail.setDrawResultInfo(historyRecord.points);
+                            historyRecord.settings = historyDetail;
                             // Added to both lists. pendingSteps feeds updateEdit below, and
                             // historySteps keeps the record for the editor's history.
                             pendingSteps.add(historyRecord);
@@ -266,11 +276,11 @@ public class FocusEditorFragment extends Fragment implements
 
                     EditorSession editorSession3 = editorController.getEditorSession();
                     if (editorSession3 != null) {
-                        List editResults = editorSession3.createEditResults(pendingSteps, false);
-                        editorController.updateEdit(editResults);
+                        List editResults = editorSession3.createSteps(editorController.getHistorySteps().getActiveRecords(), false);
+                        editorController.applySteps(editResults);
                     }
                 }
-                PhotoEditorActivity activity = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0;
+                PhotoEditorActivity activity = ((ImageListener) editorCallback).this$0;
                 activity.zoomEnable = true;
                 activity.setEditView(false);
             }
@@ -280,8 +290,8 @@ public class FocusEditorFragment extends Fragment implements
             if (editorController != null) {
                 EditorSession editorSession2 = editorController.getEditorSession();
                 if (editorSession2 != null) {
-                    List<EditResult> editResults = editorSession2.getEditResults();
-                    editorController.applyEdit(editResults);
+                    List<EditResult> editResults = editorSession2.getResults();
+                    editorController.commitResults(editResults);
                 }
                 editorController.removeFragment(this);
             }
@@ -302,9 +312,9 @@ public class FocusEditorFragment extends Fragment implements
             strengthSeekBar.setProgress(value);
 
             if (editorCallback != null) {
-                SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+                EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
                 if (singleEditor != null) {
-                    singleEditor.setHistoryType(focusType, HistorySteps.HistoryIds.BLUR, false);
+                    singleEditor.setEditMode(focusType, HistorySteps.HistoryIds.BLUR, false);
                 }
             }
         } else if (view.getId() == R.id.editor_focus_rect) {
@@ -337,22 +347,22 @@ public class FocusEditorFragment extends Fragment implements
                 filterEdit.setFilterId(ImageProcess.FilterIds.LEN_BLUR);
                 filterEdit.strength = 0f;
                 filterEdit.radius = 0f;
-                PhotoEditorActivity$ImageLoadListener listener = (PhotoEditorActivity$ImageLoadListener) editorCallback;
+                ImageListener listener = (ImageListener) editorCallback;
                 listener.applyFilter(filterEdit);
 
-                SingleEditor singleEditor = listener.this$0.singleEditor;
+                EditorImageSource singleEditor = listener.this$0.singleEditor;
                 if (singleEditor != null) {
                     // Hands the brush blur parameters to the editor, then resets the operate view
                     // and turns operating on it off.
-                    singleEditor.setBlurFilter(handParams, focusType);
-                    listener.this$0.operateView.reset();
-                    listener.this$0.operateView.setCanOperate(false);
+                    singleEditor.applyFilter(handParams, EditorImageSource.MODE_BRUSH);
+                    listener.this$0.gestureLayout.reset();
+                    listener.this$0.gestureLayout.setCanOperate(false);
                 }
             }
 
         } else if (view.getId() == R.id.editor_focus_last) {
             if (editorCallback != null) {
-                SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+                EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
                 // Without a single editor the position falls back to 0, which enables all three
                 // buttons.
                 historyPosition = singleEditor != null ? singleEditor.undo() : position;
@@ -360,25 +370,24 @@ public class FocusEditorFragment extends Fragment implements
             updateButtonStates();
         } else if (view.getId() == R.id.editor_focus_next) {
             if (editorCallback != null) {
-                SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+                EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
                 historyPosition = singleEditor != null ? singleEditor.redo() : position;
             }
             updateButtonStates();
         } else if (view.getId() == R.id.editor_focus_reset) {
             if (editorCallback != null) {
-                SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+                EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
                 if (singleEditor != null) {
                     // Clears the brush index, result list, path and stroke list, and marks the
                     // editor changed before reverse is called.
-                    singleEditor.currentIndex = 0;
-                    ArrayList resultInfoList = singleEditor.brushResultInfoList;
+                    singleEditor.resetPaint(true);
+                    ArrayList resultInfoList = singleEditor.points;
                     if (resultInfoList != null) {
                         resultInfoList.clear();
                     }
-                    singleEditor.brushPath.reset();
-                    singleEditor.pathList.clear();
-                    singleEditor.changed = true;
-                    singleEditor.reverse();
+                    singleEditor.strokeStarts.clear();
+                    singleEditor.redoStrokes.clear();
+                    singleEditor.refresh();
                     position = singleEditor.getHistoryPosition();
                 }
                 historyPosition = position;
@@ -389,7 +398,7 @@ public class FocusEditorFragment extends Fragment implements
             updateButtonStates();
         } else if (view.getId() == R.id.editor_focus_reverse) {
             if (editorCallback != null) {
-                SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+                EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
                 if (singleEditor != null) {
                     singleEditor.reverse();
                 }
@@ -413,14 +422,14 @@ public class FocusEditorFragment extends Fragment implements
                 float val = progress / 100.0f;
                 if (focusType == 2) {
                     strengthParams.strength = val;
-                    ((PhotoEditorActivity$ImageLoadListener) editorCallback).applyFilter(strengthParams);
+                    ((ImageListener) editorCallback).applyFilter(strengthParams);
                 }
             }
             strengthValueText.setText(progress + "");
         } else if (seekBar.getId() == R.id.editor_focus_gradient_seek_bar) {
             if (editorCallback != null) {
                 strengthParams.radius = progress / 100.0f;
-                ((PhotoEditorActivity$ImageLoadListener) editorCallback).applyFilter(strengthParams);
+                ((ImageListener) editorCallback).applyFilter(strengthParams);
             }
             gradientValueText.setText(progress + "");
         }
@@ -434,9 +443,9 @@ public class FocusEditorFragment extends Fragment implements
                 if (focusType == 3) {
                     float val = seekBar.getProgress() / 100.0f;
                     handParams.strength = val;
-                    SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+                    EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
                     if (singleEditor != null) {
-                        singleEditor.updateBlurFilter(handParams);
+                        singleEditor.applyFilter(handParams, EditorImageSource.MODE_BRUSH);
                     }
                 }
             }
@@ -448,9 +457,9 @@ public class FocusEditorFragment extends Fragment implements
      */
     @Override
     public final void onResume() {
-        D = true;
+        super.onResume();
         if (editorCallback != null) {
-            PhotoEditorActivity$ImageLoadListener listener = (PhotoEditorActivity$ImageLoadListener) editorCallback;
+            ImageListener listener = (ImageListener) editorCallback;
             EditorView editorView = listener.this$0.editorView;
             if (editorView != null) {
                 editorView.setWBalanceMode(true);
@@ -515,13 +524,13 @@ public class FocusEditorFragment extends Fragment implements
         // editorCallback must be set before the single-editor calls below, which all go through
         // it.
         if (editorController != null) {
-            editorCallback = editorController.getEditorCallback();
+            editorCallback = editorController.getImageListener();
         }
 
         if (editorCallback != null) {
-            SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+            EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
             if (singleEditor != null) {
-                singleEditor.setHistoryType(focusType, HistorySteps.HistoryIds.BLUR, false);
+                singleEditor.setEditMode(focusType, HistorySteps.HistoryIds.BLUR, false);
             }
         }
         // Default brush: the editor_default_paint_size dimension is the stroke width, and half of
@@ -530,10 +539,10 @@ public class FocusEditorFragment extends Fragment implements
         Resources resources = requireActivity().getResources();
         float pss = resources.getDimensionPixelSize(R.dimen.editor_default_paint_size);
         if (editorCallback != null) {
-            SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+            EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
             if (singleEditor != null) {
-                singleEditor.paintSize = pss;
-                singleEditor.paintRadius = pss / 2.0F;
+                singleEditor.strokeWidth = pss;
+                singleEditor.strokeRadius = pss / 2.0F;
                 singleEditor.paint.setStrokeWidth(pss);
             }
         }
@@ -599,7 +608,7 @@ public class FocusEditorFragment extends Fragment implements
         super.onCreate(bundle);
         // The controller is taken only from a host activity that implements IController; otherwise
         // all controller work in this class is skipped.
-        s_2 baseActivity = this.getActivity();
+        FragmentActivity baseActivity = this.getActivity();
 
         if (baseActivity instanceof IController) {
             editorController = (IController) baseActivity;
@@ -626,15 +635,15 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void onPaintSizeChanged(int paintSize) {
+    public final void onPointChanged(int paintSize) {
         // Converts the point position to a stroke width in pixels, e.g. 8 gives 20 px with a
         // radius of 10.
         float size = paintSize * 2.5f;
         if (editorCallback != null) {
-            SingleEditor singleEditor = ((PhotoEditorActivity$ImageLoadListener) editorCallback).this$0.singleEditor;
+            EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
             if (singleEditor != null) {
-                singleEditor.paintSize = size;
-                singleEditor.paintRadius = size / 2.0F;
+                singleEditor.strokeWidth = size;
+                singleEditor.strokeRadius = size / 2.0F;
                 singleEditor.paint.setStrokeWidth(size);
             }
         }
@@ -666,8 +675,8 @@ public class FocusEditorFragment extends Fragment implements
                 if (fragment.editorController != null) {
                     EditorSession editorSession = fragment.editorController.getEditorSession();
                     if (editorSession != null) {
-                        List<EditResult> editResults = editorSession.getEditResults();
-                        fragment.editorController.applyEdit(editResults);
+                        List<EditResult> editResults = editorSession.getResults();
+                        fragment.editorController.commitResults(editResults);
                     }
                     fragment.editorController.removeFragment(fragment);
                 }
@@ -680,7 +689,7 @@ public class FocusEditorFragment extends Fragment implements
      */
     @Override
     public final void onDestroy() {
-        D = true;
+        super.onDestroy();
         if (focusHandler != null) {
             focusHandler.removeCallbacksAndMessages(null);
             focusHandler = null;
@@ -693,9 +702,9 @@ public class FocusEditorFragment extends Fragment implements
      */
     @Override
     public final void onDestroyView() {
-        D = true;
+        super.onDestroyView();
         if (editorCallback != null) {
-            PhotoEditorActivity$ImageLoadListener listener = (PhotoEditorActivity$ImageLoadListener) editorCallback;
+            ImageListener listener = (ImageListener) editorCallback;
             EditorView editorView = listener.this$0.editorView;
             if (editorView != null) {
                 editorView.setWBalanceMode(false);
@@ -707,16 +716,16 @@ public class FocusEditorFragment extends Fragment implements
             if (editorController != null) {
                 EditorSession editorSession = editorController.getEditorSession();
                 if (editorSession != null) {
-                    List<EditResult> editResults = editorSession.getEditResults();
-                    editorController.cancelEdit(editResults, true);
+                    List<EditResult> editResults = editorSession.getResults();
+                    editorController.applyResults(editResults, true);
                 }
                 editorController.removeFragment(this);
                 if (editorCallback != null) {
-                    PhotoEditorActivity$ImageLoadListener listener = (PhotoEditorActivity$ImageLoadListener) editorCallback;
+                    ImageListener listener = (ImageListener) editorCallback;
                     PhotoEditorActivity activity = listener.this$0;
                     activity.zoomEnable = true;
                     activity.setEditView(false);
-                    SingleEditor singleEditor = listener.this$0.singleEditor;
+                    EditorImageSource singleEditor = listener.this$0.singleEditor;
                     if (singleEditor != null) {
                         singleEditor.restore(true);
                         listener.this$0.singleEditor.refresh();

@@ -2303,8 +2303,35 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void showDrawFragment() {
     }
 
-    /** The focus panel comes with the focus tool. */
+    public Fragment currentEditorFragment;
+
+    /** Opens the focus (blur) panel: a round lens blur, or a blur painted by hand. */
     public final void showFocusFragment() {
+        // Turns off canvas operations while the focus panel is open, and marks history so the
+        // compare image is shown later.
+        gestureLayout.setCanOperate(false);
+        hasHistory = true;
+        app.editor.ui.FocusEditorFragment focusFragment = new app.editor.ui.FocusEditorFragment();
+        currentFragment = focusFragment;
+        currentEditorFragment = focusFragment;
+        openWithImageSize(focusFragment);
+    }
+
+    /**
+     * Opens a single-photo panel with the photo's size as its arguments; without a single-image
+     * editor the panel starts without them.
+     */
+    public final void openWithImageSize(Fragment panel) {
+        if (singleEditor != null) {
+            Bundle bundle = new Bundle();
+            Bitmap bitmap = singleEditor.currentBitmap;
+            if (bitmap != null) {
+                bundle.putInt("key_image_width", bitmap.getWidth());
+                bundle.putInt("key_image_height", bitmap.getHeight());
+            }
+            panel.setArguments(bundle);
+        }
+        showCategoryFragment(panel);
     }
 
     /** The dual exposure panel comes with that tool. */
@@ -2979,16 +3006,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         bottomImageView.setVisibility(View.VISIBLE);
         app.editor.ui.SkinSmoothFragment smoothFragment = new app.editor.ui.SkinSmoothFragment();
         currentFragment = smoothFragment;
-        if (singleEditor != null) {
-            Bundle bundle = new Bundle();
-            Bitmap bitmap = singleEditor.currentBitmap;
-            if (bitmap != null) {
-                bundle.putInt("key_image_width", bitmap.getWidth());
-                bundle.putInt("key_image_height", bitmap.getHeight());
-            }
-            smoothFragment.setArguments(bundle);
-        }
-        showCategoryFragment(smoothFragment);
+        openWithImageSize(smoothFragment);
     }
 
     /** The white-balance panel's colour picker: a tap on the photo picks the neutral point. */
@@ -3331,9 +3349,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     /** The editor as the panels of this kind reach it. */
     public static class ImageListener {
         public final PhotoEditorActivity activity;
+        /** The same activity, as the focus panel names it. */
+        public final PhotoEditorActivity this$0;
 
         public ImageListener(PhotoEditorActivity activity) {
             this.activity = activity;
+            this.this$0 = activity;
+        }
+
+        /** Previews the filter over the photo's edits in force. */
+        public void applyFilter(app.pipeline.FilterEdit edit) {
+            if (activity.singleEditor != null) {
+                activity.processSteps(activity.singleEditor.buildSteps(Collections.singletonList(edit), null));
+            }
         }
     }
 

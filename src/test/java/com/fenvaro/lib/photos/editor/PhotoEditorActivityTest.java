@@ -443,4 +443,35 @@ public class PhotoEditorActivityTest {
         assertEquals(1, a.historySteps.currentIndex);
         assertTrue(a.redoButton.isEnabled());
     }
+
+    @Test
+    public void theRoundFocusBlursAroundItsCentreOnOkAndCancelLeavesThePhotoSharp() throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) stripes.setPixel(x, y, x / 2 % 2 == 0 ? Color.BLACK : Color.WHITE);
+        File f = new File(app.getCacheDir(), "stripes.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // A point near the left edge, away from the sharp centre of the round focus.
+        int sharp = a.singleEditor.currentBitmap.getPixel(2, 20);
+        // In single mode the focus is the strip's twelfth tool.
+        tapTool(a, 11);
+        app.editor.ui.FocusEditorFragment focus = (app.editor.ui.FocusEditorFragment) a.currentFragment;
+        focus.onProgressChanged(focus.strengthSeekBar, 80, true);
+        await(() -> a.singleEditor.currentBitmap.getPixel(2, 20) != sharp);
+        focus.focusCancelButton.performClick();
+        await(() -> a.singleEditor.currentBitmap.getPixel(2, 20) == sharp);
+        assertEquals(1, a.historySteps.size());
+
+        tapTool(a, 11);
+        app.editor.ui.FocusEditorFragment again = (app.editor.ui.FocusEditorFragment) a.currentFragment;
+        again.onProgressChanged(again.strengthSeekBar, 80, true);
+        await(() -> a.singleEditor.currentBitmap.getPixel(2, 20) != sharp);
+        again.focusOkButton.performClick();
+        assertEquals(2, a.historySteps.size());
+        assertTrue(ActionUtils.containsFilter(com.fenvaro.gpuimagefilter.ImageProcess.FilterIds.LEN_BLUR, a.singleEditor.committedEdits));
+        assertEquals(sharp, a.singleEditor.currentBitmap.getPixel(30, 20));
+    }
 }
