@@ -75,6 +75,12 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     public final ArrayList<ArrayList<PointF>> redoStrokes = new ArrayList<>();
     /** The painted filter goes everywhere but the strokes. */
     public boolean reversed;
+    /** While set (a finger on the compare button) the photo shows as opened. */
+    public boolean touchActive;
+    /** While set, the brush wipes painted points away instead of adding them. */
+    public boolean eraserMode;
+    /** The painted edit was kept (the panel's OK). */
+    public boolean editConfirmed;
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public EditorImageSource(Context context, ElementGroup group) {
@@ -250,6 +256,13 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         return record;
     }
 
+    /** The brush's width. */
+    public void setBrushSize(float size) {
+        strokeWidth = size;
+        strokeRadius = size / 2f;
+        paint.setStrokeWidth(size);
+    }
+
     /** Ends picking or painting; with clearPoints the strokes go too. */
     public void restore(boolean clearPoints) {
         editMode = 0;
@@ -331,7 +344,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     public void draw(Canvas canvas) {
         if (currentBitmap == null) return;
         if (imageRect.isEmpty()) fit();
-        canvas.drawBitmap(currentBitmap, null, imageRect, bitmapPaint);
+        canvas.drawBitmap(touchActive && original != null ? original : currentBitmap, null, imageRect, bitmapPaint);
     }
 
     @Override
@@ -363,6 +376,15 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 strokeStarts.add(points.size());
                 redoStrokes.clear();
+            }
+            if (eraserMode) {
+                float r = strokeRadius / Math.max(1, Math.max(imageRect.width(), imageRect.height()));
+                for (int i = points.size() - 1; i >= 0; i--) {
+                    if (Math.hypot(points.get(i).x - x, points.get(i).y - y) <= r) points.remove(i);
+                }
+                strokeStarts.clear();
+                invalidate();
+                return true;
             }
             points.add(new PointF(x, y));
             invalidate();

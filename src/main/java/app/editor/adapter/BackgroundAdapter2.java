@@ -2,13 +2,8 @@ package app.editor.adapter;
 
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.lib.photos.download.bean.FreeSticker;
@@ -23,7 +18,7 @@ import collage.collagemaker.photoeditor.R;
  * The free collage's backgrounds: the colour entry first, then the downloaded backgrounds. A tap
  * selects the entry and tells the listener its position.
  */
-public final class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.BackgroundHolder> {
+public final class BackgroundAdapter2 extends PictureListAdapter {
 
     public interface FreeBackgroundListener {
         void onFreeItemSelected(int position);
@@ -34,26 +29,15 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAda
     }
 
     public final ArrayList<FreeSticker> items;
-    public final LayoutInflater inflater;
     public final FragmentActivity activity;
     public FreeBackgroundListener listener;
-    public int selectedPosition = -1;
     public IController.TypeStyle typeStyle = IController.TypeStyle.DEFAULT;
     public int themeColor;
-    /** While false, taps are ignored. */
-    public boolean clickable = true;
 
     public BackgroundAdapter2(FragmentActivity activity, List<FreeSticker> items) {
+        super(activity);
         this.activity = activity;
-        this.inflater = LayoutInflater.from(activity);
         this.items = new ArrayList<>(items);
-    }
-
-    public void setSelectPosition(int position) {
-        int old = selectedPosition;
-        selectedPosition = position;
-        if (old >= 0) notifyItemChanged(old);
-        if (position >= 0) notifyItemChanged(position);
     }
 
     @Override
@@ -62,12 +46,7 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAda
     }
 
     @Override
-    public BackgroundHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BackgroundHolder(inflater.inflate(R.layout.editor_text_bg_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(BackgroundHolder holder, int position) {
+    public void onBindViewHolder(PictureHolder holder, int position) {
         String path = items.get(position).localPath;
         if (position == 0 || TextUtils.isEmpty(path)) {
             holder.icon.setImageResource(R.drawable.editor_ic_text_bg);
@@ -80,21 +59,8 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAda
         }
     }
 
-    public final class BackgroundHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public final ImageView icon;
-
-        public BackgroundHolder(View view) {
-            super(view);
-            icon = view.findViewById(R.id.editor_text_bg_icon);
-            view.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View v) {
-            int position = getAdapterPosition();
-            if (!clickable || position == RecyclerView.NO_POSITION) return;
-            setSelectPosition(position);
-            if (listener != null) listener.onFreeItemSelected(position);
-        }
+    @Override
+    protected void onPicked(int position) {
+        if (listener != null) listener.onFreeItemSelected(position);
     }
 }

@@ -6,8 +6,7 @@ import android.view.View;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.view.MosaicEditorFragment;
 
-import app.galneza.SinglePanel;
-import callback.MosaicListener;
+import app.galneza.EditorImageSource;
 
 /**
  * Keeps the single editor's touchActive flag true only while a finger is down on the view.
@@ -22,19 +21,19 @@ public final class EditorTouchListener2 implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // pressing and releasing switch the single editor's touch state
         if (motionEvent.getAction() == 0) {
-            MosaicListener listener = this.owner.controllerListener;
+            PhotoEditorActivity.ViewProvider listener = this.owner.iEditorListener;
             if (listener != null) {
                 // The listener must be a PhotoEditorActivity.ViewProvider, or this cast throws.
-                SinglePanel singlePanel = ((PhotoEditorActivity.ViewProvider) listener).activity.singleEditor;
+                EditorImageSource singlePanel = ((PhotoEditorActivity.ViewProvider) listener).activity.singleEditor;
                 if (singlePanel != null) {
                     singlePanel.touchActive = true;
                     singlePanel.refresh();
                 }
             }
         } else if (motionEvent.getAction() == 1) {
-            MosaicListener listener = this.owner.controllerListener;
+            PhotoEditorActivity.ViewProvider listener = this.owner.iEditorListener;
             if (listener != null) {
-                SinglePanel singlePanel = ((PhotoEditorActivity.ViewProvider) listener).activity.singleEditor;
+                EditorImageSource singlePanel = ((PhotoEditorActivity.ViewProvider) listener).activity.singleEditor;
                 if (singlePanel != null) {
                     singlePanel.touchActive = false;
                     singlePanel.refresh();

@@ -17,10 +17,10 @@ class SeekBarListener(private val editor: MosaicEditorFragment) :
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         // The size is committed only when the touch ends, so a drag does not resize the brush on
         // every step. Progress 30 becomes size 30f.
-        editor.defaultBrushSize = seekBar!!.progress
-        editor.controllerListener?.apply {
-            val size = editor.defaultBrushSize.toFloat()
-            ((this as PhotoEditorActivity.MosaicCallback).activity.singleEditor)?.apply {
+        editor.defaultStrokeSize = seekBar!!.progress
+        editor.iEditorListener?.apply {
+            val size = editor.defaultStrokeSize.toFloat()
+            ((this as PhotoEditorActivity.ViewProvider).activity.singleEditor)?.apply {
                 setBrushSize(size)
             }
         }

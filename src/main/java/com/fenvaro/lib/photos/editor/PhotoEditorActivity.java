@@ -2338,8 +2338,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void showDualExposureFragment() {
     }
 
-    /** The mosaic panel comes with the mosaic tool. */
+    public final EditorImageSource getSingleEditor() {
+        return singleEditor;
+    }
+
+    /** Opens the mosaic brush: touches on the photo paint the mosaic while the panel is open. */
     public final void showMosaic() {
+        com.fenvaro.lib.photos.editor.view.MosaicEditorFragment mosaicEditorFragment = new com.fenvaro.lib.photos.editor.view.MosaicEditorFragment();
+        currentFragment = mosaicEditorFragment;
+        // Sticker, text and brush layers are hidden while painting so they don't cover the photo.
+        setFilterViewsHidden(true);
+        gestureLayout.setCanOperate(false);
+        if (singleEditor != null) {
+            // The first tile is in hand until another is picked.
+            singleEditor.applyFilter(new app.pipeline.FilterEdit(com.fenvaro.gpuimagefilter.ImageProcess.FilterIds.MOSAIC, 0), EditorImageSource.MODE_BRUSH);
+            editorView.setWBalanceMode(true);
+        }
+        openWithImageSize(mosaicEditorFragment);
+        currentEditorFragment = mosaicEditorFragment;
     }
 
     /** The new multiple collage's panels come with that editor. */
@@ -3301,6 +3317,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
         public ViewProvider(PhotoEditorActivity activity) {
             this.activity = activity;
+        }
+
+        public PhotoEditorActivity getActivity() {
+            return activity;
+        }
+
+        /** The brush panel closed without OK: painting ends and its strokes go. */
+        public void onEditorCancelled() {
+            if (activity.singleEditor != null) {
+                activity.singleEditor.restore(true);
+                activity.singleEditor.refresh();
+            }
+            activity.gestureLayout.setCanOperate(true);
+        }
+
+        /** The brush's width moved (final: the finger left the bar). */
+        public void onValueChanged(float width, boolean last) {
+            if (activity.singleEditor != null) {
+                activity.singleEditor.setBrushSize(width);
+            }
         }
     }
 

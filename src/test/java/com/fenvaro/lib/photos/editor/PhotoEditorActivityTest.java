@@ -446,13 +446,7 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void theRoundFocusBlursAroundItsCentreOnOkAndCancelLeavesThePhotoSharp() throws Exception {
-        Bitmap stripes = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) stripes.setPixel(x, y, x / 2 % 2 == 0 ? Color.BLACK : Color.WHITE);
-        File f = new File(app.getCacheDir(), "stripes.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        PhotoEditorActivity a = launch("single", stripes());
         await(() -> a.singleEditor.currentBitmap != null);
         // A point near the left edge, away from the sharp centre of the round focus.
         int sharp = a.singleEditor.currentBitmap.getPixel(2, 20);
@@ -473,5 +467,57 @@ public class PhotoEditorActivityTest {
         assertEquals(2, a.historySteps.size());
         assertTrue(ActionUtils.containsFilter(com.fenvaro.gpuimagefilter.ImageProcess.FilterIds.LEN_BLUR, a.singleEditor.committedEdits));
         assertEquals(sharp, a.singleEditor.currentBitmap.getPixel(30, 20));
+    }
+
+    /** A 60x40 photo of black and white stripes two pixels wide. */
+    private Uri stripes() throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) stripes.setPixel(x, y, x / 2 % 2 == 0 ? Color.BLACK : Color.WHITE);
+        File f = new File(app.getCacheDir(), "stripes.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** How many pixels of the row differ from the photo as opened. */
+    private static int changedInRow(PhotoEditorActivity a, int y) {
+        int changed = 0;
+        for (int x = 0; x < 60; x++) {
+            if (a.singleEditor.currentBitmap.getPixel(x, y) != a.singleEditor.original.getPixel(x, y)) changed++;
+        }
+        return changed;
+    }
+
+    /** A finger stroke along the photo's middle row, through the photo layer. */
+    private static void paintMiddleRow(PhotoEditorActivity a) {
+        android.graphics.RectF r = a.singleEditor.imageRect;
+        for (int i = 0; i <= 20; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 20 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            a.singleEditor.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, r.left + r.width() * (0.1f + 0.04f * i), r.centerY(), 0));
+        }
+    }
+
+    @Test
+    public void theMosaicPaintedAlongAStrokeStaysOnOkAndCancelLeavesThePhotoAsItWas() throws Exception {
+        PhotoEditorActivity a = launch("single", stripes());
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the mosaic is the strip's eighth tool.
+        tapTool(a, 7);
+        paintMiddleRow(a);
+        assertTrue(a.singleEditor.points.size() > 10);
+        a.findViewById(R.id.editor_mosaic_cancel).performClick();
+        assertTrue(a.singleEditor.points.isEmpty());
+        assertEquals(1, a.historySteps.size());
+        assertEquals(0, changedInRow(a, 20));
+
+        tapTool(a, 7);
+        paintMiddleRow(a);
+        a.findViewById(R.id.editor_mosaic_ok).performClick();
+        assertEquals(HistorySteps.HistoryIds.MOSAIC, a.historySteps.getCurrentRecord().historyId);
+        // The mosaic fills each cell with one colour, so along the stroke stripes merge into blocks.
+        await(() -> changedInRow(a, 20) > 5);
+        // Away from the stroke the stripes stay as they were.
+        assertEquals(0, changedInRow(a, 2));
     }
 }

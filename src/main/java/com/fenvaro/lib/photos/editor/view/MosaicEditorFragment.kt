@@ -24,7 +24,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.RoomSQLiteQuery
-import callback.EditorHost
 import callback.HistoryListener
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.load.MultiTransformation
@@ -54,7 +53,8 @@ import kotlinx.coroutines.launch
 import app.editor.ui.EditorTouchListener2
 import app.editor.ui.SeekBarListener
 import model.LayerAdapter
-import util.ActionUtils
+import app.editor.util.ActionUtils
+import app.galneza.EditorImageSource
 
 /**
  * Brush and eraser panel for the mosaic tool. Its coroutine scope is a MainScope, so every launch
@@ -96,7 +96,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
     private var mColorTrackBg = Color.BLACK
     private var rectBg = RectF()
     private var mChangeViewArgFlag = 0
-    private var defaultStrokeSize = 10
+    var defaultStrokeSize = 10
     /**
      * The order here fixes adapter positions 0 to 2. Database rows always follow these, so they
      * start at index mosaic_flag.size.
@@ -124,7 +124,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
     private var typeStyle: IController.TypeStyle = IController.TypeStyle.DEFAULT
     private var iconColor = Color.BLACK
     private var mBgColor = Color.WHITE
-    private var iEditorListener: EditorHost? = null
+    @JvmField var iEditorListener: ViewProvider? = null
     private var mMosaicAdapter: MosaicAdapter? = null
     /**
      * Meanings follow updateUndoRedoView: 1 = redo only, 2 = undo only, 3 = neither, anything else
@@ -199,13 +199,13 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
             R.color.editor_white_mode_seekbar_bg_color
         )
         // Stored in pixels from here on. For example, 30 dp is 90 px at density 3.
-        strokeWidth = ActionUtils.dpToPx(requireContext(), strokeWidth)
+        strokeWidth = ActionUtils.dpToPx(requireContext(), strokeWidth).toFloat()
         dualExposureRadius = resources.getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius)
         val height = resources.getDimensionPixelSize(R.dimen.editor_dual_exposure_size)
         // Thumbnails are center-cropped, then corner-rounded, and loaded at a square height ×
         // height size.
         requestOptions =
-            RequestOptions.O().transform(
+            RequestOptions().transform(
                 MultiTransformation(
                     CenterCrop(), RoundedCorners(
                         dualExposureRadius
@@ -234,7 +234,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
         if (mFilterEdit == null) {
             mFilterEdit = FilterEdit()
         }
-        mFilterEdit.setFilter(ImageProcess.FilterIds.MOSAIC)
+        mFilterEdit.setFilterId(ImageProcess.FilterIds.MOSAIC)
         mosaicDegreeSeekbar.setOnSeekBarChangeListener(SeekBarListener(this))
         // Built-in mosaic shapes
         for (i in mosaic_flag.indices) {
@@ -338,7 +338,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
                     strGLSample.localPath = ""
                 }
                 val editorView = (this as ViewProvider).getActivity().getSingleEditor()
-                editorView?.applyTool(6, strGLSample)
+                editorView?.applyFilter(mFilterEdit, EditorImageSource.MODE_BRUSH)
 
             }
         }
@@ -353,8 +353,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
             it.onEditorCancelled()
         }
         if (iController != null) {
-            iController!!.applyImageProcs(iController!!.imageProcsCtrlListener.currentImage(), true)
-            iController!!.addListener(this)
+            iController!!.applyResults(iController!!.editorSession.results, true)
         }
     }
 
@@ -423,15 +422,16 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
             // point exist. Otherwise OK behaves as cancel.
             if (iEditorListener != null && iController != null) {
                 val editorView = (iEditorListener as ViewProvider?)!!.activity.singleEditor
+                val brush = editorView?.takeBrushRecord()
                 val points =
-                    editorView?.editPoints ?: ArrayList<Any?>()
+                    brush?.points ?: ArrayList<Any?>()
                 if (points.isNotEmpty()) {
                     apply = true
                     val result = HistoryRecord()
-                    result.type = HistorySteps.HistoryIds.MOSAIC
+                    result.historyId = HistorySteps.HistoryIds.MOSAIC
                     result.items = (ArrayList<Any>())
-                    result.history = (mPhotoEditData)
-                    result.filter = (mFilterEdit)
+                    result.points = points
+                    result.filterEdit = brush?.filterEdit ?: mFilterEdit
                     val params = HistoryParams(null)
                     params.imageWidth = bitmapWidth
                     params.imageHeight = bitmapHeight
@@ -444,7 +444,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
                     params.index = strGLSample.index
                     params.localPath = strGLSample.localPath
                     params.imageBounds = rectBg
-                    result.params = params
+                    result.settings = params
                     photoEditDatas.add(result)
                     iController!!.addHistoryRecord(result)
                 }
@@ -452,14 +452,14 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
             // Processed images are rebuilt from every record accumulated in photoEditDatas.
             if (apply) {
                 iController?.let {
-                    it.setProcessedImages(
-                        it.imageProcsCtrlListener.buildImages(photoEditDatas, false)
+                    it.applySteps(
+                        it.editorSession.createSteps(it.historySteps.activeRecords, false)
                     )
                 }
                 iEditorListener?.let {
                     val activity = (it as ViewProvider).activity
-                    activity.canOperate = true
-                    activity.singleEditor?.setStrokeSize(10f)
+                    activity.gestureLayout.setCanOperate(true)
+                    activity.singleEditor?.restore(true)
                     activity.setFilterViewsHidden(false)
                     activity.undoButton.isEnabled = true
                     // Redo is disabled only when historyPosition is not 0.
@@ -469,7 +469,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
                     activity.hasHistory = true
                     activity.bottomImageView.visibility = View.VISIBLE
                     activity.isEditorChanged = true
-                    activity.canOperate = true
+                    activity.gestureLayout.setCanOperate(true)
                     activity.progressBar.visibility = View.VISIBLE
                 }
             } else {
@@ -484,13 +484,13 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
             // With no editor, the state falls back to 0, which enables both buttons.
             undoType = (if (iEditorListener != null) {
                 val editorView = (iEditorListener as ViewProvider).activity.singleEditor
-                editorView?.undoState ?: 0
+                editorView?.undo() ?: 0
             } else null)!!
             updateUndoRedoView()
         } else if (vId == R.id.editor_mosaic_redo) {
             undoType = (if (iEditorListener != null) {
                 val editorView = (iEditorListener as ViewProvider).activity.singleEditor
-                editorView?.redoState ?: 0
+                editorView?.redo() ?: 0
             } else null)!!
             updateUndoRedoView()
         } else if (vId == R.id.editor_mosaic_more || vId == R.id.editor_mosaic_size_text) {
@@ -517,7 +517,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         if (fromUser) {
             // iEditorListener must be non-null once the user can touch the seekbar.
-            strokeWidth = ActionUtils.dpToPx(requireContext(), seekBar!!.progress.toFloat())
+            strokeWidth = ActionUtils.dpToPx(requireContext(), seekBar!!.progress.toFloat()).toFloat()
             (iEditorListener!! as ViewProvider).onValueChanged(
                 strokeWidth,
                 false
@@ -527,7 +527,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        strokeWidth = ActionUtils.dpToPx(requireContext(), seekBar!!.progress.toFloat())
+        strokeWidth = ActionUtils.dpToPx(requireContext(), seekBar!!.progress.toFloat()).toFloat()
         (iEditorListener!! as ViewProvider).onValueChanged(strokeWidth, true)
     }
 
@@ -551,11 +551,11 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
         }
         if (iController != null) {
             typeStyle = iController!!.typeStyle
-            iEditorListener = iController!!.editorHost
+            iEditorListener = iController!!.viewProvider
             val historySteps = iController!!.historySteps
             if (historySteps != null) {
                 val record = historySteps.currentRecord()
-                mPhotoEditData.addAll(record.items)
+                record.items?.let { mPhotoEditData.addAll(it) }
             }
         }
         // WHITE style requires an attached activity; the !! throws otherwise.
@@ -585,11 +585,7 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
         if (!isConfirm) {
             iEditorListener?.onEditorCancelled()
             if (iController != null) {
-                iController!!.applyImageProcs(
-                    iController!!.imageProcsCtrlListener.currentImage(),
-                    true
-                )
-                iController!!.addListener(this)
+                iController!!.applyResults(iController!!.editorSession.results, true)
             }
         }
         // White-balance mode is switched off on every teardown, whether or not the edit was
