@@ -23,6 +23,8 @@ public class BrushElement extends EditableItem {
         final Path path = new Path();
         final Paint paint;
         final ArrayList<Float> points = new ArrayList<>();
+        /** Read back for a save: the width as a share of the canvas width; the path follows the canvas. */
+        float sizeShare;
 
         Stroke(Paint paint) {
             this.paint = paint;
@@ -85,7 +87,48 @@ public class BrushElement extends EditableItem {
     public void setBounds(float left, float top, float right, float bottom, android.graphics.Matrix m, boolean preview) {
         canvasBounds.set(left, top, right, bottom);
         matrix.reset();
+        for (Stroke s : strokes) {
+            if (s.sizeShare > 0) layOut(s);
+        }
         updateBounds();
+    }
+
+    /** Draws a stroke read back for a save along its points on the canvas as it now is. */
+    private void layOut(Stroke s) {
+        s.paint.setStrokeWidth(Math.max(1, s.sizeShare * canvasBounds.width()));
+        s.path.reset();
+        for (int i = 0; i + 1 < s.points.size(); i += 2) {
+            float x = canvasBounds.left + s.points.get(i) * canvasBounds.width();
+            float y = canvasBounds.top + s.points.get(i + 1) * canvasBounds.height();
+            if (i == 0) s.path.moveTo(x, y);
+            else s.path.lineTo(x, y);
+        }
+    }
+
+    /** Takes away the last stroke; false when there is none. */
+    public boolean undo() {
+        if (strokes.isEmpty()) return false;
+        strokes.remove(strokes.size() - 1);
+        refresh();
+        return true;
+    }
+
+    public int strokeCount() {
+        return strokes.size();
+    }
+
+    /** Takes the strokes serialize wrote; they are drawn once the layer has its area. */
+    public void read(org.json.JSONObject o) throws org.json.JSONException {
+        org.json.JSONArray list = o.getJSONArray("strokes");
+        for (int i = 0; i < list.length(); i++) {
+            org.json.JSONObject so = list.getJSONObject(i);
+            color = so.getInt("color");
+            Stroke s = new Stroke(newPaint());
+            s.sizeShare = (float) so.getDouble("size");
+            org.json.JSONArray p = so.getJSONArray("points");
+            for (int k = 0; k < p.length(); k++) s.points.add((float) p.getDouble(k));
+            strokes.add(s);
+        }
     }
 
     /** Taps never select strokes. */

@@ -15,6 +15,8 @@ import app.pipeline.PipeOperation;
  * A down outside every existing brush layer starts a new layer.
  */
 public final class BrushTouchController extends BaseTouchController<BrushElement, Void> {
+    /** The kind its save form names. */
+    public static final String LAYER = "BrushNewLayer";
 
     public BrushTouchController(Context context, ElementGroup controller) {
         super(context, controller);

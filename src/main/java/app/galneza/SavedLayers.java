@@ -127,6 +127,16 @@ public final class SavedLayers {
             }
             return background;
         }
+        if (BrushTouchController.LAYER.equals(kind)) {
+            BrushTouchController layer = new BrushTouchController(context, config);
+            JSONArray items = o.getJSONArray("BrushNewElement");
+            for (int i = 0; i < items.length(); i++) {
+                app.brush.BrushElement element = new app.brush.BrushElement(layer, i);
+                element.read(items.getJSONObject(i));
+                layer.elements.add(element);
+            }
+            return layer;
+        }
         if (ImageLayer.LAYER.equals(kind)) {
             return new ImageLayer(context, config).read(o);
         }

@@ -2299,8 +2299,42 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void showCropFragment() {
     }
 
-    /** The draw panel comes with the brush tool. */
+    /** Counts the brush layers added, each taking the next number. */
+    public int editCount;
+
+    /**
+     * Adds a new brush layer on top of the canvas, selects it and opens the draw panel. If a
+     * ConcurrentModificationException is thrown partway through, the method ends quietly; a layer
+     * already added stays there, and no panel is shown.
+     */
     public final void showDrawFragment() {
+        try {
+            if (this.editorType == IController.TypeOfEditor.Splicing) {
+                this.scrollView.setCanScroll(false);
+            }
+            app.galneza.BrushTouchController controller = new app.galneza.BrushTouchController(this, this.controllerContext);
+            controller.setListener(this.categoryListener);
+            // The element takes the current editCount, which is only incremented after the
+            // controller is in the host. Each brush element therefore gets the next count in
+            // sequence.
+            app.brush.BrushElement brushElement = new app.brush.BrushElement(controller, this.editCount);
+            controller.attachLayer(brushElement);
+            controller.setState(0);
+
+            this.controllerHost.addLayer(controller);
+            // select must run after the layer is in the host.
+            this.controllerHost.select(controller);
+            this.editCount++;
+
+            fragment.BrushFragment fragment = new fragment.BrushFragment();
+            fragment.layer = controller;
+            this.currentFragment = fragment;
+            showCategoryFragment(fragment);
+            if (this.bottomImageView.getVisibility() == View.VISIBLE) {
+                this.bottomImageView.setVisibility(View.GONE);
+            }
+        } catch (java.util.ConcurrentModificationException ignored) {
+        }
     }
 
     public Fragment currentEditorFragment;
@@ -2314,6 +2348,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         app.editor.ui.FocusEditorFragment focusFragment = new app.editor.ui.FocusEditorFragment();
         currentFragment = focusFragment;
         currentEditorFragment = focusFragment;
+        if (singleEditor != null) {
+            // A blur painted by hand reaches the photo through the selected layer.
+            controllerHost.select(singleEditor);
+        }
         openWithImageSize(focusFragment);
     }
 
@@ -2352,6 +2390,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         if (singleEditor != null) {
             // The first tile is in hand until another is picked.
             singleEditor.applyFilter(new app.pipeline.FilterEdit(com.fenvaro.gpuimagefilter.ImageProcess.FilterIds.MOSAIC, 0), EditorImageSource.MODE_BRUSH);
+            controllerHost.select(singleEditor);
             editorView.setWBalanceMode(true);
         }
         openWithImageSize(mosaicEditorFragment);

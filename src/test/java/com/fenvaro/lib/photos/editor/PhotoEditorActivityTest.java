@@ -288,15 +288,7 @@ public class PhotoEditorActivityTest {
         assertEquals("HHHH", text.text.toString());
         assertEquals("default", text.fontPath);
 
-        Bitmap saved = save(a);
-        int red = 0;
-        for (int x = 0; x < saved.getWidth(); x++) {
-            for (int y = 0; y < saved.getHeight(); y++) {
-                int c = saved.getPixel(x, y);
-                if (Color.red(c) > 180 && Color.green(c) < 80 && Color.blue(c) < 80) red++;
-            }
-        }
-        assertTrue(red > 20);
+        assertTrue(redPixels(save(a)) > 20);
     }
 
     @Test
@@ -519,5 +511,41 @@ public class PhotoEditorActivityTest {
         await(() -> changedInRow(a, 20) > 5);
         // Away from the stroke the stripes stay as they were.
         assertEquals(0, changedInRow(a, 2));
+    }
+
+    /** Red pixels of the image. */
+    private static int redPixels(Bitmap b) {
+        int red = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                int c = b.getPixel(x, y);
+                if (Color.red(c) > 180 && Color.green(c) < 80 && Color.blue(c) < 80) red++;
+            }
+        }
+        return red;
+    }
+
+    @Test
+    public void aRedStrokeOfTheDrawPanelIsKeptOnOkAndTakenAwayOnCancel() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("draw", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode drawing is the strip's fifth tool.
+        tapTool(a, 4);
+        fragment.BrushFragment panel = (fragment.BrushFragment) a.currentFragment;
+        app.galneza.BrushTouchController layer = panel.layer;
+        panel.cancelButton.performClick();
+        assertFalse(a.controllerHost.layers.contains(layer));
+
+        tapTool(a, 4);
+        fragment.BrushFragment draw = (fragment.BrushFragment) a.currentFragment;
+        tapRow(draw.colorRecycler, 2);
+        android.graphics.RectF area = a.controllerContext.layoutRect;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            draw.layer.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, area.left + area.width() * (0.1f + 0.08f * i), area.centerY(), 0));
+        }
+        draw.confirmButton.performClick();
+        assertTrue(a.controllerHost.layers.contains(draw.layer));
+        assertTrue(redPixels(save(a)) > 20);
     }
 }
