@@ -59,6 +59,8 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     public final ArrayList<HistoryRecord> localEdits = new ArrayList<>();
 
     public final RectF imageRect = new RectF();
+    /** The part of the photo shown, as fractions of the photo as opened. */
+    public final RectF crop = new RectF(0, 0, 1, 1);
 
     public int editMode;
     public HistorySteps.HistoryIds historyId;
@@ -116,6 +118,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         step.strength = flag;
         step.addAll(edits);
         step.localEdits.addAll(localEdits);
+        step.crop = new RectF(crop);
         return step;
     }
 
@@ -140,8 +143,10 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     public List<EditStep> createSteps(List<HistoryRecord> records, boolean fromOrigin) {
         localEdits.clear();
         committedEdits.clear();
+        crop.set(0, 0, 1, 1);
         for (HistoryRecord record : records) {
             if (record.isLocal()) localEdits.add(record);
+            if (record.crop != null) crop.set(record.crop);
         }
         HistoryRecord last = records.isEmpty() ? null : records.get(records.size() - 1);
         if (last != null && last.filterEdits != null) {
@@ -406,6 +411,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
             out.beginObject();
             out.name("LAYER").value(LAYER);
             out.name("uri").value(imageUri == null ? null : imageUri.toString());
+            out.name("crop").beginArray().value(crop.left).value(crop.top).value(crop.right).value(crop.bottom).endArray();
             out.name("edits");
             SavedLayers.writeEdits(out, committedEdits);
             out.name("local").beginArray();

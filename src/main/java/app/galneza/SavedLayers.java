@@ -108,6 +108,10 @@ public final class SavedLayers {
             EditorImageSource layer = new EditorImageSource(context, config);
             layer.imageUri = o.isNull("uri") ? null : Uri.parse(o.getString("uri"));
             layer.committedEdits.addAll(readEdits(o.optJSONArray("edits")));
+            JSONArray crop = o.optJSONArray("crop");
+            if (crop != null) {
+                layer.crop.set((float) crop.getDouble(0), (float) crop.getDouble(1), (float) crop.getDouble(2), (float) crop.getDouble(3));
+            }
             JSONArray local = o.optJSONArray("local");
             for (int i = 0; local != null && i < local.length(); i++) layer.localEdits.add(readLocal(local.getJSONObject(i)));
             EditStep step = layer.createRenderStep();

@@ -26,6 +26,8 @@ public class EditStep extends PipeOperation<PipeType, EditResult, Void> {
     public boolean strength;
     public final ArrayList<FilterEdit> filters = new ArrayList<>();
     public final ArrayList<HistoryRecord> localEdits = new ArrayList<>();
+    /** The part of the input kept, as fractions of it; null keeps it whole. */
+    public android.graphics.RectF crop;
 
     public EditStep(PipeType pipeType, int op) {
         super(pipeType);
@@ -46,6 +48,12 @@ public class EditStep extends PipeOperation<PipeType, EditResult, Void> {
         Bitmap bitmap = load(context, input, maxSize);
         if (bitmap == null) throw new IllegalStateException("no input for " + item);
         Bitmap original = bitmap;
+        if (crop != null && (crop.left > 0 || crop.top > 0 || crop.right < 1 || crop.bottom < 1)) {
+            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            int x = Math.round(crop.left * w), y = Math.round(crop.top * h);
+            bitmap = Bitmap.createBitmap(bitmap, x, y, Math.max(1, Math.min(w - x, Math.round(crop.width() * w))),
+                    Math.max(1, Math.min(h - y, Math.round(crop.height() * h))));
+        }
         for (HistoryRecord record : localEdits) bitmap = record.applyLocal(bitmap);
         bitmap = FilterEdit.applyAll(bitmap, filters);
         EditResult result = new EditResult(item, bitmap, filters);

@@ -30,6 +30,8 @@ public class HistoryRecord {
     /** The step's own filter, painted along points when there are points. */
     public FilterEdit filterEdit;
     public ArrayList points;
+    /** A crop step: the part of the photo kept, as fractions of the photo as opened. */
+    public android.graphics.RectF crop;
     /** A painted step whose filter goes everywhere but the painted strokes. */
     public boolean inverse;
     public ArrayList<Uri> uris;

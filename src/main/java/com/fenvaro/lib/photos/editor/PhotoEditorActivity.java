@@ -2295,8 +2295,52 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void showStickerFragment(String paramCategory) {
     }
 
-    /** The crop panel comes with the crop tool. */
+    public ui.CropFragment cropPanel2;
+
+    /**
+     * Opens the crop panel, reusing one CropFragment across calls. Its ratio is seeded from the
+     * crop view each time it opens.
+     */
     public final void showCropFragment() {
+        if (this.cropPanel2 == null) {
+            this.cropPanel2 = new ui.CropFragment();
+        }
+        if (this.cropView != null) {
+            // The output size is passed to the crop view on every open, so the crop always works
+            // against the current computed size.
+            this.cropView.setSaveImageSize(this.computedImageSize);
+        }
+        ui.CropFragment cropFragment = this.cropPanel2;
+        cropFragment.lastCropRatio = cropFragment.cropRatio = this.cropView.getCropRatio();
+        boolean hasCrop;
+        if (this.singleEditor != null) {
+            Bundle bundle = new Bundle();
+            // Width and height are 0 when there is no current bitmap.
+            bundle.putInt("key_image_width", this.singleEditor.currentBitmap != null ? this.singleEditor.currentBitmap.getWidth() : 0);
+            bundle.putInt("key_image_height", this.singleEditor.currentBitmap != null ? this.singleEditor.currentBitmap.getHeight() : 0);
+            HistorySteps historySteps = this.historySteps;
+            HistorySteps.HistoryIds crop = HistorySteps.HistoryIds.CROP;
+            int size = historySteps.historyList.size();
+            hasCrop = false;
+            // Scans the history from newest to oldest and stops at the first CROP step. An empty
+            // history leaves hasCrop false.
+            for (int i = size; i > 0; i--) {
+                if (crop == historySteps.historyList.get(i - 1).historyId) {
+                    hasCrop = true;
+                    break;
+                }
+            }
+            bundle.putBoolean("key_has_crop", hasCrop);
+            this.cropPanel2.setArguments(bundle);
+        }
+        this.currentFragment = this.cropPanel2;
+        showCategoryFragment(this.cropPanel2);
+        if (this.bottomImageView.getVisibility() == View.VISIBLE) {
+            // cropVisible is set only when this call actually hid the bottom image.
+            this.cropVisible = true;
+            this.bottomImageView.setVisibility(View.GONE);
+        }
+        setFilterViewsHidden(true);
     }
 
     /** Counts the brush layers added, each taking the next number. */

@@ -548,4 +548,35 @@ public class PhotoEditorActivityTest {
         assertTrue(a.controllerHost.layers.contains(draw.layer));
         assertTrue(redPixels(save(a)) > 20);
     }
+
+    @Test
+    public void theCropFrameKeepsTheLeftHalfOnOkAndCancelLeavesThePhotoWhole() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLUE);
+        new android.graphics.Canvas(halves).drawRect(0, 0, 30, 40, new android.graphics.Paint() {{ setColor(Color.RED); }});
+        File f = new File(app.getCacheDir(), "halves.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the crop is the strip's third tool.
+        tapTool(a, 2);
+        ui.CropFragment crop = (ui.CropFragment) a.currentFragment;
+        assertEquals(View.VISIBLE, a.cropView.getVisibility());
+        crop.getView().findViewById(R.id.editor_cropCancel).performClick();
+        assertEquals(60, a.singleEditor.currentBitmap.getWidth());
+        assertEquals(1, a.historySteps.size());
+
+        tapTool(a, 2);
+        // The frame's right edge dragged to the middle of the photo.
+        float middle = a.editorView.getLeft() + a.singleEditor.imageRect.centerX() - a.cropView.getLeft();
+        a.cropView.cropRect.set(0, 0, middle / a.cropView.getWidth(), 1);
+        a.currentFragment.getView().findViewById(R.id.editor_cropOk).performClick();
+        assertEquals(HistorySteps.HistoryIds.CROP, a.historySteps.getCurrentRecord().historyId);
+        await(() -> a.singleEditor.currentBitmap.getWidth() == 30);
+        Bitmap saved = save(a);
+        assertNear(Color.RED, saved.getPixel(1, saved.getHeight() / 2));
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() - 2, saved.getHeight() / 2));
+    }
 }
