@@ -144,9 +144,17 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         localEdits.clear();
         committedEdits.clear();
         crop.set(0, 0, 1, 1);
+        Uri photo = null;
         for (HistoryRecord record : records) {
             if (record.isLocal()) localEdits.add(record);
             if (record.crop != null) crop.set(record.crop);
+            if (record.uris != null && !record.uris.isEmpty()) photo = record.uris.get(0);
+        }
+        // A step that changed the photo itself (a cutout) is undone by going back to the photo
+        // of the steps in force.
+        if (photo != null && !photo.equals(imageUri)) {
+            imageUri = photo;
+            original = null;
         }
         HistoryRecord last = records.isEmpty() ? null : records.get(records.size() - 1);
         if (last != null && last.filterEdits != null) {

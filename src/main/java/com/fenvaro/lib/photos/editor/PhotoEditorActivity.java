@@ -2774,6 +2774,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void processSteps(List<EditStep> steps) {
         // Null or empty step lists are ignored and leave the compare image as it is.
         if (steps != null && steps.size() > 0 && processingService != null) {
+            // A replay may have gone back to another photo (an undone cutout): the editor's photo
+            // list follows it, so the next steps record the photo in force.
+            if (editorType == TypeOfEditor.Single && singleEditor != null && singleEditor.imageUri != null && !imageUris.isEmpty()) {
+                imageUris.set(0, singleEditor.imageUri);
+            }
             // The preview size must be set before submitting, so the pipe uses the current size.
             processingService.previewSize = defaultSize;
             for (EditStep step : steps) {

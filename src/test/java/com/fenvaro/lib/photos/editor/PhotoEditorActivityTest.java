@@ -413,6 +413,13 @@ public class PhotoEditorActivityTest {
         assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".png"));
         assertEquals(0, Color.alpha(saved.getPixel(2, 2)));
         assertNear(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+
+        // Undo goes back to the photo as opened.
+        a.getSupportFragmentManager().beginTransaction().remove(a.saveResultFragment).commitNow();
+        ActionUtils.lastClickTime = 0;
+        a.undoButton.performClick();
+        await(() -> a.imageUris.get(0).equals(Uri.fromFile(f)) && a.singleEditor.currentBitmap != null
+                && a.singleEditor.currentBitmap.getPixel(2, 2) == Color.WHITE);
     }
 
     @Test
