@@ -69,3 +69,6 @@ object AiViewUtils {
     @JvmField
     val idHeights = floatArrayOf(413f, 579f, 378f, 531f, 567f, 600f)
 }
+
+/** The application this context belongs to, or null. */
+fun Context?.getApplication(): android.app.Application? = AiViewUtils.findApplication(this)

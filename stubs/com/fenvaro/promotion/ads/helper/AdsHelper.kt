@@ -33,6 +33,10 @@ class AdsHelper private constructor() {
 
     fun removeBannerAd(container: ViewGroup) {}
 
+    fun loadBannerAd(context: Context, container: ViewGroup) {}
+
+    fun releaseBannerAd(container: ViewGroup) {}
+
     fun destroyBannerAd(container: ViewGroup) {}
 
     /** No interstitial is shown; false tells the caller to go on at once. */
