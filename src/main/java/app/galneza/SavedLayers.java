@@ -63,6 +63,7 @@ public final class SavedLayers {
             if (o instanceof PointF) out.value(((PointF) o).x).value(((PointF) o).y);
         }
         out.endArray();
+        out.name("inverse").value(record.inverse);
         out.endObject();
     }
 
@@ -93,6 +94,7 @@ public final class SavedLayers {
         ArrayList<PointF> points = new ArrayList<>();
         for (int i = 0; i + 1 < p.length(); i += 2) points.add(new PointF((float) p.getDouble(i), (float) p.getDouble(i + 1)));
         r.points = points;
+        r.inverse = o.optBoolean("inverse");
         return r;
     }
 
@@ -106,6 +108,10 @@ public final class SavedLayers {
             EditorImageSource layer = new EditorImageSource(context, config);
             layer.imageUri = o.isNull("uri") ? null : Uri.parse(o.getString("uri"));
             layer.committedEdits.addAll(readEdits(o.optJSONArray("edits")));
+            JSONArray crop = o.optJSONArray("crop");
+            if (crop != null) {
+                layer.crop.set((float) crop.getDouble(0), (float) crop.getDouble(1), (float) crop.getDouble(2), (float) crop.getDouble(3));
+            }
             JSONArray local = o.optJSONArray("local");
             for (int i = 0; local != null && i < local.length(); i++) layer.localEdits.add(readLocal(local.getJSONObject(i)));
             EditStep step = layer.createRenderStep();
@@ -124,6 +130,22 @@ public final class SavedLayers {
                 background.image = step.process(context).bitmap;
             }
             return background;
+        }
+        if (BrushTouchController.LAYER.equals(kind)) {
+            BrushTouchController layer = new BrushTouchController(context, config);
+            JSONArray items = o.getJSONArray("BrushNewElement");
+            for (int i = 0; i < items.length(); i++) {
+                app.brush.BrushElement element = new app.brush.BrushElement(layer, i);
+                element.read(items.getJSONObject(i));
+                layer.elements.add(element);
+            }
+            return layer;
+        }
+        if (ImageLayer.LAYER.equals(kind)) {
+            return new ImageLayer(context, config).read(o);
+        }
+        if (TextLayerEditor.LAYER.equals(kind)) {
+            return new TextLayerEditor(context, config).read(o);
         }
         if (EditorPanel.LAYER.equals(kind)) {
             EditorPanel<ImagePage> panel = new EditorPanel<>(context, config);
