@@ -59,6 +59,8 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     public final ArrayList<HistoryRecord> localEdits = new ArrayList<>();
 
     public final RectF imageRect = new RectF();
+    /** The part of the photo shown, as fractions of the photo as opened. */
+    public final RectF crop = new RectF(0, 0, 1, 1);
 
     public int editMode;
     public HistorySteps.HistoryIds historyId;
@@ -70,6 +72,17 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     /** Brush points of the stroke being painted, as fractions of the image. */
     public ArrayList<PointF> points = new ArrayList<>();
     public boolean smoothConfirmed;
+    /** Where each painted stroke starts in points, and the strokes undone (for redo). */
+    public final ArrayList<Integer> strokeStarts = new ArrayList<>();
+    public final ArrayList<ArrayList<PointF>> redoStrokes = new ArrayList<>();
+    /** The painted filter goes everywhere but the strokes. */
+    public boolean reversed;
+    /** While set (a finger on the compare button) the photo shows as opened. */
+    public boolean touchActive;
+    /** While set, the brush wipes painted points away instead of adding them. */
+    public boolean eraserMode;
+    /** The painted edit was kept (the panel's OK). */
+    public boolean editConfirmed;
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public EditorImageSource(Context context, ElementGroup group) {
@@ -105,6 +118,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         step.strength = flag;
         step.addAll(edits);
         step.localEdits.addAll(localEdits);
+        step.crop = new RectF(crop);
         return step;
     }
 
@@ -129,8 +143,18 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     public List<EditStep> createSteps(List<HistoryRecord> records, boolean fromOrigin) {
         localEdits.clear();
         committedEdits.clear();
+        crop.set(0, 0, 1, 1);
+        Uri photo = null;
         for (HistoryRecord record : records) {
             if (record.isLocal()) localEdits.add(record);
+            if (record.crop != null) crop.set(record.crop);
+            if (record.uris != null && !record.uris.isEmpty()) photo = record.uris.get(0);
+        }
+        // A step that changed the photo itself (a cutout) is undone by going back to the photo
+        // of the steps in force.
+        if (photo != null && !photo.equals(imageUri)) {
+            imageUri = photo;
+            original = null;
         }
         HistoryRecord last = records.isEmpty() ? null : records.get(records.size() - 1);
         if (last != null && last.filterEdits != null) {
@@ -238,8 +262,62 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         record.filterEdit = brushFilter.copy();
         record.filterEdit.radius = strokeRadius / Math.max(1, Math.max(imageRect.width(), imageRect.height()));
         record.points = new ArrayList<>(points);
+        record.inverse = reversed;
         points = new ArrayList<>();
+        strokeStarts.clear();
+        redoStrokes.clear();
         return record;
+    }
+
+    /** The brush's width. */
+    public void setBrushSize(float size) {
+        strokeWidth = size;
+        strokeRadius = size / 2f;
+        paint.setStrokeWidth(size);
+    }
+
+    /** Ends picking or painting; with clearPoints the strokes go too. */
+    public void restore(boolean clearPoints) {
+        editMode = 0;
+        if (clearPoints) {
+            points.clear();
+            strokeStarts.clear();
+            redoStrokes.clear();
+        }
+        if (group != null) group.wBalanceMode = false;
+    }
+
+    /** Takes the last stroke away; returns the undo/redo state (see getHistoryPosition). */
+    public int undo() {
+        if (!strokeStarts.isEmpty()) {
+            int start = strokeStarts.remove(strokeStarts.size() - 1);
+            redoStrokes.add(new ArrayList<>(points.subList(start, points.size())));
+            points.subList(start, points.size()).clear();
+            invalidate();
+        }
+        return getHistoryPosition();
+    }
+
+    /** Puts the last stroke undone back. */
+    public int redo() {
+        if (!redoStrokes.isEmpty()) {
+            strokeStarts.add(points.size());
+            points.addAll(redoStrokes.remove(redoStrokes.size() - 1));
+            invalidate();
+        }
+        return getHistoryPosition();
+    }
+
+    /** Paints the filter outside the strokes instead of on them, or back. */
+    public void reverse() {
+        reversed = !reversed;
+        invalidate();
+    }
+
+    /** 3: nothing to undo or redo; 2: undo only; 1: redo only; 0: both. */
+    public int getHistoryPosition() {
+        boolean undo = !strokeStarts.isEmpty(), redo = !redoStrokes.isEmpty();
+        return undo && redo ? 0 : undo ? 2 : redo ? 1 : 3;
     }
 
     public void resetPaint(boolean clearPoints) {
@@ -279,7 +357,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     public void draw(Canvas canvas) {
         if (currentBitmap == null) return;
         if (imageRect.isEmpty()) fit();
-        canvas.drawBitmap(currentBitmap, null, imageRect, bitmapPaint);
+        canvas.drawBitmap(touchActive && original != null ? original : currentBitmap, null, imageRect, bitmapPaint);
     }
 
     @Override
@@ -308,6 +386,19 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
             wb.centerY = y;
             applyFilterEdit(wb);
         } else if (editMode == MODE_BRUSH) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                strokeStarts.add(points.size());
+                redoStrokes.clear();
+            }
+            if (eraserMode) {
+                float r = strokeRadius / Math.max(1, Math.max(imageRect.width(), imageRect.height()));
+                for (int i = points.size() - 1; i >= 0; i--) {
+                    if (Math.hypot(points.get(i).x - x, points.get(i).y - y) <= r) points.remove(i);
+                }
+                strokeStarts.clear();
+                invalidate();
+                return true;
+            }
             points.add(new PointF(x, y));
             invalidate();
         }
@@ -328,6 +419,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
             out.beginObject();
             out.name("LAYER").value(LAYER);
             out.name("uri").value(imageUri == null ? null : imageUri.toString());
+            out.name("crop").beginArray().value(crop.left).value(crop.top).value(crop.right).value(crop.bottom).endArray();
             out.name("edits");
             SavedLayers.writeEdits(out, committedEdits);
             out.name("local").beginArray();

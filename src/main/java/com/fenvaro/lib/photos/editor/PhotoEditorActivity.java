@@ -64,13 +64,29 @@ import app.config.SaveParams;
 import app.editor.control.BorderController;
 import app.editor.control.RatioChangeListener;
 import app.editor.ui.BorderFragment;
+import app.editor.ui.CategoryMainFragment;
 import app.editor.ui.ExitDialog;
+import app.editor.ui.LayerListPopup;
+import editorui.HistoryAdapter;
+import android.graphics.RectF;
 import app.editor.ui.LayoutPageFragment2;
 import app.editor.ui.RatioFragment;
 import app.editor.ui.SaveResultFragment;
 import app.editor.ui.TuneFragment;
 import app.editor.util.ActionUtils;
+import app.galneza.BaseTouchController;
 import app.galneza.CollageHelper;
+import app.galneza.TextLayerEditor;
+import app.editor.ui.TextEditorFragment;
+import app.zoom.EditableItem;
+import app.zoom.SelectableElement;
+import app.zoom.TextElement;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.view.MotionEvent;
+import model.TextStyle;
 import app.galneza.EditorImageSource;
 import app.galneza.EditorPanel;
 import app.galneza.ImagePickController;
@@ -184,7 +200,38 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public ConstraintLayout mainLayout;
     public ConstraintLayout constraintRoot;
     public LinearLayout bottomBar2;
-    public Fragment bottomPanel;
+    public CategoryMainFragment bottomPanel;
+    /** The text panel; a new one opens when a text is typed in. */
+    public TextEditorFragment adjustPanel;
+    public Fragment currentFragment2;
+    /** The layers of the sticker, mosaic and free-collage tools, once added. */
+    public BaseTouchController stickerController;
+    public BaseTouchController mosaicController;
+    public BaseTouchController filterController;
+    public Fragment stickerFragment;
+    public Fragment mosaicFragment;
+    public Fragment frameFragment;
+    public Fragment textBottomPanel;
+    /** The text last tapped, or null. */
+    public EditableItem selectedTextElement;
+    public CategoryListener categoryListener;
+    public boolean textEditing;
+    public Object textEditingTarget;
+    public boolean keyboardRequested;
+    public int lastMenuType;
+    public boolean editingExisting = false;
+    public boolean hasSaved = false;
+    public boolean textFragmentShown;
+    public boolean panelLocked;
+    public boolean freeTextTapped;
+    public long lastTapTime;
+    public int textTapCount;
+    public boolean tapSelected;
+    public boolean textClosed;
+    /** A redraw put off until the canvas may refresh and its view is ready. */
+    public boolean pendingRefresh;
+    public boolean refreshAllowed;
+    public boolean viewReady;
     public TuneFragment adjustFragment;
     public app.editor.ui.FilterFragment filterFragment;
     public BorderFragment borderFragment;
@@ -353,6 +400,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         };
         editorCallback = new EditorCallback();
         editHandler = new EditHandler(this);
+        categoryListener = new CategoryListener(this);
     }
     /**
      * Setup order matters here. Intent extras are read first, then the theme and system bars, then
@@ -524,12 +572,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
         bottomContainer2 = findViewById(R.id.editor_sticker_fragment_layout);
         bottomContainer3 = findViewById(R.id.editor_free_fragment_layout);
+        headerLayout = findViewById(R.id.editor_history_layout);
+        toolLayout = bottomImageView;
 
         seekBar = findViewById(R.id.editor_fx_seekBar);
         seekBar.setOnSeekChangeListener(this);
         fxTextView = findViewById(R.id.editor_fx_text);
         bottomBar = findViewById(R.id.editor_fx_linear);
         lottieView = findViewById(R.id.editor_lottie);
+        // The first-use guide, which a tap on the tool strip puts away.
+        hintView = lottieView;
 
         fragmentContainer = findViewById(R.id.editor_fragment_layouts);
         clearTextView = findViewById(R.id.iv_text_clear);
@@ -563,6 +615,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         // show the history list in reverse order
         linearLayoutManager.setReverseLayout(true);
         historyList.setLayoutManager(linearLayoutManager);
+        historyAdapter = new HistoryAdapter(this, controllerHost);
+        historyList.setAdapter(historyAdapter);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -576,6 +630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         inputMethodManager = (InputMethodManager) getApplication().getSystemService(INPUT_METHOD_SERVICE);
         bannerAdLayout = findViewById(R.id.editor_bannerAd);
         bannerAdBottomLayout = findViewById(R.id.editor_bannerAdBottom);
+        footerLayout = bannerAdBottomLayout;
         progressBar = findViewById(R.id.editor_loading);
 
         mainLayout = findViewById(R.id.editor_main);
@@ -586,6 +641,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         // calls must use the same connection object.
         bindService(new Intent(getApplicationContext(), ProcessingService.class), serviceConnection, BIND_AUTO_CREATE);
 
+        FragmentTransaction aVar = fragmentManager.beginTransaction();
+        bottomPanel = new CategoryMainFragment();
         Bundle args = new Bundle();
         args.putBoolean("key_go_beauty", fromCamera);
         // Single mode always passes false for "key_new_multiple" and clears fitToScreen. Other
@@ -596,6 +653,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         } else {
             args.putBoolean("key_new_multiple", fitToScreen);
         }
+        bottomPanel.setArguments(args);
+        // Added after the saved fragment state was discarded, so this is the only category
+        // fragment in that container.
+        aVar.replace(R.id.editor_categoryFragment, bottomPanel, null);
+        aVar.commit();
 
         // Both values are pixel sizes taken from dimension resources, despite the field names.
         selectedIndex = getResources().getDimensionPixelSize(R.dimen.editor_defaultFreeImageSize);
@@ -927,6 +989,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         list.addAll(imageUris);
         record.uris = list;
         historySteps.add(record);
+        if (historyAdapter != null) {
+            historyAdapter.notifyDataSetChanged();
+        }
         // After a new step the buttons show no redo and allow undo, whatever state they were in
         // before.
         redoButton.setEnabled(false);
@@ -1568,6 +1633,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             // together.
             if (historyExpandButton.isSelected()) {
                 historyExpandButton.setSelected(false);
+                historyAdapter.notifyDataSetChanged();
                 historyList.setVisibility(View.VISIBLE);
             } else {
                 historyExpandButton.setSelected(true);
@@ -1711,6 +1777,708 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     }
                 }
             }
+        } else if (id == R.id.iv_text_clear) {
+            textInput.setText("");
+        } else if (id == R.id.iv_text_keyboard_ok) {
+            rootLayout.setAlpha(0.0f);
+            rootLayout.setVisibility(8);
+            inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+            Editable inputText = textInput.getText();
+            {
+                hasHistory = true;
+                confirmIcon.setVisibility(View.VISIBLE);
+                // The style is captured before the panel may be created, the same way as on back
+                // press.
+                TextStyle textStyle2 = adjustPanel != null && editingExisting ? adjustPanel.getTextStyle() : null;
+                currentFragment = adjustPanel;
+                isSaved = true;
+                if (adjustPanel == null) {
+                    adjustPanel = new TextEditorFragment();
+                    showCategoryFragment(adjustPanel);
+                    applyCutoutBitmap();
+                }
+                // Blank or whitespace-only input is replaced by the placeholder string resource,
+                // so a text element is never left empty.
+                if (TextUtils.isEmpty(inputText.toString().trim())) {
+                    inputText = new SpannableStringBuilder(getResources().getString(R.string.fenvaro_type_something));
+                }
+                // controllerHost is dereferenced here without the null check used in the other
+                // branches.
+                if (controllerHost.selectedLayer instanceof TextLayerEditor) {
+                    TextLayerEditor toolController = (TextLayerEditor) controllerHost.selectedLayer;
+                    SelectableElement photoLayerItem = toolController.getSelectedElement();
+                    toolController.setListener(categoryListener);
+                    // Only a selected element (state 8) gets new text. clear() runs before
+                    // append() so the input replaces the old text instead of extending it.
+                    if (photoLayerItem != null && photoLayerItem.selectionState == 8) {
+                        photoLayerItem.collageMode = collageEditor != null;
+                        photoLayerItem.clear();
+                        if (!TextUtils.isEmpty(inputText)) {
+                            photoLayerItem.append(inputText);
+                        }
+                    }
+                }
+                // The captured style is applied after the text, so it also covers the new content.
+                if (textStyle2 != null) {
+                    adjustPanel.applyTextStyle(textStyle2);
+                }
+                isSaved = true;
+                editingExisting = false;
+            }
+            hasSaved = false;
+        } else if (id == R.id.iv_text_keyboard_cancel) {
+            hasSaved = false;
+            rootLayout.setAlpha(0.0f);
+            rootLayout.setVisibility(8);
+            if (inputMethodManager != null) {
+                inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+            }
+            // Cancel keeps existing text and restores its style. New text is removed along with
+            // its element.
+            if (editingExisting) {
+                TextStyle textStyle3 = adjustPanel != null && editingExisting ? adjustPanel.getTextStyle() : null;
+                if (adjustPanel == null) {
+                    adjustPanel = new TextEditorFragment();
+                    showCategoryFragment(adjustPanel);
+                    applyCutoutBitmap();
+                }
+                if (textStyle3 != null) {
+                    adjustPanel.applyTextStyle(textStyle3);
+                }
+                isSaved = true;
+                editingExisting = false;
+            } else {
+                if (bottomPanel != null) {
+                    showCategoryFragment(bottomPanel);
+                }
+                // Clearing currentFragment2 sends the next back press to the category branch of
+                // onBackPressed.
+                currentFragment2 = null;
+                if (controllerHost != null && (controllerHost.selectedLayer instanceof TextLayerEditor)) {
+                    TextLayerEditor editorController = (TextLayerEditor) controllerHost.selectedLayer;
+                    SelectableElement photoLayerItem2 = editorController.getSelectedElement();
+                    if (photoLayerItem2 != null) {
+                        editorController.removeElement(photoLayerItem2);
+                        editorController.resetController();
+                    }
+                }
+            }
+        }
+    }
+
+    public static void startTextInput(PhotoEditorActivity activity) {
+        // Text input starts only when this check passes. Otherwise the method does nothing.
+        if (ActionUtils.checkSticker(activity, activity.editorTag, activity.currentTag, activity.intentFrom, activity.albumName,
+                activity.defaultPath, activity.imageUris, activity.jumpAppTipTitle, activity.selectedPosition,
+                activity.editorType.toString(), activity.exportTag, activity.isAutoSave)) {
+            activity.textEditing = true;
+            app.pipeline.Controllable currentLayer = activity.controllerHost.selectedLayer;
+            // The currently selected text element is flagged and refreshed before a new text layer
+            // takes over.
+            if (currentLayer instanceof TextLayerEditor) {
+                SelectableElement element = ((TextLayerEditor) currentLayer).getSelectedElement();
+                if (element != null) {
+                    element.setMode(16);
+                    element.refresh();
+                }
+            }
+            activity.titleText.setVisibility(8);
+            activity.confirmIcon.setVisibility(0);
+            // Typed text is capped at 999 characters.
+            activity.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(999)});
+            activity.textInput.setText("");
+            activity.textInput.setFocusable(true);
+            activity.textInput.setFocusableInTouchMode(true);
+            activity.textInput.requestFocus();
+            activity.inputMethodManager.showSoftInput(activity.textInput, 0);
+            SpannableStringBuilder builder = new SpannableStringBuilder(activity.getResources()
+                    .getString(R.string.fenvaro_type_something));
+            activity.textInput.setHint(builder);
+            // The hint text is also used as the new element's initial content. If it is empty, no
+            // layer is added.
+            if (!TextUtils.isEmpty(builder)) {
+                // Every call adds a new text layer to the pipeline. Existing text layers are not
+                // reused.
+                TextLayerEditor textLayer = new TextLayerEditor(activity, activity.controllerContext);
+                textLayer.setListener(activity.categoryListener);
+                activity.controllerHost.addLayer(textLayer);
+                TextElement element = new TextElement(textLayer);
+                if (!TextUtils.isEmpty(builder)) {
+                    element.append(builder);
+                    textLayer.addElement(element);
+                    activity.rootLayout.setAlpha(1.0f);
+                    activity.rootLayout.setVisibility(0);
+                }
+                activity.controllerHost.select(textLayer);
+            }
+            if (activity.editorType == IController.TypeOfEditor.Splicing) {
+                // Centers the view on the editor. For example, an editor height of 3000 and a
+                // scroll height of 1600 give 1500 - 800 = 700.
+                activity.scrollView.setScrollY(activity.editorView.getEditorHeight() / 2 - activity.scrollView.getHeight() / 2);
+            }
+        }
+    }
+
+    /**
+     * The text in hand takes no touches while its panel is open, and holds the photo for colour
+     * absorbing.
+     */
+    public final void applyCutoutBitmap() {
+        app.pipeline.Controllable current = controllerHost.selectedLayer;
+        if (!(current instanceof TextLayerEditor)) {
+            return;
+        }
+        TextLayerEditor indicatorUtils = (TextLayerEditor) current;
+        // Touch is disabled as soon as the current controllable is a TextLayerEditor, even when
+        // the bitmap is not applied below.
+        indicatorUtils.setTouchEnabled(false);
+        SelectableElement editingView = indicatorUtils.getLayer();
+        if (singleEditor != null && editingView != null) {
+            Bitmap bitmap = singleEditor.getBitmap();
+            boolean hasAlpha = singleEditor.hasAlpha;
+            editingView.cutoutBitmap = bitmap;
+            // The cutout is shown only when the source bitmap has alpha.
+            editingView.cutoutVisible = hasAlpha;
+        }
+    }
+
+    /** Brings the tool strip back once the text panel closes; menuType is the strip shown before. */
+    public final void restoreMenu(int menuType) {
+        if (controllerHost.selectedLayer instanceof TextLayerEditor) {
+            ((TextLayerEditor) controllerHost.selectedLayer).setTouchEnabled(true);
+        }
+        if (bottomPanel != null) {
+            showCategoryFragment(bottomPanel);
+        }
+        updateUndoRedoVisibility();
+    }
+
+    /**
+     * Adds a new text in the given style (the text panel's copy). The text layer is added to the
+     * host before its element is built; with empty text the layer stays without an element.
+     */
+    public final void addTextLayer(SpannableStringBuilder builder, TextStyle style) {
+        TextLayerEditor layer = new TextLayerEditor(this, controllerContext);
+        layer.setListener(categoryListener);
+        controllerHost.addLayer(layer);
+
+        TextElement selectableElement = new TextElement(layer);
+        selectableElement.collageMode = collageEditor != null;
+
+        if (!TextUtils.isEmpty(builder)) {
+            selectableElement.append(builder);
+            selectableElement.textStyle = style;
+            android.graphics.Typeface typeface = selectableElement.createTypeface(selectableElement.fontPath = style.fontName);
+            selectableElement.fontStyle.fontPath = style.fontName;
+            selectableElement.textPaint.setTypeface(typeface);
+            selectableElement.strokePaint.setTypeface(typeface);
+
+            // Shadow offsets are doubled and the radius is raised by one. A style with shadowX 3
+            // and shadowBlur 4 gives dx 6 and radius 5.
+            selectableElement.shadowEnabled = true;
+            selectableElement.shadowDx = style.shadowX * 2;
+            selectableElement.shadowDy = style.shadowY * 2;
+            selectableElement.shadowRadius = style.shadowBlur + 1;
+            selectableElement.textAlpha = style.alpha;
+            selectableElement.strokeWidth = style.strokeWidth;
+            selectableElement.strokePaint.setStrokeWidth(selectableElement.strokeWidth);
+            selectableElement.backgroundColor = style.bgColor;
+            selectableElement.backgroundAlpha = style.bgAlpha;
+            selectableElement.textColor = style.textColor;
+            selectableElement.textPaint.setColor(selectableElement.textColor);
+            selectableElement.textPaint.setAlpha(selectableElement.textAlpha);
+            selectableElement.textSize = selectableElement.baseTextSize + style.fontSizeOffset;
+            // The stroke is enabled only for a non-zero width, so a width of exactly 0 draws no
+            // outline.
+            selectableElement.strokeEnabled = selectableElement.strokeWidth != 0.0f;
+            selectableElement.strokeColor = style.strokeColor;
+            selectableElement.strokePaint.setColor(selectableElement.strokeColor);
+            selectableElement.shadowColor = style.shadowColor;
+            // The style's spacing is divided by 500 to get paint letter spacing in ems: 100
+            // becomes 0.2.
+            selectableElement.letterSpacing = style.letterSpacing / 500f;
+            selectableElement.lineSpacing = style.lineSpacing;
+            selectableElement.alignment = style.alignment;
+            selectableElement.layoutMode = style.layoutMode;
+            selectableElement.applyBackground(style.backgroundIndex);
+            layer.addElement(selectableElement);
+
+            bottomImageView.setVisibility(View.VISIBLE);
+            // hasHistory is set here without adding a history step, so the bottom image can show
+            // while undo and redo stay hidden.
+            hasHistory = true;
+
+            // Each axis is shifted by 0 to 99 px with a random sign, so repeated texts do not
+            // stack exactly.
+            java.util.Random random = new java.util.Random();
+            selectableElement.matrix.postTranslate(random.nextInt(100) * (random.nextInt(2) == 1 ? 1 : -1),
+                    random.nextInt(100) * (random.nextInt(2) == 1 ? 1 : -1));
+            selectableElement.updateBounds();
+            controllerHost.select(layer);
+        }
+    }
+
+    public HistoryAdapter historyAdapter;
+
+    /**
+     * Goes to the history step at the position, as undo and redo do step by step: the steps up to
+     * it are in force and the canvas is rebuilt from them.
+     */
+    public final void jumpToHistory(int position) {
+        if (historySteps == null || historyBusy || position < 0 || position >= historySteps.historyList.size()) {
+            return;
+        }
+        historySteps.currentIndex = position + 1;
+        historySteps.activeSteps.clear();
+        for (int i = 0; i < historySteps.currentIndex; i++) {
+            historySteps.activeSteps.add(historySteps.allSteps.get(i));
+        }
+        if (editorType == TypeOfEditor.Single && singleEditor != null) {
+            processSteps(singleEditor.restoreFrom(historySteps));
+        } else {
+            processSteps(getEditorSession().createStepsWithOptions(historySteps.getCurrentRecord().filterEdits,
+                    new StepOptions(false, true, false)));
+        }
+        historyPosition = historySteps.allSteps.size() - historySteps.currentIndex;
+        undoButton.setEnabled(historySteps.currentIndex > 1);
+        redoButton.setEnabled(historySteps.currentIndex < historySteps.allSteps.size());
+        historyAdapter.notifyDataSetChanged();
+    }
+
+    /** The layer list last opened from the toolbar. */
+    public LayerListPopup layerPopup;
+    public boolean layerMergeConfirmed;
+
+    /** Answers the layer list's merge: the list closes and the editor merges the layers. */
+    public static final class PhotoEditorMergeListener implements LayerListPopup.LayerListener {
+        public final PhotoEditorActivity this$0;
+        public final LayerListPopup val$a;
+
+        public PhotoEditorMergeListener(PhotoEditorActivity activity, LayerListPopup popup) {
+            this.this$0 = activity;
+            this.val$a = popup;
+        }
+    }
+
+    /**
+     * Merges every layer over the photo (texts, stickers, brush strokes) into one picture layer,
+     * drawn in their order at least 1080 px wide; the photo and its edits stay as they are. The
+     * picture is kept in a file so that the save draws it too. With selectMerged the new layer is
+     * selected, else nothing is.
+     */
+    public final void applyLayerMerge(boolean selectMerged) {
+        layerMergeConfirmed = false;
+        ArrayList<app.pipeline.Controllable> merged = new ArrayList<>();
+        for (int n = 1; n < controllerHost.size(); n++) {
+            merged.add(controllerHost.getLayer(n));
+        }
+        RectF area = controllerContext.layoutRect;
+        if (merged.isEmpty() || area.width() < 1 || area.height() < 1) {
+            return;
+        }
+        float k = Math.max(1f, 1080f / area.width());
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(area.width() * k), Math.round(area.height() * k), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.scale(k, k);
+        canvas.translate(-area.left, -area.top);
+        for (app.pipeline.Controllable layer : merged) {
+            if (layer.isVisible() && layer.getState() != app.pipeline.Controllable.STATE_HIDDEN) {
+                layer.draw(canvas);
+            }
+        }
+        File file = new File(new File(getCacheDir(), "layers"), "merged_" + System.currentTimeMillis() + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Log.e("PhotoEditorActivity", "merge: " + e.getMessage());
+            return;
+        }
+        for (app.pipeline.Controllable layer : merged) {
+            controllerHost.removeLayer(layer);
+        }
+        app.galneza.ImageLayer layer = new app.galneza.ImageLayer(this, controllerContext);
+        layer.setListener(categoryListener);
+        controllerHost.addLayer(layer);
+        app.zoom.ZoomElement element = new app.zoom.ZoomElement(layer);
+        element.path = file.getPath();
+        element.setDrawable(new android.graphics.drawable.BitmapDrawable(getResources(), bitmap));
+        layer.addElement(element);
+        element.matrix.setRectToRect(new RectF(0, 0, element.contentWidth(), element.contentHeight()), area, android.graphics.Matrix.ScaleToFit.FILL);
+        element.placed = true;
+        element.updateBounds();
+        if (selectMerged) {
+            controllerHost.select(layer);
+        } else {
+            layer.clearSelection();
+            controllerHost.clearSelection();
+        }
+        refresh();
+    }
+
+    // ---- what the tool strip opens ----
+
+    /** A tap on the strip hides the hint and counts as the first use. */
+    public boolean categoryClicked;
+    public View hintView;
+    /** Swallows the next tap on the strip (set while a panel animates). */
+    public boolean ignoreNextClick;
+    /** The AI cutout; with useAiCutout the strip's cutout opens its dialog. */
+    public aicutout.AiCutoutProvider aiCutoutProvider = new cutout.AiCutoutProviderImpl();
+    public boolean useAiCutout = true;
+    public com.fenvaro.aicutoutlib.AiCutoutDialogFragment cutoutFragment;
+    public Fragment overlayFragment;
+    public Fragment backgroundFragment;
+    public app.editor.ui.FreeBackgroundFragment freeBackgroundFragment;
+    /** The free collage's background as its panel last left it. */
+    public model.FreeSettings freeBackgroundInfo;
+    public boolean footerWasVisible;
+    public boolean isPanelRevealed;
+    /** The rows over and under the canvas that a full panel (free background) hides. */
+    public View headerLayout;
+    public View toolLayout;
+    public View footerLayout;
+    public com.fenvaro.lib.photos.editor.view.MultipleFoldLayout multiplePanel;
+    public boolean multiplePanelExpanded;
+    public boolean editLayoutsShown;
+    public EditorListenerImpl editorListener;
+
+    @Override
+    public final callback.EditorCallback4 getEditorCallback() {
+        return getPhotoEditorCallbacks();
+    }
+
+    @Override
+    public final listener.EditorListener getEditorListener() {
+        if (editorListener == null) editorListener = new EditorListenerImpl(this);
+        return editorListener;
+    }
+
+    /**
+     * The background panels' way to the canvas background: a layer under the photos (added on
+     * first use; a collage's own border colour then gives way to it) showing a colour, or a
+     * photo blurred by the radius (the first photo when no path is given).
+     */
+    public static final class EditorListenerImpl implements listener.EditorListener {
+        public final PhotoEditorActivity activity;
+
+        public EditorListenerImpl(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        private ImagePickController background() {
+            PhotoEditorActivity a = activity;
+            if (a.backgroundController == null) {
+                a.backgroundController = new ImagePickController(a, a.controllerContext);
+                a.controllerHost.setMode(1);
+                a.controllerHost.addLayer(a.backgroundController);
+                a.controllerHost.setMode(0);
+                if (a.collageEditor != null) {
+                    a.collageEditor.backgroundColor = Color.TRANSPARENT;
+                }
+            }
+            return a.backgroundController;
+        }
+
+        @Override
+        public void onColorChanged(int color, int position) {
+            int[] palette = activity.getResources().getIntArray(R.array.editor_colors);
+            int value = color != -1 || position < 0 || position >= palette.length ? color : palette[position];
+            ImagePickController background = background();
+            background.isCustomImage = false;
+            background.colorPosition = position;
+            background.selectColor = value;
+            background.setColor(value);
+            activity.refresh();
+        }
+
+        @Override
+        public void onPathChanged(int position, String path) {
+            ImagePickController background = background();
+            background.selectPosition = position;
+            background.isCustomImage = path == null;
+            Uri uri = path != null ? Uri.parse(path) : activity.imageUris.get(0);
+            activity.processSteps(Collections.singletonList(background.loadImage(uri)));
+        }
+
+        @Override
+        public void onRadiusChanged(int radius) {
+            background().blurRadius = radius;
+        }
+
+        @Override
+        public void onFreeStateChanged(model.FreeSettings settings) {
+            onRadiusChanged(settings.radius);
+            if (settings.isCustomImage || !TextUtils.isEmpty(settings.path)) {
+                onPathChanged(settings.selectPosition, settings.path);
+            } else {
+                onColorChanged(settings.color, settings.colorPosition);
+            }
+        }
+    }
+
+    /** Hides a panel without removing it. */
+    public final void hideFragment(Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            fragmentManager.beginTransaction().hide(fragment).commitNow();
+        }
+    }
+
+    /** Brings the tool strip back up once a full panel closes (the reverse of its opening). */
+    public final void revealPanel(Fragment fragment) {
+        if (fragment == freeBackgroundFragment) {
+            freeBackgroundFragment = null;
+        }
+        bottomContainer3.setVisibility(View.GONE);
+        categoryFragmentLayout.setTranslationY(0f);
+        editorView.setCanScale(true);
+        setBottomMenuVisible(true);
+        headerLayout.setVisibility(View.VISIBLE);
+        footerLayout.setVisibility(View.VISIBLE);
+        toolLayout.setVisibility(hasHistory ? View.VISIBLE : View.GONE);
+    }
+
+    public final void setBottomMenuVisible(boolean visible) {
+        categoryFragmentLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public final void setMultiplePanelExpanded(boolean expanded) {
+        multiplePanelExpanded = expanded;
+        if (multiplePanel != null) {
+            multiplePanel.animateExpand(expanded ? 500 : 200, expanded);
+        }
+    }
+
+    /**
+     * Takes a saved cutout as the photo being edited: its size becomes the image size, the save
+     * keeps the cut-away area transparent (png), and the step goes into the history.
+     */
+    public final void onCutoutResult(Uri uri, int width, int height) {
+        imageWidth = width;
+        imageHeight = height;
+        saveFormat = "png";
+        transparentBackground = true;
+        Fragment fragment = cutoutFragment;
+        if (fragment != null && fragment.isAdded()) {
+            cutoutFragment.dismissAllowingStateLoss();
+        }
+        aicutout.AiCutoutProvider provider = aiCutoutProvider;
+        if (provider != null) {
+            androidx.fragment.app.DialogFragment dialog = ((cutout.AiCutoutProviderImpl) provider).cutoutDialog;
+            if (dialog != null && dialog.isAdded()) {
+                dialog.dismissAllowingStateLoss();
+            }
+        }
+        if (singleEditor == null) {
+            return;
+        }
+        imageUris.set(0, uri);
+        HistoryRecord record = new HistoryRecord();
+        record.historyId = HistorySteps.HistoryIds.CUTOUT;
+        record.width = width;
+        record.height = height;
+        record.maxSize = Math.max(width, height);
+        recordHistory(record);
+        // After the cutout there is nothing to redo and at least one step to undo, so the buttons
+        // are set here directly instead of from the step count.
+        redoButton.setVisibility(View.VISIBLE);
+        undoButton.setVisibility(View.VISIBLE);
+        bottomImageView.setVisibility(View.VISIBLE);
+        singleEditor.imageUri = uri;
+        singleEditor.original = null;
+        singleEditor.hasAlpha = true;
+        enqueueTask(singleEditor.createRenderPipe());
+        progressBar.setVisibility(View.GONE);
+    }
+
+    /** The sticker panel comes with the sticker shop. */
+    public final void showStickerFragment(String paramCategory) {
+    }
+
+    public ui.CropFragment cropPanel2;
+
+    /**
+     * Opens the crop panel, reusing one CropFragment across calls. Its ratio is seeded from the
+     * crop view each time it opens.
+     */
+    public final void showCropFragment() {
+        if (this.cropPanel2 == null) {
+            this.cropPanel2 = new ui.CropFragment();
+        }
+        if (this.cropView != null) {
+            // The output size is passed to the crop view on every open, so the crop always works
+            // against the current computed size.
+            this.cropView.setSaveImageSize(this.computedImageSize);
+        }
+        ui.CropFragment cropFragment = this.cropPanel2;
+        cropFragment.lastCropRatio = cropFragment.cropRatio = this.cropView.getCropRatio();
+        boolean hasCrop;
+        if (this.singleEditor != null) {
+            Bundle bundle = new Bundle();
+            // Width and height are 0 when there is no current bitmap.
+            bundle.putInt("key_image_width", this.singleEditor.currentBitmap != null ? this.singleEditor.currentBitmap.getWidth() : 0);
+            bundle.putInt("key_image_height", this.singleEditor.currentBitmap != null ? this.singleEditor.currentBitmap.getHeight() : 0);
+            HistorySteps historySteps = this.historySteps;
+            HistorySteps.HistoryIds crop = HistorySteps.HistoryIds.CROP;
+            int size = historySteps.historyList.size();
+            hasCrop = false;
+            // Scans the history from newest to oldest and stops at the first CROP step. An empty
+            // history leaves hasCrop false.
+            for (int i = size; i > 0; i--) {
+                if (crop == historySteps.historyList.get(i - 1).historyId) {
+                    hasCrop = true;
+                    break;
+                }
+            }
+            bundle.putBoolean("key_has_crop", hasCrop);
+            this.cropPanel2.setArguments(bundle);
+        }
+        this.currentFragment = this.cropPanel2;
+        showCategoryFragment(this.cropPanel2);
+        if (this.bottomImageView.getVisibility() == View.VISIBLE) {
+            // cropVisible is set only when this call actually hid the bottom image.
+            this.cropVisible = true;
+            this.bottomImageView.setVisibility(View.GONE);
+        }
+        setFilterViewsHidden(true);
+    }
+
+    /** Counts the brush layers added, each taking the next number. */
+    public int editCount;
+
+    /**
+     * Adds a new brush layer on top of the canvas, selects it and opens the draw panel. If a
+     * ConcurrentModificationException is thrown partway through, the method ends quietly; a layer
+     * already added stays there, and no panel is shown.
+     */
+    public final void showDrawFragment() {
+        try {
+            if (this.editorType == IController.TypeOfEditor.Splicing) {
+                this.scrollView.setCanScroll(false);
+            }
+            app.galneza.BrushTouchController controller = new app.galneza.BrushTouchController(this, this.controllerContext);
+            controller.setListener(this.categoryListener);
+            // The element takes the current editCount, which is only incremented after the
+            // controller is in the host. Each brush element therefore gets the next count in
+            // sequence.
+            app.brush.BrushElement brushElement = new app.brush.BrushElement(controller, this.editCount);
+            controller.attachLayer(brushElement);
+            controller.setState(0);
+
+            this.controllerHost.addLayer(controller);
+            // select must run after the layer is in the host.
+            this.controllerHost.select(controller);
+            this.editCount++;
+
+            fragment.BrushFragment fragment = new fragment.BrushFragment();
+            fragment.layer = controller;
+            this.currentFragment = fragment;
+            showCategoryFragment(fragment);
+            if (this.bottomImageView.getVisibility() == View.VISIBLE) {
+                this.bottomImageView.setVisibility(View.GONE);
+            }
+        } catch (java.util.ConcurrentModificationException ignored) {
+        }
+    }
+
+    public Fragment currentEditorFragment;
+
+    /** Opens the focus (blur) panel: a round lens blur, or a blur painted by hand. */
+    public final void showFocusFragment() {
+        // Turns off canvas operations while the focus panel is open, and marks history so the
+        // compare image is shown later.
+        gestureLayout.setCanOperate(false);
+        hasHistory = true;
+        app.editor.ui.FocusEditorFragment focusFragment = new app.editor.ui.FocusEditorFragment();
+        currentFragment = focusFragment;
+        currentEditorFragment = focusFragment;
+        if (singleEditor != null) {
+            // A blur painted by hand reaches the photo through the selected layer.
+            controllerHost.select(singleEditor);
+        }
+        openWithImageSize(focusFragment);
+    }
+
+    /**
+     * Opens a single-photo panel with the photo's size as its arguments; without a single-image
+     * editor the panel starts without them.
+     */
+    public final void openWithImageSize(Fragment panel) {
+        if (singleEditor != null) {
+            Bundle bundle = new Bundle();
+            Bitmap bitmap = singleEditor.currentBitmap;
+            if (bitmap != null) {
+                bundle.putInt("key_image_width", bitmap.getWidth());
+                bundle.putInt("key_image_height", bitmap.getHeight());
+            }
+            panel.setArguments(bundle);
+        }
+        showCategoryFragment(panel);
+    }
+
+    /** The dual exposure panel comes with that tool. */
+    public final void showDualExposureFragment() {
+    }
+
+    public final EditorImageSource getSingleEditor() {
+        return singleEditor;
+    }
+
+    /** Opens the mosaic brush: touches on the photo paint the mosaic while the panel is open. */
+    public final void showMosaic() {
+        com.fenvaro.lib.photos.editor.view.MosaicEditorFragment mosaicEditorFragment = new com.fenvaro.lib.photos.editor.view.MosaicEditorFragment();
+        currentFragment = mosaicEditorFragment;
+        // Sticker, text and brush layers are hidden while painting so they don't cover the photo.
+        setFilterViewsHidden(true);
+        gestureLayout.setCanOperate(false);
+        if (singleEditor != null) {
+            // The first tile is in hand until another is picked.
+            singleEditor.applyFilter(new app.pipeline.FilterEdit(com.fenvaro.gpuimagefilter.ImageProcess.FilterIds.MOSAIC, 0), EditorImageSource.MODE_BRUSH);
+            controllerHost.select(singleEditor);
+            editorView.setWBalanceMode(true);
+        }
+        openWithImageSize(mosaicEditorFragment);
+        currentEditorFragment = mosaicEditorFragment;
+    }
+
+    /** The new multiple collage's panels come with that editor. */
+    public final void showEditLayouts() {
+        editLayoutsShown = true;
+    }
+
+    public final void showStickerLayout() {
+        editLayoutsShown = true;
+    }
+
+    @Override
+    public final listener.EditorCallback3 getTextCallback() {
+        return (EditorCallbackImpl) getCallback();
+    }
+
+    /**
+     * Hears of touches on the elements of the sticker, text and free layers. In splicing the long
+     * image stops scrolling while an element in hand is being moved.
+     */
+    public static final class CategoryListener implements app.galneza.EditorListener {
+        public final PhotoEditorActivity activity;
+        /** The same activity, as the layers name it. */
+        public final PhotoEditorActivity this$0;
+
+        public CategoryListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void onElementTouch(MotionEvent event, EditableItem item, boolean selected) {
+            if (item != null && activity.editorType == IController.TypeOfEditor.Splicing) {
+                activity.scrollView.setCanScroll(!(selected && item.selectionState == 8));
+                // Action 1 is MotionEvent.ACTION_UP. Lifting the finger always gives scrolling
+                // back, even if the checks above turned it off during this same event.
+                if (event.getAction() == 1) {
+                    activity.scrollView.setCanScroll(true);
+                }
+            }
         }
     }
 
@@ -1838,6 +2606,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                 }
             }
             return true;
+        } else if (i == R.id.editor_toolbar_detail) {
+            if (this.editorType == IController.TypeOfEditor.Single) {
+                EditorImageSource singleEditor = this.singleEditor;
+                if (singleEditor != null) {
+                    // Only the first URI is used, so imageUris must be non-empty in Single mode.
+                    final LayerListPopup layerListPopup = new LayerListPopup(this, this.imageUris.get(0), this.controllerHost, singleEditor.currentBitmap);
+                    layerListPopup.listener = new PhotoEditorMergeListener(this, layerListPopup);
+                    layerPopup = layerListPopup;
+                    // The x offset is -70 with allowSave; otherwise 40% of the popup width to the
+                    // left, for example -200 for a width of 500. The y offset is the banner height
+                    // plus 10 px plus 5 dp.
+                    layerListPopup.showAsDropDown(this.findViewById(i), allowSave ? -70 : (int) (((float) (-layerListPopup.getWidth())) * 0.4F), bannerAdLayout.getHeight() + 10 + ActionUtils.dpToPx(layerListPopup.activity, 5.0F));
+                }
+            }
         } else if (i == R.id.editor_toolbar_setting) {
             // The current save options go to the settings screen, and its result returns with
             // request code 6.
@@ -1945,6 +2727,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             if (adjustFragment == fragment) {
                 adjustFragment = null;
             }
+            if (adjustPanel == fragment) {
+                adjustPanel = null;
+            }
+            // The background panel hid the strip and the bottom row; they come back with it gone.
+            if (backgroundFragment == fragment) {
+                backgroundFragment = null;
+                footerLayout.setVisibility(footerWasVisible ? View.VISIBLE : View.GONE);
+                if (bottomPanel != null && bottomPanel.isHidden()) {
+                    manager.beginTransaction().show(bottomPanel).commitNow();
+                }
+            }
             editorView.setCanScale(true);
             if (editorType == IController.TypeOfEditor.Single) {
                 gestureLayout.setCanOperate(true);
@@ -1981,6 +2774,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void processSteps(List<EditStep> steps) {
         // Null or empty step lists are ignored and leave the compare image as it is.
         if (steps != null && steps.size() > 0 && processingService != null) {
+            // A replay may have gone back to another photo (an undone cutout): the editor's photo
+            // list follows it, so the next steps record the photo in force.
+            if (editorType == TypeOfEditor.Single && singleEditor != null && singleEditor.imageUri != null && !imageUris.isEmpty()) {
+                imageUris.set(0, singleEditor.imageUri);
+            }
             // The preview size must be set before submitting, so the pipe uses the current size.
             processingService.previewSize = defaultSize;
             for (EditStep step : steps) {
@@ -2173,15 +2971,113 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     /** The editor as the brush panels reach it. */
-    public static final class EditorCallbackImpl implements callback.EditorCallback {
+    public static final class EditorCallbackImpl implements callback.EditorCallback, listener.EditorCallback3 {
         public final PhotoEditorActivity activity;
+        /** The same activity, as the text panel names it. */
+        public final PhotoEditorActivity this$0;
 
         public EditorCallbackImpl(PhotoEditorActivity activity) {
             this.activity = activity;
+            this.this$0 = activity;
         }
 
         public void setFilterViewsHidden(boolean hidden) {
             activity.setFilterViewsHidden(hidden);
+        }
+
+        /** The text in hand: the selected element of the text layer, when that layer is selected. */
+        private SelectableElement text() {
+            app.pipeline.Controllable layer = activity.controllerHost.selectedLayer;
+            return layer instanceof TextLayerEditor ? ((TextLayerEditor) layer).getSelectedElement() : null;
+        }
+
+        /** Lays the text out again with its new look and redraws it. */
+        private void update(SelectableElement element) {
+            element.updateLayout();
+            element.refresh();
+        }
+
+        public void setTextColor(int color) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.textColor = element.textStyle.textColor = color;
+                element.textPaint.setColor(color);
+                element.textPaint.setAlpha(element.textAlpha);
+                element.refresh();
+            }
+        }
+
+        public void setStrokeColor(int color) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.strokeColor = element.textStyle.strokeColor = color;
+                element.strokePaint.setColor(color);
+                element.refresh();
+            }
+        }
+
+        public void setBgColor(int color) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.backgroundColor = element.textStyle.bgColor = color;
+                element.refresh();
+            }
+        }
+
+        public void setShadowColor(int color) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.shadowColor = element.textStyle.shadowColor = color;
+                element.shadowChanged = true;
+                update(element);
+            }
+        }
+
+        /** 0 takes the outline away. */
+        public void setStrokeWidth(int width) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.strokeWidth = element.textStyle.strokeWidth = width;
+                element.strokeEnabled = width != 0;
+                update(element);
+            }
+        }
+
+        /** The shadow's offsets on the canvas are twice the panel's values. */
+        public void setShadowXValue(int x) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.textStyle.shadowX = x;
+                element.shadowDx = x * 2;
+                element.shadowChanged = true;
+                update(element);
+            }
+        }
+
+        public void setShadowYValue(int y) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.textStyle.shadowY = y;
+                element.shadowDy = y * 2;
+                element.shadowChanged = true;
+                update(element);
+            }
+        }
+
+        public void setLayoutMode(int mode) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.layoutMode = element.textStyle.layoutMode = mode;
+                update(element);
+            }
+        }
+
+        public void setAlignment(Layout.Alignment alignment) {
+            SelectableElement element = text();
+            if (element != null) {
+                element.alignment = element.textStyle.alignment = alignment;
+                update(element);
+            }
         }
     }
 
@@ -2214,16 +3110,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         bottomImageView.setVisibility(View.VISIBLE);
         app.editor.ui.SkinSmoothFragment smoothFragment = new app.editor.ui.SkinSmoothFragment();
         currentFragment = smoothFragment;
-        if (singleEditor != null) {
-            Bundle bundle = new Bundle();
-            Bitmap bitmap = singleEditor.currentBitmap;
-            if (bitmap != null) {
-                bundle.putInt("key_image_width", bitmap.getWidth());
-                bundle.putInt("key_image_height", bitmap.getHeight());
-            }
-            smoothFragment.setArguments(bundle);
-        }
-        showCategoryFragment(smoothFragment);
+        openWithImageSize(smoothFragment);
     }
 
     /** The white-balance panel's colour picker: a tap on the photo picks the neutral point. */
@@ -2519,6 +3406,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         public ViewProvider(PhotoEditorActivity activity) {
             this.activity = activity;
         }
+
+        public PhotoEditorActivity getActivity() {
+            return activity;
+        }
+
+        /** The brush panel closed without OK: painting ends and its strokes go. */
+        public void onEditorCancelled() {
+            if (activity.singleEditor != null) {
+                activity.singleEditor.restore(true);
+                activity.singleEditor.refresh();
+            }
+            activity.gestureLayout.setCanOperate(true);
+        }
+
+        /** The brush's width moved (final: the finger left the bar). */
+        public void onValueChanged(float width, boolean last) {
+            if (activity.singleEditor != null) {
+                activity.singleEditor.setBrushSize(width);
+            }
+        }
     }
 
     public ToolProvider toolProvider;
@@ -2566,9 +3473,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     /** The editor as the panels of this kind reach it. */
     public static class ImageListener {
         public final PhotoEditorActivity activity;
+        /** The same activity, as the focus panel names it. */
+        public final PhotoEditorActivity this$0;
 
         public ImageListener(PhotoEditorActivity activity) {
             this.activity = activity;
+            this.this$0 = activity;
+        }
+
+        /** Previews the filter over the photo's edits in force. */
+        public void applyFilter(app.pipeline.FilterEdit edit) {
+            if (activity.singleEditor != null) {
+                activity.processSteps(activity.singleEditor.buildSteps(Collections.singletonList(edit), null));
+            }
         }
     }
 
@@ -2785,7 +3702,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     /** The editor as the panels of this kind reach it. */
-    public static class PhotoEditorCallbacks {
+    public static class PhotoEditorCallbacks implements callback.EditorCallback4 {
         public final PhotoEditorActivity activity;
 
         public PhotoEditorCallbacks(PhotoEditorActivity activity) {
@@ -2876,6 +3793,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             transaction.commit();
             PhotoEditorActivity activity1 = activity;
             PhotoEditorActivity.updateUndoRedoVisibility(activity1, activity1.currentCategoryFragment);
+        }
+
+        /** The free collage's layouts come with the free collage editor. */
+        @Override
+        public final void showFreeLayout() {
+        }
+
+        /** The poster templates come with the poster editor. */
+        @Override
+        public final void showPosterPanel(boolean show) {
+        }
+
+        /** The splicing templates come with the splicing editor. */
+        @Override
+        public final void showSplicingPanel(boolean show) {
+        }
+
+        /** The new multiple collage's layouts come with that editor. */
+        @Override
+        public final void showMultipleLayoutPanel() {
         }
     }
 

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.editor.ui.ExitDialog;
+import app.editor.util.ActionUtils;
+import com.fenvaro.photos.imageprocs.history.HistorySteps;
 import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import app.editor.ui.TuneFragment;
@@ -259,5 +261,329 @@ public class PhotoEditorActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertFalse(shadow.getResultIntent().getBooleanExtra("key_go_home", true));
+    }
+
+    /** Lays a list out so its rows exist, and taps the row at the position. */
+    private static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void textTypedWithAFontAndAColourIsDrawnIntoTheSavedImage() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("text", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        PhotoEditorActivity.startTextInput(a);
+        assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        await(() -> panel.fontAdapter.getItemCount() > 0);
+        tapRow(panel.fontListView, 0);
+        panel.colorRadio.performClick();
+        tapRow(panel.colorListView, 2);
+        panel.confirmButton.performClick();
+        app.zoom.SelectableElement text = ((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).getSelectedElement();
+        assertEquals("HHHH", text.text.toString());
+        assertEquals("default", text.fontPath);
+
+        assertTrue(redPixels(save(a)) > 20);
+    }
+
+    @Test
+    public void cancellingTheTypedTextTakesTheNewTextAway() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("notext", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        PhotoEditorActivity.startTextInput(a);
+        a.findViewById(R.id.iv_text_keyboard_cancel).performClick();
+        assertEquals(View.GONE, a.rootLayout.getVisibility());
+        assertFalse(a.controllerHost.layers.stream().anyMatch(l -> l instanceof app.galneza.TextLayerEditor));
+    }
+
+    /** A text with a plain background of the colour. */
+    private static model.TextStyle boxed(int color) {
+        model.TextStyle style = new model.TextStyle();
+        style.backgroundIndex = 1;
+        style.bgAlpha = 255;
+        style.bgColor = color;
+        return style;
+    }
+
+    @Test
+    public void theLayerListReordersTwoTextsAndMergesThemIntoOneLayerOfTheSavedImage() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("layers", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        a.addTextLayer(new android.text.SpannableStringBuilder("red"), boxed(Color.RED));
+        a.addTextLayer(new android.text.SpannableStringBuilder("red"), boxed(Color.BLUE));
+        app.galneza.TextLayerEditor red = (app.galneza.TextLayerEditor) a.controllerHost.getLayer(1);
+        app.galneza.TextLayerEditor blue = (app.galneza.TextLayerEditor) a.controllerHost.getLayer(2);
+        // Both in the middle of the canvas (a new text lands a little off it at random).
+        android.graphics.RectF area = a.controllerContext.layoutRect;
+        red.current.matrix.postTranslate(area.centerX() - red.current.bounds.centerX(), area.centerY() - red.current.bounds.centerY());
+        red.current.updateBounds();
+        blue.current.matrix.set(red.current.matrix);
+        blue.current.updateBounds();
+        // A point of the backgrounds' margin, where no letter is drawn.
+        float x = red.current.bounds.left + 6, y = red.current.bounds.centerY();
+
+        // The list reads the layers in a task; here it runs at once, as each step waits on it.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        a.onMenuItemClick(a.toolbar.getMenu().findItem(R.id.editor_toolbar_detail));
+        app.editor.ui.LayerListPopup popup = a.layerPopup;
+        await(() -> popup.adapter.getItemCount() == 2 && !popup.loading);
+        androidx.recyclerview.widget.RecyclerView list = popup.layerRecycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 400);
+        // The top row (blue) is dragged below the red one.
+        app.editor.ui.LayerListPopup.LayerDragCallback drag = popup.new LayerDragCallback();
+        drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        drag.clearView(list, list.findViewHolderForAdapterPosition(1));
+        assertTrue(a.controllerHost.getLayer(2) == red);
+        await(() -> !popup.loading);
+
+        popup.mergeButton.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editor_dialog_layer_merge_ok).performClick();
+        assertEquals(2, a.controllerHost.size());
+        assertTrue(a.controllerHost.getLayer(1) instanceof app.galneza.ImageLayer);
+
+        Bitmap saved = save(a);
+        assertNear(Color.RED, saved.getPixel(Math.round((x - area.left) / area.width() * saved.getWidth()),
+                Math.round((y - area.top) / area.height() * saved.getHeight())));
+    }
+
+    /** Taps the tool of the strip at the position, as a finger would after a pause. */
+    private static void tapTool(PhotoEditorActivity a, int position) {
+        ActionUtils.lastClickTime = 0;
+        tapRow(a.bottomPanel.categoryRecyclerView, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aColourOfTheBackgroundPanelFillsTheCollageBorderAndCancelPutsTheOldOneBack() throws Exception {
+        PhotoEditorActivity a = launch("collage", photo("bg1", Color.RED), photo("bg2", Color.GREEN), photo("bg3", Color.BLUE));
+        await(() -> a.collageEditor.items.get(2).bitmap != null);
+        a.collageEditor.setBorderOuter(50);
+        int orange = a.getResources().getIntArray(R.array.editor_colors)[3];
+        // In a collage the strip's third tool is the background.
+        tapTool(a, 2);
+        app.editor.ui.BackgroundFragment panel = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
+        tapRow(panel.colorRecycler, 3);
+        assertEquals(orange, a.backgroundController.backgroundColor);
+        panel.cancelButton.performClick();
+        assertEquals(Color.WHITE, a.backgroundController.backgroundColor);
+        assertTrue(a.bottomPanel.isVisible());
+
+        tapTool(a, 2);
+        app.editor.ui.BackgroundFragment again = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
+        tapRow(again.colorRecycler, 3);
+        again.okButton.performClick();
+        assertNear(orange, save(a).getPixel(2, 2));
+    }
+
+    @Test
+    public void theStripsCutoutTakesTheCutOutSubjectAsThePhotoAndSavesItTransparent() throws Exception {
+        Bitmap subject = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        subject.eraseColor(Color.WHITE);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(subject);
+        canvas.clipRect(60, 40, 140, 120);
+        canvas.drawColor(Color.RED);
+        File f = new File(app.getCacheDir(), "subject.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            subject.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the cutout is the strip's seventh tool.
+        tapTool(a, 6);
+        com.fenvaro.aicutoutlib.AiCutoutDialogFragment dialog = ((cutout.AiCutoutProviderImpl) a.aiCutoutProvider).cutoutDialog;
+        com.fenvaro.aicutoutlib.view.AiCutout2View view = dialog.requireView().findViewById(R.id.ai_cutout_view);
+        for (int i = 0; i < 1000 && !view.drawMode; i++) {
+            // The dialog loads in coroutines whose steps wait on the main clock.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(view.drawMode);
+        dialog.requireView().findViewById(R.id.ai_cutout_ok).performClick();
+        await(() -> a.imageUris.get(0).getPath().contains("cutout_") && a.singleEditor.currentBitmap != null
+                && a.singleEditor.currentBitmap.hasAlpha());
+        assertEquals(HistorySteps.HistoryIds.CUTOUT, a.historySteps.getCurrentRecord().historyId);
+
+        Bitmap saved = save(a);
+        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".png"));
+        assertEquals(0, Color.alpha(saved.getPixel(2, 2)));
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+
+        // Undo goes back to the photo as opened.
+        a.getSupportFragmentManager().beginTransaction().remove(a.saveResultFragment).commitNow();
+        ActionUtils.lastClickTime = 0;
+        a.undoButton.performClick();
+        await(() -> a.imageUris.get(0).equals(Uri.fromFile(f)) && a.singleEditor.currentBitmap != null
+                && a.singleEditor.currentBitmap.getPixel(2, 2) == Color.WHITE);
+    }
+
+    @Test
+    public void aTapOnTheFirstStepOfTheHistoryListGoesBackToThePhotoAsOpened() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("history", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        int before = a.singleEditor.currentBitmap.getPixel(10, 10);
+        a.showAdjustFragment();
+        TuneFragment tune = a.adjustFragment;
+        await(() -> tune.menuAdapter.getItemCount() == 12);
+        tune.onProgressChanged(tune.seekBar, tune.seekBar.getMax(), true);
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) != before);
+        tune.onStopTrackingTouch(tune.seekBar);
+        tune.okButton.performClick();
+
+        a.historyList.setVisibility(View.VISIBLE);
+        assertEquals(2, a.historyAdapter.getItemCount());
+        tapRow(a.historyList, 0);
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == before);
+        assertEquals(1, a.historySteps.currentIndex);
+        assertTrue(a.redoButton.isEnabled());
+    }
+
+    @Test
+    public void theRoundFocusBlursAroundItsCentreOnOkAndCancelLeavesThePhotoSharp() throws Exception {
+        PhotoEditorActivity a = launch("single", stripes());
+        await(() -> a.singleEditor.currentBitmap != null);
+        // A point near the left edge, away from the sharp centre of the round focus.
+        int sharp = a.singleEditor.currentBitmap.getPixel(2, 20);
+        // In single mode the focus is the strip's twelfth tool.
+        tapTool(a, 11);
+        app.editor.ui.FocusEditorFragment focus = (app.editor.ui.FocusEditorFragment) a.currentFragment;
+        focus.onProgressChanged(focus.strengthSeekBar, 80, true);
+        await(() -> a.singleEditor.currentBitmap.getPixel(2, 20) != sharp);
+        focus.focusCancelButton.performClick();
+        await(() -> a.singleEditor.currentBitmap.getPixel(2, 20) == sharp);
+        assertEquals(1, a.historySteps.size());
+
+        tapTool(a, 11);
+        app.editor.ui.FocusEditorFragment again = (app.editor.ui.FocusEditorFragment) a.currentFragment;
+        again.onProgressChanged(again.strengthSeekBar, 80, true);
+        await(() -> a.singleEditor.currentBitmap.getPixel(2, 20) != sharp);
+        again.focusOkButton.performClick();
+        assertEquals(2, a.historySteps.size());
+        assertTrue(ActionUtils.containsFilter(com.fenvaro.gpuimagefilter.ImageProcess.FilterIds.LEN_BLUR, a.singleEditor.committedEdits));
+        assertEquals(sharp, a.singleEditor.currentBitmap.getPixel(30, 20));
+    }
+
+    /** A 60x40 photo of black and white stripes two pixels wide. */
+    private Uri stripes() throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) stripes.setPixel(x, y, x / 2 % 2 == 0 ? Color.BLACK : Color.WHITE);
+        File f = new File(app.getCacheDir(), "stripes.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** How many pixels of the row differ from the photo as opened. */
+    private static int changedInRow(PhotoEditorActivity a, int y) {
+        int changed = 0;
+        for (int x = 0; x < 60; x++) {
+            if (a.singleEditor.currentBitmap.getPixel(x, y) != a.singleEditor.original.getPixel(x, y)) changed++;
+        }
+        return changed;
+    }
+
+    /** A finger stroke along the photo's middle row, through the photo layer. */
+    private static void paintMiddleRow(PhotoEditorActivity a) {
+        android.graphics.RectF r = a.singleEditor.imageRect;
+        for (int i = 0; i <= 20; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 20 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            a.singleEditor.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, r.left + r.width() * (0.1f + 0.04f * i), r.centerY(), 0));
+        }
+    }
+
+    @Test
+    public void theMosaicPaintedAlongAStrokeStaysOnOkAndCancelLeavesThePhotoAsItWas() throws Exception {
+        PhotoEditorActivity a = launch("single", stripes());
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the mosaic is the strip's eighth tool.
+        tapTool(a, 7);
+        paintMiddleRow(a);
+        assertTrue(a.singleEditor.points.size() > 10);
+        a.findViewById(R.id.editor_mosaic_cancel).performClick();
+        assertTrue(a.singleEditor.points.isEmpty());
+        assertEquals(1, a.historySteps.size());
+        assertEquals(0, changedInRow(a, 20));
+
+        tapTool(a, 7);
+        paintMiddleRow(a);
+        a.findViewById(R.id.editor_mosaic_ok).performClick();
+        assertEquals(HistorySteps.HistoryIds.MOSAIC, a.historySteps.getCurrentRecord().historyId);
+        // The mosaic fills each cell with one colour, so along the stroke stripes merge into blocks.
+        await(() -> changedInRow(a, 20) > 5);
+        // Away from the stroke the stripes stay as they were.
+        assertEquals(0, changedInRow(a, 2));
+    }
+
+    /** Red pixels of the image. */
+    private static int redPixels(Bitmap b) {
+        int red = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                int c = b.getPixel(x, y);
+                if (Color.red(c) > 180 && Color.green(c) < 80 && Color.blue(c) < 80) red++;
+            }
+        }
+        return red;
+    }
+
+    @Test
+    public void aRedStrokeOfTheDrawPanelIsKeptOnOkAndTakenAwayOnCancel() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("draw", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode drawing is the strip's fifth tool.
+        tapTool(a, 4);
+        fragment.BrushFragment panel = (fragment.BrushFragment) a.currentFragment;
+        app.galneza.BrushTouchController layer = panel.layer;
+        panel.cancelButton.performClick();
+        assertFalse(a.controllerHost.layers.contains(layer));
+
+        tapTool(a, 4);
+        fragment.BrushFragment draw = (fragment.BrushFragment) a.currentFragment;
+        tapRow(draw.colorRecycler, 2);
+        android.graphics.RectF area = a.controllerContext.layoutRect;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            draw.layer.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, area.left + area.width() * (0.1f + 0.08f * i), area.centerY(), 0));
+        }
+        draw.confirmButton.performClick();
+        assertTrue(a.controllerHost.layers.contains(draw.layer));
+        assertTrue(redPixels(save(a)) > 20);
+    }
+
+    @Test
+    public void theCropFrameKeepsTheLeftHalfOnOkAndCancelLeavesThePhotoWhole() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLUE);
+        new android.graphics.Canvas(halves).drawRect(0, 0, 30, 40, new android.graphics.Paint() {{ setColor(Color.RED); }});
+        File f = new File(app.getCacheDir(), "halves.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the crop is the strip's third tool.
+        tapTool(a, 2);
+        ui.CropFragment crop = (ui.CropFragment) a.currentFragment;
+        assertEquals(View.VISIBLE, a.cropView.getVisibility());
+        crop.getView().findViewById(R.id.editor_cropCancel).performClick();
+        assertEquals(60, a.singleEditor.currentBitmap.getWidth());
+        assertEquals(1, a.historySteps.size());
+
+        tapTool(a, 2);
+        // The frame's right edge dragged to the middle of the photo.
+        float middle = a.editorView.getLeft() + a.singleEditor.imageRect.centerX() - a.cropView.getLeft();
+        a.cropView.cropRect.set(0, 0, middle / a.cropView.getWidth(), 1);
+        a.currentFragment.getView().findViewById(R.id.editor_cropOk).performClick();
+        assertEquals(HistorySteps.HistoryIds.CROP, a.historySteps.getCurrentRecord().historyId);
+        await(() -> a.singleEditor.currentBitmap.getWidth() == 30);
+        Bitmap saved = save(a);
+        assertNear(Color.RED, saved.getPixel(1, saved.getHeight() / 2));
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() - 2, saved.getHeight() / 2));
     }
 }
