@@ -1,6 +1,6 @@
 package http;
 
-import logging.ErrorLogger;
+import com.airbnb.lottie.utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -61,7 +61,7 @@ public final class HttpErrorReader implements Closeable {
                     }
                 }
             } catch (IOException e3) {
-                ErrorLogger.log("get error failed ", e3);
+                Logger.warning("get error failed ", e3);
                 return e3.getMessage();
             }
         }

@@ -1,7 +1,7 @@
 package app.drawable;
 
 /**
- * Declares no members; all behaviour comes from o4.d_2.
+ * Declares no members; all behaviour comes from LibraryGlideModule.
  */
-public final class DrawableTarget extends o4.d_2 {
+public final class DrawableTarget extends com.bumptech.glide.module.LibraryGlideModule {
 }

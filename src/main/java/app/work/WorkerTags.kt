@@ -1,10 +1,10 @@
 package app.work
 
-import logging.WorkLogger
+import androidx.work.Logger
 
 object WorkerTags {
     /**
      * Computed once, on first access to WorkerTags, through the logger's prefix helper.
      */
-    val tag: String = WorkLogger.tagWithPrefix("ConstraintTrkngWrkr")
+    val tag: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 }

@@ -11,15 +11,15 @@ import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
-import converter.LmsKeyFactoryApi;
+import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter;
 
-import asn1.DerUtil;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 import org.bouncycastle.pqc.jcajce.provider.lms.BCLMSPrivateKey;
 import org.bouncycastle.pqc.jcajce.provider.lms.BCLMSPublicKey;
 
-import pkcs.LmsPrivateKeyStructure;
-import x509.LmsPublicKeyStructure;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
  * KeyFactorySpi for LMS keys. Only PKCS#8 private encodings and X.509 public encodings are
@@ -27,7 +27,7 @@ import x509.LmsPublicKeyStructure;
  */
 public final class LmsKeyFactory
     extends KeyFactorySpi
-    implements LmsKeyFactoryApi
+    implements AsymmetricKeyInfoConverter
 {
     @Override
     public final PrivateKey engineGeneratePrivate(KeySpec keySpec)
@@ -42,7 +42,7 @@ public final class LmsKeyFactory
             try
             {
                 // The PrivateKeyInfo is the actual tree we need here.
-                LmsPrivateKeyStructure privKeyStruct = LmsPrivateKeyStructure.getInstance(DerUtil.fromByteArray(p8.getEncoded()));
+                PrivateKeyInfo privKeyStruct = PrivateKeyInfo.getInstance(ASN1Primitive.fromByteArray(p8.getEncoded()));
                 return new BCLMSPrivateKey(privKeyStruct);
 
             }
@@ -67,7 +67,7 @@ public final class LmsKeyFactory
             try
             {
                 // The SubjectPublicKeyInfo is the actual tree we need here.
-                LmsPublicKeyStructure pubKeyStruct = LmsPublicKeyStructure.getInstance(xs.getEncoded());
+                SubjectPublicKeyInfo pubKeyStruct = SubjectPublicKeyInfo.getInstance(xs.getEncoded());
                 return new BCLMSPublicKey(pubKeyStruct);
             }
             catch (Exception e)
@@ -116,14 +116,14 @@ public final class LmsKeyFactory
      * Entry points that take an already parsed structure and skip the encoded-spec step.
      */
     @Override
-    public final PublicKey generatePublicKey(LmsPublicKeyStructure publicKeyInfo)
+    public final PublicKey generatePublic(SubjectPublicKeyInfo publicKeyInfo)
         throws IOException
     {
         return new BCLMSPublicKey(publicKeyInfo);
     }
 
     @Override
-    public final PrivateKey generatePrivateKey(LmsPrivateKeyStructure privateKeyInfo)
+    public final PrivateKey generatePrivate(PrivateKeyInfo privateKeyInfo)
         throws IOException
     {
         return new BCLMSPrivateKey(privateKeyInfo);

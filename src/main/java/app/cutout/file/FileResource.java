@@ -1,17 +1,17 @@
 package app.cutout.file;
 
-import com.google.android.play.core.appupdate.d_2;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.File;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public final class FileResource implements Resource {
     public final Object file;
 
     public FileResource(File file) {
         // Checks the file through d_2.k before storing it.
-        d_2.k(file);
+        Preconditions.checkNotNull(file);
         this.file = file;
     }
 

@@ -42,7 +42,7 @@ public final class ActionRunnable implements Runnable {
                 DownloadDao stickerDao = stickerDetailConstants.downloadDao;
                 // Without a DAO the font is not stored.
                 if (stickerDao != null) {
-                    ((StickerDaoImpl) stickerDao).updateFont(downloadItem);
+                    ((StickerDaoImpl) stickerDao).insertFont(downloadItem);
                     break;
                 }
                 break;

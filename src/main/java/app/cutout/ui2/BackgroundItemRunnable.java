@@ -1,6 +1,6 @@
 package app.cutout.ui2;
 
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import app.cutout.model.BackgroundItem;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
 
@@ -10,9 +10,9 @@ import app.sticker.dao.StickerDaoImpl;
  */
 public final class BackgroundItemRunnable implements Runnable {
     public final ShopFragment owner;
-    public final CutoutBackground item;
+    public final BackgroundItem item;
 
-    public BackgroundItemRunnable(ShopFragment owner, CutoutBackground item) {
+    public BackgroundItemRunnable(ShopFragment owner, BackgroundItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -21,7 +21,7 @@ public final class BackgroundItemRunnable implements Runnable {
     public void run() {
         DownloadDao taskManager = owner.taskManager;
         if (taskManager != null) {
-            ((StickerDaoImpl) taskManager).updateCutoutBackground(item);
+            ((StickerDaoImpl) taskManager).insertCutoutBackground(item);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.cutout.ui2;
 
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import app.cutout.model.BackgroundItem;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class BackgroundObserver implements androidx.lifecycle.t_2 {
 
     @Override
     public void onChanged(Object obj) {
-        List<CutoutBackground> backgrounds = (List<CutoutBackground>) obj;
+        List<BackgroundItem> backgrounds = (List<BackgroundItem>) obj;
         if (backgrounds != null) {
             owner.pageCount++;
             owner.backgroundList = (List) backgrounds;

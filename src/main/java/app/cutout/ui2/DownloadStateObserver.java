@@ -7,7 +7,7 @@ import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import entity.CutoutBackground;
 import model.DownloadEntry;
 
 /**
@@ -36,14 +36,14 @@ public final class DownloadStateObserver implements Observer {
             State state = workInfo.b;
             if (state == State.SUCCEEDED) {
                 controller.columnCount = 100;
-                background.cutoutBackgroundType = 0;
+                background.status = 0;
                 background.downloadState = 2;
             } else if (state == State.RUNNING) {
                 // The single-download key, unlike the multiple-download key used for stencils.
                 controller.columnCount = data.getInt("key-download-progress", 0);
                 background.downloadState = 1;
             } else if (state == State.FAILED) {
-                background.cutoutBackgroundType = 1;
+                background.status = 1;
                 background.progress = 0;
                 background.downloadState = 0;
                 controller.columnCount = 0;

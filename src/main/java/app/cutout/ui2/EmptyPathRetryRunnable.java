@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import model.BackgroundItem;
 
 /**
  * Same write-back as FileRetryRunnable, started for items whose path is empty. It does nothing
@@ -10,9 +10,9 @@ import com.fenvaro.lib.photos.download.bean.CutoutBackground;
  */
 public final class EmptyPathRetryRunnable implements Runnable {
     public final SingleShopFragment fragment;
-    public final CutoutBackground item;
+    public final BackgroundItem item;
 
-    public EmptyPathRetryRunnable(SingleShopFragment fragment, CutoutBackground item) {
+    public EmptyPathRetryRunnable(SingleShopFragment fragment, BackgroundItem item) {
         this.fragment = fragment;
         this.item = item;
     }
@@ -21,7 +21,7 @@ public final class EmptyPathRetryRunnable implements Runnable {
     public final void run() {
         DownloadDao dao = fragment.downloadManager;
         if (dao != null) {
-            ((StickerDaoImpl) dao).updateCutoutBackground(item);
+            ((StickerDaoImpl) dao).insertCutoutBackground(item);
         }
     }
 }

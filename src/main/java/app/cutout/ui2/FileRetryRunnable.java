@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import model.BackgroundItem;
 
 /**
  * Writes a reset item back through the download DAO. It runs on its own thread and does nothing
@@ -10,9 +10,9 @@ import com.fenvaro.lib.photos.download.bean.CutoutBackground;
  */
 public final class FileRetryRunnable implements Runnable {
     public final SingleShopFragment fragment;
-    public final CutoutBackground item;
+    public final BackgroundItem item;
 
-    public FileRetryRunnable(SingleShopFragment fragment, CutoutBackground item) {
+    public FileRetryRunnable(SingleShopFragment fragment, BackgroundItem item) {
         this.fragment = fragment;
         this.item = item;
     }
@@ -21,7 +21,7 @@ public final class FileRetryRunnable implements Runnable {
     public final void run() {
         DownloadDao dao = fragment.downloadManager;
         if (dao != null) {
-            ((StickerDaoImpl) dao).updateCutoutBackground(item);
+            ((StickerDaoImpl) dao).insertCutoutBackground(item);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import app.shop.model.CutoutStencil;
 
 /**
  * Saves a stencil with partly cleared paths through insertCutoutStencil off the main thread.
@@ -27,7 +27,7 @@ public final class ItemRefreshRunnable implements Runnable {
 
             StickerDaoImpl stickerDao = (StickerDaoImpl) dao;
 
-            stickerDao.updateCutoutStencil(item);
+            stickerDao.insertCutoutStencil(item);
         }
 
     }

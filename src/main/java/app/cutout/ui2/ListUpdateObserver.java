@@ -8,7 +8,7 @@ import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
 
 import app.editor.adapter.CutoutBackgroundPhotoAdapter;
 
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import model.CutoutStencil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public final class ListUpdateObserver implements Observer {
                     synchronized (photoEditorConstants) {
                         final Iterator<CutoutStencil> iterator = stencils2.iterator();
                         while (iterator.hasNext()) {
-                            if (iterator.next().fileName.equals(photoEditorConstants.selectedId)) {
+                            if (iterator.next().stencilId.equals(photoEditorConstants.selectedId)) {
                                 containsSelected = true;
                                 break;
                             }
@@ -106,7 +106,7 @@ public final class ListUpdateObserver implements Observer {
                         if (pendingPosition >= 0) {
                             // pendingPosition must be below stencils.size(), or get throws.
                             final CutoutStencil cutoutStencil = (CutoutStencil)photoEditorConstants.stencils.get(pendingPosition);
-                            if (cutoutStencil != null && cutoutStencil.downloadState != 1) {
+                            if (cutoutStencil != null && cutoutStencil.state != 1) {
                                 photoEditorConstants.selectStencil(cutoutStencil);
                             }
                             photoEditorConstants.pendingSelection = false;

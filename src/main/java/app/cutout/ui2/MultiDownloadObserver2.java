@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.ArrayList;
 
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import model.CutoutStencil;
 
 /**
  * Applies one stencil download's WorkManager state to the item at the position captured on click.
@@ -35,25 +35,25 @@ public final class MultiDownloadObserver2 implements Observer<WorkInfo> {
                     MultiShopFragment shopFragment = fragment;
                     // Seeded from the item so states other than the three below leave its stored
                     // progress unchanged.
-                    shopFragment.progress = cutoutStencil.progress;
+                    shopFragment.progress = cutoutStencil.downloadProgress;
                     WorkInfo.State state = result.getState();
                     if (state == WorkInfo.State.SUCCEEDED) {
                         shopFragment.progress = 100;
-                        cutoutStencil.cutoutStencilType = 0;
-                        cutoutStencil.downloadState = 2;
+                        cutoutStencil.uploadStatus = 0;
+                        cutoutStencil.downloadStatus = 2;
                     } else if (state == WorkInfo.State.RUNNING) {
                         shopFragment.progress = progressData.getInt("key-download-multiple-progress", 0);
-                        cutoutStencil.downloadState = 1;
+                        cutoutStencil.downloadStatus = 1;
                     } else if (state == WorkInfo.State.FAILED) {
-                        cutoutStencil.cutoutStencilType = 1;
-                        cutoutStencil.progress = 0;
-                        cutoutStencil.downloadState = 0;
+                        cutoutStencil.uploadStatus = 1;
+                        cutoutStencil.downloadProgress = 0;
+                        cutoutStencil.downloadStatus = 0;
                         shopFragment.progress = 0;
                         Toast.makeText(shopFragment.T0(), "Download failed ", 0).show();
                     }
                     // Every branch goes through the shared progress field, which is copied back
                     // last so the row redraws with the final value as payload.
-                    cutoutStencil.progress = fragment.progress;
+                    cutoutStencil.downloadProgress = fragment.progress;
                     fragment.adapter.notifyItemChanged(position, cutoutStencil);
                 }
             }

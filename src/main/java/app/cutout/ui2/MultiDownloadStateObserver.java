@@ -7,7 +7,7 @@ import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import entity.CutoutStencil;
 import model.DownloadEntry;
 
 import java.util.ArrayList;
@@ -40,13 +40,13 @@ public final class MultiDownloadStateObserver implements Observer {
                     State state = workInfo.b;
                     if (state == State.SUCCEEDED) {
                         controller.columnCount = 100;
-                        task.cutoutStencilType = 0;
+                        task.status = 0;
                         task.downloadState = 2;
                     } else if (state == State.RUNNING) {
                         controller.columnCount = data.getInt("key-download-multiple-progress", 0);
                         task.downloadState = 1;
                     } else if (state == State.FAILED) {
-                        task.cutoutStencilType = 1;
+                        task.status = 1;
                         task.progress = 0;
                         task.downloadState = 0;
                         controller.columnCount = 0;

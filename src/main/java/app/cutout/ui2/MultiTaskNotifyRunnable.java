@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import entity.CutoutStencil;
 
 /**
  * Stores one stencil record through the fragment's DAO. It does nothing while taskManager is null.
@@ -23,7 +23,7 @@ public final class MultiTaskNotifyRunnable implements Runnable {
         // The cast requires taskManager to be a StickerDaoImpl. Any other DownloadDao throws
         // ClassCastException.
         if (taskManager != null) {
-            ((StickerDaoImpl) taskManager).updateCutoutStencil(task);
+            ((StickerDaoImpl) taskManager).insertCutoutStencil(task);
         }
     }
 }

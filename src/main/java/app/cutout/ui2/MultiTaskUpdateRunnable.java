@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import entity.CutoutStencil;
 
 /**
  * Makes the same insertCutoutStencil call as MultiTaskNotifyRunnable. It does nothing while
@@ -22,7 +22,7 @@ public final class MultiTaskUpdateRunnable implements Runnable {
     public final void run() {
         DownloadDao taskManager = controller.taskManager;
         if (taskManager != null) {
-            ((StickerDaoImpl) taskManager).updateCutoutStencil(task);
+            ((StickerDaoImpl) taskManager).insertCutoutStencil(task);
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.background2.StencilShopAdapter;
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import app.shop.model.CutoutStencil;
 
 /**
  * Stencil list observer for MultiShopFragment. It resets downloads with missing files, then puts
@@ -32,35 +32,35 @@ public final class ShopListObserver implements androidx.lifecycle.t_2 {
             for (int count = list.size(); index < count; ++index) {
                 CutoutStencil sticker = list.get(index);
 
-                if (sticker.cutoutStencilType == 2) {
+                if (sticker.status == 2) {
                     // Only the preview and mask paths are checked for emptiness. dataPath is
                     // tested only through File.exists below.
-                    if (!TextUtils.isEmpty(sticker.cutoutCoverLocalPath) && !TextUtils.isEmpty(sticker.cutoutBackgroundLocalPath)) {
-                        File[] fileSet = new File[]{new File(sticker.cutoutCoverLocalPath), new File(sticker.cutoutBackgroundLocalPath), new File(sticker.cutoutThumbLocalPath)
+                    if (!TextUtils.isEmpty(sticker.previewPath) && !TextUtils.isEmpty(sticker.maskPath)) {
+                        File[] fileSet = new File[]{new File(sticker.previewPath), new File(sticker.maskPath), new File(sticker.dataPath)
                         };
 
                         // Any missing file resets the item. A zero-length file alone does not.
                         if (!fileSet[0].exists() || !fileSet[1].exists() || !fileSet[2].exists()) {
 
-                            sticker.cutoutStencilType = 1;
+                            sticker.status = 1;
                             sticker.progress = 0;
-                            sticker.downloadState = 0;
+                            sticker.step = 0;
 
                             // Only missing or zero-length files lose their path. An intact file
                             // keeps it.
                             if (!fileSet[0].exists() || fileSet[0].length() == 0L) {
                                 fileSet[0].delete();
-                                sticker.cutoutCoverLocalPath = "";
+                                sticker.previewPath = "";
                             }
 
                             if (!fileSet[1].exists() || fileSet[1].length() == 0L) {
                                 fileSet[1].delete();
-                                sticker.cutoutBackgroundLocalPath = "";
+                                sticker.maskPath = "";
                             }
 
                             if (!fileSet[2].exists() || fileSet[2].length() == 0L) {
                                 fileSet[2].delete();
-                                sticker.cutoutThumbLocalPath = "";
+                                sticker.dataPath = "";
                             }
 
                             (new Thread(new ItemRefreshRunnable(fragment, sticker))).start();
@@ -70,23 +70,23 @@ public final class ShopListObserver implements androidx.lifecycle.t_2 {
 
                         // Reached when the preview or mask path is empty. The item is reset
                         // whatever files remain.
-                        sticker.cutoutStencilType = 1;
+                        sticker.status = 1;
                         sticker.progress = 0;
-                        sticker.downloadState = 0;
+                        sticker.step = 0;
 
-                        String str = sticker.cutoutCoverLocalPath;
-
-                        if (!TextUtils.isEmpty(str)) {
-                            androidx.appcompat.widget.c_2.g(str);
-                        }
-
-                        str = sticker.cutoutBackgroundLocalPath;
+                        String str = sticker.previewPath;
 
                         if (!TextUtils.isEmpty(str)) {
                             androidx.appcompat.widget.c_2.g(str);
                         }
 
-                        str = sticker.cutoutThumbLocalPath;
+                        str = sticker.maskPath;
+
+                        if (!TextUtils.isEmpty(str)) {
+                            androidx.appcompat.widget.c_2.g(str);
+                        }
+
+                        str = sticker.dataPath;
 
                         if (!TextUtils.isEmpty(str)) {
                             androidx.appcompat.widget.c_2.g(str);
@@ -107,7 +107,7 @@ public final class ShopListObserver implements androidx.lifecycle.t_2 {
                 List<CutoutStencil> remainingTasks = new ArrayList<>();
 
                 for (CutoutStencil task:list) {
-                    if (task.isHot) {
+                    if (task.selected) {
                         taskList.add(task);
                     } else {
                         remainingTasks.add(task);

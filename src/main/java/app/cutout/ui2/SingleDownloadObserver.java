@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.ArrayList;
 
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import model.BackgroundItem;
 
 /**
  * Per-position update like MultiDownloadObserver2, for single background downloads, reading
@@ -27,31 +27,31 @@ public final class SingleDownloadObserver implements Observer<WorkInfo> {
     public final void onChanged(WorkInfo result) {
         Data progressData = result.getProgress();
         if (progressData != null) {
-            ArrayList<CutoutBackground> items = fragment.items;
+            ArrayList<BackgroundItem> items = fragment.items;
             if (items != null && position < items.size()) {
-                CutoutBackground backgroundItem = fragment.items.get(position);
+                BackgroundItem backgroundItem = fragment.items.get(position);
                 SingleShopFragment shopFragment = fragment;
                 // Seeded from the item so ENQUEUED, BLOCKED or CANCELLED states keep its stored
                 // progress.
-                shopFragment.progress = backgroundItem.progress;
+                shopFragment.progress = backgroundItem.downloadProgress;
                 WorkInfo.State state = result.getState();
                 if (state == WorkInfo.State.SUCCEEDED) {
                     shopFragment.progress = 100;
-                    backgroundItem.cutoutBackgroundType = 0;
-                    backgroundItem.downloadState = 2;
+                    backgroundItem.uploadStatus = 0;
+                    backgroundItem.downloadStatus = 2;
                 } else if (state == WorkInfo.State.RUNNING) {
                     shopFragment.progress = progressData.getInt("key-download-progress", 0);
-                    backgroundItem.downloadState = 1;
+                    backgroundItem.downloadStatus = 1;
                 } else if (state == WorkInfo.State.FAILED) {
-                    backgroundItem.cutoutBackgroundType = 1;
-                    backgroundItem.progress = 0;
-                    backgroundItem.downloadState = 0;
+                    backgroundItem.uploadStatus = 1;
+                    backgroundItem.downloadProgress = 0;
+                    backgroundItem.downloadStatus = 0;
                     shopFragment.progress = 0;
                     Toast.makeText(shopFragment.T0(), "Download failed ", 0).show();
                 }
                 // Each branch writes the shared progress field, and the item picks it up here
                 // before the row is redrawn.
-                backgroundItem.progress = fragment.progress;
+                backgroundItem.downloadProgress = fragment.progress;
                 fragment.adapter.notifyItemChanged(position, backgroundItem);
             }
         }

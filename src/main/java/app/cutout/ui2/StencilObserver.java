@@ -1,6 +1,6 @@
 package app.cutout.ui2;
 
-import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import app.cutout.model.CutoutStencil;
 
 import java.util.List;
 

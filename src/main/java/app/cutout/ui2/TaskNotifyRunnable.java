@@ -2,7 +2,7 @@ package app.cutout.ui2;
 
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.StickerDaoImpl;
-import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import entity.CutoutBackground;
 
 /**
  * Stores one background record through the fragment's DAO. It does nothing while taskManager is
@@ -24,7 +24,7 @@ public final class TaskNotifyRunnable implements Runnable {
         // The cast requires taskManager to be a StickerDaoImpl. Any other DownloadDao throws
         // ClassCastException.
         if (taskManager != null) {
-            ((StickerDaoImpl) taskManager).updateCutoutBackground(task);
+            ((StickerDaoImpl) taskManager).insertCutoutBackground(task);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailFragment;
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar;
 import com.google.android.material.textfield.r_2;
 
-import qa.DetailBottomControlListener;
+import control.DetailBottomControlListener;
 
 /**
  * One listener class for several widgets. type decides how target is cast, so each type needs a

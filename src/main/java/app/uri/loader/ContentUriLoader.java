@@ -5,8 +5,11 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import app.key.ObjectKey;
-import app.load.Options;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
 import com.bumptech.glide.load.data.DataFetcher;
@@ -83,6 +86,10 @@ public final class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
         public InputStreamFactory(ContentResolver contentResolver) {
             this.contentResolver = contentResolver;
         }
+
+        @Override
+        public void teardown() {
+        }
     }
 
     /**
@@ -106,6 +113,10 @@ public final class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
 
         public ParcelFileDescriptorFactory(ContentResolver contentResolver) {
             this.contentResolver = contentResolver;
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -132,6 +143,10 @@ public final class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
 
         public AssetFileDescriptorFactory(ContentResolver contentResolver) {
             this.contentResolver = contentResolver;
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 

@@ -2,7 +2,11 @@ package app.uri.loader;
 
 import android.net.Uri;
 
-import app.load.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -48,6 +52,10 @@ public final class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
         public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // Takes whichever loader multiFactory builds for GlideUrl to InputStream.
             return new HttpUriLoader<>(multiFactory.build(GlideUrl.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

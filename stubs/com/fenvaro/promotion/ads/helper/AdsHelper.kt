@@ -6,6 +6,7 @@ import android.content.Context
 import android.view.ViewGroup
 import ads.InterstitialAdCallback
 import ads.NativeAd
+import adunit.AdSource
 import nativeads.AdsLoadCallback
 
 /**
@@ -13,12 +14,12 @@ import nativeads.AdsLoadCallback
  * so the callers take their no-ad path.
  */
 class AdsHelper private constructor() {
-    val adSources: List<String> = emptyList()
+    val adSources: List<AdSource> = emptyList()
     val nativeAdSources: List<String> = emptyList()
     var adsSuppressed = false
     var externalLaunch = false
 
-    fun showNativeAd(sources: ListIterator<String>, nativeAd: NativeAd, container: ViewGroup) {}
+    fun showNativeAd(sources: ListIterator<AdSource>, nativeAd: NativeAd, container: ViewGroup) {}
 
     /** Loads nothing: the callback hears that no ad came. */
     fun loadNativeAds(context: Context, sources: ListIterator<String>, placement: Int, count: Int, tag: String, flags: Int, callback: AdsLoadCallback) {
@@ -50,7 +51,7 @@ class AdsHelper private constructor() {
 
     fun loadNativeAd(activity: Activity, container: ViewGroup) {}
 
-    fun loadAd(activity: Activity, sources: ListIterator<String>, container: ViewGroup, placement: Int, tag: String, width: Int, height: Int, callback: Any?) {}
+    fun loadAd(activity: Activity, sources: ListIterator<AdSource>, container: ViewGroup, placement: Int, tag: String, width: Int, height: Int, callback: Any?) {}
 
     /** No interstitial is shown: false tells the caller to go on at once. */
     fun showAd(activity: Activity, tag: String, force: Boolean, listener: AdListener) = false

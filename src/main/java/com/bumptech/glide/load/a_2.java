@@ -1,14 +1,15 @@
 package com.bumptech.glide.load;
 
-import c4.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import bufferutil.BufferRecycler;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Helpers that try each ImageHeaderParser in list order and return the first definite answer.
@@ -19,7 +20,7 @@ public final class a_2 {
      * Returns the first orientation other than -1, or -1 for a null stream or when no parser gives
      * one. The raw list must hold only ImageHeaderParser instances, or the cast throws.
      */
-    public static int a(b_2 arrayPool, InputStream inputStream, List list) {
+    public static int a(ArrayPool arrayPool, InputStream inputStream, List list) {
         try {
             if (inputStream == null) {
                 return -1;
@@ -55,7 +56,7 @@ public final class a_2 {
         }
     }
 
-    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, ByteBuffer byteBuffer) {
+    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -67,7 +68,7 @@ public final class a_2 {
                 type = imageHeaderParser.getType(byteBuffer);
             } finally {
                 // The buffer is rewound after every parser so each one reads from position 0.
-                BufferRecycler.rewind(byteBuffer);
+                ByteBufferUtil.rewind(byteBuffer);
             }
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
@@ -80,7 +81,7 @@ public final class a_2 {
      * Same walk as the orientation lookup, but for image type; UNKNOWN for a null stream or when
      * no parser matches.
      */
-    public static ImageHeaderParser.ImageType b(b_2 arrayPool, InputStream inputStream, List list) {
+    public static ImageHeaderParser.ImageType b(ArrayPool arrayPool, InputStream inputStream, List list) {
         try {
             if (inputStream == null) {
                 return ImageHeaderParser.ImageType.UNKNOWN;

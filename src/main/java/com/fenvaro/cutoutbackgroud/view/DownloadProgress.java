@@ -11,11 +11,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import aiwork.AiWorkRequests;
-
 import collage.collagemaker.photoeditor.R;
 
-import util.NetworkUtils;
+import o5.NetworkUtils;
 
 /**
  * Rounded button that shows a progress fill clipped to its background shape, with centred text
@@ -48,7 +46,7 @@ public class DownloadProgress extends View {
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
 
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, AiWorkRequests.downloadProgressAttrs);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.DownloadProgress);
         // Styleable indexes are 0 text, 1 background colour, 2 progress colour, 3 progress, 4 text
         // colour and 5 text size.
         progress = styledAttributes.getInteger(3, 0);
