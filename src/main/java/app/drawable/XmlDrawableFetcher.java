@@ -73,8 +73,8 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
                 InputStream inputStream = null;
                 // Source 1 is downloaded, anything else is read from the assets
                 if (model.type == 1) {
-                    // model.downloadPath is appended to the string returned by d_2.O().
-                    final String absolutePath = com.google.android.play.core.appupdate.d_2.O() + model.downloadPath;
+                    // model.downloadPath is appended to the string returned by DownloadPaths.backupUrl().
+                    final String absolutePath = com.fenvaro.lib.photos.download.DownloadPaths.backupUrl() + model.downloadPath;
                     // This builds a new OkHttpClient for each load and runs the call
                     // synchronously, so it blocks the calling thread.
                     ResponseBody body = new OkHttpClient(new OkHttpClient.Builder()).newCall(new Request.Builder().url(absolutePath).build()).execute().body();
