@@ -1,7 +1,7 @@
 package callback;
 
 /** The tool strip's way to the editor's float panels: each call opens the panel, or closes it when open. */
-public interface EditorCallback4 {
+public interface EditorCallback4 extends app.editor.callback.EditorCallback5, EditorCallback2 {
     void showLayoutPanel();
 
     void showAspectRatioPanel();

@@ -25,4 +25,16 @@ public class CutoutHelper {
             activity.startActivityForResult(intent, requestCode);
         }
     }
+
+    public void launch(Activity activity, Fragment fragment, int requestCode) {
+        pickImage(activity, fragment, requestCode);
+    }
+
+    public void start(Activity activity, Fragment fragment, int requestCode) {
+        pickImage(activity, fragment, requestCode);
+    }
+
+    public void startCutout(Activity activity, Fragment fragment, int requestCode) {
+        pickImage(activity, fragment, requestCode);
+    }
 }

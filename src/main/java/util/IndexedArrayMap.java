@@ -4,9 +4,8 @@ package util;
  * Values kept in order under keys: a holds the keys by position, l(key, fallback) gives the value
  * of a key (or the fallback when the key is not there).
  */
-public class IndexedArrayMap<V> {
+public class IndexedArrayMap<V> extends container.ArrayHolder<V> {
     public Object[] a = new Object[0];
-    public Object[] values = new Object[0];
 
     public int size() {
         return a.length;

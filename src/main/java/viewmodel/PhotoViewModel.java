@@ -12,11 +12,22 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
+import app.pipeline.EffectSet;
+import app.pipeline.EffectSlot;
+import app.poster.PosterShape;
+import app.poster.TextSpec;
 import collage.CollageCell;
 import collage.CollageLayer;
+import splicing.SplicingCell;
+import splicing.SplicingImage;
+import splicing.SplicingShape;
 import state.EditorState;
 
-/** The collage layouts for a number of photos. */
+/**
+ * The layouts for a number of photos: collage layouts, and the templates of the poster, splicing
+ * and free collage editors. The templates of a count are listed in the order of the template
+ * pictures of their group (posterCollage3, ...); TEMPLATES of them each, made here.
+ */
 public class PhotoViewModel extends ViewModel {
 
     /**
@@ -27,6 +38,116 @@ public class PhotoViewModel extends ViewModel {
         MutableLiveData<EditorState> data = new MutableLiveData<>();
         data.setValue(new EditorState(layouts(count).toArray()));
         return data;
+    }
+
+    public static final int TEMPLATES = 4;
+
+    private static <T> LiveData<EditorState> live(ArrayList<T> items) {
+        MutableLiveData<EditorState> data = new MutableLiveData<>();
+        data.setValue(new EditorState(items.toArray()));
+        return data;
+    }
+
+    public LiveData<EditorState> loadPosterLayouts(int count, boolean domestic) {
+        return live(posterLayouts(count));
+    }
+
+    public LiveData<EditorState> getPosterLayouts(int count, boolean domestic) {
+        return loadPosterLayouts(count, domestic);
+    }
+
+    public LiveData<EditorState> loadSplicingLayouts(int count) {
+        return live(splicingLayouts(count));
+    }
+
+    public LiveData<EditorState> loadFreeLayouts(int count) {
+        return live(freeLayouts(count));
+    }
+
+    /**
+     * Posters of 1080 by 1440: the photos in a collage layout between an editable title (empty
+     * until typed) and today's date.
+     */
+    public static ArrayList<app.editor.poster.PosterLayout> posterLayouts(int count) {
+        ArrayList<app.editor.poster.PosterLayout> list = new ArrayList<>();
+        ArrayList<CollageLayer<Bitmap>> shapes = shapes(count);
+        for (int k = 0; k < TEMPLATES && count > 0; k++) {
+            app.editor.poster.PosterLayout p = new app.editor.poster.PosterLayout();
+            p.id = "poster_" + count + "_" + (k + 1);
+            p.directory = "/posterCollage" + count;
+            p.fileName = p.id + ".json";
+            p.width = 1080;
+            p.height = 1440;
+            RectF area = k % 2 == 0 ? new RectF(0.08f, 0.16f, 0.92f, 0.9f) : new RectF(0.05f, 0.1f, 0.95f, 0.86f);
+            for (CollageCell c : shapes.get(k % shapes.size()).cells) {
+                RectF r = c.rectIn(area, 0, 0.02f);
+                p.shapes.add(new PosterShape(r.left, r.top, r.right, r.bottom));
+            }
+            p.texts.add(text(1, 0, true, p.width / 2f, area.top * p.height - 20, 24, 900));
+            p.texts.add(text(2, 2, false, p.width / 2f, p.height - 30, 12, 600));
+            list.add(p);
+        }
+        return list;
+    }
+
+    private static TextSpec text(int id, int dataType, boolean editable, float x, float y, float size, int maxWidth) {
+        TextSpec t = new TextSpec();
+        t.id = id;
+        t.dataType = dataType;
+        t.editable = editable;
+        t.startX = x;
+        t.startY = y;
+        t.textSize = size;
+        t.lineHeight = size * 2;
+        t.space = maxWidth / 2f;
+        t.maxWidth = maxWidth;
+        t.color = "#333333";
+        return t;
+    }
+
+    /** Strips 1080 wide: the photos' frames (4:3, or square) stacked with a gap, on a colour. */
+    public static ArrayList<SplicingImage> splicingLayouts(int count) {
+        String[] colors = {"#FFFFFF", "#F4E1C1", "#DCEBF7", "#222222"};
+        ArrayList<SplicingImage> list = new ArrayList<>();
+        for (int k = 0; k < TEMPLATES && count > 0; k++) {
+            SplicingImage s = new SplicingImage();
+            s.info = "splicing_" + count + "_" + (k + 1);
+            s.width = 1080;
+            s.offset = 48;
+            s.spacing = 24 + 12 * k;
+            int frame = k % 2 == 0 ? 810 : 1080;
+            s.height = 2 * s.offset + count * frame + (count - 1) * s.spacing;
+            s.backgroundColor = colors[k];
+            for (int i = 0; i < count; i++) {
+                float top = s.offset + i * (frame + s.spacing);
+                s.shapes.add(new SplicingShape(s.offset / (float) s.width, top / s.height,
+                        1 - s.offset / (float) s.width, (top + frame) / s.height));
+                s.cells.add(new SplicingCell());
+            }
+            list.add(s);
+        }
+        return list;
+    }
+
+    /** The photos scattered over the canvas, each a little turned, in rows. */
+    public static ArrayList<EffectSet> freeLayouts(int count) {
+        ArrayList<EffectSet> list = new ArrayList<>();
+        for (int k = 0; k < TEMPLATES && count > 0; k++) {
+            EffectSet set = new EffectSet();
+            set.name = "free_" + count + "_" + (k + 1);
+            int columns = (int) Math.ceil(Math.sqrt(count)), rows = (int) Math.ceil(count / (float) columns);
+            for (int i = 0; i < count; i++) {
+                EffectSlot slot = new EffectSlot();
+                slot.index = i;
+                slot.x = (i % columns + 0.5f) / columns;
+                slot.y = (i / columns + 0.5f) / rows;
+                slot.scale = 0.9f / Math.max(columns, rows) * (k % 2 == 0 ? 1f : 0.85f);
+                slot.rotation = ((i + k) % 3 - 1) * 6f;
+                set.slots.add(slot);
+            }
+            list.add(set);
+        }
+        return list;
     }
 
     public static ArrayList<CollageLayer> layouts(int count) {

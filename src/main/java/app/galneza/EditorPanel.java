@@ -43,7 +43,7 @@ import collage.CollageCell;
  * selected cell's photo; a long press picks a cell up and letting go on another cell swaps the
  * two photos. The filter edits apply to every cell.
  */
-public class EditorPanel<P extends ImagePage> extends CanvasLayer implements EditorSession {
+public class EditorPanel<P extends ImagePage> extends CanvasLayer implements EditorSession, PosterOverlayLayer {
     public static final String LAYER = "ImagePanelLayer";
 
     public final ArrayList<P> items = new ArrayList<>();
@@ -56,6 +56,7 @@ public class EditorPanel<P extends ImagePage> extends CanvasLayer implements Edi
     public PosterLayout posterLayout;
     /** Layers a history step kept for the poster. */
     public final ArrayList historyLayers = new ArrayList();
+    /** Hears which cell a tap selected (null: none), when it is a SelectListener. */
     public Object selectListener;
     /** The edits in force. */
     public final ArrayList<FilterEdit> filterEdits = new ArrayList<>();
@@ -100,8 +101,12 @@ public class EditorPanel<P extends ImagePage> extends CanvasLayer implements Edi
         invalidate();
     }
 
+    /** The cells take the template's frames, in order. */
     public void setPosterLayout(PosterLayout layout) {
         posterLayout = layout;
+        for (int i = 0; i < items.size() && i < layout.shapes.size(); i++) {
+            items.get(i).shape = layout.shapes.get(i);
+        }
         if (!bounds.isEmpty()) layoutItems();
     }
 
@@ -262,9 +267,16 @@ public class EditorPanel<P extends ImagePage> extends CanvasLayer implements Edi
         return itemAt(e.getX(), e.getY()) != null;
     }
 
+    public interface SelectListener {
+        void onItemSelected(ImagePage item);
+    }
+
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         selectedItem = itemAt(e.getX(), e.getY());
+        if (selectListener instanceof SelectListener) {
+            ((SelectListener) selectListener).onItemSelected(selectedItem);
+        }
         invalidate();
         return selectedItem != null;
     }

@@ -14,12 +14,12 @@ import app.pipeline.EffectSlot;
 import app.pipeline.FilterItem;
 import app.pipeline.EditStep;
 import app.pipeline.ElementGroup;
-import app.model.PipeOutput;
+import app.editor.ui.CategoryMainFragment;
 import app.pipeline.PipeResult;
 import app.pipeline.PipeOperation;
 import app.pipeline.EditResult;
 import app.pipeline.EditorSession;
-import app.util.ActionUtils;
+import app.editor.util.ActionUtils;
 import app.zoom.DrawableElement;
 import app.zoom.EditableItem;
 import app.zoom.GalneZaItem;
@@ -35,14 +35,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.editor.ui.EditorPanel;
 import app.editor.ui.FreeOperatingFragment;
 
 /**
  * Controller for free-layout items. elements2 holds them in draw order, and the last entry is
  * drawn on top.
  */
-public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List<PipeOutput>> implements EditorSession {
+public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List<EditResult>> implements EditorSession {
     public ArrayList orderIds;
     public EffectSet effectSet;
     public boolean interactive;
@@ -51,6 +50,10 @@ public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List
     public boolean gestureConsumed;
 
     public ArrayList inputs;
+    /** The filter edits every photo takes (the same list as inputs), and the photos. */
+    public final ArrayList<app.pipeline.FilterEdit> filterEdits = new ArrayList<>();
+    public final ArrayList<android.net.Uri> uris = new ArrayList<>();
+    public boolean fromHistory;
 
     /**
      * Moves every element in state 8 to state 32 and refreshes it. Does nothing when elements is
@@ -212,7 +215,7 @@ public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List
                         photoEditorActivity.freeEditor.stopEditing();
                     }
                 } else {
-                    photoEditorActivity.pageController = (GalneZaItem) pageControl;
+                    photoEditorActivity.currentLayer = (GalneZaItem) pageControl;
                     if (photoEditorActivity.freeEditor != null) {
                         FreeEffectLayer freeEffectSplicingLayer = photoEditorActivity.freeEditor;
                         GalneZaItem pageControll = (GalneZaItem) pageControl;
@@ -262,7 +265,7 @@ public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List
                                 photoEditorActivity2.effectPanel.isClosing = true;
                             }
                             PhotoEditorActivity.releaseFragments(photoEditorActivity2);
-                            EditorPanel bottomPanel = categoryListener.activity.bottomPanel;
+                            CategoryMainFragment bottomPanel = categoryListener.activity.bottomPanel;
                             if (bottomPanel != null) {
                                 bottomPanel.refresh();
                             }
@@ -292,7 +295,7 @@ public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List
         }
         // Runs whether or not there is a listener, so the tapped element is always raised.
         if (pageControl != null) {
-            bringToFront(pageControl);
+            bringToFront((EditableItem) pageControl);
         }
         return onSingleTapUp;
     }
@@ -371,7 +374,7 @@ public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List
         // Starts interactive until createRenderPipe clears it.
         this.interactive = true;
         this.elements2 = new ArrayList();
-        this.inputs = new ArrayList();
+        this.inputs = this.filterEdits;
         this.active = true;
     }
 

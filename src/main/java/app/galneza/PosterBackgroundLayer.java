@@ -22,8 +22,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import androidx.fragment.app.l0_2;
-
 import drawables.BitmapHolderDrawable;
 import app.editor.ui.EditorOperateFragment;
 import app.editor.ui.PosterFragment;
@@ -35,7 +33,7 @@ import app.poster.PosterLayout;
 import app.poster.TextHitRegion;
 import app.poster.TextSpec;
 import app.touch.TouchHandler;
-import app.utils.ActionUtils;
+import app.editor.util.ActionUtils;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -139,8 +137,8 @@ public final class PosterBackgroundLayer extends EditorLayer implements GestureL
                 highlightAnimator.setDuration(1000);
                 highlightAnimator.setInterpolator(new LinearInterpolator());
                 highlightAnimator.setRepeatCount(1);
-                highlightAnimator.addUpdateListener(new HighlightUpdateListener(this));
-                highlightAnimator.addListener(new HighlightAnimatorListener(this));
+                highlightAnimator.addUpdateListener(new AlphaUpdateListener(this));
+                highlightAnimator.addListener(new FadeAnimatorListener(this));
                 highlightAnimator.start();
             }
         }
@@ -362,10 +360,10 @@ public final class PosterBackgroundLayer extends EditorLayer implements GestureL
                 // scaled to the view width.
                 if (w * viewH > viewW * h) {
                     sxy = viewH / h;
-                    fx = l0_2.c(w, sxy, viewW, 0.5F);
+                    fx = (viewW - w * sxy) * 0.5F;
                 } else {
                     sxy = viewW / w;
-                    fy = l0_2.c(h, sxy, viewH, 0.5F);
+                    fy = (viewH - h * sxy) * 0.5F;
                 }
 
                 float tx = fx + (viewW / 2.0F - viewW / 2.0F);
@@ -674,6 +672,8 @@ public final class PosterBackgroundLayer extends EditorLayer implements GestureL
                 writer.value(originBounds.height());
                 writer.name("posterLayoutId");
                 writer.value(layout.id);
+                writer.name("TEMPLATE_WIDTH").value(layout.width);
+                writer.name("TEMPLATE_HEIGHT").value(layout.height);
 
                 ArrayList<TextSpec> specs = layout.texts;
                 if (specs != null) {

@@ -147,6 +147,56 @@ public final class SavedLayers {
         if (TextLayerEditor.LAYER.equals(kind)) {
             return new TextLayerEditor(context, config).read(o);
         }
+        if ("POSTER_BACKGROUND".equals(kind)) {
+            // The texts are drawn as the poster showed them; an empty one leaves no box.
+            JSONObject params = o.getJSONObject("PARAMS");
+            PosterBackgroundLayer layer = new PosterBackgroundLayer(context, config);
+            app.poster.PosterLayout layout = new app.poster.PosterLayout();
+            layout.width = params.getInt("TEMPLATE_WIDTH");
+            layout.height = params.getInt("TEMPLATE_HEIGHT");
+            JSONArray texts = params.optJSONArray("postCoverText");
+            for (int i = 0; texts != null && i < texts.length(); i++) layout.texts.add(app.poster.TextSpec.read(texts.getJSONObject(i)));
+            layer.layout = layout;
+            layer.drawEmptyBox = true;
+            layer.originSnapshot.set(0, 0, (float) params.optDouble("ORIGIN_WIDTH", 0), (float) params.optDouble("ORIGIN_HEIGHT", 0));
+            layer.path = params.optString("PATH", null);
+            layer.setContent(EditorLayer.picture(context, layer.path, layout.width, layout.height));
+            return layer;
+        }
+        if ("FreeEffectSplicingLayer".equals(kind)) {
+            FreeEffectLayer layer = new FreeEffectLayer(context, config);
+            layer.effectSet = new app.pipeline.EffectSet();
+            JSONArray slots = o.getJSONArray("effectSlots");
+            for (int i = 0; i < slots.length(); i++) {
+                JSONArray a = slots.getJSONArray(i);
+                app.pipeline.EffectSlot slot = new app.pipeline.EffectSlot();
+                slot.index = i;
+                slot.x = (float) a.getDouble(0);
+                slot.y = (float) a.getDouble(1);
+                slot.scale = (float) a.getDouble(2);
+                slot.rotation = (float) a.getDouble(3);
+                layer.effectSet.slots.add(slot);
+            }
+            JSONArray items = o.getJSONArray("FreeElement");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject it = items.getJSONObject(i);
+                int slot = it.getInt("slot");
+                app.zoom.GalneZaItem item = new app.zoom.GalneZaItem(layer, slot >= 0 && slot < slots.length() ? layer.effectSet.slots.get(slot) : null);
+                item.uri = it.isNull("uri") ? null : Uri.parse(it.getString("uri"));
+                item.mirror = Mirror.valueOf(it.getString("mirror"));
+                item.rotation = (float) it.getDouble("rotation");
+                item.scaleX = (float) it.getDouble("scaleX");
+                item.scaleY = (float) it.getDouble("scaleY");
+                item.relativeOffset = new float[]{(float) it.getDouble("offsetX"), (float) it.getDouble("offsetY")};
+                EditStep step = new EditStep(com.fenvaro.layerlib.pipe.PipeType.Final, 1);
+                step.input = item.uri;
+                step.maxSize = maxSize;
+                item.source = item.bitmap = step.process(context).bitmap;
+                layer.elements.add(item);
+                layer.elements2.add(item);
+            }
+            return layer;
+        }
         if (EditorPanel.LAYER.equals(kind)) {
             EditorPanel<ImagePage> panel = new EditorPanel<>(context, config);
             panel.backgroundColor = o.getInt("background");

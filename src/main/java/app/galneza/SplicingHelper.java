@@ -12,6 +12,8 @@ public class SplicingHelper extends EditorPanel<ThirdImagePage> {
     public boolean fromHistory;
     public float lastScale = 1f;
     public int lastOffset;
+    /** Set when the operate strip marked a frame to swap. */
+    public boolean changed;
 
     public SplicingHelper(Context context, ElementGroup group) {
         super(context, group);

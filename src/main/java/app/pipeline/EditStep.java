@@ -70,16 +70,25 @@ public class EditStep extends PipeOperation<PipeType, EditResult, Void> {
         if (uri.getScheme() == null) uri = Uri.fromFile(new java.io.File(input.toString()));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = open(context, uri)) {
             BitmapFactory.decodeStream(in, null, options);
         }
         int sample = 1;
         while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / sample > maxSize) sample *= 2;
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = open(context, uri)) {
             return BitmapFactory.decodeStream(in, null, options);
         }
+    }
+
+    /** The file behind the Uri; file:///android_asset/ names a file of the app's assets. */
+    public static InputStream open(Context context, Uri uri) throws java.io.IOException {
+        String path = uri.getPath();
+        if ("file".equals(uri.getScheme()) && path != null && path.startsWith("/android_asset/")) {
+            return context.getAssets().open(path.substring("/android_asset/".length()));
+        }
+        return context.getContentResolver().openInputStream(uri);
     }
 
     /** All the steps' filters, for callers that show them. */

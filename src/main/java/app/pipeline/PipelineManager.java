@@ -83,8 +83,10 @@ public class PipelineManager implements Iterable<Controllable> {
         }
     }
 
+    /** With 1, the layer added last goes to the bottom; the layers added later go on top. */
     public void setLayerType(int mode) {
         setMode(mode);
+        this.mode = 0;
     }
 
     public void setCurrentStack(int mode) {

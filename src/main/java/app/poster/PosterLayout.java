@@ -8,5 +8,5 @@ public class PosterLayout {
     public int width;
     public int height;
     public final ArrayList<PosterShape> shapes = new ArrayList<>();
-    public final ArrayList texts = new ArrayList();
+    public final ArrayList<TextSpec> texts = new ArrayList<>();
 }

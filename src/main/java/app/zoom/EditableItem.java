@@ -89,6 +89,10 @@ public abstract class EditableItem extends DrawableElement {
         refresh();
     }
 
+    public void scaleBy(float sx, float sy, boolean keepCenter) {
+        scaleBy(sx, sy);
+    }
+
     public void scaleBy(float sx, float sy) {
         scaleFactorX *= sx;
         scaleFactorY *= sy;

@@ -49,6 +49,8 @@ public class GalneZaItem extends EditableItem implements EditResult.Target {
     public RectF drawBounds = new RectF();
     public final Matrix drawMatrix = new Matrix();
     public Object panelController;
+    /** Offsets as fractions of the canvas, taken over when the canvas is next given. */
+    public float[] relativeOffset;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
     public GalneZaItem(Layer layer, EffectSlot effectSlot) {
@@ -156,6 +158,11 @@ public class GalneZaItem extends EditableItem implements EditResult.Target {
     @Override
     public void setBounds(float left, float top, float right, float bottom, Matrix m, boolean preview) {
         canvasBounds.set(left, top, right, bottom);
+        if (relativeOffset != null) {
+            offsetX = relativeOffset[0] * canvasBounds.width();
+            offsetY = relativeOffset[1] * canvasBounds.height();
+            relativeOffset = null;
+        }
         place();
         recalculate();
     }

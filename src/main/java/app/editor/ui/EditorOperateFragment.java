@@ -82,11 +82,11 @@ public
     public
     void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity activity = T0();
+        Activity activity = getActivity();
         if (activity instanceof IController) {
             controller = (IController) activity;
         }
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             layoutSize = arguments.getInt("layoutSize");
         }
@@ -132,8 +132,8 @@ public
             @Nullable
             Bundle savedInstanceState) {
         operateList = view.findViewById(R.id.editor_operate_listView);
-        operateAdapter = new OperateAdapter(T0(), operateItems);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(V0());
+        operateAdapter = new OperateAdapter(getActivity(), operateItems);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         operateList.setLayoutManager(linearLayoutManager);
         operateList.setAdapter(operateAdapter);
@@ -304,9 +304,9 @@ public
      */
     public final void showZoomLimitToast(float scale) {
         if (scale >= 3.0f) {
-            Toast.makeText(T0(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
         } else if (scale <= 0.5f) {
-            Toast.makeText(T0(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
         }
     }
 

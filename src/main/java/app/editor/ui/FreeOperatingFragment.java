@@ -22,8 +22,8 @@ import app.imageload.AppConfig;
 import app.zoom.EditableItem;
 import app.zoom.GalneZaItem;
 import app.controller.PanelProvider;
-import app.cutout.CutoutHelper;
-import app.config.ConfigHolder;
+import cutout.CutoutHelper;
+import config.ConfigHolder;
 import app.model.OperateItem;
 
 /**
@@ -47,17 +47,17 @@ public class FreeOperatingFragment extends Fragment implements OperateAdapter.Op
     public int[] iconResIds = {R.mipmap.ic_single_replace, R.mipmap.ic_single_flip, R.mipmap.ic_single_up, R.mipmap.ic_single_rotate_2, R.mipmap.ic_single_rotate, R.mipmap.ic_single_zoom_in, R.mipmap.ic_single_zoom_out};
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.editor_fragment_free_operating,container,false);
         return v;
     }
 
     @Override
-    public void G1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         operateList = (RecyclerView) view.findViewById(R.id.editor_operate_listView);
 
-        operateAdapter = new OperateAdapter(T0(), items);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(V0());
+        operateAdapter = new OperateAdapter(getActivity(), items);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(linearLayoutManager.HORIZONTAL);
         operateList.setLayoutManager(linearLayoutManager);
         operateList.setAdapter(operateAdapter);
@@ -66,9 +66,9 @@ public class FreeOperatingFragment extends Fragment implements OperateAdapter.Op
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        FragmentActivity activity = T0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             controller = ((IController) activity);
         }

@@ -160,9 +160,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 posterAdapter.lastPosition = position;
                 posterAdapter.items.clear();
                 posterAdapter.items.addAll(items);
-                posterAdapter.s();
+                posterAdapter.notifyDataSetChanged();
             }
-            PosterFragment.this.recyclerView.N0(PosterFragment.this.selectPosition);
+            PosterFragment.this.recyclerView.scrollToPosition(PosterFragment.this.selectPosition);
             if (i != 0 || PosterFragment.this.initLoad) {
                 PosterFragment.this.initLoad = false;
                 // This guard stops get(0) from throwing when the list is empty.
@@ -180,18 +180,18 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View u1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return this.newMultiple ? layoutInflater.inflate(R.layout.editor_fragment_poster_cover_multiple, viewGroup, false) : layoutInflater.inflate(R.layout.editor_fragment_poster_cover, viewGroup, false);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void s1(Bundle bundle) {
-        super.s1(bundle);
-        FragmentActivity activity = T0();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             this.controller = (IController) activity;
         }
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             this.selectPosition = arguments.getInt("layoutSelectPosition");
             this.selectPath = arguments.getString("key_select_path");
@@ -209,10 +209,10 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             this.typeStyle = iController.getTypeStyle();
         }
         if (this.typeStyle == IController.TypeStyle.WHITE) {
-            a1().getColor(R.color.editor_white_mode_color);
-            this.backgroundColor = a1().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            this.backgroundColor = getResources().getColor(R.color.editor_white);
         } else {
-            a1().getColor(R.color.editor_colorPrimary);
+            getResources().getColor(R.color.editor_colorPrimary);
         }
         // arabicLocale makes selectPoster scroll to the item before the selected one.
         if (Locale.getDefault().getLanguage() != null && Locale.getDefault().getLanguage().trim().equals("ar")) {
@@ -221,8 +221,8 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void C1() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         ArrayList<PosterSticker> arrayList = this.stickers;
         // This check runs only when a real item is selected (position > 0) and no load task is
         // already set to reselect.
@@ -251,8 +251,8 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 if (posterAdapter != null) {
                     posterAdapter.selectedPosition = 0;
                     Integer payload = R.id.editor_splicing_cover_border;
-                    posterAdapter.u(0, payload);
-                    posterAdapter.u(posterAdapter.lastPosition, payload);
+                    posterAdapter.notifyItemChanged(0, payload);
+                    posterAdapter.notifyItemChanged(posterAdapter.lastPosition, payload);
                     // lastPosition is updated only after the old row has been notified; otherwise
                     // the old row would keep its border.
                     posterAdapter.lastPosition = posterAdapter.selectedPosition;
@@ -262,7 +262,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void G1(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         this.shopButton = (AppCompatImageView) view.findViewById(R.id.editor_poster_shop);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.editor_poster_recycler);
         this.shopButton.setOnClickListener(this);
@@ -274,9 +274,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         this.coverTop = (RelativeLayout) view.findViewById(R.id.rl_poster_cover_top);
         this.shopLayout = (LinearLayoutCompat) view.findViewById(R.id.ll_poster_shop);
         this.shopLayout.setOnClickListener(this);
-        M1();
+        requireContext();
         // Orientation 0 is horizontal.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         if (this.controller != null) {
             EditorCallback5 editorCallback = this.controller.getEditorCallback();
@@ -286,15 +286,15 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             // arrive.
             this.layoutsResource = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).activity.layoutRegistry;
             if (this.layoutsResource == null) {
-                new ViewModelProvider(this).get(PhotoViewModel.class).getPosterLayouts(this.imageSize, this.domestic).d(f1(), new PosterDataObserver(this));
+                new ViewModelProvider(this).get(PhotoViewModel.class).getPosterLayouts(this.imageSize, this.domestic).observe(getViewLifecycleOwner(), new PosterDataObserver(this));
             }
         }
-        this.adapter = new PosterAdapter(T0(), this.posterItems, this.newMultiple);
+        this.adapter = new PosterAdapter(getActivity(), this.posterItems, this.newMultiple);
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.listener = this;
-        this.downloadDao = DownloadDatabaseManager.getInstance(T0()).getDownloadDao();
+        this.downloadDao = DownloadDatabaseManager.getInstance(getActivity()).getDownloadDao();
         // Each change to the sticker list replaces stickers and starts a new load task.
-        ViewModelProvider.AndroidViewModelFactory.getInstance(T0().getApplication()).create(StickerViewModel.class).getPosterStickers(this.groupName).d(f1(), new Observer<List<PosterSticker>>() {
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class).getPosterStickersByGroup(this.groupName).observe(getViewLifecycleOwner(), new Observer<List<PosterSticker>>() {
             @Override
             public void onChanged(List<PosterSticker> list) {
                 if (list != null) {
@@ -306,7 +306,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         });
         if (this.typeStyle != IController.TypeStyle.DEFAULT) {
             this.posterBg.setBackgroundColor(this.backgroundColor);
-            this.shopButton.setColorFilter(a1().getColor(R.color.editor_white_mode_free_bg_color));
+            this.shopButton.setColorFilter(getResources().getColor(R.color.editor_white_mode_free_bg_color));
             this.dragButton.setImageResource(R.drawable.editor_drag_white);
         } else {
             this.dragButton.setImageResource(R.drawable.editor_drag_default);
@@ -345,7 +345,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 PosterAdapter posterAdapter = this.adapter;
                 posterAdapter.selectedPosition = i;
                 posterAdapter.lastPosition = i;
-                posterAdapter.s();
+                posterAdapter.notifyDataSetChanged();
                 ArrayList<PosterItem> arrayList = this.posterItems;
                 if (arrayList != null && this.selectPosition < arrayList.size()) {
                     PosterLayout layout = this.posterItems.get(this.selectPosition).layout;
@@ -362,7 +362,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         if (this.callback != null) {
             ArrayList<PosterItem> arrayList = this.posterItems;
             if (arrayList != null && i < arrayList.size()) {
-                String path = posterItem.sticker.path;
+                String path = posterItem.sticker.localPath;
                 // selectPath follows the tapped item, so later reloads and shop visits keep this
                 // selection.
                 this.selectPath = path;
@@ -372,7 +372,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 }
                 int i2 = this.selectPosition;
                 if (i2 >= 1 && this.arabicLocale) {
-                    this.recyclerView.P0(i2 - 1);
+                    this.recyclerView.smoothScrollToPosition(i2 - 1);
                 }
             }
         }
@@ -461,23 +461,23 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.editor_poster_shop || id == R.id.ll_poster_shop) {
-            if (T0() != null) {
-                Intent intent = new Intent(T0(), PosterShopActivity.class);
+            if (getActivity() != null) {
+                Intent intent = new Intent(getActivity(), PosterShopActivity.class);
                 intent.putExtra("selectPosition", this.selectPosition);
                 intent.putExtra("groupName", this.groupName);
                 intent.putExtra("selectPath", this.selectPath);
                 intent.putExtra("isImmersiveStatusBar", this.immersiveStatusBar);
                 intent.putExtra("key_shop_style_type", PhotoEditorLauncher.defaultStyle);
                 // Request code 33 must match the check in q1.
-                V1(intent, 33, null);
-                T0().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
+                startActivityForResult(intent, 33, null);
+                getActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
             }
         } else if (id == R.id.iv_poster_drag) {
             EditorCallback5 editorCallback = this.callback;
             if (editorCallback != null) {
                 PhotoEditorActivity activity = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).activity;
                 // The toggle goes through the activity's shapeEditor rather than this instance.
-                PosterFragment posterFragment = activity.shapeEditor;
+                PosterFragment posterFragment = activity.posterFragment;
                 if (posterFragment != null && !activity.finishing) {
                     posterFragment.togglePanel(500);
                 }
@@ -486,9 +486,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void q1(int i, int i2, Intent intent) {
-        super.q1(i, i2, intent);
-        T0();
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        getActivity();
         // -1 is RESULT_OK.
         if (i2 == -1 && i == 33) {
             String stringExtra = intent.getStringExtra("posterPath");
@@ -507,7 +507,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             applySelectedLayout(stringExtra);
             int i3 = this.selectPosition;
             if (i3 >= 0) {
-                this.recyclerView.N0(i3);
+                this.recyclerView.scrollToPosition(i3);
             }
         }
     }

@@ -94,13 +94,13 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public final void s1(@Nullable Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        FragmentActivity activity = T0();
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
             editorController = (IController) activity;
         }
-        Bundle arguments = g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             initialLoad = true;
             selectPosition = arguments.getInt("layoutSelectPosition");
@@ -123,10 +123,10 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         }
 
         if (typeStyle == IController.TypeStyle.WHITE) {
-            int primary_color = a1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = a1().getColor(R.color.editor_white);
+            int primary_color = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         } else {
-            int primary_color = a1().getColor(R.color.editor_colorPrimary);
+            int primary_color = getResources().getColor(R.color.editor_colorPrimary);
         }
         // Only an Arabic locale turns on isRtl, which changes how selectItem scrolls the list.
         if (Locale.getDefault().getLanguage() != null && Locale.getDefault().getLanguage().trim().equals("ar")) {
@@ -142,19 +142,19 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        shopButton = view.findViewById(R.ShopViewIds.editor_splicing_shop);
-        recyclerView = view.findViewById(R.ShopViewIds.editor_splicing_recycler);
+        shopButton = view.findViewById(R.id.editor_splicing_shop);
+        recyclerView = view.findViewById(R.id.editor_splicing_recycler);
 
         shopButton.setOnClickListener(this);
-        mainLayout=view.findViewById(R.ShopViewIds.splicing_main);
-        panelLayout = view.findViewById(R.ShopViewIds.ll_splicing_bg);
-        dragButton = view.findViewById(R.ShopViewIds.iv_splicing_drag);
+        mainLayout=view.findViewById(R.id.splicing_main);
+        panelLayout = view.findViewById(R.id.ll_splicing_bg);
+        dragButton = view.findViewById(R.id.iv_splicing_drag);
         dragButton.setOnClickListener(this);
 
-        RelativeLayout rl_cover_top = view.findViewById(R.ShopViewIds.rl_splicing_cover_top);
+        RelativeLayout rl_cover_top = view.findViewById(R.id.rl_splicing_cover_top);
         panelHandler = new PanelHandler(this);
-        M1();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        requireContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
 
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -162,13 +162,13 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             editorCallback = editorController.getEditorCallback();
             itemSource = ((PageState) editorCallback).this$0.splicingImages;
         }
-        adapter = new SplicingAdapter(T0(), items);
+        adapter = new SplicingAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
-        downloadManager = DownloadDatabaseManager.getInstance(T0()).getDownloadDao();
+        downloadManager = DownloadDatabaseManager.getInstance(getActivity()).getDownloadDao();
         // Each emission of this group's sticker rows replaces photoList and starts a new rebuild
         // of items.
-        androidx.lifecycle.h0_2.a_2.a_3.a(T0().getApplication()).a(StickerViewModel.class).getSplicingStickersByGroup(groupName).observe(f1(), new Observer<List<SplicingSticker>>() {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class).getSplicingStickersByGroup(groupName).observe(getViewLifecycleOwner(), new Observer<List<SplicingSticker>>() {
             @Override
             public void onChanged(List<SplicingSticker> splicingStickers) {
                 if (splicingStickers != null && photoList != null) {
@@ -185,7 +185,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                                 // path again.
                                 needsReload = true;
                                 sticker.downloadState = 1;
-                                sticker.downloadType = 0;
+                                sticker.showProgress = 0;
                                 sticker.progress = 0;
                                 photoList.set(i, sticker);
                             }
@@ -198,7 +198,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         });
         if (typeStyle != IController.TypeStyle.DEFAULT) {
             panelLayout.setBackgroundColor(backgroundColor);
-            shopButton.setColorFilter(a1().getColor(R.color.editor_white_mode_free_bg_color));
+            shopButton.setColorFilter(getResources().getColor(R.color.editor_white_mode_free_bg_color));
             dragButton.setImageResource(R.drawable.editor_drag_white);
         } else {
             dragButton.setImageResource(R.drawable.editor_drag_default);
@@ -215,7 +215,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             if (selectPosition != -1) {
                 adapter.selectedPosition = selectPosition;
                 adapter.lastSelectedPosition = selectPosition;
-                adapter.s();
+                adapter.notifyDataSetChanged();
                 if (items != null && selectPosition < items.size()) {
                     SplicingImage imageSource = (SplicingImage) ((SplicingItem) items.get(selectPosition)).image;
                     if (!TextUtils.isEmpty(path) && imageSource != null) {
@@ -238,7 +238,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public final int findPositionByPath(String path) {
         for (int i = 0; i < items.size(); i++) {
             ResourceItem sticker = ((SplicingItem) items.get(i)).resource;
-            if (!TextUtils.isEmpty(path) && path.equals(sticker.path)) {
+            if (!TextUtils.isEmpty(path) && path.equals(sticker.localPath)) {
                 return i;
             }
         }
@@ -269,7 +269,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 // In right-to-left mode the list scrolls to the item before the selection. The
                 // position check keeps the index from going below 0.
                 if (selectPosition >= 1 && isRtl) {
-                    recyclerView.P0(selectPosition - 1);
+                    recyclerView.smoothScrollToPosition(selectPosition - 1);
                 }
 
             }
@@ -356,9 +356,9 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        if (id == R.ShopViewIds.editor_splicing_shop) {
-            if (T0() != null) {
-                Intent intent = new Intent(T0(), SplicingShopActivity.class);
+        if (id == R.id.editor_splicing_shop) {
+            if (getActivity() != null) {
+                Intent intent = new Intent(getActivity(), SplicingShopActivity.class);
                 intent.putExtra("selectPosition", selectPosition);
                 intent.putExtra("groupName", groupName);
                 intent.putExtra("selectPath", selectPath);
@@ -366,9 +366,9 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 intent.putExtra("key_shop_style_type", PhotoEditorLauncher.defaultStyle);
                 // Request code 33 is the one onActivityResult checks.
                 startActivityForResult(intent, 33, null);
-                T0().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
+                getActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
             }
-        } else if (id == R.ShopViewIds.iv_splicing_drag) {
+        } else if (id == R.id.iv_splicing_drag) {
             if (editorCallback != null) {
                 PageState pageState = (PageState) editorCallback;
                 PhotoEditorActivity activity = pageState.this$0;
@@ -384,7 +384,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                         return;
                     }
                 }
-                SplicingCoverFragment fragment = activity.splicingCoverFragment;
+                SplicingCoverFragment fragment = activity.adjustFragment2;
                 if (fragment != null && !processing) {
                     fragment.showPanel(500);
                 }
@@ -395,7 +395,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        T0();
+        getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 33) {
             String path = data.getStringExtra("splicingPath");
             String selectCurrent = data.getStringExtra("selectPath");
@@ -418,7 +418,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 applySelectedPath(path);
                 if (selectPosition != -1) {
                     if (selectPosition < items.size())
-                        recyclerView.P0(selectPosition);
+                        recyclerView.smoothScrollToPosition(selectPosition);
                 }
             }
 
@@ -426,8 +426,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void C1() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         // This check runs only when no reload is pending and the selection is past the first item.
         if (photoList != null && selectPosition < photoList.size() && !needsReload) {
             if (selectPosition > 0) {
@@ -458,8 +458,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                     if (adapter != null) {
                         adapter.selectedPosition = selectPosition;
                         // The payload limits the rebind to the cover border.
-                        adapter.notifyItemChanged(0, R.ShopViewIds.editor_splicing_cover_border);
-                        adapter.notifyItemChanged(adapter.lastSelectedPosition, R.ShopViewIds.editor_splicing_cover_border);
+                        adapter.notifyItemChanged(0, R.id.editor_splicing_cover_border);
+                        adapter.notifyItemChanged(adapter.lastSelectedPosition, R.id.editor_splicing_cover_border);
                         adapter.lastSelectedPosition = adapter.selectedPosition;
                     }
                 }
@@ -468,8 +468,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void w1() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (panelHandler != null) {
             // Clears the pending delayed selection (message 1) so it cannot run after this point.
             panelHandler.removeCallbacksAndMessages(null);
@@ -559,7 +559,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             if (initialLoad && TextUtils.isEmpty(selectPath)) {
                 selectPosition = lastPosition;
                 if (selectPosition < items.size() && items.get(selectPosition) != null)
-                    selectPath = ((SplicingItem) items.get(selectPosition)).resource.path;
+                    selectPath = ((SplicingItem) items.get(selectPosition)).resource.localPath;
             }
             SplicingAdapter openAdapter=adapter;
             ArrayList openItems=items;
@@ -572,10 +572,10 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 openAdapter.lastSelectedPosition = openPosition;
                 openAdapter.items.clear();
                 openAdapter.items.addAll(openItems);
-                openAdapter.s();
+                openAdapter.notifyDataSetChanged();
             }
             if (selectPosition < items.size()) {
-                recyclerView.P0(selectPosition);
+                recyclerView.smoothScrollToPosition(selectPosition);
             }
             // The item is applied only when the selection moved or the shop reported a click. A
             // plain rebuild keeps the current result.

@@ -78,23 +78,23 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.editor_operate_listView);
-        adapter = new OperateAdapter(T0(), items);
-        V0();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayout.HORIZONTAL);
+        adapter = new OperateAdapter(getActivity(), items);
+        getContext();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayout.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.operateListener = this;
     }
 
     @Override
-    public final void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
-        FragmentActivity activity = T0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof IController) {
-            controller = (IController) T0();
+            controller = (IController) getActivity();
         }
         // With no bundle, layoutSize stays 0 and useTemplates stays false.
-        Bundle bundle = this.g;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             layoutSize = bundle.getInt("layoutSize");
             useTemplates = bundle.getBoolean("isUseTemplates");
@@ -275,9 +275,9 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
      */
     public final void showZoomLimitToast(float currentScale) {
         if (currentScale >= 3.0f) {
-            Toast.makeText(T0(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
         } else if (currentScale <= 0.5f) {
-            Toast.makeText(T0(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
         }
     }
 }

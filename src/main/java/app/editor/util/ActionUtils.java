@@ -78,6 +78,20 @@ public final class ActionUtils {
         return computeImageSize(imageWidth, imageHeight, deviceLevel, screenWidth, backEnabled, autoSize);
     }
 
+    public static int measureTextWidth(Paint paint, String text) {
+        return measureTextWidth(text, paint);
+    }
+
+    /** Today's weekday, as a poster's date text shows it. */
+    public static String getDateLabel() {
+        return new java.text.SimpleDateFormat("EEEE", java.util.Locale.getDefault()).format(new java.util.Date());
+    }
+
+    /** This month's name, as a poster's date text starts. */
+    public static String getDatePrefix() {
+        return new java.text.SimpleDateFormat("MMM", java.util.Locale.getDefault()).format(new java.util.Date());
+    }
+
     /** The width of the longest line of the text in the paint, in whole pixels. */
     public static int measureTextWidth(String text, Paint paint) {
         float width = 0;

@@ -81,7 +81,7 @@ public final class FreeLayoutObserver implements Observer<EditorState> {
                     // The item goes through addElement and is also appended to elements directly.
                     layer.addElement(galneZaItem);
                     galneZaItem.setMode(16);
-                    layer.elements.add(galneZaItem);
+                    layer.elements2.add(galneZaItem);
                     if (layer.fromHistory) {
                         PipeType pipeType = PipeType.Icon;
                         new ArrayList();
@@ -92,6 +92,8 @@ public final class FreeLayoutObserver implements Observer<EditorState> {
             }
         }
         photoEditorActivity.controllerHost.addLayer(photoEditorActivity.freeEditor);
+        // The photos are decoded by the processing service.
+        photoEditorActivity.enqueueTask(photoEditorActivity.freeEditor.createRenderPipe());
         // This asset path is the default. It is replaced by selectPath only on initial load with a
         // non-empty selectPath. The flag is then cleared, so later emissions use the default.
         String str = "file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png";

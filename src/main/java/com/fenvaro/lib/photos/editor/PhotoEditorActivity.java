@@ -233,7 +233,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public boolean refreshAllowed;
     public boolean viewReady;
     public TuneFragment adjustFragment;
-    public app.editor.ui.FilterFragment filterFragment;
+    /** The filters panel, or the free collage's operate strip (FreeOperatingFragment). */
+    public Fragment filterFragment;
     public BorderFragment borderFragment;
     public RatioFragment ratioFragment;
     public LayoutPageFragment2 collageLayoutFragment;
@@ -401,6 +402,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         editorCallback = new EditorCallback();
         editHandler = new EditHandler(this);
         categoryListener = new CategoryListener(this);
+        categoryListener2 = categoryListener;
+        textSelectListener = pictureSelectListener = new CellSelectListener(this);
     }
     /**
      * Setup order matters here. Intent extras are read first, then the theme and system bars, then
@@ -422,6 +425,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         controllerContext = new EditorConfig(this, this);
         controllerHost = controllerContext.pipelineManager;
         uiHandler = new UiHandler(this);
+        handler = uiHandler;
         Intent intent = getIntent();
         if (intent != null) {
             imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
@@ -587,6 +591,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         clearTextView = findViewById(R.id.iv_text_clear);
         keyboardOkView = findViewById(R.id.iv_text_keyboard_ok);
         titleText = findViewById(R.id.tv_text_size);
+        textCountView = titleText;
         clearTextView.setOnClickListener(this);
         keyboardOkView.setOnClickListener(this);
 
@@ -623,6 +628,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         rootLayout = findViewById(R.id.editor_text_input);
         rootLayout.setOnClickListener(this);
         bottomBar2 = findViewById(R.id.editor_text_tab);
+        textInputPanel = rootLayout;
+        toolPanel = bottomBar2;
         textInput = findViewById(R.id.editor_text_input_edit);
         confirmIcon = findViewById(R.id.iv_text_keyboard_cancel);
         confirmIcon.setOnClickListener(this);
@@ -1160,9 +1167,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             }
             IController.TypeOfEditor editorType = activity.editorType;
             if (editorType == IController.TypeOfEditor.Poster) {
-                // Poster templates load with the poster editor.
+                new ViewModelProvider(activity).get(PhotoViewModel.class)
+                        .loadPosterLayouts(activity.imageUris.size(), activity.isDomestic)
+                        .observe(activity, new PosterLayerObserver(activity));
             } else if (editorType == IController.TypeOfEditor.Splicing) {
-                // Splicing templates load with the splicing editor.
+                new ViewModelProvider(activity).get(PhotoViewModel.class)
+                        .loadSplicingLayouts(activity.imageUris.size())
+                        .observe(activity, new SplicingObserver(activity));
             } else if (activity.imageUris.size() == 1) {
                 // Single-image path. Any mode other than Poster or Splicing with exactly one uri
                 // lands here, not only Single.
@@ -1211,6 +1222,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     new ViewModelProvider(activity).get(PhotoViewModel.class)
                             .getCollageLayouts(activity.imageUris.size())
                             .observe(activity, new CollageObserver(activity));
+                } else if (type == IController.TypeOfEditor.Free) {
+                    new ViewModelProvider(activity).get(PhotoViewModel.class)
+                            .loadFreeLayouts(activity.imageUris.size()).observe(activity, new FreeLayoutObserver(activity));
                 }
             }
         }
@@ -1228,6 +1242,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             activity.scrollView.setCanScroll(false);
             activity.setMatchParent(activity.gestureLayout);
             activity.setMatchParent(activity.scrollView);
+        } else if (editorType == IController.TypeOfEditor.Free) {
+            activity.toolbar.setTitle(R.string.editor_free_collage);
+            activity.scrollView.setCanScroll(false);
+            activity.gestureLayout.setCanOperate(false);
+            activity.setMatchParent(activity.gestureLayout);
+            activity.setMatchParent(activity.scrollView);
+        } else if (editorType == IController.TypeOfEditor.Poster) {
+            activity.gestureLayout.setCanOperate(false);
+            activity.toolbar.setTitle(R.string.editor_poster);
+            activity.scrollView.setCanScroll(false);
+            activity.setMatchParent(activity.scrollView);
+            activity.setMatchParent(activity.gestureLayout);
+        } else if (editorType == IController.TypeOfEditor.Splicing) {
+            // Splicing is the only mode whose scroll view scrolls.
+            activity.scrollView.setCanScroll(true);
+            activity.gestureLayout.setCanOperate(false);
+            activity.toolbar.setTitle(R.string.intl_function_name_filmstrip);
+            activity.setMatchParent(activity.scrollView);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.editorView.getLayoutParams());
+            // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL. -1 is MATCH_PARENT.
+            params.gravity = 49;
+            params.width = -1;
+            params.height = -1;
+            activity.editorView.setLayoutParams(params);
         } else if (editorType == IController.TypeOfEditor.Single) {
             activity.toolbar.setTitle(R.string.fenvaro_whichEdit);
             activity.toolbar.setClickable(false);
@@ -1784,7 +1822,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             rootLayout.setVisibility(8);
             inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             Editable inputText = textInput.getText();
-            {
+            // A poster text typed in goes straight to the poster; the field is then cleared.
+            if (editorType == TypeOfEditor.Poster && !hasSaved && !editingExisting) {
+                if (posterLayer != null) {
+                    posterLayer.applyText(inputText.toString());
+                }
+                textInput.setText("");
+            } else {
                 hasHistory = true;
                 confirmIcon.setVisibility(View.VISIBLE);
                 // The style is captured before the panel may be created, the same way as on back
@@ -2168,6 +2212,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
         private ImagePickController background() {
             PhotoEditorActivity a = activity;
+            // A free collage's background came with its layout.
+            if (a.backgroundController == null && a.cutoutController != null) {
+                a.backgroundController = a.cutoutController;
+            }
             if (a.backgroundController == null) {
                 a.backgroundController = new ImagePickController(a, a.controllerContext);
                 a.controllerHost.setMode(1);
@@ -2642,6 +2690,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && (requestCode == 8 || requestCode == 10 || requestCode == 11)) {
+            ArrayList<Uri> picked = data.getParcelableArrayListExtra("key-select-uris");
+            if (picked != null && !picked.isEmpty()) {
+                replacePhoto(requestCode, picked.get(0));
+            }
+        }
         if (resultCode == RESULT_OK && data != null && requestCode == 6) {
             savePath = data.getStringExtra("save_path");
             saveFormat = data.getStringExtra("save_image_format");
@@ -2659,9 +2713,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         if (fxTextView != null) {
             fxTextView.setText(String.valueOf(params.progress));
         }
-        if (filterFragment == null) {
+        if (!(this.filterFragment instanceof app.editor.ui.FilterFragment)) {
             return;
         }
+        app.editor.ui.FilterFragment filterFragment = (app.editor.ui.FilterFragment) this.filterFragment;
         filterFragment.intensity = (float) params.progress / 100.0f;
         if (!filterFragment.isActive && filterFragment.controller.getTypeOfEditor() == TypeOfEditor.Single) {
             filterFragment.refreshPreview();
@@ -2675,9 +2730,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
      */
     @Override
     public final void onSeekTouched(IndicatorSeekBar indicatorSeekBar) {
-        if (filterFragment == null) {
+        if (!(this.filterFragment instanceof app.editor.ui.FilterFragment)) {
             return;
         }
+        app.editor.ui.FilterFragment filterFragment = (app.editor.ui.FilterFragment) this.filterFragment;
         filterFragment.intensity = indicatorSeekBar.getProgress() / 100.0f;
         if (filterFragment.isActive) {
             filterFragment.applyValue(filterFragment.targetView);
@@ -2962,23 +3018,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
     // ---- the activity's pieces ----
 
-    public EditorCallbackImpl editorCallbackImpl;
-
+    /** The panels reach the editor through one object: PhotoEditorCallbacks, whatever they call it. */
     @Override
     public final callback.EditorCallback getCallback() {
-        if (editorCallbackImpl == null) editorCallbackImpl = new EditorCallbackImpl(this);
-        return editorCallbackImpl;
+        return getPhotoEditorCallbacks();
     }
 
-    /** The editor as the brush panels reach it. */
-    public static final class EditorCallbackImpl implements callback.EditorCallback, listener.EditorCallback3 {
-        public final PhotoEditorActivity activity;
-        /** The same activity, as the text panel names it. */
-        public final PhotoEditorActivity this$0;
+    /** The editor as the brush, text and poster panels reach it. */
+    public static class EditorCallbackImpl extends PageState implements callback.EditorCallback, listener.EditorCallback3,
+            app.editor.callback.EditorCallback5 {
 
         public EditorCallbackImpl(PhotoEditorActivity activity) {
-            this.activity = activity;
-            this.this$0 = activity;
+            super(activity);
+        }
+
+        /** A poster template chosen in its panel: the frames take its layout, the picture at path goes under them. */
+        public void applyPosterLayout(app.editor.poster.PosterLayout layout, String path, int position) {
+            if (activity.frameController != null) {
+                activity.layoutSelectPosition = position;
+                activity.selectPath = path;
+                activity.editorView.setRadio(layout.width * 1.0F / layout.height);
+                activity.frameController.setPosterLayout(layout);
+                PhotoEditorActivity.applyLayerEdit(activity, path, layout);
+            }
+        }
+
+        /** The poster panel went down: the buttons over the canvas come back. */
+        public void onPosterPanelHidden() {
+            activity.setBottomButtonsHidden(false);
         }
 
         public void setFilterViewsHidden(boolean hidden) {
@@ -3625,20 +3692,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
     }
 
-    public PageState pageState;
-
     @Override
     public final PageState getPageState() {
-        if (pageState == null) pageState = new PageState(this);
-        return pageState;
+        return getPhotoEditorCallbacks();
     }
 
-    /** The editor as the panels of this kind reach it. */
-    public static class PageState {
+    /** The editor as the splicing panel reaches it. */
+    public static class PageState implements callback.EditorCallback2 {
         public final PhotoEditorActivity activity;
+        /** The same activity, as the text and splicing panels name it. */
+        public final PhotoEditorActivity this$0;
 
         public PageState(PhotoEditorActivity activity) {
             this.activity = activity;
+            this.this$0 = activity;
+        }
+
+        /** The splicing panel went down: the buttons over the canvas come back. */
+        public void onPanelHidden() {
+            activity.setBottomButtonsHidden(false);
         }
     }
 
@@ -3701,12 +3773,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         return photoEditorCallbacks;
     }
 
-    /** The editor as the panels of this kind reach it. */
-    public static class PhotoEditorCallbacks implements callback.EditorCallback4 {
-        public final PhotoEditorActivity activity;
+    /** The editor as the tool strip and the panels reach it. */
+    public static class PhotoEditorCallbacks extends EditorCallbackImpl implements callback.EditorCallback4 {
 
         public PhotoEditorCallbacks(PhotoEditorActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         public final void showBorderPanel() {
@@ -3795,19 +3866,75 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             PhotoEditorActivity.updateUndoRedoVisibility(activity1, activity1.currentCategoryFragment);
         }
 
-        /** The free collage's layouts come with the free collage editor. */
+        /** The free collage takes its next layout; the photos go to their new places. */
         @Override
         public final void showFreeLayout() {
+            EditorState layouts = activity.stickerRegistry;
+            if (activity.freeEditor != null && layouts != null && layouts.count > 0) {
+                activity.freeLayoutIndex = (activity.freeLayoutIndex + 1) % layouts.count;
+                activity.freeEditor.applyEffectSet((app.pipeline.EffectSet) layouts.items[activity.freeLayoutIndex]);
+            }
         }
 
-        /** The poster templates come with the poster editor. */
+        /**
+         * The poster templates: the open panel comes up (show) or goes down; without one a panel
+         * opens with the template in force selected.
+         */
         @Override
         public final void showPosterPanel(boolean show) {
+            app.editor.ui.PosterFragment posterFragment = activity.posterFragment;
+            if (posterFragment != null) {
+                if (show && !posterFragment.expanded) {
+                    activity.setBottomButtonsHidden(true);
+                    posterFragment.togglePanel(500);
+                } else if (!show) {
+                    posterFragment.hidePanel(200, true);
+                }
+                return;
+            }
+            activity.setBottomButtonsHidden(true);
+            activity.posterFragment = posterFragment = new app.editor.ui.PosterFragment();
+            activity.categoryFloatLayout.setBackgroundColor(0);
+            Bundle bundle = new Bundle();
+            bundle.putString("key_select_path", activity.selectPath);
+            bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
+            bundle.putInt("posterImageSize", activity.imageUris.size());
+            bundle.putBoolean("key_is_domestic", activity.isDomestic);
+            bundle.putBoolean("layoutInitLoad", activity.isLayoutInitLoad);
+            bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+            activity.isLayoutInitLoad = false;
+            posterFragment.setArguments(bundle);
+            activity.fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0)
+                    .replace(R.id.editor_categoryFloatFragment, posterFragment, null).commit();
         }
 
-        /** The splicing templates come with the splicing editor. */
+        /** The splicing templates, as the poster's. */
         @Override
         public final void showSplicingPanel(boolean show) {
+            app.editor.ui.SplicingCoverFragment cover = activity.adjustFragment2;
+            if (cover != null) {
+                if (show && !cover.panelVisible) {
+                    activity.setBottomButtonsHidden(true);
+                    cover.showPanel(500);
+                } else if (!show) {
+                    cover.hidePanel(200, true);
+                }
+                return;
+            }
+            activity.setBottomButtonsHidden(true);
+            activity.adjustFragment2 = cover = new app.editor.ui.SplicingCoverFragment();
+            activity.categoryFloatLayout.setBackgroundColor(0);
+            Bundle bundle = new Bundle();
+            bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
+            bundle.putInt("splicingImageSize", activity.imageUris.size());
+            bundle.putString("initSelectPath", activity.selectPath);
+            bundle.putInt("deviceLevel", activity.deviceLevel);
+            bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+            cover.setArguments(bundle);
+            activity.fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0)
+                    .replace(R.id.editor_categoryFloatFragment, cover, null).commit();
         }
 
         /** The new multiple collage's layouts come with that editor. */
@@ -3934,5 +4061,268 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     @Override
     public final void setIntValue(int intVaule) {
         selectedIndex = intVaule;
+    }
+
+    // ---- poster, splicing and free collage ----
+
+    /** The templates of the editor's type as loaded: posters, splicing strips, free layouts. */
+    public EditorState layoutRegistry;
+    public EditorState splicingImages;
+    public EditorState stickerRegistry;
+    /** What the frames of a poster or a strip tell when one is tapped. */
+    public Object textSelectListener;
+    public Object pictureSelectListener;
+    public CategoryListener categoryListener2;
+    public Handler handler;
+    public boolean isProcessing;
+    public widget.EditorWidget editorWidget = new widget.EditorWidget();
+    public app.galneza.PosterBackgroundLayer posterLayer;
+    public app.editor.ui.PosterFragment posterFragment;
+    public app.poster.TextSpec selectedTextSpec;
+    /** The text input's count, panel and tab row, as the poster texts name them. */
+    public AppCompatTextView textCountView;
+    public View textInputPanel;
+    public View toolPanel;
+    public app.editor.ui.EditorOperateFragment editorView2;
+    public app.galneza.PosterOverlayLayer overlayLayer;
+    public app.galneza.SplicingHelper splicingEditor;
+    public splicing.SplicingImage currentLayoutInfo;
+    public galneza.BackgroundLayer splicingController;
+    public app.editor.ui.SplicingCoverFragment adjustFragment2;
+    public com.fenvaro.lib.photos.editor.view.CropView bottomPanelFragment;
+    public app.galneza.FreeEffectLayer freeEditor;
+    public app.galneza.CutoutController cutoutController;
+    /** The free collage's photo in hand, and the free layout shown. */
+    public app.zoom.GalneZaItem currentLayer;
+    public EditableItem activeItem;
+    public boolean skipTap;
+    public boolean isLoading;
+    public boolean dirtyFlag;
+    public EditorPanel effectPanel;
+    public int freeLayoutIndex;
+
+    /** Tells the editor that a poster text was tapped. */
+    public static final class PosterTextTapListener implements app.galneza.PosterBackgroundLayer.TapListener {
+        public final PhotoEditorActivity activity;
+
+        public PosterTextTapListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Lays the poster picture at path under the photo frames, stretched to the template's size
+     * (the template's texts are placed in its pixels), and binds the template's texts. The layer
+     * is made once; the frames show through where the picture leaves room.
+     */
+    public static void applyLayerEdit(PhotoEditorActivity activity, String path, app.poster.PosterLayout layout) {
+        app.galneza.PosterBackgroundLayer poster = activity.posterLayer;
+        if (poster == null) {
+            poster = activity.posterLayer = new app.galneza.PosterBackgroundLayer(activity, activity.controllerContext);
+            poster.listener = new PosterTextTapListener(activity);
+            activity.controllerHost.addLayer(poster);
+            activity.controllerHost.setLayerType(1);
+        }
+        EditorPanel frames = activity.frameController;
+        activity.overlayLayer = frames;
+        poster.path = path;
+        poster.bindLayout(layout);
+        poster.setContent(app.galneza.EditorLayer.picture(activity, path, layout.width, layout.height));
+        if (frames != null) {
+            frames.backgroundColor = Color.TRANSPARENT;
+            boolean loaded = true;
+            for (Object page : frames.items) {
+                loaded &= ((app.zoom.ImagePage) page).bitmap != null;
+            }
+            if (!loaded) {
+                activity.enqueueTask(frames.createRenderPipe());
+            }
+        }
+    }
+
+    public final void closePosterFragment(app.editor.ui.PosterFragment fragment) {
+        fragmentManager.beginTransaction().setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0)
+                .remove(fragment).commit();
+        setBottomButtonsHidden(false);
+    }
+
+    public final void closeOperateFragment(app.editor.ui.EditorOperateFragment fragment) {
+        removeFragment(fragment);
+        if (frameController != null) {
+            frameController.clearSelection();
+        }
+    }
+
+    /**
+     * The splicing template chosen in its panel: the strip takes the template's size and frames
+     * (the photos stay in order) and its colour; resetScroll brings the strip's top back.
+     */
+    public static void applySplicingImage(PhotoEditorActivity activity, splicing.SplicingImage layout, String path, int position,
+                                          boolean resetScroll) {
+        if (resetScroll) {
+            activity.scrollView.setScrollY(0);
+        }
+        activity.layoutSelectPosition = position;
+        activity.currentLayoutInfo = layout;
+        activity.editorView.setRadio(layout.width * 1.0F / layout.height);
+        if (activity.splicingEditor != null) {
+            activity.splicingEditor.applyLayout(layout, false);
+        }
+        activity.showTextEditor(path, layout);
+        activity.splicingController.hasImage = false;
+        activity.splicingController.color = Color.parseColor(layout.backgroundColor);
+        activity.splicingController.refresh();
+    }
+
+    /**
+     * The splicing template at path: the strip's background (made once, under the frames) is
+     * what the background panels change; the frames leave it showing between them.
+     */
+    public final void showTextEditor(String path, splicing.SplicingImage layout) {
+        if (splicingController == null) {
+            splicingController = new galneza.BackgroundLayer(this, controllerContext);
+            controllerHost.addLayer(splicingController);
+            controllerHost.setLayerType(1);
+            backgroundController = splicingController;
+        }
+        splicingController.path = path;
+        if (splicingEditor != null) {
+            splicingEditor.backgroundColor = Color.TRANSPARENT;
+        }
+    }
+
+    /** Closes the float panels (layouts, ratio, border, poster, splicing) before another opens. */
+    public static void releaseFragments(PhotoEditorActivity activity) {
+        for (Fragment fragment : new Fragment[]{activity.borderFragment, activity.ratioFragment, activity.collageLayoutFragment,
+                activity.posterFragment, activity.adjustFragment2}) {
+            if (fragment != null && fragment.isAdded()) {
+                activity.fragmentManager.beginTransaction().remove(fragment).commitNow();
+            }
+        }
+        activity.borderFragment = null;
+        activity.ratioFragment = null;
+        activity.collageLayoutFragment = null;
+        activity.posterFragment = null;
+        activity.adjustFragment2 = null;
+    }
+
+    /** The multiple collage's fold panel slides up (show) or down with its layouts. */
+    public final void animateBottomBar(boolean show) {
+        if (bottomPanelFragment != null && fitToScreen) {
+            bottomPanelFragment.animatePanel(show ? 500 : 200, show);
+        }
+    }
+
+    /** The cell in hand of a poster (currentTextItem) or a strip (cropPanelController), its last turn. */
+    public app.zoom.ImagePage currentTextItem;
+    public app.zoom.ThirdImagePage cropPanelController;
+    public float lastItemValue;
+    /** Set when a picker opened to replace a photo. */
+    public boolean isServiceBound;
+    public app.editor.ui.ToolOperateFragment toolOperateFragment;
+    public OperateCallback operateCallback;
+    public app.controller.PanelProvider layerPanel;
+
+    /** The editor as the operate strips reach it. */
+    public static class OperateCallback extends PageState {
+        public OperateCallback(PhotoEditorActivity activity) {
+            super(activity);
+        }
+    }
+
+    @Override
+    public final OperateCallback getOperateCallback() {
+        if (operateCallback == null) operateCallback = new OperateCallback(this);
+        return operateCallback;
+    }
+
+    @Override
+    public final app.controller.PanelProvider getLayerPanel() {
+        if (layerPanel == null) layerPanel = new app.controller.PanelProvider(this);
+        return layerPanel;
+    }
+
+    /**
+     * A tap on a cell of a poster or a splicing strip: the cell becomes the one in hand and its
+     * operate strip opens; a tap beside the cells closes the strip.
+     */
+    public static final class CellSelectListener implements EditorPanel.SelectListener {
+        public final PhotoEditorActivity activity;
+
+        public CellSelectListener(PhotoEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemSelected(app.zoom.ImagePage item) {
+            PhotoEditorActivity a = activity;
+            Fragment open = a.editorType == TypeOfEditor.Splicing ? a.toolOperateFragment : a.editorView2;
+            if (item == null) {
+                a.removeFragment(open);
+                a.editorView2 = null;
+                a.toolOperateFragment = null;
+                return;
+            }
+            // A cell the strip's swap marked changes photos with the cell tapped next.
+            app.zoom.ImagePage marked = a.currentTextItem;
+            if (marked != null && marked != item && marked.borderColor == a.getResources().getColor(R.color.editor_color_bolder_swap)) {
+                marked.borderColor = 0;
+                ((EditorPanel) marked.panel).swap(marked, item);
+            }
+            a.currentTextItem = item;
+            a.lastItemValue = item.rotation;
+            if (item instanceof app.zoom.ThirdImagePage) {
+                a.cropPanelController = (app.zoom.ThirdImagePage) item;
+            }
+            if (open != null) {
+                return;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("layoutSize", a.imageUris.size());
+            bundle.putBoolean("isUseTemplates", true);
+            if (a.editorType == TypeOfEditor.Splicing) {
+                open = a.toolOperateFragment = new app.editor.ui.ToolOperateFragment();
+            } else {
+                open = a.editorView2 = new app.editor.ui.EditorOperateFragment();
+            }
+            open.setArguments(bundle);
+            a.currentFragment = open;
+            a.showCategoryFragment(open);
+        }
+    }
+
+    /**
+     * A photo picked to replace the one in hand (request 8 free collage, 10 poster, 11 strip): the
+     * cell or photo shows it with the edits in force.
+     */
+    public final void replacePhoto(int requestCode, Uri uri) {
+        isServiceBound = false;
+        if (requestCode == 8 && currentLayer != null && freeEditor != null) {
+            imageUris.set(freeEditor.elements2.indexOf(currentLayer), uri);
+            currentLayer.uri = uri;
+            currentLayer.source = null;
+            currentLayer.bitmap = null;
+            currentLayer.drawBounds = new RectF();
+            EditStep step = new EditStep(PipeType.Preview, 1);
+            step.input = uri;
+            step.item = currentLayer;
+            step.addAll(freeEditor.filterEdits);
+            processSteps(Collections.singletonList(step));
+            return;
+        }
+        EditorPanel panel = requestCode == 11 ? splicingEditor : frameController;
+        app.zoom.ImagePage page = requestCode == 11 ? cropPanelController : currentTextItem;
+        if (panel != null && page != null && panel.items.contains(page)) {
+            int index = panel.items.indexOf(page);
+            imageUris.set(index, uri);
+            panel.uris.set(index, uri);
+            page.uri = uri;
+            page.source = null;
+            EditStep step = new EditStep(PipeType.Preview, 1);
+            step.input = uri;
+            step.item = page;
+            step.addAll(panel.filterEdits);
+            processSteps(Collections.singletonList(step));
+        }
     }
 }

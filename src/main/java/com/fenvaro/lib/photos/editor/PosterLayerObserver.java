@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.InflateException;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.state.EditorState;
+import state.EditorState;
 import app.editor.ui.PosterFragment;
 import app.galneza.EditorPanel;
 import app.pipeline.HistoryRecord;
@@ -99,11 +99,11 @@ public final class PosterLayerObserver implements Observer {
                     RecyclerView.Adapter categoryAdapter = this.activity.bottomPanel.categoryAdapter;
                     if (categoryAdapter != null) {
                         this.activity.bottomPanel.selectedPosition = 0;
-                        categoryAdapter.t(0);
+                        categoryAdapter.notifyItemChanged(0);
                     }
 
-                    e0_2 _fragmentManager = this.activity.fragmentManager;
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(_fragmentManager);
+                    FragmentManager _fragmentManager = this.activity.fragmentManager;
+                    androidx.fragment.app.FragmentTransaction transaction = _fragmentManager.beginTransaction();
                     this.activity.setBottomButtonsHidden(true);
                     this.activity.posterFragment = new PosterFragment();
                     this.activity.currentFragment = this.activity.posterFragment;
@@ -121,10 +121,10 @@ public final class PosterLayerObserver implements Observer {
                     // The initial-load flag goes to the fragment once and is then cleared, so
                     // later panels open without it.
                     this.activity.isLayoutInitLoad = false;
-                    this.activity.posterFragment.Q1(bundle);
-                    transaction.i(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.h(R.id.editor_categoryFloatFragment, this.activity.posterFragment, (String) null);
-                    transaction.m();
+                    this.activity.posterFragment.setArguments(bundle);
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.replace(R.id.editor_categoryFloatFragment, this.activity.posterFragment, (String) null);
+                    transaction.commit();
                 }
             } else if (this.activity.uiHandler != null) {
                 this.activity.uiHandler.sendEmptyMessage(9);

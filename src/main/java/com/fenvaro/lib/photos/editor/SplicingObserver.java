@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.InflateException;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +52,7 @@ public final class SplicingObserver implements Observer<EditorState> {
             return;
         }
         PhotoEditorActivity photoEditorActivity = this.activity;
-        photoEditorActivity.brushRegistry = editorState;
+        photoEditorActivity.splicingImages = editorState;
         // Only items[0] is read. A non-SplicingImage there throws ClassCastException.
         SplicingImage splicingImage = (SplicingImage) editorState.items[0];
         photoEditorActivity.currentLayoutInfo = splicingImage;
@@ -154,11 +154,11 @@ public final class SplicingObserver implements Observer<EditorState> {
                     RecyclerView.Adapter adapter = categoryMainFragment.categoryAdapter;
                     if (adapter != null) {
                         categoryMainFragment.selectedPosition = 0;
-                        adapter.t(0);
+                        adapter.notifyItemChanged(0);
                     }
                     FragmentManager fragmentManager = photoEditorActivity.fragmentManager;
                     fragmentManager.getClass();
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     photoEditorActivity.setBottomButtonsHidden(true);
                     SplicingCoverFragment splicingCoverFragment = new SplicingCoverFragment();
                     photoEditorActivity.adjustFragment2 = splicingCoverFragment;
@@ -177,10 +177,10 @@ public final class SplicingObserver implements Observer<EditorState> {
                     // The init-load flag is cleared after its value goes into the bundle, so only
                     // the first cover fragment receives true.
                     photoEditorActivity.isLayoutInitLoad = false;
-                    photoEditorActivity.adjustFragment2.Q1(bundle);
+                    photoEditorActivity.adjustFragment2.setArguments(bundle);
                     transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.h(R.id.editor_categoryFloatFragment, photoEditorActivity.adjustFragment2, null);
-                    transaction.m();
+                    transaction.replace(R.id.editor_categoryFloatFragment, photoEditorActivity.adjustFragment2, null);
+                    transaction.commit();
                 }
             }
             // selectPath is cleared even when no fragment was shown.

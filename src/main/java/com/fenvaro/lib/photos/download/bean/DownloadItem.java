@@ -7,13 +7,12 @@ import androidx.room.PrimaryKey;
  * Columns shared by every table of the download database: the row id, where the file is fetched
  * from and kept, whether it has been downloaded, and the config version that wrote the row.
  */
-public class DownloadItem {
+public class DownloadItem extends model.ResourceItem {
     @PrimaryKey
     public long id;
     public String fileName;
     public String downloadPath;
     public boolean downloaded;
-    public String localPath;
     public String groupName;
     public String downloadType;
     public String thumbPath;

@@ -194,6 +194,12 @@ public interface IController extends StickerListener {
 
     editor.LayoutListener getLayoutListener();
 
+    /** The operate strips' way to the cell in hand. */
+    PhotoEditorActivity.OperateCallback getOperateCallback();
+
+    /** The free collage's operate strip's way to the photo in hand. */
+    app.controller.PanelProvider getLayerPanel();
+
     /** The save panel's home and next: leave the editor with the saved image. */
     void finishSave(Uri uri);
 

@@ -1,0 +1,167 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.fenvaro.cutoutbackgroud.ProcessingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import app.config.download.AppPosterLoadTask;
+import app.config.download.SplicingLoadTask;
+import app.localization.LocalizedNames;
+import app.sticker.dao.DownloadDatabaseManager;
+import app.sticker.dao.StickerDaoImpl;
+import app.zoom.ImagePage;
+import collage.CollageCell;
+import viewmodel.PhotoViewModel;
+
+/** Poster, splicing and free collage templates in the editor, from the launch to the saved image. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TemplateEditorTest {
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+    private Application app;
+    private ProcessingService service;
+    private final ExecutorService background = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        service = ((ProcessingService.LocalBinder) Robolectric.buildService(ProcessingService.class).create().get()
+                .onBind(null)).service;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class), service.binder);
+        LocalizedNames.init(app, false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (DownloadDatabaseManager.INSTANCE != null) {
+            background.submit(() -> DownloadDatabaseManager.INSTANCE.downloadDatabase.close()).get();
+            DownloadDatabaseManager.INSTANCE = null;
+        }
+        background.shutdown();
+    }
+
+    private <T> T inBackground(Callable<T> step) throws Exception {
+        return background.submit(step).get();
+    }
+
+    private StickerDaoImpl dao() {
+        return (StickerDaoImpl) DownloadDatabaseManager.getInstance(app).getDownloadDao();
+    }
+
+    private Uri[] photos() throws Exception {
+        Uri[] uris = new Uri[COLORS.length];
+        for (int i = 0; i < uris.length; i++) {
+            Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            b.eraseColor(COLORS[i]);
+            File f = new File(app.getCacheDir(), "t" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            uris[i] = Uri.fromFile(f);
+        }
+        return uris;
+    }
+
+    /** Starts the editor as a shop's "use" does: the editor type and the template's file. */
+    private PhotoEditorActivity launch(String type, String template) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
+        builder.uris = new ArrayList<>(Arrays.asList(photos()));
+        builder.editorType = type;
+        builder.selectPath = template;
+        builder.transparentBackground = false;
+        builder.build().start();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        PhotoEditorActivity a = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        await(() -> a.isCanvasReady && a.processingService != null);
+        return a;
+    }
+
+    private void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(service.worker.thread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Bitmap save(PhotoEditorActivity a) {
+        a.saveImage(true);
+        await(() -> a.saveResultFragment != null && a.saveResultFragment.savedUri != null);
+        Bitmap saved = BitmapFactory.decodeFile(a.saveResultFragment.savedUri.getPath());
+        assertNotNull(saved);
+        return saved;
+    }
+
+    private static boolean loaded(app.galneza.EditorPanel<?> panel) {
+        if (panel == null || panel.items.size() != COLORS.length) return false;
+        for (ImagePage page : panel.items) if (page.bitmap == null) return false;
+        return true;
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 12 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+    }
+
+    /** Each cell of the saved image shows its photo, in order. */
+    private static void assertCells(Bitmap saved, Iterable<? extends CollageCell> cells) {
+        int i = 0;
+        for (CollageCell cell : cells) {
+            RectF r = cell.rect;
+            assertNear(COLORS[i++], saved.getPixel((int) (r.centerX() * saved.getWidth()), (int) (r.centerY() * saved.getHeight())));
+        }
+    }
+
+    @Test
+    public void aBundledPosterTemplateTakesThePhotosInItsCellsAndSaves() throws Exception {
+        inBackground(new AppPosterLoadTask(null)::doInBackground);
+        String template = inBackground(() -> dao().getPosterStickerById(301).localPath);
+        PhotoEditorActivity a = launch("poster", template);
+        await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.adapter.getItemCount() == 1);
+        assertEquals(template, a.selectPath);
+
+        Bitmap saved = save(a);
+        assertEquals(1080 * 1920 / 1440, saved.getWidth() * 1920 / saved.getHeight());
+        assertCells(saved, PhotoViewModel.posterLayouts(3).get(0).shapes);
+        // Around the cells the template's picture shows.
+        Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(template.substring("file:///android_asset/".length())));
+        assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
+    }
+}
