@@ -1,7 +1,6 @@
 package app.galneza;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.pipeline.EditStep;
 import app.pipeline.ElementGroup;
 import app.zoom.ZoomElement;
 
@@ -35,7 +35,13 @@ public class ImageLayer extends SavedElementLayer<ZoomElement> {
     @Override
     protected ZoomElement restoreElement(JSONObject o, RectF area) throws JSONException {
         ZoomElement element = new ZoomElement(this);
-        element.restore(o, area, new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(o.getString("path"))));
+        try {
+            element.restore(o, area, new BitmapDrawable(context.getResources(), EditStep.load(context, o.getString("path"), 0)));
+        } catch (JSONException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return element;
     }
 }

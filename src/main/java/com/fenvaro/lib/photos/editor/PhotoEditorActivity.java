@@ -142,7 +142,8 @@ import viewmodel.PhotoViewModel;
  * loads once the service is connected.
  */
 public class PhotoEditorActivity extends AppCompatActivity implements IController, View.OnClickListener,
-        View.OnLayoutChangeListener, Toolbar.OnMenuItemClickListener, app.listener.ActionListener, RatioChangeListener {
+        View.OnLayoutChangeListener, Toolbar.OnMenuItemClickListener, app.listener.ActionListener, RatioChangeListener,
+        app.sticker.listener.StickerListener {
     /**
      * Because the value is assigned in a static block and not in the declaration, this is not a
      * compile-time constant. Other classes read it at run time instead of having the value copied
@@ -2339,8 +2340,63 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         progressBar.setVisibility(View.GONE);
     }
 
-    /** The sticker panel comes with the sticker shop. */
+    /** The sticker layers added while the sticker panel is open; cancel takes them away. */
+    public final ArrayList<app.galneza.ImageLayer> pendingStickers = new ArrayList<>();
+
+    /**
+     * Opens the sticker panel (the shop's sticker list) over the tool strip, on the group named
+     * paramCategory or the first one; the strip slides down under it.
+     */
     public final void showStickerFragment(String paramCategory) {
+        Bundle bundle = new Bundle();
+        bundle.putString("key-group-name", paramCategory);
+        bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
+        bundle.putBoolean("key_is_from_editor", true);
+        app.poster.shop.StickerFragment fragment = new app.poster.shop.StickerFragment();
+        fragment.setArguments(bundle);
+        fragment.shopStyle = editorStyle;
+        fragment.foregroundColor = backgroundColor;
+        fragment.backgroundColor = customBarColor;
+        currentFragment = fragment;
+        stickerFragment = fragment;
+        pendingStickers.clear();
+        editorView.setCanScale(false);
+        if (this.editorType == IController.TypeOfEditor.Single) {
+            gestureLayout.setCanOperate(false);
+            gestureLayout.resetTransform();
+        }
+        currentFragment2 = fragment;
+        bottomContainer2.setAlpha(0.0F);
+        bottomContainer2.setVisibility(View.VISIBLE);
+        fragmentManager.beginTransaction().add(R.id.editor_sticker_fragment_layout, fragment).commitNow();
+        float height = 1.0F * (float) categoryFragmentLayout.getHeight();
+        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(0.0F, height);
+        animator.setDuration((long) categoryFragmentLayout.getHeight());
+        animator.addUpdateListener(animation -> {
+            float y = (float) animation.getAnimatedValue();
+            categoryFragmentLayout.setTranslationY(y);
+            if (y >= height) {
+                bottomContainer2.setAlpha(1.0F);
+            }
+        });
+        animator.start();
+        // Undo, redo and the bottom image stay hidden while the sticker panel is open.
+        redoButton.setVisibility(View.GONE);
+        undoButton.setVisibility(View.GONE);
+        bottomImageView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void onStickerCancel() {
+        for (app.galneza.ImageLayer layer : pendingStickers) {
+            controllerHost.removeLayer(layer);
+        }
+        pendingStickers.clear();
+    }
+
+    @Override
+    public final void onStickerConfirm() {
+        pendingStickers.clear();
     }
 
     public ui.CropFragment cropPanel2;
@@ -2794,6 +2850,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     manager.beginTransaction().show(bottomPanel).commitNow();
                 }
             }
+            // The sticker panel gives the strip its place back.
+            if (stickerFragment == fragment) {
+                stickerFragment = null;
+                currentFragment2 = null;
+                bottomContainer2.setVisibility(View.GONE);
+                categoryFragmentLayout.setTranslationY(0f);
+                updateUndoRedoVisibility();
+            }
             editorView.setCanScale(true);
             if (editorType == IController.TypeOfEditor.Single) {
                 gestureLayout.setCanOperate(true);
@@ -3014,6 +3078,41 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
     @Override
     public final void addSticker(Sticker sticker, int position) {
+        Bitmap bitmap;
+        try {
+            bitmap = EditStep.load(this, sticker.localPath, 0);
+        } catch (Exception e) {
+            Log.e("PhotoEditorActivity", "sticker " + sticker.localPath + ": " + e);
+            return;
+        }
+        app.galneza.ImageLayer stickerLayer = new app.galneza.ImageLayer(this, controllerContext);
+        stickerLayer.setListener(categoryListener);
+        controllerHost.addLayer(stickerLayer);
+        app.zoom.ZoomLayer page = new app.zoom.ZoomLayer(stickerLayer, sticker);
+        page.index = position;
+        page.path = sticker.localPath;
+        page.displayDrawable = new android.graphics.drawable.BitmapDrawable(getResources(), bitmap);
+        if (editorType == TypeOfEditor.Splicing) {
+            // In Splicing the sticker is placed a third of the editor width in from the left,
+            // and the same distance below the current scroll, inside the visible part.
+            final float offsetX = (float) (editorView.getEditorWidth() / 3);
+            page.hasStart = true;
+            page.startX = offsetX;
+            page.startY = scrollView.getScrollY() + offsetX;
+        }
+        page.fixed = !page.hasStart;
+        page.hasRecognizer = collageEditor != null;
+        stickerLayer.addElement(page);
+        // The sticker takes a third of the canvas's short side.
+        float side = Math.min(editorView.getEditorWidth(), editorView.getEditorHeight()) / 3f;
+        if (side > 0) {
+            page.scaleBy(side / page.contentWidth(), side / page.contentWidth());
+        }
+        controllerHost.select(stickerLayer);
+        stickerController = stickerLayer;
+        pendingStickers.add(stickerLayer);
+        this.hasHistory = true;
+        bottomImageView.setVisibility(View.GONE);
     }
 
     // ---- the activity's pieces ----
@@ -4128,14 +4227,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         poster.path = path;
         poster.bindLayout(layout);
         poster.setContent(app.galneza.EditorLayer.picture(activity, path, layout.width, layout.height));
-        if (frames != null) {
-            frames.backgroundColor = Color.TRANSPARENT;
-            boolean loaded = true;
-            for (Object page : frames.items) {
-                loaded &= ((app.zoom.ImagePage) page).bitmap != null;
-            }
-            if (!loaded) {
-                activity.enqueueTask(frames.createRenderPipe());
+        activity.showFrames(frames);
+    }
+
+    /** The frames show what lies under them; photos not decoded yet are decoded by the service. */
+    public final void showFrames(EditorPanel<?> frames) {
+        if (frames == null) {
+            return;
+        }
+        frames.backgroundColor = Color.TRANSPARENT;
+        for (app.zoom.ImagePage page : frames.items) {
+            if (page.bitmap == null) {
+                enqueueTask(frames.createRenderPipe());
+                return;
             }
         }
     }
@@ -4186,9 +4290,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             backgroundController = splicingController;
         }
         splicingController.path = path;
-        if (splicingEditor != null) {
-            splicingEditor.backgroundColor = Color.TRANSPARENT;
-        }
+        showFrames(splicingEditor);
     }
 
     /** Closes the float panels (layouts, ratio, border, poster, splicing) before another opens. */

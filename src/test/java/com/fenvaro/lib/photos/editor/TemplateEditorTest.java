@@ -37,7 +37,9 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.config.download.AppPosterLoadTask;
+import app.config.download.FreeConfigLoadTask;
 import app.config.download.SplicingLoadTask;
+import app.config.download.StickerLoadTask;
 import app.localization.LocalizedNames;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
@@ -45,11 +47,11 @@ import app.zoom.ImagePage;
 import collage.CollageCell;
 import viewmodel.PhotoViewModel;
 
-/** Poster, splicing and free collage templates in the editor, from the launch to the saved image. */
+/** Poster, splicing and free collage templates, and stickers, in the editor, from the launch to the saved image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateEditorTest {
-    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+    private static final int[] COLORS = {0xFFC83C3C, 0xFF3CB43C, 0xFF3C3CC8};
     private Application app;
     private ProcessingService service;
     private final ExecutorService background = Executors.newSingleThreadExecutor();
@@ -80,10 +82,10 @@ public class TemplateEditorTest {
         return (StickerDaoImpl) DownloadDatabaseManager.getInstance(app).getDownloadDao();
     }
 
-    private Uri[] photos() throws Exception {
-        Uri[] uris = new Uri[COLORS.length];
+    private Uri[] photos(int count) throws Exception {
+        Uri[] uris = new Uri[count];
         for (int i = 0; i < uris.length; i++) {
-            Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
             b.eraseColor(COLORS[i]);
             File f = new File(app.getCacheDir(), "t" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(f)) {
@@ -96,9 +98,13 @@ public class TemplateEditorTest {
 
     /** Starts the editor as a shop's "use" does: the editor type and the template's file. */
     private PhotoEditorActivity launch(String type, String template) throws Exception {
+        return launch(type, template, COLORS.length);
+    }
+
+    private PhotoEditorActivity launch(String type, String template, int photos) throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
-        builder.uris = new ArrayList<>(Arrays.asList(photos()));
+        builder.uris = new ArrayList<>(Arrays.asList(photos(photos)));
         builder.editorType = type;
         builder.selectPath = template;
         builder.transparentBackground = false;
@@ -163,5 +169,56 @@ public class TemplateEditorTest {
         // Around the cells the template's picture shows.
         Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(template.substring("file:///android_asset/".length())));
         assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
+    }
+
+    @Test
+    public void aBundledSplicingTemplateStacksThePhotosInItsFramesAndSaves() throws Exception {
+        inBackground(new SplicingLoadTask(null)::doInBackground);
+        String template = inBackground(() -> dao().getSplicingStickerById(301).localPath);
+        PhotoEditorActivity a = launch("splicing", template);
+        await(() -> loaded(a.splicingEditor) && a.adjustFragment2 != null && a.adjustFragment2.adapter.getItemCount() == 1);
+
+        Bitmap saved = save(a);
+        splicing.SplicingImage strip = PhotoViewModel.splicingLayouts(3).get(0);
+        assertEquals(strip.width * 100 / strip.height, saved.getWidth() * 100 / saved.getHeight());
+        assertCells(saved, strip.shapes);
+        // Between the frames the template's colour shows.
+        assertNear(Color.parseColor(strip.backgroundColor), saved.getPixel(saved.getWidth() / 2, 2));
+    }
+
+    @Test
+    public void aFreeCollagePlacesThePhotosOnTheChosenBackgroundAndSaves() throws Exception {
+        inBackground(new FreeConfigLoadTask(null)::doInBackground);
+        String background = inBackground(() -> dao().getFreeStickerById(1002).localPath);
+        PhotoEditorActivity a = launch("free", background);
+        await(() -> a.freeEditor != null && a.freeEditor.elements2.size() == 3 && a.cutoutController.image != null
+                && a.freeEditor.getLayerItems().size() == 3);
+
+        Bitmap saved = save(a);
+        int i = 0;
+        for (app.pipeline.EffectSlot slot : PhotoViewModel.freeLayouts(3).get(0).slots) {
+            assertNear(COLORS[i++], saved.getPixel((int) (slot.x * saved.getWidth()), (int) (slot.y * saved.getHeight())));
+        }
+        Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(background.substring("file:///android_asset/".length())));
+        assertNear(art.getPixel(0, 0), saved.getPixel(2, 2));
+    }
+
+    @Test
+    public void aStickerPickedInThePanelIsDrawnIntoTheSave() throws Exception {
+        inBackground(new StickerLoadTask(null)::doInBackground);
+        com.fenvaro.lib.photos.download.bean.Sticker sticker = inBackground(() -> dao().getStickerById(1001));
+        PhotoEditorActivity a = launch("single", null, 1);
+        await(() -> a.singleEditor.currentBitmap != null);
+        a.showStickerFragment(null);
+        app.poster.shop.StickerFragment panel = (app.poster.shop.StickerFragment) a.stickerFragment;
+        assertEquals(a, panel.callback);
+        panel.callback.addSticker(sticker, 0);
+        panel.confirmButton.performClick();
+        assertEquals(null, a.stickerFragment);
+
+        Bitmap saved = save(a);
+        Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(sticker.localPath.substring("file:///android_asset/".length())));
+        assertNear(art.getPixel(art.getWidth() / 2, art.getHeight() / 2), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertNear(COLORS[0], saved.getPixel(saved.getWidth() / 8, saved.getHeight() / 8));
     }
 }
