@@ -8,8 +8,8 @@ import java.util.Random;
 /**
  * Replacement for the maker's GPU filter library, which is not in the tree. Each filter is computed
  * on the CPU over the bitmap's ARGB pixels and returns a new bitmap; the source is left as it is.
- * Tone values run from -1 to 1 (SHARPEN and BLUR from 0 to 1); the other filters read the
- * parameters named at their ids.
+ * Tone values run from -1 to 1 (SHARPEN and BLUR from 0 to 1; a blur brushed by hand gives it as
+ * strength); the other filters read the parameters named at their ids.
  */
 public final class ImageProcess {
 
@@ -44,7 +44,7 @@ public final class ImageProcess {
         src.getPixels(px, 0, w, 0, 0, w, h);
         switch (id) {
             case SHARPEN: px = sharpen(px, w, h, value); break;
-            case BLUR: px = blend(px, boxBlur(px, w, h, Math.round(value * Math.max(w, h) / 50f)), 1f); break;
+            case BLUR: px = blend(px, boxBlur(px, w, h, Math.round((value != 0 ? value : strength) * Math.max(w, h) / 50f)), 1f); break;
             case GRAIN: grain(px, w, h, value, strength); break;
             case VIGNETTE: vignette(px, w, h, strength, radius); break;
             case LEN_BLUR: lensBlur(px, w, h, strength, radius, x, y); break;
