@@ -82,8 +82,8 @@ public final class BackgroundAdapter3 extends RecyclerView.Adapter {
 
         public BackgroundViewHolder(View itemView) {
             super(itemView);
-            this.backgroundImage = (AppCompatImageView) itemView.findViewById(R.ShopViewIds.iv_text_background);
-            this.backgroundLayout = (LinearLayout) itemView.findViewById(R.ShopViewIds.ll_text_background);
+            this.backgroundImage = (AppCompatImageView) itemView.findViewById(R.id.iv_text_background);
+            this.backgroundLayout = (LinearLayout) itemView.findViewById(R.id.ll_text_background);
             android.view.ViewGroup.LayoutParams bgParams = this.backgroundLayout.getLayoutParams();
             // The width and the click listener go on the inner LinearLayout, not on the root item
             // view.

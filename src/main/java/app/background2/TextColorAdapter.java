@@ -17,7 +17,7 @@ import collage.collagemaker.photoeditor.R;
 
 import com.alibaba.fastjson.JSONObject;
 
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 import outline.RoundOutlineProvider;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public final class TextColorAdapter extends RecyclerView.Adapter {
         if (am != null) {
             try {
                 // Any exception is caught. The list keeps the entries added so far, possibly none.
-                JSONObject obj = JsonParser.parseObject(IOUtils.toString(am.open("color.json"), "UTF-8"));
+                JSONObject obj = JSON.parseObject(IOUtils.toString(am.open("color.json"), "UTF-8"));
                 if (obj != null) {
                     // Only keys color0 to color(size-1) are read, and missing keys are skipped.
                     for (int i = 0; i < obj.size(); i++) {
@@ -148,8 +148,8 @@ public final class TextColorAdapter extends RecyclerView.Adapter {
 
         public TextColorViewHolder(View itemView) {
             super(itemView);
-            this.colorText = (AppCompatTextView) itemView.findViewById(R.ShopViewIds.adapter_stroke_color_text);
-            this.selectorText = (AppCompatTextView) itemView.findViewById(R.ShopViewIds.adapter_stroke_color_selector_text);
+            this.colorText = (AppCompatTextView) itemView.findViewById(R.id.adapter_stroke_color_text);
+            this.selectorText = (AppCompatTextView) itemView.findViewById(R.id.adapter_stroke_color_selector_text);
             itemView.setOnClickListener(this);
             int cornerRadius = TextColorAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.bg_text_radius_size);
             this.colorText.setOutlineProvider(new RoundOutlineProvider(cornerRadius));

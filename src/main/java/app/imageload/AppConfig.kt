@@ -31,6 +31,8 @@ object AppConfig {
 
     @JvmStatic fun getPhotoServices(): services.PhotoServices = photoServices
 
+    @JvmStatic fun dpToPx(context: android.content.Context, dp: Float) = o5.NetworkUtils.dpToPx(context, dp)
+
     /** Runs [block] in one transaction, committed allowing state loss when [allowStateLoss]. */
     inline fun transact(fm: FragmentManager, allowStateLoss: Boolean, block: FragmentTransaction.() -> Unit) {
         val transaction = fm.beginTransaction()

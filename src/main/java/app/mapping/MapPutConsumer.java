@@ -1,7 +1,5 @@
 package app.mapping;
 
-import com.aliyun.ossutil.Client;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -16,6 +14,6 @@ public final class MapPutConsumer implements BiConsumer {
    @Override
    public final void accept(Object key, Object value) {
       // The key is cast to String, so a key of any other type throws ClassCastException.
-      Client.a(this.map, (String)key, value);
+      this.map.put((String)key, value);
    }
 }

@@ -63,7 +63,7 @@ import request.RequestOptions;
 
 import shape.CutoutItem;
 
-import com.fenvaro.lib.photos.download.bean.Sticker;
+import sticker.StickerItem;
 
 import transform.CenterCropTransform;
 import transform.RoundedCorners;
@@ -529,11 +529,11 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                 // Add the saved cutout as a new sticker in the sticker fragment
                 StickerColorFragment.CutoutCallback callback = (StickerColorFragment.CutoutCallback) resultListener;
                 if (saveName != null) {
-                    Sticker stickerItem = new Sticker(0L, "sticker", saveName);
+                    StickerItem stickerItem = new StickerItem(0L, "sticker", saveName);
                     // Type 2 marks the sticker as file-backed. Both name and path are the saved
                     // file name.
                     stickerItem.type = 2;
-                    stickerItem.localPath = saveName;
+                    stickerItem.path = saveName;
                     StickerListener stickerListener = callback.fragment.stickerListener;
                     if (stickerListener != null) {
                         stickerListener.addSticker(stickerItem, 0);

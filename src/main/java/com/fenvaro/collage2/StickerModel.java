@@ -6,16 +6,16 @@ import android.graphics.drawable.Drawable;
 import app.drawable.TemplateLoaderFactory;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
-import o4.a_2;
+import com.bumptech.glide.module.LibraryGlideModule;
 
 import com.fenvaro.lib.photos.download.bean.Sticker;
 
-public class StickerModel extends a_2 {
+public class StickerModel extends LibraryGlideModule {
     @Override
-    public final void b(Context context, c_2 glide, Registry registry) {
+    public final void registerComponents(Context context, Glide glide, Registry registry) {
         // Pairs Sticker with Drawable for a TemplateLoaderFactory built on this context.
-        registry.a(Sticker.class, Drawable.class, new TemplateLoaderFactory(context));
+        registry.append(Sticker.class, Drawable.class, new TemplateLoaderFactory(context));
     }
 }

@@ -3,7 +3,7 @@ package com.fenvaro.cutoutbackgroud.fragment
 import android.widget.Toast
 import androidx.work.WorkInfo
 import kotlin.jvm.internal.Lambda
-import com.fenvaro.lib.photos.download.bean.Font
+import model.Font
 
 /**
  * Tracks the download work of one font. The position is the adapter row refreshed after each
@@ -19,11 +19,11 @@ class DownloadProgressObserver(
         if (font != null) {
             // Starts from the stored progress, so states other than RUNNING, SUCCEEDED and FAILED
             // write back an unchanged value at the end.
-            outer.progress = font.progress
+            outer.progress = font.downloadProgress
             when (workInfo.state) {
                 WorkInfo.State.SUCCEEDED -> {
                     outer.progress = 100
-                    font.fontType = 0
+                    font.status = 0
                     font.downloadState = 2
                     // Prefer the entry with the same id from the fragment's font list
                     var p: Font = font
@@ -61,8 +61,8 @@ class DownloadProgressObserver(
 
                 WorkInfo.State.FAILED -> {
                     outer.downloading = false
-                    font.fontType = 1
-                    font.progress = 0
+                    font.status = 1
+                    font.downloadProgress = 0
                     font.downloadState = 0
                     outer.progress = 0
                     Toast.makeText(outer.requireContext(), "Download failed ", Toast.LENGTH_SHORT)
@@ -72,7 +72,7 @@ class DownloadProgressObserver(
                 else -> {}
             }
             // Written back after every state, so the font and its row show the same value.
-            font.progress = outer.progress
+            font.downloadProgress = outer.progress
             outer.fontAdapter!!.updateItem(font, position)
         }
     }

@@ -1,7 +1,7 @@
 package com.fenvaro.cutoutbackgroud.fragment
 
 import android.view.View
-import com.fenvaro.lib.photos.download.bean.StickerGroup
+import t6.StickerGroup
 
 class MivaRexFragmentInitDataListener :
     Function1<List<StickerGroup>?, Unit> {

@@ -359,7 +359,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
 
     companion object {
         // download states of the shown sticker group
-        private const val INITIAL_STATE = 0
+        const val INITIAL_STATE = 0
         private const val DOWNLOAD_START_STATE = 1
         private const val DOWNLOADING_STATE = 2
         private const val DOWNLOAD_FAILED_STATE = 3

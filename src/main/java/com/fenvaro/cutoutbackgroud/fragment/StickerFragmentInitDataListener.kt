@@ -3,7 +3,7 @@ package com.fenvaro.cutoutbackgroud.fragment
 import android.view.View
 import com.bumptech.glide.Glide
 import app.background2.StickerTabAdapter
-import com.fenvaro.lib.photos.download.bean.StickerGroup
+import t6.StickerGroup
 
 /**
  * Fills the pager and the tab list of StickerFragment from the loaded groups; a null or empty list
