@@ -3,16 +3,17 @@ package app.drawable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.fenvaro.lib.photos.download.bean.Sticker;
 
 import org.junit.Before;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
 
@@ -48,18 +48,16 @@ public class TemplateLoaderTest {
         sticker.isSvg = true;
         sticker.type = 1;
         sticker.downloadPath = downloadPath;
-        ModelLoader<Sticker, Drawable> loader = new TemplateLoaderFactory(RuntimeEnvironment.getApplication()).build(null);
-        loader.buildLoadData(sticker, 0, 0, new Options()).fetcher.loadData(Priority.NORMAL, new DataFetcher.DataCallback<Drawable>() {
-            @Override
-            public void onDataReady(Drawable data) {
-                loaded = data;
-            }
-
-            @Override
-            public void onLoadFailed(Exception e) {
-                failure = e;
-            }
-        });
+        // As the sticker lists load it: Glide finds the sticker loader through the app's Glide module.
+        FutureTarget<Drawable> target = Glide.with(RuntimeEnvironment.getApplication()).load(sticker).submit();
+        while (!target.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try {
+            loaded = target.get();
+        } catch (Exception e) {
+            failure = e;
+        }
     }
 
     @Test
@@ -81,6 +79,6 @@ public class TemplateLoaderTest {
     public void stickerThatIsNotVectorXmlFailsTheLoad() {
         load("STICKER/shapes/sticker.json");
         assertNull(loaded);
-        assertTrue(failure instanceof XmlPullParserException);
+        assertTrue(failure.getCause() instanceof GlideException);
     }
 }
