@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.lib.photos.download.DownloadPaths;
 import com.fenvaro.lib.photos.download.bean.Mosaic;
 
 import java.util.ArrayList;
@@ -12,7 +13,10 @@ import java.util.List;
 
 import app.editor.adapter.PictureListAdapter;
 
-/** The mosaic tiles: the built-in shapes, then the downloaded ones. A tap selects one and tells the listener. */
+/**
+ * The mosaic tiles: the built-in shapes, then those of the mosaic config (faint until downloaded). A tap
+ * selects one and tells the listener.
+ */
 public final class MosaicAdapter extends PictureListAdapter {
 
     public interface Listener {
@@ -37,10 +41,13 @@ public final class MosaicAdapter extends PictureListAdapter {
         notifyDataSetChanged();
     }
 
-    /** The item's download state changed: its row is drawn again. */
+    /**
+     * The item's download state changed: its row is drawn again. The row keeps the adapter's item, as
+     * the list is set again from the database when a download is written, and the tapped item may be
+     * an older copy.
+     */
     public void setItemState(Mosaic mosaic, int position) {
         if (position >= 0 && position < items.size()) {
-            items.set(position, mosaic);
             notifyItemChanged(position);
         }
     }
@@ -56,9 +63,10 @@ public final class MosaicAdapter extends PictureListAdapter {
         if (mosaic.resId > 0) {
             holder.icon.setImageResource(mosaic.resId);
         } else {
-            String path = !TextUtils.isEmpty(mosaic.localPath) ? mosaic.localPath : mosaic.thumbPath;
+            String path = !TextUtils.isEmpty(mosaic.localPath) ? mosaic.localPath : DownloadPaths.backupUrl() + mosaic.thumbPath;
             Glide.with(context).load(path).apply(requestOptions).into(holder.icon);
         }
+        holder.icon.setAlpha(mosaic.resId > 0 || mosaic.downloaded ? 1f : 0.5f);
         holder.icon.setSelected(position == selectedPosition);
     }
 

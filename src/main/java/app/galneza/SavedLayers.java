@@ -64,6 +64,7 @@ public final class SavedLayers {
         }
         out.endArray();
         out.name("inverse").value(record.inverse);
+        out.name("pattern").value(record.pattern());
         out.endObject();
     }
 
@@ -95,6 +96,11 @@ public final class SavedLayers {
         for (int i = 0; i + 1 < p.length(); i += 2) points.add(new PointF((float) p.getDouble(i), (float) p.getDouble(i + 1)));
         r.points = points;
         r.inverse = o.optBoolean("inverse");
+        if (!o.isNull("pattern")) {
+            history.HistoryParams params = new history.HistoryParams(null);
+            params.localPath = o.getString("pattern");
+            r.settings = params;
+        }
         return r;
     }
 

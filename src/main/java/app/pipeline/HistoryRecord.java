@@ -1,15 +1,22 @@
 package app.pipeline;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Shader;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
+
+import history.HistoryParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +26,9 @@ import java.util.List;
  * the step, in the order they apply; a record added without one takes over the set of the step
  * before it. A brushed step also holds the brush points (PointF, fractions of the image's width and
  * height) and the filter painted along them (filterEdit; the brush radius, filterEdit.radius, is a
- * fraction of the image's long side), so a step replays the same at any image size.
+ * fraction of the image's long side), so a step replays the same at any image size. A mosaic step
+ * painted with a downloaded pattern (settings.localPath) paints that picture, repeated in tiles as wide
+ * as the brush, instead of its filter.
  */
 public class HistoryRecord {
     public HistorySteps.HistoryIds historyId;
@@ -77,16 +86,22 @@ public class HistoryRecord {
         return filterEdit != null && points != null && !points.isEmpty();
     }
 
-    /** Paints filterEdit's result into the bitmap along the brush points; other steps return it. */
+    /** The picture file a mosaic step paints with, or null. */
+    public String pattern() {
+        String path = settings instanceof HistoryParams ? ((HistoryParams) settings).localPath : null;
+        return TextUtils.isEmpty(path) ? null : path;
+    }
+
+    /** Paints filterEdit's result (or the pattern) into the bitmap along the brush points; other steps return it. */
     public Bitmap applyLocal(Bitmap src) {
         if (!isLocal()) return src;
-        Bitmap filtered = filterEdit.apply(src);
-        Bitmap mask = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        int w = src.getWidth(), h = src.getHeight();
+        float r = Math.max(1, filterEdit.radius * Math.max(w, h));
+        Bitmap filtered = pattern() == null ? filterEdit.apply(src) : tiles(pattern(), w, h, 2 * r);
+        Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(mask);
         Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
         brush.setColor(Color.BLACK);
-        int w = src.getWidth(), h = src.getHeight();
-        float r = Math.max(1, filterEdit.radius * Math.max(w, h));
         for (Object o : points) {
             if (o instanceof PointF) c.drawCircle(((PointF) o).x * w, ((PointF) o).y * h, r, brush);
         }
@@ -95,6 +110,20 @@ public class HistoryRecord {
         c.drawBitmap(filtered, 0, 0, in);
         Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
         new Canvas(out).drawBitmap(mask, 0, 0, null);
+        return out;
+    }
+
+    /** The picture repeated over w x h in tiles of the given width. */
+    private static Bitmap tiles(String path, int w, int h, float width) {
+        Bitmap tile = BitmapFactory.decodeFile(path);
+        BitmapShader shader = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Matrix scale = new Matrix();
+        scale.setScale(width / tile.getWidth(), width / tile.getWidth());
+        shader.setLocalMatrix(scale);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setShader(shader);
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(out).drawRect(0, 0, w, h, paint);
         return out;
     }
 }

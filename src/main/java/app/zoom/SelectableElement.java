@@ -208,6 +208,7 @@ public class SelectableElement extends EditableItem {
             out.name("background").value(backgroundEnabled ? backgroundIndex : 0);
             out.name("backgroundColor").value(backgroundColor);
             out.name("backgroundAlpha").value(backgroundAlpha);
+            out.name("extraWidth").value(extraWidth);
             out.endObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -236,6 +237,7 @@ public class SelectableElement extends EditableItem {
         shadowColor = o.getInt("shadowColor");
         backgroundColor = o.getInt("backgroundColor");
         backgroundAlpha = o.getInt("backgroundAlpha");
+        extraWidth = o.optInt("extraWidth");
         text.clear();
         text.append(o.getString("text"));
         applyBackground(o.getInt("background"));

@@ -20,7 +20,11 @@ import app.editor.ui.TextEditorFragment;
 import app.editor.util.ActionUtils;
 import app.zoom.SelectableElement;
 
+import com.fenvaro.lib.photos.download.bean.Font;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+
 import java.util.ArrayList;
+import java.util.List;
 
 public final class FontAdapter extends RecyclerView.Adapter {
     public ArrayList items = new ArrayList();
@@ -34,6 +38,8 @@ public final class FontAdapter extends RecyclerView.Adapter {
     public IController.TypeStyle typeStyle = IController.TypeStyle.DEFAULT;
     public int textColor;
     public OnFontSelectedListener listener;
+    /** The fonts of the font config; they hold the last rows of items (their files, once downloaded). */
+    public List<Font> fonts = new ArrayList<>();
 
     public interface OnFontSelectedListener {
     }
@@ -56,6 +62,11 @@ public final class FontAdapter extends RecyclerView.Adapter {
         public final void onClick(View view) {
             int position = getLayoutPosition();
             if (position != -1 && listener != null) {
+                int row = position - (items.size() - fonts.size());
+                if (row >= 0 && !fonts.get(row).downloaded) {
+                    download(fonts.get(row), position);
+                    return;
+                }
                 OnFontSelectedListener onFontSelectedListener = listener;
                 String str = (String) items.get(position);
                 // The listener must be a TextEditorFragment; any other implementation fails this
@@ -110,6 +121,20 @@ public final class FontAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /** Downloads a font of the list once; the list is read again when the download has ended. */
+    void download(Font font, int position) {
+        if (font.downloadState == 0) {
+            font.downloadState = 1;
+            notifyItemChanged(position);
+            TextEditorFragment fragment = (TextEditorFragment) listener;
+            DownLoadSingleFileWork.enqueueDownload(fragment.requireContext(), font).observe(fragment.getViewLifecycleOwner(), info -> {
+                if (info != null && info.getState().isFinished()) {
+                    fragment.new FontListLoader().execute();
+                }
+            });
+        }
+    }
+
     @Override
     public final int getItemCount() {
         return this.items != null ? this.items.size() : 0;
@@ -128,6 +153,16 @@ public final class FontAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         FontViewHolder fontViewHolder = (FontViewHolder) viewHolder;
+        int row = i - (this.items.size() - this.fonts.size());
+        if (row >= 0) {
+            // A font not downloaded yet shows faint, fainter while it downloads.
+            Font font = this.fonts.get(row);
+            fontViewHolder.fontNameView.setText(font.fontName);
+            fontViewHolder.fontNameView.setTypeface(font.downloaded ? Typeface.createFromFile(font.localPath) : Typeface.DEFAULT);
+            fontViewHolder.fontNameView.setAlpha(font.downloaded ? 1f : font.downloadState == 1 ? 0.25f : 0.5f);
+            return;
+        }
+        fontViewHolder.fontNameView.setAlpha(1f);
         // Nothing is bound when assetManager is null.
         if (i != -1 && this.assetManager != null) {
             fontViewHolder.fontNameView.setText(this.fontNames[i]);

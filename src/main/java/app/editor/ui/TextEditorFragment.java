@@ -63,6 +63,11 @@ import listener.EditorCallback3;
 import listener.TextChangeListener;
 import app.color.CustomColorItem2;
 import model.TextStyle;
+import androidx.room.RoomSQLiteQuery;
+import app.sticker.dao.DownloadDatabaseManager;
+import app.sticker.dao.MosaicListQuery;
+import app.sticker.dao.StickerDaoImpl;
+import com.fenvaro.lib.photos.download.bean.Font;
 
 public class TextEditorFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.OnTabSelectedListener,
         ColorTabAdapter.ColorItemListener, FontAdapter.OnFontSelectedListener, BackgroundAdapter.BackgroundListener, TextProgressView.OnSeekBarProgressClickListener, TextChangeListener {
@@ -178,6 +183,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public int thumbColor = Color.BLACK;
     public int barColor = Color.BLACK;
     public ArrayList<String> fontNames = new ArrayList<>();
+    /** The fonts of the font config, as last read. */
+    public List<Font> downloadFonts = new ArrayList<>();
 
 
     /// 拾色相关
@@ -315,6 +322,12 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         return null;
                     }
                 }
+                // The fonts of the font config follow, by position: a downloaded one by its file.
+                StickerDaoImpl dao = (StickerDaoImpl) DownloadDatabaseManager.getInstance(fontAdapter.inflater.getContext()).getDownloadDao();
+                downloadFonts = (List<Font>) new MosaicListQuery(dao, RoomSQLiteQuery.acquire("SELECT * FROM Font ORDER BY position", 0)).call();
+                for (Font font : downloadFonts) {
+                    fontNames.add(font.downloaded ? font.localPath : font.downloadPath);
+                }
                 return fontNames;
             }
             return null;
@@ -326,6 +339,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (fontAdapter != null && fonts != null) {
                 fontAdapter.items.clear();
                 fontAdapter.items.addAll(fonts);
+                fontAdapter.fonts = downloadFonts;
                 fontAdapter.notifyDataSetChanged();
             }
         }

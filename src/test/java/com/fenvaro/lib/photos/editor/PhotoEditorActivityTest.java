@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.fenvaro.cutoutbackgroud.ProcessingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +41,25 @@ import com.fenvaro.photos.imageprocs.history.HistorySteps;
 import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import app.editor.ui.TuneFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import adapter.MosaicAdapter;
+import app.localization.LocalizedNames;
+import app.sticker.dao.DownloadDatabaseManager;
+import com.fenvaro.cutoutbackgroud.download.FontConfigParserWorker;
+import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
+import com.fenvaro.lib.photos.mivarex.prepare.MosaicConfigParserWorker;
+import contentserver.ContentServer;
 
 /** The editor as the home screen starts it through PhotoEditorLauncher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorActivityTest {
+    private static ContentServer server;
     private Application app;
     private ProcessingService service;
 
@@ -54,6 +69,41 @@ public class PhotoEditorActivityTest {
         service = ((ProcessingService.LocalBinder) Robolectric.buildService(ProcessingService.class).create().get()
                 .onBind(null)).service;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class), service.binder);
+    }
+
+    @After
+    public void tearDown() {
+        if (DownloadDatabaseManager.INSTANCE != null) {
+            DownloadDatabaseManager.INSTANCE.downloadDatabase.close();
+            DownloadDatabaseManager.INSTANCE = null;
+        }
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    /** Downloads a config of the content server stand-in into the download database, as the start does. */
+    private void downloadConfig(String path, String type, Class<? extends DownLoadConfigFileWorker> parser) throws Exception {
+        if (server == null) {
+            server = new ContentServer(new File("stubs/contentserver/content"), 0);
+            server.useInThisProcess(File.createTempFile("content-trust", ".p12"));
+        }
+        LocalizedNames.init(app, false);
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Configuration configuration = new Configuration.Builder().setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        String url = "https://assets.example/photolib/" + path;
+        DownLoadConfigFileWorker.enqueueConfigDownload(app, url, url, type, parser);
+        await(() -> {
+            try {
+                return WorkManager.getInstance(app).getWorkInfosForUniqueWork(url).get().get(0).getState() == WorkInfo.State.SUCCEEDED;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     private Uri photo(String name, int color) throws Exception {
@@ -292,6 +342,36 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aFontOfTheFontConfigIsDownloadedOnATapAndTheNextTapDrawsTheTextInIt() throws Exception {
+        downloadConfig("font/font.json", "font", FontConfigParserWorker.class);
+        PhotoEditorActivity a = launch("single", photo("fonts", Color.BLACK));
+        await(() -> a.singleEditor.currentBitmap != null);
+        PhotoEditorActivity.startTextInput(a);
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        // The default font and the bundled one, then the two of the font config.
+        await(() -> panel.fontAdapter.getItemCount() == 4);
+        tapRow(panel.fontListView, 2);
+        await(() -> panel.fontAdapter.fonts.get(0).downloaded);
+        app.zoom.SelectableElement text = ((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).getSelectedElement();
+        assertEquals("default", text.fontPath);
+        Bitmap plain = save(a);
+
+        tapRow(panel.fontListView, 2);
+        assertEquals(panel.fontAdapter.fonts.get(0).localPath, text.fontPath);
+        Bitmap drawn = save(a);
+        // The white text in the downloaded font lights pixels that the default font left dark.
+        int changed = 0;
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 40; y++) {
+                if (Color.red(drawn.getPixel(x, y)) - Color.red(plain.getPixel(x, y)) > 60) changed++;
+            }
+        }
+        assertTrue(changed > 20);
+    }
+
+    @Test
     public void cancellingTheTypedTextTakesTheNewTextAway() throws Exception {
         PhotoEditorActivity a = launch("single", photo("notext", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
@@ -518,6 +598,28 @@ public class PhotoEditorActivityTest {
         await(() -> changedInRow(a, 20) > 5);
         // Away from the stroke the stripes stay as they were.
         assertEquals(0, changedInRow(a, 2));
+    }
+
+    @Test
+    public void aMosaicPatternOfTheMosaicConfigIsDownloadedOnATapAndPaintedAlongTheStroke() throws Exception {
+        downloadConfig("mosaic/mosaic.json", "mosaic", MosaicConfigParserWorker.class);
+        PhotoEditorActivity a = launch("single", photo("pattern", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        tapTool(a, 7);
+        RecyclerView list = a.findViewById(R.id.editor_mosaic_recycler);
+        MosaicAdapter tiles = (MosaicAdapter) list.getAdapter();
+        // The three shapes, then the two patterns of the config.
+        await(() -> tiles.getItemCount() == 5);
+        tapRow(list, 3);
+        await(() -> tiles.items.get(3).downloaded);
+        tapRow(list, 3);
+        paintMiddleRow(a);
+        a.findViewById(R.id.editor_mosaic_ok).performClick();
+
+        // The served pattern is plain grey 158: it lies along the stroke, the photo stays elsewhere.
+        Bitmap saved = save(a);
+        assertEquals(158, Color.red(saved.getPixel(30, 20)), 8);
+        assertEquals(100, Color.red(saved.getPixel(30, 2)), 8);
     }
 
     /** Red pixels of the image. */
