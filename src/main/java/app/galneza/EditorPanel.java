@@ -54,12 +54,12 @@ public class EditorPanel<P extends ImagePage> extends CanvasLayer implements Edi
     public final ArrayList<Uri> imageUris = uris;
     /** The poster template, when the cells are a poster's frames. */
     public PosterLayout posterLayout;
-    /** Layers a history step kept for the poster. */
-    public final ArrayList historyLayers = new ArrayList();
     /** Hears which cell a tap selected (null: none), when it is a SelectListener. */
     public Object selectListener;
     /** The edits in force. */
     public final ArrayList<FilterEdit> filterEdits = new ArrayList<>();
+    /** The same list as filterEdits: the poster takes the history step's edits into it. */
+    public final ArrayList historyLayers = filterEdits;
     /** The edits in force plus what a panel previews. */
     public final ArrayList<FilterEdit> workingEdits = new ArrayList<>();
     public P selectedItem;

@@ -40,7 +40,6 @@ public class HistoryRecord {
     public int maxSize;
     public int previewSize;
     public ArrayList items;
-    public ArrayList layers;
     public Object settings;
     public Bitmap thumbnail;
 

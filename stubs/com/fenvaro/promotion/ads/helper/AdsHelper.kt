@@ -44,7 +44,7 @@ class AdsHelper private constructor() {
     fun destroyBannerAd(container: ViewGroup) {}
 
     /** No interstitial is shown; false tells the caller to go on at once. */
-    fun showInterstitialAd(activity: Activity, tag: String, force: Boolean, callback: InterstitialAdCallback) = false
+    fun showInterstitialAd(activity: Activity, tag: String, force: Boolean, callback: InterstitialAdCallback?) = false
 
     fun showInterstitialAd(activity: Activity, scene: String, force: Boolean, callback: Any?) = false
 

@@ -778,6 +778,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                                 break;
                         }
                         break;
+                    case 9:
+                        // The category float is shown only on the first launch of this activity
+                        // instance.
+                        if (activity.firstLaunch) {
+                            activity.firstLaunch = false;
+                            activity.getPhotoEditorCallbacks().showMultipleLayoutPanel();
+                        }
+                        break;
                     case 10:
                         activity.setBottomButtonsHidden(false);
                         break;
@@ -4001,6 +4009,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             bundle.putBoolean("key_is_domestic", activity.isDomestic);
             bundle.putBoolean("layoutInitLoad", activity.isLayoutInitLoad);
             bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+            bundle.putBoolean("isNewMultiple", activity.fitToScreen);
             activity.isLayoutInitLoad = false;
             posterFragment.setArguments(bundle);
             activity.fragmentManager.beginTransaction()
@@ -4036,9 +4045,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     .replace(R.id.editor_categoryFloatFragment, cover, null).commit();
         }
 
-        /** The new multiple collage's layouts come with that editor. */
+        /** The multiple editor's layouts (a poster's templates in their multiple form) come up, or go down when up. */
         @Override
         public final void showMultipleLayoutPanel() {
+            if (activity.editorType == IController.TypeOfEditor.Poster) {
+                showPosterPanel(activity.posterFragment == null || !activity.posterFragment.expanded);
+            }
         }
     }
 

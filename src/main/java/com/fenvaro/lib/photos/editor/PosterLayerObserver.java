@@ -54,7 +54,7 @@ public final class PosterLayerObserver implements Observer {
                     EditorPanel panel = this.activity.frameController;
                     if (panel.historyLayers != null) {
                         panel.historyLayers.clear();
-                        panel.historyLayers.addAll(historyState.layers);
+                        panel.historyLayers.addAll(historyState.filterEdits);
                     }
                 }
 

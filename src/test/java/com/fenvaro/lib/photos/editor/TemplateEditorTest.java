@@ -172,6 +172,23 @@ public class TemplateEditorTest {
     }
 
     @Test
+    public void homesCollageShowsThePickedPhotosInThePosterForTheirCountAndSaves() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // As MainActivity opens the editor for request 5.
+        PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
+        builder.editorType = "poster";
+        builder.editorStyle = PhotoEditorLauncher.defaultStyle;
+        builder.isImmersiveStatusBar = true;
+        builder.imageUris = new ArrayList<>(Arrays.asList(photos(3)));
+        builder.newMultiple = true;
+        builder.build().launch();
+        PhotoEditorActivity a = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.newMultiple);
+
+        assertCells(save(a), PhotoViewModel.posterLayouts(3).get(0).shapes);
+    }
+
+    @Test
     public void aBundledSplicingTemplateStacksThePhotosInItsFramesAndSaves() throws Exception {
         inBackground(new SplicingLoadTask(null)::doInBackground);
         String template = inBackground(() -> dao().getSplicingStickerById(301).localPath);
