@@ -144,7 +144,7 @@ public final class Device {
             case "tap":
                 View view = find(arg);
                 if (view == null) throw new IllegalArgumentException("nothing to tap: " + arg);
-                while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+                while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 view.performClick();
                 break;
             case "type":
