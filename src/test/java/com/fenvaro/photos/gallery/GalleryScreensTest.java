@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreensTest {
@@ -67,6 +68,10 @@ public class GalleryScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        // Environment makes the external storage folder at its first use, under the temp folder of the
+        // test running then: a thumbnail load an earlier test left on Glide's threads (through the media
+        // store) can make it between two tests, under the ending test's folder and with its files.
+        ShadowEnvironment.setExternalStorageDirectory(org.robolectric.RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
         // The repository and its sync source are process singletons; each test has a new device.
         GalleryRepository.Companion.setInstance(null);
         Field holder = GalleryDataHolder.class.getDeclaredField("instance");

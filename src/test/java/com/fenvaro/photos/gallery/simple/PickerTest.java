@@ -40,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,10 @@ public class PickerTest {
 
     @Before
     public void setUp() throws Exception {
+        // Environment makes the external storage folder at its first use, under the temp folder of the
+        // test running then: a thumbnail load an earlier test left on Glide's threads (through the media
+        // store) can make it between two tests, under the ending test's folder and with its files.
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
         // The repository and its sync source are process singletons; each test has a new device.
         GalleryRepository.Companion.setInstance(null);
         Field holder = GalleryDataHolder.class.getDeclaredField("instance");
