@@ -34,9 +34,15 @@ public class PhotoViewModel extends ViewModel {
      * The layouts for count photos (1 to 9): a grid of columns, the photos side by side, the
      * photos stacked, and for three or more one large cell with the rest in a row below.
      */
-    public LiveData<EditorState> getCollageLayouts(int count) {
-        MutableLiveData<EditorState> data = new MutableLiveData<>();
-        data.setValue(new EditorState(layouts(count).toArray()));
+    public LiveData<EditorState<CollageLayer<?>>> getCollageLayouts(int count) {
+        MutableLiveData<EditorState<CollageLayer<?>>> data = new MutableLiveData<>();
+        EditorState<CollageLayer<?>> state = new EditorState<>();
+        ArrayList<CollageLayer> layouts = layouts(count);
+        // Keyed after the multiple collage panel's three tools (0 to 2), which it merges with them.
+        for (int i = 0; i < layouts.size(); i++) {
+            state.put(i + 3, layouts.get(i));
+        }
+        data.setValue(state);
         return data;
     }
 

@@ -215,7 +215,7 @@ class CollageEditFragment : Fragment(),
                         editorActivity.isCollageChanged = true
                     }
                 }
-                controller?.closeFragment(this)
+                controller?.removeFragment(this)
             }
             R.id.editor_collage_edit_ok -> {
                 editorListener?.let {
@@ -226,7 +226,7 @@ class CollageEditFragment : Fragment(),
                         editorActivity.isCollageChanged = true
                     }
                 }
-                controller?.closeFragment(this)
+                controller?.removeFragment(this)
             }
         }
     }
@@ -381,7 +381,7 @@ class CollageEditFragment : Fragment(),
                                 )
                                 // moveX, moveY and hue are written only when imageTransform is
                                 // non-null; otherwise those keys are absent.
-                                it.imageTransform?.let { matrix ->
+                                it.hueInfo?.let { matrix ->
                                     bundle.putFloat(
                                         "moveX",
                                         matrix.moveX
@@ -435,12 +435,12 @@ class CollageEditFragment : Fragment(),
         val ratio = aspectRatios[position]
         editorListener?.let {
             (it as PhotoEditorActivity.EditorListenerImpl).activity
-                .onAspectRatioChanged(position, ratio)
+                .onRatioChanged(position, ratio)
         }
         // The activity and the editor view are both notified; neither call replaces the other.
         controller?.let {
             val editorView = it.editorView
-            editorView?.setAspectRatio(position, ratio)
+            editorView?.setAspectRatio(ratio)
         }
 
         radioAdapter?.let { radio ->

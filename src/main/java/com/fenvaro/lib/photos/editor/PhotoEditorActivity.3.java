@@ -150,7 +150,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public int bottomOffset;
     public FreeBackgroundFragment freeBackgroundFragment;
     public LottieAnimationView lottieView;
-    public CategoryFloatFragment categoryFloatFragment;
     public FrameLayout adjustContainer;
     public FrameLayout bottomContainer;
     public FrameLayout fragmentContainer;
@@ -425,33 +424,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
         // Listeners are notified only after the layout and background are both updated.
         activity.onSplicingLayoutChanged(tag, layoutInfo);
-    }
-
-    public static void showCategoryFloat(PhotoEditorActivity activity) {
-        activity.categoryFloatContainer.setVisibility(0);
-        // Tool panels are hidden before the float panel is shown, and the first category tab is
-        // reselected.
-        activity.hideToolPanels();
-        activity.categoryMainFragment.selectTab(0, true);
-        activity.categoryFloatShowing = true;
-        e0_2 manager = activity.fragmentManager;
-        androidx.fragment.app.a_2 transaction = androidx.appcompat.widget.c_2.c(manager, manager);
-        activity.currentFragment = activity.categoryFloatFragment = new CategoryFloatFragment();
-        // 0 is a fully transparent background.
-        activity.categoryFloatContainer.setBackgroundColor(0);
-        // The float fragment reads these argument keys, so renaming any of them on one side alone
-        // breaks it.
-        Bundle bundle = new Bundle();
-        bundle.putInt("imageSize", activity.imageUris.size());
-        bundle.putBoolean("isNewMultiple", activity.isNewMultiple);
-        bundle.putString("key_select_path", activity.selectPath);
-        bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
-        bundle.putBoolean("key_is_domestic", activity.isDomestic);
-        bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
-        activity.categoryFloatFragment.setArguments(bundle);
-        transaction.i(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-        transaction.h(R.id.editor_categoryFloatFragment, activity.categoryFloatFragment, null);
-        transaction.m();
     }
 
     /**

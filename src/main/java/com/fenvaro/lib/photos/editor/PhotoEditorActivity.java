@@ -783,7 +783,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                         // instance.
                         if (activity.firstLaunch) {
                             activity.firstLaunch = false;
-                            activity.getPhotoEditorCallbacks().showMultipleLayoutPanel();
+                            PhotoEditorActivity.showCategoryFloat(activity);
                         }
                         break;
                     case 10:
@@ -2207,12 +2207,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         return editorListener;
     }
 
+    @Override
+    public final callback.CollageEditorListener getCollageEditorListener() {
+        getEditorListener();
+        return editorListener;
+    }
+
     /**
      * The background panels' way to the canvas background: a layer under the photos (added on
      * first use; a collage's own border colour then gives way to it) showing a colour, or a
      * photo blurred by the radius (the first photo when no path is given).
      */
-    public static final class EditorListenerImpl implements listener.EditorListener {
+    public static final class EditorListenerImpl implements listener.EditorListener, callback.CollageEditorListener {
         public final PhotoEditorActivity activity;
 
         public EditorListenerImpl(PhotoEditorActivity activity) {
@@ -4045,12 +4051,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     .replace(R.id.editor_categoryFloatFragment, cover, null).commit();
         }
 
-        /** The multiple editor's layouts (a poster's templates in their multiple form) come up, or go down when up. */
+        /** The multiple editor's float panel (poster templates or collage layouts) comes up, or goes down when up. */
         @Override
         public final void showMultipleLayoutPanel() {
-            if (activity.editorType == IController.TypeOfEditor.Poster) {
-                showPosterPanel(activity.posterFragment == null || !activity.posterFragment.expanded);
+            PhotoEditorActivity a = activity;
+            if (a.categoryFloatFragment == null) {
+                PhotoEditorActivity.showCategoryFloat(a);
+                return;
             }
+            a.categoryFloatShowing = !a.categoryFloatShowing;
+            FragmentTransaction transaction = a.fragmentManager.beginTransaction();
+            if (a.categoryFloatShowing) {
+                transaction.show(a.categoryFloatFragment);
+            } else {
+                transaction.hide(a.categoryFloatFragment);
+            }
+            transaction.commitNow();
+            a.bottomPanel.setSelection(0, a.categoryFloatShowing);
         }
     }
 
@@ -4226,6 +4243,66 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
      * (the template's texts are placed in its pixels), and binds the template's texts. The layer
      * is made once; the frames show through where the picture leaves room.
      */
+    public com.fenvaro.lib.photos.editor.view.CategoryFloatFragment categoryFloatFragment;
+    public boolean categoryFloatShowing;
+    /** The multiple collage's layout panel while the canvas is a collage. */
+    public Fragment collageFragment;
+    public boolean isCollageEdited;
+    public boolean isCollageChanged;
+
+    public static void showCategoryFloat(PhotoEditorActivity activity) {
+        activity.categoryFloatLayout.setVisibility(0);
+        // Tool panels are hidden before the float panel is shown, and the first category tab is
+        // reselected.
+        activity.setBottomButtonsHidden(true);
+        activity.bottomPanel.setSelection(0, true);
+        activity.categoryFloatShowing = true;
+        FragmentManager manager = activity.fragmentManager;
+        FragmentTransaction transaction = manager.beginTransaction();
+        activity.currentFragment = activity.categoryFloatFragment = new com.fenvaro.lib.photos.editor.view.CategoryFloatFragment();
+        // 0 is a fully transparent background.
+        activity.categoryFloatLayout.setBackgroundColor(0);
+        // The float fragment reads these argument keys, so renaming any of them on one side alone
+        // breaks it.
+        Bundle bundle = new Bundle();
+        bundle.putInt("imageSize", activity.imageUris.size());
+        bundle.putBoolean("isNewMultiple", activity.fitToScreen);
+        bundle.putString("key_select_path", activity.selectPath);
+        bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
+        bundle.putBoolean("key_is_domestic", activity.isDomestic);
+        bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+        activity.categoryFloatFragment.setArguments(bundle);
+        transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+        transaction.replace(R.id.editor_categoryFloatFragment, activity.categoryFloatFragment, null);
+        transaction.commit();
+    }
+
+    /**
+     * The new multiple collage takes the other form: its photos go from the poster's frames into
+     * the first collage layout for their count on a square canvas, or back into the poster.
+     */
+    public final void switchMultipleEditor(IController.TypeOfEditor type) {
+        if (type == editorType) {
+            return;
+        }
+        controllerHost.removeLayer(frameController);
+        controllerHost.removeLayer(posterLayer);
+        controllerHost.removeLayer(collageEditor);
+        controllerHost.removeLayer(backgroundController);
+        frameController = null;
+        posterLayer = null;
+        overlayLayer = null;
+        collageEditor = null;
+        backgroundController = null;
+        editorType = type;
+        layoutSelectPosition = 0;
+        selectPath = null;
+        if (type == IController.TypeOfEditor.Collage) {
+            editorView.setAspectRatio(AspectRatio.OneToOne);
+        }
+        loadContent(this);
+    }
+
     public static void applyLayerEdit(PhotoEditorActivity activity, String path, app.poster.PosterLayout layout) {
         app.galneza.PosterBackgroundLayer poster = activity.posterLayer;
         if (poster == null) {

@@ -15,6 +15,9 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.cutoutbackgroud.ProcessingService;
 
@@ -44,6 +47,7 @@ import app.localization.LocalizedNames;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
 import app.zoom.ImagePage;
+import collage.collagemaker.photoeditor.R;
 import collage.CollageCell;
 import viewmodel.PhotoViewModel;
 
@@ -171,10 +175,9 @@ public class TemplateEditorTest {
         assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
     }
 
-    @Test
-    public void homesCollageShowsThePickedPhotosInThePosterForTheirCountAndSaves() throws Exception {
+    /** Opens the editor on three photos as MainActivity does for home's Collage (request 5). */
+    private PhotoEditorActivity launchFromHome() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        // As MainActivity opens the editor for request 5.
         PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
         builder.editorType = "poster";
         builder.editorStyle = PhotoEditorLauncher.defaultStyle;
@@ -184,8 +187,37 @@ public class TemplateEditorTest {
         builder.build().launch();
         PhotoEditorActivity a = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.newMultiple);
+        return a;
+    }
 
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void homesCollageShowsThePickedPhotosInThePosterForTheirCountAndSaves() throws Exception {
+        PhotoEditorActivity a = launchFromHome();
         assertCells(save(a), PhotoViewModel.posterLayouts(3).get(0).shapes);
+    }
+
+    @Test
+    public void homesCollageTurnedToACollageTakesTheBorderAndRatioOfItsToolsIntoTheSave() throws Exception {
+        PhotoEditorActivity a = launchFromHome();
+        a.categoryFloatFragment.requireView().findViewById(R.id.editor_float_collage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> loaded(a.collageEditor) && a.collageFragment != null);
+        RecyclerView tools = a.collageFragment.requireView().findViewById(R.id.editor_multiple_collage_recycler);
+        // The first tool steps the border up, the second the ratio (1:1 to 3:4).
+        tapRow(tools, 0);
+        tapRow(tools, 1);
+
+        Bitmap saved = save(a);
+        assertEquals(300, saved.getWidth() * 400 / saved.getHeight());
+        assertNear(Color.WHITE, saved.getPixel(2, 2));
+        assertCells(saved, PhotoViewModel.layouts(3).get(0).cells);
     }
 
     @Test

@@ -52,6 +52,8 @@ public interface IController extends StickerListener {
 
     ImagePickController getImagePickController();
 
+    callback.CollageEditorListener getCollageEditorListener();
+
     void setSpecialBackgrounds(List specialBgBeans, ArrayList bgSource);
 
     void onColorItemSelected(int position, CustomColorItem2 ic);

@@ -65,7 +65,7 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
      * outer size and an inner size. Index 2 gives 40 and the 6dp inner offset.
      */
     private val borderSizes = intArrayOf(0, 20, 40, 60)
-    private val aspectRatios = arrayOf(AspectRatio.OneToOne, AspectRatio.ThreeToFour)
+    val aspectRatios = arrayOf(AspectRatio.OneToOne, AspectRatio.ThreeToFour)
     private val ratioPosition = 1
     private val editPosition = 2
     private var ratioIndex = 0
@@ -76,8 +76,8 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
     private var borderShown = false
     private var ratioShown = false
 
-    override fun s1(savedInstanceState: Bundle?) {
-        super.s1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val selectedActivity = activity
         if (selectedActivity is IController) {
             this.controller = selectedActivity
@@ -108,8 +108,6 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
         // attached fragment.
         layoutBorderInnerSize = intArrayOf(0, resources.getDimensionPixelOffset(R.dimen.editor_inner_border_3dp),
             resources.getDimensionPixelOffset(R.dimen.editor_inner_border_6dp), resources.getDimensionPixelOffset(R.dimen.editor_inner_border_9dp))
-
-        K1()
 
         // Set layout manager for the RecyclerView
         collageRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -224,7 +222,7 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
                     val editorActivity = activity as PhotoEditorActivity
                     editorActivity.collageEditor?.run {
                         editorActivity.layoutSelectPosition = layoutPosition
-                        collage(item)
+                        applyLayout(item)
                     }
                 }
 
@@ -259,16 +257,8 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
                         val selectedSize = borderSizes[borderIndex]
                         val selectedInnerSize = layoutBorderInnerSize[borderIndex]
                         (activity as PhotoEditorActivity).collageEditor?.run {
-                            borderWidth = selectedSize
-                            borderHeight = selectedSize
-                            innerBorderWidth = selectedInnerSize
-                            // Every cell gets the new widths before refresh so the redraw uses
-                            // them.
-                            for (cell in cells) {
-                                cell.setBorderWidth(borderWidth)
-                                cell.setInnerBorderWidth(innerBorderWidth)
-                            }
-                            refresh()
+                            setBorderOuter(selectedSize)
+                            setBorderInner(selectedInnerSize)
                         }
                     }
 
@@ -281,7 +271,7 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
                                 val editorActivity = activity as PhotoEditorActivity
                                 editorActivity.collageEditor?.run {
                                     editorActivity.layoutSelectPosition = layoutPosition
-                                    reapplyCollage(it, true)
+                                    applyLayout(it)
                                 }
                             }
                         }
@@ -296,12 +286,12 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
                     ratioShown = false
                     val aspectRatio = aspectRatios[ratioIndex]
                     listener?.run {
-                        (activity as PhotoEditorActivity).onAspectRatioChanged(
+                        (activity as PhotoEditorActivity).onRatioChanged(
                             ratioIndex, aspectRatio
                         )
                     }
                     // position is always ratioPosition (1) in this branch.
-                    controller?.getEditorView()?.setAspectRatio(position, aspectRatio)
+                    controller?.getEditorView()?.setAspectRatio(aspectRatio)
 
                     // The first ratio maps to mode 0, every other ratio to 3.
                     editorSettings?.ratioMode = if (ratioIndex == 0) 0 else 3
@@ -335,6 +325,19 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
         }
 
     }
+
+    // The collage edit panel's names for the tool row's state.
+    var isBorderCustomized = false
+    var isRatioCustomized = false
+    var borderSelectPosition: Int
+        get() = borderIndex
+        set(value) { borderIndex = value }
+    var ratioSelectPosition: Int
+        get() = ratioIndex
+        set(value) { ratioIndex = value }
+    val titleIds get() = labelRes
+    val layoutAdapter get() = adapter
+    val ratioTabPosition get() = ratioPosition
 
     companion object{
         /**

@@ -1,0 +1,90 @@
+package adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestBuilder;
+
+import collage.CollageLayer;
+import collage.collagemaker.photoeditor.R;
+import state.EditorState;
+
+/**
+ * The multiple collage's row: its tool items (with their labels) and then the layouts, each
+ * under its position as key. A tap reports the item; the caller moves the selection.
+ */
+public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.ViewHolder> {
+    public interface ItemClickListener {
+        void onItemClick(int position, CollageLayer<?> item);
+    }
+
+    public ItemClickListener itemClickListener;
+    public EditorState<CollageLayer<?>> layouts;
+    public int selectedPosition;
+    public int previousPosition;
+    private final LayoutInflater inflater;
+    private final RequestBuilder<Drawable> requestBuilder;
+
+    public CollageAdapter(Context context, RequestBuilder<Drawable> requestBuilder) {
+        inflater = LayoutInflater.from(context);
+        this.requestBuilder = requestBuilder;
+    }
+
+    private CollageLayer<?> item(int position) {
+        return (CollageLayer<?>) layouts.values[position];
+    }
+
+    /** The item at position takes the new one (a tool showing its current state). */
+    public void updateItem(int position, CollageLayer<?> item) {
+        if (layouts != null && position < layouts.size()) {
+            layouts.values[position] = item;
+            notifyItemChanged(position);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return layouts != null ? layouts.size() : 0;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.editor_collage_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        CollageLayer<?> item = item(position);
+        requestBuilder.load(item.getThumbnail()).into(holder.icon);
+        holder.icon.setSelected(item.isLayout && position == selectedPosition);
+        holder.label.setText(item.label);
+        holder.label.setVisibility(item.isLayout ? View.GONE : View.VISIBLE);
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        final ImageView icon;
+        final TextView label;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            icon = itemView.findViewById(R.id.editor_collage_item_icon);
+            label = itemView.findViewById(R.id.editor_collage_item_label);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && itemClickListener != null) {
+                itemClickListener.onItemClick(position, item(position));
+            }
+        }
+    }
+}
