@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 
+import java.util.function.IntConsumer;
+
 import collage.CollageLayer;
 import collage.collagemaker.photoeditor.R;
 import state.EditorState;
@@ -20,7 +22,7 @@ import state.EditorState;
  * The multiple collage's row: its tool items (with their labels) and then the layouts, each
  * under its position as key. A tap reports the item; the caller moves the selection.
  */
-public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.ViewHolder> {
+public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.IconHolder> {
     public interface ItemClickListener {
         void onItemClick(int position, CollageLayer<?> item);
     }
@@ -55,12 +57,16 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(inflater.inflate(R.layout.editor_collage_item, parent, false));
+    public IconHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new IconHolder(inflater.inflate(R.layout.editor_collage_item, parent, false), position -> {
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(position, item(position));
+            }
+        });
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(IconHolder holder, int position) {
         CollageLayer<?> item = item(position);
         requestBuilder.load(item.getThumbnail()).into(holder.icon);
         holder.icon.setSelected(item.isLayout && position == selectedPosition);
@@ -68,23 +74,21 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.ViewHold
         holder.label.setVisibility(item.isLayout ? View.GONE : View.VISIBLE);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    /** A row item of icon and label; a tap hands its position on. */
+    public static class IconHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
         final TextView label;
 
-        ViewHolder(View itemView) {
+        IconHolder(View itemView, IntConsumer onTap) {
             super(itemView);
             icon = itemView.findViewById(R.id.editor_collage_item_icon);
             label = itemView.findViewById(R.id.editor_collage_item_label);
-            itemView.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View v) {
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && itemClickListener != null) {
-                itemClickListener.onItemClick(position, item(position));
-            }
+            itemView.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    onTap.accept(position);
+                }
+            });
         }
     }
 }

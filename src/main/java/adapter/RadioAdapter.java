@@ -2,10 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +11,7 @@ import com.fenvaro.photos.imageprocs.AspectRatio;
 import collage.collagemaker.photoeditor.R;
 
 /** The collage edit panel's ratios; a tap reports the position, the caller moves the selection. */
-public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.ViewHolder> {
+public class RadioAdapter extends RecyclerView.Adapter<CollageAdapter.IconHolder> {
     public interface Listener {
         void onAspectRatioSelected(int position);
     }
@@ -36,34 +33,18 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(inflater.inflate(R.layout.editor_collage_item, parent, false));
+    public CollageAdapter.IconHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CollageAdapter.IconHolder(inflater.inflate(R.layout.editor_collage_item, parent, false), position -> {
+            if (listener != null) {
+                listener.onAspectRatioSelected(position);
+            }
+        });
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(CollageAdapter.IconHolder holder, int position) {
         AspectRatio ratio = ratios[position];
         holder.icon.setImageResource(position == selectPosition ? ratio.resSelectIconId : ratio.resIconId);
         holder.label.setText(ratio.width + ":" + ratio.height);
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        final ImageView icon;
-        final TextView label;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            icon = itemView.findViewById(R.id.editor_collage_item_icon);
-            label = itemView.findViewById(R.id.editor_collage_item_label);
-            itemView.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View v) {
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && listener != null) {
-                listener.onAspectRatioSelected(position);
-            }
-        }
     }
 }

@@ -16,9 +16,9 @@ import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditorCallback
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditorListenerImpl as EditorCallback
 import com.fenvaro.lib.photos.editor.controller.IController
-import q4.f_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * @Description:多个stickers
@@ -64,10 +64,10 @@ class MultipleStickerFragment : Fragment(), StickerAdapter.Callback {
         for (i in iconResIds.indices) {
             items.add(FilterPanel(iconResIds[i], titleResIds[i]))
         }
-        val glide: RequestBuilder<Drawable> = Glide.with(this).asDrawable().apply(f_2.P())
-        val layoutManager = LinearLayoutManager(K1(), LinearLayoutManager.HORIZONTAL, false)
+        val glide: RequestBuilder<Drawable> = Glide.with(this).asDrawable().apply(RequestOptions.noTransformation())
+        val layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         stickerRecycler.layoutManager = layoutManager
-        adapter = StickerAdapter(M1(), glide, items)
+        adapter = StickerAdapter(requireContext(), glide, items)
         stickerRecycler.adapter = adapter
         // The callback is set after the adapter is attached.
         adapter?.callback = this
@@ -92,14 +92,14 @@ class MultipleStickerFragment : Fragment(), StickerAdapter.Callback {
         } else if (id == 2) {
             stickerListener?.let {
                 (it as EditorCallback).activity.animateBottomBar(false)
-                it.activity.showEditorFragment()
+                it.activity.showDrawFragment()
             }
         }
     }
 
-    override fun s1(savedInstanceState: Bundle?) {
-        super.s1(savedInstanceState)
-        var context: Context? = T0()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        var context: Context? = activity
         // The controller is set only when the host context implements IController. Otherwise the
         // controller and the listener stay null and option taps do nothing.
         if (context is IController) {

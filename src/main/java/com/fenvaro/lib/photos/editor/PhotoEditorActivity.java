@@ -662,6 +662,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             args.putBoolean("key_new_multiple", fitToScreen);
         }
         bottomPanel.setArguments(args);
+        if (fitToScreen) {
+            multiplePanel = findViewById(R.id.editor_multiple_fold);
+        }
         // Added after the saved fragment state was discarded, so this is the only category
         // fragment in that container.
         aVar.replace(R.id.editor_categoryFragment, bottomPanel, null);
@@ -2559,13 +2562,32 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         currentEditorFragment = mosaicEditorFragment;
     }
 
-    /** The new multiple collage's panels come with that editor. */
+    /** The new multiple collage's filter and adjust pages go into its fold (once each); the float goes down. */
     public final void showEditLayouts() {
         editLayoutsShown = true;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (fragmentManager.findFragmentById(R.id.editor_multiple_filter) == null) {
+            transaction.add(R.id.editor_multiple_filter, new app.editor.ui.FilterFragment());
+        }
+        if (fragmentManager.findFragmentById(R.id.editor_multiple_adjust) == null) {
+            transaction.add(R.id.editor_multiple_adjust, adjustFragment = new TuneFragment());
+        }
+        transaction.commitNow();
+        hideCategoryFloat();
     }
 
     public final void showStickerLayout() {
         editLayoutsShown = true;
+        if (fragmentManager.findFragmentById(R.id.editor_multiple_sticker) == null) {
+            fragmentManager.beginTransaction().add(R.id.editor_multiple_sticker, new app.editor.ui.MultipleStickerFragment()).commitNow();
+        }
+        hideCategoryFloat();
+    }
+
+    private void hideCategoryFloat() {
+        if (categoryFloatShowing) {
+            getPhotoEditorCallbacks().showMultipleLayoutPanel();
+        }
     }
 
     @Override
@@ -2841,6 +2863,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
     public final void removeFragment(Fragment fragment) {
         if (fragment != null) {
+            // A page of the new multiple collage's fold takes the fold down with it.
+            if (multiplePanel != null && (fragment.getId() == R.id.editor_multiple_filter || fragment.getId() == R.id.editor_multiple_adjust)) {
+                setMultiplePanelExpanded(false);
+            }
             FragmentManager manager = fragmentManager;
             if (manager != null && fragment.isAdded()) {
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -2942,6 +2968,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         if (type == IController.TypeOfEditor.Collage) {
             return collageEditor;
         }
+        if (type == IController.TypeOfEditor.Poster) {
+            return frameController;
+        }
         return null;
     }
 
@@ -3029,11 +3058,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void applyResults(List<EditResult> results, boolean changed) {
         if (singleEditor != null && editorType == IController.TypeOfEditor.Single) {
             processSteps(singleEditor.cancelEditing());
-        } else if (collageEditor != null) {
-            collageEditor.workingEdits.clear();
-            app.pipeline.FilterEdit.merge(collageEditor.workingEdits, collageEditor.filterEdits);
-            enqueueTask(collageEditor.createRenderPipe());
+        } else if (cellPanel() != null) {
+            EditorPanel<?> panel = cellPanel();
+            panel.workingEdits.clear();
+            app.pipeline.FilterEdit.merge(panel.workingEdits, panel.filterEdits);
+            enqueueTask(panel.createRenderPipe());
         }
+    }
+
+    /** The photos' cells: the collage's, or the poster's frames. */
+    private EditorPanel<?> cellPanel() {
+        return collageEditor != null ? collageEditor : frameController;
     }
 
     @Override
@@ -3051,8 +3086,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void commitResults(List<EditResult> results) {
         if (singleEditor != null && editorType == IController.TypeOfEditor.Single) {
             singleEditor.commit();
-        } else if (collageEditor != null) {
-            collageEditor.commit();
+        } else if (cellPanel() != null) {
+            cellPanel().commit();
         }
     }
 
@@ -4062,6 +4097,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             a.categoryFloatShowing = !a.categoryFloatShowing;
             FragmentTransaction transaction = a.fragmentManager.beginTransaction();
             if (a.categoryFloatShowing) {
+                // The fold's page goes down for the float.
+                a.setMultiplePanelExpanded(false);
                 transaction.show(a.categoryFloatFragment);
             } else {
                 transaction.hide(a.categoryFloatFragment);

@@ -43,6 +43,8 @@ import app.config.download.AppPosterLoadTask;
 import app.config.download.FreeConfigLoadTask;
 import app.config.download.SplicingLoadTask;
 import app.config.download.StickerLoadTask;
+import app.editor.ui.FilterFragment;
+import app.editor.util.ActionUtils;
 import app.localization.LocalizedNames;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
@@ -218,6 +220,24 @@ public class TemplateEditorTest {
         assertEquals(300, saved.getWidth() * 400 / saved.getHeight());
         assertNear(Color.WHITE, saved.getPixel(2, 2));
         assertCells(saved, PhotoViewModel.layouts(3).get(0).cells);
+    }
+
+    @Test
+    public void homesCollagesFiltersOpenInTheFoldAndTheirOkGreysThePostersPhotosInTheSave() throws Exception {
+        PhotoEditorActivity a = launchFromHome();
+        ActionUtils.lastClickTime = 0;
+        tapRow(a.bottomPanel.categoryRecyclerView, 1);
+        assertTrue(a.multiplePanel.expanded);
+        FilterFragment filters = (FilterFragment) a.fragmentManager.findFragmentById(R.id.editor_multiple_filter);
+        filters.select(3);
+        filters.requireView().findViewById(R.id.editor_filterOk).performClick();
+        assertTrue(!a.multiplePanel.expanded);
+
+        Bitmap saved = save(a);
+        for (CollageCell cell : PhotoViewModel.posterLayouts(3).get(0).shapes) {
+            int c = saved.getPixel((int) (cell.rect.centerX() * saved.getWidth()), (int) (cell.rect.centerY() * saved.getHeight()));
+            assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - Color.blue(c)) < 10 && Math.abs(Color.green(c) - Color.blue(c)) < 10);
+        }
     }
 
     @Test

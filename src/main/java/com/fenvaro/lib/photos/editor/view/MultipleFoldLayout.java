@@ -1,13 +1,12 @@
 package com.fenvaro.lib.photos.editor.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * The fold-out panel of the new multiple collage: it shows one kind of panel at a time
- * (currentType: 1 filters, 2 adjust, 3 stickers) and folds open or shut.
+ * The fold-out panel of the new multiple collage: it holds one page a kind (children 0 to 2:
+ * filters, adjust, stickers), shows the page of currentType (1 to 3) and folds open or shut.
  */
 public class MultipleFoldLayout extends FrameLayout {
     public int currentType;
@@ -23,16 +22,18 @@ public class MultipleFoldLayout extends FrameLayout {
 
     public void setCurrentType(int type) {
         currentType = type;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(i == type - 1 ? VISIBLE : GONE);
+        }
     }
 
-    /** Unfolds (expand) or folds the panel over duration ms. */
+    /** Unfolds (expand) or folds the panel, fading over duration ms. */
     public void animateExpand(int duration, boolean expand) {
         expanded = expand;
-        setVisibility(VISIBLE);
-        float from = getTranslationY(), to = expand ? 0 : getHeight();
-        ValueAnimator animator = ValueAnimator.ofFloat(from, to);
-        animator.setDuration(duration);
-        animator.addUpdateListener(a -> setTranslationY((float) a.getAnimatedValue()));
-        animator.start();
+        setVisibility(expand ? VISIBLE : GONE);
+        if (expand) {
+            setAlpha(0f);
+            animate().alpha(1f).setDuration(duration).start();
+        }
     }
 }
