@@ -4322,6 +4322,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         if (type == editorType) {
             return;
         }
+        // The poster cell's operate strip and the collage's edit panel belong to the form left.
+        removeFragment(editorView2);
+        if (currentFragment2 instanceof app.editor.ui.CollageEditFragment) {
+            removeFragment(currentFragment2);
+        }
+        editorView2 = null;
+        currentTextItem = null;
         controllerHost.removeLayer(frameController);
         controllerHost.removeLayer(posterLayer);
         controllerHost.removeLayer(collageEditor);
