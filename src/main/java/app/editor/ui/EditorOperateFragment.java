@@ -185,16 +185,16 @@ public
                     PhotoEditorActivity pa = previewProvider.activity;
                     Mirror mirror = pa.currentTextItem.mirror;
                     // Flip horizontal toggles the horizontal part of the current mirror: NONE and
-                    // HORIZONTAL swap, VERTICAL and BOTH swap. The result goes to frameController,
+                    // HORIZONTAL swap, VERTICAL and BOTH swap. The result goes to the cells' panel,
                     // not to the page.
                     if (mirror == Mirror.VERTICAL) {
-                        pa.frameController.setMirror(Mirror.BOTH);
+                        pa.cellPanel().setMirror(Mirror.BOTH);
                     } else if (mirror == Mirror.HORIZONTAL) {
-                        pa.frameController.setMirror(Mirror.NONE);
+                        pa.cellPanel().setMirror(Mirror.NONE);
                     } else if (mirror == Mirror.BOTH) {
-                        pa.frameController.setMirror(Mirror.VERTICAL);
+                        pa.cellPanel().setMirror(Mirror.VERTICAL);
                     } else if (mirror == Mirror.NONE) {
-                        pa.frameController.setMirror(Mirror.HORIZONTAL);
+                        pa.cellPanel().setMirror(Mirror.HORIZONTAL);
                     }
                 } else if (position == 3) {
                     PhotoEditorActivity pa = previewProvider.activity;
@@ -202,13 +202,13 @@ public
                     // Flip vertical toggles the vertical part: NONE and VERTICAL swap, HORIZONTAL
                     // and BOTH swap.
                     if (mirror == Mirror.HORIZONTAL) {
-                        pa.frameController.setMirror(Mirror.BOTH);
+                        pa.cellPanel().setMirror(Mirror.BOTH);
                     } else if (mirror == Mirror.VERTICAL) {
-                        pa.frameController.setMirror(Mirror.NONE);
+                        pa.cellPanel().setMirror(Mirror.NONE);
                     } else if (mirror == Mirror.BOTH) {
-                        pa.frameController.setMirror(Mirror.HORIZONTAL);
+                        pa.cellPanel().setMirror(Mirror.HORIZONTAL);
                     } else if (mirror == Mirror.NONE) {
-                        pa.frameController.setMirror(Mirror.VERTICAL);
+                        pa.cellPanel().setMirror(Mirror.VERTICAL);
                     }
                 } else if (position == 4) {
                     PhotoEditorActivity pa = previewProvider.activity;

@@ -404,7 +404,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         editHandler = new EditHandler(this);
         categoryListener = new CategoryListener(this);
         categoryListener2 = categoryListener;
-        textSelectListener = pictureSelectListener = new CellSelectListener(this);
+        textSelectListener = pictureSelectListener = itemSelectListener = new CellSelectListener(this);
     }
     /**
      * Setup order matters here. Intent extras are read first, then the theme and system bars, then
@@ -3067,7 +3067,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     /** The photos' cells: the collage's, or the poster's frames. */
-    private EditorPanel<?> cellPanel() {
+    public final EditorPanel<?> cellPanel() {
         return collageEditor != null ? collageEditor : frameController;
     }
 
@@ -4478,8 +4478,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     /**
-     * A tap on a cell of a poster or a splicing strip: the cell becomes the one in hand and its
-     * operate strip opens; a tap beside the cells closes the strip.
+     * A tap on a cell of a poster, a collage or a splicing strip: the cell becomes the one in hand
+     * and its operate strip opens; a tap beside the cells closes the strip.
      */
     public static final class CellSelectListener implements EditorPanel.SelectListener {
         public final PhotoEditorActivity activity;

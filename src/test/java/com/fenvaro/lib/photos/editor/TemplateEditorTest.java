@@ -206,7 +206,7 @@ public class TemplateEditorTest {
     }
 
     @Test
-    public void homesCollageTurnedToACollageTakesTheBorderAndRatioOfItsToolsIntoTheSave() throws Exception {
+    public void homesCollageTurnedToACollageTakesTheBorderRatioAndACellSwapIntoTheSave() throws Exception {
         PhotoEditorActivity a = launchFromHome();
         a.categoryFloatFragment.requireView().findViewById(R.id.editor_float_collage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -215,11 +215,26 @@ public class TemplateEditorTest {
         // The first tool steps the border up, the second the ratio (1:1 to 3:4).
         tapRow(tools, 0);
         tapRow(tools, 1);
+        // A tap on the first cell opens its operate strip; its swap and a tap on the third cell swap the photos.
+        tapCell(a, 0);
+        a.editorView2.onOperateSelected(1);
+        tapCell(a, 2);
 
         Bitmap saved = save(a);
         assertEquals(300, saved.getWidth() * 400 / saved.getHeight());
         assertNear(Color.WHITE, saved.getPixel(2, 2));
-        assertCells(saved, PhotoViewModel.layouts(3).get(0).cells);
+        int i = 0;
+        collage.CollageLayer<?> layout = PhotoViewModel.layouts(3).get(0);
+        for (CollageCell cell : layout.cells) {
+            RectF r = cell.rect;
+            assertNear(COLORS[new int[]{2, 1, 0}[i++]], saved.getPixel((int) (r.centerX() * saved.getWidth()), (int) (r.centerY() * saved.getHeight())));
+        }
+    }
+
+    private static void tapCell(PhotoEditorActivity a, int index) {
+        RectF cell = a.collageEditor.items.get(index).cellRect;
+        a.collageEditor.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
