@@ -404,7 +404,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         editHandler = new EditHandler(this);
         categoryListener = new CategoryListener(this);
         categoryListener2 = categoryListener;
-        textSelectListener = pictureSelectListener = new CellSelectListener(this);
+        textSelectListener = pictureSelectListener = itemSelectListener = new CellSelectListener(this);
     }
     /**
      * Setup order matters here. Intent extras are read first, then the theme and system bars, then
@@ -662,6 +662,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             args.putBoolean("key_new_multiple", fitToScreen);
         }
         bottomPanel.setArguments(args);
+        if (fitToScreen) {
+            multiplePanel = findViewById(R.id.editor_multiple_fold);
+        }
         // Added after the saved fragment state was discarded, so this is the only category
         // fragment in that container.
         aVar.replace(R.id.editor_categoryFragment, bottomPanel, null);
@@ -783,7 +786,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                         // instance.
                         if (activity.firstLaunch) {
                             activity.firstLaunch = false;
-                            activity.getPhotoEditorCallbacks().showMultipleLayoutPanel();
+                            PhotoEditorActivity.showCategoryFloat(activity);
                         }
                         break;
                     case 10:
@@ -2207,12 +2210,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         return editorListener;
     }
 
+    @Override
+    public final callback.CollageEditorListener getCollageEditorListener() {
+        getEditorListener();
+        return editorListener;
+    }
+
     /**
      * The background panels' way to the canvas background: a layer under the photos (added on
      * first use; a collage's own border colour then gives way to it) showing a colour, or a
      * photo blurred by the radius (the first photo when no path is given).
      */
-    public static final class EditorListenerImpl implements listener.EditorListener {
+    public static final class EditorListenerImpl implements listener.EditorListener, callback.CollageEditorListener {
         public final PhotoEditorActivity activity;
 
         public EditorListenerImpl(PhotoEditorActivity activity) {
@@ -2553,13 +2562,32 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         currentEditorFragment = mosaicEditorFragment;
     }
 
-    /** The new multiple collage's panels come with that editor. */
+    /** The new multiple collage's filter and adjust pages go into its fold (once each); the float goes down. */
     public final void showEditLayouts() {
         editLayoutsShown = true;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (fragmentManager.findFragmentById(R.id.editor_multiple_filter) == null) {
+            transaction.add(R.id.editor_multiple_filter, new app.editor.ui.FilterFragment());
+        }
+        if (fragmentManager.findFragmentById(R.id.editor_multiple_adjust) == null) {
+            transaction.add(R.id.editor_multiple_adjust, adjustFragment = new TuneFragment());
+        }
+        transaction.commitNow();
+        hideCategoryFloat();
     }
 
     public final void showStickerLayout() {
         editLayoutsShown = true;
+        if (fragmentManager.findFragmentById(R.id.editor_multiple_sticker) == null) {
+            fragmentManager.beginTransaction().add(R.id.editor_multiple_sticker, new app.editor.ui.MultipleStickerFragment()).commitNow();
+        }
+        hideCategoryFloat();
+    }
+
+    private void hideCategoryFloat() {
+        if (categoryFloatShowing) {
+            getPhotoEditorCallbacks().showMultipleLayoutPanel();
+        }
     }
 
     @Override
@@ -2835,6 +2863,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
     public final void removeFragment(Fragment fragment) {
         if (fragment != null) {
+            // A page of the new multiple collage's fold takes the fold down with it.
+            if (multiplePanel != null && (fragment.getId() == R.id.editor_multiple_filter || fragment.getId() == R.id.editor_multiple_adjust)) {
+                setMultiplePanelExpanded(false);
+            }
             FragmentManager manager = fragmentManager;
             if (manager != null && fragment.isAdded()) {
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -2936,6 +2968,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         if (type == IController.TypeOfEditor.Collage) {
             return collageEditor;
         }
+        if (type == IController.TypeOfEditor.Poster) {
+            return frameController;
+        }
         return null;
     }
 
@@ -3023,11 +3058,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void applyResults(List<EditResult> results, boolean changed) {
         if (singleEditor != null && editorType == IController.TypeOfEditor.Single) {
             processSteps(singleEditor.cancelEditing());
-        } else if (collageEditor != null) {
-            collageEditor.workingEdits.clear();
-            app.pipeline.FilterEdit.merge(collageEditor.workingEdits, collageEditor.filterEdits);
-            enqueueTask(collageEditor.createRenderPipe());
+        } else if (cellPanel() != null) {
+            EditorPanel<?> panel = cellPanel();
+            panel.workingEdits.clear();
+            app.pipeline.FilterEdit.merge(panel.workingEdits, panel.filterEdits);
+            enqueueTask(panel.createRenderPipe());
         }
+    }
+
+    /** The photos' cells: the collage's, or the poster's frames. */
+    public final EditorPanel<?> cellPanel() {
+        return collageEditor != null ? collageEditor : frameController;
     }
 
     @Override
@@ -3045,8 +3086,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public final void commitResults(List<EditResult> results) {
         if (singleEditor != null && editorType == IController.TypeOfEditor.Single) {
             singleEditor.commit();
-        } else if (collageEditor != null) {
-            collageEditor.commit();
+        } else if (cellPanel() != null) {
+            cellPanel().commit();
         }
     }
 
@@ -4045,12 +4086,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     .replace(R.id.editor_categoryFloatFragment, cover, null).commit();
         }
 
-        /** The multiple editor's layouts (a poster's templates in their multiple form) come up, or go down when up. */
+        /** The multiple editor's float panel (poster templates or collage layouts) comes up, or goes down when up. */
         @Override
         public final void showMultipleLayoutPanel() {
-            if (activity.editorType == IController.TypeOfEditor.Poster) {
-                showPosterPanel(activity.posterFragment == null || !activity.posterFragment.expanded);
+            PhotoEditorActivity a = activity;
+            if (a.categoryFloatFragment == null) {
+                PhotoEditorActivity.showCategoryFloat(a);
+                return;
             }
+            a.categoryFloatShowing = !a.categoryFloatShowing;
+            FragmentTransaction transaction = a.fragmentManager.beginTransaction();
+            if (a.categoryFloatShowing) {
+                // The fold's page goes down for the float.
+                a.setMultiplePanelExpanded(false);
+                transaction.show(a.categoryFloatFragment);
+            } else {
+                transaction.hide(a.categoryFloatFragment);
+            }
+            transaction.commitNow();
+            a.bottomPanel.setSelection(0, a.categoryFloatShowing);
         }
     }
 
@@ -4226,6 +4280,73 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
      * (the template's texts are placed in its pixels), and binds the template's texts. The layer
      * is made once; the frames show through where the picture leaves room.
      */
+    public com.fenvaro.lib.photos.editor.view.CategoryFloatFragment categoryFloatFragment;
+    public boolean categoryFloatShowing;
+    /** The multiple collage's layout panel while the canvas is a collage. */
+    public Fragment collageFragment;
+    public boolean isCollageEdited;
+    public boolean isCollageChanged;
+
+    public static void showCategoryFloat(PhotoEditorActivity activity) {
+        activity.categoryFloatLayout.setVisibility(0);
+        // Tool panels are hidden before the float panel is shown, and the first category tab is
+        // reselected.
+        activity.setBottomButtonsHidden(true);
+        activity.bottomPanel.setSelection(0, true);
+        activity.categoryFloatShowing = true;
+        FragmentManager manager = activity.fragmentManager;
+        FragmentTransaction transaction = manager.beginTransaction();
+        activity.currentFragment = activity.categoryFloatFragment = new com.fenvaro.lib.photos.editor.view.CategoryFloatFragment();
+        // 0 is a fully transparent background.
+        activity.categoryFloatLayout.setBackgroundColor(0);
+        // The float fragment reads these argument keys, so renaming any of them on one side alone
+        // breaks it.
+        Bundle bundle = new Bundle();
+        bundle.putInt("imageSize", activity.imageUris.size());
+        bundle.putBoolean("isNewMultiple", activity.fitToScreen);
+        bundle.putString("key_select_path", activity.selectPath);
+        bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
+        bundle.putBoolean("key_is_domestic", activity.isDomestic);
+        bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+        activity.categoryFloatFragment.setArguments(bundle);
+        transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+        transaction.replace(R.id.editor_categoryFloatFragment, activity.categoryFloatFragment, null);
+        transaction.commit();
+    }
+
+    /**
+     * The new multiple collage takes the other form: its photos go from the poster's frames into
+     * the first collage layout for their count on a square canvas, or back into the poster.
+     */
+    public final void switchMultipleEditor(IController.TypeOfEditor type) {
+        if (type == editorType) {
+            return;
+        }
+        // The poster cell's operate strip and the collage's edit panel belong to the form left.
+        removeFragment(editorView2);
+        if (currentFragment2 instanceof app.editor.ui.CollageEditFragment) {
+            removeFragment(currentFragment2);
+        }
+        editorView2 = null;
+        currentTextItem = null;
+        controllerHost.removeLayer(frameController);
+        controllerHost.removeLayer(posterLayer);
+        controllerHost.removeLayer(collageEditor);
+        controllerHost.removeLayer(backgroundController);
+        frameController = null;
+        posterLayer = null;
+        overlayLayer = null;
+        collageEditor = null;
+        backgroundController = null;
+        editorType = type;
+        layoutSelectPosition = 0;
+        selectPath = null;
+        if (type == IController.TypeOfEditor.Collage) {
+            editorView.setAspectRatio(AspectRatio.OneToOne);
+        }
+        loadContent(this);
+    }
+
     public static void applyLayerEdit(PhotoEditorActivity activity, String path, app.poster.PosterLayout layout) {
         app.galneza.PosterBackgroundLayer poster = activity.posterLayer;
         if (poster == null) {
@@ -4357,8 +4478,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     /**
-     * A tap on a cell of a poster or a splicing strip: the cell becomes the one in hand and its
-     * operate strip opens; a tap beside the cells closes the strip.
+     * A tap on a cell of a poster, a collage or a splicing strip: the cell becomes the one in hand
+     * and its operate strip opens; a tap beside the cells closes the strip.
      */
     public static final class CellSelectListener implements EditorPanel.SelectListener {
         public final PhotoEditorActivity activity;
