@@ -2890,6 +2890,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     manager.beginTransaction().show(bottomPanel).commitNow();
                 }
             }
+            // The collage's edit panel gives the float its place back, if it was up.
+            if (fragment instanceof app.editor.ui.CollageEditFragment) {
+                animateBottomBar(categoryFloatShowing);
+            }
             // The sticker panel gives the strip its place back.
             if (stickerFragment == fragment) {
                 stickerFragment = null;
@@ -4297,6 +4301,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         FragmentManager manager = activity.fragmentManager;
         FragmentTransaction transaction = manager.beginTransaction();
         activity.currentFragment = activity.categoryFloatFragment = new com.fenvaro.lib.photos.editor.view.CategoryFloatFragment();
+        // The float is the bottom panel that gives way to the panels opening over it.
+        activity.bottomPanelFragment = activity.categoryFloatFragment;
         // 0 is a fully transparent background.
         activity.categoryFloatLayout.setBackgroundColor(0);
         // The float fragment reads these argument keys, so renaming any of them on one side alone
@@ -4441,10 +4447,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         activity.adjustFragment2 = null;
     }
 
-    /** The multiple collage's fold panel slides up (show) or down with its layouts. */
+    /**
+     * The new multiple collage's float gives way to a panel opening over it, or comes back (show);
+     * the fold folds for such a panel.
+     */
     public final void animateBottomBar(boolean show) {
         if (bottomPanelFragment != null && fitToScreen) {
             bottomPanelFragment.animatePanel(show ? 500 : 200, show);
+        }
+        if (!show && multiplePanelExpanded) {
+            setMultiplePanelExpanded(false);
         }
     }
 

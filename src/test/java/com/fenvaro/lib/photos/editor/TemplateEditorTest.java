@@ -215,6 +215,11 @@ public class TemplateEditorTest {
         // The first tool steps the border up, the second the ratio (1:1 to 3:4).
         tapRow(tools, 0);
         tapRow(tools, 1);
+        // Edit opens the edit panel in the float's place; its OK brings the float back.
+        tapRow(tools, 2);
+        assertEquals(View.GONE, a.categoryFloatFragment.requireView().getVisibility());
+        a.currentFragment2.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
+        assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
         // A tap on the first cell opens its operate strip; its swap and a tap on the third cell swap the photos.
         tapCell(a, 0);
         a.editorView2.onOperateSelected(1);
@@ -253,6 +258,12 @@ public class TemplateEditorTest {
             int c = saved.getPixel((int) (cell.rect.centerX() * saved.getWidth()), (int) (cell.rect.centerY() * saved.getHeight()));
             assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - Color.blue(c)) < 10 && Math.abs(Color.green(c) - Color.blue(c)) < 10);
         }
+        // Draw in the sticker fold opens its panel in the fold's place.
+        ActionUtils.lastClickTime = 0;
+        tapRow(a.bottomPanel.categoryRecyclerView, 3);
+        assertTrue(a.multiplePanel.expanded);
+        tapRow(a.findViewById(R.id.editor_multiple_sticker_recycler), 2);
+        assertTrue(a.currentFragment instanceof fragment.BrushFragment && !a.multiplePanel.expanded);
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.fenvaro.lib.photos.editor.controller.IController.TypeOfEditor
  * The new multiple collage's float panel: the photos as a poster (its templates) or as a collage
  * (its layouts, border, ratio and edit panel). A tap on the other tab puts the canvas in that form.
  */
-class CategoryFloatFragment : Fragment(), View.OnClickListener {
+class CategoryFloatFragment : CropView(), View.OnClickListener {
     private lateinit var posterTab: View
     private lateinit var collageTab: View
 

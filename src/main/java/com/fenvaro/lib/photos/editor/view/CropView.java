@@ -9,8 +9,8 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import splicing.SplicingImage;
 
 /**
- * The fold panel's strip of splicing templates in the new multiple collage: select applies the
- * template at an index to the strip; the panel slides with the fold panel.
+ * The new multiple collage's bottom panel (the float, CategoryFloatFragment): select applies the
+ * splicing template at an index to the strip; the panel gives way to a panel opening over it.
  */
 public class CropView extends Fragment {
     public int selectedIndex;
@@ -26,10 +26,15 @@ public class CropView extends Fragment {
         }
     }
 
+    /** The panel gives way to a panel opening over its place (it goes), or slides back up (show). */
     public void animatePanel(int duration, boolean show) {
         View view = getView();
         if (view != null) {
-            view.animate().translationY(show ? 0 : view.getHeight()).setDuration(duration).start();
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
+            if (show) {
+                view.setTranslationY(view.getHeight());
+                view.animate().translationY(0).setDuration(duration).start();
+            }
         }
     }
 }
