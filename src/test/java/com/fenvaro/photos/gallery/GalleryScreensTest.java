@@ -25,6 +25,11 @@ import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity;
 import com.fenvaro.photos.gallery.common.lib.ui.picker.PickerListFragment;
 import com.fenvaro.photos.gallery.common.lib.ui.search.SearchResultFragment;
 import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment;
+import com.fenvaro.photos.gallery.common.lib.ui.view.ActionViewActivity;
+import com.fenvaro.photos.gallery.simple.ui.children.CutoutAlbumChildrenActivity;
+import com.fenvaro.photos.gallery.simple.ui.children.CutoutChildrenFragment;
+import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailActivity;
+import android.net.Uri;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
@@ -72,6 +77,8 @@ public class GalleryScreensTest {
         // test running then: a thumbnail load an earlier test left on Glide's threads (through the media
         // store) can make it between two tests, under the ending test's folder and with its files.
         ShadowEnvironment.setExternalStorageDirectory(org.robolectric.RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
+        // On a device the public folders (DCIM, Pictures) are in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // The repository and its sync source are process singletons; each test has a new device.
         GalleryRepository.Companion.setInstance(null);
         Field holder = GalleryDataHolder.class.getDeclaredField("instance");
@@ -310,5 +317,57 @@ public class GalleryScreensTest {
         List<MediaItem> found = search.SearchDataHolder.mediaItems.getValue();
         assertEquals("beach.jpg", found.get(0).getDisplayName());
         assertEquals(1, found.size());
+    }
+
+    @Test
+    public void anOutsideAppOpensAnImageInTheViewer() throws Exception {
+        image("a.jpg", time(3, 9));
+        File beach = image("beach.jpg", time(3, 18));
+        Uri uri = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FolderMediaStore.Companion.idOf(beach));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg");
+        assertEquals(ActionViewActivity.class.getName(), org.robolectric.RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ActionViewActivity viewer = Robolectric.buildActivity(ActionViewActivity.class, view).setup().get();
+        waitFor(() -> viewer.findViewById(R.id.tv_title) != null && ((TextView) viewer.findViewById(R.id.tv_title)).length() > 0);
+        assertEquals("beach", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
+
+        viewer.findViewById(R.id.bottom_control_share).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aCutoutOpenedFromItsAlbumIsSavedToTheGallery() throws Exception {
+        // A saved cutout: the cutout screen writes it to files/cutout and records it in the gallery.
+        File dir = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "cutout");
+        dir.mkdirs();
+        File cutout = new File(dir, "cutout_1.png");
+        try (FileOutputStream out = new FileOutputStream(cutout)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryRepository.Companion.getInstance().getDataSourceSync().insertCacheImage(cutout.getPath(), "image/png");
+        // Nothing in the program starts the cutout album yet: the extras are the ones its fragment reads.
+        Intent intent = new Intent().putExtra("key-album-path", dir.getPath()).putExtra("key-file-source-type", 1).putExtra("args-media-type", 1);
+        CutoutAlbumChildrenActivity album = Robolectric.buildActivity(CutoutAlbumChildrenActivity.class, intent).setup().get();
+        CutoutChildrenFragment children = album.mChildrenFragment;
+        waitFor(() -> children.adapter.getItemCount() == 1);
+        children.getItemCallback().onClick(new View(album), 0);
+        CutoutDetailActivity detail = Robolectric.buildActivity(CutoutDetailActivity.class,
+                shadowOf(album).getNextStartedActivityForResult().intent).setup().get();
+        TextView title = detail.findViewById(R.id.tv_title);
+        waitFor(() -> title.length() > 0);
+        assertEquals("cutout_1.png", title.getText().toString());
+
+        detail.findViewById(R.id.bottom_control_more).performClick();
+        // The menu opened in a popup window: tap its "Save to gallery".
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] roots = windows.getViewRootNames();
+        android.widget.ListView menu = find(windows.getRootView(roots[roots.length - 1]), android.widget.ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.cgallery_detail_action_save_to_gallery) menu.performItemClick(null, i, i);
+        }
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Gallery/cutout_1.png");
+        waitFor(() -> detail.isFinishing());
+        assertEquals(cutout.length(), saved.length());
     }
 }
