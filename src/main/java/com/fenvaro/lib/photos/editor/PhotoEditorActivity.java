@@ -2719,6 +2719,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             finishWithResult(saveResultFragment.savedUri);
             return;
         }
+        // The collage's edit panel closes first, the float (currentFragment) coming back as on its OK.
+        if (currentFragment2 instanceof app.editor.ui.CollageEditFragment && currentFragment2.isAdded()) {
+            removeFragment(currentFragment2);
+            return;
+        }
         if (currentFragment instanceof TuneFragment) {
             ((TuneFragment) currentFragment).cancelEdit();
         } else if (currentFragment != null) {

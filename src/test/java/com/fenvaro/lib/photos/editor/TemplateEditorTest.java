@@ -220,6 +220,10 @@ public class TemplateEditorTest {
         assertEquals(View.GONE, a.categoryFloatFragment.requireView().getVisibility());
         a.currentFragment2.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
         assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
+        // Back closes it the same way, the float staying.
+        tapRow(tools, 2);
+        a.onBackPressed();
+        assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
         // A tap on the first cell opens its operate strip; its swap and a tap on the third cell swap the photos.
         tapCell(a, 0);
         a.editorView2.onOperateSelected(1);
