@@ -50,7 +50,8 @@ class DetailPauseEvent
 
 class DetailRestartEvent
 
-class DetailDestroyEvent(val argsFromFragment: String?, val stateSaved: Boolean)
+/** The detail screen's end: the grid it was opened from hears it as [DetailFinishEvent]. */
+typealias DetailDestroyEvent = DetailFinishEvent
 
 class EditorGoHomeEvent
 

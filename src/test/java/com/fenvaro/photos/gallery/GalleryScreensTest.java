@@ -256,11 +256,17 @@ public class GalleryScreensTest {
         LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() == 2);
-        photos.getItemCallback().onClick(new View(home), indexOf(photos, "a.jpg"));
+        // A tap on the cell's image.
+        photos.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(photos, "a.jpg"));
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-        GalleryDetailActivity detail =
-                Robolectric.buildActivity(GalleryDetailActivity.class, open).setup().get();
+        assertEquals(GalleryDetailActivity.class.getName(), open.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<GalleryDetailActivity> opened =
+                Robolectric.buildActivity(GalleryDetailActivity.class, open).setup();
+        GalleryDetailActivity detail = opened.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // A camera photo's bar offers no restore or decrypt.
+        assertEquals(View.GONE, detail.findViewById(R.id.bottom_control_recover).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.bottom_control_decrypt).getVisibility());
 
         Toolbar toolbar = detail.findViewById(R.id.gallery_detail_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.cgallery_detail_action_rename, 0);
@@ -273,6 +279,9 @@ public class GalleryScreensTest {
         assertEquals(false, new File(camera, "a.jpg").exists());
         waitFor(() -> indexOf(photos, "beach.jpg") >= 0);
         assertEquals(Arrays.asList("2024-05-03", "beach.jpg"), rows(photos));
+        // Back from the detail screen, the timeline takes taps again.
+        opened.pause().stop().destroy();
+        assertEquals(false, photos.getInDetail());
     }
 
     @Test

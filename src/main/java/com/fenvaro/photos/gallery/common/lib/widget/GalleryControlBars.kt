@@ -79,19 +79,41 @@ class GalleryDetailBottomControlBar @JvmOverloads constructor(context: Context, 
     val mScreenFlipView = ImageView(context)
     val mScreenFlipLayout: View = mScreenFlipView
 
+    private val share: View
+    private val decrypt: View
+    private val recover: View
+    private val more: View
+
+    /** A recycled item offers restore and delete, a private one decrypt, delete and more. */
+    var mRecycled = false
+        set(value) { field = value; setMode() }
+    var mPrivated = false
+        set(value) { field = value; setMode() }
+
     init {
         orientation = HORIZONTAL
-        addButton(this, R.id.bottom_control_share, R.string.fenvaro_share) { mCallback?.onShareClick() }
+        share = addButton(this, R.id.bottom_control_share, R.string.fenvaro_share) { mCallback?.onShareClick() }
         mEditLayout = addButton(this, R.id.bottom_control_edit, R.string.cgallery_edit) { mCallback?.onEditClick() }
         favorite = addButton(this, R.id.bottom_control_favorite, R.string.simple_gallery_favorites) {
             mFavorited = !mFavorited
             mCallback?.onFavoriteClick(mFavorited)
         }
         addButton(this, R.id.bottom_control_delete, R.string.cgallery_delete) { mCallback?.onDeleteClick() }
-        addButton(this, R.id.bottom_control_decrypt, R.string.cgallery_decrypt) { mCallback?.onDecryptClick() }
-        addButton(this, R.id.bottom_control_recover, R.string.cgallery_restore) { mCallback?.onRecoverClick() }
-        addButton(this, R.id.bottom_control_more, R.string.cgallery_more) { mCallback?.onMoreClick(it) }
+        decrypt = addButton(this, R.id.bottom_control_decrypt, R.string.cgallery_decrypt) { mCallback?.onDecryptClick() }
+        recover = addButton(this, R.id.bottom_control_recover, R.string.cgallery_restore) { mCallback?.onRecoverClick() }
+        more = addButton(this, R.id.bottom_control_more, R.string.cgallery_more) { mCallback?.onMoreClick(it) }
         mScreenFlipView.setOnClickListener { mCallback?.onScreenFlipClick() }
         addView(mScreenFlipView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
+        setMode()
+    }
+
+    private fun setMode() {
+        val normal = !mRecycled && !mPrivated
+        for (v in listOf(share, favorite)) v.visibility = if (normal) VISIBLE else GONE
+        // bindItem shows edit for the item's type.
+        if (!normal) mEditLayout.visibility = GONE
+        more.visibility = if (mRecycled) GONE else VISIBLE
+        decrypt.visibility = if (mPrivated) VISIBLE else GONE
+        recover.visibility = if (mRecycled) VISIBLE else GONE
     }
 }

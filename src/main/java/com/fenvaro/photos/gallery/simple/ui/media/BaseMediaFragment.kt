@@ -982,10 +982,13 @@ abstract class BaseMediaFragment : Fragment() {
             return true
         }
 
-        override fun onImageClick(view: ImageView, position: Int) {
+        override fun onZoomClick(view: ImageView, position: Int) {
             currentPosition = position
             openDetail(view, position)
         }
+
+        // A tap on the cell's image.
+        override fun onImageClick(view: ImageView, position: Int) = onClick(view, position)
 
         override fun onClick(view: View, position: Int) {
             // Clicks are ignored while the detail screen is open.

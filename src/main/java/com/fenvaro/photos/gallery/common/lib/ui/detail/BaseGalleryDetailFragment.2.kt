@@ -968,6 +968,8 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
             mTitle.post { mTitle.text = mediaItem.displayName }
             mBottomControlBar.mFavorited = mediaItem.isFavorite
             mBottomControlBar.post {
+                mBottomControlBar.mRecycled = mediaItem.isRecycled
+                mBottomControlBar.mPrivated = mediaItem.isPrivate
                 if (!isImmersiveMode) {
                     mBottomControlBar.visibility = View.VISIBLE
                 }
