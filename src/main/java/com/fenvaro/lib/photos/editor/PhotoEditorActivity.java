@@ -565,6 +565,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         cropView = findViewById(R.id.editor_cropView);
         cursorImage = findViewById(R.id.editor_touch_point);
         historyExpandButton = findViewById(R.id.editor_historyExpandBtn);
+        // The history list starts hidden, so its first tap shows it.
+        historyExpandButton.setSelected(true);
         undoButton = findViewById(R.id.editor_historyUndoBtn);
         // Undo and redo start disabled because no edit history exists yet.
         undoButton.setEnabled(false);

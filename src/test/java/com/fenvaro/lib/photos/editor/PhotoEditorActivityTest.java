@@ -292,11 +292,15 @@ public class PhotoEditorActivityTest {
         Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
         EditorSettingActivity screen = Robolectric.buildActivity(EditorSettingActivity.class, settings).setup().get();
         screen.formatGroup.check(R.id.editor_setting_png);
+        screen.sizeGroup.check(R.id.editor_setting_720);
         screen.onBackPressed();
         a.onActivityResult(6, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         save(a);
         assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".png"));
+        // The next editor starts with the size chosen.
+        PhotoEditorActivity next = launch("single", photo("four2", Color.GRAY));
+        await(() -> next.saveImageSize == 720);
     }
 
     @Test
@@ -515,7 +519,8 @@ public class PhotoEditorActivityTest {
         tune.onStopTrackingTouch(tune.seekBar);
         tune.okButton.performClick();
 
-        a.historyList.setVisibility(View.VISIBLE);
+        a.historyExpandButton.performClick();
+        assertEquals(View.VISIBLE, a.historyList.getVisibility());
         assertEquals(2, a.historyAdapter.getItemCount());
         tapRow(a.historyList, 0);
         await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == before);

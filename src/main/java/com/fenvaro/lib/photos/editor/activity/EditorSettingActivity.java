@@ -69,7 +69,8 @@ public class EditorSettingActivity extends AppCompatActivity {
         String path = pathText.getText().toString().trim();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putString("save_image_format", format);
-        editor.putInt(singleEditor ? "save_single_image_size" : "save_image_size", size);
+        // The editor reads a single photo's size under its own key, but on a level-0 device under the shared one.
+        editor.putInt(singleEditor && getIntent().getIntExtra("key_device_level", 3) != 0 ? "save_single_image_size" : "save_image_size", size);
         editor.putInt("save_image_quality", quality);
         editor.putString("save_path", path);
         editor.apply();
