@@ -742,7 +742,7 @@ public class AiCutout2View extends DetailView {
         insetRect.set(rectPadding, rectPadding, w - rectPadding, h - rectPadding);
 
         // The one-time fit runs from here or from setBitmap, whichever call comes first with a
-        // bitmap present.
+        // bitmap present once the view is measured.
         if (sourceBitmap != null && needsInit) {
             needsInit = false;
             previewRect = new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
@@ -1132,7 +1132,8 @@ public class AiCutout2View extends DetailView {
     public void setBitmap(Bitmap source) {
         sourceBitmap = source;
 
-        if (sourceBitmap != null && needsInit) {
+        // Unmeasured, the fit waits for onSizeChanged.
+        if (sourceBitmap != null && needsInit && measuredWidth > 0) {
             needsInit = false;
             previewRect = new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             fitImage();

@@ -488,6 +488,10 @@ public class PhotoEditorActivityTest {
             Thread.sleep(10);
         }
         assertTrue(view.drawMode);
+        // The dialog shows the subject fitted in its middle.
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shot));
+        assertNear(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
         dialog.requireView().findViewById(R.id.ai_cutout_ok).performClick();
         await(() -> a.imageUris.get(0).getPath().contains("cutout_") && a.singleEditor.currentBitmap != null
                 && a.singleEditor.currentBitmap.hasAlpha());
