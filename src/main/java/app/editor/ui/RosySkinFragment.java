@@ -270,7 +270,7 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
         whitenValue = (progress * 4) / 100f;
         // Label shows the filter scale, so slider position 20 reads "80 ", with a trailing space.
         whitenValueText.setText((progress * 4) + " ");
-        skinState.rosyLevel = whitenValue;
+        skinState.whitenLevel = whitenValue;
         // filterParams is one shared object whose id is switched per slider; applyFilter copies it
         // before storing.
         filterParams.setFilterId(ImageProcess.FilterIds.SKIN_WHITEN);
