@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.fenvaro.cutoutbackgroud.ProcessingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -61,14 +56,12 @@ import contentserver.ContentServer;
 public class PhotoEditorActivityTest {
     private static ContentServer server;
     private Application app;
-    private ProcessingService service;
+    private EditorHarness editor;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        service = ((ProcessingService.LocalBinder) Robolectric.buildService(ProcessingService.class).create().get()
-                .onBind(null)).service;
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class), service.binder);
+        editor = new EditorHarness();
+        app = editor.app;
     }
 
     @After
@@ -118,40 +111,23 @@ public class PhotoEditorActivityTest {
 
     /** Starts the editor the way the launcher does and waits until the photos are loaded. */
     private PhotoEditorActivity launch(String type, Uri... uris) {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
+        PhotoEditorLauncher.Builder builder = editor.builder();
         builder.uris = new ArrayList<>(java.util.Arrays.asList(uris));
         builder.editorType = type;
         builder.transparentBackground = false;
         builder.build().start();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ActivityController<PhotoEditorActivity> c = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
-        PhotoEditorActivity a = c.get();
+        PhotoEditorActivity a = editor.started();
         await(() -> a.isCanvasReady && a.processingService != null);
         return a;
     }
 
     private void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(service.worker.thread.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        editor.await(done);
     }
 
     /** Saves through the toolbar's save and returns the written image. */
     private Bitmap save(PhotoEditorActivity a) {
-        a.saveImage(true);
-        await(() -> a.saveResultFragment != null && a.saveResultFragment.savedUri != null);
-        assertEquals(View.VISIBLE, a.saveResultFragment.savedImage.getVisibility());
-        assertFalse(a.saveResultFragment.saveFailed);
-        Bitmap saved = BitmapFactory.decodeFile(a.saveResultFragment.savedUri.getPath());
-        assertNotNull(saved);
-        return saved;
+        return editor.save(a);
     }
 
     @Test

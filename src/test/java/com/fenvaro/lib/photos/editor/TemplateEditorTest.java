@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,15 +16,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.cutoutbackgroud.ProcessingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -59,15 +53,13 @@ import viewmodel.PhotoViewModel;
 public class TemplateEditorTest {
     private static final int[] COLORS = {0xFFC83C3C, 0xFF3CB43C, 0xFF3C3CC8};
     private Application app;
-    private ProcessingService service;
+    private EditorHarness editor;
     private final ExecutorService background = Executors.newSingleThreadExecutor();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        service = ((ProcessingService.LocalBinder) Robolectric.buildService(ProcessingService.class).create().get()
-                .onBind(null)).service;
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class), service.binder);
+        editor = new EditorHarness();
+        app = editor.app;
         LocalizedNames.init(app, false);
     }
 
@@ -108,37 +100,23 @@ public class TemplateEditorTest {
     }
 
     private PhotoEditorActivity launch(String type, String template, int photos) throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
+        PhotoEditorLauncher.Builder builder = editor.builder();
         builder.uris = new ArrayList<>(Arrays.asList(photos(photos)));
         builder.editorType = type;
         builder.selectPath = template;
         builder.transparentBackground = false;
         builder.build().start();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        PhotoEditorActivity a = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        PhotoEditorActivity a = editor.started();
         await(() -> a.isCanvasReady && a.processingService != null);
         return a;
     }
 
     private void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(service.worker.thread.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        editor.await(done);
     }
 
     private Bitmap save(PhotoEditorActivity a) {
-        a.saveImage(true);
-        await(() -> a.saveResultFragment != null && a.saveResultFragment.savedUri != null);
-        Bitmap saved = BitmapFactory.decodeFile(a.saveResultFragment.savedUri.getPath());
-        assertNotNull(saved);
-        return saved;
+        return editor.save(a);
     }
 
     private static boolean loaded(app.galneza.EditorPanel<?> panel) {
@@ -179,15 +157,14 @@ public class TemplateEditorTest {
 
     /** Opens the editor on three photos as MainActivity does for home's Collage (request 5). */
     private PhotoEditorActivity launchFromHome() throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
+        PhotoEditorLauncher.Builder builder = editor.builder();
         builder.editorType = "poster";
         builder.editorStyle = PhotoEditorLauncher.defaultStyle;
         builder.isImmersiveStatusBar = true;
         builder.imageUris = new ArrayList<>(Arrays.asList(photos(3)));
         builder.newMultiple = true;
         builder.build().launch();
-        PhotoEditorActivity a = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        PhotoEditorActivity a = editor.started();
         await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.newMultiple);
         return a;
     }

@@ -1,0 +1,72 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenvaro.cutoutbackgroud.ProcessingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The editor as the editor tests drive it: the processing service bound as the activity binds it, the
+ * launcher started from a plain host activity, the loopers run until a condition holds, the toolbar's save.
+ */
+final class EditorHarness {
+    final Application app = RuntimeEnvironment.getApplication();
+    final ProcessingService service;
+    private Activity home;
+
+    EditorHarness() {
+        service = ((ProcessingService.LocalBinder) Robolectric.buildService(ProcessingService.class).create().get()
+                .onBind(null)).service;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class), service.binder);
+    }
+
+    /** A launcher builder on a new host activity, as a home screen holds one. */
+    PhotoEditorLauncher.Builder builder() {
+        home = Robolectric.buildActivity(Activity.class).setup().get();
+        return new PhotoEditorLauncher.Builder(home);
+    }
+
+    /** The editor that the last builder's launch started. */
+    PhotoEditorActivity started() {
+        return Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(service.worker.thread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Saves through the toolbar's save and returns the written image. */
+    Bitmap save(PhotoEditorActivity a) {
+        a.saveImage(true);
+        await(() -> a.saveResultFragment != null && a.saveResultFragment.savedUri != null);
+        assertEquals(View.VISIBLE, a.saveResultFragment.savedImage.getVisibility());
+        assertFalse(a.saveResultFragment.saveFailed);
+        Bitmap saved = BitmapFactory.decodeFile(a.saveResultFragment.savedUri.getPath());
+        assertNotNull(saved);
+        return saved;
+    }
+}
