@@ -8,9 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.fragment.app.s_2;
-
-import base.BaseProcessor;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
 import com.fenvaro.photos.imageprocs.PhotoParameter;
@@ -28,7 +26,7 @@ import app.pipeline.ProgressListener;
  * Writes the final bitmap as a PNG on a dedicated handler thread when the pipeline reports
  * progress, then reports back through the task's callback.
  */
-public final class FinalImageProcessor extends BaseProcessor implements ProgressListener {
+public final class FinalImageProcessor implements ProgressListener {
 
     public final ProcessHandler processHandler;
     /**
@@ -87,7 +85,7 @@ public final class FinalImageProcessor extends BaseProcessor implements Progress
                     // written and no callback is posted.
                     if (resultBitmap != null && !resultBitmap.isRecycled()) {
                         PhotoParameter parameter = processor.task.parameter;
-                        s_2 manager = processor.editorView.K1();
+                        FragmentActivity manager = processor.editorView.requireActivity();
                         long now = System.currentTimeMillis();
                         String path = parameter.createOutputPath(now,
                                 PhotoParameter.getOutputDirectory(manager, Environment.DIRECTORY_PICTURES),

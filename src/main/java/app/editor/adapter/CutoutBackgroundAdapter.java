@@ -2,14 +2,23 @@ package app.editor.adapter;
 
 import android.content.Context;
 import android.graphics.Outline;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -27,8 +36,8 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
     public OnBackgroundSelectedListener listener;
 
     public LayoutInflater inflater;
-    public com.bumptech.glide.n_2 requestManager;
-    public q4.f_2 requestOptions;
+    public RequestBuilder<Drawable> requestManager;
+    public RequestOptions requestOptions;
     public int cornerRadius;
     public boolean selectable = true;
     public int previewHeight = 0;
@@ -40,39 +49,39 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
         if (arrayList != null) {
             this.items.clear();
             this.items.addAll(arrayList);
-            s();
+            notifyDataSetChanged();
         }
         // cornerRadius and the preview size are read here because the options and request built
         // just below take them as arguments.
         this.cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         this.previewHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);
         this.previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
-        this.requestOptions = new q4.f_2().K(new z3.c_2<>(new i4.h_2(), new i4.s_2(this.cornerRadius)), true);
-        com.bumptech.glide.n_2 builder = (com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(context).f(context).l().l(R.mipmap.icon_photo6)).y(R.mipmap.icon_photo6);
-        this.requestManager = ((com.bumptech.glide.n_2) builder.x(this.previewWidth, this.previewHeight)).N_2(this.requestOptions);
+        this.requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(this.cornerRadius)));
+        RequestBuilder<Drawable> builder = Glide.with(context).asDrawable().placeholder(R.mipmap.icon_photo6).error(R.mipmap.icon_photo6);
+        this.requestManager = builder.override(this.previewWidth, this.previewHeight).apply(this.requestOptions);
     }
 
     @Override
-    public final int p() {
+    public final int getItemCount() {
         ArrayList arrayList = this.items;
         return arrayList != null ? arrayList.size() : 0;
     }
 
     @Override
-    public final RecyclerView.a0 y(int i, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         return new BackgroundViewHolder(this.inflater.inflate(R.layout.editor_adapter_cutout_background_item, parent, false));
     }
 
     @Override
-    public final void x(RecyclerView.a0 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         BackgroundViewHolder backgroundViewHolder = (BackgroundViewHolder) viewHolder;
         if (i != -1) {
             CutoutBackground backgroundItem = (CutoutBackground) this.items.get(i);
             int state = backgroundItem.downloadState;
             // thumbnailPath is preferred. When it is null or empty, imagePath is appended to the
             // same base instead.
-            String url = !TextUtils.isEmpty(backgroundItem.thumbPath) ? androidx.activity.b_2.e("https://assets.example/photolib/").append(backgroundItem.thumbPath).toString() : androidx.activity.b_2.e("https://assets.example/photolib/").append(backgroundItem.downloadPath).toString();
-            this.requestManager.Y(url).R(backgroundViewHolder.image);
+            String url = !TextUtils.isEmpty(backgroundItem.thumbPath) ? new StringBuilder("https://assets.example/photolib/").append(backgroundItem.thumbPath).toString() : new StringBuilder("https://assets.example/photolib/").append(backgroundItem.downloadPath).toString();
+            this.requestManager.load(url).into(backgroundViewHolder.image);
             // Only state 1 shows the download icon (0 is View.VISIBLE, 8 is View.GONE). Every
             // other state hides both the icon and the progress text.
             if (state == 1) {
@@ -97,7 +106,7 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public final class BackgroundViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public final class BackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView image;
         public AppCompatImageView border;
         public AppCompatImageView downloadIcon;
@@ -124,18 +133,18 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // A position of -1 is ignored, and so is any tap while selectable is false. Tapping
             // the item that is already selected changes nothing and does not call the listener.
             if (position != -1 && selectable) {
                 previousPosition = selectedPosition;
                 if (previousPosition != position) {
                     selectedPosition = position;
-                    CutoutBackgroundAdapter.this.t(position);
+                    CutoutBackgroundAdapter.this.notifyItemChanged(position);
                     // previousPosition is negative only when selectedPosition was set below zero
                     // from outside. Such a value is not passed on.
                     if (previousPosition >= 0) {
-                        CutoutBackgroundAdapter.this.t(previousPosition);
+                        CutoutBackgroundAdapter.this.notifyItemChanged(previousPosition);
                     }
                     if (listener != null) {
                         listener.onBackgroundSelected(position, (CutoutBackground) items.get(position));

@@ -2,18 +2,27 @@ package app.editor.adapter;
 
 import android.content.Context;
 import android.graphics.Outline;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
 import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
-import net.NetworkUtils;
+import o5.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -28,8 +37,8 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
     public OnBackgroundPhotoSelectedListener listener;
 
     public LayoutInflater inflater;
-    public com.bumptech.glide.n_2 requestManager;
-    public q4.f_2 requestOptions;
+    public RequestBuilder<Drawable> requestManager;
+    public RequestOptions requestOptions;
     public int cornerRadius;
     public boolean selectable = true;
     public int previewWidth = 0;
@@ -43,42 +52,42 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
         if (arrayList != null) {
             this.items.clear();
             this.items.addAll(arrayList);
-            s();
+            notifyDataSetChanged();
         }
         // Radius and preview size must be read before the options and request below are built from
         // them.
         this.cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         this.previewHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_cutout_preview_height);
         this.previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_cutout_preview_width);
-        this.requestOptions = new q4.f_2().K(new z3.c_2<>(new i4.h_2(), new i4.s_2(this.cornerRadius)), true);
-        com.bumptech.glide.n_2 builder = (com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(context).f(context).l().l(R.mipmap.icon_photo6)).y(R.mipmap.icon_photo6);
-        this.requestManager = ((com.bumptech.glide.n_2) builder.x(this.previewWidth, this.previewHeight)).N_2(this.requestOptions);
+        this.requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(this.cornerRadius)));
+        RequestBuilder<Drawable> builder = Glide.with(context).asDrawable().placeholder(R.mipmap.icon_photo6).error(R.mipmap.icon_photo6);
+        this.requestManager = builder.override(this.previewWidth, this.previewHeight).apply(this.requestOptions);
     }
 
     @Override
-    public final int p() {
+    public final int getItemCount() {
         ArrayList arrayList = this.items;
         return arrayList != null ? arrayList.size() : 0;
     }
 
     @Override
-    public final RecyclerView.a0 y(int i, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         return new BackgroundPhotoViewHolder(this.inflater.inflate(R.layout.editor_adapter_cutout_background_item, parent, false));
     }
 
     @Override
-    public final void x(RecyclerView.a0 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         BackgroundPhotoViewHolder backgroundPhotoViewHolder = (BackgroundPhotoViewHolder) viewHolder;
         if (i != -1) {
             CutoutStencil cutoutStencil = (CutoutStencil) this.items.get(i);
             int state = cutoutStencil.downloadState;
             // The URL is always built from imagePath; there is no thumbnail fallback in this
             // adapter.
-            String url = androidx.activity.b_2.e("https://assets.example/photolib/").append(cutoutStencil.thumbPath).toString();
+            String url = new StringBuilder("https://assets.example/photolib/").append(cutoutStencil.thumbPath).toString();
             // State 1 always loads the remote image and shows the download icon. Progress shows
             // only while showProgress is 1, e.g. 42 becomes "42%".
             if (state == 1) {
-                this.requestManager.Y(url).R(backgroundPhotoViewHolder.image);
+                this.requestManager.load(url).into(backgroundPhotoViewHolder.image);
                 backgroundPhotoViewHolder.downloadIcon.setVisibility(0);
                 if (cutoutStencil.showProgress == 1) {
                     backgroundPhotoViewHolder.downloadProgress.setVisibility(0);
@@ -88,9 +97,9 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
                 }
             } else if (state == 2 || state == 0) {
                 if (NetworkUtils.isNetworkAvailable(this.context)) {
-                    this.requestManager.Y(url).R(backgroundPhotoViewHolder.image);
+                    this.requestManager.load(url).into(backgroundPhotoViewHolder.image);
                 } else {
-                    this.requestManager.Y(cutoutStencil.cutoutThumbLocalPath).R(backgroundPhotoViewHolder.image);
+                    this.requestManager.load(cutoutStencil.cutoutThumbLocalPath).into(backgroundPhotoViewHolder.image);
                 }
                 backgroundPhotoViewHolder.downloadIcon.setVisibility(8);
                 backgroundPhotoViewHolder.downloadProgress.setVisibility(8);
@@ -103,7 +112,7 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public final class BackgroundPhotoViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public final class BackgroundPhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView image;
         public AppCompatImageView border;
         public AppCompatImageView downloadIcon;
@@ -129,16 +138,16 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // A position of -1 is ignored, as is any tap while selectable is false. Re-tapping the
             // selected item does nothing and the listener is not called.
             if (position != -1 && selectable) {
                 previousPosition = selectedPosition;
                 if (previousPosition != position) {
                     selectedPosition = position;
-                    CutoutBackgroundPhotoAdapter.this.t(position);
+                    CutoutBackgroundPhotoAdapter.this.notifyItemChanged(position);
                     if (previousPosition >= 0) {
-                        CutoutBackgroundPhotoAdapter.this.t(previousPosition);
+                        CutoutBackgroundPhotoAdapter.this.notifyItemChanged(previousPosition);
                     }
                     if (listener != null) {
                         listener.onBackgroundPhotoSelected(position, (CutoutStencil) items.get(position));

@@ -32,7 +32,7 @@ class FinalShowLayoutListener(
                     // second task.
                     isSaving.element = false
                     (finalEditorShow.element as FinalEditorShow).run {
-                        val processTask: PipeOperation = FinalProcessTask(
+                        val processTask: PipeOperation<*, *, *> = FinalProcessTask(
                             editor.editorView,
                             this@apply,
                             this@run.finalBitmap

@@ -320,22 +320,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         setFilterViewsHidden(true);
     }
 
-    /**
-     * Requires singleEditor to be non-null, because its bitmap size is read unconditionally.
-     */
-    public final void showCutoutBackground(String path) {
-        PhotoEditorConstants cutoutFragment = new PhotoEditorConstants();
-        Bundle args = new Bundle();
-        args.putString("imagePath", path);
-        args.putInt("key_image_width", this.singleEditor.currentBitmap != null ? this.singleEditor.currentBitmap.getWidth() : 0);
-        args.putInt("key_image_height", this.singleEditor.currentBitmap != null ? this.singleEditor.currentBitmap.getHeight() : 0);
-        cutoutFragment.setArguments(args);
-        cutoutFragment.show(this.getSupportFragmentManager(), "EditorCutoutBackgroundFragment");
-        // DialogFragment.show only commits the transaction, so the listener is set before the
-        // dialog's view is created.
-        cutoutFragment.cutoutListener = new CutoutBackgroundListener(this);
-    }
-
     @Override
     public final void applyStrokeSettings(int colorValue, int colorPosition) {
         if (this.controllerContext != null) {

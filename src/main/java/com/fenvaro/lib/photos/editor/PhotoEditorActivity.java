@@ -115,6 +115,7 @@ import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
+import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
@@ -2357,6 +2358,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         singleEditor.hasAlpha = true;
         enqueueTask(singleEditor.createRenderPipe());
         progressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Requires singleEditor to be non-null, because its bitmap size is read unconditionally.
+     */
+    public final void showCutoutBackground(String path) {
+        PhotoEditorConstants cutoutFragment = new PhotoEditorConstants();
+        Bundle args = new Bundle();
+        args.putString("imagePath", path);
+        args.putInt("key_image_width", this.singleEditor.currentBitmap != null ? this.singleEditor.currentBitmap.getWidth() : 0);
+        args.putInt("key_image_height", this.singleEditor.currentBitmap != null ? this.singleEditor.currentBitmap.getHeight() : 0);
+        cutoutFragment.setArguments(args);
+        cutoutFragment.show(this.getSupportFragmentManager(), "EditorCutoutBackgroundFragment");
+        // DialogFragment.show only commits the transaction, so the listener is set before the
+        // dialog's view is created.
+        cutoutFragment.cutoutListener = new cutout.CutoutResultListener(this);
     }
 
     /** The sticker layers added while the sticker panel is open; cancel takes them away. */

@@ -21,8 +21,8 @@ internal class EditorCutoutBackgroundFragmentDownload1(
             when (state) {
                 WorkInfo.State.SUCCEEDED -> {
                     fragment.downloadProgress = 100
-                    status = 0
-                    // downloadState is 0 after failure, 1 while running and 2 when done; status is
+                    cutoutBackgroundType = 0
+                    // downloadState is 0 after failure, 1 while running and 2 when done; cutoutBackgroundType is
                     // 0 after success and 1 after failure.
                     downloadState = 2
                 }
@@ -34,7 +34,7 @@ internal class EditorCutoutBackgroundFragmentDownload1(
                 }
                 WorkInfo.State.FAILED -> {
                     fragment.isDownloading = false
-                    status = 1
+                    cutoutBackgroundType = 1
                     this.progress = 0
                     downloadState = 0
                     fragment.downloadProgress = 0

@@ -1,0 +1,236 @@
+package com.fenvaro.lib.photos.editor.view
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.color.CustomColorItem2
+import app.editor.FinalImageProcessor
+import app.editor.FinalProcessTask
+import app.editor.adapter.CutoutBackgroundAdapter
+import app.editor.adapter.CutoutBackgroundPhotoAdapter
+import app.editor.preview.FinalEditorShow
+import app.editor.ui.ColorPickerPopup
+import app.editor.ui.FinalShowLayoutListener
+import app.pipeline.GestureLayer
+import app.pipeline.PipeOperation
+import app.sticker.dao.StickerViewModel
+import collage.collagemaker.photoeditor.R
+import com.fenvaro.aicutoutlib.AiCutoutDialogFragment
+import com.fenvaro.cutout.model.CutoutParameter
+import com.fenvaro.layerlib.EditorView
+import com.fenvaro.lib.photos.download.bean.CutoutBackground
+import com.fenvaro.lib.photos.download.bean.CutoutStencil
+import com.fenvaro.lib.photos.download.bean.DownloadElement
+import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
+import com.fenvaro.lib.photos.editor.controller.IController
+import com.fenvaro.photos.imageprocs.AspectRatio
+import com.fenvaro.photos.imageprocs.PhotoParameter
+import kotlin.jvm.internal.Ref
+import o5.NetworkUtils
+
+typealias EditorCutoutBackgroundFragment = PhotoEditorConstants
+
+/**
+ * The editor's cutout-background panel (tag "EditorCutoutBackgroundFragment"): the cut image at
+ * imagePath over a colour, a cutout background or a stencil's background (downloaded on a tap), in
+ * the image's own ratio or a chosen one. Save writes the composite through the Final pipe and hands
+ * the file to cutoutListener.
+ */
+class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
+    CutoutBackgroundAdapter.OnBackgroundSelectedListener,
+    CutoutBackgroundPhotoAdapter.OnBackgroundPhotoSelectedListener {
+
+    @JvmField
+    var cutoutListener: AiCutoutDialogFragment.CutoutCallback? = null
+    var cutoutBackgroundAdapter: CutoutBackgroundAdapter? = null
+    var cutoutBackgroundPhotoAdapter: CutoutBackgroundPhotoAdapter? = null
+    var downloadProgress = 0
+    var isDownloading = false
+    var photoParameter: PhotoParameter? = null
+    /** 0 is the cut image's own ratio, i the (i-1)-th AspectRatio. */
+    var aspectRatioIndex = 0
+    val editorView: EditorView? get() = (activity as? PhotoEditorActivity)?.editorView
+    var colorPopup: ColorPickerPopup? = null
+    private var colorItem: CustomColorItem2? = null
+    private var color = 0
+    private var image: Bitmap? = null
+    private var cutout: Bitmap? = null
+    private lateinit var show: FinalEditorShow
+    /** The file name of the item whose download a tap started; it is applied once stored. */
+    private var pendingName: String? = null
+    private var saved: Bitmap? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.Dialog_FullScreen)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.editor_fragment_cutout_background, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        cutout = BitmapFactory.decodeFile(requireArguments().getString("imagePath"))
+        show = FinalEditorShow(requireContext())
+        view.findViewById<FrameLayout>(R.id.editor_cutout_background_container).addView(show)
+        for (id in intArrayOf(R.id.editor_cutout_background_cancel, R.id.editor_cutout_background_save,
+                R.id.editor_cutout_background_color, R.id.editor_cutout_background_ratio)) {
+            view.findViewById<View>(id).setOnClickListener(this)
+        }
+        cutoutBackgroundAdapter = CutoutBackgroundAdapter(requireContext(), null).also {
+            it.listener = this
+            it.selectedPosition = -1
+            list(view, R.id.editor_cutout_background_list, it)
+        }
+        cutoutBackgroundPhotoAdapter = CutoutBackgroundPhotoAdapter(requireContext(), null).also {
+            it.listener = this
+            it.selectedPosition = -1
+            list(view, R.id.editor_cutout_background_stencil_list, it)
+        }
+        val model = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
+            .create(StickerViewModel::class.java)
+        @Suppress("UNCHECKED_CAST")
+        (model.allCutoutBackgrounds as LiveData<List<CutoutBackground>>).observe(viewLifecycleOwner) {
+            update(cutoutBackgroundAdapter!!.items, cutoutBackgroundAdapter!!, it)
+        }
+        @Suppress("UNCHECKED_CAST")
+        (model.allCutoutStencils as LiveData<List<CutoutStencil>>).observe(viewLifecycleOwner) {
+            update(cutoutBackgroundPhotoAdapter!!.items, cutoutBackgroundPhotoAdapter!!, it)
+        }
+        refresh()
+    }
+
+    private fun list(view: View, id: Int, adapter: RecyclerView.Adapter<*>) {
+        view.findViewById<RecyclerView>(id).also {
+            it.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+            it.adapter = adapter
+        }
+    }
+
+    /** A new list from the database; the item whose download was tapped is applied once it is stored. */
+    private fun update(items: ArrayList<Any?>, adapter: RecyclerView.Adapter<*>, list: List<DownloadElement>?) {
+        if (list == null) return
+        items.clear()
+        items.addAll(list)
+        adapter.notifyDataSetChanged()
+        val done = list.firstOrNull { it.fileName == pendingName && it.downloadState == 2 } ?: return
+        pendingName = null
+        isDownloading = false
+        apply(done)
+    }
+
+    private fun apply(item: DownloadElement) {
+        val path = if (item is CutoutStencil) item.cutoutBackgroundLocalPath ?: item.localPath else item.localPath
+        image = BitmapFactory.decodeFile(path) ?: return
+        refresh()
+    }
+
+    private fun refresh() {
+        val ratio = AspectRatio.values().getOrNull(aspectRatioIndex - 1)?.ratio ?: 0f
+        show.show(cutout, color, image, ratio)
+    }
+
+    override fun onBackgroundSelected(i: Int, backgroundItem: CutoutBackground) {
+        if (backgroundItem.downloadState != 1) return apply(backgroundItem)
+        if (!download(backgroundItem)) return
+        DownLoadSingleFileWork.enqueueDownload(requireContext(), backgroundItem).observe(viewLifecycleOwner,
+            EditorCutoutBackgroundFragmentDownload1(backgroundItem, this, i)::invoke)
+    }
+
+    override fun onBackgroundPhotoSelected(i: Int, cutoutStencil: CutoutStencil) {
+        if (cutoutStencil.downloadState != 1) return apply(cutoutStencil)
+        if (!download(cutoutStencil)) return
+        DownLoadMultipleFileWork.enqueueDownload(requireContext(), cutoutStencil).observe(viewLifecycleOwner,
+            EditorCutoutBackgroundFragmentDownloadStencil1(this, cutoutStencil, i)::invoke)
+    }
+
+    /** Whether a download of the item may start (there is a network); it will be applied when stored. */
+    private fun download(item: DownloadElement): Boolean {
+        if (!NetworkUtils.isNetworkAvailable(requireContext())) {
+            Toast.makeText(requireContext(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show()
+            return false
+        }
+        item.showProgress = 1
+        pendingName = item.fileName
+        return true
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.editor_cutout_background_cancel -> dismissAllowingStateLoss()
+            R.id.editor_cutout_background_save -> save()
+            R.id.editor_cutout_background_ratio -> {
+                aspectRatioIndex = (aspectRatioIndex + 1) % (AspectRatio.values().size + 1)
+                refresh()
+            }
+            R.id.editor_cutout_background_color -> colorPopup = ColorPickerPopup(requireActivity(), colorItem,
+                    IController.TypeStyle.DEFAULT).also {
+                it.colorPickListener = object : ColorPickerPopup.ColorPickListener {
+                    override fun onColorPicked(color: Int, colorItem: CustomColorItem2) {
+                        this@PhotoEditorConstants.colorItem = colorItem
+                        this@PhotoEditorConstants.color = color
+                        image = null
+                        pendingName = null
+                        cutoutBackgroundAdapter!!.selectedPosition = -1
+                        cutoutBackgroundAdapter!!.notifyDataSetChanged()
+                        cutoutBackgroundPhotoAdapter!!.selectedPosition = -1
+                        cutoutBackgroundPhotoAdapter!!.notifyDataSetChanged()
+                        refresh()
+                    }
+
+                    override fun onDismiss() {}
+                }
+                it.showAtLocation(v, android.view.Gravity.BOTTOM, 0, 0)
+            }
+        }
+    }
+
+    /**
+     * Lays out a copy of the picture at the photo size (the cut image's long side in the chosen
+     * ratio); FinalShowLayoutListener then runs the Final pipe on its bitmap.
+     */
+    private fun save() {
+        val image = cutout ?: return
+        val side = maxOf(image.width, image.height)
+        val ratio = AspectRatio.values().getOrNull(aspectRatioIndex - 1)?.ratio ?: (image.width / image.height.toFloat())
+        val width = if (ratio >= 1) side else Math.round(side * ratio)
+        val height = if (ratio >= 1) Math.round(side / ratio) else side
+        val size = PhotoParameter.PhotoSize.P1080
+        photoParameter = PhotoParameter(null).also {
+            it.photoSize = size
+            it.format = Bitmap.CompressFormat.PNG
+            it.setSize(width, height)
+        }
+        val copy = FinalEditorShow(requireContext())
+        copy.show(image, color, this.image, ratio)
+        copy.visibility = View.INVISIBLE
+        val saving = Ref.BooleanRef().also { it.element = true }
+        copy.addOnLayoutChangeListener(FinalShowLayoutListener(saving, this, size, Ref.ObjectRef<FinalEditorShow>().also { it.element = copy }))
+        (show.parent as ViewGroup).addView(copy, FrameLayout.LayoutParams(width, height))
+    }
+
+    /** The Final pipe: the picture is drawn already, so its processor hears it done and writes it. */
+    fun runPipe(task: PipeOperation<*, *, *>) {
+        val finalTask = task as FinalProcessTask
+        saved = finalTask.bitmap
+        finalTask.setCallback(object : GestureLayer<Uri> {
+            override fun onResult(result: Uri) {
+                cutoutListener?.onSaveCutout(saved, result.path, CutoutParameter())
+                dismissAllowingStateLoss()
+            }
+        })
+        FinalImageProcessor(finalTask, this).onProgress(finalTask, 100)
+    }
+}
