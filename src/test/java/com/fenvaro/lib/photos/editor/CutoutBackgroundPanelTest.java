@@ -6,8 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
+import com.fenvaro.lib.photos.mivarex.prepare.CutoutBackgroundConfigParserWorker;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +31,11 @@ import collage.collagemaker.photoeditor.R;
 public class CutoutBackgroundPanelTest {
     private final EditorHarness editor = new EditorHarness();
 
+    @After
+    public void tearDown() {
+        editor.release();
+    }
+
     private File png(String name, Bitmap b) throws Exception {
         File f = new File(editor.app.getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -34,8 +44,8 @@ public class CutoutBackgroundPanelTest {
         return f;
     }
 
-    @Test
-    public void aColourBackgroundFillsTheCutAwayArea() throws Exception {
+    /** The editor in single mode on a grey photo, with the panel opened on a cut whose left half is transparent. */
+    private PhotoEditorConstants open(PhotoEditorActivity[] editorOut) throws Exception {
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GRAY);
         PhotoEditorLauncher.Builder builder = editor.builder();
@@ -43,9 +53,8 @@ public class CutoutBackgroundPanelTest {
         builder.editorType = "single";
         builder.build().start();
         PhotoEditorActivity a = editor.started();
+        editorOut[0] = a;
         editor.await(() -> a.isCanvasReady && a.singleEditor != null && a.singleEditor.currentBitmap != null);
-
-        // The hand cutout kept the right half; the left half is transparent.
         Bitmap cut = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         for (int x = 30; x < 60; x++) {
             for (int y = 0; y < 40; y++) {
@@ -56,16 +65,44 @@ public class CutoutBackgroundPanelTest {
         editor.await(() -> a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment") != null);
         PhotoEditorConstants panel = (PhotoEditorConstants) a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment");
         editor.await(() -> panel.getView() != null);
+        return panel;
+    }
 
+    /** Saves the panel and returns the editor's photo once it is the saved composite. */
+    private Bitmap save(PhotoEditorConstants panel, PhotoEditorActivity a) {
+        panel.getView().findViewById(R.id.editor_cutout_background_save).performClick();
+        editor.await(() -> a.singleEditor.imageUri.getPath().contains("editorTempFile")
+                && a.singleEditor.currentBitmap != null && a.singleEditor.currentBitmap.getPixel(45, 20) == Color.BLUE);
+        return a.singleEditor.currentBitmap;
+    }
+
+    @Test
+    public void aColourBackgroundFillsTheCutAwayArea() throws Exception {
+        PhotoEditorActivity[] a = new PhotoEditorActivity[1];
+        PhotoEditorConstants panel = open(a);
         panel.getView().findViewById(R.id.editor_cutout_background_color).performClick();
         // The picker opens on red.
         panel.getColorPopup().getContentView().findViewById(R.id.editor_color_ok).performClick();
-        panel.getView().findViewById(R.id.editor_cutout_background_save).performClick();
-
-        editor.await(() -> a.singleEditor.imageUri.getPath().contains("editorTempFile")
-                && a.singleEditor.currentBitmap != null && a.singleEditor.currentBitmap.getPixel(45, 20) == Color.BLUE);
-        Bitmap result = a.singleEditor.currentBitmap;
+        Bitmap result = save(panel, a[0]);
         assertEquals(Color.RED, result.getPixel(10, 20));
         assertEquals(60, result.getWidth());
+    }
+
+    @Test
+    public void aTappedBackgroundDownloadsAndFillsTheChosenRatio() throws Exception {
+        editor.downloadConfig("background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
+        PhotoEditorActivity[] a = new PhotoEditorActivity[1];
+        PhotoEditorConstants panel = open(a);
+        RecyclerView list = panel.getView().findViewById(R.id.editor_cutout_background_list);
+        editor.await(() -> list.getChildCount() == 2);
+        assertEquals(0, ((CutoutBackground) panel.getCutoutBackgroundAdapter().items.get(0)).downloadState);
+        list.getChildAt(0).performClick();
+        // 1:1, the first ratio after the cut image's own.
+        panel.getView().findViewById(R.id.editor_cutout_background_ratio).performClick();
+        editor.await(() -> ((CutoutBackground) panel.getCutoutBackgroundAdapter().items.get(0)).localPath != null);
+        Bitmap result = save(panel, a[0]);
+        assertEquals(60, result.getHeight());
+        // The served background is one colour.
+        assertEquals(0xFF4DB6AC, result.getPixel(10, 5));
     }
 }

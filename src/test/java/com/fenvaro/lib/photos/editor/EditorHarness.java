@@ -14,11 +14,22 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import app.localization.LocalizedNames;
+import app.sticker.dao.DownloadDatabaseManager;
 import com.fenvaro.cutoutbackgroud.ProcessingService;
+import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
+import contentserver.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +39,7 @@ import java.util.function.BooleanSupplier;
 final class EditorHarness {
     final Application app = RuntimeEnvironment.getApplication();
     final ProcessingService service;
+    private static ContentServer server;
     private Activity home;
 
     EditorHarness() {
@@ -45,6 +57,41 @@ final class EditorHarness {
     /** The editor that the last builder's launch started. */
     PhotoEditorActivity started() {
         return Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Closes the download database and WorkManager that a test opened. */
+    void release() {
+        if (DownloadDatabaseManager.INSTANCE != null) {
+            DownloadDatabaseManager.INSTANCE.downloadDatabase.close();
+            DownloadDatabaseManager.INSTANCE = null;
+        }
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    /** Downloads a config of the content server stand-in into the download database, as the start does. */
+    void downloadConfig(String path, String type, Class<? extends DownLoadConfigFileWorker> parser) throws Exception {
+        if (server == null) {
+            server = new ContentServer(new File("stubs/contentserver/content"), 0);
+            server.useInThisProcess(File.createTempFile("content-trust", ".p12"));
+        }
+        LocalizedNames.init(app, false);
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Configuration configuration = new Configuration.Builder().setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        String url = "https://assets.example/photolib/" + path;
+        DownLoadConfigFileWorker.enqueueConfigDownload(app, url, url, type, parser);
+        await(() -> {
+            try {
+                return WorkManager.getInstance(app).getWorkInfosForUniqueWork(url).get().get(0).getState() == WorkInfo.State.SUCCEEDED;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     void await(BooleanSupplier done) {

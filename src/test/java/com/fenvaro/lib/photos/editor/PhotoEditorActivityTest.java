@@ -37,24 +37,15 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import app.editor.ui.TuneFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import adapter.MosaicAdapter;
-import app.localization.LocalizedNames;
-import app.sticker.dao.DownloadDatabaseManager;
 import com.fenvaro.cutoutbackgroud.download.FontConfigParserWorker;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 import com.fenvaro.lib.photos.mivarex.prepare.MosaicConfigParserWorker;
-import contentserver.ContentServer;
 
 /** The editor as the home screen starts it through PhotoEditorLauncher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorActivityTest {
-    private static ContentServer server;
     private Application app;
     private EditorHarness editor;
 
@@ -66,37 +57,7 @@ public class PhotoEditorActivityTest {
 
     @After
     public void tearDown() {
-        if (DownloadDatabaseManager.INSTANCE != null) {
-            DownloadDatabaseManager.INSTANCE.downloadDatabase.close();
-            DownloadDatabaseManager.INSTANCE = null;
-        }
-        WorkManagerImpl.setDelegate(null);
-    }
-
-    /** Downloads a config of the content server stand-in into the download database, as the start does. */
-    private void downloadConfig(String path, String type, Class<? extends DownLoadConfigFileWorker> parser) throws Exception {
-        if (server == null) {
-            server = new ContentServer(new File("stubs/contentserver/content"), 0);
-            server.useInThisProcess(File.createTempFile("content-trust", ".p12"));
-        }
-        LocalizedNames.init(app, false);
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        Configuration configuration = new Configuration.Builder().setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-        String url = "https://assets.example/photolib/" + path;
-        DownLoadConfigFileWorker.enqueueConfigDownload(app, url, url, type, parser);
-        await(() -> {
-            try {
-                return WorkManager.getInstance(app).getWorkInfosForUniqueWork(url).get().get(0).getState() == WorkInfo.State.SUCCEEDED;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        editor.release();
     }
 
     private Uri photo(String name, int color) throws Exception {
@@ -323,7 +284,7 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void aFontOfTheFontConfigIsDownloadedOnATapAndTheNextTapDrawsTheTextInIt() throws Exception {
-        downloadConfig("font/font.json", "font", FontConfigParserWorker.class);
+        editor.downloadConfig("font/font.json", "font", FontConfigParserWorker.class);
         PhotoEditorActivity a = launch("single", photo("fonts", Color.BLACK));
         await(() -> a.singleEditor.currentBitmap != null);
         PhotoEditorActivity.startTextInput(a);
@@ -587,7 +548,7 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void aMosaicPatternOfTheMosaicConfigIsDownloadedOnATapAndPaintedAlongTheStroke() throws Exception {
-        downloadConfig("mosaic/mosaic.json", "mosaic", MosaicConfigParserWorker.class);
+        editor.downloadConfig("mosaic/mosaic.json", "mosaic", MosaicConfigParserWorker.class);
         PhotoEditorActivity a = launch("single", photo("pattern", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
         tapTool(a, 7);

@@ -143,20 +143,24 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
     }
 
     override fun onBackgroundSelected(i: Int, backgroundItem: CutoutBackground) {
-        if (backgroundItem.downloadState != 1) return apply(backgroundItem)
-        if (!download(backgroundItem)) return
+        if (backgroundItem.downloadState == 2) return apply(backgroundItem)
+        if (backgroundItem.downloadState == 1 || !download(backgroundItem)) return
         DownLoadSingleFileWork.enqueueDownload(requireContext(), backgroundItem).observe(viewLifecycleOwner,
             EditorCutoutBackgroundFragmentDownload1(backgroundItem, this, i)::invoke)
     }
 
     override fun onBackgroundPhotoSelected(i: Int, cutoutStencil: CutoutStencil) {
-        if (cutoutStencil.downloadState != 1) return apply(cutoutStencil)
-        if (!download(cutoutStencil)) return
+        if (cutoutStencil.downloadState == 2) return apply(cutoutStencil)
+        if (cutoutStencil.downloadState == 1 || !download(cutoutStencil)) return
         DownLoadMultipleFileWork.enqueueDownload(requireContext(), cutoutStencil).observe(viewLifecycleOwner,
             EditorCutoutBackgroundFragmentDownloadStencil1(this, cutoutStencil, i)::invoke)
     }
 
-    /** Whether a download of the item may start (there is a network); it will be applied when stored. */
+    /**
+     * An item is stored (downloadState 2), downloading (1) or not yet downloaded (0): a tap applies
+     * the first, waits for the second and downloads the last. Whether that download may start (there
+     * is a network); the item is applied when stored.
+     */
     private fun download(item: DownloadElement): Boolean {
         if (!NetworkUtils.isNetworkAvailable(requireContext())) {
             Toast.makeText(requireContext(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show()
