@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,8 +45,9 @@ public class CutoutBackgroundPanelTest {
         return f;
     }
 
-    /** The editor in single mode on a grey photo, with the panel opened on a cut whose left half is transparent. */
+    /** The cutout backgrounds' config downloaded, the editor in single mode on a grey photo, with the panel opened on a cut whose left half is transparent. */
     private PhotoEditorConstants open(PhotoEditorActivity[] editorOut) throws Exception {
+        editor.downloadConfig("background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GRAY);
         PhotoEditorLauncher.Builder builder = editor.builder();
@@ -66,6 +68,13 @@ public class CutoutBackgroundPanelTest {
         PhotoEditorConstants panel = (PhotoEditorConstants) a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment");
         editor.await(() -> panel.getView() != null);
         return panel;
+    }
+
+    /** The panel's background list once it shows the served config's two backgrounds. */
+    private RecyclerView backgrounds(PhotoEditorConstants panel) {
+        RecyclerView list = panel.getView().findViewById(R.id.editor_cutout_background_list);
+        editor.await(() -> list.getChildCount() == 2);
+        return list;
     }
 
     /** Saves the panel and returns the editor's photo once it is the saved composite. */
@@ -90,11 +99,9 @@ public class CutoutBackgroundPanelTest {
 
     @Test
     public void aTappedBackgroundDownloadsAndFillsTheChosenRatio() throws Exception {
-        editor.downloadConfig("background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
         PhotoEditorActivity[] a = new PhotoEditorActivity[1];
         PhotoEditorConstants panel = open(a);
-        RecyclerView list = panel.getView().findViewById(R.id.editor_cutout_background_list);
-        editor.await(() -> list.getChildCount() == 2);
+        RecyclerView list = backgrounds(panel);
         assertEquals(0, ((CutoutBackground) panel.getCutoutBackgroundAdapter().items.get(0)).downloadState);
         list.getChildAt(0).performClick();
         // 1:1, the first ratio after the cut image's own.
@@ -104,5 +111,25 @@ public class CutoutBackgroundPanelTest {
         assertEquals(60, result.getHeight());
         // The served background is one colour.
         assertEquals(0xFF4DB6AC, result.getPixel(10, 5));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndLeavesTheBackgroundToTapAgain() throws Exception {
+        PhotoEditorActivity[] a = new PhotoEditorActivity[1];
+        PhotoEditorConstants panel = open(a);
+        RecyclerView list = backgrounds(panel);
+        String port = System.getProperty("https.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            list.getChildAt(0).performClick();
+            editor.await(() -> "Download failed ".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        CutoutBackground item = (CutoutBackground) panel.getCutoutBackgroundAdapter().items.get(0);
+        assertEquals(0, item.downloadState);
+        assertEquals(0, item.progress);
     }
 }

@@ -202,12 +202,14 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
     }
 
     /**
-     * Lays out a copy of the picture at the photo size (the cut image's long side in the chosen
-     * ratio); FinalShowLayoutListener then runs the Final pipe on its bitmap.
+     * Lays out a copy of the picture at the photo size (the editor image's long side, else the cut
+     * image's, in the chosen ratio); FinalShowLayoutListener then runs the Final pipe on its bitmap.
      */
     private fun save() {
         val image = cutout ?: return
-        val side = maxOf(image.width, image.height)
+        val args = requireArguments()
+        val side = maxOf(args.getInt("key_image_width"), args.getInt("key_image_height")).takeIf { it > 0 }
+            ?: maxOf(image.width, image.height)
         val ratio = AspectRatio.values().getOrNull(aspectRatioIndex - 1)?.ratio ?: (image.width / image.height.toFloat())
         val width = if (ratio >= 1) side else Math.round(side * ratio)
         val height = if (ratio >= 1) Math.round(side / ratio) else side
