@@ -7,5 +7,5 @@ package n5
 class CutoutItem {
     var titleResId: Int = 0
     var startIndex: Int = 0
-    var cutoutShapeItem: ArrayList<CutoutShapeItem> = ArrayList()
+    var cutoutShapeItem: MutableList<CutoutShapeItem> = ArrayList()
 }

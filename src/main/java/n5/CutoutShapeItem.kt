@@ -8,5 +8,6 @@ import android.graphics.Path
  */
 class CutoutShapeItem {
     var name: Path? = null
+    @JvmField
     var resId: Int = 0
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import collage.collagemaker.photoeditor.R;
 
-import shape.CutoutShapeItem;
+import n5.CutoutShapeItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
     public int itemWidth;
     public ShapeSelectListener listener;
 
-    public CutoutShapeAdapter(androidx.fragment.app.s_2 activity) {
+    public CutoutShapeAdapter(androidx.fragment.app.FragmentActivity activity) {
         this.inflater = LayoutInflater.from(activity);
         WindowManager windowManager = (WindowManager) activity.getSystemService("window");
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -36,7 +36,7 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int p() {
+    public final int getItemCount() {
         if (this.items == null || this.items.size() <= 0) {
             return 0;
         }
@@ -44,7 +44,7 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.a0 y(int i, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int i) {
         View inflate = this.inflater.inflate(R.layout.adapter_editor_cutout_shape, parent, false);
         // Inflating with parent and attachToRoot false gives the view layout params from that
         // parent. Without a parent, getLayoutParams() would return null here.
@@ -53,9 +53,9 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void x(RecyclerView.a0 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ShapeViewHolder shapeViewHolder = (ShapeViewHolder) viewHolder;
-        shapeViewHolder.image.setImageResource(((CutoutShapeItem) this.items.get(i)).iconRes);
+        shapeViewHolder.image.setImageResource(((CutoutShapeItem) this.items.get(i)).resId);
         if (i == this.selectedPosition) {
             shapeViewHolder.border.setVisibility(0);
         } else {
@@ -66,7 +66,7 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
         this.previousPosition = this.selectedPosition;
     }
 
-    public final class ShapeViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public final class ShapeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView image;
         public AppCompatImageView border;
         public View lineView;
@@ -82,7 +82,7 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // Tapping the selected shape again still calls the listener. The listener runs before
             // both t calls.
             if (position != -1) {
@@ -90,8 +90,8 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     listener.onShapeSelected(position);
                 }
-                CutoutShapeAdapter.this.t(previousPosition);
-                CutoutShapeAdapter.this.t(selectedPosition);
+                CutoutShapeAdapter.this.notifyItemChanged(previousPosition);
+                CutoutShapeAdapter.this.notifyItemChanged(selectedPosition);
             }
         }
     }

@@ -28,6 +28,7 @@ import callback.EditorCallback4;
 import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.aicutoutlib.AiCutoutDialogFragment;
+import com.fenvaro.lib.photos.editor.view.CutoutFragment;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity.PhotoEditorCallbacks;
 import com.fenvaro.lib.photos.editor.controller.IController;
@@ -39,6 +40,7 @@ import androidx.core.content.ContextCompat;
 
 import cutout.AiCutoutProviderImpl;
 import cutout.CutoutResultListener;
+import x6.CutoutSaveListener;
 
 import app.galneza.EditorImageSource;
 
@@ -616,7 +618,7 @@ public final class CategoryMainFragment extends Fragment {
                     }
                     // Without an image layer the cutout fragment is still shown, but with no
                     // source bitmap or bitmap flag set.
-                    AiCutoutDialogFragment cutoutFragment = new AiCutoutDialogFragment();
+                    CutoutFragment cutoutFragment = new CutoutFragment();
                     activity.cutoutFragment = cutoutFragment;
                     EditorImageSource imageLayer = activity.singleEditor;
                     if (imageLayer != null) {
@@ -627,7 +629,7 @@ public final class CategoryMainFragment extends Fragment {
                     bundle.putInt("SaveType", 3);
                     activity.cutoutFragment.setArguments(bundle);
                     activity.cutoutFragment.show(activity.getSupportFragmentManager(), "CutoutFragment");
-                    activity.cutoutFragment.cutoutListener = new CutoutResultListener(activity);
+                    activity.cutoutFragment.cutoutListener = new CutoutSaveListener(activity);
                     break;
                 }
                 case 36:

@@ -64,6 +64,8 @@ public class CutoutParameter implements Parcelable {
     public boolean isNewStroke = true;
     public int undoIndex;
     public int shapeTitlePosition;
+    /** Set while the cutout it describes is being opened in the background panel (not parcelled). */
+    public boolean loading;
 
     public CutoutParameter() {
 

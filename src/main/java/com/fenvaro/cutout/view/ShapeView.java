@@ -8,8 +8,14 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import n5.CutoutSaveParam;
 
 /**
  * Shape cutout: shows the image with a shape over it that a finger drags about, the outside
@@ -25,6 +31,17 @@ public class ShapeView extends AlgorithmView {
     public float lastY;
     public final Paint dimPaint = new Paint();
     public final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public ShapeListener shapeListener;
+    /** 1 while a SaveTask runs. */
+    public int saveTaskState;
+    public String saveName = "cutout";
+
+    /** Receives the shape cut that a SaveTask wrote; onProcessFinished follows every save. */
+    public interface ShapeListener {
+        void saveCutout(Bitmap bitmap, String fileName, CutoutSaveParam edgeSettings);
+
+        void onProcessFinished();
+    }
 
     public ShapeView(Context context) {
         this(context, null);
@@ -115,5 +132,55 @@ public class ShapeView extends AlgorithmView {
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         nativeCutoutShape(result, mask, color, drawOutline ? 1 : 0);
         return result;
+    }
+
+    public void setShapeViewListener(ShapeListener listener) {
+        shapeListener = listener;
+    }
+
+    public void setSaveName(String saveName) {
+        this.saveName = saveName;
+    }
+
+    /**
+     * Writes bitmap as a PNG named for name and the time into the app's cutout folder; null when
+     * it cannot be written.
+     */
+    public static String savePng(Context context, String name, Bitmap bitmap) {
+        File dir = new File(context.getFilesDir(), "cutout");
+        File file = new File(dir, name + "_" + System.currentTimeMillis() + ".png");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? file.getAbsolutePath() : null;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** Cuts the image to the shape and writes it, off the main thread. */
+    public final class SaveTask extends AsyncTask<Void, Void, String> {
+        private Bitmap result;
+
+        @Override
+        protected void onPreExecute() {
+            saveTaskState = 1;
+            result = cutShape(0, false);
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            return savePng(getContext(), saveName, result);
+        }
+
+        @Override
+        protected void onPostExecute(String path) {
+            saveTaskState = 0;
+            if (shapeListener != null) {
+                if (path != null) {
+                    shapeListener.saveCutout(result, path, new CutoutSaveParam());
+                }
+                shapeListener.onProcessFinished();
+            }
+        }
     }
 }

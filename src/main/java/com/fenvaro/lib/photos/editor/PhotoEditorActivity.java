@@ -114,6 +114,7 @@ import com.fenvaro.lib.photos.download.bean.Sticker;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
+import com.fenvaro.lib.photos.editor.view.CutoutFragment;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.view.PhotoEditorConstants;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
@@ -2184,8 +2185,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public boolean ignoreNextClick;
     /** The AI cutout; with useAiCutout the strip's cutout opens its dialog. */
     public aicutout.AiCutoutProvider aiCutoutProvider = new cutout.AiCutoutProviderImpl();
-    public boolean useAiCutout = true;
-    public com.fenvaro.aicutoutlib.AiCutoutDialogFragment cutoutFragment;
+    public boolean useAiCutout;
+    public CutoutFragment cutoutFragment;
     public Fragment overlayFragment;
     public Fragment backgroundFragment;
     public app.editor.ui.FreeBackgroundFragment freeBackgroundFragment;

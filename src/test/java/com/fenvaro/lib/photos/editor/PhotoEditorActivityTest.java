@@ -454,7 +454,8 @@ public class PhotoEditorActivityTest {
         }
         PhotoEditorActivity a = launch("single", Uri.fromFile(f));
         await(() -> a.singleEditor.currentBitmap != null);
-        // In single mode the cutout is the strip's seventh tool.
+        // In single mode the cutout is the strip's seventh tool; the AI cutout when the editor is set to it.
+        a.useAiCutout = true;
         tapTool(a, 6);
         com.fenvaro.aicutoutlib.AiCutoutDialogFragment dialog = ((cutout.AiCutoutProviderImpl) a.aiCutoutProvider).cutoutDialog;
         com.fenvaro.aicutoutlib.view.AiCutout2View view = dialog.requireView().findViewById(R.id.ai_cutout_view);
@@ -484,6 +485,83 @@ public class PhotoEditorActivityTest {
         a.undoButton.performClick();
         await(() -> a.imageUris.get(0).equals(Uri.fromFile(f)) && a.singleEditor.currentBitmap != null
                 && a.singleEditor.currentBitmap.getPixel(2, 2) == Color.WHITE);
+    }
+
+    /** Photo pixels to the hand cutout view's pixels. */
+    private static float[] onView(com.fenvaro.lib.photos.editor.widget.EditorCutoutView view, float x, float y) {
+        return new float[]{view.drawLeft + x * view.drawScale, view.drawTop + y * view.drawScale};
+    }
+
+    /** A finger stroke through the given photo points. */
+    private static void stroke(com.fenvaro.lib.photos.editor.widget.EditorCutoutView view, float[]... points) {
+        for (int i = 0; i < points.length; i++) {
+            float[] p = onView(view, points[i][0], points[i][1]);
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 10L, action, p[0], p[1], 0));
+        }
+    }
+
+    /** Opens a blue photo in single mode, then the hand cutout from the strip, and waits until it shows the photo. */
+    private com.fenvaro.lib.photos.editor.view.CutoutFragment handCutout(String name) throws Exception {
+        PhotoEditorActivity a = launch("single", photo(name, Color.BLUE));
+        await(() -> a.singleEditor.currentBitmap != null);
+        tapTool(a, 6);
+        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = a.cutoutFragment;
+        await(() -> dialog.cutoutView.loaded && dialog.getOkEnabled() && dialog.getProgressBar().getVisibility() == View.GONE
+                && dialog.cutoutView.getWidth() > 0);
+        return dialog;
+    }
+
+    @Test
+    public void theStripsHandCutoutKeepsWhatTheLassoClosesRoundAndOpensTheCutoutBackgroundPanel() throws Exception {
+        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("hand");
+        PhotoEditorActivity a = (PhotoEditorActivity) dialog.requireActivity();
+        com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = dialog.cutoutView;
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shot));
+        assertEquals(Color.BLUE, shot.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+
+        // The dialog starts on the lasso: round the middle of the 60x40 photo.
+        stroke(view, new float[]{15, 10}, new float[]{45, 10}, new float[]{45, 30}, new float[]{15, 30}, new float[]{15, 10});
+        dialog.requireView().findViewById(R.id.editor_cutout_ok).performClick();
+        await(() -> a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment") != null);
+        String path = a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment").requireArguments().getString("imagePath");
+        assertTrue(path.endsWith(".png"));
+        Bitmap cut = android.graphics.BitmapFactory.decodeFile(path);
+        assertEquals(60, cut.getWidth());
+        assertEquals(0, Color.alpha(cut.getPixel(5, 5)));
+        assertEquals(0, Color.alpha(cut.getPixel(55, 35)));
+        assertEquals(Color.BLUE, cut.getPixel(30, 20));
+    }
+
+    @Test
+    public void handCutoutEraseAndRestoreStrokesFollowUndoAndRedoAndDiscardHandsNothingOn() throws Exception {
+        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("erase");
+        PhotoEditorActivity a = (PhotoEditorActivity) dialog.requireActivity();
+        com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = dialog.cutoutView;
+        View root = dialog.requireView();
+        root.findViewById(R.id.editor_cutout_eraser).performClick();
+        stroke(view, new float[]{0, 20}, new float[]{30, 20}, new float[]{60, 20});
+        assertEquals(0, Color.alpha(view.cacheBitmap.getPixel(10, 20)));
+        assertEquals(Color.BLUE, view.cacheBitmap.getPixel(10, 5));
+
+        root.findViewById(R.id.editor_cutout_last).performClick();
+        assertEquals(Color.BLUE, view.cacheBitmap.getPixel(10, 20));
+        assertFalse(root.findViewById(R.id.editor_cutout_last).isEnabled());
+        root.findViewById(R.id.editor_cutout_next).performClick();
+        assertEquals(0, Color.alpha(view.cacheBitmap.getPixel(10, 20)));
+
+        root.findViewById(R.id.editor_cutout_repair).performClick();
+        stroke(view, new float[]{30, 0}, new float[]{30, 20}, new float[]{30, 40});
+        assertEquals(Color.BLUE, view.cacheBitmap.getPixel(30, 20));
+        assertEquals(0, Color.alpha(view.cacheBitmap.getPixel(10, 20)));
+
+        root.findViewById(R.id.editor_cutout_cancel).performClick();
+        ((app.editor.ui.CancelDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).discardButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment"));
     }
 
     @Test

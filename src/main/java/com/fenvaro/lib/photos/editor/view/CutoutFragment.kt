@@ -29,23 +29,28 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.fenvaro.cutout.model.CutoutParameter
 import com.fenvaro.cutout.view.DetailView
 import com.fenvaro.cutout.view.ShapeView
 import com.fenvaro.lib.photos.editor.controller.IController
-import com.fenvaro.lib.photos.editor.widget.EditorCutoutBgView
+import com.fenvaro.cutout.view.CutoutBgView as EditorCutoutBgView
 import com.fenvaro.lib.photos.editor.widget.EditorCutoutView
-import com.google.android.gms.internal.ads.p71
 
 import collage.collagemaker.photoeditor.R
 
-import m5.TitleAdapter
+import m5.CutoutTitleAdapter
 import n5.CutoutItem
 import n5.CutoutSaveParam
 import n5.CutoutShapeItem
@@ -59,15 +64,19 @@ import app.editor.ui.ShapeScrollListener
 import x6.CutoutSaveListener
 import app.editor.adapter.CutoutShapeAdapter
 
-import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
 /**
  * This is a dialog for cutting out an image, with shut, cutout, shape and restore modes, undo and
  * redo, background tiles and saving.
  */
-class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutShapeAdapter.ShapeSelectListener,
-    SeekBar.OnSeekBarChangeListener, TitleAdapter.TitleSelectListener, ShapeView.ShapeListener,
+class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, CutoutShapeAdapter.ShapeSelectListener,
+    SeekBar.OnSeekBarChangeListener, ShapeView.ShapeListener,
     DetailView.DetailListener {
 
     private var controller: IController? = null
@@ -77,12 +86,12 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
      * Both lists start empty rather than null, so the null checks in the selection callbacks pass
      * from the start.
      */
-    private var shapeGroups: ArrayList<CutoutItem>? = ArrayList()
+    var shapeGroups: ArrayList<CutoutItem> = ArrayList()
     private var shapePosition: Int = 0
-    private var shapes: ArrayList<CutoutShapeItem>? = ArrayList()
-    private var adapter: CutoutShapeAdapter? = null
-    private var titleAdapter: TitleAdapter? = null
-    private var titlePosition: Int = 0
+    var shapes: ArrayList<CutoutShapeItem> = ArrayList()
+    var adapter: CutoutShapeAdapter? = null
+    var titleAdapter: CutoutTitleAdapter? = null
+    var titlePosition: Int = 0
     private var titleRecycler: RecyclerView? = null
     private var bgView: EditorCutoutBgView? = null
     private var mainLayout: ConstraintLayout? = null
@@ -123,22 +132,22 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
     private var cancelButton: AppCompatImageButton? = null
     private var resetButton: AppCompatRadioButton? = null
     private var okButton: AppCompatImageButton? = null
-    private var progressBar: ProgressBar? = null
+    var progressBar: ProgressBar? = null
     private var tracking = false
-    private var okEnabled = true
-    private var dialog: CancelDialog? = null
+    var okEnabled = true
+    @JvmField var dialog: CancelDialog? = null
 
-    private var showAdjust = true
+    var showAdjust = true
     private var showOffset = true
-    private var shapeView: ShapeView? = null
-    private var listener: CutoutListener? = null
-    private var autoLoad = true
-    private val coroutineScope = b2.a_2.h()
-    val tag = "CutoutFragment"
+    var shapeView: ShapeView? = null
+    @JvmField var cutoutListener: CutoutListener? = null
+    var autoLoad = true
+    private val coroutineScope = MainScope()
+    @JvmField val tag = "CutoutFragment"
     private var saveName: String? = "editorCutout"
-    private var sourceBitmap: Bitmap? = null
-    private var ownsBitmap = false
-    private var cutoutView: EditorCutoutView? = null
+    @JvmField var sourceBitmap: Bitmap? = null
+    @JvmField var bitmapFlag = false
+    lateinit var cutoutView: EditorCutoutView
     private var saving = false
     private var typeStyle = IController.TypeStyle.DEFAULT
     private var textColor = Color.BLACK
@@ -146,33 +155,33 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
     private var thumbColor = Color.BLACK
     private var progressColor = Color.BLACK
 
-    override fun t0(): CoroutineContext {
-        return coroutineScope.a
+    override val coroutineContext: CoroutineContext get() {
+        return coroutineScope.coroutineContext
     }
 
-    override fun Z1(): Dialog {
-        return Dialog(M1(), R.style.EditorDialogTransparent)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return Dialog(requireContext(), R.style.EditorDialogTransparent)
     }
 
     /**
      * Colors default to black text on a white background. They are replaced only for the WHITE
      * style, and they must be set before onViewCreated applies them.
      */
-    override fun s1(savedInstanceState: Bundle?) {
-        super.s1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        // typeStyle stays DEFAULT unless T0() is an IController.
-        if (T0() is IController) {
-            controller = T0() as IController
+        // typeStyle stays DEFAULT unless activity is an IController.
+        if (activity is IController) {
+            controller = activity as IController
         }
         if (controller != null) {
             typeStyle = controller!!.typeStyle
         }
         if (typeStyle == IController.TypeStyle.WHITE) {
-            textColor = e0.a_2.d_2.a(M1(), R.color.editor_white_mode_color)
-            backgroundColor = e0.a_2.d_2.a(M1(), R.color.editor_white)
-            thumbColor = e0.a_2.d_2.a(M1(), R.color.editor_white_mode_seekbar_thumb_color)
-            progressColor = e0.a_2.d_2.a(M1(), R.color.editor_white_mode_seekbar_bg_color)
+            textColor = ContextCompat.getColor(requireContext(), R.color.editor_white_mode_color)
+            backgroundColor = ContextCompat.getColor(requireContext(), R.color.editor_white)
+            thumbColor = ContextCompat.getColor(requireContext(), R.color.editor_white_mode_seekbar_thumb_color)
+            progressColor = ContextCompat.getColor(requireContext(), R.color.editor_white_mode_seekbar_bg_color)
         }
     }
 
@@ -180,9 +189,9 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
      * In both styles the window is sized to the full display metrics and anchored to the bottom.
      * The non-DEFAULT style also drops the dim and paints the activity's bars white.
      */
-    override fun E1() {
-        super.E1()
-        val window = d1!!.window
+    override fun onStart() {
+        super.onStart()
+        val window = requireDialog().window
         window?.let {
             val decorView = it.decorView
             decorView.setPadding(0, 0, 0, 0)
@@ -211,8 +220,8 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
                 attributes.gravity = Gravity.BOTTOM
                 attributes.windowAnimations = android.R.style.Animation_InputMethod
                 it.attributes = attributes
-                val activity = K1()
-                val color = e0.a_2.d_2.a(K1(), R.color.white)
+                val activity = requireActivity()
+                val color = ContextCompat.getColor(requireActivity(), R.color.white)
                 val activityWindow = activity.window
                 activityWindow.statusBarColor = color
                 activityWindow.navigationBarColor = color
@@ -225,7 +234,7 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
      * Missing keys keep the field defaults.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val g = g
+        val g = arguments
         if (g != null) {
             saveType = g.getInt("SaveType", 4)
             saveName = g.getString("SaveName", saveName)
@@ -234,7 +243,7 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
 
         // Views must be bound before any step below, because every later step dereferences them
         // with !!. configureCutoutView also reads sizeSeekBar's progress.
-        val v = N1()
+        val v = requireView()
         bindViewIds(v)
         setListeners()
         // The themed colors are applied only for non-DEFAULT styles. DEFAULT instead colors the
@@ -242,8 +251,8 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
         if (typeStyle != IController.TypeStyle.DEFAULT) {
             handleDefaultStyle()
         } else {
-            val activity: Activity = K1()
-            val color: Int = e0.a_2.d_2.a(K1(), R.color.editor_colorPrimary)
+            val activity: Activity = requireActivity()
+            val color: Int = ContextCompat.getColor(requireActivity(), R.color.editor_colorPrimary)
             val window: Window = activity.window
             window.statusBarColor = color
             window.navigationBarColor = color
@@ -347,37 +356,36 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
 
 
     private fun setupDialogBackPress() {
-        d1!!.setOnKeyListener(DialogKeyListener(this))
+        requireDialog().setOnKeyListener(DialogKeyListener(this))
     }
 
     private fun initializeSharedPreferences() {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(T0())
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         prefs.getBoolean("key_is_first_load", true)
-        AppUtils.init(T0())
+        AppUtils.init(activity)
     }
 
     private fun loadImage() {
-        val options = q4.f_2()
-            .K(z3.c_2(i4.h_2(), i4.s_2(20)), true)
-        Glide.with(this).l().N_2(options)
+        val options = RequestOptions()
+            .transform(MultiTransformation(CenterCrop(), RoundedCorners(20)))
+        Glide.with(this).asBitmap().apply(options)
     }
 
     private fun setupAdapters() {
-        adapter = CutoutShapeAdapter(T0())
-        recycler!!.layoutManager = LinearLayoutManager(T0(), RecyclerView.HORIZONTAL, false)
+        adapter = CutoutShapeAdapter(activity)
+        recycler!!.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         recycler!!.adapter = adapter
         adapter!!.listener = this
         // Both recyclers scroll horizontally, shapes below and group titles above.
-        recycler!!.O(ShapeScrollListener(this))
+        recycler!!.addOnScrollListener(ShapeScrollListener(this))
 
-        titleAdapter = TitleAdapter(T0())
-        titleRecycler!!.layoutManager = LinearLayoutManager(T0(), RecyclerView.HORIZONTAL, false)
+        titleAdapter = CutoutTitleAdapter { onTitleSelected(it) }
+        titleRecycler!!.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         titleRecycler!!.adapter = titleAdapter
-        titleAdapter!!.listener = this
     }
 
     private fun setupWindowManager() {
-        val wm = K1().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val metrics = DisplayMetrics()
         wm.defaultDisplay.getMetrics(metrics)
     }
@@ -405,7 +413,7 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
         } else {
             bgSwitch!!.setSelected(false)
             bgSwitch!!.setSelected(false)
-            val bitmap: Bitmap = BitmapFactory.decodeResource(a1(), R.drawable.editor_cutout_bg_white)
+            val bitmap: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.editor_cutout_bg_white)
             bgView!!.setCutoutBackgroundBitmap(bitmap)
         }
     }
@@ -419,13 +427,13 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
         cutoutView!!.setOperateMode(operateMode)
         progressBar!!.setVisibility(View.VISIBLE)
         // Loads the cutout data in the background
-        p71.o(this, exceptionHandler, { _: il.x_2, _: Continuation<in Unit> -> Unit }, 2)
+        launch(exceptionHandler) { loadData(this@CutoutFragment) }
 
         // Without a navigation bar, the bottom controls get a 20 dp bottom margin, converted and
         // rounded to whole pixels.
-        if (!NavigationBarUtil.hasNavigationBar(K1())) {
+        if (!NavigationBarUtil.hasNavigationBar(requireActivity())) {
             val layoutParams: ConstraintLayout.LayoutParams = bottomLayout!!.getLayoutParams() as ConstraintLayout.LayoutParams
-            layoutParams.bottomMargin=NetworkUtils.dpToPx(M1(),20F)
+            layoutParams.bottomMargin=NetworkUtils.dpToPx(requireContext(),20F)
             bottomLayout!!.layoutParams=layoutParams
         }
     }
@@ -444,7 +452,7 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
         // This acts only for a save started by the OK button. listener must implement
         // CutoutSaveListener, or the cast throws.
         if (saving) {
-            val listener = listener
+            val listener = cutoutListener
             if (listener != null) {
                 // The flag passed on is true while the switch is unselected, meaning the white
                 // tile is showing.
@@ -460,14 +468,14 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
     /**
      * An IllegalStateException thrown by super.X1() is logged and not propagated.
      */
-    override fun X1() {
+    override fun dismiss() {
         try{
 
-            if (U0() == null) {
+            if (fragmentManager == null) {
                 Log.e("TAG", "dismiss: $this not associated with a fragment manager.")
                 return
             }
-            super.X1()
+            super.dismiss()
         }catch (e:IllegalStateException){
             Log.e("tag","dismissAllowingStateLoss e =${e.message}")
         }
@@ -479,11 +487,11 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
             cutoutView!!.setShapeTitlePosition(titlePosition)
             cutoutView!!.setShapePosition(shapePosition)
             // position indexes the flat shapes list directly and must be within its size.
-            shapeView!!.setShapePath(shapes!![position].path)
+            shapeView!!.setShapePath(shapes!![position].name)
         }
     }
 
-    override fun onTitleSelected(title: Int) {
+    fun onTitleSelected(title: Int) {
         // This compares against the previous titlePosition, so it must run before titlePosition is
         // overwritten. Moving to the same or a later group adds 5 to the group's startPosition
         // (start 12 gives 17), while moving back uses the start as is.
@@ -493,12 +501,12 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
         if (shapes != null) {
             // The null check covers shapes, not the index, so title must be below shapeGroups.size
             // or this throws.
-            var offset = shapeGroups!![title].startPosition
+            var offset = shapeGroups!![title].startIndex
             if (scrollUp) {
                 offset += 5
-                recycler!!.N0(offset)
+                recycler!!.scrollToPosition(offset)
             } else {
-                recycler!!.N0(offset)
+                recycler!!.scrollToPosition(offset)
             }
         }
     }
@@ -612,26 +620,26 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
             val topicDrawable = button.compoundDrawables[position]
             if (topicDrawable != null) {
                 if (selected) {
-                    button.setTextColor(e0.a_2.d_2.a(M1(), R.color.editor_text_top_icon_select_color))
-                    topicDrawable.setColorFilter(g0.a_2.a(e0.a_2.d_2.a(
-                        M1(), R.color.editor_text_top_icon_select_color), BlendModeCompat.SRC_ATOP))
+                    button.setTextColor(ContextCompat.getColor(requireContext(), R.color.editor_text_top_icon_select_color))
+                    topicDrawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(
+                        requireContext(), R.color.editor_text_top_icon_select_color), BlendModeCompat.SRC_ATOP))
                 } else {
                     button.setTextColor(textColor)
-                    topicDrawable.setColorFilter(g0.a_2.a(textColor, BlendModeCompat.SRC_ATOP))
+                    topicDrawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(textColor, BlendModeCompat.SRC_ATOP))
                 }
             }
         } else {
             if (selected) {
-                button.setTextColor(e0.a_2.d_2.a(K1(), R.color.cutout_theme_color))
+                button.setTextColor(ContextCompat.getColor(requireActivity(), R.color.cutout_theme_color))
             } else {
-                button.setTextColor(e0.a_2.d_2.a(K1(), R.color.editor_white))
+                button.setTextColor(ContextCompat.getColor(requireActivity(), R.color.editor_white))
             }
         }
     }
 
     fun tintSeekBar(seekBar: SeekBar) {
-        seekBar.thumb.setColorFilter(g0.a_2.a(thumbColor, BlendModeCompat.SRC_ATOP))
-        seekBar.progressDrawable.setColorFilter(g0.a_2.a(progressColor, BlendModeCompat.SRC_ATOP))
+        seekBar.thumb.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(thumbColor, BlendModeCompat.SRC_ATOP))
+        seekBar.progressDrawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(progressColor, BlendModeCompat.SRC_ATOP))
     }
 
     /**
@@ -659,13 +667,13 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
     }
 
     fun showCancelDialog() {
-        // This returns only when a dialog already exists and either T0() is null or that dialog is
+        // This returns only when a dialog already exists and either activity is null or that dialog is
         // showing. The first call always creates a dialog, and an existing dialog that is not
         // showing is replaced by a new one.
-        if ((T0() == null || dialog == null || dialog!!.isShowing) && dialog != null) {
+        if ((activity == null || dialog == null || dialog!!.isShowing) && dialog != null) {
             return
         }
-        dialog = CancelDialog(K1(), typeStyle)
+        dialog = CancelDialog(requireActivity(), typeStyle)
         dialog!!.discardListener = CancelDiscardListener(this)
         dialog!!.show()
     }
@@ -678,10 +686,10 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
         val adapter = adapter
         if (adapter != null) {
             val previous = adapter.selectedPosition
-            adapter.lastSelectedPosition = previous
+            adapter.previousPosition = previous
             adapter.selectedPosition = -1
-            adapter.t(previous)
-            adapter.t(adapter.selectedPosition)
+            adapter.notifyItemChanged(previous)
+            adapter.notifyItemChanged(adapter.selectedPosition)
         }
     }
 
@@ -709,10 +717,10 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
             // switch means the white tile. Each tap flips the state and the bitmap together.
             if (bgSwitch!!.isSelected()) {
                 bgSwitch!!.isSelected=false
-                bitmap = BitmapFactory.decodeResource(a1(), R.drawable.editor_cutout_bg_white)
+                bitmap = BitmapFactory.decodeResource(resources, R.drawable.editor_cutout_bg_white)
             } else {
                 bgSwitch!!.isSelected = true
-                bitmap = BitmapFactory.decodeResource(a1(), R.drawable.editor_cutout_bg)
+                bitmap = BitmapFactory.decodeResource(resources, R.drawable.editor_cutout_bg)
             }
             bgView!!.setCutoutBackgroundBitmap(bitmap)
             val selected = !bgSwitch!!.isSelected
@@ -782,10 +790,10 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
             // path unchanged instead of throwing.
             shapeGroups?.let {
                 if (titlePosition < it.size) {
-                    val groups = it[titlePosition].shapes
+                    val groups = it[titlePosition].cutoutShapeItem
                     groups?.let {
                         if (shapePosition < groups.size) {
-                            shapeView!!.setShapePath(groups[shapePosition].path)
+                            shapeView!!.setShapePath(groups[shapePosition].name)
 
                         }
                     }
@@ -795,10 +803,10 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
             // kept in lastSelectedPosition, so both entries are passed to t.
             val adapter = adapter!!
             val previous = adapter.selectedPosition
-            adapter.lastSelectedPosition = previous
+            adapter.previousPosition = previous
             adapter.selectedPosition = shapePosition
-            adapter.t(previous)
-            adapter.t(adapter.selectedPosition)
+            adapter.notifyItemChanged(previous)
+            adapter.notifyItemChanged(adapter.selectedPosition)
             updateOperateMode(operateMode)
             shapeView!!.setVisibility(View.VISIBLE)
             cutoutView!!.setVisibility(View.INVISIBLE)
@@ -913,7 +921,7 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
                 // pixels before toFloat, so progress 10 at density 2 gives -20 px. The
                 // non-tracking branch negates after converting, which gives the same sign.
                 val offset = -seekBar.progress
-                cutoutView!!.setOffset(NetworkUtils.dpToPx(T0(), offset.toFloat()).toFloat())
+                cutoutView!!.setOffset(NetworkUtils.dpToPx(activity, offset.toFloat()).toFloat())
                 offsetValue!!.text = "${seekBar.progress}"
             } else if (seekBar.id == R.id.editor_cutout_degree_seekBar) {
                 // Integer division maps progress to gradient width: 0 to 2 give 0, and 30 gives
@@ -926,7 +934,7 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
             cutoutView!!.setPaintSize(paintSize)
             paintSizeText!!.text = paintSize.toInt().toString()
             val offsetProgress = offsetSeekBar!!.progress
-            cutoutView!!.setOffset(-NetworkUtils.dpToPx(T0(), offsetProgress.toFloat()).toFloat())
+            cutoutView!!.setOffset(-NetworkUtils.dpToPx(activity, offsetProgress.toFloat()).toFloat())
             offsetValue!!.text = "$offsetProgress"
             val gradientProgress = degreeSeekBar!!.progress
             cutoutView!!.setGradientWidth(gradientProgress / 3)
@@ -945,10 +953,10 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         tracking = false
-        if (seekBar.id == R.id.editor_cutout_offset_seekBar && T0() != null) {
+        if (seekBar.id == R.id.editor_cutout_offset_seekBar && activity != null) {
             cutoutView!!.setShowPoint(false)
             val offset = -seekBar.progress
-            cutoutView!!.setOffset(NetworkUtils.dpToPx(T0(), offset.toFloat()).toFloat())
+            cutoutView!!.setOffset(NetworkUtils.dpToPx(activity, offset.toFloat()).toFloat())
             offsetValue!!.text = "${seekBar.progress}"
         } else if (seekBar.id == R.id.editor_cutout_seekBar) {
             cutoutView!!.setShowPoint(false)
@@ -972,8 +980,8 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
      * Each bitmap is recycled only if present and not yet recycled, then nulled, so a later pass
      * skips it.
      */
-    override fun w1() {
-        super.w1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (cutoutView!!.outputBitmap != null && !cutoutView!!.outputBitmap.isRecycled()) {
             cutoutView!!.outputBitmap.recycle()
             cutoutView!!.outputBitmap = null
@@ -992,7 +1000,7 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
         }
         // sourceBitmap is recycled only when this fragment owns it. A bitmap supplied from
         // elsewhere is left alone.
-        if (ownsBitmap) {
+        if (bitmapFlag) {
             sourceBitmap?.let { if (!it.isRecycled) { it.recycle(); sourceBitmap = null } }
         }
     }
@@ -1002,12 +1010,12 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
      * before the background is shown for fileName.
      */
     override fun saveCutout(bitmap: Bitmap,fileName:String, edgeSettings: CutoutSaveParam) {
-        if (saving && listener != null) {
+        if (saving && cutoutListener != null) {
             val selected = !bgSwitch!!.isSelected
             val parameter: CutoutParameter = cutoutView!!.createCutoutParameter(null, null, false, selected)
             parameter.edgeSettings = edgeSettings
             parameter.loading=true
-            (listener as CutoutSaveListener).activity.showCutoutBackground(fileName)
+            (cutoutListener as CutoutSaveListener).activity.showCutoutBackground(fileName)
         }
     }
 
@@ -1020,8 +1028,8 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
     override fun onLoadingChanged(loading: Boolean) {
         progressBar!!.setVisibility(View.GONE)
         okEnabled = true
-        if (T0() != null && !K1().isFinishing()) {
-            K1().isDestroyed()
+        if (activity != null && !requireActivity().isFinishing()) {
+            requireActivity().isDestroyed()
         }
     }
     override fun onMaskUpdated(bitmap: Bitmap, shadow: Bitmap) {}
@@ -1033,16 +1041,16 @@ class CutoutFragment : DialogFragment(), il.x_2, View.OnClickListener, CutoutSha
     override fun onProcessFinished() {
         progressBar!!.setVisibility(View.GONE)
         okEnabled = true
-        if (T0() != null && !K1().isFinishing()) {
-            K1().isDestroyed()
+        if (activity != null && !requireActivity().isFinishing()) {
+            requireActivity().isDestroyed()
         }
     }
 
     /**
      * Each exception passed to F is only logged under tag, by its message.
      */
-    private inner class ExceptionHandler : ti.a_2(il.v_2.a_2.a), il.v_2 {
-        override fun F(context: CoroutineContext, exception: Throwable) {
+    private inner class ExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
             Log.e(tag, "exceptionHandler ${exception.message}")
         }
     }

@@ -5,14 +5,14 @@ import collage.collagemaker.photoeditor.R
 import data.CutoutData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import shape.CutoutItem
-import shape.CutoutShapeItem
-import text.StringFormatter
+import n5.CutoutItem
+import n5.CutoutShapeItem
+import androidx.core.graphics.PathParser
 
 /**
  * 加载数据
  */
-private suspend fun loadData(fragment: CutoutFragment) {
+internal suspend fun loadData(fragment: CutoutFragment) {
     withContext(Dispatchers.IO) {
         val base =
             fragment.getResources().getStringArray(R.array.cutout_shape_base)
@@ -37,7 +37,7 @@ private suspend fun loadData(fragment: CutoutFragment) {
         while (i < length) {
             val shapeGroup: CutoutItem =
                 CutoutItem().apply {
-                    titleRes = CutoutData.titleIds[i]
+                    titleResId = CutoutData.titleIds[i]
                 }
             val list: MutableList<CutoutShapeItem> =
                 ArrayList<CutoutShapeItem>()
@@ -49,8 +49,8 @@ private suspend fun loadData(fragment: CutoutFragment) {
             val shapeLength = ids.size
             while (j < shapeLength) {
                 val shapeItem = CutoutShapeItem()
-                shapeItem.name = StringFormatter.format(shapeNames[j])
-                shapeItem.shapeId = ids[j]
+                shapeItem.name = PathParser.createPathFromPathData(shapeNames[j])
+                shapeItem.resId = ids[j]
                 list.add(shapeItem)
                 j++
             }
@@ -72,8 +72,8 @@ private suspend fun loadData(fragment: CutoutFragment) {
     withContext(Dispatchers.Main) {
         val titleAdapter = fragment.titleAdapter!!
         fragment.shapeGroups?.let {
-            titleAdapter.items.clear()
-            titleAdapter.items.addAll(it)
+            titleAdapter.dataList.clear()
+            titleAdapter.dataList.addAll(it)
             titleAdapter.notifyDataSetChanged()
         }
         // OK becomes available only after the shape lists have been built.
@@ -88,8 +88,8 @@ private suspend fun loadData(fragment: CutoutFragment) {
             }
         }
         fragment.cutoutView.setBitmap(bitmap)
-        fragment.cutoutShapeView.setBitmap(bitmap)
-        fragment.cutoutBar.visibility = View.GONE
+        fragment.shapeView!!.setBitmap(bitmap)
+        fragment.progressBar!!.visibility = View.GONE
         if (fragment.showAdjust) {
             // Adjust parameters are cleared once, then showAdjust is reset so later loads keep
             // them.
