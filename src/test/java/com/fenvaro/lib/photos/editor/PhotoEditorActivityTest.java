@@ -486,13 +486,36 @@ public class PhotoEditorActivityTest {
         // The dialog starts on the lasso: round the middle of the 60x40 photo.
         stroke(view, new float[]{15, 10}, new float[]{45, 10}, new float[]{45, 30}, new float[]{15, 30}, new float[]{15, 10});
         dialog.requireView().findViewById(R.id.editor_cutout_ok).performClick();
-        await(() -> a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment") != null);
-        String path = a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment").requireArguments().getString("imagePath");
-        assertTrue(path.endsWith(".png"));
-        Bitmap cut = android.graphics.BitmapFactory.decodeFile(path);
+        Bitmap cut = cutoutInPanel(a);
         assertEquals(60, cut.getWidth());
         assertEquals(0, Color.alpha(cut.getPixel(5, 5)));
         assertEquals(0, Color.alpha(cut.getPixel(55, 35)));
+        assertEquals(Color.BLUE, cut.getPixel(30, 20));
+
+        // The panel's save takes the picture as the photo and closes the hand cutout under it.
+        androidx.fragment.app.Fragment panel = a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment");
+        await(() -> panel.getView() != null);
+        panel.requireView().findViewById(R.id.editor_cutout_background_save).performClick();
+        await(() -> !dialog.isAdded() && a.singleEditor.imageUri.getPath().contains("editorTempFile"));
+    }
+
+    /** The image that the cutout-background panel was opened on. */
+    private Bitmap cutoutInPanel(PhotoEditorActivity a) {
+        await(() -> a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment") != null);
+        String path = a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment").requireArguments().getString("imagePath");
+        assertTrue(path.endsWith(".png"));
+        return android.graphics.BitmapFactory.decodeFile(path);
+    }
+
+    @Test
+    public void inShapeModeTheHandCutoutSavesThePhotoCutToTheShape() throws Exception {
+        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("shape");
+        dialog.requireView().findViewById(R.id.editor_cutout_shape).performClick();
+        assertEquals(View.VISIBLE, dialog.getShapeView().getVisibility());
+        dialog.requireView().findViewById(R.id.editor_cutout_ok).performClick();
+        Bitmap cut = cutoutInPanel((PhotoEditorActivity) dialog.requireActivity());
+        // The first shape, centred and 60% of the photo's shorter side.
+        assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
         assertEquals(Color.BLUE, cut.getPixel(30, 20));
     }
 
