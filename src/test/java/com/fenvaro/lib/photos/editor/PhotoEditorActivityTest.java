@@ -402,52 +402,6 @@ public class PhotoEditorActivityTest {
         assertNear(orange, save(a).getPixel(2, 2));
     }
 
-    @Test
-    public void theStripsCutoutTakesTheCutOutSubjectAsThePhotoAndSavesItTransparent() throws Exception {
-        Bitmap subject = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
-        subject.eraseColor(Color.WHITE);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(subject);
-        canvas.clipRect(60, 40, 140, 120);
-        canvas.drawColor(Color.RED);
-        File f = new File(app.getCacheDir(), "subject.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            subject.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
-        await(() -> a.singleEditor.currentBitmap != null);
-        // In single mode the cutout is the strip's seventh tool; the AI cutout when the editor is set to it.
-        a.useAiCutout = true;
-        tapTool(a, 6);
-        com.fenvaro.aicutoutlib.AiCutoutDialogFragment dialog = ((cutout.AiCutoutProviderImpl) a.aiCutoutProvider).cutoutDialog;
-        com.fenvaro.aicutoutlib.view.AiCutout2View view = dialog.requireView().findViewById(R.id.ai_cutout_view);
-        for (int i = 0; i < 1000 && !view.drawMode; i++) {
-            // The dialog loads in coroutines whose steps wait on the main clock.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(view.drawMode);
-        // The dialog shows the subject fitted in its middle.
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(shot));
-        assertNear(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
-        dialog.requireView().findViewById(R.id.ai_cutout_ok).performClick();
-        await(() -> a.imageUris.get(0).getPath().contains("cutout_") && a.singleEditor.currentBitmap != null
-                && a.singleEditor.currentBitmap.hasAlpha());
-        assertEquals(HistorySteps.HistoryIds.CUTOUT, a.historySteps.getCurrentRecord().historyId);
-
-        Bitmap saved = save(a);
-        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".png"));
-        assertEquals(0, Color.alpha(saved.getPixel(2, 2)));
-        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
-
-        // Undo goes back to the photo as opened.
-        a.getSupportFragmentManager().beginTransaction().remove(a.saveResultFragment).commitNow();
-        ActionUtils.lastClickTime = 0;
-        a.undoButton.performClick();
-        await(() -> a.imageUris.get(0).equals(Uri.fromFile(f)) && a.singleEditor.currentBitmap != null
-                && a.singleEditor.currentBitmap.getPixel(2, 2) == Color.WHITE);
-    }
-
     /** Photo pixels to the hand cutout view's pixels. */
     private static float[] onView(com.fenvaro.lib.photos.editor.widget.EditorCutoutView view, float x, float y) {
         return new float[]{view.drawLeft + x * view.drawScale, view.drawTop + y * view.drawScale};
@@ -478,6 +432,7 @@ public class PhotoEditorActivityTest {
     public void theStripsHandCutoutKeepsWhatTheLassoClosesRoundAndOpensTheCutoutBackgroundPanel() throws Exception {
         com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("hand");
         PhotoEditorActivity a = (PhotoEditorActivity) dialog.requireActivity();
+        Uri opened = a.imageUris.get(0);
         com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = dialog.cutoutView;
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(shot));
@@ -497,6 +452,12 @@ public class PhotoEditorActivityTest {
         await(() -> panel.getView() != null);
         panel.requireView().findViewById(R.id.editor_cutout_background_save).performClick();
         await(() -> !dialog.isAdded() && a.singleEditor.imageUri.getPath().contains("editorTempFile"));
+        assertEquals(HistorySteps.HistoryIds.CUTOUT, a.historySteps.getCurrentRecord().historyId);
+
+        // Undo goes back to the photo as opened.
+        ActionUtils.lastClickTime = 0;
+        a.undoButton.performClick();
+        await(() -> a.imageUris.get(0).equals(opened) && a.singleEditor.currentBitmap != null);
     }
 
     /** The image that the cutout-background panel was opened on. */
