@@ -129,7 +129,10 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
 
     @Override
     public List<EditStep> buildSteps(List<? extends FilterEdit> edits, StepOptions options) {
+        // A rebuild from the history (undo, redo) takes the step's edits as the ones in force.
+        if (options != null && options.b) workingEdits.clear();
         FilterEdit.merge(workingEdits, edits);
+        if (options != null && options.b) commit();
         return Collections.singletonList(step(PipeType.Preview, copy(workingEdits), options != null && options.a));
     }
 

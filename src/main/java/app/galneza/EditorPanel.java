@@ -196,7 +196,10 @@ public class EditorPanel<P extends ImagePage> extends CanvasLayer implements Edi
 
     @Override
     public List<EditStep> buildSteps(List<? extends FilterEdit> edits, StepOptions options) {
+        // A rebuild from the history (undo, redo) takes the step's edits as the ones in force.
+        if (options != null && options.b) workingEdits.clear();
         FilterEdit.merge(workingEdits, edits);
+        if (options != null && options.b) commit();
         return steps(workingEdits, options != null && options.a);
     }
 

@@ -20,6 +20,7 @@ import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
 import app.pipeline.EditorSession;
 import app.pipeline.EditResult;
+import app.pipeline.HistoryRecord;
 
 import java.util.List;
 
@@ -158,6 +159,11 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
                 EditorImageSource renderer = editorController.getEditorImageSource();
                 if (renderer != null) {
                     renderer.setEditMode(0, HistorySteps.HistoryIds.WB, true);
+                    // The picked balance goes into the history with the filters in force.
+                    HistoryRecord record = new HistoryRecord();
+                    record.historyId = HistorySteps.HistoryIds.WB;
+                    record.setEdits(renderer.committedEdits);
+                    editorController.addHistory(record);
                 }
                 editorController.setPickerEnabled(false);
                 editorController.removeFragment(this);

@@ -3342,6 +3342,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     /** The white-balance panel's colour picker: a tap on the photo picks the neutral point. */
     @Override
     public final void setPickerEnabled(boolean enabled) {
+        // The pick reaches the photo through the selected layer.
+        if (enabled && singleEditor != null) controllerHost.select(singleEditor);
         setWhiteBalanceMode(enabled);
     }
 

@@ -673,4 +673,46 @@ public class PhotoEditorActivityTest {
         assertNear(Color.RED, saved.getPixel(1, saved.getHeight() / 2));
         assertNear(Color.RED, saved.getPixel(saved.getWidth() - 2, saved.getHeight() / 2));
     }
+
+    @Test
+    public void aWhiteBalancePickedOnThePhotoIsAStepThatUndoAndRedoCarryIntoTheSave() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("wb", Color.rgb(200, 150, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        int before = a.singleEditor.currentBitmap.getPixel(10, 10);
+        // In single mode the white balance is the strip's last tool; a tap on the photo picks the neutral point.
+        tapTool(a, 14);
+        android.graphics.RectF r = a.singleEditor.imageRect;
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) != before);
+        int balanced = a.singleEditor.currentBitmap.getPixel(10, 10);
+        a.findViewById(R.id.editor_wbOk).performClick();
+        assertEquals(HistorySteps.HistoryIds.WB, a.historySteps.getCurrentRecord().historyId);
+
+        ActionUtils.lastClickTime = 0;
+        a.undoButton.performClick();
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == before);
+        ActionUtils.lastClickTime = 0;
+        a.redoButton.performClick();
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == balanced);
+        assertNear(balanced, save(a).getPixel(10, 10));
+    }
+
+    @Test
+    public void undoTakesTheCollagesFilterOffItsPhotosAndTheSave() throws Exception {
+        PhotoEditorActivity a = launch("collage", photo("u1", Color.RED), photo("u2", Color.BLUE));
+        await(() -> a.collageEditor.items.get(1).bitmap != null);
+        // In the collage the filters are the strip's fifth tool.
+        tapTool(a, 4);
+        app.editor.ui.FilterFragment filters = (app.editor.ui.FilterFragment) a.currentFragment;
+        filters.select(3);
+        filters.getView().findViewById(R.id.editor_filterOk).performClick();
+        await(() -> a.collageEditor.items.get(0).bitmap.getPixel(5, 5) != Color.RED);
+
+        ActionUtils.lastClickTime = 0;
+        a.undoButton.performClick();
+        await(() -> a.collageEditor.items.get(0).bitmap.getPixel(5, 5) == Color.RED);
+        Bitmap saved = save(a);
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+    }
 }
