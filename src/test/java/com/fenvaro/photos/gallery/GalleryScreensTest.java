@@ -279,6 +279,11 @@ public class GalleryScreensTest {
         assertEquals(false, new File(camera, "a.jpg").exists());
         waitFor(() -> indexOf(photos, "beach.jpg") >= 0);
         assertEquals(Arrays.asList("2024-05-03", "beach.jpg"), rows(photos));
+        // The label sheet spans the screen.
+        detail.findViewById(R.id.detail_drag_add_label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(detail.getWindow().getDecorView().getWidth(),
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth());
         // Back from the detail screen, the timeline takes taps again.
         opened.pause().stop().destroy();
         assertEquals(false, photos.getInDetail());

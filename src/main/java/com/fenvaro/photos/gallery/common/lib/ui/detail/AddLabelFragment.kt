@@ -87,6 +87,8 @@ class AddLabelFragment : DialogFragment(), View.OnClickListener, TextWatcher {
             it.setBackgroundDrawableResource(android.R.color.transparent)
             it.attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
             it.attributes?.gravity = Gravity.BOTTOM
+            // The shown window takes the changed attributes once they are handed back to it.
+            it.attributes = it.attributes
         }
     }
 
