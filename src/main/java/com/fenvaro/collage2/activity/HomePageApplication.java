@@ -235,6 +235,8 @@ public class HomePageApplication extends AbstractApplication implements Configur
         super.onCreate();
         // This is set before any loading task starts.
         PhotoEditorLauncher.application = this;
+        // The editor's cells and the shops pick photos through the host's picker.
+        AppConfig.getConfigHolder().cutoutHelper = new cutout.CutoutHelper();
         // The gallery's picker reports to the app (the AI effects' network and face checks).
         CallbackProxyHolder.setCallbackProxy(new CallbackProxy(CollageCGalleryCallback.getInstance()));
         // The same flag goes to both k_2.n and LocalizedNames.init below.

@@ -85,6 +85,13 @@ public class StartTest {
         PhotoEditorActivity editor = (PhotoEditorActivity) device.top();
         assertEquals(3, editor.imageUris.size());
         assertEquals(IController.TypeOfEditor.Poster, editor.editorType);
+        // A cell's Replace picks the new photo in the gallery.
+        device.step("wait:1");
+        android.graphics.RectF cell = ((app.zoom.ImagePage) editor.frameController.items.get(0)).cellRect;
+        editor.frameController.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        editor.editorView2.onOperateSelected(0);
+        device.step("wait:0.1");
+        assertTrue(device.top() instanceof CGallerySelectActivity);
     }
 
     @Test
