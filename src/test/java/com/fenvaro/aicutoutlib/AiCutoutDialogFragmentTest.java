@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import collage.collagemaker.photoeditor.R;
@@ -97,10 +99,13 @@ public class AiCutoutDialogFragmentTest {
         return BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
-    /** Alpha of the photo point (x, y) as the cutout view shows it. */
+    /** Alpha of the photo point (x, y) as the cutout view shows it on the screen. */
     private int shownAlpha(float x, float y) {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shown));
+        // Drawn by its frame, as the screen draws it; the checkered ground under it is left out.
+        ViewGroup frame = (ViewGroup) view.getParent();
+        frame.getChildAt(0).setVisibility(View.INVISIBLE);
+        frame.draw(new Canvas(shown));
         float[] p = {x, y};
         view.imageMatrix.mapPoints(p);
         return Color.alpha(shown.getPixel((int) p[0], (int) p[1]));

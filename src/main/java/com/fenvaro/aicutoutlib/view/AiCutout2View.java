@@ -154,6 +154,8 @@ public class AiCutout2View extends DetailView {
                 setLayerType(LAYER_TYPE_HARDWARE, null);
             }
         }
+        // A frame draws nothing of its own unless told to: its parent would skip onDraw.
+        setWillNotDraw(false);
         this.context = context;
         rectPadding = NetworkUtils.dpToPx(context, 10);
         Resources resources = context.getResources();
