@@ -299,7 +299,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             frg.mCanvasHeight = material.cutoutHeight;
                             // Download state 1 is the state that shows the download icon when
                             // bound. Here it starts a download instead of applying the stencil.
-                            if (material.downloadState == 1) {
+                            if (material.cutoutStencilType == 1) {
                                 if (NetworkUtils.isNetworkAvailable(frg.getActivity())) {
                                     frg.loaded = true;
                                     frg.adapter.selectItem(position, categoryIndex);
@@ -336,7 +336,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     case 6: {
                         CutoutBackground background = item.background;
-                        if (background.downloadState == 1) {
+                        if (background.cutoutBackgroundType == 1) {
                             if (NetworkUtils.isNetworkAvailable(frg.getActivity())) {
                                 frg.loaded = true;
                                 frg.adapter.selectItem(position, categoryIndex);
@@ -486,7 +486,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (item.itemType == 6) {
                 CutoutBackground background = item.background;
                 if (background != null) {
-                    if (background.downloadState == 1) {
+                    if (background.cutoutBackgroundType == 1) {
                         int progress = background.progress;
                         if (background.showProgress == 1) {
                             // The percentage text is shown only while showProgress is 1. The
@@ -509,7 +509,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else if (item.itemType == 5) {
                 CutoutStencil material = ((BackgroundItem) items.get(position)).stencil;
                 if (material != null) {
-                    if (material.downloadState == 1) {
+                    if (material.cutoutStencilType == 1) {
                         int progress = material.progress;
                         if (material.showProgress == 1) {
                             holderItemImg.displayBorder.setText(progress + "%");

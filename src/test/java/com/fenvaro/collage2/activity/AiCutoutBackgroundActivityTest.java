@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -37,6 +38,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import app.background2.BackgroundAdapter;
 import app.background2.BackgroundAdapter2;
 import app.cutout.draw.CutoutLayerView;
 import app.cutout.draw.GestureOverlayHandler;
@@ -48,6 +50,8 @@ import app.cutout.ui2.BackgroundFragment;
 import app.cutout.ui2.SaveFragment;
 import collage.collagemaker.photoeditor.R;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
 import com.fenvaro.lib.photos.download.bean.Sticker;
 import com.fenvaro.lib.photos.download.bean.StickerGroup;
 import sticker.absorb.AbsorbSticker;
@@ -143,12 +147,16 @@ public class AiCutoutBackgroundActivityTest {
         return b.getPixel(b.getWidth() / 2 - b.getWidth() / 20, b.getHeight() / 2);
     }
 
-    /** A downloaded sticker group with one sticker, a square of STICKER, picked in the sticker panel. */
-    private void addDownloadedSticker() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    private static void useWorkManager(Context context) {
         Configuration configuration = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+    }
+
+    /** A downloaded sticker group with one sticker, a square of STICKER, picked in the sticker panel. */
+    private void addDownloadedSticker() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        useWorkManager(context);
         Bitmap square = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         square.eraseColor(STICKER);
         File file = new File(context.getCacheDir(), "shapes_1.png");
@@ -249,5 +257,35 @@ public class AiCutoutBackgroundActivityTest {
         Bitmap saved = save();
         assertEquals(1440, saved.getWidth());
         assertEquals(1440, saved.getHeight());
+    }
+
+    @Test
+    public void aStencilNotYetDownloadedShowsItsDownloadAndATapDownloadsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        useWorkManager(context);
+        // As the config lists leave them: not downloaded (type 1).
+        CutoutStencil stencil = new CutoutStencil(8011, "cutout_stencil", "stencil_1_cover.png");
+        stencil.cutoutGroupName = "stencils";
+        stencil.cutoutStencilType = 1;
+        stencil.downloadPath = "cutout_stencil/stencils/stencil_1_cover.png";
+        CutoutBackground image = new CutoutBackground(7011, "background_cutout", "backgrounds_1.png");
+        image.cutoutGroupName = "backgrounds";
+        image.cutoutBackgroundType = 1;
+        StickerDaoImpl dao = (StickerDaoImpl) DownloadDatabaseManager.getInstance(context).getDownloadDao();
+        Executors.newSingleThreadExecutor().submit(() -> {
+            dao.insertCutoutStencil(stencil);
+            dao.insertCutoutBackground(image);
+        }).get();
+
+        click(R.id.cutout_editor_background);
+        RecyclerView groups = activity.backgroundFragment.rv;
+        waitFor(() -> groups.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView row = ((BackgroundAdapter2.BackgroundGroupHolder) groups.findViewHolderForAdapterPosition(1)).itemRecycler;
+        waitFor(() -> row.findViewHolderForAdapterPosition(0) != null);
+        BackgroundAdapter.ItemViewHolder item = (BackgroundAdapter.ItemViewHolder) row.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        item.itemView.performClick();
+        assertEquals(1, WorkManager.getInstance(context).getWorkInfosByTag(stencil.downloadPath).get().size());
     }
 }
