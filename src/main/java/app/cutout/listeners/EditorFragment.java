@@ -763,6 +763,9 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
         if (fragment == filterFragment) filterFragment = null;
         childFragment = null;
         absorbTarget = 0;
+        // The stroke width and filter intensity sliders belong to their panels.
+        progressLayout.setVisibility(View.GONE);
+        intensityLayout.setVisibility(View.GONE);
         restoreMenu();
     }
 

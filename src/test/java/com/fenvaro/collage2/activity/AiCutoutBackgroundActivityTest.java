@@ -238,6 +238,16 @@ public class AiCutoutBackgroundActivityTest {
     }
 
     @Test
+    public void filterIsSavedOnTheSubjectAndItsSliderLeavesWithThePanel() throws Exception {
+        click(R.id.cutout_editor_filter);
+        clickEntry(R.id.filter_recycler, 3);
+        assertEquals(View.VISIBLE, activity.intensityLayout.getVisibility());
+        click(R.id.iv_filter_ok);
+        assertEquals(View.GONE, activity.intensityLayout.getVisibility());
+        assertTrue(SUBJECT != middle(save()));
+    }
+
+    @Test
     public void eyedropperPicksTheColourUnderTheTouchForTheBackground() throws Exception {
         clickBackground(2);
         View canvas = activity.editorView;
