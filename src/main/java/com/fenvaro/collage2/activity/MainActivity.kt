@@ -482,7 +482,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
 
     override fun onGroupSelected(bean: StickerGroup) {
         val intent = Intent(this, StickerShowActivity::class.java)
-        intent.putExtra("key-group-name", bean.groupName)
+        intent.putExtra("key-group-name", bean.fileName)
         intent.putExtra("key-full-screen", true)
         startActivity(intent)
     }

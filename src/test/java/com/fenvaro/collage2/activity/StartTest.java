@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity;
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
 
 import java.io.File;
@@ -85,6 +86,15 @@ public class StartTest {
         PhotoEditorActivity editor = (PhotoEditorActivity) device.top();
         assertEquals(3, editor.imageUris.size());
         assertEquals(IController.TypeOfEditor.Poster, editor.editorType);
+    }
+
+    @Test
+    public void aStickerGroupOfTheShopPanelOpensItsStickers() {
+        home();
+        device.step("tap:edit_tab_item_tx#6");
+        device.step("wait:2");
+        device.step("tap:sticker_adapter_shop_img#1");
+        assertTrue(device.top() instanceof StickerShowActivity);
     }
 
     @Test
