@@ -14,7 +14,8 @@ fun requestWrite(fragment: Fragment, mediaList: List<MediaItem>, requestCode: In
 fun requestDelete(fragment: Fragment, mediaList: List<MediaItem>, requestCode: Int) =
     fragment.requestDelete(ArrayList(mediaList), requestCode)
 
-fun requestTrash(fragment: Fragment, mediaList: List<MediaItem>) = fragment.requestTrash(ArrayList(mediaList))
+/** The detail screen's restore: its answer comes back under 4 (7 is its decrypt). */
+fun requestTrash(fragment: Fragment, mediaList: List<MediaItem>) = fragment.requestTrash(ArrayList(mediaList), 4)
 
 fun trashMediaFiles(fragment: Fragment, mediaList: List<MediaItem>) = fragment.trashMediaFiles(ArrayList(mediaList))
 

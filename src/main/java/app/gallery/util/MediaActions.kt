@@ -81,15 +81,15 @@ fun urisOf(mediaList: ArrayList<MediaItem>): ArrayList<Uri> {
 }
 
 /**
- * Passing false asks to take the items out of the trash; the answer arrives under request code 7.
+ * Passing false asks to take the items out of the trash; the answer arrives under [requestCode].
  */
-fun Fragment.requestTrash(mediaList: ArrayList<MediaItem>) {
+fun Fragment.requestTrash(mediaList: ArrayList<MediaItem>, requestCode: Int = 7) {
     setAdsSuppressed(false)
     val urisList = urisOf(mediaList)
     if (urisList.isEmpty()) return
     val context = activity ?: return
     val intent = MediaStore.createTrashRequest(context.contentResolver, urisList, false)
-    startIntentSenderForResult(intent.intentSender, 7, null, 0, 0, 0, null)
+    startIntentSenderForResult(intent.intentSender, requestCode, null, 0, 0, 0, null)
 }
 
 /**

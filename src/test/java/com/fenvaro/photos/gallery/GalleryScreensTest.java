@@ -199,6 +199,35 @@ public class GalleryScreensTest {
         assertEquals(0, bin.adapter.getItemCount());
     }
 
+    @Test
+    public void restoreInTheDetailScreenOfTheRecycleBinBringsTheItemBack() throws Exception {
+        image("a.jpg", time(3, 9));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 2);
+        // Deleted in its detail screen, it goes to the recycle bin.
+        photos.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(photos, "a.jpg"));
+        GalleryDetailActivity shown = Robolectric.buildActivity(GalleryDetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.findViewById(R.id.bottom_control_delete).performClick();
+        confirmDialog();
+        shown.getDetailFragment().onActivityResult(2, Activity.RESULT_OK, null);
+        waitFor(() -> photos.adapter.getItemCount() == 0);
+        RecyclerBinFragment bin = open(home, new RecyclerBinFragment());
+        waitFor(() -> bin.adapter.getItemCount() == 1);
+        bin.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(bin, "a.jpg"));
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity detail = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.bottom_control_recover).performClick();
+        // The media store asks the user to take it out of the trash; the user agrees.
+        shadowOf(detail).callOnActivityResult(shadowOf(detail).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> photos.adapter.getItemCount() == 2);
+        assertEquals(Arrays.asList("2024-05-03", "a.jpg"), rows(photos));
+        assertEquals(true, new File(camera, "a.jpg").exists());
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
