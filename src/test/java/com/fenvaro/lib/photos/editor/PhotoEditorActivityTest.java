@@ -502,6 +502,9 @@ public class PhotoEditorActivityTest {
         a.historyExpandButton.performClick();
         assertEquals(View.VISIBLE, a.historyList.getVisibility());
         assertEquals(2, a.historyAdapter.getItemCount());
+        // The list, its first step at the bottom, ends above the history buttons.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(a.historyList.getBottom() <= a.findViewById(R.id.editor_history_layout).getTop());
         tapRow(a.historyList, 0);
         await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == before);
         assertEquals(1, a.historySteps.currentIndex);
