@@ -3336,6 +3336,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         bottomImageView.setVisibility(View.VISIBLE);
         app.editor.ui.SkinSmoothFragment smoothFragment = new app.editor.ui.SkinSmoothFragment();
         currentFragment = smoothFragment;
+        // Smoothing painted by hand reaches the photo through the selected layer.
+        if (singleEditor != null) controllerHost.select(singleEditor);
         openWithImageSize(smoothFragment);
     }
 

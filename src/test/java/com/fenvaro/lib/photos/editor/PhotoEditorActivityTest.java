@@ -718,4 +718,21 @@ public class PhotoEditorActivityTest {
         Bitmap saved = save(a);
         assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
     }
+
+    @Test
+    public void smoothingPaintedByHandAlongAStrokeOfTheFingerIsKeptOnOk() throws Exception {
+        PhotoEditorActivity a = launch("single", stripes());
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the smoothing is the strip's ninth tool.
+        tapTool(a, 8);
+        a.findViewById(R.id.editor_smooth_white_manual).performClick();
+        android.graphics.RectF r = a.singleEditor.imageRect;
+        for (int i = 0; i <= 20; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 20 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i, action, r.left + r.width() * (0.1f + 0.04f * i), r.centerY(), 0));
+        }
+        ((app.editor.ui.SkinSmoothFragment) a.currentFragment).smoothOkButton.performClick();
+        assertEquals(HistorySteps.HistoryIds.SMOOTH_HAND, a.historySteps.getCurrentRecord().historyId);
+        assertTrue(a.historySteps.getCurrentRecord().points.size() > 10);
+    }
 }
