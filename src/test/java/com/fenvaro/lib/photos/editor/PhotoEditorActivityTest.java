@@ -735,4 +735,17 @@ public class PhotoEditorActivityTest {
         assertEquals(HistorySteps.HistoryIds.SMOOTH_HAND, a.historySteps.getCurrentRecord().historyId);
         assertTrue(a.historySteps.getCurrentRecord().points.size() > 10);
     }
+
+    @Test
+    public void theRosyPanelsWhitenSliderLightensThePhotoAndOkKeepsItForTheSave() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("whiten", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the rosy skin is the strip's tenth tool.
+        tapTool(a, 9);
+        app.editor.ui.RosySkinFragment rosy = (app.editor.ui.RosySkinFragment) a.currentFragment;
+        rosy.onProgressChanged(rosy.whitenSeekBar, 50, true);
+        await(() -> Color.red(a.singleEditor.currentBitmap.getPixel(10, 10)) > 150);
+        rosy.okButton.performClick();
+        assertTrue(Color.red(save(a).getPixel(10, 10)) > 150);
+    }
 }
