@@ -4550,7 +4550,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     /**
-     * A photo picked to replace the one in hand (request 8 free collage, 10 poster, 11 strip): the
+     * A photo picked to replace the one in hand (request 8 free collage, 10 collage or poster, 11 strip): the
      * cell or photo shows it with the edits in force.
      */
     public final void replacePhoto(int requestCode, Uri uri) {
@@ -4568,7 +4568,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             processSteps(Collections.singletonList(step));
             return;
         }
-        EditorPanel panel = requestCode == 11 ? splicingEditor : frameController;
+        EditorPanel panel = requestCode == 11 ? splicingEditor : cellPanel();
         app.zoom.ImagePage page = requestCode == 11 ? cropPanelController : currentTextItem;
         if (panel != null && page != null && panel.items.contains(page)) {
             int index = panel.items.indexOf(page);

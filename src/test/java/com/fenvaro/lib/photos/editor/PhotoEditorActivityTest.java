@@ -748,4 +748,18 @@ public class PhotoEditorActivityTest {
         rosy.okButton.performClick();
         assertTrue(Color.red(save(a).getPixel(10, 10)) > 150);
     }
+
+    @Test
+    public void aPhotoPickedForACollageCellsReplaceTakesItsPlaceInTheSave() throws Exception {
+        PhotoEditorActivity a = launch("collage", photo("p1", Color.RED), photo("p2", Color.BLUE));
+        await(() -> a.collageEditor.items.get(1).bitmap != null);
+        android.graphics.RectF cell = a.collageEditor.items.get(0).cellRect;
+        a.collageEditor.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        // The gallery hands back the photo picked for the cell's Replace (request 10).
+        ArrayList<Uri> picked = new ArrayList<>(java.util.Collections.singletonList(photo("p3", Color.GREEN)));
+        a.onActivityResult(10, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        await(() -> a.collageEditor.items.get(0).bitmap.getPixel(5, 5) == Color.GREEN);
+        Bitmap saved = save(a);
+        assertNear(Color.GREEN, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+    }
 }
