@@ -525,6 +525,9 @@ public class PhotoEditorActivityTest {
         a.historyExpandButton.performClick();
         assertEquals(View.VISIBLE, a.historyList.getVisibility());
         assertEquals(2, a.historyAdapter.getItemCount());
+        // The list, its first step at the bottom, ends above the history buttons.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(a.historyList.getBottom() <= a.findViewById(R.id.editor_history_layout).getTop());
         tapRow(a.historyList, 0);
         await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == before);
         assertEquals(1, a.historySteps.currentIndex);
@@ -737,5 +740,49 @@ public class PhotoEditorActivityTest {
         await(() -> a.collageEditor.items.get(0).bitmap.getPixel(5, 5) == Color.RED);
         Bitmap saved = save(a);
         assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void smoothingPaintedByHandAlongAStrokeOfTheFingerIsKeptOnOk() throws Exception {
+        PhotoEditorActivity a = launch("single", stripes());
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the smoothing is the strip's ninth tool.
+        tapTool(a, 8);
+        a.findViewById(R.id.editor_smooth_white_manual).performClick();
+        android.graphics.RectF r = a.singleEditor.imageRect;
+        for (int i = 0; i <= 20; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 20 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i, action, r.left + r.width() * (0.1f + 0.04f * i), r.centerY(), 0));
+        }
+        ((app.editor.ui.SkinSmoothFragment) a.currentFragment).smoothOkButton.performClick();
+        assertEquals(HistorySteps.HistoryIds.SMOOTH_HAND, a.historySteps.getCurrentRecord().historyId);
+        assertTrue(a.historySteps.getCurrentRecord().points.size() > 10);
+    }
+
+    @Test
+    public void theRosyPanelsWhitenSliderLightensThePhotoAndOkKeepsItForTheSave() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("whiten", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the rosy skin is the strip's tenth tool.
+        tapTool(a, 9);
+        app.editor.ui.RosySkinFragment rosy = (app.editor.ui.RosySkinFragment) a.currentFragment;
+        rosy.onProgressChanged(rosy.whitenSeekBar, 50, true);
+        await(() -> Color.red(a.singleEditor.currentBitmap.getPixel(10, 10)) > 150);
+        rosy.okButton.performClick();
+        assertTrue(Color.red(save(a).getPixel(10, 10)) > 150);
+    }
+
+    @Test
+    public void aPhotoPickedForACollageCellsReplaceTakesItsPlaceInTheSave() throws Exception {
+        PhotoEditorActivity a = launch("collage", photo("p1", Color.RED), photo("p2", Color.BLUE));
+        await(() -> a.collageEditor.items.get(1).bitmap != null);
+        android.graphics.RectF cell = a.collageEditor.items.get(0).cellRect;
+        a.collageEditor.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        // The gallery hands back the photo picked for the cell's Replace (request 10).
+        ArrayList<Uri> picked = new ArrayList<>(java.util.Collections.singletonList(photo("p3", Color.GREEN)));
+        a.onActivityResult(10, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        await(() -> a.collageEditor.items.get(0).bitmap.getPixel(5, 5) == Color.GREEN);
+        Bitmap saved = save(a);
+        assertNear(Color.GREEN, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
     }
 }
