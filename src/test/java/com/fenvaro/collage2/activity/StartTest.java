@@ -11,12 +11,15 @@ import android.preference.PreferenceManager;
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity;
+import com.fenvaro.photos.gallery.simple.data.GalleryDataHolder;
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository;
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import device.Device;
@@ -41,10 +44,15 @@ public class StartTest {
     private final Device device = new Device(null, new PrintStream(OutputStream.nullOutputStream()));
 
     @Before
-    public void freshPromotionState() {
+    public void freshInstall() throws Exception {
         // The promotion SDK's state is process-wide; each test is a new install.
         GiftUtils.initialized = false;
         GiftUtils.preferences = null;
+        // So are the gallery's repository and data source (they keep an earlier test's device).
+        GalleryRepository.Companion.setInstance(null);
+        Field holder = GalleryDataHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
     }
 
     private void home() {
@@ -89,12 +97,22 @@ public class StartTest {
     }
 
     @Test
-    public void aStickerGroupOfTheShopPanelOpensItsStickers() {
+    public void aBundledStickerGroupOfTheShopPanelIsUsedOnAPickedPhoto() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(camera, "0.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Device.serveMedia(null);
         home();
         device.step("tap:edit_tab_item_tx#6");
         device.step("wait:2");
         device.step("tap:sticker_adapter_shop_img#1");
         assertTrue(device.top() instanceof StickerShowActivity);
+        device.step("tap:Use");
+        device.step("wait:1");
+        device.step("tap:iv_image#1");
+        assertTrue(device.top() instanceof PhotoEditorActivity);
     }
 
     @Test
