@@ -1,6 +1,7 @@
 package com.fenvaro.collage2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,10 @@ public class StartTest {
         MainActivity home = (MainActivity) device.top();
         assertEquals(4, home.editTopRecyclerView.getAdapter().getItemCount());
         assertTrue(device.texts().containsAll(Arrays.asList("Collage", "Edit", "Cutout", "Gallery")));
+        // The shop panel opens on its AI effect tab, without the cutout tab's group strip.
+        assertFalse(device.texts().contains("Snowy"));
+        device.step("tap:edit_tab_item_tx#2");
+        assertTrue(device.texts().contains("Snowy"));
     }
 
     @Test
