@@ -622,6 +622,12 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
             galleryLayer = new GalleryLayer(path, decode(path));
             if (backgroundFragment != null) galleryLayer.blurRadius = backgroundFragment.blurValue;
             applyGalleryBackground(galleryLayer.createBlur(galleryLayer.source));
+            if (backgroundFragment != null) {
+                // The panel's gallery entry (type 2) is now the background, with its blur slider.
+                backgroundFragment.backgroundType = 2;
+                backgroundFragment.updateViewVisibility(2);
+                backgroundFragment.adapter.selectItem(1, 0);
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -245,6 +248,23 @@ public class AiCutoutBackgroundActivityTest {
         click(R.id.iv_filter_ok);
         assertEquals(View.GONE, activity.intensityLayout.getVisibility());
         assertTrue(SUBJECT != middle(save()));
+    }
+
+    @Test
+    public void aGalleryPhotoBecomesTheBackgroundWithItsBlurSlider() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(STICKER);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ground.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clickBackground(1);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("key-select-paths", new ArrayList<>(Collections.singletonList(file.getPath()))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.backgroundFragment.background_seek_bar.getVisibility());
+        assertEquals(STICKER, save().getPixel(3, 3));
     }
 
     @Test
