@@ -242,8 +242,10 @@ public class AiCutoutBackgroundActivityTest {
 
     @Test
     public void filterIsSavedOnTheSubjectAndItsSliderLeavesWithThePanel() throws Exception {
+        Bitmap unfiltered = sticker().sourceBitmap;
         click(R.id.cutout_editor_filter);
         clickEntry(R.id.filter_recycler, 3);
+        waitFor(() -> sticker().sourceBitmap != unfiltered);
         assertEquals(View.VISIBLE, activity.intensityLayout.getVisibility());
         click(R.id.iv_filter_ok);
         assertEquals(View.GONE, activity.intensityLayout.getVisibility());
