@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -73,6 +74,7 @@ import editor.ItemOwner;
 import filter.FilterRequest;
 import layer.Layer;
 import listener.StickerHostListener;
+import saver.CacheSaver;
 import listener.StickerStateObserver;
 import model.BackgroundItem2;
 import model.EffectConfig;
@@ -885,9 +887,20 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
                 saved = false;
             }
             boolean ok = saved;
+            // A copy goes into the device's gallery; its uri is what the share hands on.
+            Uri stored = null;
+            if (ok) {
+                try (FileInputStream in = new FileInputStream(file)) {
+                    stored = new CacheSaver(this, getContentResolver(), null).saveToMediaStore(new File(
+                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getName()).getPath(), "image/png", bitmap, in);
+                } catch (IOException e) {
+                    stored = null;
+                }
+            }
+            Uri uri = stored != null ? stored : Uri.fromFile(file);
             runOnUiThread(() -> {
                 isSaving = busy = false;
-                page.savedUri = Uri.fromFile(file);
+                page.savedUri = uri;
                 resultHandler.changed = false;
                 if (currentCallback == page) {
                     if (ok) page.loadSavedImage();

@@ -34,13 +34,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import device.Device;
 import app.background2.BackgroundAdapter;
 import app.background2.BackgroundAdapter2;
 import app.cutout.draw.CutoutLayerView;
@@ -72,6 +73,7 @@ public class AiCutoutBackgroundActivityTest {
     @Before
     public void open() throws Exception {
         NetworkUtils.lastClick = 0;
+        Device.serveMedia(null);
         Bitmap cutout = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cutout);
         canvas.clipRect(60, 40, 140, 120);
@@ -141,8 +143,9 @@ public class AiCutoutBackgroundActivityTest {
         click(R.id.cutout_editor_save);
         SaveFragment page = (SaveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cutout_editor_save_page);
         waitFor(() -> page.savedUri != null);
-        byte[] png = Files.readAllBytes(new File(page.savedUri.getPath()).toPath());
-        return BitmapFactory.decodeByteArray(png, 0, png.length);
+        try (InputStream png = activity.getContentResolver().openInputStream(page.savedUri)) {
+            return BitmapFactory.decodeStream(png);
+        }
     }
 
     /** A point of the subject's left half. */
@@ -215,7 +218,7 @@ public class AiCutoutBackgroundActivityTest {
     }
 
     @Test
-    public void colourBackgroundIsSavedAroundTheSubjectAndOpensInTheZoomView() throws Exception {
+    public void colourBackgroundIsSavedAroundTheSubjectAndOpensInTheZoomViewAndTheShare() throws Exception {
         clickBackground(6);
         Bitmap saved = save();
         assertEquals(Color.parseColor("#FF5252"), saved.getPixel(3, 3));
@@ -226,6 +229,10 @@ public class AiCutoutBackgroundActivityTest {
         Intent zoom = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZoomImageActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals(page.savedUri.toString(), zoom.getStringExtra("savePath"));
+        // The saved picture is in the device's gallery, and the share hands it on.
+        page.requireView().findViewById(R.id.iv_save_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(page.savedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
