@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,15 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import device.Device;
 import app.background2.BackgroundAdapter;
 import app.background2.BackgroundAdapter2;
 import app.cutout.draw.CutoutLayerView;
@@ -69,6 +73,7 @@ public class AiCutoutBackgroundActivityTest {
     @Before
     public void open() throws Exception {
         NetworkUtils.lastClick = 0;
+        Device.serveMedia(null);
         Bitmap cutout = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cutout);
         canvas.clipRect(60, 40, 140, 120);
@@ -138,8 +143,9 @@ public class AiCutoutBackgroundActivityTest {
         click(R.id.cutout_editor_save);
         SaveFragment page = (SaveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cutout_editor_save_page);
         waitFor(() -> page.savedUri != null);
-        byte[] png = Files.readAllBytes(new File(page.savedUri.getPath()).toPath());
-        return BitmapFactory.decodeByteArray(png, 0, png.length);
+        try (InputStream png = activity.getContentResolver().openInputStream(page.savedUri)) {
+            return BitmapFactory.decodeStream(png);
+        }
     }
 
     /** A point of the subject's left half. */
@@ -212,7 +218,7 @@ public class AiCutoutBackgroundActivityTest {
     }
 
     @Test
-    public void colourBackgroundIsSavedAroundTheSubjectAndOpensInTheZoomView() throws Exception {
+    public void colourBackgroundIsSavedAroundTheSubjectAndOpensInTheZoomViewAndTheShare() throws Exception {
         clickBackground(6);
         Bitmap saved = save();
         assertEquals(Color.parseColor("#FF5252"), saved.getPixel(3, 3));
@@ -223,6 +229,10 @@ public class AiCutoutBackgroundActivityTest {
         Intent zoom = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZoomImageActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals(page.savedUri.toString(), zoom.getStringExtra("savePath"));
+        // The saved picture is in the device's gallery, and the share hands it on.
+        page.requireView().findViewById(R.id.iv_save_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(page.savedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -239,12 +249,31 @@ public class AiCutoutBackgroundActivityTest {
 
     @Test
     public void filterIsSavedOnTheSubjectAndItsSliderLeavesWithThePanel() throws Exception {
+        Bitmap unfiltered = sticker().sourceBitmap;
         click(R.id.cutout_editor_filter);
         clickEntry(R.id.filter_recycler, 3);
+        waitFor(() -> sticker().sourceBitmap != unfiltered);
         assertEquals(View.VISIBLE, activity.intensityLayout.getVisibility());
         click(R.id.iv_filter_ok);
         assertEquals(View.GONE, activity.intensityLayout.getVisibility());
         assertTrue(SUBJECT != middle(save()));
+    }
+
+    @Test
+    public void aGalleryPhotoBecomesTheBackgroundWithItsBlurSlider() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(STICKER);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ground.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clickBackground(1);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("key-select-paths", new ArrayList<>(Collections.singletonList(file.getPath()))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.backgroundFragment.background_seek_bar.getVisibility());
+        assertEquals(STICKER, save().getPixel(3, 3));
     }
 
     @Test
