@@ -297,7 +297,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // starts a download.
                             frg.mCanvasWidth = material.cutoutWidth;
                             frg.mCanvasHeight = material.cutoutHeight;
-                            // Download state 1 is the state that shows the download icon when
+                            // Type 1 (not downloaded) is the state that shows the download icon when
                             // bound. Here it starts a download instead of applying the stencil.
                             if (material.cutoutStencilType == 1) {
                                 if (NetworkUtils.isNetworkAvailable(frg.getActivity())) {

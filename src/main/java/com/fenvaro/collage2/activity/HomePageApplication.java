@@ -239,8 +239,6 @@ public class HomePageApplication extends AbstractApplication implements Configur
         AppConfig.getConfigHolder().cutoutHelper = new cutout.CutoutHelper();
         // The gallery's picker reports to the app (the AI effects' network and face checks).
         CallbackProxyHolder.setCallbackProxy(new CallbackProxy(CollageCGalleryCallback.getInstance()));
-        // The shops and the editor pick their photos through the app's gallery picker.
-        AppConfig.getConfigHolder().cutoutHelper = new cutout.CutoutHelper();
         // The same flag goes to both k_2.n and LocalizedNames.init below.
         final Boolean createDB = Boolean.FALSE;
         LocalizedNames platformConfig = LocalizedNames.init(this, createDB);
