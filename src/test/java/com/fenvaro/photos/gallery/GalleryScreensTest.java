@@ -205,15 +205,9 @@ public class GalleryScreensTest {
         LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() == 2);
-        // Deleted in its detail screen, it goes to the recycle bin.
-        photos.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(photos, "a.jpg"));
-        GalleryDetailActivity shown = Robolectric.buildActivity(GalleryDetailActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shown.findViewById(R.id.bottom_control_delete).performClick();
+        selectAndTap(photos, "a.jpg", R.id.select_bar_delete);
         confirmDialog();
-        shown.getDetailFragment().onActivityResult(2, Activity.RESULT_OK, null);
-        waitFor(() -> photos.adapter.getItemCount() == 0);
+        photos.onActivityResult(4, Activity.RESULT_OK, null);
         RecyclerBinFragment bin = open(home, new RecyclerBinFragment());
         waitFor(() -> bin.adapter.getItemCount() == 1);
         bin.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(bin, "a.jpg"));

@@ -36,7 +36,12 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         if (shown.isNotEmpty()) repository.moveMediaToTrash(shown, NoProgress)
     }
     fun trash(items: List<MediaItem>) = withRepository { it.moveMediaToTrash(items, NoProgress) }
-    fun restore(items: List<MediaItem>) = withRepository { it.recoverMediaFromTrash(items, NoProgress) }
+    /** Items in the app's recycle bin folder move back; items the media store trashed are marked back. */
+    fun restore(items: List<MediaItem>) = withRepository { repository ->
+        val (moved, trashed) = items.partition { it.recycleBinPath != null }
+        repository.recoverMediaFromTrash(moved, NoProgress)
+        repository.restoreTrashedFeatureItems(trashed)
+    }
     fun recover(items: List<MediaItem>) = restore(items)
     fun favorite(items: List<MediaItem>, favorite: Boolean) = withRepository { it.add2Favorite(items, favorite, NoProgress) }
 
