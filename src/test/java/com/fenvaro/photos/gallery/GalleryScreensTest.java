@@ -335,6 +335,27 @@ public class GalleryScreensTest {
     }
 
     @Test
+    public void deletingAnAlbumEmptiesItAndLeavesSelectMode() throws Exception {
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        trip.mkdirs();
+        image("a.jpg", time(3, 9)).renameTo(new File(trip, "a.jpg"));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        com.fenvaro.photos.gallery.album.LibCameraAlbumFragment albums =
+                ((CameraHomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).albumFragment;
+        waitFor(() -> albums.albumAdapter.getItemCount() == 1);
+        albums.onItemLongClick(0);
+        albums.requireView().findViewById(R.id.album_delete).performClick();
+        confirmDialog();
+        waitFor(() -> shadowOf(home).getLastIntentSenderRequest() != null);
+        // The media store asks the user to trash the album's media; the user agrees.
+        shadowOf(home).callOnActivityResult(shadowOf(home).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> albums.albumAdapter.getItemCount() == 0 && !albums.isSelectMode());
+        assertEquals(0, albums.albumAdapter.getItemCount());
+        assertEquals(false, albums.isSelectMode());
+        assertEquals(View.GONE, albums.requireView().findViewById(R.id.album_select_bar).getVisibility());
+    }
+
+    @Test
     public void searchFindsAnItemByName() throws Exception {
         image("beach.jpg", time(3, 9));
         image("city.jpg", time(3, 18));

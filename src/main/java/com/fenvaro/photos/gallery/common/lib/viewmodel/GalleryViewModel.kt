@@ -145,8 +145,8 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
 
     fun restoreMedia(items: List<MediaItem>) = operate(items) { r, list, p -> r.recoverMediaFromTrash(list, p) }
 
-    /** The media store put the items in its trash. */
-    fun trashItems(items: List<MediaItem>) = withRepository { it.markMediaTrashed(ArrayList(items)) }
+    /** The media store put the items in its trash (reported as an operation, which ends an album grid's select mode). */
+    fun trashItems(items: List<MediaItem>) = operate(items) { r, list, _ -> r.markMediaTrashed(list) }
 
     /** The media store took the items out of its trash. */
     fun markMediaRestored(items: List<MediaItem>) = withRepository { it.restoreTrashedFeatureItems(ArrayList(items)) }
