@@ -197,6 +197,9 @@ public class GalleryScreensTest {
         waitFor(() -> photos.adapter.getItemCount() == 3);
         assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg"), rows(photos));
         assertEquals(0, bin.adapter.getItemCount());
+        // The bin left select mode: no restored item stays picked for the next action.
+        waitFor(() -> !bin.getSelectMode());
+        assertEquals(true, bin.getSelectedItems().isEmpty());
     }
 
     @Test
@@ -271,6 +274,9 @@ public class GalleryScreensTest {
         waitFor(() -> photos.adapter.getItemCount() == 3);
         assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg"), rows(photos));
         assertEquals(true, new File(camera, "a.jpg").exists());
+        // The vault left select mode: the decrypted item stays picked for no next action.
+        waitFor(() -> !vault.getSelectMode());
+        assertEquals(true, vault.getSelectedItems().isEmpty());
     }
 
     @Test

@@ -128,8 +128,9 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         observer.onMediaDeleteRequested(moved)
     }
 
-    fun decryptMedia(items: List<MediaItem>, listener: MediaListListener) = withRepository {
-        listener.onMediaListUpdated(it.restoreFromPrivateAlbum(ArrayList(items), NoProgress))
+    /** An operation: its end ends select mode. */
+    fun decryptMedia(items: List<MediaItem>, listener: MediaListListener) = operate(items) { r, list, p ->
+        listener.onMediaListUpdated(r.restoreFromPrivateAlbum(list, p))
     }
 
     fun moveToRecycleBin(items: List<MediaItem>) = operate(items) { r, list, p -> r.moveMediaToTrash(list, p) }
@@ -148,8 +149,8 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     /** The media store put the items in its trash (reported as an operation, which ends an album grid's select mode). */
     fun trashItems(items: List<MediaItem>) = operate(items) { r, list, _ -> r.markMediaTrashed(list) }
 
-    /** The media store took the items out of its trash. */
-    fun markMediaRestored(items: List<MediaItem>) = withRepository { it.restoreTrashedFeatureItems(ArrayList(items)) }
+    /** The media store took the items out of its trash (an operation: its end ends select mode). */
+    fun markMediaRestored(items: List<MediaItem>) = operate(items) { r, list, _ -> r.restoreTrashedFeatureItems(list) }
 
     /** Drops restored items from the recycle bin's list. */
     fun removeFromRecycleBin(items: List<MediaItem>) {
