@@ -203,6 +203,26 @@ public class GalleryScreensTest {
     }
 
     @Test
+    public void deleteInTheDetailScreenShowsTheNextItem() throws Exception {
+        image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 3);
+        photos.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(photos, "a.jpg"));
+        GalleryDetailActivity detail = Robolectric.buildActivity(GalleryDetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.bottom_control_delete).performClick();
+        confirmDialog();
+        // The media store asks for write access; the user agrees.
+        detail.getDetailFragment().onActivityResult(2, Activity.RESULT_OK, null);
+        waitFor(() -> detail.getDetailFragment().getMediaItems().size() == 1);
+        assertEquals("b.jpg", detail.getDetailFragment().getCurrentItem().getDisplayName());
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(photos));
+    }
+
+    @Test
     public void restoreInTheDetailScreenOfTheRecycleBinBringsTheItemBack() throws Exception {
         image("a.jpg", time(3, 9));
         LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();

@@ -9,6 +9,7 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.viewmodel.NoProgress
 import com.fenvaro.photos.gallery.simple.viewmodel.withRepository
+import state.GalleryStateHolder
 
 /** The gallery detail screen's operations on the shown items. */
 class DetailViewModel(application: Application) : AndroidViewModel(application) {
@@ -29,11 +30,12 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    /** Items of the recycle bin are deleted for good, the others go to the recycle bin. */
+    /** Items of the recycle bin are deleted for good, the others go to the recycle bin; both leave the screen's list. */
     fun delete(items: List<MediaItem>) = withRepository { repository ->
         val (recycled, shown) = items.partition { it.isRecycled }
         if (recycled.isNotEmpty()) repository.deleteMediaForever(recycled, NoProgress)
         if (shown.isNotEmpty()) repository.moveMediaToTrash(shown, NoProgress)
+        GalleryStateHolder.detailItems.value = GalleryStateHolder.detailItems.value.orEmpty() - items.toSet()
     }
     fun trash(items: List<MediaItem>) = withRepository { it.moveMediaToTrash(items, NoProgress) }
     /** Items in the app's recycle bin folder move back; items the media store trashed are marked back. */
