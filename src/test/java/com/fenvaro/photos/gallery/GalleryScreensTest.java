@@ -243,6 +243,9 @@ public class GalleryScreensTest {
         waitFor(() -> photos.adapter.getItemCount() == 2);
         assertEquals(Arrays.asList("2024-05-03", "a.jpg"), rows(photos));
         assertEquals(true, new File(camera, "a.jpg").exists());
+        // The restored item left the bin's detail screen, which closed with nothing left to show.
+        waitFor(detail::isFinishing);
+        assertEquals(true, detail.isFinishing());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

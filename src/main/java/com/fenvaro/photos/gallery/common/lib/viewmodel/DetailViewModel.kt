@@ -35,14 +35,21 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         val (recycled, shown) = items.partition { it.isRecycled }
         if (recycled.isNotEmpty()) repository.deleteMediaForever(recycled, NoProgress)
         if (shown.isNotEmpty()) repository.moveMediaToTrash(shown, NoProgress)
+        leave(items)
+    }
+
+    /** Takes [items] out of the list the screen shows (it closes once none is left). */
+    private fun leave(items: List<MediaItem>) {
         GalleryStateHolder.detailItems.value = GalleryStateHolder.detailItems.value.orEmpty() - items.toSet()
     }
+
     fun trash(items: List<MediaItem>) = withRepository { it.moveMediaToTrash(items, NoProgress) }
     /** Items in the app's recycle bin folder move back; items the media store trashed are marked back. */
     fun restore(items: List<MediaItem>) = withRepository { repository ->
         val (moved, trashed) = items.partition { it.recycleBinPath != null }
         repository.recoverMediaFromTrash(moved, NoProgress)
         repository.restoreTrashedFeatureItems(trashed)
+        leave(items)
     }
     fun recover(items: List<MediaItem>) = restore(items)
     fun favorite(items: List<MediaItem>, favorite: Boolean) = withRepository { it.add2Favorite(items, favorite, NoProgress) }
