@@ -202,6 +202,15 @@ public class GalleryScreensTest {
         assertEquals(true, bin.getSelectedItems().isEmpty());
     }
 
+    /** Taps [name]'s cell in [grid] and opens the detail screen that the tap starts. */
+    private static Activity openDetail(LibCameraHomeActivity home, BaseMediaFragment grid, String name) throws Exception {
+        grid.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(grid, name));
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity detail = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
     @Test
     public void deleteInTheDetailScreenShowsTheNextItem() throws Exception {
         image("a.jpg", time(3, 9));
@@ -209,10 +218,7 @@ public class GalleryScreensTest {
         LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() == 3);
-        photos.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(photos, "a.jpg"));
-        GalleryDetailActivity detail = Robolectric.buildActivity(GalleryDetailActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "a.jpg");
         detail.findViewById(R.id.bottom_control_delete).performClick();
         confirmDialog();
         // The media store asks for write access; the user agrees.
@@ -233,10 +239,7 @@ public class GalleryScreensTest {
         photos.onActivityResult(4, Activity.RESULT_OK, null);
         RecyclerBinFragment bin = open(home, new RecyclerBinFragment());
         waitFor(() -> bin.adapter.getItemCount() == 1);
-        bin.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(bin, "a.jpg"));
-        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-        Activity detail = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity detail = openDetail(home, bin, "a.jpg");
         detail.findViewById(R.id.bottom_control_recover).performClick();
         // The media store asks the user to take it out of the trash; the user agrees.
         shadowOf(detail).callOnActivityResult(shadowOf(detail).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
