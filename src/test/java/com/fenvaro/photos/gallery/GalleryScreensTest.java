@@ -197,6 +197,35 @@ public class GalleryScreensTest {
         waitFor(() -> photos.adapter.getItemCount() == 3);
         assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg"), rows(photos));
         assertEquals(0, bin.adapter.getItemCount());
+        // The bin left select mode: no restored item stays picked for the next action.
+        waitFor(() -> !bin.getSelectMode());
+        assertEquals(true, bin.getSelectedItems().isEmpty());
+    }
+
+    /** Taps [name]'s cell in [grid] and opens the detail screen that the tap starts. */
+    private static Activity openDetail(LibCameraHomeActivity home, BaseMediaFragment grid, String name) throws Exception {
+        grid.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(grid, name));
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity detail = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    @Test
+    public void deleteInTheDetailScreenShowsTheNextItem() throws Exception {
+        image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 3);
+        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "a.jpg");
+        detail.findViewById(R.id.bottom_control_delete).performClick();
+        confirmDialog();
+        // The media store asks for write access; the user agrees.
+        detail.getDetailFragment().onActivityResult(2, Activity.RESULT_OK, null);
+        waitFor(() -> detail.getDetailFragment().getMediaItems().size() == 1);
+        assertEquals("b.jpg", detail.getDetailFragment().getCurrentItem().getDisplayName());
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(photos));
     }
 
     @Test
@@ -205,27 +234,21 @@ public class GalleryScreensTest {
         LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() == 2);
-        // Deleted in its detail screen, it goes to the recycle bin.
-        photos.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(photos, "a.jpg"));
-        GalleryDetailActivity shown = Robolectric.buildActivity(GalleryDetailActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shown.findViewById(R.id.bottom_control_delete).performClick();
+        selectAndTap(photos, "a.jpg", R.id.select_bar_delete);
         confirmDialog();
-        shown.getDetailFragment().onActivityResult(2, Activity.RESULT_OK, null);
-        waitFor(() -> photos.adapter.getItemCount() == 0);
+        photos.onActivityResult(4, Activity.RESULT_OK, null);
         RecyclerBinFragment bin = open(home, new RecyclerBinFragment());
         waitFor(() -> bin.adapter.getItemCount() == 1);
-        bin.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(bin, "a.jpg"));
-        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-        Activity detail = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity detail = openDetail(home, bin, "a.jpg");
         detail.findViewById(R.id.bottom_control_recover).performClick();
         // The media store asks the user to take it out of the trash; the user agrees.
         shadowOf(detail).callOnActivityResult(shadowOf(detail).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
         waitFor(() -> photos.adapter.getItemCount() == 2);
         assertEquals(Arrays.asList("2024-05-03", "a.jpg"), rows(photos));
         assertEquals(true, new File(camera, "a.jpg").exists());
+        // The restored item left the bin's detail screen, which closed with nothing left to show.
+        waitFor(detail::isFinishing);
+        assertEquals(true, detail.isFinishing());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -277,6 +300,9 @@ public class GalleryScreensTest {
         waitFor(() -> photos.adapter.getItemCount() == 3);
         assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg"), rows(photos));
         assertEquals(true, new File(camera, "a.jpg").exists());
+        // The vault left select mode: the decrypted item stays picked for no next action.
+        waitFor(() -> !vault.getSelectMode());
+        assertEquals(true, vault.getSelectedItems().isEmpty());
     }
 
     @Test
@@ -343,6 +369,27 @@ public class GalleryScreensTest {
         waitFor(() -> picker.isFinishing());
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), new ArrayList<>(new TreeSet<>(Arrays.asList(trip.list()))));
         assertEquals(true, new File(camera, "a.jpg").exists());
+    }
+
+    @Test
+    public void deletingAnAlbumEmptiesItAndLeavesSelectMode() throws Exception {
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        trip.mkdirs();
+        image("a.jpg", time(3, 9)).renameTo(new File(trip, "a.jpg"));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        com.fenvaro.photos.gallery.album.LibCameraAlbumFragment albums =
+                ((CameraHomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).albumFragment;
+        waitFor(() -> albums.albumAdapter.getItemCount() == 1);
+        albums.onItemLongClick(0);
+        albums.requireView().findViewById(R.id.album_delete).performClick();
+        confirmDialog();
+        waitFor(() -> shadowOf(home).getLastIntentSenderRequest() != null);
+        // The media store asks the user to trash the album's media; the user agrees.
+        shadowOf(home).callOnActivityResult(shadowOf(home).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> albums.albumAdapter.getItemCount() == 0 && !albums.isSelectMode());
+        assertEquals(0, albums.albumAdapter.getItemCount());
+        assertEquals(false, albums.isSelectMode());
+        assertEquals(View.GONE, albums.requireView().findViewById(R.id.album_select_bar).getVisibility());
     }
 
     @Test
