@@ -84,6 +84,10 @@ public class GalleryScreensTest {
         Field holder = GalleryDataHolder.class.getDeclaredField("instance");
         holder.setAccessible(true);
         holder.set(null, null);
+        // The preferences (the vault's PIN) too.
+        Field prefs = app.prefs.PrefsManager.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         // Made here, for this test's device, so work left running by an earlier test can't make it.
         GalleryRepository.Companion.setInstance(new GalleryRepository(org.robolectric.RuntimeEnvironment.getApplication()));
         // The bus's main-thread poster is stuck if an earlier test ended with a delivery pending.
@@ -270,6 +274,18 @@ public class GalleryScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Makes [name] private through the timeline's select bar; no PIN yet: it is set, twice. */
+    private static void makePrivate(LibCameraHomeActivity home, PhotosFragment photos, String name) {
+        selectAndTap(photos, name, R.id.select_bar_more);
+        PopupMenu more = new PopupMenu(home, photos.requireView());
+        more.inflate(R.menu.menu_select_bottom_more);
+        photos.getMMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.menuMakePrivate));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView keypad = home.findViewById(R.id.pin_keypad);
+        tapKeys(keypad, 1, 2, 3, 4);
+        tapKeys(keypad, 1, 2, 3, 4);
+    }
+
     @Test
     public void aPrivateItemLeavesTheTimelineAndDecryptingBringsItBack() throws Exception {
         image("a.jpg", time(3, 9));
@@ -278,15 +294,7 @@ public class GalleryScreensTest {
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() == 3);
 
-        selectAndTap(photos, "a.jpg", R.id.select_bar_more);
-        PopupMenu more = new PopupMenu(home, photos.requireView());
-        more.inflate(R.menu.menu_select_bottom_more);
-        photos.getMMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.menuMakePrivate));
-        shadowOf(Looper.getMainLooper()).idle();
-        // No PIN yet: it is set, twice.
-        RecyclerView keypad = home.findViewById(R.id.pin_keypad);
-        tapKeys(keypad, 1, 2, 3, 4);
-        tapKeys(keypad, 1, 2, 3, 4);
+        makePrivate(home, photos, "a.jpg");
         waitFor(() -> photos.adapter.getItemCount() == 2);
         assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(photos));
         assertEquals("1234", app.prefs.PrefsManager.Companion.getInstance(home).getEncryptedPrefs().getString("key_prefs_private_password", null));
@@ -303,6 +311,27 @@ public class GalleryScreensTest {
         // The vault left select mode: the decrypted item stays picked for no next action.
         waitFor(() -> !vault.getSelectMode());
         assertEquals(true, vault.getSelectedItems().isEmpty());
+    }
+
+    @Test
+    public void decryptInTheDetailScreenOfTheVaultBringsTheItemBack() throws Exception {
+        image("a.jpg", time(3, 9));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 2);
+        makePrivate(home, photos, "a.jpg");
+        PrivateFragment vault = open(home, new PrivateFragment());
+        waitFor(() -> vault.adapter.getItemCount() == 1);
+        confirmDialog();
+        Activity detail = openDetail(home, vault, "a.jpg");
+        detail.findViewById(R.id.bottom_control_decrypt).performClick();
+        confirmDialog();
+        shadowOf(detail).callOnActivityResult(shadowOf(detail).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> new File(camera, "a.jpg").exists());
+        assertEquals(true, new File(camera, "a.jpg").exists());
+        // The decrypted item left the vault's detail screen, which closed with nothing left to show.
+        waitFor(detail::isFinishing);
+        assertEquals(true, detail.isFinishing());
     }
 
     @Test

@@ -54,11 +54,13 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     fun recover(items: List<MediaItem>) = restore(items)
     fun favorite(items: List<MediaItem>, favorite: Boolean) = withRepository { it.add2Favorite(items, favorite, NoProgress) }
 
-    /** Takes items out of the private album, back to their folders. */
+    /** Takes items out of the private album, back to their folders; they leave the screen's list. */
     fun decrypt(items: List<MediaItem>) = decrypt(null, items)
 
     fun decrypt(callback: MediaOperationCallback?, items: List<MediaItem>) = withRepository {
-        callback?.onMediaListChanged(it.restoreFromPrivateAlbum(items.toMutableList(), NoProgress))
+        val done = it.restoreFromPrivateAlbum(items.toMutableList(), NoProgress)
+        callback?.onMediaListChanged(done)
+        leave(done)
     }
 
     /** Moves items into the private album; [callback] hears which left the lists. */
