@@ -71,7 +71,8 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
     private lateinit var show: FinalEditorShow
     /** The file name of the item whose download a tap started; it is applied once stored. */
     private var pendingName: String? = null
-    private var saved: Bitmap? = null
+    /** The chosen AspectRatio's width / height; null for the cut image's own. */
+    private val chosenRatio get() = AspectRatio.values().getOrNull(aspectRatioIndex - 1)?.ratio
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,8 +139,7 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
     }
 
     private fun refresh() {
-        val ratio = AspectRatio.values().getOrNull(aspectRatioIndex - 1)?.ratio ?: 0f
-        show.show(cutout, color, image, ratio)
+        show.show(cutout, color, image, chosenRatio ?: 0f)
     }
 
     override fun onBackgroundSelected(i: Int, backgroundItem: CutoutBackground) {
@@ -210,7 +210,7 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
         val args = requireArguments()
         val side = maxOf(args.getInt("key_image_width"), args.getInt("key_image_height")).takeIf { it > 0 }
             ?: maxOf(image.width, image.height)
-        val ratio = AspectRatio.values().getOrNull(aspectRatioIndex - 1)?.ratio ?: (image.width / image.height.toFloat())
+        val ratio = chosenRatio ?: (image.width / image.height.toFloat())
         val width = if (ratio >= 1) side else Math.round(side * ratio)
         val height = if (ratio >= 1) Math.round(side / ratio) else side
         val size = PhotoParameter.PhotoSize.P1080
@@ -230,7 +230,7 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
     /** The Final pipe: the picture is drawn already, so its processor hears it done and writes it. */
     fun runPipe(task: PipeOperation<*, *, *>) {
         val finalTask = task as FinalProcessTask
-        saved = finalTask.bitmap
+        val saved = finalTask.bitmap
         finalTask.setCallback(object : GestureLayer<Uri> {
             override fun onResult(result: Uri) {
                 cutoutListener?.onSaveCutout(saved, result.path, CutoutParameter())
