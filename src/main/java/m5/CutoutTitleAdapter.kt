@@ -1,33 +1,15 @@
 package m5
 
-import android.view.Gravity
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.RecyclerView
-import collage.collagemaker.photoeditor.R
+import android.content.Context
 import n5.CutoutItem
 
 /**
  * The strip of shape group titles in the AI cutout dialog.
  */
-class CutoutTitleAdapter(onSelect: (Int) -> Unit) : SelectionAdapter(onSelect, 0) {
+class CutoutTitleAdapter(onSelect: (Int) -> Unit) : TitleStripAdapter(onSelect) {
     val dataList = ArrayList<CutoutItem>()
 
     override fun getItemCount() = dataList.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val text = TextView(parent.context)
-        text.gravity = Gravity.CENTER
-        val padding = parent.resources.getDimensionPixelSize(R.dimen.cutout_padding) * 3
-        text.setPadding(padding, padding, padding, padding)
-        return holderOf(text)
-    }
-
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val text = holder.itemView as TextView
-        text.setText(dataList[position].titleResId)
-        val color = if (position == selectedPosition) R.color.cutout_theme_color else R.color.cutout2_text_color
-        text.setTextColor(ContextCompat.getColor(text.context, color))
-    }
+    override fun titleOf(context: Context, position: Int): CharSequence = context.getText(dataList[position].titleResId)
 }

@@ -28,8 +28,8 @@ import sticker.absorb.AbsorbSticker;
 import java.util.ArrayList;
 
 /**
- * Horizontal list of stroke styles, each one sixth of the screen wide. Clicks assume the listener
- * is a StrokeFragment and route the choice to the current cutout sticker.
+ * Horizontal list of stroke styles, each one sixth of the screen wide. Clicks with a StrokeFragment
+ * as listener route the choice to the current cutout sticker; another listener hears the position.
  */
 public final class StrokeAdapter extends RecyclerView.Adapter {
     public ArrayList items = new ArrayList<>();
@@ -41,6 +41,9 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
     public int previousPosition = 0;
 
     public interface StrokeListener {
+        /** A host other than StrokeFragment (the editor's cutout-background panel) applies the tapped stroke itself. */
+        default void onStrokeSelected(int position) {
+        }
     }
 
     public StrokeAdapter(FragmentActivity activity, com.bumptech.glide.RequestBuilder manager) {
@@ -105,8 +108,10 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
             // position.
             int position = getAdapterPosition();
             if (position != -1 && StrokeAdapter.this.listener != null) {
-                // The listener must be a StrokeFragment; any other implementation throws
-                // ClassCastException here.
+                if (!(StrokeAdapter.this.listener instanceof StrokeFragment)) {
+                    StrokeAdapter.this.listener.onStrokeSelected(position);
+                    return;
+                }
                 StrokeFragment fragmentEditorStroke = (StrokeFragment) StrokeAdapter.this.listener;
                 // The index is stored before the apply check, so it changes even when the toast
                 // path runs below.

@@ -4,14 +4,17 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
+import sticker.absorb.AbsorbSticker
 
 /**
  * The cutout-background panel's picture: in the largest frame of [ratio] (width / height) that the
- * view holds, a colour or an image (centre-cropped) as background and the cut image fitted over it.
+ * view holds, a colour or an image (centre-cropped) as background and the cut image fitted over it,
+ * drawn by [stroke] (the cut image's sticker, with its chosen stroke under it) when there is one.
  * [finalBitmap] draws the same at the view's size, which the save lays out at the photo size.
  */
 class FinalEditorShow(context: Context) : View(context) {
@@ -20,12 +23,14 @@ class FinalEditorShow(context: Context) : View(context) {
     var imageBackground: Bitmap? = null
     /** 0 takes the cut image's own ratio. */
     var ratio = 0f
+    var stroke: AbsorbSticker? = null
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG)
 
     val finalBitmap: Bitmap
         get() = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { render(Canvas(it)) }
 
-    fun show(cutout: Bitmap?, color: Int, image: Bitmap?, ratio: Float) {
+    fun show(cutout: Bitmap?, color: Int, image: Bitmap?, ratio: Float, stroke: AbsorbSticker? = null) {
+        this.stroke = stroke
         this.cutout = cutout
         colorBackground = color
         imageBackground = image
@@ -47,7 +52,16 @@ class FinalEditorShow(context: Context) : View(context) {
             val src = fit(frame.width() / frame.height(), RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()))
             canvas.drawBitmap(it, Rect(src.left.toInt(), src.top.toInt(), src.right.toInt(), src.bottom.toInt()), frame, paint)
         }
-        canvas.drawBitmap(image, null, fit(image.width / image.height.toFloat(), frame), paint)
+        val dst = fit(image.width / image.height.toFloat(), frame)
+        val sticker = stroke
+        val rect = sticker?.drawRect
+        if (rect == null) {
+            canvas.drawBitmap(image, null, dst, paint)
+        } else {
+            // The sticker draws its image in its drawRect: mapped onto dst, the stroke round it follows.
+            canvas.concat(Matrix().apply { setRectToRect(rect, dst, Matrix.ScaleToFit.FILL) })
+            sticker.drawContent(canvas)
+        }
         canvas.restore()
     }
 

@@ -98,6 +98,22 @@ public class CutoutBackgroundPanelTest {
     }
 
     @Test
+    public void aChosenStrokeOutlinesTheSubjectInTheSavedImage() throws Exception {
+        PhotoEditorActivity[] a = new PhotoEditorActivity[1];
+        PhotoEditorConstants panel = open(a);
+        RecyclerView titles = panel.getView().findViewById(R.id.editor_cutout_background_title_list);
+        editor.await(() -> titles.getChildCount() == 3);
+        titles.getChildAt(2).performClick();
+        RecyclerView strokes = panel.getView().findViewById(R.id.editor_cutout_background_stroke_list);
+        // The subject's outline is traced once the panel opens.
+        editor.await(() -> strokes.getChildCount() > 2 && !panel.getStroke().outlinePath.isEmpty());
+        strokes.getChildAt(2).performClick();
+        Bitmap result = save(panel, a[0]);
+        // The default stroke (#ff5252) runs 12 dp outside the subject's left edge (x 30, scanned at x 32).
+        assertEquals(0xFFFF5252, result.getPixel(20, 20));
+    }
+
+    @Test
     public void aTappedBackgroundDownloadsAndFillsTheChosenRatio() throws Exception {
         PhotoEditorActivity[] a = new PhotoEditorActivity[1];
         PhotoEditorConstants panel = open(a);

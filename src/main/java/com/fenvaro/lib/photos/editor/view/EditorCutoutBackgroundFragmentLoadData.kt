@@ -1,6 +1,6 @@
 package com.fenvaro.lib.photos.editor.view
 
-import bean.StrokeItem
+import model.BackgroundItem2 as StrokeItem
 import bean.TitleItem
 import collage.collagemaker.photoeditor.R
 import kotlinx.coroutines.Dispatchers
@@ -13,9 +13,9 @@ internal suspend fun EditorCutoutBackgroundFragment.loadData() {
         // This local array shadows the fragment's titles and is read by the same index as titles
         // and titleTypes, so it needs at least as many entries.
         val titles = requireActivity().resources.getStringArray(R.array.editor_cutout_title)
-        for (index in this@EditorCutoutBackgroundFragment.titles.indices) {
+        for (index in this@loadData.titles.indices) {
             val titleItem = TitleItem(0)
-            titleItem.title = this@EditorCutoutBackgroundFragment.titles[index]
+            titleItem.title = this@loadData.titles[index]
             titleItem.type = titleTypes[index]
             titleItem.name = titles[index]
             titleItems.add(titleItem)
@@ -32,15 +32,15 @@ internal suspend fun EditorCutoutBackgroundFragment.loadData() {
             // arrays need at least eight entries.
             for (i in 0 until 8) {
                 val strokeItem = StrokeItem()
-                strokeItem.color = colors[i]
+                strokeItem.resId = colors[i]
                 strokeItem.style = strokeStyle[i]
                 strokeItem.index = i
-                strokeItem.name = names[i]
-                strokeItem.isSelected = false
+                strokeItem.colorHex = names[i]
+                strokeItem.customColor = false
                 strokeItem.width = strokeSizes[i]
                 strokeItem.position = positions[i]
                 // The third stroke is the default one.
-                strokeItem.isDefaultStroke = i == 2
+                strokeItem.highlighted = i == 2
                 strokeItems.add(strokeItem)
             }
         }

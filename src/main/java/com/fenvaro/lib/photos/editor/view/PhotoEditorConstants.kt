@@ -12,9 +12,12 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.background2.StrokeAdapter
 import app.color.CustomColorItem2
+import app.cutout.draw.CutoutLayerView
 import app.editor.FinalImageProcessor
 import app.editor.FinalProcessTask
 import app.editor.adapter.CutoutBackgroundAdapter
@@ -25,7 +28,9 @@ import app.editor.ui.FinalShowLayoutListener
 import app.pipeline.GestureLayer
 import app.pipeline.PipeOperation
 import app.sticker.dao.StickerViewModel
+import bean.TitleItem
 import collage.collagemaker.photoeditor.R
+import com.bumptech.glide.Glide
 import com.fenvaro.aicutoutlib.AiCutoutDialogFragment
 import com.fenvaro.cutout.model.CutoutParameter
 import com.fenvaro.layerlib.EditorView
@@ -38,20 +43,26 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.controller.IController
 import com.fenvaro.photos.imageprocs.AspectRatio
 import com.fenvaro.photos.imageprocs.PhotoParameter
+import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
+import layer.LayerCanvas
+import m5.TitleAdapter
+import model.BackgroundItem2
 import o5.NetworkUtils
+import sticker.absorb.AbsorbSticker
 
 typealias EditorCutoutBackgroundFragment = PhotoEditorConstants
 
 /**
  * The editor's cutout-background panel (tag "EditorCutoutBackgroundFragment"): the cut image at
  * imagePath over a colour, a cutout background or a stencil's background (downloaded on a tap), in
- * the image's own ratio or a chosen one. Save writes the composite through the Final pipe and hands
- * the file to cutoutListener.
+ * the image's own ratio or a chosen one, with a stroke round the cut subject; the title strip switches
+ * between the background, stencil and stroke lists. Save writes the composite through the Final pipe
+ * and hands the file to cutoutListener.
  */
 class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
     CutoutBackgroundAdapter.OnBackgroundSelectedListener,
-    CutoutBackgroundPhotoAdapter.OnBackgroundPhotoSelectedListener {
+    CutoutBackgroundPhotoAdapter.OnBackgroundPhotoSelectedListener, StrokeAdapter.StrokeListener {
 
     @JvmField
     var cutoutListener: AiCutoutDialogFragment.CutoutCallback? = null
@@ -71,6 +82,18 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
     private lateinit var show: FinalEditorShow
     /** The file name of the item whose download a tap started; it is applied once stored. */
     private var pendingName: String? = null
+    /** The strip's title keys, and the list each opens: its index in [lists]. */
+    val titles = arrayOf("background", "stencil", "stroke")
+    val titleTypes = intArrayOf(0, 1, 2)
+    private val lists = intArrayOf(R.id.editor_cutout_background_list, R.id.editor_cutout_background_stencil_list,
+        R.id.editor_cutout_background_stroke_list)
+    val titleItems = ArrayList<TitleItem>()
+    val strokeItems = ArrayList<BackgroundItem2>()
+    var selectedTitle: TitleItem? = null
+    var titleAdapter: TitleAdapter? = null
+    var strokeAdapter: StrokeAdapter? = null
+    /** The cut image as the cutout screen's sticker, which traces its outline and draws the chosen stroke. */
+    var stroke: AbsorbSticker? = null
     /** The chosen AspectRatio's width / height; null for the cut image's own. */
     private val chosenRatio get() = AspectRatio.values().getOrNull(aspectRatioIndex - 1)?.ratio
 
@@ -110,6 +133,37 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
         (model.allCutoutStencils as LiveData<List<CutoutStencil>>).observe(viewLifecycleOwner) {
             update(cutoutBackgroundPhotoAdapter!!.items, cutoutBackgroundPhotoAdapter!!, it)
         }
+        titleAdapter = TitleAdapter { selectedTitle = titleItems[it]; showList() }
+        list(view, R.id.editor_cutout_background_title_list, titleAdapter!!)
+        strokeAdapter = StrokeAdapter(requireActivity(), Glide.with(this).asBitmap()).also {
+            it.listener = this
+            list(view, R.id.editor_cutout_background_stroke_list, it)
+        }
+        stroke = AbsorbSticker(CutoutLayerView(requireContext(), object : LayerCanvas() {
+            override fun invalidate() = show.invalidate()
+        }), "").also { it.setBitmap(cutout) }
+        viewLifecycleOwner.lifecycleScope.launch {
+            this@PhotoEditorConstants.loadData()
+            showList()
+        }
+        refresh()
+    }
+
+    /** Shows the selected title's list alone. */
+    private fun showList() {
+        lists.forEachIndexed { type, id ->
+            requireView().findViewById<View>(id).visibility = if (selectedTitle?.type == type) View.VISIBLE else View.GONE
+        }
+    }
+
+    override fun onStrokeSelected(position: Int) {
+        strokeAdapter!!.apply {
+            previousPosition = selectedPosition
+            selectedPosition = position
+            notifyItemChanged(previousPosition)
+            notifyItemChanged(position)
+        }
+        stroke!!.setStyle(strokeItems[position])
         refresh()
     }
 
@@ -139,7 +193,7 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
     }
 
     private fun refresh() {
-        show.show(cutout, color, image, chosenRatio ?: 0f)
+        show.show(cutout, color, image, chosenRatio ?: 0f, stroke)
     }
 
     override fun onBackgroundSelected(i: Int, backgroundItem: CutoutBackground) {
@@ -220,7 +274,7 @@ class PhotoEditorConstants : DialogFragment(), View.OnClickListener,
             it.setSize(width, height)
         }
         val copy = FinalEditorShow(requireContext())
-        copy.show(image, color, this.image, ratio)
+        copy.show(image, color, this.image, ratio, stroke)
         copy.visibility = View.INVISIBLE
         val saving = Ref.BooleanRef().also { it.element = true }
         copy.addOnLayoutChangeListener(FinalShowLayoutListener(saving, this, size, Ref.ObjectRef<FinalEditorShow>().also { it.element = copy }))
