@@ -167,6 +167,8 @@ public class PickerTest {
             albums.add(select.albumAdapter.getAlbum(i).getDisplayName(activity) + " " + select.albumAdapter.getAlbum(i).getCount());
         }
         assertEquals(Arrays.asList("All 3", "Camera 2", "Trips 1"), albums);
+        // The closed card, slid up out of sight, leaves the top bar (close, album name) uncovered.
+        assertFalse(select.albumCard.getGlobalVisibleRect(new android.graphics.Rect()));
 
         List<MediaItem> all = media();
         select.getAlbumItemListener().onItemClick(new ImageView(activity), 2);
@@ -238,6 +240,7 @@ public class PickerTest {
         waitForMedia(null);
         assertEquals("3s", select.getSelectedItems().get(0).getLabel());
         assertEquals("1.50s", select.getSelectedItems().get(1).getLabel());
+        assertFalse(select.albumCard.getGlobalVisibleRect(new android.graphics.Rect()));
 
         pick("d.mp4");
         assertTrue(list.getSelectedMediaItems().isEmpty());
