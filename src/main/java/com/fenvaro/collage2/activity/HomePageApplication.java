@@ -260,7 +260,7 @@ public class HomePageApplication extends AbstractApplication implements Configur
 
         DownLoadConfigFileWorker.enqueueConfigDownload(LocalizedNames.context,
                 "https://assets-primary.example/photolib/mosaic/mosaic.json",
-                "https://assets-mirror.example/photolib/mosaic/mosaic.json.json", "mosaic", MosaicConfigParserWorker.class);
+                "https://assets-mirror.example/photolib/mosaic/mosaic.json", "mosaic", MosaicConfigParserWorker.class);
 
         // The base host depends on AppConfig.useChinaServer. Only the CN, HK, MO and TW locales
         // get a URL, for example base + "TW/strings.xml". Every other country skips this download.
