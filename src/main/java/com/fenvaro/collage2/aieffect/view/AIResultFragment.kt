@@ -10,8 +10,9 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import collage.collagemaker.photoeditor.R
 import com.bumptech.glide.Glide
+import com.fenvaro.collage2.activity.MainActivity
 
-/** The share screen's page: the saved AI result, a share button and a back button. */
+/** The share screen's page: the saved AI result, a share button, a next-photo button and a back button. */
 class AIResultFragment : Fragment() {
     private var imageUri: Uri? = null
 
@@ -23,6 +24,11 @@ class AIResultFragment : Fragment() {
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
         view.findViewById<View>(R.id.ai_result_share).setOnClickListener { share() }
+        // The home screen reopens the same tool for another photo (MainActivity.onResume), through its free-use gate.
+        view.findViewById<View>(R.id.ai_result_next).setOnClickListener {
+            startActivity(Intent(requireContext(), MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("key_ai_effect_whether_next_img", true))
+        }
         showImage()
     }
 

@@ -24,6 +24,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.fenvaro.collage2.activity.MainActivity;
 import com.fenvaro.collage2.aieffect.view.AIResultFragment;
 import com.fenvaro.collage2.aieffect.view.AIResultSharedActivity;
 import com.fenvaro.media.cv.ai.recommend.AIEffectRecommendActivity;
@@ -51,7 +52,7 @@ import app.screen.RegionUtils;
 import collage.collagemaker.photoeditor.R;
 import mediastore.FolderMediaStore;
 
-/** An AI effect picked from the home screen: progress, compare, save, share; the free-use gate; a failure. */
+/** An AI effect picked from the home screen: progress, compare, save, share, next photo; the free-use gate; a failure. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AISetActivityTest {
@@ -126,6 +127,14 @@ public class AISetActivityTest {
 
         ActivityController<AIResultSharedActivity> shared = Robolectric.buildActivity(AIResultSharedActivity.class, share).setup();
         assertTrue(shared.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AIResultFragment);
+
+        // Next photo: the home screen reopens the tool it last opened, through the gate, now closed.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_ai_effect_next_img_position", 4).commit();
+        shared.get().findViewById(R.id.ai_result_next).performClick();
+        Intent home = shadowOf(shared.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertEquals(AIEffectRecommendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
