@@ -161,6 +161,7 @@ public class SplicingShopFragment extends Fragment implements FreeStickerAdapter
             Intent result = new Intent();
             result.putExtra("splicingPath", data.getStringExtra("key_local_path"));
             result.putExtra("splicingPosition", selectPosition);
+            result.putExtra("splicingClick", true);
             activity.setResult(Activity.RESULT_OK, result);
             Toast.makeText(activity, R.string.sticker_shop_is_apply, Toast.LENGTH_SHORT).show();
             activity.finish();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,17 +23,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import com.fenvaro.lib.photos.download.bean.SplicingSticker;
+import com.fenvaro.lib.photos.mivarex.activity.SplicingShopActivity;
 
 import app.config.download.AppPosterLoadTask;
 import app.config.download.FreeConfigLoadTask;
@@ -260,6 +267,40 @@ public class TemplateEditorTest {
         assertCells(saved, strip.shapes);
         // Between the frames the template's colour shows.
         assertNear(Color.parseColor(strip.backgroundColor), saved.getPixel(saved.getWidth() / 2, 2));
+    }
+
+    /** A downloaded splicing template of three photos. */
+    private String downloadedSplicing(long id) throws Exception {
+        SplicingSticker t = new SplicingSticker(id, "splicing_cover", "s" + id);
+        t.groupName = "splicingCollage3";
+        t.versionCode = "1";
+        t.downloaded = true;
+        t.downloadState = 2;
+        t.localPath = new File(app.getFilesDir(), id + ".png").getPath();
+        try (FileOutputStream out = new FileOutputStream(t.localPath)) {
+            Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        inBackground(() -> { dao().insertSplicingSticker(t); return null; });
+        return t.localPath;
+    }
+
+    @Test
+    public void aSplicingTemplateAppliedInTheShopAfterItsDownloadIsAppliedWhereTheSelectedOneWas() throws Exception {
+        inBackground(new SplicingLoadTask(null)::doInBackground);
+        String selected = downloadedSplicing(9002);
+        PhotoEditorActivity a = launch("splicing", selected);
+        // The strip applies the template it opens on after a short delay.
+        await(() -> a.adjustFragment2 != null && a.adjustFragment2.adapter.getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(selected, a.splicingController.path);
+
+        // The shop's download lists before the selected one, so it takes its place in the strip;
+        // the strip catches up only after the shop's result has come.
+        SplicingShopActivity shop = Robolectric.buildActivity(SplicingShopActivity.class).setup().get();
+        String downloaded = downloadedSplicing(9001);
+        shop.posterFragment.onActivityResult(shop.posterFragment.requestCode, Activity.RESULT_OK, new Intent().putExtra("key_local_path", downloaded));
+        a.adjustFragment2.onActivityResult(33, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+        await(() -> downloaded.equals(a.splicingController.path));
     }
 
     @Test
