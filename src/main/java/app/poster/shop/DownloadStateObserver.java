@@ -32,6 +32,7 @@ public final class DownloadStateObserver implements Observer<WorkInfo> {
             // applySticker runs right after success. A NullPointerException from it is logged and
             // does not propagate out of onChanged.
             try {
+                this.owner.applyPending = true;
                 this.owner.applySticker();
             } catch (NullPointerException e) {
                 StringBuilder sb = new StringBuilder();

@@ -76,6 +76,8 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 	 * leaves the progress view alone.
 	 */
 	boolean downloading = false;
+	/** Set by a download's success, whose row can reach the observers after it: applySticker waits for the row. */
+	boolean applyPending = false;
 	private String editorType = "free";
 	private String styleType = "default";
 	public String shopTitle;
@@ -303,6 +305,8 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 				progressView.setText(applyText);
 			}
 		}
+		if (isDownloaded && applyPending)
+			applySticker();
 	}
 
 	/**
@@ -323,6 +327,9 @@ public class MivaRexDetailFragment extends Fragment implements View.OnClickListe
 			isDownloaded = splicingSticker.downloaded;
 			localPath = splicingSticker.localPath;
 		}
+		if (applyPending && !isDownloaded)
+			return;
+		applyPending = false;
 		// With no cutout provider, no activity or no local file, the screen falls back to the
 		// download button.
 		if (this.galleryCallback == null || this.getActivity() == null || !isDownloaded) {

@@ -320,6 +320,8 @@ public class GalleryScreensTest {
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() == 2);
         makePrivate(home, photos, "a.jpg");
+        // The encryption's progress dialog comes and goes before the vault's tip shows.
+        waitFor(() -> !photos.getSelectMode());
         PrivateFragment vault = open(home, new PrivateFragment());
         waitFor(() -> vault.adapter.getItemCount() == 1);
         confirmDialog();
