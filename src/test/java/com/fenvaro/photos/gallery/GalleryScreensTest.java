@@ -453,6 +453,13 @@ public class GalleryScreensTest {
         viewer.findViewById(R.id.bottom_control_share).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Delete: the media store asks the user, who agrees; the viewer goes on to the folder's other photo.
+        viewer.findViewById(R.id.bottom_control_delete).performClick();
+        confirmDialog();
+        shadowOf(viewer).callOnActivityResult(shadowOf(viewer).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> viewer.getDetailFragment().getMediaItems().size() == 1);
+        assertEquals("a.jpg", viewer.getDetailFragment().getCurrentItem().getDisplayName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import listener.DeleteCallback
 import o9.IGeneralOperationCallback
 import qa.OnItemUpdateListener
+import state.GalleryStateHolder
 
 /** Runs [block] on the gallery's repository, once it has read the media store, in this view model's scope. */
 internal fun AndroidViewModel.withRepository(block: suspend (GalleryRepository) -> Unit) =
@@ -43,8 +44,9 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
         removeDeletedItems(items)
     }
 
-    /** Drops items (deleted elsewhere, e.g. by a media store request) from the list. */
+    /** Drops items (deleted elsewhere, e.g. by a media store request) from the list, and from the one the screen shows. */
     fun removeDeletedItems(items: List<MediaItem>) {
+        GalleryStateHolder.detailItems.value = GalleryStateHolder.detailItems.value.orEmpty() - items.toSet()
         val current = itemsData.value ?: return
         val left = current.second - items.toSet()
         itemsData.value = Pair(current.first.coerceAtMost(left.size - 1).coerceAtLeast(0), left)
