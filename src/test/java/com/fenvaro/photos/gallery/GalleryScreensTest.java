@@ -255,6 +255,48 @@ public class GalleryScreensTest {
         assertEquals(true, detail.isFinishing());
     }
 
+    @Test
+    public void moveToAnAlbumInTheDetailScreen() throws Exception {
+        image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        trip.mkdirs();
+        image("t.jpg", time(1, 9)).renameTo(new File(trip, "t.jpg"));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 5);
+        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "a.jpg");
+        detail.findViewById(R.id.bottom_control_more).performClick();
+        android.widget.ListView menu = popupMenu();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.cgallery_detail_action_move2Album) menu.performItemClick(null, i, i);
+        }
+        // The album picker: tap Trip.
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, pick).setup().get();
+        RecyclerView albums = picker.findViewById(R.id.album_list);
+        waitFor(() -> albums.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View album = albums.findViewHolderForAdapterPosition(i).itemView;
+            if (find(album, TextView.class).getText().toString().equals("Trip")) album.performClick();
+        }
+        shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // The media store asks for write access; the user agrees.
+        shadowOf(detail).callOnActivityResult(shadowOf(detail).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> new File(trip, "a.jpg").exists() && detail.getDetailFragment().getCurrentItem().getPath().startsWith(trip.getPath()));
+        assertEquals("Moved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The screen shows the photo at its new place, and the timeline lists it once.
+        assertEquals(new File(trip, "a.jpg").getPath(), detail.getDetailFragment().getCurrentItem().getPath());
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg", "2024-05-01", "t.jpg"), rows(photos));
+    }
+
+    /** The menu open in a popup window. */
+    private static android.widget.ListView popupMenu() {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] roots = windows.getViewRootNames();
+        return find(windows.getRootView(roots[roots.length - 1]), android.widget.ListView.class);
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
@@ -486,9 +528,7 @@ public class GalleryScreensTest {
 
         detail.findViewById(R.id.bottom_control_more).performClick();
         // The menu opened in a popup window: tap its "Save to gallery".
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        String[] roots = windows.getViewRootNames();
-        android.widget.ListView menu = find(windows.getRootView(roots[roots.length - 1]), android.widget.ListView.class);
+        android.widget.ListView menu = popupMenu();
         for (int i = 0; i < menu.getCount(); i++) {
             if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.cgallery_detail_action_save_to_gallery) menu.performItemClick(null, i, i);
         }

@@ -89,7 +89,7 @@ class DataSourceSync(
     fun replaceMediaItems(removeItems: List<MediaItem>, addItems: List<MediaItem>) {
         for (list in arrayOf(imageList, videoList)) {
             synchronized(list) {
-                list.removeAll(removeItems.toSet())
+                list.removeAll((removeItems + addItems).toSet())
                 list.addAll(addItems.filter { (it is VideoItem) == (list === videoList) && !it.isPrivate && !it.isRecycled })
                 list.sortWith(MediaItem.SORT_COMPARATOR)
             }
@@ -247,6 +247,7 @@ class DataSourceSync(
     private fun transfer(dir: File, items: List<MediaItem>, listener: ProgressListener, move: Boolean): List<List<MediaItem>> {
         val removed = ArrayList<MediaItem>()
         val added = ArrayList<MediaItem>()
+        val targets = ArrayList<String>()
         forEachItem(items, listener) { item ->
             val file = File(item.path ?: return@forEachItem false)
             if (file.parentFile == dir) return@forEachItem false
@@ -259,10 +260,12 @@ class DataSourceSync(
                 file.copyTo(target)
             }
             scan(file.absolutePath, target.absolutePath)
-            added.add(item)
+            targets.add(target.absolutePath)
             true
         }
         syncData()
+        // The items at their new places, as the media store lists them now.
+        added.addAll(targets.mapNotNull { path -> (imageList + videoList).firstOrNull { it.path == path } })
         return listOf(removed, added)
     }
 

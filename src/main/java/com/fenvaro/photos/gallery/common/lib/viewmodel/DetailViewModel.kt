@@ -91,6 +91,9 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         callback?.onMediaRenamed(it.renameItem(item, newName, newPath))
     }
 
-    /** Items moved by a media store request: the lists swap the old rows for the new. */
-    fun updateMovedMedia(oldList: List<MediaItem>, newList: List<MediaItem>) = withRepository { it.replaceMediaItems(oldList, newList) }
+    /** Items moved by a media store request: the lists, and the screen's, swap the old rows for the new. */
+    fun updateMovedMedia(oldList: List<MediaItem>, newList: List<MediaItem>) = withRepository {
+        it.replaceMediaItems(oldList, newList)
+        GalleryStateHolder.detailItems.value = GalleryStateHolder.detailItems.value.orEmpty().map { item -> oldList.indexOf(item).let { i -> if (i < 0) item else newList.getOrElse(i) { item } } }
+    }
 }

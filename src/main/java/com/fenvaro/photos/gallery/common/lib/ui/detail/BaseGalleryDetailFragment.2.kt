@@ -346,10 +346,10 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
 
         override fun onMediaMoved(oldList: List<MediaItem>, newList: List<MediaItem>) {
             // On R and later, the toast and update happen only when oldList has as many entries as
-            // mediaItems. Before R the update always runs, and the toast needs both lists
+            // selectedItems. Before R the update always runs, and the toast needs both lists
             // non-empty.
             if (AndroidVersionChecker.isAndroidROrLater()) {
-                if (oldList.size == mediaItems.size) {
+                if (oldList.size == selectedItems.size) {
                     Toast.makeText(context, R.string.simple_gallery_moving_success, Toast.LENGTH_SHORT).show()
                     detailViewModel.updateMovedMedia(oldList, newList)
                 }
