@@ -149,6 +149,16 @@ public class GalleryScreensTest {
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() > 0);
         assertEquals(Arrays.asList("2024-05-05", "c.jpg", "2024-05-03", "b.jpg", "a.jpg"), rows(photos));
+        // A long press starts select mode; the top bar's Cancel ends it.
+        photos.getItemCallback().onItemLongClick(new View(home), indexOf(photos, "a.jpg"));
+        ViewGroup top = home.findViewById(R.id.select_top_bar);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        for (int i = 0; i < top.getChildCount(); i++) {
+            if (((TextView) top.getChildAt(i)).getText().toString().equals(home.getString(R.string.cgallery_cancel))) top.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, photos.getSelectMode());
+        assertEquals(View.GONE, top.getVisibility());
     }
 
     private static int indexOf(BaseMediaFragment grid, String name) {

@@ -312,6 +312,15 @@ class LibCameraHomeActivity : BaseActivity(), GiftListener, EventSubscriber {
                 mLibCameraHomeFragment.albumFragment.delete()
             }
         }
+
+        // The bar's cancel (and deselect all) leaves select mode, as back does.
+        override fun onClearSelection() {
+            if (mLibCameraHomeFragment.photosFragment.isSelectMode) {
+                mLibCameraHomeFragment.photosFragment.exitSelectMode()
+            } else if (mLibCameraHomeFragment.albumFragment.isSelectMode) {
+                mLibCameraHomeFragment.albumFragment.exitSelectMode()
+            }
+        }
     }
 
     /**
