@@ -300,6 +300,9 @@ open class AlbumChildFragment : BaseControlMediaFragment() {
         // Qualified because this callback has its own clearSelection with the same name.
         override fun onClearSelection() = this@AlbumChildFragment.clearSelection()
         override fun onScrollToTop() = postScrollToTop()
+        // The bar's share and delete act as the select bar's.
+        override fun onShareClick() = share()
+        override fun onDeleteClick() = delete()
     }
 
     companion object {

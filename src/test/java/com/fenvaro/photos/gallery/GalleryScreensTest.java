@@ -153,12 +153,17 @@ public class GalleryScreensTest {
         photos.getItemCallback().onItemLongClick(new View(home), indexOf(photos, "a.jpg"));
         ViewGroup top = home.findViewById(R.id.select_top_bar);
         assertEquals(View.VISIBLE, top.getVisibility());
-        for (int i = 0; i < top.getChildCount(); i++) {
-            if (((TextView) top.getChildAt(i)).getText().toString().equals(home.getString(R.string.cgallery_cancel))) top.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        tapText(top, home.getString(R.string.cgallery_cancel));
         assertEquals(false, photos.getSelectMode());
         assertEquals(View.GONE, top.getVisibility());
+    }
+
+    /** Taps the child of [bar] that shows [text]. */
+    private static void tapText(ViewGroup bar, String text) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((TextView) bar.getChildAt(i)).getText().toString().equals(text)) bar.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int indexOf(BaseMediaFragment grid, String name) {
@@ -461,6 +466,15 @@ public class GalleryScreensTest {
         com.fenvaro.photos.gallery.album.LibCameraAlbumFragment albums =
                 ((CameraHomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).albumFragment;
         waitFor(() -> albums.albumAdapter.getItemCount() == 1);
+        // In the album, the top bar's share hands the picked photos on.
+        albums.onClick(new View(home), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseControlMediaFragment child = (BaseControlMediaFragment) home.getSupportFragmentManager().findFragmentByTag("AlbumChildFragment");
+        waitFor(() -> child.adapter.getItemCount() == 1);
+        child.getItemCallback().onItemLongClick(new View(home), indexOf(child, "a.jpg"));
+        shadowOf(home).clearNextStartedActivities();
+        tapText(child.requireView().findViewById(R.id.select_top_bar), home.getString(R.string.fenvaro_share));
+        assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         albums.onItemLongClick(0);
         albums.requireView().findViewById(R.id.album_delete).performClick();
         confirmDialog();
@@ -545,5 +559,11 @@ public class GalleryScreensTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Gallery/cutout_1.png");
         waitFor(() -> detail.isFinishing());
         assertEquals(cutout.length(), saved.length());
+
+        // Select mode: the top bar's share hands the picked cutout on.
+        children.getItemCallback().onItemLongClick(new View(album), 0);
+        shadowOf(album).clearNextStartedActivities();
+        tapText(children.requireView().findViewById(R.id.select_top_bar), album.getString(R.string.fenvaro_share));
+        assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }

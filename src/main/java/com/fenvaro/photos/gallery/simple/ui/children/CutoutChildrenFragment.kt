@@ -181,6 +181,11 @@ class CutoutChildrenFragment : BaseMediaFragment() {
         override fun onClearSelection() {
             this@CutoutChildrenFragment.clearSelection()
         }
+
+        // The bar's share and delete act as the bottom bar's.
+        override fun onShareClick() = mBottomControlCallback.onShareClick()
+
+        override fun onDeleteClick() = mBottomControlCallback.onDeleteClick()
     }
 
     private val mBottomControlCallback = object : DetailBottomControlListener {
