@@ -305,6 +305,35 @@ public class GalleryScreensTest {
         assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg", "2024-05-01", "t.jpg"), rows(photos));
     }
 
+    @Test
+    public void aVideoPlaysPausesAndPlaysAgainInTheDetailScreen() throws Exception {
+        File video = new File(camera, "v.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[100]);
+        }
+        video.setLastModified(time(3, 9));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 2);
+        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "v.mp4");
+        com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment fragment =
+                (com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment) detail.getDetailFragment();
+        View play = detail.findViewById(R.id.detail_play_btn);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, play.isSelected());
+        // A tap pauses it; the next plays it again.
+        play.performClick();
+        assertEquals(false, play.isSelected());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, play.isSelected());
+        // At its end the slide show waits for it no longer, and the button plays it again.
+        shadowOf(fragment.getDetailPage().getVideoView()).getOnCompletionListener().onCompletion(null);
+        assertEquals(false, fragment.mSlideControl.getWaitForVideo());
+        assertEquals(false, play.isSelected());
+    }
+
     /** The menu open in a popup window. */
     private static android.widget.ListView popupMenu() {
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();

@@ -171,13 +171,16 @@ abstract class BaseDetailFragment : Fragment() {
         return 0f
     }
 
-    open fun onPlaybackCompleted() = onVideoCompleted()
+    open fun onPlaybackCompleted() {
+        onVideoCompleted()
+        onVideoSeekStart()
+    }
     open fun onPlaybackProgress(position: Long, duration: Long) = onVideoProgress(position, duration)
     open fun onPlaybackStarted() {
         onVideoPlay()
         onVideoStarted()
     }
-    open fun onPlaybackStopped() {}
+    open fun onPlaybackStopped() = onVideoSeekEnd()
     open fun onPlaybackReleased() {}
     open fun isPlaybackLocked(): Boolean {
         return false
@@ -431,7 +434,9 @@ abstract class BaseDetailFragment : Fragment() {
     open fun onVideoProgress(progress: Long, duration: Long) {}
     open fun onVideoDurationReady() {}
     open fun updateVideoTotalTime() {}
+    /** The video ended: back to its start. */
     open fun onVideoSeekStart() {}
+    /** The video stopped: the play button plays again. */
     open fun onVideoSeekEnd() {}
     open fun isSlideShowRunning(): Boolean = false
     open fun stopSlideShow() {}
