@@ -282,10 +282,7 @@ public class GalleryScreensTest {
         waitFor(() -> photos.adapter.getItemCount() == 5);
         GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "a.jpg");
         detail.findViewById(R.id.bottom_control_more).performClick();
-        android.widget.ListView menu = popupMenu();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.cgallery_detail_action_move2Album) menu.performItemClick(null, i, i);
-        }
+        tapMenuItem(R.id.cgallery_detail_action_move2Album);
         // The album picker: tap Trip.
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, pick).setup().get();
@@ -334,11 +331,38 @@ public class GalleryScreensTest {
         assertEquals(false, play.isSelected());
     }
 
-    /** The menu open in a popup window. */
-    private static android.widget.ListView popupMenu() {
+    @Test
+    public void aTapOnThePhotoStopsTheSlideShow() throws Exception {
+        image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 3);
+        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "b.jpg");
+        com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment fragment =
+                (com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment) detail.getDetailFragment();
+        detail.findViewById(R.id.bottom_control_more).performClick();
+        tapMenuItem(R.id.cgallery_detail_action_slideShow);
+        // The show goes full screen and moves on every 3 s.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(true, fragment.isImmersiveMode());
+        assertEquals("a.jpg", fragment.getCurrentItem().getDisplayName());
+        fragment.getDetailPage().mImageView.performClick();
+        assertEquals(false, fragment.isSlideShowRunning());
+        assertEquals(false, fragment.isImmersiveMode());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals("a.jpg", fragment.getCurrentItem().getDisplayName());
+    }
+
+    /** Taps the item [id] of the menu open in a popup window. */
+    private static void tapMenuItem(int id) {
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         String[] roots = windows.getViewRootNames();
-        return find(windows.getRootView(roots[roots.length - 1]), android.widget.ListView.class);
+        android.widget.ListView menu = find(windows.getRootView(roots[roots.length - 1]), android.widget.ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == id) menu.performItemClick(null, i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -581,10 +605,7 @@ public class GalleryScreensTest {
 
         detail.findViewById(R.id.bottom_control_more).performClick();
         // The menu opened in a popup window: tap its "Save to gallery".
-        android.widget.ListView menu = popupMenu();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.cgallery_detail_action_save_to_gallery) menu.performItemClick(null, i, i);
-        }
+        tapMenuItem(R.id.cgallery_detail_action_save_to_gallery);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Gallery/cutout_1.png");
         waitFor(() -> detail.isFinishing());
         assertEquals(cutout.length(), saved.length());

@@ -182,11 +182,12 @@ abstract class BaseDetailFragment : Fragment() {
     }
     open fun onPlaybackStopped() = onVideoSeekEnd()
     open fun onPlaybackReleased() {}
+    /** While a slide show runs, a tap stops it instead of toggling full screen. */
     open fun isPlaybackLocked(): Boolean {
-        return false
+        return isSlideShowRunning()
     }
 
-    open fun onPlaybackLockedTap() {}
+    open fun onPlaybackLockedTap() = stopSlideShow()
 
     open fun onSizeChanged(width: Int, height: Int) = updateDragOffset(width, height)
 
