@@ -230,21 +230,28 @@ public class GalleryScreensTest {
         return detail;
     }
 
-    @Test
-    public void deleteInTheDetailScreenShowsTheNextItem() throws Exception {
+    private PhotosFragment timeline;
+
+    /** a.jpg and b.jpg of 3 May in the timeline, and its detail screen opened on [name]. */
+    private GalleryDetailActivity detailOfTwo(String name) throws Exception {
         image("a.jpg", time(3, 9));
         image("b.jpg", time(3, 18));
         LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
-        PhotosFragment photos = timeline(home);
-        waitFor(() -> photos.adapter.getItemCount() == 3);
-        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "a.jpg");
+        timeline = timeline(home);
+        waitFor(() -> timeline.adapter.getItemCount() == 3);
+        return (GalleryDetailActivity) openDetail(home, timeline, name);
+    }
+
+    @Test
+    public void deleteInTheDetailScreenShowsTheNextItem() throws Exception {
+        GalleryDetailActivity detail = detailOfTwo("a.jpg");
         detail.findViewById(R.id.bottom_control_delete).performClick();
         confirmDialog();
         // The media store asks for write access; the user agrees.
         detail.getDetailFragment().onActivityResult(2, Activity.RESULT_OK, null);
         waitFor(() -> detail.getDetailFragment().getMediaItems().size() == 1);
         assertEquals("b.jpg", detail.getDetailFragment().getCurrentItem().getDisplayName());
-        assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(photos));
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(timeline));
     }
 
     @Test
@@ -333,12 +340,7 @@ public class GalleryScreensTest {
 
     @Test
     public void aTapOnThePhotoStopsTheSlideShow() throws Exception {
-        image("a.jpg", time(3, 9));
-        image("b.jpg", time(3, 18));
-        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
-        PhotosFragment photos = timeline(home);
-        waitFor(() -> photos.adapter.getItemCount() == 3);
-        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "b.jpg");
+        GalleryDetailActivity detail = detailOfTwo("b.jpg");
         com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment fragment =
                 (com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment) detail.getDetailFragment();
         detail.findViewById(R.id.bottom_control_more).performClick();
