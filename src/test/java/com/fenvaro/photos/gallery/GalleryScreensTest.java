@@ -387,7 +387,7 @@ public class GalleryScreensTest {
     }
 
     /** Makes [name] private through the timeline's select bar; no PIN yet: it is set, twice. */
-    private static void makePrivate(LibCameraHomeActivity home, PhotosFragment photos, String name) {
+    private static void makePrivate(LibCameraHomeActivity home, PhotosFragment photos, String name) throws InterruptedException {
         selectAndTap(photos, name, R.id.select_bar_more);
         PopupMenu more = new PopupMenu(home, photos.requireView());
         more.inflate(R.menu.menu_select_bottom_more);
@@ -396,6 +396,8 @@ public class GalleryScreensTest {
         RecyclerView keypad = home.findViewById(R.id.pin_keypad);
         tapKeys(keypad, 1, 2, 3, 4);
         tapKeys(keypad, 1, 2, 3, 4);
+        // The encryption's progress dialog has come and gone.
+        waitFor(() -> !photos.getSelectMode());
     }
 
     @Test
