@@ -149,6 +149,21 @@ public class GalleryScreensTest {
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() > 0);
         assertEquals(Arrays.asList("2024-05-05", "c.jpg", "2024-05-03", "b.jpg", "a.jpg"), rows(photos));
+        // A long press starts select mode; the top bar's Cancel ends it.
+        photos.getItemCallback().onItemLongClick(new View(home), indexOf(photos, "a.jpg"));
+        ViewGroup top = home.findViewById(R.id.select_top_bar);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        tapText(top, home.getString(R.string.cgallery_cancel));
+        assertEquals(false, photos.getSelectMode());
+        assertEquals(View.GONE, top.getVisibility());
+    }
+
+    /** Taps the child of [bar] that shows [text]. */
+    private static void tapText(ViewGroup bar, String text) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((TextView) bar.getChildAt(i)).getText().toString().equals(text)) bar.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int indexOf(BaseMediaFragment grid, String name) {
@@ -215,21 +230,28 @@ public class GalleryScreensTest {
         return detail;
     }
 
-    @Test
-    public void deleteInTheDetailScreenShowsTheNextItem() throws Exception {
+    private PhotosFragment timeline;
+
+    /** a.jpg and b.jpg of 3 May in the timeline, and its detail screen opened on [name]. */
+    private GalleryDetailActivity detailOfTwo(String name) throws Exception {
         image("a.jpg", time(3, 9));
         image("b.jpg", time(3, 18));
         LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
-        PhotosFragment photos = timeline(home);
-        waitFor(() -> photos.adapter.getItemCount() == 3);
-        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "a.jpg");
+        timeline = timeline(home);
+        waitFor(() -> timeline.adapter.getItemCount() == 3);
+        return (GalleryDetailActivity) openDetail(home, timeline, name);
+    }
+
+    @Test
+    public void deleteInTheDetailScreenShowsTheNextItem() throws Exception {
+        GalleryDetailActivity detail = detailOfTwo("a.jpg");
         detail.findViewById(R.id.bottom_control_delete).performClick();
         confirmDialog();
         // The media store asks for write access; the user agrees.
         detail.getDetailFragment().onActivityResult(2, Activity.RESULT_OK, null);
         waitFor(() -> detail.getDetailFragment().getMediaItems().size() == 1);
         assertEquals("b.jpg", detail.getDetailFragment().getCurrentItem().getDisplayName());
-        assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(photos));
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(timeline));
     }
 
     @Test
@@ -255,6 +277,96 @@ public class GalleryScreensTest {
         assertEquals(true, detail.isFinishing());
     }
 
+    @Test
+    public void moveToAnAlbumInTheDetailScreen() throws Exception {
+        image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        trip.mkdirs();
+        image("t.jpg", time(1, 9)).renameTo(new File(trip, "t.jpg"));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 5);
+        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "a.jpg");
+        detail.findViewById(R.id.bottom_control_more).performClick();
+        tapMenuItem(R.id.cgallery_detail_action_move2Album);
+        // The album picker: tap Trip.
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, pick).setup().get();
+        RecyclerView albums = picker.findViewById(R.id.album_list);
+        waitFor(() -> albums.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View album = albums.findViewHolderForAdapterPosition(i).itemView;
+            if (find(album, TextView.class).getText().toString().equals("Trip")) album.performClick();
+        }
+        shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // The media store asks for write access; the user agrees.
+        shadowOf(detail).callOnActivityResult(shadowOf(detail).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> new File(trip, "a.jpg").exists() && detail.getDetailFragment().getCurrentItem().getPath().startsWith(trip.getPath()));
+        assertEquals("Moved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The screen shows the photo at its new place, and the timeline lists it once.
+        assertEquals(new File(trip, "a.jpg").getPath(), detail.getDetailFragment().getCurrentItem().getPath());
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg", "a.jpg", "2024-05-01", "t.jpg"), rows(photos));
+    }
+
+    @Test
+    public void aVideoPlaysPausesAndPlaysAgainInTheDetailScreen() throws Exception {
+        File video = new File(camera, "v.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[100]);
+        }
+        video.setLastModified(time(3, 9));
+        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        PhotosFragment photos = timeline(home);
+        waitFor(() -> photos.adapter.getItemCount() == 2);
+        GalleryDetailActivity detail = (GalleryDetailActivity) openDetail(home, photos, "v.mp4");
+        com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment fragment =
+                (com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment) detail.getDetailFragment();
+        View play = detail.findViewById(R.id.detail_play_btn);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, play.isSelected());
+        // A tap pauses it; the next plays it again.
+        play.performClick();
+        assertEquals(false, play.isSelected());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, play.isSelected());
+        // At its end the slide show waits for it no longer, and the button plays it again.
+        shadowOf(fragment.getDetailPage().getVideoView()).getOnCompletionListener().onCompletion(null);
+        assertEquals(false, fragment.mSlideControl.getWaitForVideo());
+        assertEquals(false, play.isSelected());
+    }
+
+    @Test
+    public void aTapOnThePhotoStopsTheSlideShow() throws Exception {
+        GalleryDetailActivity detail = detailOfTwo("b.jpg");
+        com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment fragment =
+                (com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment) detail.getDetailFragment();
+        detail.findViewById(R.id.bottom_control_more).performClick();
+        tapMenuItem(R.id.cgallery_detail_action_slideShow);
+        // The show goes full screen and moves on every 3 s.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(true, fragment.isImmersiveMode());
+        assertEquals("a.jpg", fragment.getCurrentItem().getDisplayName());
+        fragment.getDetailPage().mImageView.performClick();
+        assertEquals(false, fragment.isSlideShowRunning());
+        assertEquals(false, fragment.isImmersiveMode());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals("a.jpg", fragment.getCurrentItem().getDisplayName());
+    }
+
+    /** Taps the item [id] of the menu open in a popup window. */
+    private static void tapMenuItem(int id) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] roots = windows.getViewRootNames();
+        android.widget.ListView menu = find(windows.getRootView(roots[roots.length - 1]), android.widget.ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == id) menu.performItemClick(null, i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
@@ -275,7 +387,7 @@ public class GalleryScreensTest {
     }
 
     /** Makes [name] private through the timeline's select bar; no PIN yet: it is set, twice. */
-    private static void makePrivate(LibCameraHomeActivity home, PhotosFragment photos, String name) {
+    private static void makePrivate(LibCameraHomeActivity home, PhotosFragment photos, String name) throws InterruptedException {
         selectAndTap(photos, name, R.id.select_bar_more);
         PopupMenu more = new PopupMenu(home, photos.requireView());
         more.inflate(R.menu.menu_select_bottom_more);
@@ -284,6 +396,8 @@ public class GalleryScreensTest {
         RecyclerView keypad = home.findViewById(R.id.pin_keypad);
         tapKeys(keypad, 1, 2, 3, 4);
         tapKeys(keypad, 1, 2, 3, 4);
+        // The encryption's progress dialog has come and gone.
+        waitFor(() -> !photos.getSelectMode());
     }
 
     @Test
@@ -411,6 +525,15 @@ public class GalleryScreensTest {
         com.fenvaro.photos.gallery.album.LibCameraAlbumFragment albums =
                 ((CameraHomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).albumFragment;
         waitFor(() -> albums.albumAdapter.getItemCount() == 1);
+        // In the album, the top bar's share hands the picked photos on.
+        albums.onClick(new View(home), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseControlMediaFragment child = (BaseControlMediaFragment) home.getSupportFragmentManager().findFragmentByTag("AlbumChildFragment");
+        waitFor(() -> child.adapter.getItemCount() == 1);
+        child.getItemCallback().onItemLongClick(new View(home), indexOf(child, "a.jpg"));
+        shadowOf(home).clearNextStartedActivities();
+        tapText(child.requireView().findViewById(R.id.select_top_bar), home.getString(R.string.fenvaro_share));
+        assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         albums.onItemLongClick(0);
         albums.requireView().findViewById(R.id.album_delete).performClick();
         confirmDialog();
@@ -455,6 +578,13 @@ public class GalleryScreensTest {
         viewer.findViewById(R.id.bottom_control_share).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Delete: the media store asks the user, who agrees; the viewer goes on to the folder's other photo.
+        viewer.findViewById(R.id.bottom_control_delete).performClick();
+        confirmDialog();
+        shadowOf(viewer).callOnActivityResult(shadowOf(viewer).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> viewer.getDetailFragment().getMediaItems().size() == 1);
+        assertEquals("a.jpg", viewer.getDetailFragment().getCurrentItem().getDisplayName());
     }
 
     @Test
@@ -481,14 +611,15 @@ public class GalleryScreensTest {
 
         detail.findViewById(R.id.bottom_control_more).performClick();
         // The menu opened in a popup window: tap its "Save to gallery".
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        String[] roots = windows.getViewRootNames();
-        android.widget.ListView menu = find(windows.getRootView(roots[roots.length - 1]), android.widget.ListView.class);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.cgallery_detail_action_save_to_gallery) menu.performItemClick(null, i, i);
-        }
+        tapMenuItem(R.id.cgallery_detail_action_save_to_gallery);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Gallery/cutout_1.png");
         waitFor(() -> detail.isFinishing());
         assertEquals(cutout.length(), saved.length());
+
+        // Select mode: the top bar's share hands the picked cutout on.
+        children.getItemCallback().onItemLongClick(new View(album), 0);
+        shadowOf(album).clearNextStartedActivities();
+        tapText(children.requireView().findViewById(R.id.select_top_bar), album.getString(R.string.fenvaro_share));
+        assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }

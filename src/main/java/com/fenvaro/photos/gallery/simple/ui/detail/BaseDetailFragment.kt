@@ -171,19 +171,23 @@ abstract class BaseDetailFragment : Fragment() {
         return 0f
     }
 
-    open fun onPlaybackCompleted() = onVideoCompleted()
+    open fun onPlaybackCompleted() {
+        onVideoCompleted()
+        onVideoSeekStart()
+    }
     open fun onPlaybackProgress(position: Long, duration: Long) = onVideoProgress(position, duration)
     open fun onPlaybackStarted() {
         onVideoPlay()
         onVideoStarted()
     }
-    open fun onPlaybackStopped() {}
+    open fun onPlaybackStopped() = onVideoSeekEnd()
     open fun onPlaybackReleased() {}
+    /** While a slide show runs, a tap stops it instead of toggling full screen. */
     open fun isPlaybackLocked(): Boolean {
-        return false
+        return isSlideShowRunning()
     }
 
-    open fun onPlaybackLockedTap() {}
+    open fun onPlaybackLockedTap() = stopSlideShow()
 
     open fun onSizeChanged(width: Int, height: Int) = updateDragOffset(width, height)
 
@@ -431,7 +435,9 @@ abstract class BaseDetailFragment : Fragment() {
     open fun onVideoProgress(progress: Long, duration: Long) {}
     open fun onVideoDurationReady() {}
     open fun updateVideoTotalTime() {}
+    /** The video ended: back to its start. */
     open fun onVideoSeekStart() {}
+    /** The video stopped: the play button plays again. */
     open fun onVideoSeekEnd() {}
     open fun isSlideShowRunning(): Boolean = false
     open fun stopSlideShow() {}
