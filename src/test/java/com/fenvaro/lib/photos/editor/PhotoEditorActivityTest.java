@@ -95,6 +95,8 @@ public class PhotoEditorActivityTest {
     public void singleModeAppliesAnAdjustAndSaves() throws Exception {
         PhotoEditorActivity a = launch("single", photo("one", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
+        // The top bar shows its way back.
+        assertNotNull(a.toolbar.getNavigationIcon());
         a.showAdjustFragment();
         TuneFragment tune = a.adjustFragment;
         await(() -> tune.menuAdapter.getItemCount() == 12);
@@ -108,6 +110,11 @@ public class PhotoEditorActivityTest {
         Bitmap saved = save(a);
         assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".jpg"));
         assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 110);
+        // Redo looks off until a step is undone.
+        int redoOff = colour(a.redoButton);
+        a.undoButton.performClick();
+        await(() -> a.redoButton.isEnabled());
+        assertTrue(redoOff != colour(a.redoButton));
     }
 
     @Test
@@ -124,6 +131,10 @@ public class PhotoEditorActivityTest {
         tune.cancelButton.performClick();
         await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) == before);
         assertEquals(1, a.historySteps.size());
+    }
+
+    private static int colour(android.widget.ImageView button) {
+        return ((android.graphics.drawable.GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     /** JPEG keeps colours within a few levels. */
@@ -189,6 +200,8 @@ public class PhotoEditorActivityTest {
         await(() -> a.collageEditor.items.get(2).bitmap != null);
 
         Bitmap saved = save(a);
+        // The saved page's Home and Share sit side by side.
+        assertTrue(a.saveResultFragment.shareButton.getLeft() >= a.saveResultFragment.homeButton.getRight());
         int w = saved.getWidth(), h = saved.getHeight();
         // The first layout for three photos: two cells on top, one below.
         assertNear(colors[0], saved.getPixel(w / 4, h / 4));
