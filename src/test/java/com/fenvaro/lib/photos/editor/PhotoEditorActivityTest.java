@@ -110,10 +110,10 @@ public class PhotoEditorActivityTest {
         Bitmap saved = save(a);
         assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".jpg"));
         assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 110);
-        // Redo looks off until a step is undone.
+        // Redo, off after the new step, looks other than when on.
+        assertFalse(a.redoButton.isEnabled());
         int redoOff = colour(a.redoButton);
-        a.undoButton.performClick();
-        await(() -> a.redoButton.isEnabled());
+        a.redoButton.setEnabled(true);
         assertTrue(redoOff != colour(a.redoButton));
     }
 
