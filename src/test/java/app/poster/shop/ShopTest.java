@@ -1,6 +1,7 @@
 package app.poster.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,8 @@ public class ShopTest {
         PanelHost editor = Robolectric.buildActivity(PanelHost.class).setup().get();
         editor.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StickerFragment()).commitNow();
         ViewPager pages = editor.findViewById(R.id.sticker_view_pager);
+        // The sticker pages are not see-through to the photo under the panel.
+        assertNotNull(pages.getBackground());
         // The custom page, the bundled group, then the downloaded one.
         waitFor(() -> pages.getAdapter().getCount() == 3);
         assertEquals("shapes", pages.getAdapter().getPageTitle(2));
