@@ -25,6 +25,11 @@ object GalleryStateHolder {
     @JvmField val currentPosition = pickerDetailPosition
     @JvmField val selectedPositionLive = pickerDetailPosition
 
+    /** Takes [items] out of the list the detail screen shows (it closes once none is left). */
+    fun leaveDetail(items: List<MediaItem>) {
+        detailItems.value = detailItems.value.orEmpty() - items.toSet()
+    }
+
     /** Keeps the detail screen's position across its recreation. */
     fun savePosition(position: Int) {
         detailPosition.value = position

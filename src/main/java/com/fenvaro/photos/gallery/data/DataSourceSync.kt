@@ -265,7 +265,8 @@ class DataSourceSync(
         }
         syncData()
         // The items at their new places, as the media store lists them now.
-        added.addAll(targets.mapNotNull { path -> (imageList + videoList).firstOrNull { it.path == path } })
+        val listed = imageList + videoList
+        added.addAll(targets.mapNotNull { path -> listed.firstOrNull { it.path == path } })
         return listOf(removed, added)
     }
 

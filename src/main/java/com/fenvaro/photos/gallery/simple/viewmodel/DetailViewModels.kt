@@ -46,7 +46,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
 
     /** Drops items (deleted elsewhere, e.g. by a media store request) from the list, and from the one the screen shows. */
     fun removeDeletedItems(items: List<MediaItem>) {
-        GalleryStateHolder.detailItems.value = GalleryStateHolder.detailItems.value.orEmpty() - items.toSet()
+        GalleryStateHolder.leaveDetail(items)
         val current = itemsData.value ?: return
         val left = current.second - items.toSet()
         itemsData.value = Pair(current.first.coerceAtMost(left.size - 1).coerceAtLeast(0), left)

@@ -35,12 +35,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         val (recycled, shown) = items.partition { it.isRecycled }
         if (recycled.isNotEmpty()) repository.deleteMediaForever(recycled, NoProgress)
         if (shown.isNotEmpty()) repository.moveMediaToTrash(shown, NoProgress)
-        leave(items)
-    }
-
-    /** Takes [items] out of the list the screen shows (it closes once none is left). */
-    private fun leave(items: List<MediaItem>) {
-        GalleryStateHolder.detailItems.value = GalleryStateHolder.detailItems.value.orEmpty() - items.toSet()
+        GalleryStateHolder.leaveDetail(items)
     }
 
     fun trash(items: List<MediaItem>) = withRepository { it.moveMediaToTrash(items, NoProgress) }
@@ -49,7 +44,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         val (moved, trashed) = items.partition { it.recycleBinPath != null }
         repository.recoverMediaFromTrash(moved, NoProgress)
         repository.restoreTrashedFeatureItems(trashed)
-        leave(items)
+        GalleryStateHolder.leaveDetail(items)
     }
     fun recover(items: List<MediaItem>) = restore(items)
     fun favorite(items: List<MediaItem>, favorite: Boolean) = withRepository { it.add2Favorite(items, favorite, NoProgress) }
@@ -60,7 +55,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     fun decrypt(callback: MediaOperationCallback?, items: List<MediaItem>) = withRepository {
         val done = it.restoreFromPrivateAlbum(items.toMutableList(), NoProgress)
         callback?.onMediaListChanged(done)
-        leave(done)
+        GalleryStateHolder.leaveDetail(done)
     }
 
     /** Moves items into the private album; [callback] hears which left the lists. */
@@ -94,6 +89,6 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     /** Items moved by a media store request: the lists, and the screen's, swap the old rows for the new. */
     fun updateMovedMedia(oldList: List<MediaItem>, newList: List<MediaItem>) = withRepository {
         it.replaceMediaItems(oldList, newList)
-        GalleryStateHolder.detailItems.value = GalleryStateHolder.detailItems.value.orEmpty().map { item -> oldList.indexOf(item).let { i -> if (i < 0) item else newList.getOrElse(i) { item } } }
+        GalleryStateHolder.detailItems.value = GalleryStateHolder.detailItems.value.orEmpty().map { item -> newList.getOrNull(oldList.indexOf(item)) ?: item }
     }
 }
