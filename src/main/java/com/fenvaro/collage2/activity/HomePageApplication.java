@@ -294,8 +294,9 @@ public class HomePageApplication extends AbstractApplication implements Configur
                 FontConfigParserWorker.class);
 
         // The private album restore and gallery setup run only when storage permission is already
-        // granted at process start. Otherwise they are skipped for this launch.
-        if (PermissionHelper.hasStoragePermission(HomePageApplication.this)) {
+        // held at process start (from API 34 on none is asked for). Otherwise they are skipped for
+        // this launch.
+        if (PermissionHelper.getStoragePermissions().length == 0 || PermissionHelper.hasStoragePermission(HomePageApplication.this)) {
             PrivateAlbumRestorer.restorePrivateAlbums(getApplicationContext());
             SimpleGalleryLauncher.getInstance().initialize(HomePageApplication.this);
         }

@@ -411,6 +411,8 @@ public class GalleryScreensTest {
         makePrivate(home, photos, "a.jpg");
         waitFor(() -> photos.adapter.getItemCount() == 2);
         assertEquals(Arrays.asList("2024-05-03", "b.jpg"), rows(photos));
+        assertEquals(false, new File(camera, "a.jpg").exists());
+        assertEquals(true, new File(AndroidVersionChecker.getPrivateDir(), "a.jpg").exists());
         assertEquals("1234", app.prefs.PrefsManager.Companion.getInstance(home).getEncryptedPrefs().getString("key_prefs_private_password", null));
 
         PrivateFragment vault =
