@@ -455,9 +455,10 @@ public class GalleryScreensTest {
     @Test
     public void renameInTheDetailScreenRenamesTheFile() throws Exception {
         image("a.jpg", time(3, 9));
+        image("b.jpg", time(3, 18));
         LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
         PhotosFragment photos = timeline(home);
-        waitFor(() -> photos.adapter.getItemCount() == 2);
+        waitFor(() -> photos.adapter.getItemCount() == 3);
         // A tap on the cell's image.
         photos.getItemCallback().onImageClick(new android.widget.ImageView(home), indexOf(photos, "a.jpg"));
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -470,17 +471,15 @@ public class GalleryScreensTest {
         assertEquals(View.GONE, detail.findViewById(R.id.bottom_control_recover).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.bottom_control_decrypt).getVisibility());
 
-        Toolbar toolbar = detail.findViewById(R.id.gallery_detail_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.cgallery_detail_action_rename, 0);
-        Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText("beach");
-        confirmDialog();
-        // The media store asks for write access; the user agrees.
-        detail.getDetailFragment().onActivityResult(3, android.app.Activity.RESULT_OK, null);
-        waitFor(() -> new File(camera, "beach.jpg").exists());
-        assertEquals(false, new File(camera, "a.jpg").exists());
+        // The name of another photo is refused, as an album's is; then a free name is taken.
+        rename(detail, "b");
+        rename(detail, "beach");
+        TextView title = detail.findViewById(R.id.tv_title);
+        waitFor(() -> title.getText().toString().equals("beach.jpg"));
+        assertEquals("beach.jpg", title.getText().toString());
+        assertEquals(Arrays.asList("b.jpg", "beach.jpg"), new ArrayList<>(new TreeSet<>(Arrays.asList(camera.list()))));
         waitFor(() -> indexOf(photos, "beach.jpg") >= 0);
-        assertEquals(Arrays.asList("2024-05-03", "beach.jpg"), rows(photos));
+        assertEquals(Arrays.asList("2024-05-03", "b.jpg", "beach.jpg"), rows(photos));
         // The label sheet spans the screen.
         detail.findViewById(R.id.detail_drag_add_label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -489,6 +488,16 @@ public class GalleryScreensTest {
         // Back from the detail screen, the timeline takes taps again.
         opened.pause().stop().destroy();
         assertEquals(false, photos.getInDetail());
+    }
+
+    /** Renames the shown photo through the top bar's Rename; the media store asks for write access, the user agrees. */
+    private static void rename(GalleryDetailActivity detail, String name) {
+        Toolbar toolbar = detail.findViewById(R.id.gallery_detail_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.cgallery_detail_action_rename, 0);
+        Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        confirmDialog();
+        detail.getDetailFragment().onActivityResult(3, android.app.Activity.RESULT_OK, null);
     }
 
     @Test

@@ -142,7 +142,7 @@ class DataSourceSync(
 
     fun renameItem(mediaItem: MediaItem, newName: String, newPath: String): MediaItem {
         val old = mediaItem.path ?: return mediaItem
-        if (File(old).renameTo(File(newPath))) {
+        if (!File(newPath).exists() && File(old).renameTo(File(newPath))) {
             mediaItem.path = newPath
             mediaItem.displayName = newName
             mediaItem.title = newName.substringBeforeLast('.')

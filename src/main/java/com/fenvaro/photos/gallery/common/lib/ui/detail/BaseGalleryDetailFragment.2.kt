@@ -341,6 +341,7 @@ abstract class BaseGalleryDetailFragment : BaseDetailFragment() {
                 current.name = item.name
                 mDragPath.text = item.path
                 mDragName.text = item.name
+                mTitle.text = item.name
             }
         }
 
