@@ -124,7 +124,10 @@ public class StartTest {
         device.step("tap:Use");
         device.step("wait:1");
         device.step("tap:iv_image#1");
-        assertTrue(device.top() instanceof PhotoEditorActivity);
+        device.step("wait:1");
+        // The editor opens its sticker panel on that group.
+        app.poster.shop.StickerFragment panel = (app.poster.shop.StickerFragment) ((PhotoEditorActivity) device.top()).stickerFragment;
+        assertEquals("basic", panel.groups.get(panel.viewPager.getCurrentItem()).fileName);
     }
 
     @Test

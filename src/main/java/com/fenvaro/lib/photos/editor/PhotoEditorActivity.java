@@ -780,6 +780,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                             break;
                         }
                         switch (activity.categoryFunctionType) {
+                            case 5:
+                                activity.showStickerFragment(activity.initialPath);
+                                break;
                             case 16:
                                 activity.showAdjustFragment();
                                 break;
@@ -1228,9 +1231,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                 activity.controllerContext.runner = activity.processingService;
                 activity.controllerHost.addLayer(layer);
                 // The photo is decoded by the processing service at preview size; the canvas then
-                // takes the photo's shape.
+                // takes the photo's shape, and this first step's end (message 8) opens the panel
+                // the caller asked for.
                 PipeOperation firstLoad = layer.createRenderPipe();
-                firstLoad.setCallback(result -> activity.fitCanvasTo(layer.original));
+                firstLoad.setCallback(result -> {
+                    activity.fitCanvasTo(layer.original);
+                    activity.uiHandler.sendEmptyMessage(8);
+                });
                 activity.enqueueTask(firstLoad);
             } else if (activity.imageUris.size() > 1) {
                 IController.TypeOfEditor type = activity.editorType;
