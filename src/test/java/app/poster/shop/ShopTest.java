@@ -48,7 +48,6 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.config.download.AppPosterLoadTask;
-import app.cutout.ui2.ShopStencilBackgroundFragment;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 import com.fenvaro.lib.photos.mivarex.prepare.CutoutBackgroundConfigParserWorker;
 import app.config.download.StickerLoadTask;
@@ -253,16 +252,19 @@ public class ShopTest {
     public void aDownloadedShopBackgroundGoesUnderTheCutoutOfThePickedPhoto() throws Exception {
         DownLoadConfigFileWorker.enqueueConfigDownload(app, "https://assets.example/photolib/background_cutout/cutout_background_1.json",
                 "https://cdn.example/photolib/background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
-        waitFor(() -> inBackgroundTrue(() -> dao().getCutoutBackgroundById(5011) != null));
+        waitFor(() -> inBackgroundTrue(() -> dao().getCutoutBackgroundById(5019) != null));
         PanelHost home = Robolectric.buildActivity(PanelHost.class).setup().get();
-        ShopStencilBackgroundFragment hot = new ShopStencilBackgroundFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hot).commitNow();
-        RecyclerView grid = home.findViewById(R.id.shop_hot_recycler);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        app.mivarex.MivaRexFragment shop = new app.mivarex.MivaRexFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shop).commitNow();
+        shop.viewPager.setCurrentItem(1, false);
+        // The Cutout tab's "Snowy" chip lists the config's Snowy background.
+        click(home.findViewById(R.id.edit_cutout_recycle_view), 2);
+        RecyclerView grid = home.findViewById(R.id.shop_background_recycler);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
         click(grid, 0);
         Intent detailIntent = shadowOf(home).getNextStartedActivity();
         shadowOf(home).clearNextStartedActivities();
-        String fileName = detailIntent.getStringExtra("shopDetailFileName");
+        assertEquals("backgrounds_1.png", detailIntent.getStringExtra("shopDetailFileName"));
         FragmentActivity detail = Robolectric.buildActivity(com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity.class, detailIntent).setup().get();
         waitFor(() -> detail.findViewById(R.id.bg_detail_download).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.bg_detail_download).performClick();
@@ -274,9 +276,9 @@ public class ShopTest {
         Intent cutout = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.fenvaro.aicutoutlib.AiCutoutLibraryActivity", cutout.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/a.jpg", cutout.getStringExtra("imagePath"));
-        assertEquals(fileName, cutout.getStringExtra("key_shop_fileName"));
-        // The config's group "backgrounds" is the editor's scenery group.
-        assertEquals(app.getString(R.string.background_scenery), cutout.getStringExtra("key_background_title"));
-        assertTrue(inBackground(() -> new File(dao().getCutoutBackgroundById(fileName.equals("backgrounds_1.png") ? 5011 : 5012).localPath).isFile()));
+        assertEquals("backgrounds_1.png", cutout.getStringExtra("key_shop_fileName"));
+        // The background editor opens on the same group.
+        assertEquals(app.getString(R.string.background_snowy), cutout.getStringExtra("key_background_title"));
+        assertTrue(inBackground(() -> new File(dao().getCutoutBackgroundById(5011).localPath).isFile()));
     }
 }

@@ -304,11 +304,11 @@ public class AiCutoutBackgroundActivityTest {
         useWorkManager(context);
         // As the config lists leave them: not downloaded (type 1).
         CutoutStencil stencil = new CutoutStencil(8011, "cutout_stencil", "stencil_1_cover.png");
-        stencil.cutoutGroupName = "stencils";
+        stencil.cutoutGroupName = "Poster";
         stencil.cutoutStencilType = 1;
         stencil.downloadPath = "cutout_stencil/stencils/stencil_1_cover.png";
         CutoutBackground image = new CutoutBackground(7011, "background_cutout", "backgrounds_1.png");
-        image.cutoutGroupName = "backgrounds";
+        image.cutoutGroupName = "Scenery";
         image.cutoutBackgroundType = 1;
         StickerDaoImpl dao = (StickerDaoImpl) DownloadDatabaseManager.getInstance(context).getDownloadDao();
         Executors.newSingleThreadExecutor().submit(() -> {

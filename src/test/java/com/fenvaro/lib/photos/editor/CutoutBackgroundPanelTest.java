@@ -70,10 +70,10 @@ public class CutoutBackgroundPanelTest {
         return panel;
     }
 
-    /** The panel's background list once it shows the served config's two backgrounds. */
+    /** The panel's background list once it shows the served config's nine backgrounds. */
     private RecyclerView backgrounds(PhotoEditorConstants panel) {
         RecyclerView list = panel.getView().findViewById(R.id.editor_cutout_background_list);
-        editor.await(() -> list.getChildCount() == 2);
+        editor.await(() -> list.getAdapter().getItemCount() == 9 && list.getChildCount() > 0);
         return list;
     }
 
@@ -126,7 +126,7 @@ public class CutoutBackgroundPanelTest {
         Bitmap result = save(panel, a[0]);
         assertEquals(60, result.getHeight());
         // The served background is one colour.
-        assertEquals(0xFF4DB6AC, result.getPixel(10, 5));
+        assertEquals(0xFF43A047, result.getPixel(10, 5));
     }
 
     @Test
