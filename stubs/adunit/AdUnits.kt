@@ -8,9 +8,9 @@ interface AdSource {
     fun getAdUnit(type: Int): Any?
 }
 
-/** Stand-in for the ad SDK's rewarded ad unit: never loaded, so it shows nothing. */
-class RewardedAdUnit {
-    fun isLoaded() = false
+/** Stand-in for the ad SDK's rewarded ad unit: never loaded, so it shows nothing (a test may extend it). */
+open class RewardedAdUnit {
+    open fun isLoaded() = false
 
-    fun show(activity: Activity, listener: AdEventListener) = false
+    open fun show(activity: Activity, listener: AdEventListener) = false
 }

@@ -6,8 +6,8 @@ import android.app.Application
 import com.fenvaro.promotion.ads.helper.AdsHelper
 
 /**
- * Runs under the ad loading dialog: closes it and shows a rewarded ad, whose reward answers true.
- * When no ad can be shown the caller goes on at once (true).
+ * Runs under the ad loading dialog: loads a rewarded ad, which AdLoadCallback shows; only its
+ * reward answers true. A failed load closes the dialog with a toast and answers nothing.
  */
 class AdLoadingDialogCallback(
     private val activity: Activity,
@@ -15,10 +15,6 @@ class AdLoadingDialogCallback(
     private val onResult: (Boolean) -> Unit
 ) : (AlertDialog) -> Unit {
     override fun invoke(dialog: AlertDialog) {
-        val shown = AdsHelper.getInstance(application).showRewardedAd(activity, "", true, AdRewardListener(onResult))
-        dialog.dismiss()
-        if (!shown) {
-            onResult(true)
-        }
+        AdsHelper.getInstance(application).loadRewardedAd(activity, "", AdLoadCallback(application, activity, dialog, onResult))
     }
 }

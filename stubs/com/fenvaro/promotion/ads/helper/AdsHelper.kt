@@ -6,7 +6,9 @@ import android.content.Context
 import android.view.ViewGroup
 import ads.InterstitialAdCallback
 import ads.NativeAd
+import adcallback.AdCallback
 import adunit.AdSource
+import adunit.RewardedAdUnit
 import nativeads.AdsLoadCallback
 import com.google.android.ump.ConsentInformation
 import java.util.concurrent.atomic.AtomicBoolean
@@ -14,10 +16,10 @@ import singleton.SingletonHolder2
 
 /**
  * Stand-in for the ad SDK's helper, which can't be had: it has no ad sources and loads nothing,
- * so the callers take their no-ad path.
+ * so the callers take their no-ad path. Only a test's own call can set adSources.
  */
 class AdsHelper private constructor() {
-    val adSources: List<AdSource> = emptyList()
+    var adSources: List<AdSource> = emptyList()
     val nativeAdSources: List<AdSource> = emptyList()
     var adsSuppressed = false
     var externalLaunch = false
@@ -58,6 +60,16 @@ class AdsHelper private constructor() {
 
     /** No interstitial is shown: false tells the caller to go on at once. */
     fun showAd(activity: Activity, tag: String, force: Boolean, listener: AdListener) = false
+
+    /** A rewarded ad (unit type 3) is loaded when a source holds one; else the load fails. */
+    fun loadRewardedAd(activity: Activity, tag: String, callback: AdCallback) {
+        val unit = adSources.map { it.getAdUnit(3) }.firstOrNull { it is RewardedAdUnit && it.isLoaded() }
+        if (unit != null) {
+            callback.onAdLoaded(unit)
+        } else {
+            callback.onAdFailed("no rewarded ad")
+        }
+    }
 
     /** No rewarded ad is shown: false tells the caller that none came. */
     fun showRewardedAd(activity: Activity, tag: String, force: Boolean, callback: Any?) = false

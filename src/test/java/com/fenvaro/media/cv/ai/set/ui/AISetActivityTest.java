@@ -1,8 +1,10 @@
 package com.fenvaro.media.cv.ai.set.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import com.fenvaro.collage2.activity.MainActivity;
 import com.fenvaro.collage2.aieffect.view.AIResultFragment;
 import com.fenvaro.collage2.aieffect.view.AIResultSharedActivity;
 import com.fenvaro.media.cv.ai.recommend.AIEffectRecommendActivity;
+import com.fenvaro.promotion.ads.helper.AdsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,19 +43,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import adcallback.AdEventListener;
+import adunit.RewardedAdUnit;
 import app.screen.RegionUtils;
 import collage.collagemaker.photoeditor.R;
 import mediastore.FolderMediaStore;
 
-/** An AI effect picked from the home screen: progress, compare, save, share, next photo; the free-use gate; a failure. */
+/** An AI effect picked from the home screen: progress, compare, save behind a rewarded ad, share, next photo; the free-use gate; a failure. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AISetActivityTest {
@@ -75,6 +82,7 @@ public class AISetActivityTest {
 
     @After
     public void tearDown() {
+        AdsHelper.getInstance(app).setAdSources(Collections.emptyList());
         WorkManagerImpl.setDelegate(null);
         work.shutdownNow();
     }
@@ -115,6 +123,27 @@ public class AISetActivityTest {
         await(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("key_ai_effect_free_use_count", 0) == 1);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getInt("key_ai_effect_free_use_count", 0) >= RegionUtils.notIndia);
 
+        // Without an ad the rewarded load fails: a toast, and nothing is saved.
+        page(activity).requireView().findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.ai_effect_loading_failed_toast_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(new File(root, "Pictures").listFiles());
+        assertFalse(activity.isFinishing());
+
+        // A rewarded ad that rewards: the save goes on to the share screen.
+        RewardedAdUnit rewarded = new RewardedAdUnit() {
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public boolean show(Activity shown, AdEventListener listener) {
+                listener.onAdRewarded();
+                return true;
+            }
+        };
+        AdsHelper.getInstance(app).setAdSources(Collections.singletonList(type -> type == 3 ? rewarded : null));
         page(activity).requireView().findViewById(R.id.btn_save).performClick();
         await(() -> activity.isFinishing());
         Intent share = shadowOf(activity).getNextStartedActivity();
