@@ -134,7 +134,8 @@ public class PhotoEditorActivityTest {
     }
 
     private static int colour(android.widget.ImageView button) {
-        return ((android.graphics.drawable.GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor();
+        Bitmap art = ((android.graphics.drawable.BitmapDrawable) button.getDrawable().getCurrent()).getBitmap();
+        return art.getPixel(art.getWidth() / 2, 1);
     }
 
     /** JPEG keeps colours within a few levels. */
