@@ -2,6 +2,7 @@ package com.fenvaro.aicutoutlib
 
 import android.content.ContentUris
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.media.ExifInterface
@@ -242,6 +243,13 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
                     exifHeight = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH))
                 } catch (e: IOException) {
                     e.printStackTrace()
+                }
+                if (exifWidth <= 0 || exifHeight <= 0) {
+                    // A PNG has no EXIF size: the picture's own header gives it
+                    val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                    BitmapFactory.decodeFile(realPath, options)
+                    exifWidth = options.outWidth
+                    exifHeight = options.outHeight
                 }
                 val maxEdge = 1920
                 val outSize = NetworkUtils.calculateTargetSize(

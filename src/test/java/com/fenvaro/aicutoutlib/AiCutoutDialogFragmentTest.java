@@ -37,8 +37,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The AI cutout screen on a 200x160 photo: a plain white background and a red 80x80 subject
- * from (60, 40) to (140, 120).
+ * The AI cutout screen on a 200x160 photo (a JPEG, or a PNG, which has no EXIF size): a plain
+ * white background and a red 80x80 subject from (60, 40) to (140, 120).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,16 +54,16 @@ public class AiCutoutDialogFragmentTest {
         dialog = (AiCutoutDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AiCutout2DialogFragment");
     }
 
-    private void openPhoto() throws Exception {
+    private void openPhoto(Bitmap.CompressFormat format) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(photo);
         canvas.clipRect(60, 40, 140, 120);
         canvas.drawColor(Color.RED);
         Context context = RuntimeEnvironment.getApplication();
-        File file = new File(context.getCacheDir(), "photo.jpg");
+        File file = new File(context.getCacheDir(), "photo." + format.name().toLowerCase());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            photo.compress(format, 100, out);
         }
         open(file.getPath());
         view = dialog.requireView().findViewById(R.id.ai_cutout_view);
@@ -112,8 +112,8 @@ public class AiCutoutDialogFragmentTest {
     }
 
     @Test
-    public void savedCutoutKeepsTheSubjectAndClearsTheBackground() throws Exception {
-        openPhoto();
+    public void savedCutoutOfAPngKeepsItsSizeAndTheSubjectAndClearsTheBackground() throws Exception {
+        openPhoto(Bitmap.CompressFormat.PNG);
         Bitmap cutout = save();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(AiCutoutBackgroundActivity.class.getName(), editor.getComponent().getClassName());
@@ -127,7 +127,7 @@ public class AiCutoutDialogFragmentTest {
 
     @Test
     public void eraseClearsPixelsAndUndoBringsThemBack() throws Exception {
-        openPhoto();
+        openPhoto(Bitmap.CompressFormat.JPEG);
         dialog.requireView().findViewById(R.id.ai_cutout_erase).performClick();
         ((SeekBar) dialog.requireView().findViewById(R.id.ai_cutout_size)).setProgress(60);
         stroke(70, 80, 85, 80, 100, 80, 115, 80, 130, 80);
@@ -139,7 +139,7 @@ public class AiCutoutDialogFragmentTest {
 
     @Test
     public void lassoKeepsOnlyTheEnclosedArea() throws Exception {
-        openPhoto();
+        openPhoto(Bitmap.CompressFormat.JPEG);
         dialog.requireView().findViewById(R.id.ai_cutout_lasso).performClick();
         stroke(50, 30, 70, 30, 90, 30, 100, 30, 100, 60, 100, 90, 100, 130, 80, 130, 50, 130, 50, 100, 50, 60);
         waitFor(() -> !view.isProcessing);
