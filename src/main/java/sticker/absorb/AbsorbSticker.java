@@ -637,6 +637,14 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
         invalidate();
     }
 
+    /** A picture that came before the layer had its size is fitted once it has one. */
+    @Override
+    public void setBounds(float left, float top, float right, float bottom, Matrix m, boolean preview) {
+        boolean sized = !viewBounds.isEmpty();
+        super.setBounds(left, top, right, bottom, m, preview);
+        if (!sized && !viewBounds.isEmpty() && sourceBitmap != null) onBitmapLoaded(sourceBitmap);
+    }
+
     @Override
     public final void onBitmapLoaded(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
@@ -711,12 +719,12 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                     // Fit scale: with an 820 × 640 drawRect in a 1080 × 1920 view, the ratios are
                     // 0.76 and 0.33. Both are under 1 and their quotient 2.28 is at least 2, so
                     // the scale is (1 / 0.33) / 4 = 0.75. If either ratio is 1 or more, the
-                    // smaller ratio is used directly.
+                    // picture is shrunk to fit inside the view.
                     float ratioX = drawRect.width() * 1.0f / viewBounds.width();
                     float ratioY = (drawRect.height() * 1.0f) / viewBounds.height();
-                    float scaleFactor = Math.min(ratioX, ratioY);
+                    float scaleFactor = Math.min(1.0f / ratioX, 1.0f / ratioY);
                     if (ratioX < 1.0f && ratioY < 1.0f) {
-                        float invScale = 1.0f / scaleFactor;
+                        float invScale = 1.0f / Math.min(ratioX, ratioY);
                         if (ratioX / ratioY < 2.0f) {
                             scaleFactor = invScale / 2.0f;
                         } else {

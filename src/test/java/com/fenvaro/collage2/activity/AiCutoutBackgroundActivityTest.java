@@ -61,8 +61,9 @@ import com.fenvaro.lib.photos.download.bean.StickerGroup;
 import sticker.absorb.AbsorbSticker;
 
 /**
- * The background editor on a 200x160 cutout: transparent, with an opaque subject from (60, 40)
- * to (140, 120), its right half another colour. The subject sits in the middle of the canvas.
+ * The background editor on a 600x480 cutout, larger than the canvas: transparent, with an opaque
+ * subject from (180, 120) to (420, 360), its right half another colour. The subject sits in the
+ * middle of the canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,11 +75,11 @@ public class AiCutoutBackgroundActivityTest {
     public void open() throws Exception {
         NetworkUtils.lastClick = 0;
         Device.serveMedia(null);
-        Bitmap cutout = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        Bitmap cutout = Bitmap.createBitmap(600, 480, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cutout);
-        canvas.clipRect(60, 40, 140, 120);
+        canvas.clipRect(180, 120, 420, 360);
         canvas.drawColor(SUBJECT);
-        canvas.clipRect(100, 40, 140, 120);
+        canvas.clipRect(300, 120, 420, 360);
         canvas.drawColor(RIGHT);
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "cutout.png");
@@ -222,6 +223,8 @@ public class AiCutoutBackgroundActivityTest {
         clickBackground(6);
         Bitmap saved = save();
         assertEquals(Color.parseColor("#FF5252"), saved.getPixel(3, 3));
+        // The subject fits inside the canvas: the background shows beside it.
+        assertEquals(Color.parseColor("#FF5252"), saved.getPixel(3, saved.getHeight() / 2));
         assertEquals(SUBJECT, middle(saved));
 
         SaveFragment page = (SaveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cutout_editor_save_page);
