@@ -672,6 +672,8 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
             }
             this.drawRect = new RectF(this.contentRect.left + offX, this.contentRect.top + offY, this.contentRect.right - offX, this.contentRect.bottom - offY);
             updateMatrix();
+            // A copy's scale below is taken from these bounds
+            updateBounds();
             new BitmapPathTask().execute(sourceBitmap);
             if (isReady()) {
                 invalidate();

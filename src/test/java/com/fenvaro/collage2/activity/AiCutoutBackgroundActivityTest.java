@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -329,5 +330,15 @@ public class AiCutoutBackgroundActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         item.itemView.performClick();
         assertEquals(1, WorkManager.getInstance(context).getWorkInfosByTag(stencil.downloadPath).get().size());
+    }
+
+    @Test
+    public void copyAddsASecondSubjectOfTheSameSizeOnTheCanvas() throws Exception {
+        AbsorbSticker original = sticker();
+        click(R.id.cutout_editor_copy);
+        waitFor(() -> activity.cutoutLayerView.items.size() == 2 && activity.cutoutLayerView.items.get(1).sourceBitmap != null);
+        RectF copy = activity.cutoutLayerView.items.get(1).getDisplayRect();
+        assertEquals(original.getDisplayRect().width(), copy.width(), 1);
+        assertTrue(original.viewBounds.contains(copy.centerX(), copy.centerY()));
     }
 }
