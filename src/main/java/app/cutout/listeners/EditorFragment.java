@@ -590,7 +590,8 @@ public abstract class EditorFragment extends AppCompatActivity implements Cutout
 
     public void applyStencil(CutoutStencil stencil, boolean animate) {
         prepareBackground();
-        if (stencil.localPath != null) tileLayer.loadImage(Uri.fromFile(new File(stencil.localPath))).execute();
+        // The stencil download stores its background picture under cutoutBackgroundLocalPath
+        if (stencil.cutoutBackgroundLocalPath != null) tileLayer.loadImage(Uri.fromFile(new File(stencil.cutoutBackgroundLocalPath))).execute();
     }
 
     public void applyBackgroundImage(CutoutBackground background, boolean animate) {

@@ -741,8 +741,8 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                         List<BackgroundItem> mItems = categories.get(backgroundPosition).items;
                         if (backgroundType == 5 && mTitlePosition >= 0 && mTitlePosition < mItems.size()) {
                             CutoutStencil stencil = mItems.get(mTitlePosition).stencil;
-                            if (callback != null && stencil != null && !TextUtils.isEmpty(stencil.localPath)) {
-                                File file = new File(stencil.localPath);
+                            if (callback != null && stencil != null && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)) {
+                                File file = new File(stencil.cutoutBackgroundLocalPath);
                                 // A stencil is applied only when its local file exists and is not
                                 // empty. Its size then becomes the canvas size.
                                 if (file.exists() && file.length() > 0) {

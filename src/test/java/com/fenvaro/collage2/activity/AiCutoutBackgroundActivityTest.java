@@ -19,7 +19,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -42,6 +41,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import contentserver.ContentServer;
 import device.Device;
 import app.background2.BackgroundAdapter;
 import app.background2.BackgroundAdapter2;
@@ -70,6 +70,7 @@ import sticker.absorb.AbsorbSticker;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiCutoutBackgroundActivityTest {
     private static final int SUBJECT = Color.rgb(200, 80, 40), RIGHT = Color.rgb(40, 90, 200), STICKER = Color.rgb(60, 180, 90);
+    private static ContentServer server;
     private AiCutoutBackgroundActivity activity;
 
     @Before
@@ -303,14 +304,25 @@ public class AiCutoutBackgroundActivityTest {
     }
 
     @Test
-    public void aStencilNotYetDownloadedShowsItsDownloadAndATapDownloadsIt() throws Exception {
+    public void aStencilIsDownloadedByATapAndSavedBehindTheSubjectByTheNext() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = new ContentServer(new File("stubs/contentserver/content"), 0);
+            server.useInThisProcess(File.createTempFile("content-trust", ".p12"));
+        }
+        new Device(null, System.out).connectNetwork();
         useWorkManager(context);
         // As the config lists leave them: not downloaded (type 1).
         CutoutStencil stencil = new CutoutStencil(8011, "cutout_stencil", "stencil_1_cover.png");
         stencil.cutoutGroupName = "stencils";
         stencil.cutoutStencilType = 1;
         stencil.downloadPath = "cutout_stencil/stencils/stencil_1_cover.png";
+        stencil.cutoutCoverPath = stencil.downloadPath;
+        stencil.cutoutCoverName = "stencil_1_cover.png";
+        stencil.cutoutBackgroundPath = "cutout_stencil/stencils/stencil_1_background.png";
+        stencil.cutoutBackgroundName = "stencil_1_background.png";
+        stencil.cutoutThumbPath = "cutout_stencil/stencils/stencil_1_thumb.png";
+        stencil.cutoutThumbName = "stencil_1_thumb.png";
         CutoutBackground image = new CutoutBackground(7011, "background_cutout", "backgrounds_1.png");
         image.cutoutGroupName = "backgrounds";
         image.cutoutBackgroundType = 1;
@@ -329,7 +341,14 @@ public class AiCutoutBackgroundActivityTest {
         assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         item.itemView.performClick();
-        assertEquals(1, WorkManager.getInstance(context).getWorkInfosByTag(stencil.downloadPath).get().size());
+        // The panel's list comes again from the database with the downloaded files.
+        BackgroundFragment panel = activity.backgroundFragment;
+        waitFor(() -> panel.categories.get(1).items.get(0).stencil.cutoutBackgroundLocalPath != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView downloadedRow = ((BackgroundAdapter2.BackgroundGroupHolder) groups.findViewHolderForAdapterPosition(1)).itemRecycler;
+        downloadedRow.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Bitmap ground = BitmapFactory.decodeFile("stubs/contentserver/content/library/cutout_stencil/stencils/stencil_1_background.png");
+        assertEquals(ground.getPixel(0, 0), save().getPixel(3, 3));
     }
 
     @Test
