@@ -70,7 +70,8 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
         public final List doInBackground(Object... params) {
             LayerPopup.this.loading = true;
             ArrayList arrayList = LayerPopup.this.project.layers;
-            LayerPopup.this.layers.clear();
+            // The entries are gathered apart: the shown list changes on the main thread alone.
+            ArrayList<LayerEntry> entries = new ArrayList<>();
             // Walks from the top of the stack down so the topmost layer is listed first. Index 0
             // is never listed, so a stack of 4 lists indices 3, 2, 1.
             for (int size = arrayList.size() - 1; size > 0; size--) {
@@ -83,17 +84,17 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
                         // The entry keeps its stack index, which clearView uses as the target when
                         // reordering.
                         LayerEntry layerEntry = new LayerEntry<AbsorbSticker>(absorbSticker.stickerName, layer.getPreview(), layer, absorbSticker, size);
-                        LayerPopup.this.layers.add(layerEntry);
+                        entries.add(layerEntry);
                     }
                 } else if (layer instanceof GestureOverlayHandler) {
                     ImageItem2 imageItem = ((GestureOverlayHandler)layer).image;
                     if (imageItem != null) {
                         LayerEntry layerEntry = new LayerEntry<ImageItem2>(imageItem.imageName, layer.getPreview(), layer, imageItem, size);
-                        LayerPopup.this.layers.add(layerEntry);
+                        entries.add(layerEntry);
                     }
                 }
             }
-            return LayerPopup.this.layers;
+            return entries;
         }
 
 
@@ -101,7 +102,9 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
         public final void onPostExecute(Object list) {
             super.onPostExecute(list);
             LayerAdapter layerAdapter = LayerPopup.this.adapter;
-            // The adapter gets the same list object that the task just filled.
+            // The adapter keeps the popup's list object, now holding the task's entries.
+            LayerPopup.this.layers.clear();
+            LayerPopup.this.layers.addAll((List<LayerEntry>) list);
             layerAdapter.items = LayerPopup.this.layers;
             layerAdapter.notifyDataSetChanged();
             // On the first load with more than five entries, the list is held at maxListHeight,
