@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +19,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import contentserver.ContentServer;
 import device.Device;
 import app.background2.BackgroundAdapter;
 import app.background2.BackgroundAdapter2;
@@ -61,24 +62,26 @@ import com.fenvaro.lib.photos.download.bean.StickerGroup;
 import sticker.absorb.AbsorbSticker;
 
 /**
- * The background editor on a 200x160 cutout: transparent, with an opaque subject from (60, 40)
- * to (140, 120), its right half another colour. The subject sits in the middle of the canvas.
+ * The background editor on a 600x480 cutout, larger than the canvas: transparent, with an opaque
+ * subject from (180, 120) to (420, 360), its right half another colour. The subject sits in the
+ * middle of the canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiCutoutBackgroundActivityTest {
     private static final int SUBJECT = Color.rgb(200, 80, 40), RIGHT = Color.rgb(40, 90, 200), STICKER = Color.rgb(60, 180, 90);
+    private static ContentServer server;
     private AiCutoutBackgroundActivity activity;
 
     @Before
     public void open() throws Exception {
         NetworkUtils.lastClick = 0;
         Device.serveMedia(null);
-        Bitmap cutout = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        Bitmap cutout = Bitmap.createBitmap(600, 480, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cutout);
-        canvas.clipRect(60, 40, 140, 120);
+        canvas.clipRect(180, 120, 420, 360);
         canvas.drawColor(SUBJECT);
-        canvas.clipRect(100, 40, 140, 120);
+        canvas.clipRect(300, 120, 420, 360);
         canvas.drawColor(RIGHT);
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "cutout.png");
@@ -222,6 +225,8 @@ public class AiCutoutBackgroundActivityTest {
         clickBackground(6);
         Bitmap saved = save();
         assertEquals(Color.parseColor("#FF5252"), saved.getPixel(3, 3));
+        // The subject fits inside the canvas: the background shows beside it.
+        assertEquals(Color.parseColor("#FF5252"), saved.getPixel(3, saved.getHeight() / 2));
         assertEquals(SUBJECT, middle(saved));
 
         SaveFragment page = (SaveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cutout_editor_save_page);
@@ -299,14 +304,25 @@ public class AiCutoutBackgroundActivityTest {
     }
 
     @Test
-    public void aStencilNotYetDownloadedShowsItsDownloadAndATapDownloadsIt() throws Exception {
+    public void aStencilIsDownloadedByATapAndSavedBehindTheSubjectByTheNext() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = new ContentServer(new File("stubs/contentserver/content"), 0);
+            server.useInThisProcess(File.createTempFile("content-trust", ".p12"));
+        }
+        new Device(null, System.out).connectNetwork();
         useWorkManager(context);
         // As the config lists leave them: not downloaded (type 1).
         CutoutStencil stencil = new CutoutStencil(8011, "cutout_stencil", "stencil_1_cover.png");
         stencil.cutoutGroupName = "Poster";
         stencil.cutoutStencilType = 1;
         stencil.downloadPath = "cutout_stencil/stencils/stencil_1_cover.png";
+        stencil.cutoutCoverPath = stencil.downloadPath;
+        stencil.cutoutCoverName = "stencil_1_cover.png";
+        stencil.cutoutBackgroundPath = "cutout_stencil/stencils/stencil_1_background.png";
+        stencil.cutoutBackgroundName = "stencil_1_background.png";
+        stencil.cutoutThumbPath = "cutout_stencil/stencils/stencil_1_thumb.png";
+        stencil.cutoutThumbName = "stencil_1_thumb.png";
         CutoutBackground image = new CutoutBackground(7011, "background_cutout", "backgrounds_1.png");
         image.cutoutGroupName = "Scenery";
         image.cutoutBackgroundType = 1;
@@ -325,6 +341,23 @@ public class AiCutoutBackgroundActivityTest {
         assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         item.itemView.performClick();
-        assertEquals(1, WorkManager.getInstance(context).getWorkInfosByTag(stencil.downloadPath).get().size());
+        // The panel's list comes again from the database with the downloaded files.
+        BackgroundFragment panel = activity.backgroundFragment;
+        waitFor(() -> panel.categories.get(1).items.get(0).stencil.cutoutBackgroundLocalPath != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView downloadedRow = ((BackgroundAdapter2.BackgroundGroupHolder) groups.findViewHolderForAdapterPosition(1)).itemRecycler;
+        downloadedRow.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Bitmap ground = BitmapFactory.decodeFile("stubs/contentserver/content/library/cutout_stencil/stencils/stencil_1_background.png");
+        assertEquals(ground.getPixel(0, 0), save().getPixel(3, 3));
+    }
+
+    @Test
+    public void copyAddsASecondSubjectOfTheSameSizeOnTheCanvas() throws Exception {
+        AbsorbSticker original = sticker();
+        click(R.id.cutout_editor_copy);
+        waitFor(() -> activity.cutoutLayerView.items.size() == 2 && activity.cutoutLayerView.items.get(1).sourceBitmap != null);
+        RectF copy = activity.cutoutLayerView.items.get(1).getDisplayRect();
+        assertEquals(original.getDisplayRect().width(), copy.width(), 1);
+        assertTrue(original.viewBounds.contains(copy.centerX(), copy.centerY()));
     }
 }
