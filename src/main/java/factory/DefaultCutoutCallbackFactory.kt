@@ -20,9 +20,6 @@ class DefaultCutoutCallbackFactory : CutoutCallbackFactory {
                     .putExtra("key_background_title", config.backgroundTitle)
                     .putExtra("key_background_radio", config.backgroundRadio)
                     .putExtra("key_is_show_background_fragment", config.showBackgroundFragment)
-                    .putExtra("key_background_default_set_background", config.defaultSetBackground)
-                    .putExtra("key_background_hide_edge", config.hideEdge)
-                    .putExtra("isImmediatelyBackground", config.isImmediatelyBackground)
             }
             activity.startActivity(intent)
         }
