@@ -1251,7 +1251,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (callback != null) {
                 EditorCallbackImpl callbackImpl = (EditorCallbackImpl) callback;
                 PhotoEditorActivity activity = callbackImpl.this$0;
-                activity.keyboardRequested = true;
+                activity.editingExisting = true;
                 Controllable activeController = activity.controllerHost.selectedLayer;
                 if (activeController instanceof TextLayerEditor) {
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
@@ -1268,6 +1268,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 }
+                // The input row shows over the keyboard, as for a new text.
+                activity.textInputPanel.setAlpha(1.0f);
+                activity.textInputPanel.setVisibility(View.VISIBLE);
                 // requestFocus fails on a non-focusable view, and showSoftInput needs the focused
                 // view, so focusability is set first.
                 callbackImpl.this$0.textInput.setFocusable(true);

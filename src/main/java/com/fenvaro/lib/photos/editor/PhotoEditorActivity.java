@@ -220,7 +220,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public CategoryListener categoryListener;
     public boolean textEditing;
     public Object textEditingTarget;
-    public boolean keyboardRequested;
     public int lastMenuType;
     public boolean editingExisting = false;
     public boolean hasSaved = false;
@@ -2636,6 +2635,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             this.this$0 = activity;
         }
 
+        /** Where the finger last went down on an element. */
+        public float downX;
+        public float downY;
+
         @Override
         public void onElementTouch(MotionEvent event, EditableItem item, boolean selected) {
             if (item != null && activity.editorType == IController.TypeOfEditor.Splicing) {
@@ -2646,6 +2649,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     activity.scrollView.setCanScroll(true);
                 }
             }
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+                downY = event.getY();
+            }
+            // A tap on a placed text (lifted where it went down) opens the text panel on it again.
+            int slop = android.view.ViewConfiguration.get(activity).getScaledTouchSlop();
+            if (item instanceof TextElement && selected && event.getActionMasked() == MotionEvent.ACTION_UP
+                    && Math.abs(event.getX() - downX) < slop && Math.abs(event.getY() - downY) < slop) {
+                activity.selectedTextElement = item;
+                activity.startPendingEdit((SelectableElement) item);
+            }
+        }
+    }
+
+    /** The placed text whose style the text panel opened on. */
+    public SelectableElement pendingElement;
+
+    /**
+     * Opens the text panel on a placed text, in the style it has; nothing happens while a text
+     * panel is open.
+     */
+    public final void startPendingEdit(SelectableElement element) {
+        if (controlsHidden) {
+            animateBottomBar(false);
+        }
+        app.editor.ui.SplicingCoverFragment coverFragment = this.adjustFragment2;
+        if (coverFragment != null && coverFragment.isAdded()) {
+            coverFragment.hidePanel(200, true);
+        }
+        if (adjustPanel == null) {
+            pendingElement = element;
+            // Closes whatever tool panel is open before the text panel takes its place.
+            if (currentFragment != null) {
+                removeFragment(currentFragment);
+            }
+            TextEditorFragment textEditorFragment = new TextEditorFragment();
+            adjustPanel = textEditorFragment;
+            textFragmentShown = true;
+            currentFragment = textEditorFragment;
+            showCategoryFragment(textEditorFragment);
+            // The style is applied once the panel's views exist.
+            adjustPanel.applyTextStyle(element.textStyle);
+            applyCutoutBitmap();
         }
     }
 

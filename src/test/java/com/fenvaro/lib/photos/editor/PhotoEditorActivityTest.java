@@ -295,6 +295,45 @@ public class PhotoEditorActivityTest {
         assertTrue(redPixels(save(a)) > 20);
     }
 
+    /** A finger's tap on the canvas at the point. */
+    private static void tapCanvas(PhotoEditorActivity a, float x, float y) {
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapOnAPlacedTextOpensItsPanelAgainWhoseKeyboardRetypesItAndCancelKeepsIt() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("retext", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        PhotoEditorActivity.startTextInput(a);
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        a.adjustPanel.colorRadio.performClick();
+        tapRow(a.adjustPanel.colorListView, 2);
+        int colour = a.adjustPanel.getTextStyle().textColor;
+        a.adjustPanel.confirmButton.performClick();
+        assertTrue(a.adjustPanel == null);
+        app.zoom.SelectableElement text = ((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).getSelectedElement();
+
+        tapCanvas(a, text.bounds.centerX(), text.bounds.centerY());
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        assertNotNull(panel);
+        assertEquals(colour, panel.getTextStyle().textColor);
+        // Its keyboard button shows the input with the text; OK puts the new words in its place.
+        panel.requireView().findViewById(R.id.editor_text_keyboard).performClick();
+        assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+        assertEquals("HHHH", a.textInput.getText().toString());
+        a.textInput.setText("WW");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        assertEquals("WW", text.text.toString());
+        assertEquals(colour, text.textPaint.getColor());
+        // Cancel of the keyboard on a placed text keeps it.
+        panel.requireView().findViewById(R.id.editor_text_keyboard).performClick();
+        a.findViewById(R.id.iv_text_keyboard_cancel).performClick();
+        assertTrue(((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).elements.contains(text));
+    }
+
     @Test
     public void aFontOfTheFontConfigIsDownloadedOnATapAndTheNextTapDrawsTheTextInIt() throws Exception {
         editor.downloadConfig("font/font.json", "font", FontConfigParserWorker.class);
