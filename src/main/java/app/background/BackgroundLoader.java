@@ -46,7 +46,10 @@ public final class BackgroundLoader implements BackgroundsXmlHandler.LoadCallbac
     public final void run() {
         AssetManager assetManager = context.getAssets();
         try (InputStream inputStream = assetManager.open("editor_backgrounds/backgrounds.xml")) {
-            javax.xml.parsers.SAXParser parser = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser();
+            javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+            // The handler matches local names, which a parser gives only when namespace aware.
+            factory.setNamespaceAware(true);
+            javax.xml.parsers.SAXParser parser = factory.newSAXParser();
             parser.parse(inputStream, new BackgroundsXmlHandler(this));
         } catch (IOException e) {
             Log.e("BackgroundLoader", e.getMessage());

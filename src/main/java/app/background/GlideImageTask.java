@@ -36,12 +36,12 @@ public final class GlideImageTask extends LoadTask<Drawable> {
     public final Drawable loadDrawable() {
         RequestOptions requestOptions;
         if (resId != 0 && applyOverlay) {
-            RequestOptions sizedOptions = RequestOptions.O().override(500, 500);
+            RequestOptions sizedOptions = new RequestOptions().override(500, 500);
             // Only this branch applies EffectTransformation, and the options it uses carry no
             // 500x500 override.
             requestOptions = RequestOptions.bitmapTransform(new EffectTransformation(resId, 3));
         } else {
-            requestOptions = RequestOptions.O().override(500, 500);
+            requestOptions = new RequestOptions().override(500, 500);
         }
 
         final FutureTarget<Drawable> submit = "photo".equals(type)

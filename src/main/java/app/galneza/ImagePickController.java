@@ -30,7 +30,7 @@ import app.pipeline.FilterEdit;
  * blurRadius), or, when transparent, a tile pattern that stands for the see-through background
  * and is left out of the saved image. The remaining fields keep the background panel's choices.
  */
-public class ImagePickController extends CanvasLayer implements EditResult.Target {
+public class ImagePickController extends CanvasLayer implements EditResult.Target, app.pipeline.PipeOperationListener {
     public static final String LAYER = "BackgroundLayer";
 
     public int backgroundColor = Color.WHITE;
@@ -92,6 +92,28 @@ public class ImagePickController extends CanvasLayer implements EditResult.Targe
         step.item = this;
         if (blurRadius > 0) step.filters.add(new FilterEdit(ImageProcess.FilterIds.BLUR, blurRadius / 100f));
         return step;
+    }
+
+    /**
+     * The task that loads the background panel's picture (blurred by blurRadius, in percent); run
+     * it to show it. The save draws the picture from imageUri.
+     */
+    public app.background.GlideImageTask load(app.background.BackgroundItem item) {
+        imageUri = Uri.parse(item.getHighResUrl());
+        isShowColor = false;
+        app.background.GlideImageTask task = new app.background.GlideImageTask(context, item.type, item.getHighResUrl(), blurRadius, blurRadius > 0);
+        task.listener = this;
+        return task;
+    }
+
+    /** A picture a GlideImageTask loaded for this background. */
+    @Override
+    public void onEditorEvent(app.pipeline.PipeOperation operation, int event) {
+        if (event == EVENT_DONE && imageUri != null && operation instanceof app.background.GlideImageTask
+                && ((app.background.GlideImageTask) operation).result instanceof BitmapDrawable) {
+            image = ((BitmapDrawable) ((app.background.GlideImageTask) operation).result).getBitmap();
+            rebuild();
+        }
     }
 
     @Override

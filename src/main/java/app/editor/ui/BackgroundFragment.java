@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,21 +14,27 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.controller.IController;
 
+import java.util.List;
+
+import app.background.BackgroundGroup;
+import app.background.BackgroundItem;
 import app.color.CustomColorItem2;
+import app.editor.adapter.BackgroundPictureAdapter;
 import app.editor.adapter.ColorTabAdapter;
 import collage.collagemaker.photoeditor.R;
 import listener.EditorListener;
 import model.FreeSettings;
 
 /**
- * The collage's background panel: a colour of the row, or the first photo blurred behind the
- * cells. Each choice shows at once; OK keeps it, cancel puts back the background the panel
- * opened with.
+ * The collage's background panel: a picture of a page (a group of editor_backgrounds, one tab
+ * each), a colour of the row, or the first photo blurred behind the cells. Each choice shows at
+ * once; OK keeps it, cancel puts back the background the panel opened with.
  */
 public class BackgroundFragment extends Fragment implements View.OnClickListener, ColorTabAdapter.ColorItemListener,
-        SeekBar.OnSeekBarChangeListener {
+        SeekBar.OnSeekBarChangeListener, BackgroundPictureAdapter.PictureListener {
     public IController controller;
     public EditorListener editorListener;
     public ColorTabAdapter colorAdapter;
@@ -38,6 +46,15 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public int blurRadius = 5;
     public boolean isCustomImage;
     public int colorPosition = 0;
+    public LinearLayout groupTabs;
+    public RecyclerView pictureRecycler;
+    public BackgroundPictureAdapter pictureAdapter;
+    public List<BackgroundGroup> groups;
+    /** The page (group) shown, and the picture picked on the page picked from (-1: none). */
+    public int pageSelectPosition;
+    public int selectPosition = -1;
+    public int selectedPage = -1;
+    public boolean isShowColor = true;
     public boolean isCustomColor;
     public CustomColorItem2 hueInfo;
     /** The background as the panel found it, put back on cancel. */
@@ -55,6 +72,12 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             blurRadius = args.getInt("blurRadius", blurRadius);
             isCustomImage = args.getBoolean("isCustomImage");
             colorPosition = args.getInt("colorPosition", colorPosition);
+            pageSelectPosition = args.getInt("pageSelectPosition");
+            isShowColor = args.getBoolean("isShowColor", true);
+            if (!isShowColor) {
+                selectPosition = args.getInt("selectPosition", -1);
+                selectedPage = pageSelectPosition;
+            }
             isCustomColor = args.getBoolean("isCustomColor");
             if (args.containsKey("hue")) {
                 hueInfo = new CustomColorItem2(args.getInt("selectColor"));
@@ -89,6 +112,15 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         colorRecycler.setAdapter(colorAdapter);
         colorAdapter.setSelectPosition(isCustomImage || isCustomColor ? -1 : colorPosition);
+        groupTabs = view.findViewById(R.id.editor_background_group_tabs);
+        pictureRecycler = view.findViewById(R.id.editor_background_picture_recycler);
+        pictureAdapter = new BackgroundPictureAdapter(getActivity());
+        pictureAdapter.listener = this;
+        pictureRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+        pictureRecycler.setAdapter(pictureAdapter);
+        if (getActivity() instanceof PhotoEditorActivity && ((PhotoEditorActivity) getActivity()).backgroundGroups != null) {
+            showGroups(((PhotoEditorActivity) getActivity()).backgroundGroups);
+        }
         blurButton.setSelected(isCustomImage);
         blurSeekBar.setProgress(blurRadius);
         blurSeekBar.setEnabled(isCustomImage);
@@ -98,8 +130,52 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         cancelButton.setOnClickListener(this);
     }
 
+    /** One tab a group; the page of the picked picture (else the first) shows. */
+    public void showGroups(List<BackgroundGroup> groups) {
+        this.groups = groups;
+        groupTabs.removeAllViews();
+        for (int i = 0; i < groups.size(); i++) {
+            TextView tab = new TextView(getActivity());
+            tab.setText(groups.get(i).name);
+            tab.setGravity(android.view.Gravity.CENTER);
+            tab.setPadding(24, 0, 24, 0);
+            tab.setTag(i);
+            tab.setOnClickListener(this);
+            groupTabs.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        showPage(pageSelectPosition < groups.size() ? pageSelectPosition : 0);
+    }
+
+    /** Shows the pictures of the group at the index; its tab is marked. */
+    public void showPage(int page) {
+        if (groups == null || page < 0 || page >= groups.size()) return;
+        pageSelectPosition = page;
+        for (int i = 0; i < groupTabs.getChildCount(); i++) {
+            ((TextView) groupTabs.getChildAt(i)).setTextColor(getResources().getColor(i == page
+                    ? R.color.editor_theme_color : R.color.editor_colorCategoryText));
+        }
+        pictureAdapter.setItems(groups.get(page).backgrounds, page == selectedPage ? selectPosition : -1);
+    }
+
+    @Override
+    public void onPictureSelected(int position, BackgroundItem item) {
+        selectPosition = position;
+        selectedPage = pageSelectPosition;
+        isShowColor = false;
+        isCustomImage = false;
+        isCustomColor = false;
+        blurButton.setSelected(false);
+        blurSeekBar.setEnabled(false);
+        colorAdapter.setSelectPosition(-1);
+        if (getActivity() instanceof PhotoEditorActivity) {
+            ((PhotoEditorActivity) getActivity()).onBackgroundSelected(position, item);
+        }
+    }
+
     @Override
     public void onColorChanged(int color, int position) {
+        pictureAdapter.setSelectPosition(-1);
+        selectPosition = -1;
         colorPosition = position;
         isCustomImage = false;
         isCustomColor = false;
@@ -111,7 +187,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.editor_background_blur) {
+        if (v.getParent() == groupTabs) {
+            showPage((Integer) v.getTag());
+        } else if (id == R.id.editor_background_blur) {
             // The first photo, blurred, fills the background.
             isCustomImage = true;
             blurButton.setSelected(true);

@@ -145,7 +145,7 @@ import viewmodel.PhotoViewModel;
  */
 public class PhotoEditorActivity extends AppCompatActivity implements IController, View.OnClickListener,
         View.OnLayoutChangeListener, Toolbar.OnMenuItemClickListener, app.listener.ActionListener, RatioChangeListener,
-        app.sticker.listener.StickerListener {
+        app.sticker.listener.StickerListener, app.background.BackgroundLoader.BackgroundsCallback {
     /**
      * Because the value is assigned in a static block and not in the declaration, this is not a
      * compile-time constant. Other classes read it at run time instead of having the value copied
@@ -1252,6 +1252,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
     }
     public static void initEditorType(PhotoEditorActivity activity) {
+        // The background loader starts at most once. It is skipped when backgrounds are already
+        // loaded, and the loading flag stops a second thread for the same loader.
+        if (!activity.isBackgroundLoaded) {
+            app.background.BackgroundLoader loader = new app.background.BackgroundLoader(activity, activity);
+            if (!loader.loading) {
+                loader.loading = true;
+                new Thread(loader).start();
+            }
+        }
         int dimensionPixelOffset = activity.getResources().getDimensionPixelOffset(R.dimen.editor_heightActionBar);
         EditorView view = activity.editorView;
         DisplayMetrics metrics = new DisplayMetrics();
@@ -2231,6 +2240,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
      * first use; a collage's own border colour then gives way to it) showing a colour, or a
      * photo blurred by the radius (the first photo when no path is given).
      */
+    /** The picture groups of editor_backgrounds, for the collage's background panel; null until loaded. */
+    public List<app.background.BackgroundGroup> backgroundGroups;
+
+    /**
+     * The background loader's groups, from its thread: they reach the collage's background panel
+     * on the main thread (the panel, if open, shows them).
+     */
+    public final void preloadBackgrounds(List<app.background.BackgroundGroup> groups) {
+        runOnUiThread(() -> {
+            backgroundGroups = groups;
+            if (backgroundFragment instanceof app.editor.ui.BackgroundFragment) {
+                ((app.editor.ui.BackgroundFragment) backgroundFragment).showGroups(groups);
+            }
+        });
+    }
+
+    /**
+     * A picture of the background panel's page becomes the canvas background: colour and the
+     * blurred photo give way to it.
+     */
+    public final void onBackgroundSelected(int position, app.background.BackgroundItem item) {
+        ImagePickController controller = ((EditorListenerImpl) getEditorListener()).background();
+        controller.isCustomImage = false;
+        controller.isCustomColor = false;
+        controller.selectPosition = position;
+        controller.colorPosition = -1;
+        for (int i = 0; backgroundGroups != null && i < backgroundGroups.size(); i++) {
+            if (backgroundGroups.get(i).name.equals(item.groupName)) {
+                controller.pageSelectPosition = i;
+            }
+        }
+        applyBackground(item);
+    }
+
+    /** Loads the picture into the background layer. */
+    public final void applyBackground(app.background.BackgroundItem item) {
+        if (controllerContext != null) {
+            ImagePickController controller = ((EditorListenerImpl) getEditorListener()).background();
+            controller.selected = false;
+            enqueueTask(controller.load(item));
+        }
+    }
+
     public static final class EditorListenerImpl implements listener.EditorListener, callback.CollageEditorListener {
         public final PhotoEditorActivity activity;
 

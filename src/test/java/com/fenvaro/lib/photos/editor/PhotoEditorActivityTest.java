@@ -452,6 +452,16 @@ public class PhotoEditorActivityTest {
         tapRow(again.colorRecycler, 3);
         again.okButton.performClick();
         assertNear(orange, save(a).getPixel(2, 2));
+
+        // A picture of the second page (its tab "Sky") of the bundled backgrounds.
+        tapTool(a, 2);
+        app.editor.ui.BackgroundFragment pictures = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
+        await(() -> pictures.groups != null);
+        pictures.groupTabs.getChildAt(1).performClick();
+        tapRow(pictures.pictureRecycler, 1);
+        await(() -> a.backgroundController.image != null);
+        pictures.okButton.performClick();
+        assertNear(Color.rgb(0x1E, 0x3A, 0x8A), save(a).getPixel(2, 2));
     }
 
     /** Photo pixels to the hand cutout view's pixels. */
