@@ -2715,6 +2715,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
     }
 
+    /**
+     * A finger lifted counts as use: the idle time starts again, and a screen the idle check let
+     * go to sleep (backgroundReady) is kept on again.
+     */
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            lastTouchTime = System.currentTimeMillis();
+            if (backgroundReady && uiHandler != null) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                // Any pending message 3 is removed before resending, so repeated taps restart the
+                // one-second delay instead of queuing several.
+                uiHandler.removeMessages(3);
+                uiHandler.sendEmptyMessageDelayed(3, 1000L);
+                backgroundReady = false;
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
     /** The placed text whose style the text panel opened on. */
     public SelectableElement pendingElement;
 

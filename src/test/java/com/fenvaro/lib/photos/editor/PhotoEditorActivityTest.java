@@ -254,6 +254,19 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void theScreenLetGoToSleepWhileIdleIsKeptOnAgainByATouch() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("awake", Color.GRAY));
+        int keepOn = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertTrue((a.getWindow().getAttributes().flags & keepOn) != 0);
+        // Three minutes without a touch.
+        a.lastTouchTime = System.currentTimeMillis() - 180000L;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(0, a.getWindow().getAttributes().flags & keepOn);
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue((a.getWindow().getAttributes().flags & keepOn) != 0);
+    }
+
+    @Test
     public void backAsksThroughTheExitDialogAndReturnsNotHome() throws Exception {
         PhotoEditorActivity a = launch("single", photo("three", Color.GRAY));
         a.onBackPressed();
