@@ -2235,11 +2235,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         return editorListener;
     }
 
-    /**
-     * The background panels' way to the canvas background: a layer under the photos (added on
-     * first use; a collage's own border colour then gives way to it) showing a colour, or a
-     * photo blurred by the radius (the first photo when no path is given).
-     */
     /** The picture groups of editor_backgrounds, for the collage's background panel; null until loaded. */
     public List<app.background.BackgroundGroup> backgroundGroups;
 
@@ -2283,6 +2278,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
     }
 
+    /**
+     * The background panels' way to the canvas background: a layer under the photos (added on
+     * first use; a collage's own border colour then gives way to it) showing a colour, or a
+     * photo blurred by the radius (the first photo when no path is given).
+     */
     public static final class EditorListenerImpl implements listener.EditorListener, callback.CollageEditorListener {
         public final PhotoEditorActivity activity;
 
