@@ -145,7 +145,7 @@ import viewmodel.PhotoViewModel;
  */
 public class PhotoEditorActivity extends AppCompatActivity implements IController, View.OnClickListener,
         View.OnLayoutChangeListener, Toolbar.OnMenuItemClickListener, app.listener.ActionListener, RatioChangeListener,
-        app.sticker.listener.StickerListener {
+        app.sticker.listener.StickerListener, app.background.BackgroundLoader.BackgroundsCallback {
     /**
      * Because the value is assigned in a static block and not in the declaration, this is not a
      * compile-time constant. Other classes read it at run time instead of having the value copied
@@ -220,7 +220,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public CategoryListener categoryListener;
     public boolean textEditing;
     public Object textEditingTarget;
-    public boolean keyboardRequested;
     public int lastMenuType;
     public boolean editingExisting = false;
     public boolean hasSaved = false;
@@ -1253,6 +1252,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         }
     }
     public static void initEditorType(PhotoEditorActivity activity) {
+        // The background loader starts at most once. It is skipped when backgrounds are already
+        // loaded, and the loading flag stops a second thread for the same loader.
+        if (!activity.isBackgroundLoaded) {
+            app.background.BackgroundLoader loader = new app.background.BackgroundLoader(activity, activity);
+            if (!loader.loading) {
+                loader.loading = true;
+                new Thread(loader).start();
+            }
+        }
         int dimensionPixelOffset = activity.getResources().getDimensionPixelOffset(R.dimen.editor_heightActionBar);
         EditorView view = activity.editorView;
         DisplayMetrics metrics = new DisplayMetrics();
@@ -2227,6 +2235,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         return editorListener;
     }
 
+    /** The picture groups of editor_backgrounds, for the collage's background panel; null until loaded. */
+    public List<app.background.BackgroundGroup> backgroundGroups;
+
+    /**
+     * The background loader's groups, from its thread: they reach the collage's background panel
+     * on the main thread (the panel, if open, shows them).
+     */
+    public final void preloadBackgrounds(List<app.background.BackgroundGroup> groups) {
+        runOnUiThread(() -> {
+            backgroundGroups = groups;
+            if (backgroundFragment instanceof app.editor.ui.BackgroundFragment) {
+                ((app.editor.ui.BackgroundFragment) backgroundFragment).showGroups(groups);
+            }
+        });
+    }
+
+    /**
+     * A picture of the background panel's page becomes the canvas background: colour and the
+     * blurred photo give way to it.
+     */
+    public final void onBackgroundSelected(int position, app.background.BackgroundItem item) {
+        ImagePickController controller = ((EditorListenerImpl) getEditorListener()).background();
+        controller.isCustomImage = false;
+        controller.isCustomColor = false;
+        controller.selectPosition = position;
+        controller.colorPosition = -1;
+        for (int i = 0; backgroundGroups != null && i < backgroundGroups.size(); i++) {
+            if (backgroundGroups.get(i).name.equals(item.groupName)) {
+                controller.pageSelectPosition = i;
+            }
+        }
+        applyBackground(item);
+    }
+
+    /** Loads the picture into the background layer. */
+    public final void applyBackground(app.background.BackgroundItem item) {
+        if (controllerContext != null) {
+            ImagePickController controller = ((EditorListenerImpl) getEditorListener()).background();
+            controller.selected = false;
+            enqueueTask(controller.load(item));
+        }
+    }
+
     /**
      * The background panels' way to the canvas background: a layer under the photos (added on
      * first use; a collage's own border colour then gives way to it) showing a colour, or a
@@ -2636,6 +2687,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             this.this$0 = activity;
         }
 
+        /** Where the finger last went down on an element. */
+        public float downX;
+        public float downY;
+
         @Override
         public void onElementTouch(MotionEvent event, EditableItem item, boolean selected) {
             if (item != null && activity.editorType == IController.TypeOfEditor.Splicing) {
@@ -2646,6 +2701,69 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     activity.scrollView.setCanScroll(true);
                 }
             }
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+                downY = event.getY();
+            }
+            // A tap on a placed text (lifted where it went down) opens the text panel on it again.
+            int slop = android.view.ViewConfiguration.get(activity).getScaledTouchSlop();
+            if (item instanceof TextElement && selected && event.getActionMasked() == MotionEvent.ACTION_UP
+                    && Math.abs(event.getX() - downX) < slop && Math.abs(event.getY() - downY) < slop) {
+                activity.selectedTextElement = item;
+                activity.startPendingEdit((SelectableElement) item);
+            }
+        }
+    }
+
+    /**
+     * A finger lifted counts as use: the idle time starts again, and a screen the idle check let
+     * go to sleep (backgroundReady) is kept on again.
+     */
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            lastTouchTime = System.currentTimeMillis();
+            if (backgroundReady && uiHandler != null) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                // Any pending message 3 is removed before resending, so repeated taps restart the
+                // one-second delay instead of queuing several.
+                uiHandler.removeMessages(3);
+                uiHandler.sendEmptyMessageDelayed(3, 1000L);
+                backgroundReady = false;
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /** The placed text whose style the text panel opened on. */
+    public SelectableElement pendingElement;
+
+    /**
+     * Opens the text panel on a placed text, in the style it has; nothing happens while a text
+     * panel is open.
+     */
+    public final void startPendingEdit(SelectableElement element) {
+        if (controlsHidden) {
+            animateBottomBar(false);
+        }
+        app.editor.ui.SplicingCoverFragment coverFragment = this.adjustFragment2;
+        if (coverFragment != null && coverFragment.isAdded()) {
+            coverFragment.hidePanel(200, true);
+        }
+        if (adjustPanel == null) {
+            pendingElement = element;
+            // Closes whatever tool panel is open before the text panel takes its place.
+            if (currentFragment != null) {
+                removeFragment(currentFragment);
+            }
+            TextEditorFragment textEditorFragment = new TextEditorFragment();
+            adjustPanel = textEditorFragment;
+            textFragmentShown = true;
+            currentFragment = textEditorFragment;
+            showCategoryFragment(textEditorFragment);
+            // The style is applied once the panel's views exist.
+            adjustPanel.applyTextStyle(element.textStyle);
+            applyCutoutBitmap();
         }
     }
 

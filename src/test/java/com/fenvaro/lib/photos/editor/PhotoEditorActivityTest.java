@@ -255,6 +255,19 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void theScreenLetGoToSleepWhileIdleIsKeptOnAgainByATouch() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("awake", Color.GRAY));
+        int keepOn = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertTrue((a.getWindow().getAttributes().flags & keepOn) != 0);
+        // Three minutes without a touch.
+        a.lastTouchTime = System.currentTimeMillis() - 180000L;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(0, a.getWindow().getAttributes().flags & keepOn);
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue((a.getWindow().getAttributes().flags & keepOn) != 0);
+    }
+
+    @Test
     public void backAsksThroughTheExitDialogAndReturnsNotHome() throws Exception {
         PhotoEditorActivity a = launch("single", photo("three", Color.GRAY));
         a.onBackPressed();
@@ -294,6 +307,45 @@ public class PhotoEditorActivityTest {
         assertEquals("default", text.fontPath);
 
         assertTrue(redPixels(save(a)) > 20);
+    }
+
+    /** A finger's tap on the canvas at the point. */
+    private static void tapCanvas(PhotoEditorActivity a, float x, float y) {
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapOnAPlacedTextOpensItsPanelAgainWhoseKeyboardRetypesItAndCancelKeepsIt() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("retext", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        PhotoEditorActivity.startTextInput(a);
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        a.adjustPanel.colorRadio.performClick();
+        tapRow(a.adjustPanel.colorListView, 2);
+        int colour = a.adjustPanel.getTextStyle().textColor;
+        a.adjustPanel.confirmButton.performClick();
+        assertTrue(a.adjustPanel == null);
+        app.zoom.SelectableElement text = ((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).getSelectedElement();
+
+        tapCanvas(a, text.bounds.centerX(), text.bounds.centerY());
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        assertNotNull(panel);
+        assertEquals(colour, panel.getTextStyle().textColor);
+        // Its keyboard button shows the input with the text; OK puts the new words in its place.
+        panel.requireView().findViewById(R.id.editor_text_keyboard).performClick();
+        assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+        assertEquals("HHHH", a.textInput.getText().toString());
+        a.textInput.setText("WW");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        assertEquals("WW", text.text.toString());
+        assertEquals(colour, text.textPaint.getColor());
+        // Cancel of the keyboard on a placed text keeps it.
+        panel.requireView().findViewById(R.id.editor_text_keyboard).performClick();
+        a.findViewById(R.id.iv_text_keyboard_cancel).performClick();
+        assertTrue(((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).elements.contains(text));
     }
 
     @Test
@@ -414,6 +466,16 @@ public class PhotoEditorActivityTest {
         tapRow(again.colorRecycler, 3);
         again.okButton.performClick();
         assertNear(orange, save(a).getPixel(2, 2));
+
+        // A picture of the second page (its tab "Sky") of the bundled backgrounds.
+        tapTool(a, 2);
+        app.editor.ui.BackgroundFragment pictures = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
+        await(() -> pictures.groups != null);
+        pictures.groupTabs.getChildAt(1).performClick();
+        tapRow(pictures.pictureRecycler, 1);
+        await(() -> a.backgroundController.image != null);
+        pictures.okButton.performClick();
+        assertNear(Color.rgb(0x1E, 0x3A, 0x8A), save(a).getPixel(2, 2));
     }
 
     /** Photo pixels to the hand cutout view's pixels. */
