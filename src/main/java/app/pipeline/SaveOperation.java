@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.fenvaro.layerlib.pipe.PipeType;
 import com.fenvaro.photos.imageprocs.PhotoParameter;
@@ -13,16 +14,20 @@ import com.fenvaro.photos.imageprocs.PhotoParameter;
 import org.json.JSONArray;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import app.config.SaveParams;
 import app.galneza.SavedLayers;
+import saver.CacheSaver;
 
 /**
  * Saves the canvas: rebuilds its layers from the serialized command into the given config at the
  * saved image's size (at most the largest bitmap allowed), draws them bottom to top, and writes
- * the image as the parameters say. The result is the file's Uri.
+ * the image as the parameters say. A copy goes into the device's gallery (Pictures); the result is
+ * its media-store Uri, which the save page shares, or the file's Uri when the gallery took none.
  */
 public class SaveOperation extends PipeOperation<PipeType, Uri, Void> {
     public final String command;
@@ -66,7 +71,15 @@ public class SaveOperation extends PipeOperation<PipeType, Uri, Void> {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(parameter.format, parameter.quality, out);
         }
+        Uri stored;
+        try (FileInputStream in = new FileInputStream(file)) {
+            stored = new CacheSaver(context, context.getContentResolver(), null).saveToMediaStore(new File(
+                    Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + file.getName()).getPath(),
+                    "image/" + (parameter.format == Bitmap.CompressFormat.PNG ? "png" : parameter.format == Bitmap.CompressFormat.JPEG ? "jpeg" : "webp"), bitmap, in);
+        } catch (IOException e) {
+            stored = null;
+        }
         setProgress(100);
-        return Uri.fromFile(file);
+        return stored != null ? stored : Uri.fromFile(file);
     }
 }

@@ -17,7 +17,7 @@ import app.config.SaveParams;
 import com.fenvaro.photos.imageprocs.PhotoParameter;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
 
@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.galneza.EditorImageSource;
+import device.Device;
 
 /** A single photo edited as the adjust panel does it: preview, OK into the history, undo, redo. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,8 @@ public class EditHistoryTest {
 
     @Test
     public void savedImageShowsTheEdit() throws Exception {
+        // The saved picture goes into the device's gallery.
+        Device.serveMedia(null);
         File in = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(in)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -153,7 +156,7 @@ public class EditHistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         int pixel;
-        try (FileInputStream file = new FileInputStream(saved[0].getPath())) {
+        try (InputStream file = image.context.getContentResolver().openInputStream(saved[0])) {
             pixel = BitmapFactory.decodeStream(file).getPixel(4, 4);
         }
         assertEquals(shown(), pixel);

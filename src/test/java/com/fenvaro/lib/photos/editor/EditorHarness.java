@@ -25,11 +25,13 @@ import app.sticker.dao.DownloadDatabaseManager;
 import com.fenvaro.cutoutbackgroud.ProcessingService;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 import contentserver.ContentServer;
+import device.Device;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +48,8 @@ final class EditorHarness {
         service = ((ProcessingService.LocalBinder) Robolectric.buildService(ProcessingService.class).create().get()
                 .onBind(null)).service;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class), service.binder);
+        // The saved picture goes into the device's gallery.
+        Device.serveMedia(null);
     }
 
     /** A launcher builder on a new host activity, as a home screen holds one. */
@@ -106,13 +110,16 @@ final class EditorHarness {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Saves through the toolbar's save and returns the written image. */
-    Bitmap save(PhotoEditorActivity a) {
+    /** Saves through the toolbar's save and returns the image written to the device's gallery. */
+    Bitmap save(PhotoEditorActivity a) throws Exception {
         a.saveImage(true);
         await(() -> a.saveResultFragment != null && a.saveResultFragment.savedUri != null);
         assertEquals(View.VISIBLE, a.saveResultFragment.savedImage.getVisibility());
         assertFalse(a.saveResultFragment.saveFailed);
-        Bitmap saved = BitmapFactory.decodeFile(a.saveResultFragment.savedUri.getPath());
+        Bitmap saved;
+        try (InputStream in = app.getContentResolver().openInputStream(a.saveResultFragment.savedUri)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
         assertNotNull(saved);
         return saved;
     }

@@ -87,7 +87,7 @@ public class PhotoEditorActivityTest {
     }
 
     /** Saves through the toolbar's save and returns the written image. */
-    private Bitmap save(PhotoEditorActivity a) {
+    private Bitmap save(PhotoEditorActivity a) throws Exception {
         return editor.save(a);
     }
 
@@ -108,7 +108,7 @@ public class PhotoEditorActivityTest {
         assertEquals(2, a.historySteps.size());
 
         Bitmap saved = save(a);
-        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".jpg"));
+        assertEquals("image/jpeg", app.getContentResolver().getType(a.saveResultFragment.savedUri));
         assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 110);
         // Redo, off after the new step, looks other than when on.
         assertFalse(a.redoButton.isEnabled());
@@ -200,8 +200,11 @@ public class PhotoEditorActivityTest {
         await(() -> a.collageEditor.items.get(2).bitmap != null);
 
         Bitmap saved = save(a);
-        // The saved page's Home and Share sit side by side.
+        // The saved page's Home and Share sit side by side; Share hands the saved picture on.
         assertTrue(a.saveResultFragment.shareButton.getLeft() >= a.saveResultFragment.homeButton.getRight());
+        a.saveResultFragment.shareButton.performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(a.saveResultFragment.savedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
         int w = saved.getWidth(), h = saved.getHeight();
         // The first layout for three photos: two cells on top, one below.
         assertNear(colors[0], saved.getPixel(w / 4, h / 4));
@@ -247,7 +250,7 @@ public class PhotoEditorActivityTest {
         a.onActivityResult(6, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         save(a);
-        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".png"));
+        assertEquals("image/png", app.getContentResolver().getType(a.saveResultFragment.savedUri));
         // The next editor starts with the size chosen.
         PhotoEditorActivity next = launch("single", photo("four2", Color.GRAY));
         await(() -> next.saveImageSize == 720);

@@ -122,7 +122,7 @@ public class TemplateEditorTest {
         editor.await(done);
     }
 
-    private Bitmap save(PhotoEditorActivity a) {
+    private Bitmap save(PhotoEditorActivity a) throws Exception {
         return editor.save(a);
     }
 
