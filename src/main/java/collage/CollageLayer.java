@@ -2,11 +2,13 @@ package collage;
 
 import java.util.ArrayList;
 
-/** A collage layout: its cells and the thumbnail the layout lists show. */
+/**
+ * A collage layout: its cells and the thumbnail the layout lists show. Made from an icon alone, it
+ * is a tool item of the layout row (not a layout), shown with its label.
+ */
 public class CollageLayer<T> {
     public final ArrayList<CollageCell> cells = new ArrayList<>();
     public T thumbnail;
-    public String title;
     public String label;
     public boolean isLayout = true;
     public boolean isSelected;
@@ -16,6 +18,7 @@ public class CollageLayer<T> {
 
     public CollageLayer(T thumbnail) {
         this.thumbnail = thumbnail;
+        isLayout = false;
     }
 
     public T getThumbnail() {

@@ -278,7 +278,7 @@ class CollageEditFragment : Fragment(),
                 layoutFragment.borderSelectPosition = 0
                 val layer = CollageLayer<Any>(R.drawable.ic_layout_customize)
                 layer.isSelected = false
-                layer.title = layoutFragment.requireContext().getString(layoutFragment.titleIds[0])
+                layer.label = layoutFragment.requireContext().getString(layoutFragment.titleIds[0])
                 layoutFragment.layoutAdapter?.updateItem(0, layer)
             }
         }
@@ -472,7 +472,7 @@ class CollageEditFragment : Fragment(),
             if (isMatched) {
                 val layer = CollageLayer<Any>(ratio.layoutIconId)
                 layer.isSelected = false
-                layer.title = layoutFragment.requireContext()
+                layer.label = layoutFragment.requireContext()
                     .getString(layoutFragment.titleIds[layoutFragment.ratioTabPosition])
                 layoutFragment.layoutAdapter?.updateItem(layoutFragment.ratioTabPosition, layer)
             } else if (!layoutFragment.isRatioCustomized) {
@@ -481,7 +481,7 @@ class CollageEditFragment : Fragment(),
                 layoutFragment.ratioSelectPosition = 0
                 val layer = CollageLayer<Any>(R.drawable.ic_layout_customize)
                 layer.isSelected = false
-                layer.title = layoutFragment.requireContext()
+                layer.label = layoutFragment.requireContext()
                     .getString(layoutFragment.titleIds[layoutFragment.ratioTabPosition])
                 layoutFragment.layoutAdapter?.updateItem(layoutFragment.ratioTabPosition, layer)
             }

@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,14 +197,25 @@ public class TemplateEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> loaded(a.collageEditor) && a.collageFragment != null);
         RecyclerView tools = a.collageFragment.requireView().findViewById(R.id.editor_multiple_collage_recycler);
-        // The first tool steps the border up, the second the ratio (1:1 to 3:4).
+        // The first tool steps the border up.
         tapRow(tools, 0);
-        tapRow(tools, 1);
         // Edit opens the edit panel in the float's place; its OK brings the float back.
         tapRow(tools, 2);
         assertEquals(View.GONE, a.categoryFloatFragment.requireView().getVisibility());
-        a.currentFragment2.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
+        // A border slider let go and the ratio tab's 1:1 leave the row's Border and Ratio items tools under their labels.
+        app.editor.ui.CollageEditFragment edit = (app.editor.ui.CollageEditFragment) a.currentFragment2;
+        edit.onStopTrackingTouch(null);
+        tapRow(edit.requireView().findViewById(R.id.editor_collage_edit_recycler), 2);
+        tapRow(edit.requireView().findViewById(R.id.editor_collage_edit_radio_recycler), 0);
+        edit.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
         assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
+        for (int i = 0; i < 2; i++) {
+            android.widget.TextView label = tools.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.editor_collage_item_label);
+            assertEquals(View.VISIBLE, label.getVisibility());
+            assertFalse(label.getText().toString().isEmpty());
+        }
+        // The Ratio item steps the ratio (1:1 to 3:4).
+        tapRow(tools, 1);
         // Back closes it the same way, the float staying.
         tapRow(tools, 2);
         a.onBackPressed();
