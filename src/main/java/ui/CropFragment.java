@@ -61,6 +61,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         if (activity != null) {
             CropControllerView frame = activity.cropView;
             frame.cropRect.set(0, 0, 1, 1);
+            fitBounds(frame);
             frame.select(0, cropRatio);
             frame.show();
         }
@@ -72,6 +73,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < RATIO_IDS.length; i++) {
             if (id == RATIO_IDS[i] && activity != null) {
                 cropRatio = RATIOS[i];
+                fitBounds(activity.cropView);
                 activity.cropView.select(i, cropRatio);
                 return;
             }
@@ -82,6 +84,16 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.editor_cropCancel) {
             close();
         }
+    }
+
+    /** The frame's bounds become the photo as shown; the crop view lies over the canvas view. */
+    private void fitBounds(CropControllerView frame) {
+        RectF image = activity.singleEditor == null ? null : activity.singleEditor.imageRect;
+        if (image == null || image.isEmpty() || frame.getWidth() == 0 || frame.getHeight() == 0) return;
+        float dx = activity.editorView.getLeft() - frame.getLeft();
+        float dy = activity.editorView.getTop() - frame.getTop();
+        frame.imageBounds.set((image.left + dx) / frame.getWidth(), (image.top + dy) / frame.getHeight(),
+                (image.right + dx) / frame.getWidth(), (image.bottom + dy) / frame.getHeight());
     }
 
     /** The frame, turned into the part of the photo as opened, becomes a crop step. */

@@ -686,7 +686,7 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void theCropFrameKeepsTheLeftHalfOnOkAndCancelLeavesThePhotoWhole() throws Exception {
+    public void cropTo1To1KeepsTheMiddleSquareTheFrameThenItsLeftHalfAndCancelLeavesThePhotoWhole() throws Exception {
         Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         halves.eraseColor(Color.BLUE);
         new android.graphics.Canvas(halves).drawRect(0, 0, 30, 40, new android.graphics.Paint() {{ setColor(Color.RED); }});
@@ -704,13 +704,19 @@ public class PhotoEditorActivityTest {
         assertEquals(60, a.singleEditor.currentBitmap.getWidth());
         assertEquals(1, a.historySteps.size());
 
+        // 1:1 on the landscape photo keeps its middle square (red and blue halves).
+        tapTool(a, 2);
+        a.currentFragment.getView().findViewById(R.id.editor_crop_1_1).performClick();
+        a.currentFragment.getView().findViewById(R.id.editor_cropOk).performClick();
+        await(() -> a.singleEditor.currentBitmap.getWidth() == 40 && a.singleEditor.currentBitmap.getHeight() == 40);
+
         tapTool(a, 2);
         // The frame's right edge dragged to the middle of the photo.
         float middle = a.editorView.getLeft() + a.singleEditor.imageRect.centerX() - a.cropView.getLeft();
         a.cropView.cropRect.set(0, 0, middle / a.cropView.getWidth(), 1);
         a.currentFragment.getView().findViewById(R.id.editor_cropOk).performClick();
         assertEquals(HistorySteps.HistoryIds.CROP, a.historySteps.getCurrentRecord().historyId);
-        await(() -> a.singleEditor.currentBitmap.getWidth() == 30);
+        await(() -> a.singleEditor.currentBitmap.getWidth() == 20);
         Bitmap saved = save(a);
         assertNear(Color.RED, saved.getPixel(1, saved.getHeight() / 2));
         assertNear(Color.RED, saved.getPixel(saved.getWidth() - 2, saved.getHeight() / 2));

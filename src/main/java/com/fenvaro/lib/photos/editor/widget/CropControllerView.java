@@ -24,6 +24,8 @@ public class CropControllerView extends View implements EditorOverlay {
 
     public final RectF cropRect = new RectF(0, 0, 1, 1);
     public final RectF lastCropRect = new RectF();
+    /** The photo as shown, as fractions of the view: the frame lies inside it. */
+    public final RectF imageBounds = new RectF(0, 0, 1, 1);
     public float cropRatio;
     public int saveImageSize;
     public int selectedIndex;
@@ -67,17 +69,18 @@ public class CropControllerView extends View implements EditorOverlay {
         saveImageSize = size;
     }
 
-    /** Sets a fixed ratio (0: free) and fits the frame to it. */
+    /** Sets a fixed ratio (0: free) and fits the frame to it, the largest inside the photo. */
     public void select(int index, float ratio) {
         selectedIndex = index;
         cropRatio = ratio;
+        RectF b = imageBounds;
         if (ratio > 0 && getWidth() > 0 && getHeight() > 0) {
-            float viewRatio = getWidth() / (float) getHeight();
-            float w = 1f, h = 1f;
-            if (ratio > viewRatio) h = viewRatio / ratio; else w = ratio / viewRatio;
-            cropRect.set((1 - w) / 2, (1 - h) / 2, (1 + w) / 2, (1 + h) / 2);
+            float shownRatio = b.width() * getWidth() / (b.height() * getHeight());
+            float w = b.width(), h = b.height();
+            if (ratio > shownRatio) h = h * shownRatio / ratio; else w = w * ratio / shownRatio;
+            cropRect.set(b.centerX() - w / 2, b.centerY() - h / 2, b.centerX() + w / 2, b.centerY() + h / 2);
         } else if (ratio <= 0) {
-            cropRect.set(0, 0, 1, 1);
+            cropRect.set(b);
         }
         changed();
     }
@@ -120,8 +123,8 @@ public class CropControllerView extends View implements EditorOverlay {
             return true;
         }
         if (e.getActionMasked() == MotionEvent.ACTION_MOVE && edge >= 0 && cropRatio <= 0) {
-            x = Math.max(0, Math.min(1, x));
-            y = Math.max(0, Math.min(1, y));
+            x = Math.max(imageBounds.left, Math.min(imageBounds.right, x));
+            y = Math.max(imageBounds.top, Math.min(imageBounds.bottom, y));
             if (edge == 0) cropRect.left = Math.min(x, cropRect.right - 0.05f);
             if (edge == 1) cropRect.top = Math.min(y, cropRect.bottom - 0.05f);
             if (edge == 2) cropRect.right = Math.max(x, cropRect.left + 0.05f);
