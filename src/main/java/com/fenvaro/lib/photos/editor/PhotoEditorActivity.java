@@ -3659,13 +3659,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             return activity;
         }
 
-        /** The brush panel closed without OK: painting ends and its strokes go. */
+        /** The brush panel closed without OK: painting ends, its strokes go and the layers hidden for it show. */
         public void onEditorCancelled() {
             if (activity.singleEditor != null) {
                 activity.singleEditor.restore(true);
                 activity.singleEditor.refresh();
             }
             activity.gestureLayout.setCanOperate(true);
+            activity.setFilterViewsHidden(false);
         }
 
         /** The brush's width moved (final: the finger left the bar). */

@@ -3,6 +3,7 @@ package com.fenvaro.lib.photos.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -608,11 +609,12 @@ public class PhotoEditorActivityTest {
     public void theMosaicPaintedAlongAStrokeStaysOnOkAndCancelLeavesThePhotoAsItWas() throws Exception {
         PhotoEditorActivity a = launch("single", stripes());
         await(() -> a.singleEditor.currentBitmap != null);
-        // In single mode the mosaic is the strip's eighth tool.
+        // In single mode the mosaic is the strip's eighth tool; its Cancel and OK close it.
         tapTool(a, 7);
         paintMiddleRow(a);
         assertTrue(a.singleEditor.points.size() > 10);
         a.findViewById(R.id.editor_mosaic_cancel).performClick();
+        assertNull(a.findViewById(R.id.editor_mosaic_cancel));
         assertTrue(a.singleEditor.points.isEmpty());
         assertEquals(1, a.historySteps.size());
         assertEquals(0, changedInRow(a, 20));
@@ -620,6 +622,7 @@ public class PhotoEditorActivityTest {
         tapTool(a, 7);
         paintMiddleRow(a);
         a.findViewById(R.id.editor_mosaic_ok).performClick();
+        assertNull(a.findViewById(R.id.editor_mosaic_ok));
         assertEquals(HistorySteps.HistoryIds.MOSAIC, a.historySteps.getCurrentRecord().historyId);
         // The mosaic fills each cell with one colour, so along the stroke stripes merge into blocks.
         await(() -> changedInRow(a, 20) > 5);

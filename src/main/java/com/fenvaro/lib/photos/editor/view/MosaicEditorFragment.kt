@@ -478,8 +478,10 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
                 }
                 cancelEdit()
             }
+            iController?.removeFragment(this)
         } else if (vId == R.id.editor_mosaic_cancel) {
             cancelEdit()
+            iController?.removeFragment(this)
         } else if (vId == R.id.editor_mosaic_undo) {
             // With no editor, the state falls back to 0, which enables both buttons.
             undoType = (if (iEditorListener != null) {
