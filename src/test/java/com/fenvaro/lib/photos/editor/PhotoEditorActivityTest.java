@@ -791,10 +791,12 @@ public class PhotoEditorActivityTest {
         // In single mode the rosy skin is the strip's tenth tool.
         tapTool(a, 9);
         app.editor.ui.RosySkinFragment rosy = (app.editor.ui.RosySkinFragment) a.currentFragment;
-        rosy.onProgressChanged(rosy.whitenSeekBar, 50, true);
-        await(() -> Color.red(a.singleEditor.currentBitmap.getPixel(10, 10)) > 150);
+        // At 90 % the grey lightens, short of white.
+        rosy.onProgressChanged(rosy.whitenSeekBar, 90, true);
+        await(() -> Color.red(a.singleEditor.currentBitmap.getPixel(10, 10)) > 130);
         rosy.okButton.performClick();
-        assertTrue(Color.red(save(a).getPixel(10, 10)) > 150);
+        int saved = Color.red(save(a).getPixel(10, 10));
+        assertTrue(saved > 130 && saved < 200);
     }
 
     @Test
