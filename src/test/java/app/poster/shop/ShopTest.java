@@ -191,9 +191,10 @@ public class ShopTest {
     private ShopDetailActivity posterDetail() throws Exception {
         PanelHost home = Robolectric.buildActivity(PanelHost.class).setup().get();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                PosterShopFragment.newInstance(1, "default", 4, false, false, false, "posters", 2, false)).commitNow();
+                PosterShopFragment.newInstance(1, "default", 4, false, false, false, "posterCollage2", 2, false)).commitNow();
         RecyclerView grid = home.findViewById(R.id.poster_shop_recycler);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        // The bundled template of two photos and the two served ones.
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
         click(grid, 0);
         Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).clearNextStartedActivities();

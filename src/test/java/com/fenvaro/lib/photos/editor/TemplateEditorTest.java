@@ -38,7 +38,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 import com.fenvaro.lib.photos.download.bean.SplicingSticker;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+import com.fenvaro.lib.photos.mivarex.prepare.PosterCollageConfigParserWorker;
 import com.fenvaro.lib.photos.mivarex.activity.SplicingShopActivity;
 
 import app.config.download.AppPosterLoadTask;
@@ -160,6 +163,33 @@ public class TemplateEditorTest {
         assertCells(saved, PhotoViewModel.posterLayouts(3).get(0).shapes);
         // Around the cells the template's picture shows.
         Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(template.substring("file:///android_asset/".length())));
+        assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
+    }
+
+    @Test
+    public void aServedPosterTemplateDownloadedAsTheShopDoesIsTheOneThePosterPanelAppliesAndSaves() throws Exception {
+        inBackground(new AppPosterLoadTask(null)::doInBackground);
+        editor.downloadConfig("poster_collage/poster_2.json", "poster_cover", PosterCollageConfigParserWorker.class);
+        // The shop's detail page downloads the template and opens the editor on it (key_select_path).
+        PosterSticker served = inBackground(() -> dao().getPosterStickerById(2012));
+        DownLoadSingleFileWork.enqueueDownload(app, served);
+        await(() -> {
+            try {
+                return inBackground(() -> dao().getPosterStickerById(2012).downloaded);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String template = inBackground(() -> dao().getPosterStickerById(2012).localPath);
+        PhotoEditorActivity a = launch("poster", template, 2);
+        // The editor's poster panel lists it among its group's and selects it.
+        await(() -> a.posterFragment != null && a.posterFragment.adapter.items.stream().anyMatch(i -> template.equals(i.sticker.localPath)));
+        app.editor.ui.PosterFragment panel = a.posterFragment;
+        assertEquals(template, panel.adapter.items.get(panel.adapter.selectedPosition).sticker.localPath);
+
+        // Above the cells the template's picture shows.
+        Bitmap saved = save(a);
+        Bitmap art = BitmapFactory.decodeFile(template);
         assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
     }
 

@@ -131,7 +131,7 @@ public class DownloadWorkTest {
 
     private PosterSticker posterRow(long id, String downloadPath) {
         PosterSticker item = new PosterSticker(id, "poster_cover", "poster_" + id + ".png");
-        item.groupName = "posters";
+        item.groupName = "posterCollage2";
         item.downloadPath = downloadPath;
         item.posterType = 1;
         item.downloadState = 1;
