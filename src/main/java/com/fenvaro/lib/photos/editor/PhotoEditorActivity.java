@@ -634,7 +634,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         rootLayout.setOnClickListener(this);
         bottomBar2 = findViewById(R.id.editor_text_tab);
         textInputPanel = rootLayout;
-        toolPanel = bottomBar2;
+        // A poster text's input row takes the tool strip's place while it shows.
+        toolPanel = categoryFragmentLayout;
         textInput = findViewById(R.id.editor_text_input_edit);
         confirmIcon = findViewById(R.id.iv_text_keyboard_cancel);
         confirmIcon.setOnClickListener(this);
@@ -1836,6 +1837,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         } else if (id == R.id.iv_text_keyboard_ok) {
             rootLayout.setAlpha(0.0f);
             rootLayout.setVisibility(8);
+            toolPanel.setVisibility(View.VISIBLE);
             inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             Editable inputText = textInput.getText();
             // A poster text typed in goes straight to the poster; the field is then cleared.
@@ -1890,6 +1892,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             hasSaved = false;
             rootLayout.setAlpha(0.0f);
             rootLayout.setVisibility(8);
+            toolPanel.setVisibility(View.VISIBLE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             }
@@ -4278,7 +4281,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public app.galneza.PosterBackgroundLayer posterLayer;
     public app.editor.ui.PosterFragment posterFragment;
     public app.poster.TextSpec selectedTextSpec;
-    /** The text input's count, panel and tab row, as the poster texts name them. */
+    /** The text input's count and panel, and the tool strip it hides, as the poster texts name them. */
     public AppCompatTextView textCountView;
     public View textInputPanel;
     public View toolPanel;

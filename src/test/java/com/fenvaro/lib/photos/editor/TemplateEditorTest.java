@@ -151,14 +151,32 @@ public class TemplateEditorTest {
     }
 
     @Test
-    public void aBundledPosterTemplateTakesThePhotosInItsCellsAndSaves() throws Exception {
+    public void aBundledPosterTemplateTakesThePhotosInItsCellsAndATypedTitleAndSaves() throws Exception {
         inBackground(new AppPosterLoadTask(null)::doInBackground);
         String template = inBackground(() -> dao().getPosterStickerById(301).localPath);
         PhotoEditorActivity a = launch("poster", template);
         await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.adapter.getItemCount() == 1);
         assertEquals(template, a.selectPath);
+        // A tap on the title box opens the text row in the strip's place; its OK puts the typed title on the poster.
+        a.editorView.draw(new android.graphics.Canvas(Bitmap.createBitmap(a.editorView.getWidth(), a.editorView.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF title = a.posterLayer.hitRegions.get(0).bounds;
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, title.centerX(), title.centerY(), 0));
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, title.centerX(), title.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.editor_text_tab).isShown());
+        a.textInput.setText("TITLE");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        assertTrue(a.categoryFragmentLayout.isShown());
 
         Bitmap saved = save(a);
+        // The title's dark letters lie above the cells.
+        int dark = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = saved.getHeight() * 8 / 100; y < saved.getHeight() * 15 / 100; y++) {
+                if (Color.red(saved.getPixel(x, y)) < 100 && Color.blue(saved.getPixel(x, y)) < 100) dark++;
+            }
+        }
+        assertTrue(dark > 20);
         assertEquals(1080 * 1920 / 1440, saved.getWidth() * 1920 / saved.getHeight());
         assertCells(saved, PhotoViewModel.posterLayouts(3).get(0).shapes);
         // Around the cells the template's picture shows.
