@@ -22,6 +22,7 @@ import app.pipeline.FilterEdit;
 import app.pipeline.HistoryRecord;
 import app.zoom.ImagePage;
 import collage.CollageCell;
+import item.BlendItem;
 import com.fenvaro.layerlib.util.Mirror;
 
 /**
@@ -56,6 +57,20 @@ public final class SavedLayers {
 
     public static void writeLocal(JsonWriter out, HistoryRecord record) throws IOException {
         out.beginObject();
+        if (record.settings instanceof BlendItem) {
+            // A double exposure: the picture, its blend mode and alpha, and the finger's strokes.
+            BlendItem blend = (BlendItem) record.settings;
+            out.name("blend").value(blend.uri.toString());
+            out.name("mode").value(blend.blendIndex);
+            out.name("alpha").value(blend.alpha);
+            out.name("strokes").beginArray();
+            for (float[] stroke : blend.strokes) {
+                for (float v : stroke) out.value(v);
+            }
+            out.endArray();
+            out.endObject();
+            return;
+        }
         out.name("filter");
         writeEdit(out, record.filterEdit);
         out.name("points").beginArray();
@@ -90,6 +105,20 @@ public final class SavedLayers {
 
     public static HistoryRecord readLocal(JSONObject o) throws JSONException {
         HistoryRecord r = new HistoryRecord();
+        if (o.has("blend")) {
+            BlendItem blend = new BlendItem(Uri.parse(o.getString("blend")), null);
+            blend.blendIndex = o.getInt("mode");
+            blend.alpha = o.getInt("alpha");
+            blend.blendPaint.setXfermode(blend.xfermodes[blend.blendIndex]);
+            blend.blendPaint.setAlpha(blend.alpha);
+            JSONArray strokes = o.getJSONArray("strokes");
+            for (int i = 0; i + 3 < strokes.length(); i += 4) {
+                blend.strokes.add(new float[]{(float) strokes.getDouble(i), (float) strokes.getDouble(i + 1),
+                        (float) strokes.getDouble(i + 2), (float) strokes.getDouble(i + 3)});
+            }
+            r.settings = blend;
+            return r;
+        }
         r.filterEdit = readEdit(o.getJSONObject("filter"));
         JSONArray p = o.getJSONArray("points");
         ArrayList<PointF> points = new ArrayList<>();
@@ -120,6 +149,9 @@ public final class SavedLayers {
             }
             JSONArray local = o.optJSONArray("local");
             for (int i = 0; local != null && i < local.length(); i++) layer.localEdits.add(readLocal(local.getJSONObject(i)));
+            for (HistoryRecord r : layer.localEdits) {
+                if (r.settings instanceof BlendItem) ((BlendItem) r.settings).bitmap = EditStep.load(context, ((BlendItem) r.settings).uri, maxSize);
+            }
             EditStep step = layer.createRenderStep();
             step.maxSize = maxSize;
             layer.setBitmap(step.process(context).bitmap);

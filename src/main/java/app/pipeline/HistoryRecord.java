@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 
 import history.HistoryParams;
+import item.BlendItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,8 @@ import java.util.List;
  * height) and the filter painted along them (filterEdit; the brush radius, filterEdit.radius, is a
  * fraction of the image's long side), so a step replays the same at any image size. A mosaic step
  * painted with a downloaded pattern (settings.localPath) paints that picture, repeated in tiles as wide
- * as the brush, instead of its filter.
+ * as the brush, instead of its filter. A double exposure step holds its picture (an item.BlendItem)
+ * as settings and blends it over the photo in the brushed steps' place.
  */
 public class HistoryRecord {
     public HistorySteps.HistoryIds historyId;
@@ -80,9 +82,9 @@ public class HistoryRecord {
         return list;
     }
 
-    /** True when the step paints its filter along brush points. */
+    /** True when the step paints its filter along brush points, or blends a picture over the photo (settings). */
     public boolean isLocal() {
-        return filterEdit != null && points != null && !points.isEmpty();
+        return (filterEdit != null && points != null && !points.isEmpty()) || settings instanceof BlendItem;
     }
 
     /** The picture file a mosaic step paints with, or null. */
@@ -91,8 +93,12 @@ public class HistoryRecord {
         return TextUtils.isEmpty(path) ? null : path;
     }
 
-    /** Paints filterEdit's result (or the pattern) into the bitmap along the brush points; other steps return it. */
+    /**
+     * Paints filterEdit's result (or the pattern) into the bitmap along the brush points, or blends
+     * the step's picture over it; other steps return it.
+     */
     public Bitmap applyLocal(Bitmap src) {
+        if (settings instanceof BlendItem) return ((BlendItem) settings).drawOver(src);
         if (!isLocal()) return src;
         int w = src.getWidth(), h = src.getHeight();
         float r = Math.max(1, filterEdit.radius * Math.max(w, h));

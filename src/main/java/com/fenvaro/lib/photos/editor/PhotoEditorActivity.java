@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Xfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -61,6 +62,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.SaveParams;
+import app.pipeline.Controllable;
+import callback.EraseModeListener;
+import controller.BlendController;
+import controller.EraseController;
+import controller.ItemController;
+import item.BlendItem;
+import item.EraseItem;
+import state.BlendModeItem;
 import app.editor.control.BorderController;
 import app.editor.control.RatioChangeListener;
 import app.editor.ui.BorderFragment;
@@ -2560,9 +2569,201 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         showCategoryFragment(panel);
     }
 
-    /** The dual exposure panel comes with that tool. */
+    /** The double exposure's picture over the photo, and its eraser, while the panel is open. */
+    public EraseController eraseController;
+    public BlendController blendController;
+
+    /**
+     * Opens the double exposure panel over the single photo: its two layers go on top, and while
+     * it is open the canvas hands its touches to the layer in hand.
+     */
     public final void showDualExposureFragment() {
+        if (singleEditor == null) {
+            return;
+        }
+        setFilterViewsHidden(true);
+        blendController = new BlendController(this, controllerContext, singleEditor);
+        eraseController = new EraseController(this, controllerContext, singleEditor);
+        controllerHost.addLayer(blendController);
+        controllerHost.addLayer(eraseController);
+        controllerHost.select(blendController);
+        editorView.setWBalanceMode(true);
+        app.editor.ui.DualExposureFragment panel = new app.editor.ui.DualExposureFragment();
+        currentFragment = panel;
+        showCategoryFragment(panel);
     }
+
+    /** What the double exposure panel tells the editor. */
+    public final EraseModeListener eraseModeListener = new EraseModeListener() {
+        @Override
+        public final void onModeChanged(int mode, int eraseType) {
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            activity.setEditView(true);
+            // Mode 0 switches to blending: erasing is disabled and its items go to state 0,
+            // and the blend item returns to state 8 with erase mode off. Any other mode
+            // switches to erasing. eraseType 1 restores and anything else erases.
+            if (mode == 0) {
+                PhotoEditorActivity activity1 = PhotoEditorActivity.this;
+                activity1.controllerHost.select(activity1.blendController);
+                EraseController eraseController = PhotoEditorActivity.this.eraseController;
+                if (eraseController != null) {
+                    eraseController.setEraseEnabled(false);
+                    PhotoEditorActivity.this.eraseController.setItemState(0);
+                }
+                Controllable current = PhotoEditorActivity.this.controllerHost.selectedLayer;
+                if (current instanceof BlendController) {
+                    ItemController itemController = (BlendController) current;
+                    itemController.setItemState(8);
+                    itemController.changed = true;
+                    itemController.editing = false;
+                    BlendItem blendItem = (BlendItem) itemController.currentItem;
+                    if (blendItem != null) {
+                        blendItem.setState(8);
+                        blendItem.eraseMode = false;
+                    }
+                }
+            } else {
+                PhotoEditorActivity activity1 = PhotoEditorActivity.this;
+                EraseController eraseController = activity1.eraseController;
+                if (eraseController != null) {
+                    activity1.controllerHost.select(eraseController);
+                    PhotoEditorActivity.this.eraseController.setItemState(8);
+                    PhotoEditorActivity.this.eraseController.setEraseEnabled(true);
+                    PhotoEditorActivity activity2 = PhotoEditorActivity.this;
+                    EraseItem eraseItem = activity2.eraseController.currentItem;
+                    // The erase item is configured only while a single photo is edited.
+                    if (eraseItem != null && activity2.singleEditor != null) {
+                        eraseItem.setState(16);
+                        eraseItem.erasing = true;
+                        if (eraseType == 1) {
+                            eraseItem.restoring = true;
+                            eraseItem.eraseType = 1;
+                        } else {
+                            eraseItem.eraseType = 0;
+                            eraseItem.restoring = false;
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void onCommit(boolean modified) {
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            EditorConfig context = activity.controllerContext;
+            // The modified flag is only ever set here, never cleared.
+            if (context != null && modified) {
+                context.modified = true;
+            }
+            // The current blend item and the current erase item are each saved and redrawn,
+            // each only if present.
+            ItemController blendController = activity.blendController;
+            if (blendController != null) {
+                BlendItem blendItem = (BlendItem) blendController.currentItem;
+                if (blendItem != null) {
+                    blendController.saveItem(blendItem);
+                    PhotoEditorActivity.this.blendController.redraw();
+                }
+            }
+            ItemController eraseController = PhotoEditorActivity.this.eraseController;
+            if (eraseController != null) {
+                EraseItem eraseItem = (EraseItem) eraseController.currentItem;
+                if (eraseItem != null) {
+                    eraseController.saveItem(eraseItem);
+                    PhotoEditorActivity.this.eraseController.redraw();
+                }
+            }
+        }
+
+        @Override
+        public final void onAlphaChanged(int alpha) {
+            Controllable current = PhotoEditorActivity.this.controllerHost.selectedLayer;
+            if (current instanceof BlendController) {
+                ItemController itemController = (BlendController) current;
+                itemController.changed = true;
+                itemController.editing = false;
+                BlendItem blendItem = (BlendItem) itemController.currentItem;
+                if (blendItem != null) {
+                    blendItem.eraseMode = false;
+                    blendItem.alpha = alpha;
+                    // Paint alpha runs 0 to 255, and changing it also takes the blend item out
+                    // of erase mode.
+                    blendItem.blendPaint.setAlpha(alpha);
+                    blendItem.refresh();
+                }
+            }
+        }
+
+        @Override
+        public final void onEraseStarted(int eraseType) {
+            // Gestures are reset and blocked before erasing starts. This method does not
+            // re-enable them.
+            PhotoEditorActivity.this.gestureLayout.reset();
+            PhotoEditorActivity.this.gestureLayout.setCanOperate(false);
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            EraseController eraseController = activity.eraseController;
+            if (eraseController != null) {
+                activity.controllerHost.select(eraseController);
+                PhotoEditorActivity.this.eraseController.setItemState(8);
+                PhotoEditorActivity.this.eraseController.setEraseEnabled(true);
+                EraseItem eraseItem = PhotoEditorActivity.this.eraseController.currentItem;
+                if (eraseItem != null) {
+                    eraseItem.setState(16);
+                    eraseItem.erasing = true;
+                    if (eraseType == 1) {
+                        eraseItem.restoring = true;
+                        eraseItem.eraseType = 1;
+                    } else {
+                        eraseItem.eraseType = 0;
+                        eraseItem.restoring = false;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void onBlendModeChanged(BlendModeItem blendModeItem) {
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            BlendController blendController = activity.blendController;
+            if (blendController != null) {
+                activity.controllerHost.select(blendController);
+            }
+            Controllable current = PhotoEditorActivity.this.controllerHost.selectedLayer;
+            if (current instanceof BlendController) {
+                ItemController itemController = (BlendController) current;
+                itemController.changed = true;
+                itemController.editing = false;
+                BlendItem blendItem = (BlendItem) itemController.currentItem;
+                if (blendItem != null) {
+                    blendItem.eraseMode = false;
+                    // The mode's index selects from xfermodes and is also stored as
+                    // blendIndex. An index outside the array throws
+                    // ArrayIndexOutOfBoundsException.
+                    int index = blendItem.blendIndex = blendModeItem.index;
+                    Xfermode xfermode = blendItem.xfermodes[index];
+                    blendItem.blendPaint.setXfermode(xfermode);
+                    blendItem.refresh();
+                }
+            }
+        }
+
+        @Override
+        public final void onEraseWidthChanged(int width) {
+            ItemController eraseController = PhotoEditorActivity.this.eraseController;
+            if (eraseController != null) {
+                eraseController.setItemState(8);
+                PhotoEditorActivity.this.eraseController.setEraseEnabled(true);
+                EraseItem eraseItem = PhotoEditorActivity.this.eraseController.currentItem;
+                if (eraseItem != null) {
+                    // The outline uses the same width as the erase stroke, so the outline's
+                    // size matches what gets erased.
+                    float strokeWidth = eraseItem.strokeWidth = width;
+                    eraseItem.erasePaint.setStrokeWidth(strokeWidth);
+                    eraseItem.outlinePaint.setStrokeWidth(eraseItem.strokeWidth);
+                }
+            }
+        }
+    };
 
     public final EditorImageSource getSingleEditor() {
         return singleEditor;

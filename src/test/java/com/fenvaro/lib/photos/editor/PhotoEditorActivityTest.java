@@ -31,7 +31,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.editor.ui.DualExposureFragment;
 import app.editor.ui.ExitDialog;
+import app.imageload.AppConfig;
+import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
+import cutout.CutoutHelper;
 import app.editor.util.ActionUtils;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 import collage.collagemaker.photoeditor.R;
@@ -797,6 +801,38 @@ public class PhotoEditorActivityTest {
         rosy.okButton.performClick();
         int saved = Color.red(save(a).getPixel(10, 10));
         assertTrue(saved > 130 && saved < 200);
+    }
+
+    @Test
+    public void aPhotoPickedForTheStripsDoubleExposureBlendsOverThePhotoLessWhatTheEraserTookAndIsSaved() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("dark", Color.rgb(40, 40, 40)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the double exposure is the strip's eleventh tool; it asks the gallery for the second photo.
+        AppConfig.getConfigHolder().cutoutHelper = new CutoutHelper();
+        tapTool(a, 10);
+        DualExposureFragment panel = (DualExposureFragment) a.currentFragment;
+        assertEquals(CGallerySelectActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ArrayList<Uri> picked = new ArrayList<>(java.util.Collections.singletonList(photo("light", Color.rgb(200, 200, 200))));
+        panel.onActivityResult(DualExposureFragment.REQUEST_PHOTO, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        await(() -> a.blendController != null && a.blendController.currentItem != null);
+        // Screen at full opacity; then the eraser takes the picture off along the left edge.
+        panel.modeViews.get(1).performClick();
+        panel.onProgressChanged(panel.alphaSeekBar, 255, true);
+        panel.eraserTab.performClick();
+        android.graphics.RectF r = a.singleEditor.imageRect;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i, action, r.left + 2, r.top + r.height() * i / 10, 0));
+        }
+        a.findViewById(R.id.editor_dual_exposure_ok).performClick();
+        AppConfig.getConfigHolder().cutoutHelper = null;
+        assertNull(a.blendController);
+        assertEquals(HistorySteps.HistoryIds.DOUBLE_EXPOSURE, a.historySteps.getCurrentRecord().historyId);
+
+        // Screen of 200 over 40 gives 209; where the eraser went the photo stays as it was.
+        Bitmap saved = save(a);
+        assertNear(Color.rgb(209, 209, 209), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertNear(Color.rgb(40, 40, 40), saved.getPixel(2, saved.getHeight() / 2));
     }
 
     @Test
