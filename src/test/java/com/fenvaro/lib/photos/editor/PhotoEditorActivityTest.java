@@ -3,6 +3,7 @@ package com.fenvaro.lib.photos.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.editor.ui.DualExposureFragment;
 import app.editor.ui.ExitDialog;
+import app.imageload.AppConfig;
+import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
+import cutout.CutoutHelper;
 import app.editor.util.ActionUtils;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 import collage.collagemaker.photoeditor.R;
@@ -87,7 +92,7 @@ public class PhotoEditorActivityTest {
     }
 
     /** Saves through the toolbar's save and returns the written image. */
-    private Bitmap save(PhotoEditorActivity a) {
+    private Bitmap save(PhotoEditorActivity a) throws Exception {
         return editor.save(a);
     }
 
@@ -108,7 +113,7 @@ public class PhotoEditorActivityTest {
         assertEquals(2, a.historySteps.size());
 
         Bitmap saved = save(a);
-        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".jpg"));
+        assertEquals("image/jpeg", app.getContentResolver().getType(a.saveResultFragment.savedUri));
         assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 110);
         // Redo, off after the new step, looks other than when on.
         assertFalse(a.redoButton.isEnabled());
@@ -201,8 +206,11 @@ public class PhotoEditorActivityTest {
         await(() -> a.collageEditor.items.get(2).bitmap != null);
 
         Bitmap saved = save(a);
-        // The saved page's Home and Share sit side by side.
+        // The saved page's Home and Share sit side by side; Share hands the saved picture on.
         assertTrue(a.saveResultFragment.shareButton.getLeft() >= a.saveResultFragment.homeButton.getRight());
+        a.saveResultFragment.shareButton.performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(a.saveResultFragment.savedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
         int w = saved.getWidth(), h = saved.getHeight();
         // The first layout for three photos: two cells on top, one below.
         assertNear(colors[0], saved.getPixel(w / 4, h / 4));
@@ -248,7 +256,7 @@ public class PhotoEditorActivityTest {
         a.onActivityResult(6, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         save(a);
-        assertTrue(a.saveResultFragment.savedUri.getPath().endsWith(".png"));
+        assertEquals("image/png", app.getContentResolver().getType(a.saveResultFragment.savedUri));
         // The next editor starts with the size chosen.
         PhotoEditorActivity next = launch("single", photo("four2", Color.GRAY));
         await(() -> next.saveImageSize == 720);
@@ -668,11 +676,12 @@ public class PhotoEditorActivityTest {
     public void theMosaicPaintedAlongAStrokeStaysOnOkAndCancelLeavesThePhotoAsItWas() throws Exception {
         PhotoEditorActivity a = launch("single", stripes());
         await(() -> a.singleEditor.currentBitmap != null);
-        // In single mode the mosaic is the strip's eighth tool.
+        // In single mode the mosaic is the strip's eighth tool; its Cancel and OK close it.
         tapTool(a, 7);
         paintMiddleRow(a);
         assertTrue(a.singleEditor.points.size() > 10);
         a.findViewById(R.id.editor_mosaic_cancel).performClick();
+        assertNull(a.findViewById(R.id.editor_mosaic_cancel));
         assertTrue(a.singleEditor.points.isEmpty());
         assertEquals(1, a.historySteps.size());
         assertEquals(0, changedInRow(a, 20));
@@ -680,6 +689,7 @@ public class PhotoEditorActivityTest {
         tapTool(a, 7);
         paintMiddleRow(a);
         a.findViewById(R.id.editor_mosaic_ok).performClick();
+        assertNull(a.findViewById(R.id.editor_mosaic_ok));
         assertEquals(HistorySteps.HistoryIds.MOSAIC, a.historySteps.getCurrentRecord().historyId);
         // The mosaic fills each cell with one colour, so along the stroke stripes merge into blocks.
         await(() -> changedInRow(a, 20) > 5);
@@ -746,7 +756,7 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void theCropFrameKeepsTheLeftHalfOnOkAndCancelLeavesThePhotoWhole() throws Exception {
+    public void cropTo1To1KeepsTheMiddleSquareTheFrameThenItsLeftHalfAndCancelLeavesThePhotoWhole() throws Exception {
         Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         halves.eraseColor(Color.BLUE);
         new android.graphics.Canvas(halves).drawRect(0, 0, 30, 40, new android.graphics.Paint() {{ setColor(Color.RED); }});
@@ -764,13 +774,19 @@ public class PhotoEditorActivityTest {
         assertEquals(60, a.singleEditor.currentBitmap.getWidth());
         assertEquals(1, a.historySteps.size());
 
+        // 1:1 on the landscape photo keeps its middle square (red and blue halves).
+        tapTool(a, 2);
+        a.currentFragment.getView().findViewById(R.id.editor_crop_1_1).performClick();
+        a.currentFragment.getView().findViewById(R.id.editor_cropOk).performClick();
+        await(() -> a.singleEditor.currentBitmap.getWidth() == 40 && a.singleEditor.currentBitmap.getHeight() == 40);
+
         tapTool(a, 2);
         // The frame's right edge dragged to the middle of the photo.
         float middle = a.editorView.getLeft() + a.singleEditor.imageRect.centerX() - a.cropView.getLeft();
         a.cropView.cropRect.set(0, 0, middle / a.cropView.getWidth(), 1);
         a.currentFragment.getView().findViewById(R.id.editor_cropOk).performClick();
         assertEquals(HistorySteps.HistoryIds.CROP, a.historySteps.getCurrentRecord().historyId);
-        await(() -> a.singleEditor.currentBitmap.getWidth() == 30);
+        await(() -> a.singleEditor.currentBitmap.getWidth() == 20);
         Bitmap saved = save(a);
         assertNear(Color.RED, saved.getPixel(1, saved.getHeight() / 2));
         assertNear(Color.RED, saved.getPixel(saved.getWidth() - 2, saved.getHeight() / 2));
@@ -842,10 +858,44 @@ public class PhotoEditorActivityTest {
         // In single mode the rosy skin is the strip's tenth tool.
         tapTool(a, 9);
         app.editor.ui.RosySkinFragment rosy = (app.editor.ui.RosySkinFragment) a.currentFragment;
-        rosy.onProgressChanged(rosy.whitenSeekBar, 50, true);
-        await(() -> Color.red(a.singleEditor.currentBitmap.getPixel(10, 10)) > 150);
+        // At 90 % the grey lightens, short of white.
+        rosy.onProgressChanged(rosy.whitenSeekBar, 90, true);
+        await(() -> Color.red(a.singleEditor.currentBitmap.getPixel(10, 10)) > 130);
         rosy.okButton.performClick();
-        assertTrue(Color.red(save(a).getPixel(10, 10)) > 150);
+        int saved = Color.red(save(a).getPixel(10, 10));
+        assertTrue(saved > 130 && saved < 200);
+    }
+
+    @Test
+    public void aPhotoPickedForTheStripsDoubleExposureBlendsOverThePhotoLessWhatTheEraserTookAndIsSaved() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("dark", Color.rgb(40, 40, 40)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        // In single mode the double exposure is the strip's eleventh tool; it asks the gallery for the second photo.
+        AppConfig.getConfigHolder().cutoutHelper = new CutoutHelper();
+        tapTool(a, 10);
+        DualExposureFragment panel = (DualExposureFragment) a.currentFragment;
+        assertEquals(CGallerySelectActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ArrayList<Uri> picked = new ArrayList<>(java.util.Collections.singletonList(photo("light", Color.rgb(200, 200, 200))));
+        panel.onActivityResult(DualExposureFragment.REQUEST_PHOTO, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        await(() -> a.blendController != null && a.blendController.currentItem != null);
+        // Screen at full opacity; then the eraser takes the picture off along the left edge.
+        panel.modeViews.get(1).performClick();
+        panel.onProgressChanged(panel.alphaSeekBar, 255, true);
+        panel.eraserTab.performClick();
+        android.graphics.RectF r = a.singleEditor.imageRect;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i, action, r.left + 2, r.top + r.height() * i / 10, 0));
+        }
+        a.findViewById(R.id.editor_dual_exposure_ok).performClick();
+        AppConfig.getConfigHolder().cutoutHelper = null;
+        assertNull(a.blendController);
+        assertEquals(HistorySteps.HistoryIds.DOUBLE_EXPOSURE, a.historySteps.getCurrentRecord().historyId);
+
+        // Screen of 200 over 40 gives 209; where the eraser went the photo stays as it was.
+        Bitmap saved = save(a);
+        assertNear(Color.rgb(209, 209, 209), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertNear(Color.rgb(40, 40, 40), saved.getPixel(2, saved.getHeight() / 2));
     }
 
     @Test

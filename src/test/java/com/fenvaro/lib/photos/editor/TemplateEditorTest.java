@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import com.fenvaro.lib.photos.download.bean.PosterSticker;
 import com.fenvaro.lib.photos.download.bean.SplicingSticker;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+import com.fenvaro.lib.photos.mivarex.prepare.PosterCollageConfigParserWorker;
 import com.fenvaro.lib.photos.mivarex.activity.SplicingShopActivity;
 
 import app.config.download.AppPosterLoadTask;
@@ -122,7 +126,7 @@ public class TemplateEditorTest {
         editor.await(done);
     }
 
-    private Bitmap save(PhotoEditorActivity a) {
+    private Bitmap save(PhotoEditorActivity a) throws Exception {
         return editor.save(a);
     }
 
@@ -147,18 +151,63 @@ public class TemplateEditorTest {
     }
 
     @Test
-    public void aBundledPosterTemplateTakesThePhotosInItsCellsAndSaves() throws Exception {
+    public void aBundledPosterTemplateTakesThePhotosInItsCellsAndATypedTitleAndSaves() throws Exception {
         inBackground(new AppPosterLoadTask(null)::doInBackground);
         String template = inBackground(() -> dao().getPosterStickerById(301).localPath);
         PhotoEditorActivity a = launch("poster", template);
         await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.adapter.getItemCount() == 1);
         assertEquals(template, a.selectPath);
+        // A tap on the title box opens the text row in the strip's place; its OK puts the typed title on the poster.
+        a.editorView.draw(new android.graphics.Canvas(Bitmap.createBitmap(a.editorView.getWidth(), a.editorView.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF title = a.posterLayer.hitRegions.get(0).bounds;
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, title.centerX(), title.centerY(), 0));
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, title.centerX(), title.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.editor_text_tab).isShown());
+        a.textInput.setText("TITLE");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        assertTrue(a.categoryFragmentLayout.isShown());
 
         Bitmap saved = save(a);
+        // The title's dark letters lie above the cells.
+        int dark = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = saved.getHeight() * 8 / 100; y < saved.getHeight() * 15 / 100; y++) {
+                if (Color.red(saved.getPixel(x, y)) < 100 && Color.blue(saved.getPixel(x, y)) < 100) dark++;
+            }
+        }
+        assertTrue(dark > 20);
         assertEquals(1080 * 1920 / 1440, saved.getWidth() * 1920 / saved.getHeight());
         assertCells(saved, PhotoViewModel.posterLayouts(3).get(0).shapes);
         // Around the cells the template's picture shows.
         Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(template.substring("file:///android_asset/".length())));
+        assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
+    }
+
+    @Test
+    public void aServedPosterTemplateDownloadedAsTheShopDoesIsTheOneThePosterPanelAppliesAndSaves() throws Exception {
+        inBackground(new AppPosterLoadTask(null)::doInBackground);
+        editor.downloadConfig("poster_collage/poster_2.json", "poster_cover", PosterCollageConfigParserWorker.class);
+        // The shop's detail page downloads the template and opens the editor on it (key_select_path).
+        PosterSticker served = inBackground(() -> dao().getPosterStickerById(2012));
+        DownLoadSingleFileWork.enqueueDownload(app, served);
+        await(() -> {
+            try {
+                return inBackground(() -> dao().getPosterStickerById(2012).downloaded);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String template = inBackground(() -> dao().getPosterStickerById(2012).localPath);
+        PhotoEditorActivity a = launch("poster", template, 2);
+        // The editor's poster panel lists it among its group's and selects it.
+        await(() -> a.posterFragment != null && a.posterFragment.adapter.items.stream().anyMatch(i -> template.equals(i.sticker.localPath)));
+        app.editor.ui.PosterFragment panel = a.posterFragment;
+        assertEquals(template, panel.adapter.items.get(panel.adapter.selectedPosition).sticker.localPath);
+
+        // Above the cells the template's picture shows.
+        Bitmap saved = save(a);
+        Bitmap art = BitmapFactory.decodeFile(template);
         assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
     }
 
@@ -196,14 +245,25 @@ public class TemplateEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> loaded(a.collageEditor) && a.collageFragment != null);
         RecyclerView tools = a.collageFragment.requireView().findViewById(R.id.editor_multiple_collage_recycler);
-        // The first tool steps the border up, the second the ratio (1:1 to 3:4).
+        // The first tool steps the border up.
         tapRow(tools, 0);
-        tapRow(tools, 1);
         // Edit opens the edit panel in the float's place; its OK brings the float back.
         tapRow(tools, 2);
         assertEquals(View.GONE, a.categoryFloatFragment.requireView().getVisibility());
-        a.currentFragment2.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
+        // A border slider let go and the ratio tab's 1:1 leave the row's Border and Ratio items tools under their labels.
+        app.editor.ui.CollageEditFragment edit = (app.editor.ui.CollageEditFragment) a.currentFragment2;
+        edit.onStopTrackingTouch(null);
+        tapRow(edit.requireView().findViewById(R.id.editor_collage_edit_recycler), 2);
+        tapRow(edit.requireView().findViewById(R.id.editor_collage_edit_radio_recycler), 0);
+        edit.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
         assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
+        for (int i = 0; i < 2; i++) {
+            android.widget.TextView label = tools.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.editor_collage_item_label);
+            assertEquals(View.VISIBLE, label.getVisibility());
+            assertFalse(label.getText().toString().isEmpty());
+        }
+        // The Ratio item steps the ratio (1:1 to 3:4).
+        tapRow(tools, 1);
         // Back closes it the same way, the float staying.
         tapRow(tools, 2);
         a.onBackPressed();
