@@ -149,7 +149,8 @@ public class ShopTest {
     public void theStickerShopListsTheConfigGroupsAndADownloadedGroupShowsInThePanel() throws Exception {
         StickerLoadTask config = new StickerLoadTask(LocalizedNames.init(app, false));
         config.onPostExecute(inBackground(config::doInBackground));
-        waitFor(() -> inBackgroundTrue(() -> dao().getStickerGroupByFileName("dots") != null));
+        // The config's groups, and the bundled group's shop details (its sticker count) after them.
+        waitFor(() -> inBackgroundTrue(() -> dao().getStickerGroupByFileName("basic").stickerSize == 3));
 
         FragmentActivity shop = Robolectric.buildActivity(MivaRexActivity.class,
                 new Intent().putExtra("key_shop_style_type", "white")).setup().get();
