@@ -495,14 +495,13 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             holderItemImg.displayBorder.setVisibility(0);
                         }
                         holderItemImg.downloadIcon.setVisibility(0);
-                        // Undownloaded items still load from the local file path made from P() and
-                        // fileName.
-                        String path = DownloadPaths.primaryUrl() + background.fileName;
+                        // Undownloaded items load their thumbnail from the content server.
+                        String path = DownloadPaths.primaryUrl() + background.thumbPath;
                         thumbRequest.load(path).into(holderItemImg.itemImage);
                     } else if (!TextUtils.isEmpty(background.localPath) && !NetworkUtils.isNetworkAvailable(context)) {
                         thumbRequest.load(background.localPath).into(holderItemImg.itemImage);
                     } else {
-                        String path = DownloadPaths.primaryUrl() + background.fileName;
+                        String path = DownloadPaths.primaryUrl() + background.thumbPath;
                         thumbRequest.load(path).into(holderItemImg.itemImage);
                     }
                 }
@@ -516,10 +515,10 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             holderItemImg.displayBorder.setVisibility(0);
                         }
                         holderItemImg.downloadIcon.setVisibility(0);
-                        String path = DownloadPaths.primaryUrl() + material.fileName;
+                        String path = DownloadPaths.primaryUrl() + material.thumbPath;
                         thumbRequest.load(path).into(holderItemImg.itemImage);
                     } else if (TextUtils.isEmpty(material.localPath)) {
-                        String path = DownloadPaths.primaryUrl() + material.fileName;
+                        String path = DownloadPaths.primaryUrl() + material.thumbPath;
                         thumbRequest.load(path).into(holderItemImg.itemImage);
                     } else {
                         thumbRequest.load(material.localPath).into(holderItemImg.itemImage);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -323,6 +324,7 @@ public class AiCutoutBackgroundActivityTest {
         stencil.cutoutBackgroundName = "stencil_1_background.png";
         stencil.cutoutThumbPath = "cutout_stencil/stencils/stencil_1_thumb.png";
         stencil.cutoutThumbName = "stencil_1_thumb.png";
+        stencil.thumbPath = "cutout_stencil/stencils/stencil_1_thumb.png";
         CutoutBackground image = new CutoutBackground(7011, "background_cutout", "backgrounds_1.png");
         image.cutoutGroupName = "Scenery";
         image.cutoutBackgroundType = 1;
@@ -339,6 +341,8 @@ public class AiCutoutBackgroundActivityTest {
         waitFor(() -> row.findViewHolderForAdapterPosition(0) != null);
         BackgroundAdapter.ItemViewHolder item = (BackgroundAdapter.ItemViewHolder) row.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
+        // Its thumbnail comes from the content server.
+        waitFor(() -> item.itemImage.getDrawable() instanceof BitmapDrawable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         item.itemView.performClick();
         // The panel's list comes again from the database with the downloaded files.
