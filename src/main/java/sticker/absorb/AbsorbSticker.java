@@ -719,15 +719,15 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                     resetPosition = false;
                 } else {
                     // Fit scale: with an 820 × 640 drawRect in a 1080 × 1920 view, the ratios are
-                    // 0.76 and 0.33. Both are under 1 and their quotient 2.28 is at least 2, so
-                    // the scale is (1 / 0.33) / 4 = 0.75. If either ratio is 1 or more, the
-                    // picture is shrunk to fit inside the view.
+                    // 0.76 and 0.33. Both are under 1 and the larger over the smaller, 2.28, is at
+                    // least 2, so the scale is (1 / 0.33) / 4 = 0.75. If either ratio is 1 or
+                    // more, the picture is shrunk to fit inside the view.
                     float ratioX = drawRect.width() * 1.0f / viewBounds.width();
                     float ratioY = (drawRect.height() * 1.0f) / viewBounds.height();
                     float scaleFactor = Math.min(1.0f / ratioX, 1.0f / ratioY);
                     if (ratioX < 1.0f && ratioY < 1.0f) {
                         float invScale = 1.0f / Math.min(ratioX, ratioY);
-                        if (ratioX / ratioY < 2.0f) {
+                        if (Math.max(ratioX, ratioY) / Math.min(ratioX, ratioY) < 2.0f) {
                             scaleFactor = invScale / 2.0f;
                         } else {
                             scaleFactor = invScale / 4.0f;

@@ -84,6 +84,11 @@ public class AiCutoutBackgroundActivityTest {
         canvas.drawColor(SUBJECT);
         canvas.clipRect(300, 120, 420, 360);
         canvas.drawColor(RIGHT);
+        open(cutout);
+    }
+
+    /** Opens the editor on the cutout, as the cutout screen does. */
+    private void open(Bitmap cutout) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "cutout.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -239,6 +244,17 @@ public class AiCutoutBackgroundActivityTest {
         page.requireView().findViewById(R.id.iv_save_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(page.savedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aNarrowCutoutFitsInsideTheCanvas() throws Exception {
+        // Smaller than the canvas and, relative to it, more than twice as tall as it is wide.
+        Bitmap narrow = Bitmap.createBitmap(60, 300, Bitmap.Config.ARGB_8888);
+        narrow.eraseColor(SUBJECT);
+        open(narrow);
+        RectF shown = new RectF(sticker().drawRect);
+        sticker().matrix.mapRect(shown);
+        assertTrue(sticker().viewBounds.contains(shown));
     }
 
     @Test
