@@ -46,9 +46,7 @@ class AiCutoutLibraryActivity: AppCompatActivity() {
         if (!TextUtils.isEmpty(uri)){
             imageUri = Uri.parse(uri)
         }
-        // A missing extra yields the text "null" here, not an empty string, because a nullable
-        // toString() returns "null".
-        imagePath = (intent.getStringExtra("imagePath") as String?).toString()
+        imagePath = intent.getStringExtra("imagePath").orEmpty()
         isFromBackground = intent.getBooleanExtra("isFromBackground",false)
         isImmediatelyBackground = intent.getBooleanExtra("isImmediatelyBackground",false)
 
