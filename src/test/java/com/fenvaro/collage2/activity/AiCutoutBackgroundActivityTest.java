@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -83,6 +84,11 @@ public class AiCutoutBackgroundActivityTest {
         canvas.drawColor(SUBJECT);
         canvas.clipRect(300, 120, 420, 360);
         canvas.drawColor(RIGHT);
+        open(cutout);
+    }
+
+    /** Opens the editor on the cutout, as the cutout screen does. */
+    private void open(Bitmap cutout) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "cutout.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -241,6 +247,17 @@ public class AiCutoutBackgroundActivityTest {
     }
 
     @Test
+    public void aNarrowCutoutFitsInsideTheCanvas() throws Exception {
+        // Smaller than the canvas and, relative to it, more than twice as tall as it is wide.
+        Bitmap narrow = Bitmap.createBitmap(60, 300, Bitmap.Config.ARGB_8888);
+        narrow.eraseColor(SUBJECT);
+        open(narrow);
+        RectF shown = new RectF(sticker().drawRect);
+        sticker().matrix.mapRect(shown);
+        assertTrue(sticker().viewBounds.contains(shown));
+    }
+
+    @Test
     public void strokeOutlinesTheSubjectInItsColour() throws Exception {
         click(R.id.cutout_editor_stroke);
         clickEntry(R.id.stroke_recycler, 5);
@@ -323,6 +340,7 @@ public class AiCutoutBackgroundActivityTest {
         stencil.cutoutBackgroundName = "stencil_1_background.png";
         stencil.cutoutThumbPath = "cutout_stencil/stencils/stencil_1_thumb.png";
         stencil.cutoutThumbName = "stencil_1_thumb.png";
+        stencil.thumbPath = "cutout_stencil/stencils/stencil_1_thumb.png";
         CutoutBackground image = new CutoutBackground(7011, "background_cutout", "backgrounds_1.png");
         image.cutoutGroupName = "Scenery";
         image.cutoutBackgroundType = 1;
@@ -339,6 +357,8 @@ public class AiCutoutBackgroundActivityTest {
         waitFor(() -> row.findViewHolderForAdapterPosition(0) != null);
         BackgroundAdapter.ItemViewHolder item = (BackgroundAdapter.ItemViewHolder) row.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
+        // Its thumbnail comes from the content server.
+        waitFor(() -> item.itemImage.getDrawable() instanceof BitmapDrawable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         item.itemView.performClick();
         // The panel's list comes again from the database with the downloaded files.
