@@ -18,10 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): runs the program from its launcher activity as a device would and
  * plays the user's steps. Not a test (surefire runs it only when named):
  * mvn -B test -Dtest=StartCommand -Dphotos=FOLDER -Dsteps="tap:Agree; tap:Collage; back" [-Dout=DIR]
- * Steps are separated by ";" or new lines; -Dsteps=@FILE reads them from a file.
+ * Steps are separated by ";" or new lines; -Dsteps=@FILE reads them from a file. The photos are
+ * copied onto the device, so FOLDER stays as it was.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomePageApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = HomePageApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = Device.PopupWindows.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
     @Test

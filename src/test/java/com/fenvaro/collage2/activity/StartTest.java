@@ -117,7 +117,9 @@ public class StartTest {
         }
         Device.serveMedia(null);
         home();
-        device.step("tap:edit_tab_item_tx#6");
+        // The sticker tab lies beyond the screen's edge: the tab strip is scrolled to it first.
+        device.step("scroll:edit_tab_item_tx#1:1");
+        device.step("tap:Sticker");
         device.step("wait:2");
         device.step("tap:sticker_adapter_shop_img#1");
         assertTrue(device.top() instanceof StickerShowActivity);
