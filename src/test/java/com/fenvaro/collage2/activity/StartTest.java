@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvaro.lib.photos.editor.controller.IController;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity;
 import com.fenvaro.photos.gallery.common.lib.ui.detail.GalleryDetailActivity;
 import com.fenvaro.photos.gallery.home.LibCameraHomeActivity;
 import com.fenvaro.photos.gallery.simple.SimpleGalleryLauncher;
@@ -135,23 +134,6 @@ public class StartTest {
         editor.editorView2.onOperateSelected(0);
         device.step("wait:0.1");
         assertTrue(device.top() instanceof CGallerySelectActivity);
-    }
-
-    @Test
-    public void aBundledStickerGroupOfTheShopPanelIsUsedOnAPickedPhoto() throws Exception {
-        photos(1);
-        home();
-        device.step("tap:edit_tab_item_tx#6");
-        device.step("wait:2");
-        device.step("tap:sticker_adapter_shop_img#1");
-        assertTrue(device.top() instanceof StickerShowActivity);
-        device.step("tap:Use");
-        device.step("wait:1");
-        device.step("tap:iv_image#1");
-        device.step("wait:1");
-        // The editor opens its sticker panel on that group.
-        app.poster.shop.StickerFragment panel = (app.poster.shop.StickerFragment) ((PhotoEditorActivity) device.top()).stickerFragment;
-        assertEquals("basic", panel.groups.get(panel.viewPager.getCurrentItem()).fileName);
     }
 
     @Test

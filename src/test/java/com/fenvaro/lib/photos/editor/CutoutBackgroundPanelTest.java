@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import collage.collagemaker.photoeditor.R;
 
@@ -33,7 +31,7 @@ public class CutoutBackgroundPanelTest {
     private final EditorHarness editor = new EditorHarness();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         editor.release();
     }
 
@@ -50,11 +48,7 @@ public class CutoutBackgroundPanelTest {
         editor.downloadConfig("background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GRAY);
-        PhotoEditorLauncher.Builder builder = editor.builder();
-        builder.uris = new ArrayList<>(Collections.singletonList(Uri.fromFile(png("photo", photo))));
-        builder.editorType = "single";
-        builder.build().start();
-        PhotoEditorActivity a = editor.started();
+        PhotoEditorActivity a = editor.fromHome(1, Uri.fromFile(png("photo", photo)));
         editorOut[0] = a;
         editor.await(() -> a.isCanvasReady && a.singleEditor != null && a.singleEditor.currentBitmap != null);
         Bitmap cut = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);

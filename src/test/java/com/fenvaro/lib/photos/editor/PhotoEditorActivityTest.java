@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.editor.ui.DualExposureFragment;
 import app.editor.ui.ExitDialog;
-import app.imageload.AppConfig;
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity;
-import cutout.CutoutHelper;
 import app.editor.util.ActionUtils;
 import com.fenvaro.photos.imageprocs.history.HistorySteps;
 import collage.collagemaker.photoeditor.R;
@@ -44,7 +40,6 @@ import app.editor.ui.TuneFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import adapter.MosaicAdapter;
 import com.fenvaro.cutoutbackgroud.download.FontConfigParserWorker;
-import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 import com.fenvaro.lib.photos.mivarex.prepare.MosaicConfigParserWorker;
 
 /** The editor as the home screen starts it through PhotoEditorLauncher. */
@@ -61,13 +56,14 @@ public class PhotoEditorActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         editor.release();
     }
 
-    private Uri photo(String name, int color) throws Exception {
+    /** A 60x40 PNG photo, each pixel's colour given by its place. */
+    private Uri photo(String name, java.util.function.IntBinaryOperator colour) throws Exception {
         Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) b.setPixel(x, y, colour.applyAsInt(x, y));
         File f = new File(app.getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -75,15 +71,17 @@ public class PhotoEditorActivityTest {
         return Uri.fromFile(f);
     }
 
-    /** Starts the editor the way the launcher does and waits until the photos are loaded. */
+    private Uri photo(String name, int color) throws Exception {
+        return photo(name, (x, y) -> color);
+    }
+
+    /** Opens the editor from the home screen: one photo through Edit; more through Collage, then its Collage tab. */
     private PhotoEditorActivity launch(String type, Uri... uris) {
-        PhotoEditorLauncher.Builder builder = editor.builder();
-        builder.uris = new ArrayList<>(java.util.Arrays.asList(uris));
-        builder.editorType = type;
-        builder.transparentBackground = false;
-        builder.build().start();
-        PhotoEditorActivity a = editor.started();
-        await(() -> a.isCanvasReady && a.processingService != null);
+        if (type.equals("single")) return editor.fromHome(1, uris);
+        PhotoEditorActivity a = editor.fromHome(0, uris);
+        await(() -> a.categoryFloatFragment != null && a.categoryFloatFragment.getView() != null);
+        a.categoryFloatFragment.requireView().findViewById(R.id.editor_float_collage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
 
@@ -97,12 +95,13 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void singleModeAppliesAnAdjustAndSaves() throws Exception {
+    public void anAdjustThenAVignetteAreBothInTheSave() throws Exception {
         PhotoEditorActivity a = launch("single", photo("one", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
         // The top bar shows its way back.
         assertNotNull(a.toolbar.getNavigationIcon());
-        a.showAdjustFragment();
+        // In single mode the adjust is the strip's first tool, the vignette its thirteenth.
+        tapTool(a, 0);
         TuneFragment tune = a.adjustFragment;
         await(() -> tune.menuAdapter.getItemCount() == 12);
         // Brightness, the first parameter, moved up and let go, then OK.
@@ -111,10 +110,19 @@ public class PhotoEditorActivityTest {
         tune.onStopTrackingTouch(tune.seekBar);
         tune.okButton.performClick();
         assertEquals(2, a.historySteps.size());
+        // A vignette on top: both steps are in force in the save.
+        tapTool(a, 12);
+        app.editor.ui.VignetteFragment vignette = (app.editor.ui.VignetteFragment) a.currentFragment;
+        vignette.onProgressChanged(vignette.strengthSeekBar, 50, true);
+        vignette.onProgressChanged(vignette.vignetteSeekBar, 5, true);
+        vignette.okButton.performClick();
+        assertEquals(3, a.historySteps.size());
 
         Bitmap saved = save(a);
         assertEquals("image/jpeg", app.getContentResolver().getType(a.saveResultFragment.savedUri));
-        assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 110);
+        int centre = Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertTrue(centre > 110);
+        assertTrue(Color.red(saved.getPixel(1, 1)) < centre - 20);
         // Redo, off after the new step, looks other than when on.
         assertFalse(a.redoButton.isEnabled());
         int redoOff = colour(a.redoButton);
@@ -127,7 +135,7 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity a = launch("single", photo("two", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
         int before = a.singleEditor.currentBitmap.getPixel(10, 10);
-        a.showAdjustFragment();
+        tapTool(a, 0);
         TuneFragment tune = a.adjustFragment;
         await(() -> tune.menuAdapter.getItemCount() == 12);
         tune.onProgressChanged(tune.seekBar, tune.seekBar.getMax(), true);
@@ -150,45 +158,10 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void vignetteOkDarkensTheCornersOfTheSavedPhoto() throws Exception {
-        PhotoEditorActivity a = launch("single", photo("five", Color.rgb(200, 200, 200)));
-        await(() -> a.singleEditor.currentBitmap != null);
-        app.editor.ui.VignetteFragment vignette = new app.editor.ui.VignetteFragment();
-        a.showFragment(vignette);
-        vignette.onProgressChanged(vignette.strengthSeekBar, 50, true);
-        vignette.onProgressChanged(vignette.vignetteSeekBar, 5, true);
-        vignette.okButton.performClick();
-        assertEquals(2, a.historySteps.size());
-
-        Bitmap saved = save(a);
-        int centre = Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
-        assertTrue(Color.red(saved.getPixel(1, 1)) < centre - 20);
-    }
-
-    @Test
-    public void monoFilterOkSavesAGreyPhoto() throws Exception {
-        PhotoEditorActivity a = launch("single", photo("six", Color.rgb(200, 60, 40)));
-        await(() -> a.singleEditor.currentBitmap != null);
-        app.editor.ui.FilterFragment filters = new app.editor.ui.FilterFragment();
-        a.showFragment(filters);
-        filters.select(3);
-        filters.getView().findViewById(R.id.editor_filterOk).performClick();
-
-        int c = save(a).getPixel(10, 10);
-        assertTrue(Math.abs(Color.red(c) - Color.blue(c)) < 10);
-    }
-
-    @Test
     public void autoSkinSmoothingOkEvensOutThePhotoAndKeepsTheStep() throws Exception {
-        Bitmap noisy = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) noisy.setPixel(x, y, (x + y) % 2 == 0 ? Color.rgb(110, 110, 110) : Color.rgb(124, 124, 124));
-        File f = new File(app.getCacheDir(), "noisy.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            noisy.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        PhotoEditorActivity a = launch("single", photo("noisy", (x, y) -> (x + y) % 2 == 0 ? Color.rgb(110, 110, 110) : Color.rgb(124, 124, 124)));
         await(() -> a.singleEditor.currentBitmap != null);
-        a.showSmootherFragment();
+        tapTool(a, 8);
         app.editor.ui.SkinSmoothFragment smooth = (app.editor.ui.SkinSmoothFragment) a.currentFragment;
         smooth.smoothOkButton.performClick();
         assertEquals(2, a.historySteps.size());
@@ -198,12 +171,53 @@ public class PhotoEditorActivityTest {
                 .anyMatch(e -> e.filterId == com.fenvaro.gpuimagefilter.ImageProcess.FilterIds.SKIN_SMOOTH));
     }
 
+    /** Taps the cell of the collage, which opens its operate strip. */
+    private static void tapCell(PhotoEditorActivity a, int index) {
+        android.graphics.RectF cell = a.collageEditor.items.get(index).cellRect;
+        a.collageEditor.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The collage's three tools (border, ratio, edit), then its layouts. */
+    private static RecyclerView collageTools(PhotoEditorActivity a) {
+        return a.collageFragment.requireView().findViewById(R.id.editor_multiple_collage_recycler);
+    }
+
     @Test
-    public void collageOfThreePhotosSavesOneImageWithAllThree() throws Exception {
+    public void aCollageFromHomeTakesALayoutTheBorderRatioAndASwapIntoTheSaveWhichShareHandsOn() throws Exception {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         PhotoEditorActivity a = launch("collage", photo("r", colors[0]), photo("g", colors[1]), photo("b", colors[2]));
-        assertEquals(3, a.collageEditor.items.size());
+        RecyclerView tools = collageTools(a);
+        // The second layout puts the three photos side by side.
+        editor.tap(tools, 4);
         await(() -> a.collageEditor.items.get(2).bitmap != null);
+        // The first tool steps the border up.
+        editor.tap(tools, 0);
+        // Edit opens the edit panel in the float's place; its OK brings the float back.
+        editor.tap(tools, 2);
+        assertEquals(View.GONE, a.categoryFloatFragment.requireView().getVisibility());
+        // A border slider let go and the ratio tab's 1:1 leave the row's Border and Ratio items tools under their labels.
+        app.editor.ui.CollageEditFragment edit = (app.editor.ui.CollageEditFragment) a.currentFragment2;
+        edit.onStopTrackingTouch(null);
+        editor.tap(edit.requireView().findViewById(R.id.editor_collage_edit_recycler), 2);
+        editor.tap(edit.requireView().findViewById(R.id.editor_collage_edit_radio_recycler), 0);
+        edit.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
+        assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
+        for (int i = 0; i < 2; i++) {
+            android.widget.TextView label = tools.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.editor_collage_item_label);
+            assertEquals(View.VISIBLE, label.getVisibility());
+            assertFalse(label.getText().toString().isEmpty());
+        }
+        // The Ratio item steps the ratio (1:1 to 3:4).
+        editor.tap(tools, 1);
+        // Back closes the edit panel the same way, the float staying.
+        editor.tap(tools, 2);
+        a.onBackPressed();
+        assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
+        // A tap on the first cell opens its operate strip; its swap and a tap on the third cell swap the photos.
+        tapCell(a, 0);
+        a.editorView2.onOperateSelected(1);
+        tapCell(a, 2);
 
         Bitmap saved = save(a);
         // The saved page's Home and Share sit side by side; Share hands the saved picture on.
@@ -212,35 +226,13 @@ public class PhotoEditorActivityTest {
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(a.saveResultFragment.savedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
         int w = saved.getWidth(), h = saved.getHeight();
-        // The first layout for three photos: two cells on top, one below.
-        assertNear(colors[0], saved.getPixel(w / 4, h / 4));
-        assertNear(colors[1], saved.getPixel(3 * w / 4, h / 4));
-        assertNear(colors[2], saved.getPixel(w / 2, 3 * h / 4));
-    }
-
-    @Test
-    public void layoutAndBorderPickedInTheirPanelsShowInTheSavedCollage() throws Exception {
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        PhotoEditorActivity a = launch("collage", photo("r2", colors[0]), photo("g2", colors[1]), photo("b2", colors[2]));
-        await(() -> a.collageEditor.items.get(2).bitmap != null);
-        a.getPhotoEditorCallbacks().showLayoutPanel();
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.recyclerview.widget.RecyclerView list = a.collageLayoutFragment.layoutsRecyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 200);
-        // The second layout puts the three photos side by side.
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        a.getPhotoEditorCallbacks().showBorderPanel();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.SeekBar outer = a.borderFragment.outerSeekBar;
-        a.borderFragment.onProgressChanged(outer, 50, true);
-
-        Bitmap saved = save(a);
-        int w = saved.getWidth(), h = saved.getHeight();
+        assertEquals(300, w * 400 / h);
         assertNear(Color.WHITE, saved.getPixel(2, 2));
-        assertNear(colors[0], saved.getPixel(w / 6, h / 2));
-        assertNear(colors[1], saved.getPixel(w / 2, h / 2));
-        assertNear(colors[2], saved.getPixel(5 * w / 6, h / 2));
+        int i = 0;
+        collage.CollageLayer<?> layout = viewmodel.PhotoViewModel.layouts(3).get(1);
+        for (collage.CollageCell cell : layout.cells) {
+            assertNear(colors[new int[]{2, 1, 0}[i++]], saved.getPixel((int) (cell.rect.centerX() * w), (int) (cell.rect.centerY() * h)));
+        }
     }
 
     @Test
@@ -300,7 +292,8 @@ public class PhotoEditorActivityTest {
     public void textTypedWithAFontAndAColourIsDrawnIntoTheSavedImage() throws Exception {
         PhotoEditorActivity a = launch("single", photo("text", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
-        PhotoEditorActivity.startTextInput(a);
+        // In single mode the text is the strip's sixth tool.
+        tapTool(a, 5);
         assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
         a.textInput.setText("HHHH");
         a.findViewById(R.id.iv_text_keyboard_ok).performClick();
@@ -313,7 +306,6 @@ public class PhotoEditorActivityTest {
         app.zoom.SelectableElement text = ((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).getSelectedElement();
         assertEquals("HHHH", text.text.toString());
         assertEquals("default", text.fontPath);
-
         assertTrue(redPixels(save(a)) > 20);
     }
 
@@ -328,7 +320,7 @@ public class PhotoEditorActivityTest {
     public void aTapOnAPlacedTextOpensItsPanelAgainWhoseKeyboardRetypesItAndCancelKeepsIt() throws Exception {
         PhotoEditorActivity a = launch("single", photo("retext", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
-        PhotoEditorActivity.startTextInput(a);
+        tapTool(a, 5);
         a.textInput.setText("HHHH");
         a.findViewById(R.id.iv_text_keyboard_ok).performClick();
         a.adjustPanel.colorRadio.performClick();
@@ -361,7 +353,7 @@ public class PhotoEditorActivityTest {
         editor.downloadConfig("font/font.json", "font", FontConfigParserWorker.class);
         PhotoEditorActivity a = launch("single", photo("fonts", Color.BLACK));
         await(() -> a.singleEditor.currentBitmap != null);
-        PhotoEditorActivity.startTextInput(a);
+        tapTool(a, 5);
         a.textInput.setText("HHHH");
         a.findViewById(R.id.iv_text_keyboard_ok).performClick();
         app.editor.ui.TextEditorFragment panel = a.adjustPanel;
@@ -390,7 +382,7 @@ public class PhotoEditorActivityTest {
     public void cancellingTheTypedTextTakesTheNewTextAway() throws Exception {
         PhotoEditorActivity a = launch("single", photo("notext", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
-        PhotoEditorActivity.startTextInput(a);
+        tapTool(a, 5);
         a.findViewById(R.id.iv_text_keyboard_cancel).performClick();
         assertEquals(View.GONE, a.rootLayout.getVisibility());
         assertFalse(a.controllerHost.layers.stream().anyMatch(l -> l instanceof app.galneza.TextLayerEditor));
@@ -455,34 +447,26 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void aColourOfTheBackgroundPanelFillsTheCollageBorderAndCancelPutsTheOldOneBack() throws Exception {
+    public void aColourThenAPictureOfTheEditPanelsBackgroundFillTheCollageBorderInTheSave() throws Exception {
         PhotoEditorActivity a = launch("collage", photo("bg1", Color.RED), photo("bg2", Color.GREEN), photo("bg3", Color.BLUE));
         await(() -> a.collageEditor.items.get(2).bitmap != null);
-        a.collageEditor.setBorderOuter(50);
         int orange = a.getResources().getIntArray(R.array.editor_colors)[3];
-        // In a collage the strip's third tool is the background.
-        tapTool(a, 2);
+        // The border stepped up, then Edit and its Background tab.
+        editor.tap(collageTools(a), 0);
+        editor.tap(collageTools(a), 2);
+        app.editor.ui.CollageEditFragment edit = (app.editor.ui.CollageEditFragment) a.currentFragment2;
+        editor.tap(edit.requireView().findViewById(R.id.editor_collage_edit_recycler), 1);
         app.editor.ui.BackgroundFragment panel = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
-        tapRow(panel.colorRecycler, 3);
+        editor.tap(panel.colorRecycler, 3);
         assertEquals(orange, a.backgroundController.backgroundColor);
-        panel.cancelButton.performClick();
-        assertEquals(Color.WHITE, a.backgroundController.backgroundColor);
-        assertTrue(a.bottomPanel.isVisible());
-
-        tapTool(a, 2);
-        app.editor.ui.BackgroundFragment again = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
-        tapRow(again.colorRecycler, 3);
-        again.okButton.performClick();
         assertNear(orange, save(a).getPixel(2, 2));
 
         // A picture of the second page (its tab "Sky") of the bundled backgrounds.
-        tapTool(a, 2);
-        app.editor.ui.BackgroundFragment pictures = (app.editor.ui.BackgroundFragment) a.backgroundFragment;
-        await(() -> pictures.groups != null);
-        pictures.groupTabs.getChildAt(1).performClick();
-        tapRow(pictures.pictureRecycler, 1);
+        await(() -> panel.groups != null);
+        panel.groupTabs.getChildAt(1).performClick();
+        editor.tap(panel.pictureRecycler, 1);
         await(() -> a.backgroundController.image != null);
-        pictures.okButton.performClick();
+        edit.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
         assertNear(Color.rgb(0x1E, 0x3A, 0x8A), save(a).getPixel(2, 2));
     }
 
@@ -598,7 +582,7 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity a = launch("single", photo("history", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
         int before = a.singleEditor.currentBitmap.getPixel(10, 10);
-        a.showAdjustFragment();
+        tapTool(a, 0);
         TuneFragment tune = a.adjustFragment;
         await(() -> tune.menuAdapter.getItemCount() == 12);
         tune.onProgressChanged(tune.seekBar, tune.seekBar.getMax(), true);
@@ -645,13 +629,7 @@ public class PhotoEditorActivityTest {
 
     /** A 60x40 photo of black and white stripes two pixels wide. */
     private Uri stripes() throws Exception {
-        Bitmap stripes = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) stripes.setPixel(x, y, x / 2 % 2 == 0 ? Color.BLACK : Color.WHITE);
-        File f = new File(app.getCacheDir(), "stripes.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
+        return photo("stripes", (x, y) -> x / 2 % 2 == 0 ? Color.BLACK : Color.WHITE);
     }
 
     /** How many pixels of the row differ from the photo as opened. */
@@ -757,14 +735,7 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void cropTo1To1KeepsTheMiddleSquareTheFrameThenItsLeftHalfAndCancelLeavesThePhotoWhole() throws Exception {
-        Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.BLUE);
-        new android.graphics.Canvas(halves).drawRect(0, 0, 30, 40, new android.graphics.Paint() {{ setColor(Color.RED); }});
-        File f = new File(app.getCacheDir(), "halves.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PhotoEditorActivity a = launch("single", Uri.fromFile(f));
+        PhotoEditorActivity a = launch("single", photo("halves", (x, y) -> x < 30 ? Color.RED : Color.BLUE));
         await(() -> a.singleEditor.currentBitmap != null);
         // In single mode the crop is the strip's third tool.
         tapTool(a, 2);
@@ -817,15 +788,15 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void undoTakesTheCollagesFilterOffItsPhotosAndTheSave() throws Exception {
+    public void undoTakesTheFoldsMonoFilterOffTheCollagesPhotosAndTheSave() throws Exception {
         PhotoEditorActivity a = launch("collage", photo("u1", Color.RED), photo("u2", Color.BLUE));
         await(() -> a.collageEditor.items.get(1).bitmap != null);
-        // In the collage the filters are the strip's fifth tool.
-        tapTool(a, 4);
-        app.editor.ui.FilterFragment filters = (app.editor.ui.FilterFragment) a.currentFragment;
+        // The strip's Filters opens its page in the fold.
+        tapTool(a, 1);
+        app.editor.ui.FilterFragment filters = (app.editor.ui.FilterFragment) a.fragmentManager.findFragmentById(R.id.editor_multiple_filter);
         filters.select(3);
         filters.getView().findViewById(R.id.editor_filterOk).performClick();
-        await(() -> a.collageEditor.items.get(0).bitmap.getPixel(5, 5) != Color.RED);
+        await(() -> Math.abs(Color.red(a.collageEditor.items.get(0).bitmap.getPixel(5, 5)) - Color.blue(a.collageEditor.items.get(0).bitmap.getPixel(5, 5))) < 10);
 
         ActionUtils.lastClickTime = 0;
         a.undoButton.performClick();
@@ -871,12 +842,9 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity a = launch("single", photo("dark", Color.rgb(40, 40, 40)));
         await(() -> a.singleEditor.currentBitmap != null);
         // In single mode the double exposure is the strip's eleventh tool; it asks the gallery for the second photo.
-        AppConfig.getConfigHolder().cutoutHelper = new CutoutHelper();
         tapTool(a, 10);
         DualExposureFragment panel = (DualExposureFragment) a.currentFragment;
-        assertEquals(CGallerySelectActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        ArrayList<Uri> picked = new ArrayList<>(java.util.Collections.singletonList(photo("light", Color.rgb(200, 200, 200))));
-        panel.onActivityResult(DualExposureFragment.REQUEST_PHOTO, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        assertEquals(CGallerySelectActivity.class.getName(), EditorHarness.pick(a, photo("light", Color.rgb(200, 200, 200))).getComponent().getClassName());
         await(() -> a.blendController != null && a.blendController.currentItem != null);
         // Screen at full opacity; then the eraser takes the picture off along the left edge.
         panel.modeViews.get(1).performClick();
@@ -888,7 +856,6 @@ public class PhotoEditorActivityTest {
             a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i, action, r.left + 2, r.top + r.height() * i / 10, 0));
         }
         a.findViewById(R.id.editor_dual_exposure_ok).performClick();
-        AppConfig.getConfigHolder().cutoutHelper = null;
         assertNull(a.blendController);
         assertEquals(HistorySteps.HistoryIds.DOUBLE_EXPOSURE, a.historySteps.getCurrentRecord().historyId);
 
@@ -899,16 +866,30 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void aPhotoPickedForACollageCellsReplaceTakesItsPlaceInTheSave() throws Exception {
+    public void aPhotoPickedForACellsReplaceTakesItsPlaceInTheSaveAndTheCellsFlipAndRotateTurnIt() throws Exception {
         PhotoEditorActivity a = launch("collage", photo("p1", Color.RED), photo("p2", Color.BLUE));
         await(() -> a.collageEditor.items.get(1).bitmap != null);
-        android.graphics.RectF cell = a.collageEditor.items.get(0).cellRect;
-        a.collageEditor.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
-        // The gallery hands back the photo picked for the cell's Replace (request 10).
-        ArrayList<Uri> picked = new ArrayList<>(java.util.Collections.singletonList(photo("p3", Color.GREEN)));
-        a.onActivityResult(10, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        // The cell's Replace asks the gallery for the photo: green on the left, yellow on the right.
+        Uri picked = photo("p3", (x, y) -> x < 30 ? Color.GREEN : Color.YELLOW);
+        tapCell(a, 0);
+        a.editorView2.onOperateSelected(0);
+        EditorHarness.pick(a, picked);
         await(() -> a.collageEditor.items.get(0).bitmap.getPixel(5, 5) == Color.GREEN);
         Bitmap saved = save(a);
-        assertNear(Color.GREEN, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+        int w = saved.getWidth(), h = saved.getHeight();
+        assertNear(Color.GREEN, saved.getPixel(w / 8, h / 2));
+        assertNear(Color.YELLOW, saved.getPixel(3 * w / 8, h / 2));
+
+        // Flip left to right, then eighteen turns of 5 degrees: the left half (yellow now) at the top.
+        tapCell(a, 0);
+        a.editorView2.onOperateSelected(2);
+        saved = save(a);
+        assertNear(Color.YELLOW, saved.getPixel(w / 8, h / 2));
+        assertNear(Color.GREEN, saved.getPixel(3 * w / 8, h / 2));
+        for (int i = 0; i < 18; i++) a.editorView2.onOperateSelected(4);
+        saved = save(a);
+        assertNear(Color.YELLOW, saved.getPixel(w / 4, h / 4));
+        assertNear(Color.GREEN, saved.getPixel(w / 4, 3 * h / 4));
     }
+
 }

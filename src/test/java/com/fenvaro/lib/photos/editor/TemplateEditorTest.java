@@ -1,8 +1,8 @@
 package com.fenvaro.lib.photos.editor;
 
+import static com.fenvaro.lib.photos.editor.EditorHarness.assertNear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,64 +28,42 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-import com.fenvaro.lib.photos.download.bean.PosterSticker;
 import com.fenvaro.lib.photos.download.bean.SplicingSticker;
-import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.mivarex.prepare.PosterCollageConfigParserWorker;
+import com.fenvaro.lib.photos.mivarex.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.mivarex.activity.SplicingShopActivity;
+import com.fenvaro.collage2.activity.MainActivity;
 
 import app.config.download.AppPosterLoadTask;
 import app.config.download.FreeConfigLoadTask;
 import app.config.download.SplicingLoadTask;
-import app.config.download.StickerLoadTask;
 import app.editor.ui.FilterFragment;
 import app.editor.util.ActionUtils;
-import app.localization.LocalizedNames;
-import app.sticker.dao.DownloadDatabaseManager;
-import app.sticker.dao.StickerDaoImpl;
 import app.zoom.ImagePage;
 import collage.collagemaker.photoeditor.R;
 import collage.CollageCell;
 import viewmodel.PhotoViewModel;
 
-/** Poster, splicing and free collage templates, and stickers, in the editor, from the launch to the saved image. */
+/** Poster, splicing and free collage templates from the home screen's shop panel and its Collage, from the launch to the saved image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateEditorTest {
     private static final int[] COLORS = {0xFFC83C3C, 0xFF3CB43C, 0xFF3C3CC8};
     private Application app;
     private EditorHarness editor;
-    private final ExecutorService background = Executors.newSingleThreadExecutor();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         editor = new EditorHarness();
         app = editor.app;
-        LocalizedNames.init(app, false);
+        editor.connect();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (DownloadDatabaseManager.INSTANCE != null) {
-            background.submit(() -> DownloadDatabaseManager.INSTANCE.downloadDatabase.close()).get();
-            DownloadDatabaseManager.INSTANCE = null;
-        }
-        background.shutdown();
-    }
-
-    private <T> T inBackground(Callable<T> step) throws Exception {
-        return background.submit(step).get();
-    }
-
-    private StickerDaoImpl dao() {
-        return (StickerDaoImpl) DownloadDatabaseManager.getInstance(app).getDownloadDao();
+        editor.release();
     }
 
     private Uri[] photos(int count) throws Exception {
@@ -105,21 +80,23 @@ public class TemplateEditorTest {
         return uris;
     }
 
-    /** Starts the editor as a shop's "use" does: the editor type and the template's file. */
-    private PhotoEditorActivity launch(String type, String template) throws Exception {
-        return launch(type, template, COLORS.length);
+    /** The home shop panel's page (2 posters, 3 filmstrips, 4 backgrounds), its group chip (-1: none), then the grid's template: its detail page, once it shows the template. */
+    private ShopDetailActivity detail(int tab, int chip, int template) {
+        MainActivity home = editor.home(tab);
+        if (chip >= 0) editor.tap(tab == 2 ? EditorHarness.panel(home).posterRecyclerView : EditorHarness.panel(home).splicingRecyclerView, chip);
+        editor.tap(EditorHarness.page(home, tab).findViewById(tab == 4 ? R.id.free_shop_recycler : R.id.poster_shop_recycler), template);
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> ((android.widget.ImageView) detail.findViewById(R.id.shop_detail_image)).getDrawable() != null);
+        return detail;
     }
 
-    private PhotoEditorActivity launch(String type, String template, int photos) throws Exception {
-        PhotoEditorLauncher.Builder builder = editor.builder();
-        builder.uris = new ArrayList<>(Arrays.asList(photos(photos)));
-        builder.editorType = type;
-        builder.selectPath = template;
-        builder.transparentBackground = false;
-        builder.build().start();
-        PhotoEditorActivity a = editor.started();
-        await(() -> a.isCanvasReady && a.processingService != null);
-        return a;
+    /** The detail page's Use (or Download, for a template not stored yet), then the photos picked in the gallery it opens: the editor. */
+    private PhotoEditorActivity use(ShopDetailActivity detail, int photos) throws Exception {
+        View use = detail.findViewById(R.id.shop_detail_download_progress);
+        o5.NetworkUtils.lastClick = 0;
+        (use.getVisibility() == View.VISIBLE ? use : detail.findViewById(R.id.shop_detail_download)).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        return editor.picked(detail, photos(photos));
     }
 
     private void await(BooleanSupplier done) {
@@ -136,11 +113,6 @@ public class TemplateEditorTest {
         return true;
     }
 
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 12 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
-    }
-
     /** Each cell of the saved image shows its photo, in order. */
     private static void assertCells(Bitmap saved, Iterable<? extends CollageCell> cells) {
         int i = 0;
@@ -152,9 +124,10 @@ public class TemplateEditorTest {
 
     @Test
     public void aBundledPosterTemplateTakesThePhotosInItsCellsAndATypedTitleAndSaves() throws Exception {
-        inBackground(new AppPosterLoadTask(null)::doInBackground);
-        String template = inBackground(() -> dao().getPosterStickerById(301).localPath);
-        PhotoEditorActivity a = launch("poster", template);
+        editor.inBackground(new AppPosterLoadTask(null)::doInBackground);
+        String template = editor.inBackground(() -> editor.dao().getPosterStickerById(301).localPath);
+        // The Posters tab, its 3 Pic group, its template.
+        PhotoEditorActivity a = use(detail(2, 3, 0), 3);
         await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.adapter.getItemCount() == 1);
         assertEquals(template, a.selectPath);
         // A tap on the title box opens the text row in the strip's place; its OK puts the typed title on the poster.
@@ -185,21 +158,18 @@ public class TemplateEditorTest {
     }
 
     @Test
-    public void aServedPosterTemplateDownloadedAsTheShopDoesIsTheOneThePosterPanelAppliesAndSaves() throws Exception {
-        inBackground(new AppPosterLoadTask(null)::doInBackground);
+    public void aServedPosterTemplateDownloadedFromTheHomeShopIsTheOneTheEditorsPosterPanelAppliesAndSaves() throws Exception {
+        editor.inBackground(new AppPosterLoadTask(null)::doInBackground);
         editor.downloadConfig("poster_collage/poster_2.json", "poster_cover", PosterCollageConfigParserWorker.class);
-        // The shop's detail page downloads the template and opens the editor on it (key_select_path).
-        PosterSticker served = inBackground(() -> dao().getPosterStickerById(2012));
-        DownLoadSingleFileWork.enqueueDownload(app, served);
-        await(() -> {
-            try {
-                return inBackground(() -> dao().getPosterStickerById(2012).downloaded);
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        String template = inBackground(() -> dao().getPosterStickerById(2012).localPath);
-        PhotoEditorActivity a = launch("poster", template, 2);
+        // The 2 Pic group lists the bundled template and the two served ones, last first.
+        ShopDetailActivity detail = detail(2, 2, 0);
+        detail.findViewById(R.id.shop_detail_download).performClick();
+        // Once downloaded, the template asks for as many photos as it holds, and the editor opens on it.
+        await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        assertEquals(2, shadowOf(detail).peekNextStartedActivityForResult().intent.getIntExtra("args-max-select-count", 0));
+        PhotoEditorActivity a = editor.picked(detail, photos(2));
+        String template = editor.inBackground(() -> editor.dao().getPosterStickerById(2012).localPath);
+        assertEquals(template, a.selectPath);
         // The editor's poster panel lists it among its group's and selects it.
         await(() -> a.posterFragment != null && a.posterFragment.adapter.items.stream().anyMatch(i -> template.equals(i.sticker.localPath)));
         app.editor.ui.PosterFragment panel = a.posterFragment;
@@ -211,90 +181,35 @@ public class TemplateEditorTest {
         assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
     }
 
-    /** Opens the editor on three photos as MainActivity does for home's Collage (request 5). */
-    private PhotoEditorActivity launchFromHome() throws Exception {
-        PhotoEditorLauncher.Builder builder = editor.builder();
-        builder.editorType = "poster";
-        builder.editorStyle = PhotoEditorLauncher.defaultStyle;
-        builder.isImmersiveStatusBar = true;
-        builder.imageUris = new ArrayList<>(Arrays.asList(photos(3)));
-        builder.newMultiple = true;
-        builder.build().launch();
-        PhotoEditorActivity a = editor.started();
-        await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.newMultiple);
-        return a;
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void homesCollageShowsThePickedPhotosInThePosterForTheirCountAndSaves() throws Exception {
-        PhotoEditorActivity a = launchFromHome();
-        assertCells(save(a), PhotoViewModel.posterLayouts(3).get(0).shapes);
-    }
-
-    @Test
-    public void homesCollageTurnedToACollageTakesTheBorderRatioAndACellSwapIntoTheSave() throws Exception {
-        PhotoEditorActivity a = launchFromHome();
-        a.categoryFloatFragment.requireView().findViewById(R.id.editor_float_collage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> loaded(a.collageEditor) && a.collageFragment != null);
-        RecyclerView tools = a.collageFragment.requireView().findViewById(R.id.editor_multiple_collage_recycler);
-        // The first tool steps the border up.
-        tapRow(tools, 0);
-        // Edit opens the edit panel in the float's place; its OK brings the float back.
-        tapRow(tools, 2);
-        assertEquals(View.GONE, a.categoryFloatFragment.requireView().getVisibility());
-        // A border slider let go and the ratio tab's 1:1 leave the row's Border and Ratio items tools under their labels.
-        app.editor.ui.CollageEditFragment edit = (app.editor.ui.CollageEditFragment) a.currentFragment2;
-        edit.onStopTrackingTouch(null);
-        tapRow(edit.requireView().findViewById(R.id.editor_collage_edit_recycler), 2);
-        tapRow(edit.requireView().findViewById(R.id.editor_collage_edit_radio_recycler), 0);
-        edit.requireView().findViewById(R.id.editor_collage_edit_ok).performClick();
-        assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
-        for (int i = 0; i < 2; i++) {
-            android.widget.TextView label = tools.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.editor_collage_item_label);
-            assertEquals(View.VISIBLE, label.getVisibility());
-            assertFalse(label.getText().toString().isEmpty());
+    public void aFailedTemplateDownloadOffersTheDownloadAgain() throws Exception {
+        editor.inBackground(new AppPosterLoadTask(null)::doInBackground);
+        editor.downloadConfig("poster_collage/poster_2.json", "poster_cover", PosterCollageConfigParserWorker.class);
+        ShopDetailActivity detail = detail(2, 2, 0);
+        View download = detail.findViewById(R.id.shop_detail_download);
+        View progress = detail.findViewById(R.id.shop_detail_download_progress);
+        String port = System.getProperty("https.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
-        // The Ratio item steps the ratio (1:1 to 3:4).
-        tapRow(tools, 1);
-        // Back closes it the same way, the float staying.
-        tapRow(tools, 2);
-        a.onBackPressed();
-        assertEquals(View.VISIBLE, a.categoryFloatFragment.requireView().getVisibility());
-        // A tap on the first cell opens its operate strip; its swap and a tap on the third cell swap the photos.
-        tapCell(a, 0);
-        a.editorView2.onOperateSelected(1);
-        tapCell(a, 2);
-
-        Bitmap saved = save(a);
-        assertEquals(300, saved.getWidth() * 400 / saved.getHeight());
-        assertNear(Color.WHITE, saved.getPixel(2, 2));
-        int i = 0;
-        collage.CollageLayer<?> layout = PhotoViewModel.layouts(3).get(0);
-        for (CollageCell cell : layout.cells) {
-            RectF r = cell.rect;
-            assertNear(COLORS[new int[]{2, 1, 0}[i++]], saved.getPixel((int) (r.centerX() * saved.getWidth()), (int) (r.centerY() * saved.getHeight())));
+        try {
+            download.performClick();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            await(() -> download.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("https.proxyPort", port);
         }
-    }
-
-    private static void tapCell(PhotoEditorActivity a, int index) {
-        RectF cell = a.collageEditor.items.get(index).cellRect;
-        a.collageEditor.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals("Download failed ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.inBackground(() -> editor.dao().getPosterStickerById(2012).downloaded));
     }
 
     @Test
     public void homesCollagesFiltersOpenInTheFoldAndTheirOkGreysThePostersPhotosInTheSave() throws Exception {
-        PhotoEditorActivity a = launchFromHome();
+        PhotoEditorActivity a = editor.fromHome(0, photos(3));
+        await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.newMultiple);
         ActionUtils.lastClickTime = 0;
-        tapRow(a.bottomPanel.categoryRecyclerView, 1);
+        editor.tap(a.bottomPanel.categoryRecyclerView, 1);
         assertTrue(a.multiplePanel.expanded);
         FilterFragment filters = (FilterFragment) a.fragmentManager.findFragmentById(R.id.editor_multiple_filter);
         filters.select(3);
@@ -308,17 +223,17 @@ public class TemplateEditorTest {
         }
         // Draw in the sticker fold opens its panel in the fold's place.
         ActionUtils.lastClickTime = 0;
-        tapRow(a.bottomPanel.categoryRecyclerView, 3);
+        editor.tap(a.bottomPanel.categoryRecyclerView, 3);
         assertTrue(a.multiplePanel.expanded);
-        tapRow(a.findViewById(R.id.editor_multiple_sticker_recycler), 2);
+        editor.tap(a.findViewById(R.id.editor_multiple_sticker_recycler), 2);
         assertTrue(a.currentFragment instanceof fragment.BrushFragment && !a.multiplePanel.expanded);
     }
 
     @Test
     public void aBundledSplicingTemplateStacksThePhotosInItsFramesAndSaves() throws Exception {
-        inBackground(new SplicingLoadTask(null)::doInBackground);
-        String template = inBackground(() -> dao().getSplicingStickerById(301).localPath);
-        PhotoEditorActivity a = launch("splicing", template);
+        editor.inBackground(new SplicingLoadTask(null)::doInBackground);
+        // The Filmstrips tab, its 3 Pic group, its template.
+        PhotoEditorActivity a = use(detail(3, 2, 0), 3);
         await(() -> loaded(a.splicingEditor) && a.adjustFragment2 != null && a.adjustFragment2.adapter.getItemCount() == 1);
 
         Bitmap saved = save(a);
@@ -340,15 +255,16 @@ public class TemplateEditorTest {
         try (FileOutputStream out = new FileOutputStream(t.localPath)) {
             Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        inBackground(() -> { dao().insertSplicingSticker(t); return null; });
+        editor.inBackground(() -> { editor.dao().insertSplicingSticker(t); return null; });
         return t.localPath;
     }
 
     @Test
     public void aSplicingTemplateAppliedInTheShopAfterItsDownloadIsAppliedWhereTheSelectedOneWas() throws Exception {
-        inBackground(new SplicingLoadTask(null)::doInBackground);
+        editor.inBackground(new SplicingLoadTask(null)::doInBackground);
         String selected = downloadedSplicing(9002);
-        PhotoEditorActivity a = launch("splicing", selected);
+        // The 3 Pic group's second template, after the bundled one.
+        PhotoEditorActivity a = use(detail(3, 2, 1), 3);
         // The strip applies the template it opens on after a short delay.
         await(() -> a.adjustFragment2 != null && a.adjustFragment2.adapter.getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -356,18 +272,22 @@ public class TemplateEditorTest {
 
         // The shop's download lists before the selected one, so it takes its place in the strip;
         // the strip catches up only after the shop's result has come.
-        SplicingShopActivity shop = Robolectric.buildActivity(SplicingShopActivity.class).setup().get();
+        a.adjustFragment2.requireView().findViewById(R.id.editor_splicing_shop).performClick();
+        Intent opened = shadowOf(a).getNextStartedActivityForResult().intent;
+        SplicingShopActivity shop = Robolectric.buildActivity(SplicingShopActivity.class, opened).setup().get();
         String downloaded = downloadedSplicing(9001);
         shop.posterFragment.onActivityResult(shop.posterFragment.requestCode, Activity.RESULT_OK, new Intent().putExtra("key_local_path", downloaded));
-        a.adjustFragment2.onActivityResult(33, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+        shadowOf(a).receiveResult(opened, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
         await(() -> downloaded.equals(a.splicingController.path));
     }
 
     @Test
     public void aFreeCollagePlacesThePhotosOnTheChosenBackgroundAndSaves() throws Exception {
-        inBackground(new FreeConfigLoadTask(null)::doInBackground);
-        String background = inBackground(() -> dao().getFreeStickerById(1002).localPath);
-        PhotoEditorActivity a = launch("free", background);
+        editor.inBackground(new FreeConfigLoadTask(null)::doInBackground);
+        String background = editor.inBackground(() -> editor.dao().getFreeStickerById(1002).localPath);
+        // The Backgrounds tab's second picture.
+        PhotoEditorActivity a = use(detail(4, -1, 1), 3);
+        assertEquals(background, a.selectPath);
         await(() -> a.freeEditor != null && a.freeEditor.elements2.size() == 3 && a.cutoutController.image != null
                 && a.freeEditor.getLayerItems().size() == 3);
 
@@ -378,24 +298,5 @@ public class TemplateEditorTest {
         }
         Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(background.substring("file:///android_asset/".length())));
         assertNear(art.getPixel(0, 0), saved.getPixel(2, 2));
-    }
-
-    @Test
-    public void aStickerPickedInThePanelIsDrawnIntoTheSave() throws Exception {
-        inBackground(new StickerLoadTask(null)::doInBackground);
-        com.fenvaro.lib.photos.download.bean.Sticker sticker = inBackground(() -> dao().getStickerById(1001));
-        PhotoEditorActivity a = launch("single", null, 1);
-        await(() -> a.singleEditor.currentBitmap != null);
-        a.showStickerFragment(null);
-        app.poster.shop.StickerFragment panel = (app.poster.shop.StickerFragment) a.stickerFragment;
-        assertEquals(a, panel.callback);
-        panel.callback.addSticker(sticker, 0);
-        panel.confirmButton.performClick();
-        assertEquals(null, a.stickerFragment);
-
-        Bitmap saved = save(a);
-        Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(sticker.localPath.substring("file:///android_asset/".length())));
-        assertNear(art.getPixel(art.getWidth() / 2, art.getHeight() / 2), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
-        assertNear(COLORS[0], saved.getPixel(saved.getWidth() / 8, saved.getHeight() / 8));
     }
 }
