@@ -21,6 +21,7 @@ import collage.collagemaker.photoeditor.R;
 
 import com.fenvaro.aicutoutlib.view.AiCutout2View;
 import com.fenvaro.collage2.activity.AiCutoutBackgroundActivity;
+import com.fenvaro.lib.photos.editor.EditorHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,10 +50,10 @@ public class AiCutoutDialogFragmentTest {
     private AiCutoutDialogFragment dialog;
     private AiCutout2View view;
 
+    /** The home screen's Cutout tile, the picture at the path picked in the gallery it opens: the cutout screen. */
     private void open(String imagePath) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiCutoutLibraryActivity.class);
-        if (imagePath != null) intent.putExtra("imagePath", imagePath);
-        activity = Robolectric.buildActivity(AiCutoutLibraryActivity.class, intent).setup().get();
+        Intent cutout = EditorHarness.tile(2, new Intent().putStringArrayListExtra("key-select-paths", new ArrayList<>(List.of(imagePath))));
+        activity = Robolectric.buildActivity(AiCutoutLibraryActivity.class, cutout).setup().get();
         dialog = (AiCutoutDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AiCutout2DialogFragment");
     }
 
@@ -112,7 +115,7 @@ public class AiCutoutDialogFragmentTest {
     }
 
     @Test
-    public void savedCutoutOfAPngKeepsItsSizeAndTheSubjectAndClearsTheBackground() throws Exception {
+    public void savedCutoutOfAPngKeepsItsSizeAndTheSubjectAndClearsTheBackgroundAndTheBackgroundEditorSavesIt() throws Exception {
         openPhoto(Bitmap.CompressFormat.PNG);
         Bitmap cutout = save();
         Intent editor = shadowOf(activity).getNextStartedActivity();
@@ -123,6 +126,19 @@ public class AiCutoutDialogFragmentTest {
         assertTrue(Color.red(subject) > 200 && Color.green(subject) < 60);
         assertEquals(0, Color.alpha(cutout.getPixel(10, 10)));
         assertEquals(0, Color.alpha(cutout.getPixel(180, 140)));
+
+        // The background editor opens on the cutout, and its save puts the subject in the device's gallery.
+        device.Device.serveMedia(null);
+        AiCutoutBackgroundActivity background = Robolectric.buildActivity(AiCutoutBackgroundActivity.class, editor).setup().visible().get();
+        waitFor(() -> background.cutoutLayerView.currentItem != null && background.cutoutLayerView.currentItem.sourceBitmap != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        o5.NetworkUtils.lastClick = 0;
+        background.findViewById(R.id.cutout_editor_save).performClick();
+        app.cutout.ui2.SaveFragment page = (app.cutout.ui2.SaveFragment) background.getSupportFragmentManager().findFragmentById(R.id.cutout_editor_save_page);
+        waitFor(() -> page.savedUri != null);
+        Bitmap saved = BitmapFactory.decodeStream(background.getContentResolver().openInputStream(page.savedUri));
+        subject = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Color.red(subject) > 200 && Color.green(subject) < 60);
     }
 
     @Test
@@ -151,7 +167,7 @@ public class AiCutoutDialogFragmentTest {
 
     @Test
     public void missingImageEndsInTheErrorPath() throws Exception {
-        open(null);
+        open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg").getPath());
         waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.cutout_ai_error), ShadowToast.getTextOfLatestToast());
     }

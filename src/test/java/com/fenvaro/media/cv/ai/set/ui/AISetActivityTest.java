@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -59,7 +60,7 @@ import app.screen.RegionUtils;
 import collage.collagemaker.photoeditor.R;
 import mediastore.FolderMediaStore;
 
-/** An AI effect picked from the home screen: progress, compare, save behind a rewarded ad, share, next photo; the free-use gate; a failure. */
+/** An AI effect picked from the home screen: progress, compare, save behind a rewarded ad, share, next photo through the free-use gate to the recommend page; a failure. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AISetActivityTest {
@@ -87,9 +88,16 @@ public class AISetActivityTest {
         work.shutdownNow();
     }
 
-    /** The intent MainActivity.onActivityResult sends for a picked photo (colorize, code 65286). */
-    private Intent colorize(File picture) {
-        return new Intent(app, AISetActivity.class).setAction("com.fenvaro.media.colorize.ali").setData(Uri.fromFile(picture));
+    /** The home screen's AI tab: the colorize effect's Try (its fifth), the picture picked in the gallery it opens: the AI screen. */
+    private AISetActivity colorize(File picture) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView effects = home.findViewById(R.id.ai_effect_list);
+        effects.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        effects.layout(0, 0, 1000, 4000);
+        effects.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.ai_effect_main_item_bottom_try).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return Robolectric.buildActivity(AISetActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -115,13 +123,12 @@ public class AISetActivityTest {
     }
 
     @Test
-    public void effectGoesThroughProgressAndCompareToSaveAndShareAndCountsAFreeUse() throws Exception {
-        AISetActivity activity = Robolectric.buildActivity(AISetActivity.class, colorize(photo())).setup().get();
+    public void anAiEffectFromHomeIsComparedSavedAndSharedThenTheSpentFreeUseOpensTheRecommendPage() throws Exception {
+        AISetActivity activity = colorize(photo());
         assertTrue(page(activity) instanceof ProgressFragment);
         await(() -> page(activity) instanceof CompareFragment);
         // One use spent: the home screen's gate (count >= RegionUtils.notIndia) now opens the recommend page.
         await(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("key_ai_effect_free_use_count", 0) == 1);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getInt("key_ai_effect_free_use_count", 0) >= RegionUtils.notIndia);
 
         // Without an ad the rewarded load fails: a toast, and nothing is saved.
         page(activity).requireView().findViewById(R.id.btn_save).performClick();
@@ -152,29 +159,26 @@ public class AISetActivityTest {
         assertNotNull(saved);
         File[] pictures = new File(root, "Pictures").listFiles();
         assertEquals(1, pictures.length);
-        assertTrue(pictures[0].length() > 0);
+        // The grey photo comes back tinted warm.
+        int c = android.graphics.BitmapFactory.decodeFile(pictures[0].getPath()).getPixel(20, 15);
+        assertTrue(Color.red(c) > Color.blue(c) + 20);
 
         ActivityController<AIResultSharedActivity> shared = Robolectric.buildActivity(AIResultSharedActivity.class, share).setup();
         assertTrue(shared.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AIResultFragment);
 
         // Next photo: the home screen reopens the tool it last opened, through the gate, now closed.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_ai_effect_next_img_position", 4).commit();
         shared.get().findViewById(R.id.ai_result_next).performClick();
         Intent home = shadowOf(shared.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        assertEquals(AIEffectRecommendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void recommendPageOpensTheRecommendationOrCloses() {
-        Activity page = Robolectric.buildActivity(AIEffectRecommendActivity.class).setup().get();
+        Intent recommend = shadowOf(main).getNextStartedActivity();
+        assertEquals(AIEffectRecommendActivity.class.getName(), recommend.getComponent().getClassName());
+        // The recommend page's Continue opens the recommendation in the store and closes; its Exit closes.
+        Activity page = Robolectric.buildActivity(AIEffectRecommendActivity.class, recommend).setup().get();
         page.findViewById(R.id.btn_continue).performClick();
-        Intent store = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
         assertTrue(page.isFinishing());
-
-        Activity again = Robolectric.buildActivity(AIEffectRecommendActivity.class).setup().get();
+        Activity again = Robolectric.buildActivity(AIEffectRecommendActivity.class, recommend).setup().get();
         again.findViewById(R.id.btnExit).performClick();
         assertTrue(again.isFinishing());
     }
@@ -183,7 +187,7 @@ public class AISetActivityTest {
     public void aFailedProcessShowsTheRetryDialog() throws Exception {
         File broken = new File(app.getCacheDir(), "broken.jpg");
         Files.write(broken.toPath(), new byte[]{1, 2, 3});
-        AISetActivity activity = Robolectric.buildActivity(AISetActivity.class, colorize(broken)).setup().get();
+        AISetActivity activity = colorize(broken);
         Fragment first = page(activity);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
