@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -25,11 +26,14 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.transition.Transition;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -77,6 +81,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import mediastore.FolderMediaStore;
@@ -97,6 +102,8 @@ public final class Device {
         Intent intent;
         int requestCode;
         Screen caller;
+        /** Started with a scene transition whose shared-element enter transition has not run yet. */
+        boolean entering;
 
         Activity activity() {
             return controller.get();
@@ -207,7 +214,7 @@ public final class Device {
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
         if (info == null) throw new IllegalStateException("the manifest names no launcher activity");
         main.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        open(main, -1, null);
+        open(main, -1, null, null);
         settle();
         report("launch");
     }
@@ -413,9 +420,9 @@ public final class Device {
         return hit;
     }
 
-    /** Shown and on the screen (not scrolled away, nor a pager's page beside the one in view). */
+    /** Shown and on the screen (not see-through, scrolled away, nor a pager's page beside the one in view). */
     private static boolean onScreen(View view) {
-        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        return view.isShown() && view.getAlpha() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     private static void byId(View view, int id, List<View> found) {
@@ -635,14 +642,21 @@ public final class Device {
         }
         String data = intent.getData() != null ? intent.getData() + " " : "";
         log.println("  (another app sends " + intent.getAction() + " " + data + intent.getType() + ")");
-        open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), requestCode, OUTSIDE);
+        open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), requestCode, OUTSIDE, null);
     }
 
-    /** Lets the main thread and the program's background work run, following every screen change. */
+    /**
+     * Lets the main thread and the program's background work run, following every screen change
+     * and showing frames (views that load as they are drawn start their loads); work on
+     * AsyncTask's threads is waited for up to 10 s.
+     */
     private void settle() {
-        for (int i = 0; i < 25; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10_000;
+        for (int i = 0; i < 25 || (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+            show();
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -667,9 +681,15 @@ public final class Device {
             }
             ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
             if (started != null) {
-                open(started.intent, started.requestCode, stack.peek());
+                open(started.intent, started.requestCode, stack.peek(), started.options);
                 changed = true;
                 continue;
+            }
+            Screen shown = stack.peek();
+            if (shown != null && shown.entering && !postponed(shown.activity())) {
+                shown.entering = false;
+                enter(shown.activity());
+                changed = true;
             }
             for (Screen screen : new ArrayList<>(stack)) {
                 if (screen.activity().isFinishing()) {
@@ -679,6 +699,23 @@ public final class Device {
                 }
             }
         }
+    }
+
+    private static boolean postponed(Activity activity) {
+        Object state = ReflectionHelpers.getField(activity, "mActivityTransitionState");
+        return ReflectionHelpers.getField(state, "mIsEnterPostponed");
+    }
+
+    /**
+     * The window's shared-element enter transition runs, as on a phone once the activity's enter
+     * transition is no longer postponed: its listeners hear it start and end.
+     */
+    private static void enter(Activity activity) {
+        Transition transition = activity.getWindow().getSharedElementEnterTransition();
+        List<Transition.TransitionListener> listeners = transition == null ? null : ReflectionHelpers.getField(transition, "mListeners");
+        if (listeners == null) return;
+        for (Transition.TransitionListener listener : new ArrayList<>(listeners)) listener.onTransitionStart(transition);
+        for (Transition.TransitionListener listener : new ArrayList<>(listeners)) listener.onTransitionEnd(transition);
     }
 
     /** The user allows what the program asks for. */
@@ -707,7 +744,7 @@ public final class Device {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent, int requestCode, Screen caller) {
+    private void open(Intent intent, int requestCode, Screen caller, Bundle options) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -745,6 +782,7 @@ public final class Device {
         screen.intent = intent;
         screen.requestCode = requestCode;
         screen.caller = caller;
+        screen.entering = options != null && ActivityOptions.fromBundle(options).getAnimationType() == ActivityOptions.ANIM_SCENE_TRANSITION;
         screen.controller = Robolectric.buildActivity(type, intent).setup();
         stack.push(screen);
         shadowOf(Looper.getMainLooper()).idle();
