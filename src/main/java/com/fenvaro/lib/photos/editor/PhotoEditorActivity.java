@@ -4743,7 +4743,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     }
 
     public final void closePosterFragment(app.editor.ui.PosterFragment fragment) {
-        fragmentManager.beginTransaction().setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0)
+        // The float's poster page sits in the float's own manager.
+        fragment.getParentFragmentManager().beginTransaction().setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0)
                 .remove(fragment).commit();
         setBottomButtonsHidden(false);
     }

@@ -122,6 +122,16 @@ public class TemplateEditorTest {
         }
     }
 
+    /** A tap on the poster's title box opens the text row in the strip's place. */
+    private static void tapTitle(PhotoEditorActivity a) {
+        a.editorView.draw(new android.graphics.Canvas(Bitmap.createBitmap(a.editorView.getWidth(), a.editorView.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF title = a.posterLayer.hitRegions.get(0).bounds;
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, title.centerX(), title.centerY(), 0));
+        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, title.centerX(), title.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.editor_text_tab).isShown());
+    }
+
     @Test
     public void aBundledPosterTemplateTakesThePhotosInItsCellsAndATypedTitleAndSaves() throws Exception {
         editor.inBackground(new AppPosterLoadTask(null)::doInBackground);
@@ -131,12 +141,7 @@ public class TemplateEditorTest {
         await(() -> loaded(a.frameController) && a.posterFragment != null && a.posterFragment.adapter.getItemCount() == 1);
         assertEquals(template, a.selectPath);
         // A tap on the title box opens the text row in the strip's place; its OK puts the typed title on the poster.
-        a.editorView.draw(new android.graphics.Canvas(Bitmap.createBitmap(a.editorView.getWidth(), a.editorView.getHeight(), Bitmap.Config.ARGB_8888)));
-        RectF title = a.posterLayer.hitRegions.get(0).bounds;
-        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, title.centerX(), title.centerY(), 0));
-        a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, title.centerX(), title.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.findViewById(R.id.editor_text_tab).isShown());
+        tapTitle(a);
         a.textInput.setText("TITLE");
         a.findViewById(R.id.iv_text_keyboard_ok).performClick();
         assertTrue(a.categoryFragmentLayout.isShown());
@@ -215,6 +220,9 @@ public class TemplateEditorTest {
         filters.select(3);
         filters.requireView().findViewById(R.id.editor_filterOk).performClick();
         assertTrue(!a.multiplePanel.expanded);
+        // The title of the float's poster page takes a tap too.
+        tapTitle(a);
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
 
         Bitmap saved = save(a);
         for (CollageCell cell : PhotoViewModel.posterLayouts(3).get(0).shapes) {
