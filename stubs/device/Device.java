@@ -237,7 +237,7 @@ public final class Device {
 
     /**
      * Runs one user step, then reports the screen. X names a shown view: a view id, "id#n" for its
-     * n-th shown view, or a text or content description (also "text#n"). Steps: "tap:X",
+     * n-th shown view, or a text or content description (also "text#n"). Steps: "tap:X" ("tap:X@0.5,0.1": that point of X),
      * "longpress:X", "swipe:X:left" (right, up, down), "scroll:X:n" (n strokes on, negative: back),
      * "seek:X:0.7" (a slider to that fraction), "drag:X>Y" (X held and moved just past Y),
      * "type:text" (into the focused or first text field), "back", "wait:seconds", and another
@@ -251,7 +251,10 @@ public final class Device {
         String how = arg.substring(arg.lastIndexOf(':') + 1);
         switch (s.contains(":") ? s.substring(0, s.indexOf(':')).trim() : s) {
             case "tap":
-                stroke(reach(arg, true), null, 60, 0, 0);
+                // "@x,y": at that point of X (fractions of its width and height), else its centre.
+                Hit hit = reach(arg.replaceFirst("@[\\d.]+,[\\d.]+$", ""), true);
+                String[] at = arg.matches(".+@[\\d.]+,[\\d.]+") ? arg.substring(arg.lastIndexOf('@') + 1).split(",") : new String[] {"0.5", "0.5"};
+                stroke(hit.pane, new PointF(hit.shown.left + Float.parseFloat(at[0]) * hit.shown.width(), hit.shown.top + Float.parseFloat(at[1]) * hit.shown.height()), null, 60, 0, 0);
                 break;
             case "longpress":
                 stroke(reach(arg, true), null, ViewConfiguration.getLongPressTimeout() + 300, 0, 0);
@@ -759,7 +762,10 @@ public final class Device {
             log.println("  -> " + component.getClassName() + " is not in this build");
         }
         if (type == null) {
-            if (component == null) log.println("  -> outside the program: " + intent);
+            // A chooser's intent is printed too, each with its extras (what is handed on).
+            for (Intent shown = component == null ? intent : null; shown != null; shown = shown.getParcelableExtra(Intent.EXTRA_INTENT)) {
+                log.println("  -> outside the program: " + shown + " " + shown.getExtras());
+            }
             if (requestCode >= 0 && caller != null && caller != OUTSIDE) {
                 shadowOf(caller.activity()).receiveResult(intent, Activity.RESULT_CANCELED, null);
             }
