@@ -39,11 +39,8 @@ public class FilterEdit extends FilterParamsBase {
             return ImageProcess.apply(src, filterId, grainFilm, grainRoughness, 0, 0, 0);
         }
         // The skin tones take the rosy panel's amount, which it keeps as intensity (the rosy one
-        // negated, the whiten one 0 to 4), as their strength of 0 to 1.
-        if (filterId == ImageProcess.FilterIds.SKIN_WHITEN) {
-            return ImageProcess.apply(src, filterId, 0, intensity / 4, 0, 0, 0);
-        }
-        if (filterId == ImageProcess.FilterIds.SKIN_ROSY) {
+        // negated), as their strength.
+        if (filterId == ImageProcess.FilterIds.SKIN_WHITEN || filterId == ImageProcess.FilterIds.SKIN_ROSY) {
             return ImageProcess.apply(src, filterId, 0, Math.abs(intensity), 0, 0, 0);
         }
         return ImageProcess.apply(src, filterId, value * intensity, strength, radius, centerX, centerY);

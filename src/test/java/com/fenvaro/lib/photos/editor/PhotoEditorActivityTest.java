@@ -829,8 +829,8 @@ public class PhotoEditorActivityTest {
         // In single mode the rosy skin is the strip's tenth tool.
         tapTool(a, 9);
         app.editor.ui.RosySkinFragment rosy = (app.editor.ui.RosySkinFragment) a.currentFragment;
-        // At 90 % the grey lightens, short of white.
-        rosy.onProgressChanged(rosy.whitenSeekBar, 90, true);
+        // At 90 % of the track (which reads 0 to 100 in fours) the grey lightens, short of white.
+        rosy.onProgressChanged(rosy.whitenSeekBar, rosy.whitenSeekBar.getMax() * 9 / 10, true);
         await(() -> Color.red(a.singleEditor.currentBitmap.getPixel(10, 10)) > 130);
         rosy.okButton.performClick();
         int saved = Color.red(save(a).getPixel(10, 10));
