@@ -62,17 +62,6 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             progressState.value = ProgressState(list.size, list.size, finished = true)
         }
 
-    /**
-     * Runs [op] on a copy of [items] and reports only its end: the screens leave select mode as they ask
-     * for it, so a started progress would open a dialog that no finished state closes.
-     */
-    private fun finish(items: List<MediaItem>, op: suspend (GalleryRepository, MutableList<MediaItem>) -> Unit) =
-        withRepository { repository ->
-            val list = ArrayList(items)
-            op(repository, list)
-            progressState.value = ProgressState(list.size, list.size, finished = true)
-        }
-
     fun loadTimeLineMedia(timeLineType: Int) = load(mediaResult) {
         val items = it.provideTimeLineData(1, timeLineType)
         mediaResult.value = MediaResult(items.filterIsInstance<MediaItem>(), items)
@@ -157,11 +146,11 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
 
     fun restoreMedia(items: List<MediaItem>) = operate(items) { r, list, p -> r.recoverMediaFromTrash(list, p) }
 
-    /** The media store put the items in its trash: only the end is reported, which ends an album grid's select mode. */
-    fun trashItems(items: List<MediaItem>) = finish(items) { r, list -> r.markMediaTrashed(list) }
+    /** The media store put the items in its trash (reported as an operation, which ends an album grid's select mode). */
+    fun trashItems(items: List<MediaItem>) = operate(items) { r, list, _ -> r.markMediaTrashed(list) }
 
-    /** The media store took the items out of its trash: only the end is reported, which ends select mode. */
-    fun markMediaRestored(items: List<MediaItem>) = finish(items) { r, list -> r.restoreTrashedFeatureItems(list) }
+    /** The media store took the items out of its trash (an operation: its end ends select mode). */
+    fun markMediaRestored(items: List<MediaItem>) = operate(items) { r, list, _ -> r.restoreTrashedFeatureItems(list) }
 
     /** Drops restored items from the recycle bin's list. */
     fun removeFromRecycleBin(items: List<MediaItem>) {
