@@ -77,6 +77,7 @@ import app.editor.ui.CategoryMainFragment;
 import app.editor.ui.ExitDialog;
 import app.editor.ui.LayerListPopup;
 import editorui.HistoryAdapter;
+import editorui.TextWatcherImpl;
 import android.graphics.RectF;
 import app.editor.ui.LayoutPageFragment2;
 import app.editor.ui.RatioFragment;
@@ -645,6 +646,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         // A poster text's input row takes the tool strip's place while it shows.
         toolPanel = categoryFragmentLayout;
         textInput = findViewById(R.id.editor_text_input_edit);
+        textInput.addTextChangedListener(new TextWatcherImpl(this));
         confirmIcon = findViewById(R.id.iv_text_keyboard_cancel);
         confirmIcon.setOnClickListener(this);
 

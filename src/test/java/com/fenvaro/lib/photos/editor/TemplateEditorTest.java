@@ -143,6 +143,7 @@ public class TemplateEditorTest {
         // A tap on the title box opens the text row in the strip's place; its OK puts the typed title on the poster.
         tapTitle(a);
         a.textInput.setText("TITLE");
+        assertEquals("5/" + a.selectedTextSpec.maxLength, a.textCountView.getText().toString());
         a.findViewById(R.id.iv_text_keyboard_ok).performClick();
         assertTrue(a.categoryFragmentLayout.isShown());
 
