@@ -485,9 +485,17 @@ public class GalleryScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detail.getWindow().getDecorView().getWidth(),
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth());
-        // Back from the detail screen, the timeline takes taps again.
+        // A favourite; back from the detail screen, the timeline takes taps again and marks it.
+        detail.findViewById(R.id.bottom_control_favorite).performClick();
+        waitFor(() -> detail.getDetailFragment().getCurrentItem().isFavorite());
         opened.pause().stop().destroy();
         assertEquals(false, photos.getInDetail());
+        RecyclerView grid = photos.getRecyclerView();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        View cell = grid.findViewHolderForAdapterPosition(indexOf(photos, "beach.jpg")).itemView;
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_favorite).getVisibility());
     }
 
     /** Renames the shown photo through the top bar's Rename; the media store asks for write access, the user agrees. */

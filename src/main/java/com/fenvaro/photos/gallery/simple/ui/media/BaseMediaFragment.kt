@@ -735,10 +735,11 @@ abstract class BaseMediaFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDetailActivityFinishEvent(event: DetailFinishEvent) {
         // Only events from the same class name that openDetail sent match. Clearing inDetail lets
-        // item clicks work again.
+        // item clicks work again; the cells show what the detail changed in place (favourite).
         if (event.fromFragment == this::class.simpleName && !event.stayInDetail) {
             inDetail = false
             Glide.with(this).resumeRequests()
+            adapter.notifyAllChanged()
         }
     }
 
