@@ -79,8 +79,6 @@ public final class FontAdapter extends RecyclerView.Adapter {
                         SelectableElement element = ((TextLayerEditor) controllable).getTextElement();
                         if (element != null) {
                             Log.e("TextElement", "setTextFont =" + str);
-                            element.fontStyle.fontPath = str;
-                            element.fontPath = str;
                             String text = element.text.toString();
                             int textMaxSize;
                             // A text still on the "default" font takes its first measured width as
@@ -88,6 +86,8 @@ public final class FontAdapter extends RecyclerView.Adapter {
                             if ("default".equals(element.fontPath) && element.minTextWidth == 0) {
                                 element.minTextWidth = ActionUtils.measureTextWidth(text, element.textPaint);
                             }
+                            element.fontStyle.fontPath = str;
+                            element.fontPath = str;
                             // This width uses the paint's current typeface, because the new one is
                             // only set further down.
                             int width = ActionUtils.measureTextWidth(text, element.textPaint);

@@ -367,6 +367,8 @@ public class PhotoEditorActivityTest {
 
         tapRow(panel.fontListView, 2);
         assertEquals(panel.fontAdapter.fonts.get(0).localPath, text.fontPath);
+        // The text's box keeps the width of its text (the default font's width was never kept, so it grew by the text's length times that width).
+        assertEquals(0, text.extraWidth);
         Bitmap drawn = save(a);
         // The white text in the downloaded font lights pixels that the default font left dark.
         int changed = 0;
