@@ -24,7 +24,7 @@ class SelectBottomControlBar @JvmOverloads constructor(context: Context, attrs: 
     private val copy = addButton(this, R.id.select_bar_copy, R.string.fenvaro_copy) { callback?.onCopyClick() }
     private val favorite: TextView = addButton(this, R.id.select_bar_favorite, R.string.simple_gallery_favorites) {
         callback?.onFavoriteChanged(!it.isSelected)
-    }
+    }.apply { setTextColor(context.getColorStateList(R.color.cgallery_favorite_text)) }
     private val collage = addButton(this, R.id.select_bar_collage, R.string.cgallery_collage) { callback?.onCollageClick() }
     val mCollageAdIcon: View = collage
     private val more = addButton(this, R.id.select_bar_more, R.string.cgallery_more) { callback?.onMoreClick(it) }
@@ -97,7 +97,7 @@ class GalleryDetailBottomControlBar @JvmOverloads constructor(context: Context, 
         favorite = addButton(this, R.id.bottom_control_favorite, R.string.simple_gallery_favorites) {
             mFavorited = !mFavorited
             mCallback?.onFavoriteClick(mFavorited)
-        }
+        }.apply { setTextColor(context.getColorStateList(R.color.cgallery_favorite_text)) }
         addButton(this, R.id.bottom_control_delete, R.string.cgallery_delete) { mCallback?.onDeleteClick() }
         decrypt = addButton(this, R.id.bottom_control_decrypt, R.string.cgallery_decrypt) { mCallback?.onDecryptClick() }
         recover = addButton(this, R.id.bottom_control_recover, R.string.cgallery_restore) { mCallback?.onRecoverClick() }
