@@ -31,6 +31,7 @@ import java.util.Locale
  * (QUERY_ARG_MATCH_TRASHED, QUERY_ARG_MATCH_PENDING), but are found by their id. Queries and
  * changes take the selections "column = ?", "column IN (?, ...)" and "column LIKE ?", joined by
  * AND. It keeps no metadata of its own: sizes come from the files, and a video's duration is 0.
+ * An insert, update or delete tells the table's observers, as the media store does.
  */
 class FolderMediaStore : ContentProvider() {
 
@@ -138,11 +139,18 @@ class FolderMediaStore : ContentProvider() {
         dir.mkdirs()
         val file = File(dir, if (values.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 1) hidden(PENDING, name) else name)
         file.createNewFile()
+        changed(uri)
         return ContentUris.withAppendedId(uri, idOf(file))
     }
 
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) =
-        rows(uri, selection, args, MediaStore.MATCH_EXCLUDE, MediaStore.MATCH_EXCLUDE).count { it.first.delete() }
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int {
+        val deleted = rows(uri, selection, args, MediaStore.MATCH_EXCLUDE, MediaStore.MATCH_EXCLUDE).count { it.first.delete() }
+        if (deleted > 0) changed(uri)
+        return deleted
+    }
+
+    /** Tells the observers of the uri's table that its rows changed, as the media store does. */
+    private fun changed(uri: Uri) = context!!.contentResolver.notifyChange(uri, null)
 
     /**
      * Trashes or untrashes (IS_TRASHED), publishes (IS_PENDING 0), renames (DISPLAY_NAME) or moves
@@ -160,6 +168,7 @@ class FolderMediaStore : ContentProvider() {
             val target = File(dir, name)
             if (target != file && (target.exists() || !file.renameTo(target))) return 0
         }
+        if (changed.isNotEmpty()) changed(uri)
         return changed.size
     }
 

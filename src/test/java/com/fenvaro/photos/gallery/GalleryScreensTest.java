@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -149,6 +150,12 @@ public class GalleryScreensTest {
         PhotosFragment photos = timeline(home);
         waitFor(() -> photos.adapter.getItemCount() > 0);
         assertEquals(Arrays.asList("2024-05-05", "c.jpg", "2024-05-03", "b.jpg", "a.jpg"), rows(photos));
+        // A picture saved through the media store, as the editor saves one, joins the timeline.
+        android.content.ContentValues saved = new android.content.ContentValues();
+        saved.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, "d.jpg");
+        home.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved);
+        waitFor(() -> indexOf(photos, "d.jpg") >= 0);
+        assertTrue(indexOf(photos, "d.jpg") >= 0);
         // A long press starts select mode; the top bar's Cancel ends it.
         photos.getItemCallback().onItemLongClick(new View(home), indexOf(photos, "a.jpg"));
         ViewGroup top = home.findViewById(R.id.select_top_bar);

@@ -2,6 +2,7 @@ package com.fenvaro.photos.gallery.data
 
 import android.content.ContentResolver
 import android.content.Context
+import android.database.ContentObserver
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.provider.MediaStore
@@ -20,6 +21,7 @@ import gallery.ProgressListener
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /**
  * The gallery's copy of the device's media store. syncData reads the images and videos of the
@@ -39,6 +41,18 @@ class DataSourceSync(
     val videoList = ArrayList<MediaItem>()
     @Volatile var isImageLoaded = false
     @Volatile var isVideoLoaded = false
+
+    /** Media that this app or another adds, changes or removes in the media store: once read, the store is read again. */
+    private val storeObserver = object : ContentObserver(null) {
+        override fun onChange(selfChange: Boolean) {
+            if (isImageLoaded) thread { syncData() }
+        }
+    }
+
+    init {
+        contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, storeObserver)
+        contentResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, storeObserver)
+    }
 
     private fun <T : MediaItem> queryStore(uri: Uri, make: () -> T, states: List<MediaItem>): List<T> {
         val known = states.associateBy { it.id }
