@@ -20,6 +20,7 @@ import config.GalleryConfig
 import gallery.ProgressListener
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
@@ -42,10 +43,18 @@ class DataSourceSync(
     @Volatile var isImageLoaded = false
     @Volatile var isVideoLoaded = false
 
+    /** Whether a reading of the store is asked for and not yet begun: a burst of changes is read once. */
+    private val resyncPending = AtomicBoolean(false)
+
     /** Media that this app or another adds, changes or removes in the media store: once read, the store is read again. */
     private val storeObserver = object : ContentObserver(null) {
         override fun onChange(selfChange: Boolean) {
-            if (isImageLoaded) thread { syncData() }
+            if (isImageLoaded && resyncPending.compareAndSet(false, true)) {
+                thread {
+                    resyncPending.set(false)
+                    syncData()
+                }
+            }
         }
     }
 
