@@ -69,7 +69,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     public float strokeWidth = 40f;
     public float strokeRadius = 20f;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    /** Brush points of the stroke being painted, as fractions of the image. */
+    /** Brush points of the strokes being painted, as fractions of the image; a null ends a stroke. */
     public ArrayList<PointF> points = new ArrayList<>();
     public boolean smoothConfirmed;
     /** Where each painted stroke starts in points, and the strokes undone (for redo). */
@@ -89,6 +89,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         super(context, group);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(0x80FF4081);
     }
@@ -149,6 +150,11 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         crop.set(0, 0, 1, 1);
         Uri photo = null;
         for (HistoryRecord record : records) {
+            // A cutout is made of the picture as shown: the steps before it are in its photo.
+            if (record.historyId == HistorySteps.HistoryIds.CUTOUT) {
+                localEdits.clear();
+                crop.set(0, 0, 1, 1);
+            }
             if (record.isLocal()) localEdits.add(record);
             if (record.crop != null) crop.set(record.crop);
             if (record.uris != null && !record.uris.isEmpty()) photo = record.uris.get(0);
@@ -366,9 +372,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
     @Override
     public void drawOverlay(Canvas canvas) {
         if (editMode != MODE_BRUSH) return;
-        for (PointF p : points) {
-            canvas.drawPoint(imageRect.left + p.x * imageRect.width(), imageRect.top + p.y * imageRect.height(), paint);
-        }
+        canvas.drawPath(HistoryRecord.strokes(points, imageRect.left, imageRect.top, imageRect.width(), imageRect.height()), paint);
     }
 
     @Override
@@ -395,13 +399,18 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
             }
             if (eraserMode) {
                 float r = strokeRadius / Math.max(1, Math.max(imageRect.width(), imageRect.height()));
+                // An erased point breaks its stroke there.
                 for (int i = points.size() - 1; i >= 0; i--) {
-                    if (Math.hypot(points.get(i).x - x, points.get(i).y - y) <= r) points.remove(i);
+                    if (points.get(i) != null && Math.hypot(points.get(i).x - x, points.get(i).y - y) <= r) points.set(i, null);
+                }
+                for (int i = points.size() - 1; i >= 0; i--) {
+                    if (points.get(i) == null && (i == 0 || i == points.size() - 1 || points.get(i - 1) == null)) points.remove(i);
                 }
                 strokeStarts.clear();
                 invalidate();
                 return true;
             }
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !points.isEmpty()) points.add(null);
             points.add(new PointF(x, y));
             invalidate();
         }

@@ -76,6 +76,7 @@ public final class SavedLayers {
         out.name("points").beginArray();
         for (Object o : record.points) {
             if (o instanceof PointF) out.value(((PointF) o).x).value(((PointF) o).y);
+            else out.nullValue();
         }
         out.endArray();
         out.name("inverse").value(record.inverse);
@@ -122,7 +123,9 @@ public final class SavedLayers {
         r.filterEdit = readEdit(o.getJSONObject("filter"));
         JSONArray p = o.getJSONArray("points");
         ArrayList<PointF> points = new ArrayList<>();
-        for (int i = 0; i + 1 < p.length(); i += 2) points.add(new PointF((float) p.getDouble(i), (float) p.getDouble(i + 1)));
+        for (int i = 0; i < p.length(); i += p.isNull(i) ? 1 : 2) {
+            points.add(p.isNull(i) ? null : new PointF((float) p.getDouble(i), (float) p.getDouble(i + 1)));
+        }
         r.points = points;
         r.inverse = o.optBoolean("inverse");
         if (!o.isNull("pattern")) {

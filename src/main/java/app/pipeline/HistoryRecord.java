@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -26,7 +27,7 @@ import java.util.List;
  * One step of the editor's history. filterEdits is the whole set of filter edits in force after
  * the step, in the order they apply; a record added without one takes over the set of the step
  * before it. A brushed step also holds the brush points (PointF, fractions of the image's width and
- * height) and the filter painted along them (filterEdit; the brush radius, filterEdit.radius, is a
+ * height, a null between strokes) and the filter painted along them (filterEdit; the brush radius, filterEdit.radius, is a
  * fraction of the image's long side), so a step replays the same at any image size. A mosaic step
  * painted with a downloaded pattern (settings.localPath) paints that picture, repeated in tiles as wide
  * as the brush, instead of its filter. A double exposure step holds its picture (an item.BlendItem)
@@ -107,15 +108,35 @@ public class HistoryRecord {
         Canvas c = new Canvas(mask);
         Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
         brush.setColor(Color.BLACK);
-        for (Object o : points) {
-            if (o instanceof PointF) c.drawCircle(((PointF) o).x * w, ((PointF) o).y * h, r, brush);
-        }
+        brush.setStyle(Paint.Style.STROKE);
+        brush.setStrokeCap(Paint.Cap.ROUND);
+        brush.setStrokeJoin(Paint.Join.ROUND);
+        brush.setStrokeWidth(2 * r);
+        c.drawPath(strokes(points, 0, 0, w, h), brush);
         Paint in = new Paint();
         in.setXfermode(new PorterDuffXfermode(inverse ? PorterDuff.Mode.SRC_OUT : PorterDuff.Mode.SRC_IN));
         c.drawBitmap(filtered, 0, 0, in);
         Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
         new Canvas(out).drawBitmap(mask, 0, 0, null);
         return out;
+    }
+
+    /**
+     * The brush points joined as the finger went, over the area at left, top of w x h; a null
+     * point ends a stroke. A stroke of one point is a dot.
+     */
+    public static Path strokes(List<?> points, float left, float top, float w, float h) {
+        Path path = new Path();
+        boolean down = false;
+        for (Object o : points) {
+            if (o instanceof PointF) {
+                float x = left + ((PointF) o).x * w, y = top + ((PointF) o).y * h;
+                if (!down) path.moveTo(x, y);
+                path.lineTo(x, y);
+            }
+            down = o instanceof PointF;
+        }
+        return path;
     }
 
     /** The picture repeated over w x h in tiles of the given width. */

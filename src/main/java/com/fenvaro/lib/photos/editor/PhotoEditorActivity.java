@@ -2420,6 +2420,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         record.width = width;
         record.height = height;
         record.maxSize = Math.max(width, height);
+        // The cutout holds the edits made before it, so none are in force after it.
+        record.filterEdits = new ArrayList<>();
         recordHistory(record);
         // After the cutout there is nothing to redo and at least one step to undo, so the buttons
         // are set here directly instead of from the step count.
@@ -2429,7 +2431,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         singleEditor.imageUri = uri;
         singleEditor.original = null;
         singleEditor.hasAlpha = true;
-        enqueueTask(singleEditor.createRenderPipe());
+        processSteps(singleEditor.restoreFrom(historySteps));
         progressBar.setVisibility(View.GONE);
     }
 

@@ -487,10 +487,11 @@ public class PhotoEditorActivityTest {
         }
     }
 
-    /** Opens a blue photo in single mode, then the hand cutout from the strip, and waits until it shows the photo. */
-    private com.fenvaro.lib.photos.editor.view.CutoutFragment handCutout(String name) throws Exception {
+    /** Opens a blue photo in single mode, brightened or not, then the hand cutout from the strip, and waits until it shows the photo. */
+    private com.fenvaro.lib.photos.editor.view.CutoutFragment handCutout(String name, boolean brighter) throws Exception {
         PhotoEditorActivity a = launch("single", photo(name, Color.BLUE));
         await(() -> a.singleEditor.currentBitmap != null);
+        if (brighter) brighten(a);
         tapTool(a, 6);
         com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = a.cutoutFragment;
         await(() -> dialog.cutoutView.loaded && dialog.getOkEnabled() && dialog.getProgressBar().getVisibility() == View.GONE
@@ -500,13 +501,14 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void theStripsHandCutoutKeepsWhatTheLassoClosesRoundAndOpensTheCutoutBackgroundPanel() throws Exception {
-        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("hand");
+        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("hand", true);
         PhotoEditorActivity a = (PhotoEditorActivity) dialog.requireActivity();
         Uri opened = a.imageUris.get(0);
+        int shown = a.singleEditor.currentBitmap.getPixel(30, 20);
         com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = dialog.cutoutView;
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(shot));
-        assertEquals(Color.BLUE, shot.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+        assertEquals(shown, shot.getPixel(view.getWidth() / 2, view.getHeight() / 2));
 
         // The dialog starts on the lasso: round the middle of the 60x40 photo.
         stroke(view, new float[]{15, 10}, new float[]{45, 10}, new float[]{45, 30}, new float[]{15, 30}, new float[]{15, 10});
@@ -515,7 +517,7 @@ public class PhotoEditorActivityTest {
         assertEquals(60, cut.getWidth());
         assertEquals(0, Color.alpha(cut.getPixel(5, 5)));
         assertEquals(0, Color.alpha(cut.getPixel(55, 35)));
-        assertEquals(Color.BLUE, cut.getPixel(30, 20));
+        assertEquals(shown, cut.getPixel(30, 20));
 
         // The panel's save takes the picture as the photo and closes the hand cutout under it.
         androidx.fragment.app.Fragment panel = a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment");
@@ -523,6 +525,9 @@ public class PhotoEditorActivityTest {
         panel.requireView().findViewById(R.id.editor_cutout_background_save).performClick();
         await(() -> !dialog.isAdded() && a.singleEditor.imageUri.getPath().contains("editorTempFile"));
         assertEquals(HistorySteps.HistoryIds.CUTOUT, a.historySteps.getCurrentRecord().historyId);
+        // The cutout shows as it was made, the brightness in it once.
+        await(() -> a.singleEditor.original != null);
+        assertEquals(shown, a.singleEditor.currentBitmap.getPixel(30, 20));
 
         // Undo goes back to the photo as opened.
         ActionUtils.lastClickTime = 0;
@@ -540,7 +545,7 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void inShapeModeTheHandCutoutSavesThePhotoCutToTheShape() throws Exception {
-        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("shape");
+        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("shape", false);
         dialog.requireView().findViewById(R.id.editor_cutout_shape).performClick();
         assertEquals(View.VISIBLE, dialog.getShapeView().getVisibility());
         dialog.requireView().findViewById(R.id.editor_cutout_ok).performClick();
@@ -552,7 +557,7 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void handCutoutEraseAndRestoreStrokesFollowUndoAndRedoAndDiscardHandsNothingOn() throws Exception {
-        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("erase");
+        com.fenvaro.lib.photos.editor.view.CutoutFragment dialog = handCutout("erase", false);
         PhotoEditorActivity a = (PhotoEditorActivity) dialog.requireActivity();
         com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = dialog.cutoutView;
         View root = dialog.requireView();
@@ -579,18 +584,25 @@ public class PhotoEditorActivityTest {
         assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("EditorCutoutBackgroundFragment"));
     }
 
+    /** The adjust's brightness to its top, then OK. */
+    private void brighten(PhotoEditorActivity a) {
+        int before = a.singleEditor.currentBitmap.getPixel(10, 10);
+        tapTool(a, 0);
+        TuneFragment tune = a.adjustFragment;
+        await(() -> tune.menuAdapter.getItemCount() == 12);
+        tune.seekBar.setProgress(tune.seekBar.getMax());
+        tune.onProgressChanged(tune.seekBar, tune.seekBar.getMax(), true);
+        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) != before);
+        tune.onStopTrackingTouch(tune.seekBar);
+        tune.okButton.performClick();
+    }
+
     @Test
     public void aTapOnTheFirstStepOfTheHistoryListGoesBackToThePhotoAsOpened() throws Exception {
         PhotoEditorActivity a = launch("single", photo("history", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
         int before = a.singleEditor.currentBitmap.getPixel(10, 10);
-        tapTool(a, 0);
-        TuneFragment tune = a.adjustFragment;
-        await(() -> tune.menuAdapter.getItemCount() == 12);
-        tune.onProgressChanged(tune.seekBar, tune.seekBar.getMax(), true);
-        await(() -> a.singleEditor.currentBitmap.getPixel(10, 10) != before);
-        tune.onStopTrackingTouch(tune.seekBar);
-        tune.okButton.performClick();
+        brighten(a);
 
         a.historyExpandButton.performClick();
         assertEquals(View.VISIBLE, a.historyList.getVisibility());
@@ -643,12 +655,12 @@ public class PhotoEditorActivityTest {
         return changed;
     }
 
-    /** A finger stroke along the photo's middle row, through the photo layer. */
-    private static void paintMiddleRow(PhotoEditorActivity a) {
+    /** A finger stroke along the photo's middle row, through the photo layer, of that many moves. */
+    private static void paintMiddleRow(PhotoEditorActivity a, int moves) {
         android.graphics.RectF r = a.singleEditor.imageRect;
-        for (int i = 0; i <= 20; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 20 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            a.singleEditor.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, r.left + r.width() * (0.1f + 0.04f * i), r.centerY(), 0));
+        for (int i = 0; i <= moves; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == moves ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            a.singleEditor.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, r.left + r.width() * (0.1f + 0.8f * i / moves), r.centerY(), 0));
         }
     }
 
@@ -658,7 +670,7 @@ public class PhotoEditorActivityTest {
         await(() -> a.singleEditor.currentBitmap != null);
         // In single mode the mosaic is the strip's eighth tool; its Cancel and OK close it.
         tapTool(a, 7);
-        paintMiddleRow(a);
+        paintMiddleRow(a, 20);
         assertTrue(a.singleEditor.points.size() > 10);
         a.findViewById(R.id.editor_mosaic_cancel).performClick();
         assertNull(a.findViewById(R.id.editor_mosaic_cancel));
@@ -667,12 +679,14 @@ public class PhotoEditorActivityTest {
         assertEquals(0, changedInRow(a, 20));
 
         tapTool(a, 7);
-        paintMiddleRow(a);
+        paintMiddleRow(a, 4);
         a.findViewById(R.id.editor_mosaic_ok).performClick();
         assertNull(a.findViewById(R.id.editor_mosaic_ok));
         assertEquals(HistorySteps.HistoryIds.MOSAIC, a.historySteps.getCurrentRecord().historyId);
         // The mosaic fills each cell with one colour, so along the stroke stripes merge into blocks.
         await(() -> changedInRow(a, 20) > 5);
+        // A quick stroke of five touches is one band: its stripes merge from end to end (28 pixels), not at the touches only (20).
+        assertTrue(changedInRow(a, 20) > 24);
         // Away from the stroke the stripes stay as they were.
         assertEquals(0, changedInRow(a, 2));
     }
@@ -690,7 +704,7 @@ public class PhotoEditorActivityTest {
         tapRow(list, 3);
         await(() -> tiles.items.get(3).downloaded);
         tapRow(list, 3);
-        paintMiddleRow(a);
+        paintMiddleRow(a, 20);
         a.findViewById(R.id.editor_mosaic_ok).performClick();
 
         // The served pattern is plain grey 158: it lies along the stroke, the photo stays elsewhere.
