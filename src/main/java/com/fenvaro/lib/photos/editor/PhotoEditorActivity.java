@@ -31,6 +31,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.JsonWriter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,7 +64,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.SaveParams;
 import app.pipeline.Controllable;
+import callback.EditorTypeListener;
 import callback.EraseModeListener;
+import callbacks.ShareDialogDismissListener;
 import controller.BlendController;
 import controller.EraseController;
 import controller.ItemController;
@@ -83,6 +86,7 @@ import app.editor.ui.LayoutPageFragment2;
 import app.editor.ui.RatioFragment;
 import app.editor.ui.SaveResultFragment;
 import app.editor.ui.TuneFragment;
+import ui.ShareDialog;
 import app.editor.util.ActionUtils;
 import app.galneza.BaseTouchController;
 import app.galneza.CollageHelper;
@@ -1952,6 +1956,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     }
                 }
             }
+        } else if ((id == R.id.editor_toolbar_title || id == R.id.editor_toolbar) && !fitToScreen) {
+            lottieView.setVisibility(View.GONE);
+            if (preferences != null) {
+                SharedPreferences.Editor editorEdit = preferences.edit();
+                if (editorEdit != null) {
+                    // Storing false for keyIsFirstCollage marks the first collage as past. The
+                    // guide animation is hidden at once.
+                    editorEdit.putBoolean("keyIsFirstCollage", false);
+                    editorEdit.apply();
+                }
+            }
+            ShareDialog picExportDialog = new ShareDialog(this, imageUris, editorType, previewImage, typeStyle, editorTag, currentTag,
+                    intentFrom, albumName, defaultPath, jumpAppTipTitle,
+                    selectedPosition, exportTag, isAutoSave, immersiveStatusBar);
+            picExportDialog.show();
+            picExportDialog.dismissListener = new ShareDialogDismissListener(this);
+            previewImage.setRotation(180.0f);
         }
     }
 
@@ -4680,6 +4701,53 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         transaction.replace(R.id.editor_categoryFloatFragment, activity.categoryFloatFragment, null);
         transaction.commit();
     }
+
+    /** A form picked in the title's list (ShareDialog): the editor is made again in it with the same photos. */
+    public final EditorTypeListener editorTypeListener = new EditorTypeListener() {
+        @Override
+        public final void onEditorTypeChanged(String mode) {
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            // Any mode other than "splicing" resets editorView to centred, wrap-content layout
+            // params copied from its current ones. The splicing mode keeps whatever params the
+            // view already has.
+            activity.selectMode = mode;
+            if (!"splicing".equals(mode)) {
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.editorView.getLayoutParams());
+                params.gravity = Gravity.CENTER;
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                activity.editorView.setLayoutParams(params);
+            }
+            activity.selectPath = null;
+            // isLayoutInitLoad goes back to true so that the next poster fragment created is
+            // told this is its first load.
+            activity.isLayoutInitLoad = true;
+            // The layer list and every layer field are cleared before initEditorType. This way
+            // the new editor builds its own layers and no field still points at one from the old
+            // mode. The reload runs only after initEditorType has finished.
+            activity.controllerHost.controllers.clear();
+            activity.posterLayer = null;
+            activity.backgroundController = null;
+            activity.stickerController = null;
+            activity.singleEditor = null;
+            activity.mosaicController = null;
+            activity.collageEditor = null;
+            activity.frameController = null;
+            activity.splicingEditor = null;
+            activity.splicingController = null;
+            activity.cutoutController = null;
+            // The old form's panels (layouts, poster, strips) close with it.
+            PhotoEditorActivity.releaseFragments(activity);
+            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
+            activity1.initEditorType(activity1.selectMode, false);
+            // The tool strip is made again for the new form, whose first item opens its panel.
+            CategoryMainFragment strip = new CategoryMainFragment();
+            strip.setArguments(activity.bottomPanel.getArguments());
+            activity.bottomPanel = strip;
+            activity.fragmentManager.beginTransaction().replace(R.id.editor_categoryFragment, strip, null).commit();
+            PhotoEditorActivity.loadContent(PhotoEditorActivity.this);
+        }
+    };
 
     /**
      * The new multiple collage takes the other form: its photos go from the poster's frames into

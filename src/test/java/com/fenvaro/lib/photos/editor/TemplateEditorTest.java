@@ -35,6 +35,7 @@ import com.fenvaro.lib.photos.mivarex.prepare.PosterCollageConfigParserWorker;
 import com.fenvaro.lib.photos.mivarex.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.mivarex.activity.SplicingShopActivity;
 import com.fenvaro.collage2.activity.MainActivity;
+import com.fenvaro.lib.photos.editor.controller.IController;
 
 import app.config.download.AppPosterLoadTask;
 import app.config.download.FreeConfigLoadTask;
@@ -185,6 +186,24 @@ public class TemplateEditorTest {
         Bitmap saved = save(a);
         Bitmap art = BitmapFactory.decodeFile(template);
         assertNear(art.getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
+    }
+
+    @Test
+    public void theTitlesArrowListsTheFormsAndAPickMakesThePosterAStripOfTheSamePhotos() throws Exception {
+        editor.inBackground(new AppPosterLoadTask(null)::doInBackground);
+        editor.inBackground(new SplicingLoadTask(null)::doInBackground);
+        PhotoEditorActivity a = use(detail(2, 2, 0), 2);
+        await(() -> a.frameController != null && a.frameController.items.size() == 2);
+        a.findViewById(R.id.editor_toolbar_title).performClick();
+        assertEquals(180f, a.previewImage.getRotation(), 0f);
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(rows, a.getString(R.string.intl_function_name_filmstrip), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        await(() -> a.splicingEditor != null && a.splicingEditor.items.size() == 2 && a.splicingEditor.items.stream().allMatch(p -> p.bitmap != null));
+        assertEquals(IController.TypeOfEditor.Splicing, a.editorType);
+        assertEquals(a.imageUris, a.splicingEditor.uris);
+        assertEquals(0f, a.previewImage.getRotation(), 0f);
     }
 
     @Test
