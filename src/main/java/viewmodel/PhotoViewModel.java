@@ -113,7 +113,7 @@ public class PhotoViewModel extends ViewModel {
 
     /** Strips 1080 wide: the photos' frames (4:3, or square) stacked with a gap, on a colour. */
     public static ArrayList<SplicingImage> splicingLayouts(int count) {
-        String[] colors = {"#F4E1C1", "#DCEBF7", "#FFFFFF", "#222222"};
+        String[] colors = {"#F4E1C1", "#DCEBF7", "#F7D6E0", "#222222"};
         ArrayList<SplicingImage> list = new ArrayList<>();
         for (int k = 0; k < TEMPLATES && count > 0; k++) {
             SplicingImage s = new SplicingImage();

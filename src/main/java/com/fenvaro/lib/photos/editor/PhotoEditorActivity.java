@@ -1298,6 +1298,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         } else if (editorType == IController.TypeOfEditor.Poster) {
             activity.gestureLayout.setCanOperate(false);
             activity.toolbar.setTitle(R.string.editor_poster);
+            ArrayList<Uri> uris = activity.imageUris;
+            // A one-image poster cannot switch its title, so the arrow is hidden and the toolbar
+            // is not clickable.
+            if (uris != null && uris.size() == 1) {
+                activity.previewImage.setVisibility(View.GONE);
+                activity.toolbar.setClickable(false);
+            }
             activity.scrollView.setCanScroll(false);
             activity.setMatchParent(activity.scrollView);
             activity.setMatchParent(activity.gestureLayout);
