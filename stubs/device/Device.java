@@ -252,8 +252,8 @@ public final class Device {
         switch (s.contains(":") ? s.substring(0, s.indexOf(':')).trim() : s) {
             case "tap":
                 // "@x,y": at that point of X (fractions of its width and height), else its centre.
-                Hit hit = reach(arg.replaceFirst("@[\\d.]+,[\\d.]+$", ""), true);
                 String[] at = arg.matches(".+@[\\d.]+,[\\d.]+") ? arg.substring(arg.lastIndexOf('@') + 1).split(",") : new String[] {"0.5", "0.5"};
+                Hit hit = reach(arg.replaceFirst("@[\\d.]+,[\\d.]+$", ""), true, Float.parseFloat(at[0]), Float.parseFloat(at[1]));
                 stroke(hit.pane, new PointF(hit.shown.left + Float.parseFloat(at[0]) * hit.shown.width(), hit.shown.top + Float.parseFloat(at[1]) * hit.shown.height()), null, 60, 0, 0);
                 break;
             case "longpress":
@@ -399,6 +399,11 @@ public final class Device {
      * another window and, when clicking, enabled (itself or the view that takes its clicks).
      */
     private Hit reach(String target, boolean clicking) {
+        return reach(target, clicking, 0.5f, 0.5f);
+    }
+
+    /** The same, touched at the point fx, fy of the view (fractions of its width and height). */
+    private Hit reach(String target, boolean clicking, float fx, float fy) {
         Hit hit = find(target);
         if (hit == null) throw new IllegalArgumentException("nothing on the screen is " + target);
         hit.view.getGlobalVisibleRect(hit.shown);
@@ -409,8 +414,8 @@ public final class Device {
         if (clicking && !(taker.isClickable() ? taker : hit.view).isEnabled()) {
             throw new IllegalArgumentException(target + " is disabled");
         }
-        int x = hit.pane.frame.left + hit.shown.centerX();
-        int y = hit.pane.frame.top + hit.shown.centerY();
+        int x = hit.pane.frame.left + hit.shown.left + (int) (fx * hit.shown.width());
+        int y = hit.pane.frame.top + hit.shown.top + (int) (fy * hit.shown.height());
         for (Pane pane : panes()) {
             if (pane.root == hit.pane.root) break;
             if ((pane.params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;

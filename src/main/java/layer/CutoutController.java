@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.View;
 
 import java.util.ArrayList;
 
@@ -78,8 +77,9 @@ public abstract class CutoutController<T extends BaseSticker, R> implements Cont
         return visible;
     }
 
+    /** Shows or hides the stickers' frames and handles (see BaseSticker.setVisibility). */
     public void setVisibility(int visibility) {
-        visible = visibility == View.VISIBLE;
+        for (T item : items) item.setVisibility(visibility);
         invalidate();
     }
 

@@ -97,6 +97,10 @@ public abstract class BaseSticker extends EditableItem implements Item {
         refresh();
     }
 
+    /**
+     * GONE hides the frame and handles and lets taps pass, while a colour is picked from the
+     * picture: the picture and the picking indicator are still drawn.
+     */
     public void setVisibility(int visibility) {
         visible = visibility == View.VISIBLE;
         refresh();
@@ -110,14 +114,14 @@ public abstract class BaseSticker extends EditableItem implements Item {
 
     @Override
     public void draw(Canvas canvas) {
-        if (visible && getContentRect() != null) super.draw(canvas);
+        if (getContentRect() != null) super.draw(canvas);
     }
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (!visible || getContentRect() == null) return;
-        super.drawOverlay(canvas);
-        if (state == SELECTED) {
+        if (getContentRect() == null) return;
+        if (visible) super.drawOverlay(canvas);
+        if (visible && state == SELECTED) {
             for (int i = 0; i < 8; i += 2) {
                 if (i != 4) canvas.drawCircle(points[i], points[i + 1], handleRadius, handlePaint);
             }

@@ -169,8 +169,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         // A touch point of (0, 0) counts as never set, so sampling
                                         // starts at the centre of the sticker content.
                                         if (sticker.touchX == 0.0f && sticker.touchY == 0.0f) {
-                                            sticker.touchX = sticker.getContentRect().centerX();
-                                            sticker.touchY = sticker.getContentRect().centerY();
+                                            sticker.touchX = sticker.getDisplayRect().centerX();
+                                            sticker.touchY = sticker.getDisplayRect().centerY();
                                         }
                                         sticker.absorbColorAt(sticker.touchX, sticker.touchY);
                                     }

@@ -304,10 +304,16 @@ public class AiCutoutBackgroundActivityTest {
         View canvas = activity.editorView;
         long t = SystemClock.uptimeMillis();
         float x = canvas.getWidth() / 2f + 10, y = canvas.getHeight() / 2f;
+        // While picking, the subject stays in sight.
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        assertEquals(SUBJECT, shown.getPixel((int) x - 30, (int) y));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(RIGHT, activity.absorbedColor);
-        assertEquals(RIGHT, save().getPixel(3, 3));
+        Bitmap saved = save();
+        assertEquals(RIGHT, saved.getPixel(3, 3));
+        assertEquals(SUBJECT, middle(saved));
     }
 
     @Test

@@ -601,6 +601,17 @@ public class GalleryScreensTest {
         waitFor(() -> viewer.findViewById(R.id.tv_title) != null && ((TextView) viewer.findViewById(R.id.tv_title)).length() > 0);
         assertEquals("beach", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
 
+        // More, Rename: the media store asks for write access, the user agrees; the title follows.
+        viewer.findViewById(R.id.bottom_control_more).performClick();
+        android.widget.ListView more = find(shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView(), android.widget.ListView.class);
+        more.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("sea");
+        confirmDialog();
+        shadowOf(viewer).callOnActivityResult(shadowOf(viewer).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> "sea".contentEquals(((TextView) viewer.findViewById(R.id.tv_title)).getText()));
+        assertEquals("sea", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
+
         viewer.findViewById(R.id.bottom_control_share).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));

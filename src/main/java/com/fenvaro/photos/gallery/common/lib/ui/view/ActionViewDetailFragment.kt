@@ -81,8 +81,8 @@ class ActionViewDetailFragment : BaseDetailFragment() {
     private val viewModel: SimpleDetailViewModel by activityViewModels()
 
     /**
-     * Copies the new name and path onto the shown item only when the ids match, so a rename that
-     * finishes after the item changed leaves it untouched.
+     * Copies the new name, path and title onto the shown item, and shows the title, only when the
+     * ids match, so a rename that finishes after the item changed leaves it untouched.
      */
     inner class ItemUpdateListener : OnItemUpdateListener {
         override fun onItemUpdated(mediaItem: MediaItem) {
@@ -90,6 +90,8 @@ class ActionViewDetailFragment : BaseDetailFragment() {
             if (currentItem.id == mediaItem.id) {
                 currentItem.displayName = mediaItem.displayName
                 currentItem.path = mediaItem.path
+                currentItem.title = mediaItem.title
+                titleView.text = currentItem.title
             }
         }
     }
