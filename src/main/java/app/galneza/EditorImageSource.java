@@ -142,12 +142,17 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         return buildSteps(list, options);
     }
 
-    /** Takes the records as the steps in force and rebuilds the image through them. */
+    /**
+     * Takes the records as the steps in force and rebuilds the image through them; without
+     * fromOrigin they join the steps already in force (a redo replays its one record).
+     */
     @Override
     public List<EditStep> createSteps(List<HistoryRecord> records, boolean fromOrigin) {
-        localEdits.clear();
+        if (fromOrigin) {
+            localEdits.clear();
+            crop.set(0, 0, 1, 1);
+        }
         committedEdits.clear();
-        crop.set(0, 0, 1, 1);
         Uri photo = null;
         for (HistoryRecord record : records) {
             // A cutout is made of the picture as shown: the steps before it are in its photo.
@@ -155,7 +160,7 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
                 localEdits.clear();
                 crop.set(0, 0, 1, 1);
             }
-            if (record.isLocal()) localEdits.add(record);
+            if (record.isLocal() && !localEdits.contains(record)) localEdits.add(record);
             if (record.crop != null) crop.set(record.crop);
             if (record.uris != null && !record.uris.isEmpty()) photo = record.uris.get(0);
         }

@@ -774,6 +774,15 @@ public class PhotoEditorActivityTest {
         a.currentFragment.getView().findViewById(R.id.editor_cropOk).performClick();
         assertEquals(HistorySteps.HistoryIds.CROP, a.historySteps.getCurrentRecord().historyId);
         await(() -> a.singleEditor.currentBitmap.getWidth() == 20);
+        // A mosaic on the cropped photo, undone and redone, keeps the crop.
+        tapTool(a, 7);
+        paintMiddleRow(a, 4);
+        a.findViewById(R.id.editor_mosaic_ok).performClick();
+        ActionUtils.lastClickTime = 0;
+        a.undoButton.performClick();
+        ActionUtils.lastClickTime = 0;
+        a.redoButton.performClick();
+        assertEquals(HistorySteps.HistoryIds.MOSAIC, a.historySteps.getCurrentRecord().historyId);
         Bitmap saved = save(a);
         assertNear(Color.RED, saved.getPixel(1, saved.getHeight() / 2));
         assertNear(Color.RED, saved.getPixel(saved.getWidth() - 2, saved.getHeight() / 2));
