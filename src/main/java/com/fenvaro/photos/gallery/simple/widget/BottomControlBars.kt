@@ -2,18 +2,22 @@ package com.fenvaro.photos.gallery.simple.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.widget.TextViewCompat
 import collage.collagemaker.photoeditor.R
 import qa.DetailBottomControlListener
 
-/** Adds an equal-width text button with [id] to [bar]. */
+/** Adds an equal-width text button with [id] to [bar]; its word stays on one line, smaller where the width is short. */
 internal fun addButton(bar: LinearLayout, id: Int, text: Int, onClick: (View) -> Unit) = TextView(bar.context).apply {
     this.id = id
     setText(text)
     gravity = Gravity.CENTER
+    maxLines = 1
+    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 8, 14, 1, TypedValue.COMPLEX_UNIT_SP)
     setOnClickListener(onClick)
     bar.addView(this, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
 }
