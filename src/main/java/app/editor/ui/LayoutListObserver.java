@@ -24,10 +24,10 @@ public final class LayoutListObserver implements Observer<List<FreeSticker>> {
             // Backgrounds whose downloaded file is gone are marked as not downloaded again
             for (int i = 0; i < list.size(); i++) {
                 FreeSticker sticker = list.get(i);
-                if (sticker.downloadState == 2 && !TextUtils.isEmpty(sticker.localPath) && !new File(sticker.localPath).exists()) {
-                    sticker.downloadState = 1;
+                if (sticker.freeType == 2 && !TextUtils.isEmpty(sticker.localPath) && !new File(sticker.localPath).exists()) {
+                    sticker.freeType = 1;
                     sticker.progress = 0;
-                    sticker.progress = 0;
+                    sticker.downloadState = 0;
                     list.set(i, sticker);
                     // One thread is started for each background whose file is missing.
                     new Thread(new ItemDispatchTask(this, sticker)).start();
@@ -38,7 +38,7 @@ public final class LayoutListObserver implements Observer<List<FreeSticker>> {
             // and real backgrounds start at 1.
             this.owner.freeStickers.add(0, new FreeSticker(-1L, "free_background", ""));
             for (FreeSticker sticker : list) {
-                int state = sticker.downloadState;
+                int state = sticker.freeType;
                 // Only states 0 and 2 are listed. Entries that were just reset to 1 above are left
                 // out.
                 if (state != 0 && state != 2) {
