@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.fenvaro.lib.photos.download.bean.SplicingSticker;
+import com.fenvaro.lib.photos.mivarex.prepare.FreeCollageConfigParserWorker;
 import com.fenvaro.lib.photos.mivarex.prepare.PosterCollageConfigParserWorker;
 import com.fenvaro.lib.photos.mivarex.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.mivarex.activity.SplicingShopActivity;
@@ -326,5 +327,15 @@ public class TemplateEditorTest {
         }
         Bitmap art = BitmapFactory.decodeStream(app.getAssets().open(background.substring("file:///android_asset/".length())));
         assertNear(art.getPixel(0, 0), saved.getPixel(2, 2));
+
+        // The strip's Background lists the colour entry and the bundled backgrounds, not the server's ones that are not downloaded.
+        editor.downloadConfig("background_free_collage_test/free.json", "free_background", FreeCollageConfigParserWorker.class);
+        java.util.ArrayList<View> background32 = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(background32, a.getString(R.string.editor_background), View.FIND_VIEWS_WITH_TEXT);
+        ActionUtils.lastClickTime = 0;
+        ((View) background32.get(0).getParent()).performClick();
+        await(() -> a.freeBackgroundFragment != null && a.freeBackgroundFragment.freeAdapter != null
+                && a.freeBackgroundFragment.freeAdapter.items.size() > 1);
+        assertTrue(a.freeBackgroundFragment.freeAdapter.items.stream().noneMatch(item -> item.freeType == 1));
     }
 }
