@@ -48,6 +48,10 @@ class AlbumAdapter(private val inflater: LayoutInflater, private val listener: A
         holder.itemView.isActivated = (listener as? AlbumItemCallback)?.isItemSelected(album) == true
         holder.count.text = album.count.toString()
         album.cover?.let { Glide.with(holder.cover).load(it.mediaUri()).centerCrop().into(holder.cover) }
+            ?: run {
+                Glide.with(holder.cover).clear(holder.cover)
+                holder.cover.setImageDrawable(null)
+            }
     }
 
     override fun getItemCount() = albums.size
