@@ -53,6 +53,7 @@ public final class GlideImageTask extends LoadTask<Drawable> {
             e.printStackTrace();
             return null;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
             return null;
         }
