@@ -29,6 +29,7 @@ import org.apache.commons.io.IOUtils;
 import outline.RoundOutlineProvider;
 import sticker.absorb.AbsorbSticker;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -62,11 +63,13 @@ public final class ColorAdapter extends RecyclerView.Adapter {
         this.colors = new ArrayList<>();
         AssetManager am = context.getAssets();
         if (am != null) {
+            InputStream in = null;
             try {
                 // Any exception, such as a missing asset or bad JSON, is caught. The list then
                 // keeps whatever was added before it, possibly nothing, and getItemCount returns
                 // that size.
-                JSONObject obj = JSON.parseObject(IOUtils.toString(am.open("color.json"), "UTF-8"));
+                in = am.open("color.json");
+                JSONObject obj = JSON.parseObject(IOUtils.toString(in, "UTF-8"));
                 if (obj != null) {
                     // Keys are read only from color0 to color(size-1). With keys color0 and
                     // color2, size is 2, so color1 is skipped as null and color2 is never read.
@@ -78,6 +81,8 @@ public final class ColorAdapter extends RecyclerView.Adapter {
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                IOUtils.closeQuietly(in);
             }
         }
     }
