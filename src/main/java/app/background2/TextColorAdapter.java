@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSON;
 import outline.RoundOutlineProvider;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.io.IOUtils;
@@ -58,9 +59,9 @@ public final class TextColorAdapter extends RecyclerView.Adapter {
         this.colors = new ArrayList<>();
         AssetManager am = context.getAssets();
         if (am != null) {
-            try {
+            try (InputStream in = am.open("color.json")) {
                 // Any exception is caught. The list keeps the entries added so far, possibly none.
-                JSONObject obj = JSON.parseObject(IOUtils.toString(am.open("color.json"), "UTF-8"));
+                JSONObject obj = JSON.parseObject(IOUtils.toString(in, "UTF-8"));
                 if (obj != null) {
                     // Only keys color0 to color(size-1) are read, and missing keys are skipped.
                     for (int i = 0; i < obj.size(); i++) {
