@@ -122,8 +122,9 @@ public class BrushElement extends EditableItem {
         org.json.JSONArray list = o.getJSONArray("strokes");
         for (int i = 0; i < list.length(); i++) {
             org.json.JSONObject so = list.getJSONObject(i);
-            color = so.getInt("color");
+            int savedColor = so.getInt("color");
             Stroke s = new Stroke(newPaint());
+            s.paint.setColor(savedColor);
             s.sizeShare = (float) so.getDouble("size");
             org.json.JSONArray p = so.getJSONArray("points");
             for (int k = 0; k < p.length(); k++) s.points.add((float) p.getDouble(k));
