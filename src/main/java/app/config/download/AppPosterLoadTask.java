@@ -72,6 +72,8 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
                 // Decodes with the platform default charset, which is UTF-8 on Android, so both
                 // branches yield the same text.
                 json = outputStream.toString();
+            } finally {
+                inputStream.close();
             }
 
             // 將 JSON 字串解析為 JSONObject。
@@ -164,7 +166,7 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                 posterSticker = new PosterSticker(id, "poster_cover", stickerName);
                                                 posterSticker.versionCode = stickerVersionCode;
                                                 posterSticker.groupName = name;
-                                                posterSticker.thumbPath = thumbPath;
+                                                posterSticker.thumbPath = thumbPathPrefix + thumbPath;
                                                 posterSticker.localPath = highResPathPrefix + highResPath;
                                                 posterSticker.downloaded = true;
                                                 posterSticker.posterType = 0;
@@ -180,7 +182,7 @@ public final class AppPosterLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                 String highResPath = posterStickerJson.getString("highRes");
 
                                                 posterSticker.versionCode = stickerVersionCode;
-                                                posterSticker.thumbPath = thumbPath;
+                                                posterSticker.thumbPath = thumbPathPrefix + thumbPath;
                                                 posterSticker.posterType = 0;
                                                 posterSticker.localPath = highResPathPrefix + highResPath;
                                                 posterSticker.position = position;
