@@ -63,6 +63,8 @@ public final class FreeConfigLoadTask extends AsyncTask<Void, Void, Boolean> {
                             bos.write(buffer, 0, len);
                         }
                         json = bos.toString();
+                    } finally {
+                        is.close();
                     }
                     JSONObject jsonObject = JSON.parseObject(json);
                     if (jsonObject != null) {
@@ -192,14 +194,15 @@ public final class FreeConfigLoadTask extends AsyncTask<Void, Void, Boolean> {
 
                                 }
                                 // If any call in this block throws, the calls after it in the
-                                // block are skipped. The sticker inserts below still run and the
-                                // version is still saved.
+                                // block are skipped. The error is passed on, so the version is
+                                // not saved and the next run syncs again.
                                 try {
                                     downloadDao.insertFreeGroups(addFreeGroupList);
                                     downloadDao.updateFreeGroups(updateFreeGroupList);
                                     downloadDao.updateFreeStickers(updateFreeStickerList);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                                 // New stickers are inserted one at a time, so one failed insert
                                 // does not stop the others.
