@@ -71,6 +71,8 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
                 // Uses the platform default charset, which is UTF-8 on Android, matching the
                 // IOUtils branch.
                 json = outputStream.toString();
+            } finally {
+                inputStream.close();
             }
 
             // 將 JSON 字串解析為 JSONObject。
@@ -177,7 +179,7 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                 splicingSticker.position = position;
                                                 // Any non-zero isHot counts as hot.
                                                 splicingSticker.isHot = isHot != 0;
-                                                splicingSticker.isSvg = isSvg == 0;
+                                                splicingSticker.isSvg = isSvg != 0;
 
                                                 splicingStickerInsertList.add(splicingSticker);
                                             } else if (!splicingSticker.versionCode.equals(stickerVersionCode)) {
@@ -193,7 +195,7 @@ public final class SplicingLoadTask extends AsyncTask<Void, Void, Boolean> {
                                                 splicingSticker.localPath = highResPathPrefix + highResPath;
                                                 splicingSticker.position = position;
                                                 splicingSticker.isHot = isHot != 0;
-                                                splicingSticker.isSvg = isSvg == 0;
+                                                splicingSticker.isSvg = isSvg != 0;
 
                                                 splicingStickerUpdateList.add(splicingSticker);
                                             }
