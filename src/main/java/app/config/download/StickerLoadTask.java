@@ -70,6 +70,8 @@ public final class StickerLoadTask extends AsyncTask<Void, Void, Boolean> {
                 // Platform default charset, which is UTF-8 on Android, so this matches the IOUtils
                 // result.
                 json = outputStream.toString();
+            } finally {
+                inputStream.close();
             }
 
             // 將 JSON 字串解析為 JSONObject。
