@@ -98,6 +98,8 @@ public final class SolidBackgroundLayer extends BaseLayer implements Gestureable
         } else if (drawable instanceof BitmapHolderDrawable) {
             Bitmap bitmap = ((BitmapHolderDrawable)drawable).getBitmap();
             if (bitmap != null) {
+                if (bounds == null) bounds = new RectF();
+                bounds.set(0,0,getWidth(),getHeight());
                 canvas.drawBitmap(bitmap,null,bounds,paint);
             }
         } else {
