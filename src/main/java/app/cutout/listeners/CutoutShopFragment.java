@@ -180,7 +180,9 @@ public class CutoutShopFragment extends Fragment implements ViewPager.j_2,
      * ignored and not counted.
      */
     public final void observeViewModel() {
-        viewModel.getCutoutStencilGroups().e(new Observer<List<CutoutStencilGroup>>() {
+        viewModel.getCutoutStencilGroups().removeObservers(getViewLifecycleOwner());
+        viewModel.getCutoutBackgroundGroups().removeObservers(getViewLifecycleOwner());
+        viewModel.getCutoutStencilGroups().observe(getViewLifecycleOwner(), new Observer<List<CutoutStencilGroup>>() {
             @Override
             public void onChanged(List<CutoutStencilGroup> stencilGroups) {
                 if (stencilGroups != null) {
@@ -190,7 +192,7 @@ public class CutoutShopFragment extends Fragment implements ViewPager.j_2,
                 }
             }
         });
-        viewModel.getCutoutBackgroundGroups().e(new Observer<List<CutoutBackgroundGroup>>() {
+        viewModel.getCutoutBackgroundGroups().observe(getViewLifecycleOwner(), new Observer<List<CutoutBackgroundGroup>>() {
             @Override
             public void onChanged(List<CutoutBackgroundGroup> backgroundGroups) {
                 if (backgroundGroups != null) {
