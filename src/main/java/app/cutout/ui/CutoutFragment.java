@@ -250,7 +250,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
 
         // The opening state matches the smear_shut button: the offset bar is raised 17.5dp, the
         // size bar is disabled and only smear_shut is selected.
-        int size = sizeSeekBar.getProgress();
+        int size = sizeSeekBar.getProgress() + 10;
         cutoutView.setPaintSize(size);
         smearButton.setSelected(true);
         cutoutView.setDrawMode(true);
