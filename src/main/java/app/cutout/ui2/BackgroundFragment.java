@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -174,7 +175,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
             shopFileName = bundle.getString("key_shop_fileName");
             backgroundTitle = bundle.getString("key_background_title");
             showBackgroundFragment = bundle.getBoolean("key_is_show_background_fragment", false);
-            bundle.getInt("key_stencil_background_position", 0);
+            mStencilBgPosition = bundle.getInt("key_stencil_background_position", 0);
             blurValue = bundle.getInt("key_gallery_blur_value", 0);
             firstFromBackground = bundle.getBoolean("key_is_firstFromBackground", false);
             // Bundle.getString returns the default when the key is absent or maps to null. An
@@ -284,8 +285,9 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), 0);
-        boolean edgeToEdgeEnabled = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge})
-                .getBoolean(0, false);
+        TypedArray edgeToEdgeAttrs = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
+        boolean edgeToEdgeEnabled = edgeToEdgeAttrs.getBoolean(0, false);
+        edgeToEdgeAttrs.recycle();
         Window window = dialog.getWindow();
         if (window != null) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -704,7 +706,7 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                             impl.editor.refreshPreview(false);
                         }
                     } else if (backgroundType == 6) {
-                        if (mTitlePosition >= 0) {
+                        if (mTitlePosition >= 0 && mTitlePosition < mItems.size()) {
                             CutoutBackground item = backgroundGroup.items.get(mTitlePosition).background;
                             if (item != null && item.cutoutBackgroundType != 1) {
                                 // Canvas ratio is width over height; a 1080 by 1920 image gives
