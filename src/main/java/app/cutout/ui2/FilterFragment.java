@@ -159,10 +159,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
      */
     public final void saveSelection() {
         int filterPos = selectedFilterPosition;
-        ArrayList list = this.filterItems;
+        java.util.List list = this.filterAdapter.items;
         // Before loading finishes the list is empty, so the title position is left as it was.
         if (list != null && filterPos < list.size()) {
-            FilterItem item = (FilterItem) this.filterItems.get(filterPos);
+            FilterItem item = (FilterItem) list.get(filterPos);
             selectedTitlePosition = item.titleIndex;
         }
         FilterSelectCallback selectCallback = callback;
@@ -192,6 +192,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
         public final String doInBackground(String... strings) {
             // These lists are filled on the background thread and only read by the adapters once
             // onPostExecute runs.
+            FilterFragment.this.filterImages.clear();
             for (int o = 0; o < FilterFragment.this.filterOptions.size(); o++) {
                 ImageFilter.Params option = (ImageFilter.Params) FilterFragment.this.filterOptions.get(o);
                 FilterFragment.this.filterImages.add(option);
@@ -252,6 +253,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ti
         String[][] filterNames = FilterManager.filterNames;
 
         titleItems.clear();
+        filterItems.clear();
         int startPosition = 1; // index 0 holds the item inserted after the loop
 
         // The FilterManager arrays are indexed in parallel by title and need at least
