@@ -77,9 +77,8 @@ public final class ListUpdateObserver implements Observer {
                 }
                 else {
                     // Later lists are applied only when they belong to the current group. The
-                    // first element decides, so an empty list throws IndexOutOfBoundsException
-                    // here.
-                    if (!list1.get(0).groupName.equals(photoEditorConstants.groupName)) {
+                    // first element decides, so an empty list is dropped here.
+                    if (list1.isEmpty() || !list1.get(0).groupName.equals(photoEditorConstants.groupName)) {
                         break;
                     }
                     photoEditorConstants.applyStencils(list1);
