@@ -72,7 +72,8 @@ public final class MultiDownloadObserver implements Observer {
                 // download.
                 adapter.backgroundProgress = null;
                 ArrayList groups = adapter.groups;
-                if (groups != null && idx < groups.size()) {
+                if (groups != null && grp >= 0 && grp < groups.size() && idx >= 0
+                        && idx < ((BackgroundGroup) groups.get(grp)).items.size()) {
                     adapter.stickerProgress = s;
                     adapter.progressItemIndex = idx;
                     adapter.progressGroupIndex = grp;
