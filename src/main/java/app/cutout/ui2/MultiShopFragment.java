@@ -121,7 +121,7 @@ public class MultiShopFragment extends Fragment implements View.OnClickListener,
         ).get(StickerViewModel.class);
 
         // set layout manager cho recycler view
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager();
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // set adapter
