@@ -65,6 +65,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
      */
     public float aspectRatio = 0.5625f;
     public EditorCallback editorCallback;
+    private boolean dataLoaded = false;
 
     /**
      * Builds both lists in the background. onPostExecute then copies them into the adapters.
@@ -121,7 +122,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
             idItems.clear();
             // The ID list length follows this string array. idWidths and idHeights need at least
             // as many entries.
-            String[] stringArray = getResources().getStringArray(R.array.backgroundIdRadio);
+            String[] stringArray = strArr;
             for (int i2 = 0; i2 < stringArray.length; i2++) {
                 RadioIdItem radioIdItem = new RadioIdItem();
                 radioIdItem.title = stringArray[i2];
@@ -162,6 +163,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
             idAdapter.notifyItemChanged(idAdapter.previousPosition);
             radioRecycler.scrollToPosition(radioPosition);
             idRecycler.scrollToPosition(idPosition);
+            dataLoaded = true;
         }
     }
 
@@ -220,7 +222,8 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
         }
         // Started last because onPostExecute writes into radioAdapter and idAdapter, which must
         // already exist.
-        new LoadRadioDataTask().execute(new String[0]);
+        dataLoaded = false;
+        new LoadRadioDataTask().execute(getResources().getStringArray(R.array.backgroundIdRadio));
     }
 
     /**
@@ -230,14 +233,14 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
     public final void applyRadioSelection(int radioPos, int idPos) {
         if (editorCallback != null) {
             RadioSelection radioSelection = new RadioSelection();
-            if (idPos >= 0) {
+            if (idPos >= 0 && dataLoaded) {
                 radioSelection.idItem = (RadioIdItem) idItems.get(idPos);
             }
             radioSelection.radioStyle = radioStyle;
             radioSelection.radioPosition = radioPos;
             radioSelection.idPosition = idPos;
             radioSelection.aspectRatio = aspectRatio;
-            if (radioPos >= 0) {
+            if (radioPos >= 0 && dataLoaded) {
                 RadioItem radioItem = (RadioItem) radioItems.get(radioPos);
                 // The custom-size entry takes the passed-in size when it has no valid one yet
                 if (radioStyle == 0 && radioPos == 1 && radioHeight > 0.0f &&
