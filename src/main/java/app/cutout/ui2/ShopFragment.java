@@ -372,12 +372,13 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
             }
             mergedItems.clear();
             ArrayList cachedList = CutoutConfigHolder.cachedItems;
-            // Only counts are compared. With 3 selected stencils, 2 backgrounds and 5 cached
-            // entries, the cached entries are reused as they are.
+            // Counts are compared and every cached entry must hold a currently selected item
+            // before the cached entries are reused as they are.
             int templateCount = templateItems.size();
             int backgroundCount = backgroundItems.size();
             // Reuse the cached order while it still covers every selected item
-            if (cachedList != null && cachedList.size() > 0 && (templateCount + backgroundCount) == cachedList.size()) {
+            if (cachedList != null && cachedList.size() > 0 && (templateCount + backgroundCount) == cachedList.size()
+                    && cacheMatchesSelection(cachedList)) {
                 mergedItems.addAll(cachedList);
             } else {
                 // Stencils are added before backgrounds, but the shuffle below discards that
@@ -403,13 +404,26 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
                 }
 
                 // The shuffled order is kept in the static CutoutConfigHolder.cachedItems. The
-                // same order then returns until the selected count changes.
+                // same order then returns until the selected items change.
                 Collections.shuffle(mergedItems);
                 CutoutConfigHolder.cachedItems.clear();
                 CutoutConfigHolder.cachedItems.addAll(mergedItems);
             }
 
             return null;
+        }
+
+        private boolean cacheMatchesSelection(ArrayList cachedList) {
+            for (Object entry : cachedList) {
+                DownloadEntry cached = (DownloadEntry) entry;
+                boolean present = cached.type == 0
+                        ? templateItems.contains(cached.stencil)
+                        : backgroundItems.contains(cached.background);
+                if (!present) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         @Override
