@@ -351,9 +351,9 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             CutoutStencil stencil = list.get(i);
             // Only items marked as downloaded are checked. All others pass through untouched.
             if (stencil.downloadState == 2) {
-                // With grey and logon paths both set, the item is reset only when one of the three
-                // files is missing.
-                if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)) {
+                // With grey, logon and thumb paths all set, the item is reset only when one of the
+                // three files is missing.
+                if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath) && !TextUtils.isEmpty(stencil.cutoutThumbLocalPath)) {
                     File file = new File(stencil.cutoutCoverLocalPath);
                     File file2 = new File(stencil.cutoutBackgroundLocalPath);
                     File file3 = new File(stencil.cutoutThumbLocalPath);
@@ -379,7 +379,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                         new Thread(new ItemSelectRunnable(fragment, stencil)).start();
                     }
                 } else {
-                    // If either the grey or the logon path is empty, the item is reset without
+                    // If the grey, logon or thumb path is empty, the item is reset without
                     // checking files.
                     stencil.downloadState = 1;
                     stencil.progress = 0;
