@@ -110,7 +110,7 @@ public class SingleShopFragment extends Fragment implements View.OnClickListener
         ).get(StickerViewModel.class);
 
         // set $layoutManager for recycler view
-        StaggeredGridLayoutManager _layoutManager = new StaggeredGridLayoutManager();
+        StaggeredGridLayoutManager _layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(_layoutManager);
 
         // set adapter cho recyclerView
