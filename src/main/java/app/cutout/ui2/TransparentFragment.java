@@ -107,11 +107,11 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Rolls back to the value from touch start. The label is set to that raw progress value.
+        // Rolls back to the value from touch start. The label shows that value as a percentage.
         if (!this.canAdjust && getActivity() != null) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
             this.seekBar.setProgress(this.lastProgress);
-            this.valueText.setText(this.lastProgress + "");
+            this.valueText.setText((this.lastProgress * 100) / 255 + "");
         }
     }
 }
