@@ -57,18 +57,22 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
 
     @Override
     public final void loadData(Priority priority, DataFetcher.DataCallback<? super Drawable> callback) {
-        // With no live Context it returns without calling either callback method.
+        // With no live Context it reports a load failure.
         if (this.contextRef == null) {
+            callback.onLoadFailed(new IOException("Context is null"));
             return;
         }
         Context context = contextRef.get();
         if (context == null) {
+            callback.onLoadFailed(new IOException("Context is null"));
             return;
         }
 
         AssetManager assetManager = context.getAssets();
-        // Items without XML also return without calling the callback.
-        if (model.isSvg) {
+        // Items without XML also report a load failure.
+        if (!model.isSvg) {
+            callback.onLoadFailed(new IOException("Sticker is not XML"));
+        } else {
             try {
                 InputStream inputStream = null;
                 // Source 1 is downloaded, anything else is read from the assets
@@ -88,10 +92,17 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
                 }
                 // A missing response body ends up here and is reported as a load failure.
                 if (inputStream != null) {
-                    XmlPullParser parser = Xml.newPullParser();
-                    // A null encoding lets the parser detect the encoding from the stream.
-                    parser.setInput(inputStream, null);
-                    callback.onDataReady(XmlDrawableParser.parse(parser));
+                    try {
+                        XmlPullParser parser = Xml.newPullParser();
+                        // A null encoding lets the parser detect the encoding from the stream.
+                        parser.setInput(inputStream, null);
+                        callback.onDataReady(XmlDrawableParser.parse(parser));
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 } else {
                     callback.onLoadFailed(new IOException("InputStream is null"));
                 }
