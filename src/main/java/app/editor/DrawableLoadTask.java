@@ -42,7 +42,7 @@ public final class DrawableLoadTask extends BackgroundTask {
             options2 = RequestOptions.O().override(1440, 1440);
         } else {
             RequestOptions options = RequestOptions.O().override(800, 800);
-            options2 = RequestOptions.M(new ImageTransformation(quality, 3));
+            options2 = options.apply(RequestOptions.M(new ImageTransformation(quality, 3)));
         }
         FutureTarget<Drawable> futureTarget = null;
         if ("photo".equals(type)) {
