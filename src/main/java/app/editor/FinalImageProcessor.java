@@ -40,8 +40,7 @@ public final class FinalImageProcessor implements ProgressListener {
     public FinalImageProcessor(FinalProcessTask task, PhotoEditorConstants editorView) {
         this.task = task;
         this.editorView = editorView;
-        // Every processor starts its own handler thread, and this class never quits that thread's
-        // looper.
+        // Every processor starts its own handler thread, which quits once the save has run.
         HandlerThread thread = new HandlerThread("FinalProcessor");
         thread.start();
         processHandler = new ProcessHandler(thread.getLooper(), this);
@@ -121,6 +120,7 @@ public final class FinalImageProcessor implements ProgressListener {
                     Log.e("FinalProcessor", " e=" + e.getMessage());
                 }
             }
+            getLooper().quitSafely();
         }
 
     }
