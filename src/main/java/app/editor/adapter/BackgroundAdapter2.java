@@ -56,6 +56,8 @@ public final class BackgroundAdapter2 extends PictureListAdapter {
         holder.icon.setSelected(position == selectedPosition);
         if (typeStyle != IController.TypeStyle.DEFAULT && position == 0) {
             holder.icon.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
+        } else {
+            holder.icon.clearColorFilter();
         }
     }
 
