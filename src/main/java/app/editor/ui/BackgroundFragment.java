@@ -195,6 +195,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             blurButton.setSelected(true);
             blurSeekBar.setEnabled(true);
             colorAdapter.setSelectPosition(-1);
+            pictureAdapter.setSelectPosition(-1);
+            selectPosition = -1;
             if (editorListener != null) {
                 editorListener.onRadiusChanged(blurRadius);
                 editorListener.onPathChanged(-1, null);
