@@ -62,6 +62,9 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         outerImage = view.findViewById(R.id.editor_borderOuter);
         innerImage = view.findViewById(R.id.editor_borderInner);
         filletImage = view.findViewById(R.id.editor_borderFillet);
+        if (shapeController == null && controller != null) {
+            shapeController = controller.getBorderController();
+        }
 
         // The inner-width controls show only for QUADRANGLE shapes. With no controller, both views
         // keep the visibility set in the layout.
