@@ -261,7 +261,7 @@ public final class CategoryMainFragment extends Fragment {
             this.itemId = id;
             this.iconRes = icon;
             this.textRes = text;
-            this.fallbackIcon = text;
+            this.fallbackIcon = icon;
         }
     }
 
@@ -742,8 +742,12 @@ public final class CategoryMainFragment extends Fragment {
             }
             if (itemId == 34 || itemId == 33 || itemId == 37) {
                 // Theme items always sit at the first position
+                int previousPosition = selectedPosition;
                 selectedPosition = 0;
                 if (categoryAdapter != null) {
+                    if (previousPosition != -1 && previousPosition != position) {
+                        categoryAdapter.notifyItemChanged(previousPosition);
+                    }
                     categoryAdapter.notifyItemChanged(position);
                 }
                 return;
