@@ -36,7 +36,7 @@ class ColorPickerListener(private val editor: PhotoEditorConstants) :
                         if (type != 8 && editor.scrollController!!.getLayerMode() != 1) {
                             return
                         }
-                        textStyle!!.run {
+                        (textStyle ?: TextStyle().also { textStyle = it }).run {
                             isGradient = false
                             colorValue = color
                             colorIndex = -1
