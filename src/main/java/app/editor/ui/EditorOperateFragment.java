@@ -183,7 +183,7 @@ public
                     }
                 } else if (position == 2) {
                     PhotoEditorActivity pa = previewProvider.activity;
-                    Mirror mirror = pa.currentTextItem.mirror;
+                    Mirror mirror = pa.currentTextItem == null ? null : pa.currentTextItem.mirror;
                     // Flip horizontal toggles the horizontal part of the current mirror: NONE and
                     // HORIZONTAL swap, VERTICAL and BOTH swap. The result goes to the cells' panel,
                     // not to the page.
@@ -198,7 +198,7 @@ public
                     }
                 } else if (position == 3) {
                     PhotoEditorActivity pa = previewProvider.activity;
-                    Mirror mirror = pa.currentTextItem.mirror;
+                    Mirror mirror = pa.currentTextItem == null ? null : pa.currentTextItem.mirror;
                     // Flip vertical toggles the vertical part: NONE and VERTICAL swap, HORIZONTAL
                     // and BOTH swap.
                     if (mirror == Mirror.HORIZONTAL) {
@@ -215,9 +215,7 @@ public
                     ImagePage currentItemView = pa.currentTextItem;
                     if (null != currentItemView) {
                         float rotation = currentItemView.rotation;
-                        if (rotation / 5 != 0) {
-                            pa.lastItemValue = rotation;
-                        }
+                        pa.lastItemValue = rotation;
                         // Rotation steps by 5 degrees through pa.lastItemValue. For example, 357 +
                         // 5 = 362 stores a rotation of 2.
                         pa.lastItemValue += 5;
@@ -230,9 +228,7 @@ public
                     ImagePage currentItemView = pa.currentTextItem;
                     if (null != currentItemView) {
                         float rotation = currentItemView.rotation;
-                        if (rotation / 5 != 0) {
-                            pa.lastItemValue = rotation;
-                        }
+                        pa.lastItemValue = rotation;
                         pa.lastItemValue -= 5;
                         currentItemView.rotationChanged = true;
                         // Java's % keeps the sign, so 0 - 5 stores -5 rather than 355. Stored
