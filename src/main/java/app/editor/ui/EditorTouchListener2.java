@@ -15,7 +15,7 @@ public final class EditorTouchListener2 implements View.OnTouchListener {
     public final MosaicEditorFragment owner;
 
     /**
-     * Actions 0 and 1 are ACTION_DOWN and ACTION_UP. Every other action leaves the flag as it is.
+     * Actions 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Every other action leaves the flag as it is.
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -30,7 +30,7 @@ public final class EditorTouchListener2 implements View.OnTouchListener {
                     singlePanel.refresh();
                 }
             }
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
             PhotoEditorActivity.ViewProvider listener = this.owner.iEditorListener;
             if (listener != null) {
                 EditorImageSource singlePanel = ((PhotoEditorActivity.ViewProvider) listener).activity.singleEditor;
