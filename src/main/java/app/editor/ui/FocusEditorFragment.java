@@ -312,6 +312,7 @@ public class FocusEditorFragment extends Fragment implements
             strengthSeekBar.setProgress(value);
 
             if (editorCallback != null) {
+                ((ImageListener) editorCallback).applyFilter(strengthParams);
                 EditorImageSource singleEditor = ((ImageListener) editorCallback).this$0.singleEditor;
                 if (singleEditor != null) {
                     singleEditor.setEditMode(focusType, HistorySteps.HistoryIds.BLUR, false);
