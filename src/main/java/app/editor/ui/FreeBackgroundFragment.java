@@ -116,8 +116,8 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     public boolean immersiveStatusBar = false;
 
     /**
-     * Only the cancel button sets this. It stops onDestroyView from removing the fragment and
-     * revealing the effect panel a second time.
+     * Only the cancel and OK buttons set this. It stops onDestroyView from removing the fragment
+     * and revealing the effect panel a second time.
      */
     public boolean cancelled = false;
     public DownloadDao viewModel;
@@ -502,8 +502,8 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             dragAnimator.cancel();
             dragAnimator = null;
         }
-        // Any close other than the cancel button removes the fragment and reveals the effect panel
-        // here.
+        // Any close other than the cancel or OK button removes the fragment and reveals the effect
+        // panel here.
         if (!cancelled) {
             if (controller != null) {
                 controller.removeFragment(this);
@@ -536,7 +536,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 activity.isPanelRevealed = true;
             }
         } else if (id == R.id.editor_freeOk) {
-            cancelled = false;
+            cancelled = true;
             if (controller != null) {
                 controller.removeFragment(this);
             }
