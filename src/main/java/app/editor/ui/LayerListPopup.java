@@ -166,19 +166,28 @@ public final class LayerListPopup extends PopupWindow
      * then populates the adapter on the UI thread.
      */
     public final class LayerLoadTask extends AsyncTask {
+        /** Stack order copied on the UI thread before the load starts. */
+        private ArrayList snapshot;
+        /** Layers without an element, removed from the stack on the UI thread after the load. */
+        private final ArrayList emptyLayers = new ArrayList();
+
+        @Override
+        public final void onPreExecute() {
+            snapshot = new ArrayList(layerStack.layers);
+        }
+
         @Override
         public final Object doInBackground(Object[] objects) {
             loading = true;
-            ArrayList elements = layerStack.layers;
+            ArrayList elements = snapshot;
 
             // Rebuilt from scratch on every load, so the rows always follow the current stack
             // order.
-            layers.clear();
+            ArrayList rows = new ArrayList();
             int count = elements.size();
-            // Walks from the end of the stack, so the first row is the topmost layer. Stepping
-            // downward keeps the indices still to visit unchanged if removeItem drops the current
-            // layer from this list.
-            for (int i = count - 1; i > 0; i--) {
+            // Walks from the end of the stack, so the first row is the topmost layer. Layers
+            // without an element are removed from the stack only after the walk.
+            for (int i = count - 1; i >= 0; i--) {
                 Object obj = elements.get(i);
                 Controllable layer = (Controllable) obj;
 
@@ -192,7 +201,7 @@ public final class LayerListPopup extends PopupWindow
                     // An image layer with no element has nothing to show, so it is removed from
                     // the stack instead of listed.
                     if (zoomElement == null) {
-                        layerStack.removeItem(layer);
+                        emptyLayers.add(layer);
                     } else {
                         // Thumbnail from the element's drawable.
                         Bitmap bitmap = null;
@@ -202,9 +211,10 @@ public final class LayerListPopup extends PopupWindow
                         } else if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                             Bitmap held = ((com.bumptech.glide.load.resource.gif.GifDrawable) drawable).getFirstFrame();
                             if (held != null) {
-                                Canvas canvas = new Canvas(held);
+                                Bitmap scaled = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+                                Canvas canvas = new Canvas(scaled);
                                 canvas.drawBitmap(held, null, new Rect(0, 0, 200, 200), null);
-                                bitmap = held;
+                                bitmap = scaled;
                             }
                         } else {
                             // Fallback: create a bitmap from bounds and draw into it.
@@ -225,7 +235,7 @@ public final class LayerListPopup extends PopupWindow
                         // reads it back to reinsert the layer.
                         LayerItem item = new LayerItem(bitmap, null,
                                 visible, layer, zoomElement, i);
-                        layers.add(item);
+                        rows.add(item);
                     }
                 } else if (layer instanceof BrushTouchController) {
                     BrushTouchController brushLayer = (BrushTouchController) layer;
@@ -237,7 +247,7 @@ public final class LayerListPopup extends PopupWindow
                     // As with image layers, a brush layer without an element is removed rather
                     // than listed.
                     if (brushElement == null) {
-                        layerStack.removeItem(layer);
+                        emptyLayers.add(layer);
                     } else {
                         // Brush rows get a fixed icon plus a blank bitmap the size of the layer,
                         // truncated to whole pixels.
@@ -247,7 +257,7 @@ public final class LayerListPopup extends PopupWindow
                         boolean visible = layer.isVisible();
                         LayerItem item = new LayerItem(iconRes, placeholder, visible, layer,
                                 brushElement, i);
-                        layers.add(item);
+                        rows.add(item);
                     }
                 } else if (layer instanceof TextLayerEditor) {
                     TextLayerEditor textLayer = (TextLayerEditor) layer;
@@ -264,11 +274,11 @@ public final class LayerListPopup extends PopupWindow
                     boolean visible = layer.isVisible();
                     LayerItem item = new LayerItem(iconRes, placeholder, visible, layer,
                             selectableItem, i);
-                    layers.add(item);
+                    rows.add(item);
                 }
             }
 
-            return layers;
+            return rows;
         }
 
         @Override
@@ -276,10 +286,17 @@ public final class LayerListPopup extends PopupWindow
             List list = (List) result;
             super.onPostExecute(list);
 
+            for (Object empty : emptyLayers) {
+                layerStack.removeItem((Controllable) empty);
+            }
+            layers.clear();
+            layers.addAll(list);
+            adapter.notifyDataSetChanged();
+
             if (reloadOnResult) {
                 // Only loads started with reloadOnResult set swap the adapter's list and adjust
                 // the merge button and height.
-                adapter.items = list;
+                adapter.items = layers;
                 adapter.notifyDataSetChanged();
 
                 // With no rows, the merge button is greyed out and disabled.
@@ -321,6 +338,9 @@ public final class LayerListPopup extends PopupWindow
         @Override
         public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
+            if (fromPosition == toPosition) {
+                return;
+            }
             // Persist the new z-order to the layer stack and notify its listeners
             int fromIdx = ((LayerItem) layers.get(fromPosition)).position;
             int toIdx = ((LayerItem) layers.get(toPosition)).position;
@@ -333,6 +353,7 @@ public final class LayerListPopup extends PopupWindow
             for (PipelineManager.Listener listener : (ArrayList<PipelineManager.Listener>) layerStack.listeners) {
                 listener.onLayersChanged();
             }
+            toPosition = fromPosition;
 
             // Reloads so each row's stored stack index matches the new order. reloadOnResult is
             // false, so the popup height and merge button stay as they are.
