@@ -54,9 +54,9 @@ public final class LiveDataObserver implements Observer {
                         adapter.notifyDataChanged();
                     }
                     if (groups.size() > 0) {
-                        // selectedGroupName updates only when the stored index is non-negative and
+                        // selectedGroupName updates only when the stored index is within the list and
                         // that group is non-null.
-                        if (editorFragment.selectedGroupIndex >= 0 && groups.get(editorFragment.selectedGroupIndex) != null) {
+                        if (editorFragment.selectedGroupIndex >= 0 && editorFragment.selectedGroupIndex < groups.size() && groups.get(editorFragment.selectedGroupIndex) != null) {
                             editorFragment.selectedGroupName = groups.get(editorFragment.selectedGroupIndex).name;
                         }
                         for (int i = 0; i < groups.size(); i++) {
@@ -83,7 +83,7 @@ public final class LiveDataObserver implements Observer {
                     // only when its first item's groupKey equals currentKey. Otherwise the list is
                     // always applied and the initial selection is resolved.
                     if (constants.cutoutItems.size() != 0 && !constants.reloading) {
-                        if (newItems.get(0).cutoutGroupName.equals(constants.currentKey)) {
+                        if (!newItems.isEmpty() && newItems.get(0).cutoutGroupName.equals(constants.currentKey)) {
                             constants.applyList(newItems);
                             constants.cutoutItems.clear();
                             constants.cutoutItems.addAll(newItems);
