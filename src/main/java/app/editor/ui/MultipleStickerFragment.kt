@@ -61,6 +61,7 @@ class MultipleStickerFragment : Fragment(), StickerAdapter.Callback {
         stickerRecycler = view.findViewById(R.id.editor_multiple_sticker_recycler)
         // The loop runs over iconResIds indices, so titleResIds must be at least as long as
         // iconResIds.
+        items.clear()
         for (i in iconResIds.indices) {
             items.add(FilterPanel(iconResIds[i], titleResIds[i]))
         }
