@@ -78,6 +78,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     public boolean domestic = false;
 
     public class PosterLoadTask extends AsyncTask<String, Integer, String> {
+        // Copied on the main thread so later sticker updates do not touch the list read below.
+        private final ArrayList<PosterSticker> snapshot = new ArrayList<>(PosterFragment.this.stickers);
+
         PosterLoadTask() {
         }
 
@@ -87,8 +90,8 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             // observer does not check it.
             PosterFragment.this.loading = true;
             // Stickers whose downloaded file is gone are marked as not downloaded again
-            for (int i = 0; i < PosterFragment.this.stickers.size(); i++) {
-                PosterSticker posterSticker = PosterFragment.this.stickers.get(i);
+            for (int i = 0; i < this.snapshot.size(); i++) {
+                PosterSticker posterSticker = this.snapshot.get(i);
                 if (posterSticker.downloadState == 2 && !TextUtils.isEmpty(posterSticker.localPath) && !new File(posterSticker.localPath).exists()) {
                     // This makes onPostExecute find selectPath again and reapply its layout,
                     // because the selected file may be one that just went missing.
@@ -96,15 +99,15 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                     posterSticker.downloadState = 1;
                     posterSticker.progress = 0;
                     posterSticker.progress = 0;
-                    PosterFragment.this.stickers.set(i, posterSticker);
+                    this.snapshot.set(i, posterSticker);
                 }
             }
             if (PosterFragment.this.stickers != null && PosterFragment.this.posterItems != null && PosterFragment.this.posterItems.size() > 0) {
                 PosterFragment.this.posterItems.clear();
             }
             if (PosterFragment.this.stickers != null) {
-                for (int i2 = 0; i2 < PosterFragment.this.stickers.size(); i2++) {
-                    PosterSticker posterSticker2 = PosterFragment.this.stickers.get(i2);
+                for (int i2 = 0; i2 < this.snapshot.size(); i2++) {
+                    PosterSticker posterSticker2 = this.snapshot.get(i2);
                     // Only stickers in states 0 and 2 that have a path become items, and only once
                     // layouts are present. With no layouts, the list stays empty.
                     if ((posterSticker2.downloadState == 0 || posterSticker2.downloadState == 2) && !TextUtils.isEmpty(posterSticker2.localPath) && PosterFragment.this.layoutsResource != null) {
@@ -165,8 +168,8 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             PosterFragment.this.recyclerView.scrollToPosition(PosterFragment.this.selectPosition);
             if (i != 0 || PosterFragment.this.initLoad) {
                 PosterFragment.this.initLoad = false;
-                // This guard stops get(0) from throwing when the list is empty.
-                if (!(PosterFragment.this.posterItems == null || PosterFragment.this.posterItems.size() <= 0)) {
+                // This guard stops get from throwing when the position is outside the list.
+                if (!(PosterFragment.this.posterItems == null || PosterFragment.this.posterItems.size() <= 0 || PosterFragment.this.selectPosition >= PosterFragment.this.posterItems.size())) {
                     PosterFragment fragment2 = PosterFragment.this;
                     fragment2.selectPoster(fragment2.selectPosition, fragment2.posterItems.get(fragment2.selectPosition));
                 }
