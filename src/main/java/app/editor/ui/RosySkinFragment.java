@@ -113,15 +113,16 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
         if (skinState != null) {
             // Stored rosy level is negative and a fraction: -0.3 gives slider position 30, the
             // inverse of onRosyChanged.
-            rosyValue = (-skinState.rosyLevel) * 100;
+            rosyValue = skinState.rosyLevel;
             oldRosyValue = rosyValue;
             // Whiten level 0.8 gives slider position 20, since onProgressChanged maps position 20
             // back to 20 × 4 / 100 = 0.8.
-            whitenValue = (skinState.whitenLevel * 100) / 4;
+            whitenValue = skinState.whitenLevel;
             oldWhitenValue = whitenValue;
-            whitenValueText.setText(String.valueOf((int) whitenValue));
-            whitenSeekBar.setProgress((int) whitenValue);
-            rosySeekBar.setProgress((int) rosyValue);
+            int whitenProgress = Math.round((whitenValue * 100) / 4);
+            whitenValueText.setText(String.valueOf(whitenProgress));
+            whitenSeekBar.setProgress(whitenProgress);
+            rosySeekBar.setProgress(Math.round(-rosyValue * 100));
         }
 
         // Colors are loaded in s1 only for WHITE; any other non-default style recolors with the
@@ -211,7 +212,12 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
                 // Seeding from the current record lets applyFilter update existing entries instead
                 // of appending duplicates.
                 filterItems.addAll(historyRecord.filterEdits);
-                skinState = historyRecord.settings instanceof SkinState ? (SkinState) historyRecord.settings : new SkinState(0);
+                skinState = new SkinState(0);
+                if (historyRecord.settings instanceof SkinState) {
+                    SkinState savedState = (SkinState) historyRecord.settings;
+                    skinState.rosyLevel = savedState.rosyLevel;
+                    skinState.whitenLevel = savedState.whitenLevel;
+                }
             }
         }
         if (style == IController.TypeStyle.WHITE) {
@@ -306,11 +312,10 @@ public class RosySkinFragment extends Fragment implements View.OnClickListener, 
                 apply.intensity = filterParams.intensity;
                 ImageProcess.FilterIds filterName = apply.filterId;
                 if (ActionUtils.containsFilter(filterName, filterItems)) {
-                    for (Object element : filterItems) {
-                        FilterParamsBase item = (FilterEdit) element;
+                    for (int i = 0; i < filterItems.size(); i++) {
+                        FilterParamsBase item = (FilterEdit) filterItems.get(i);
                         if (item.filterId == filterName) {
-                            item.setFilterId(filterName);
-                            item.intensity = apply.intensity;
+                            filterItems.set(i, apply);
                             break;
                         }
                     }
