@@ -249,7 +249,7 @@ public
                 controller.finishSave(savedUri);
             }
         } else if (id == R.id.editor_saved_img) {
-            if (!saveFailed) {
+            if (!saveFailed && savedUri != null) {
                 // go view
                 transitionOptions = ActivityOptions.makeSceneTransitionAnimation(
                         getActivity(), savedImage, "zoomImage");
