@@ -17,22 +17,22 @@ class ShapeScrollListener(private val editor: CutoutFragment) : RecyclerView.OnS
             val postion = (manager).findFirstVisibleItemPosition()
             val mGroups: ArrayList<CutoutItem>? = editor.shapeGroups
             mGroups?.run {
-                // Starts at group 1 and stops at the first group whose start is at or past the
+                // Starts at group 1 and stops at the first group whose start is past the
                 // position, then selects the group before it. With starts [0, 10, 20] and position
                 // 15, the loop selects 1.
                 for (i in 1 until mGroups.size) {
                     val e: Int = mGroups[i].startIndex
                     if (editor.autoLoad) {
-                        if (postion <= e) {
+                        if (postion < e) {
                             editor.titlePosition = i - 1
                             editor.titleAdapter!!.selectedPosition = i - 1
                             break
-                        } else if (postion > e && i == 5) {
+                        } else if (postion >= e && i == mGroups.size - 1) {
                             editor.titlePosition = i
                             editor.titleAdapter!!.selectedPosition = i
                         }
                     } else {
-                        if (postion <= e) {
+                        if (postion < e) {
                             editor.titlePosition = i - 1
                             editor.titleAdapter!!.selectedPosition = i - 1
                             break
