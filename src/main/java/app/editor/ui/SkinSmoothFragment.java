@@ -217,11 +217,10 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         editResult.strength = mFilterEdit.strength;
         ImageProcess.FilterIds filterIds = editResult.filterId;
         if (ActionUtils.containsFilter(filterIds, pointList)) {
-            for (Object item : pointList) {
-                FilterEdit filterEdit = (FilterEdit) item;
+            for (int i = 0; i < pointList.size(); i++) {
+                FilterEdit filterEdit = (FilterEdit) pointList.get(i);
                 if (filterEdit.filterId == filterIds) {
-                    filterEdit.setFilterId(filterIds);
-                    filterEdit.strength = editResult.strength;
+                    pointList.set(i, editResult);
                     break;
                 }
             }
