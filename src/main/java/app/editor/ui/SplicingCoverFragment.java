@@ -504,15 +504,18 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
 
     public final class BuildItemsTask extends AsyncTask<String, Void, String> {
 
+        private final ArrayList<SplicingSticker> stickers = new ArrayList<>(photoList);
+        private final ArrayList builtItems = new ArrayList();
+
         @Override
         public final String doInBackground(String... params) {
             if (photoList != null) {
-                if (items != null && items.size() > 0) {
+                if (builtItems.size() > 0) {
                     // items is rebuilt from scratch on every sticker change.
-                    items.clear();
+                    builtItems.clear();
                 }
-                for (int i = 0; i < photoList.size(); i++) {
-                    SplicingSticker sticker = photoList.get(i);
+                for (int i = 0; i < stickers.size(); i++) {
+                    SplicingSticker sticker = stickers.get(i);
                     String downloadPath = sticker.localPath;
                     // Only stickers in state 0 or 2 with a path become items. When some are
                     // skipped, positions in items no longer match positions in photoList.
@@ -527,7 +530,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                                 item.info = imageSource.getInfo();
                                 item.image = imageSource;
                                 item.resource = sticker;
-                                items.add(item);
+                                builtItems.add(item);
                             }
                         }
                     }
@@ -539,6 +542,10 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         @Override
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (items != null) {
+                items.clear();
+                items.addAll(builtItems);
+            }
             if (needsReload || pendingSelect) {
                 pendingSelect = false;
                 needsReload = false;
