@@ -46,7 +46,8 @@ public final class TabSetupListener implements
 
     @Override
     public void b(TabLayout.g_2 tab, int position) {
-        LinearLayout.LayoutParams tabLayoutParams = (LinearLayout.LayoutParams) params;
+        LinearLayout.LayoutParams tabLayoutParams =
+                new LinearLayout.LayoutParams((LinearLayout.LayoutParams) params);
         LibFileManagerHomeActivity activity = (LibFileManagerHomeActivity) owner;
         int defaultTabIndex = LibFileManagerHomeActivity.DEFAULT_TAB_INDEX;
 
