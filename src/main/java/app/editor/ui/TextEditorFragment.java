@@ -303,8 +303,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     // The asset path is "editor_font/font.json", since File.separatorChar is '/'
                     // on Android.
                     String jsonFile = "editor_font" + File.separatorChar + "font" + ".json";
-                    try {
-                        InputStream isData = assetManager.open(jsonFile);
+                    try (InputStream isData = assetManager.open(jsonFile)) {
                         String jsonText = IOUtils.toString(isData, "UTF-8");
                         JSONObject jsonObject = JSON.parseObject(jsonText);
                         if (jsonObject != null) {
@@ -909,7 +908,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 }
             } else if (currentTab == 1) {
                 if (strokeColor != 0) {
-                    if (bgColor == Color.WHITE) {
+                    if (strokeColor == Color.WHITE) {
                         colorAdapter.setSelectedPosition(0);
                     } else {
                         colorAdapter.setSelectedColor(strokeColor);
@@ -1094,11 +1093,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     SelectableElement element = ((TextLayerEditor) activeController).getSelectedElement();
                     if (element != null) {
                         float value = offset;
-                        element.updateLayout();
                         float size = element.textSize = element.baseTextSize + value;
                         element.textStyle.fontSizeOffset = value;
                         element.textPaint.setTextSize(size);
                         element.strokePaint.setTextSize(element.textSize);
+                        element.updateLayout();
                         element.refresh();
                     }
                 }
@@ -1454,7 +1453,6 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                             float radius = blur;
                             element.shadowRadius = 1.0F + radius;
                             TextStyle style = element.textStyle;
-                            style.bgAlpha = 0;
                             style.shadowX = 0.0F;
                             style.shadowY = 0.0F;
                             style.shadowBlur = radius;
