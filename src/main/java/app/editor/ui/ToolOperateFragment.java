@@ -104,6 +104,10 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
             OperateItem item = new OperateItem();
             item.titleRes = labelIds[i];
             item.iconRes = iconIds[i];
+            // A single layout has no swap item
+            if (layoutSize == 1 && i == 1) {
+                continue;
+            }
             // Only the two zoom entries are flagged, matching indices 6 and 7 of the arrays.
             if (i == 6 || i == 7) {
                 item.isZoom = true;
@@ -162,7 +166,8 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
                     // Horizontal flip toggles only the horizontal part: NONE and HORIZONTAL swap,
                     // and VERTICAL and BOTH swap. The state is read from cropPanelController but
                     // written through splicingEditor.
-                    Mirror mirror = editorActivity.cropPanelController.mirror;
+                    Mirror mirror = editorActivity.cropPanelController != null && editorActivity.splicingEditor != null
+                            ? editorActivity.cropPanelController.mirror : null;
                     if (mirror == Mirror.VERTICAL) {
                         editorActivity.splicingEditor.setMirror(Mirror.BOTH);
                     } else if (mirror == Mirror.HORIZONTAL) {
@@ -177,7 +182,8 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
                     PhotoEditorActivity editorActivity = callback.this$0;
                     // Vertical flip toggles only the vertical part: NONE and VERTICAL swap, and
                     // HORIZONTAL and BOTH swap.
-                    Mirror mirror = editorActivity.cropPanelController.mirror;
+                    Mirror mirror = editorActivity.cropPanelController != null && editorActivity.splicingEditor != null
+                            ? editorActivity.cropPanelController.mirror : null;
                     if (mirror == Mirror.HORIZONTAL) {
                         editorActivity.splicingEditor.setMirror(Mirror.BOTH);
                     } else if (mirror == Mirror.VERTICAL) {
