@@ -155,18 +155,18 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             currentFilter = vignette;
 
             if (currentFilter != null) {
-                // Maps the stored values back to seek-bar positions. For example, radius 0.25
-                // gives 50 and strength 0.1 gives 40.
-                radius = (int) (100 * currentFilter.radius * 2);
-                strength = (int) (100 * currentFilter.strength * 4);
+                // Maps the stored values back to seek-bar scale values. For example, radius 0.25
+                // gives 25 and strength 0.1 gives 10.
+                radius = (int) Math.round(100 * currentFilter.radius);
+                strength = (int) Math.round(100 * currentFilter.strength);
                 // Snapshot that hasChanged compares against. When no vignette exists, it keeps
                 // FilterEdit's defaults.
                 originalFilter.strength = currentFilter.strength;
                 originalFilter.radius = currentFilter.radius;
                 strengthValueText.setText(strength + " ");
                 vignetteValue.setText(radius + "");
-                strengthSeekBar.setProgress(strength);
-                vignetteSeekBar.setProgress(radius);
+                strengthSeekBar.setProgress(strength / 2);
+                vignetteSeekBar.setProgress(radius / 4);
 
             } else {
                 currentFilter = new FilterEdit();
@@ -224,8 +224,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Builds a new currentFilter from the seek-bar values on every call. For example, strength 80
-     * and radius 40 give 0.8 and 0.4. The same values are copied into the vignette entry of
-     * appliedFilters, which is added if absent.
+     * and radius 40 give 0.8 and 0.4. The new filter replaces the vignette entry of
+     * appliedFilters, or is added if absent.
      */
     public final void applyVignette() {
 
@@ -248,11 +248,9 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             // long as entries are added only here.
             if (ActionUtils.containsFilter(filterId, appliedFilters)) {
 
-                for (FilterEdit edit : appliedFilters) {
-                    if (edit.filterId == filterId) {
-                        edit.filterId = filterId;
-                        edit.strength = filter.strength;
-                        edit.radius = filter.radius;
+                for (int i = 0; i < appliedFilters.size(); i++) {
+                    if (appliedFilters.get(i).filterId == filterId) {
+                        appliedFilters.set(i, filter);
                         break;
                     }
                 }
@@ -331,7 +329,9 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         } else if (id == R.id.editor_vignette_reset) {
             strength = 100;
             resetButton.setEnabled(false);
-            vignetteSeekBar.setProgress(strength);
+            strengthSeekBar.setProgress(strength / 2);
+            strengthValueText.setText(strength + "");
+            applyVignette();
         }
 
     }
@@ -341,6 +341,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         // Only user drags apply. setProgress calls from code report fromUser as false and trigger
         // no preview.
         if (fromUser) {
+            resetButton.setEnabled(true);
 
             if (seekBar.getId() == R.id.editor_vignette_strength_seek_bar) {
                 // Strength is twice the progress and radius is four times it. For example,
