@@ -57,7 +57,7 @@ public final class ActionUtils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         if (am != null) am.getMemoryInfo(info);
-        long gb = info.totalMem / (1024L * 1024 * 1024);
+        long gb = Math.round(info.totalMem / (1024.0 * 1024 * 1024));
         return gb >= 6 ? 2 : gb >= 3 ? 1 : 0;
     }
 
