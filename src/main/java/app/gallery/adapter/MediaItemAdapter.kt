@@ -121,7 +121,7 @@ abstract class MediaItemAdapter(
      */
     fun submitList(items: List<MediaBaseItem>?) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-            val oldItems = currentList()
+            val oldItems = currentList().toList()
             currentItems.clear()
             if (items != null) {
                 currentItems.addAll(items)
