@@ -49,7 +49,7 @@ fun BaseMediaFragment.shareMedia(uris: ArrayList<Parcelable>) {
             putExtra(Intent.EXTRA_STREAM, uris[0])
         }
     }
-    intent.type = "image/*"
+    intent.type = "*/*"
     context.startActivity(Intent.createChooser(intent, context.getString(R.string.fenvaro_whichShare)))
 }
 
@@ -137,7 +137,7 @@ fun Fragment.setAsWallpaper(item: MediaItem) {
 
 /**
  * Returns null with no context or callback proxy; otherwise returns the planned file path with the
- * inserted URI, or a null URI if the insert failed.
+ * inserted URI, or a null URI if the insert failed or no camera app was found.
  */
 fun Fragment.captureImage(): Pair<String, Uri?>? {
     context ?: return null
@@ -182,7 +182,7 @@ fun Fragment.captureImage(): Pair<String, Uri?>? {
     if (contentResolver != null) {
         val contentValues = ContentValues().apply {
             put("mime_type", "image/jpeg")
-            put("date_added", System.currentTimeMillis())
+            put("date_added", System.currentTimeMillis() / 1000)
             put("datetaken", System.currentTimeMillis())
             put("_display_name", name)
             // From Android 10 the row is placed by relative_path, always under DCIM/Camera
@@ -217,8 +217,10 @@ fun Fragment.captureImage(): Pair<String, Uri?>? {
             startActivityForResult(intent, 22, null)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(context2, "Can't find camera", Toast.LENGTH_SHORT).show()
+            context2.contentResolver.delete(insertUri, null, null)
+            return Pair(fullPath, null)
         }
-        // Also returned when no camera app was found.
+        // Returned once the camera has been started.
         return Pair(fullPath, intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
     }
 }
