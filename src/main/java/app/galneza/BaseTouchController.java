@@ -222,6 +222,8 @@ public abstract class BaseTouchController<T extends EditableItem, Req> implement
      */
     public void removeElement(T element) {
         if (elements.remove(element)) {
+            if (current == element)
+                current = null;
             if (elements.isEmpty()) {
                 current = null;
                 controller.layers.removeLayer(this);
