@@ -195,6 +195,8 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
         workingEdits.clear();
         workingEdits.addAll(copy(committedEdits));
         points.clear();
+        strokeStarts.clear();
+        redoStrokes.clear();
         editMode = 0;
         return Collections.singletonList(step(PipeType.Preview, copy(committedEdits), false));
     }
@@ -336,7 +338,11 @@ public class EditorImageSource extends CanvasLayer implements EditorSession, Edi
 
     public void resetPaint(boolean clearPoints) {
         paint.setStrokeWidth(strokeWidth);
-        if (clearPoints) points.clear();
+        if (clearPoints) {
+            points.clear();
+            strokeStarts.clear();
+            redoStrokes.clear();
+        }
     }
 
     public int getPrevIndex() {
