@@ -128,7 +128,7 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
             super.clearView(recyclerView, viewHolder);
             // dragFrom and dragTo hold only the last onMove step. The dragged layer, now at
             // dragTo, moves to the stack index of the entry it last displaced.
-            if (!LayerPopup.this.loading) {
+            if (!LayerPopup.this.loading && LayerPopup.this.dragFrom != LayerPopup.this.dragTo) {
                 int i = ((LayerEntry) LayerPopup.this.layers.get(LayerPopup.this.dragFrom)).index;
                 Layer layer = ((LayerEntry) LayerPopup.this.layers.get(LayerPopup.this.dragTo)).layer;
                 PipelineManager layerStack = LayerPopup.this.project;
@@ -141,6 +141,8 @@ public final class LayerPopup extends PopupWindow implements LayerAdapter.Listen
                 while (it.hasNext()) {
                     ((PipelineManager.Listener) it.next()).onLayersChanged();
                 }
+                LayerPopup.this.dragFrom = 0;
+                LayerPopup.this.dragTo = 0;
                 LayerPopup.this.resizeOnLoad = false;
                 new LoadLayersTask().execute(new String[0]);
             }
