@@ -77,8 +77,8 @@ public final class AiCutoutListener implements AiCutoutDialogFragment.CutoutCall
                         ImageEdge.EdgeParams builder = effectConfig.edgeParams;
                         if (builder != null) {
                             // The current edge width is copied in before build. Without an edge
-                            // filter, activity.imageFilter keeps its previous value, and the
-                            // request below uses that value.
+                            // filter, activity.imageFilter keeps its previous value, but the
+                            // request below carries no edge filter.
                             builder.level = effectConfig.edgeLevel;
                             activity.edgeFilterPair = new TypedPair<>(ImageFilterFx.class, builder.build());
                         }
@@ -91,7 +91,7 @@ public final class AiCutoutListener implements AiCutoutDialogFragment.CutoutCall
                             sticker.pendingRefresh = true;
                             Pair<Bitmap, String> data = new Pair<>(sticker.copyWorkingBitmap(), sticker.stickerName);
                             FilterRequest request = new FilterRequest(data, activity.filterEngine, activity.filterPair);
-                            request.edgeFilterPair = activity.edgeFilterPair;
+                            request.edgeFilterPair = builder != null ? activity.edgeFilterPair : null;
                             request.sticker = sticker;
                             activity.applyFilter(request);
                         }
