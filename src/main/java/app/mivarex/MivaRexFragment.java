@@ -507,7 +507,7 @@ public class MivaRexFragment extends Fragment
             posterGroupName = savedInstanceState.getString("key-group-name");
             isHotPoster = savedInstanceState.getBoolean("isHotPoster");
             pagerPosition = savedInstanceState.getInt("key_pager_position");
-            isFollowSystem = false;
+            isFollowSystem = savedInstanceState.getBoolean("key_is_follow_system");
             posterPosition = savedInstanceState.getInt("key_last_position");
             splicingPosition = savedInstanceState.getInt("key_current_position");
             initSelectPosition = savedInstanceState.getInt("key_init_select_position");
