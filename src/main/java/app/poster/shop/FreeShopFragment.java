@@ -248,8 +248,8 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
 
                         FreeStickerAdapter stickerAdapter = FreeShopFragment.this.adapter;
                         ArrayList currentItems = FreeShopFragment.this.items;
-                        // An empty update leaves the adapter showing its previous items.
-                        if (currentItems != null && currentItems.size() > 0) {
+                        // An empty update also clears the adapter, so it never shows stale items.
+                        if (currentItems != null) {
                             stickerAdapter.items.clear();
                             stickerAdapter.items.addAll(currentItems);
                             stickerAdapter.notifyDataSetChanged();
