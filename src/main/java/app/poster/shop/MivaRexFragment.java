@@ -51,6 +51,7 @@ public class MivaRexFragment extends Fragment {
     public boolean needToolbar;
     public boolean fromEditor;
     public int scrollPosition;
+    private AlertDialog updateDialog;
 
     public MivaRexFragment() {
         this.needToolbar = true;
@@ -60,8 +61,8 @@ public class MivaRexFragment extends Fragment {
     }
 
     /**
-     * The style is stored under "key_shop_style_type". readState reads "shop_style_type", the key
-     * written by onSaveInstanceState.
+     * The style is stored under "shop_style_type", the key that readState reads and
+     * onSaveInstanceState writes.
      */
     public static MivaRexFragment newInstance(int backgroundType, boolean needToolbar, boolean fromEditor, boolean immersiveStatusBar, String styleType) {
         MivaRexFragment fragment = new MivaRexFragment();
@@ -70,14 +71,13 @@ public class MivaRexFragment extends Fragment {
         args.putBoolean("key-need-toolbar", needToolbar);
         args.putBoolean("key_is_from_editor", fromEditor);
         args.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
-        args.putString("key_shop_style_type", styleType);
+        args.putString("shop_style_type", styleType);
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * needToolbar and fromEditor are not saved. On restore, readState reads them as false, which
-     * hides the toolbar.
+     * needToolbar and fromEditor are saved so that readState restores them.
      */
     @Override
     public final void onSaveInstanceState(Bundle outState) {
@@ -85,6 +85,8 @@ public class MivaRexFragment extends Fragment {
         outState.putBoolean("key_is_follow_system", false);
         outState.putString("shop_style_type", this.styleType);
         outState.putInt("key-background-type", this.backgroundType);
+        outState.putBoolean("key-need-toolbar", this.needToolbar);
+        outState.putBoolean("key_is_from_editor", this.fromEditor);
     }
 
     @Override
@@ -168,10 +170,12 @@ public class MivaRexFragment extends Fragment {
                 @Override
                 public void onChanged(List groups) {
                     if (groups != null) {
-                        // 0 is View.VISIBLE. An empty result shows the tips and leaves the
-                        // adapter's old items in place.
+                        // 0 is View.VISIBLE. An empty result shows the tips and clears the
+                        // adapter's items.
                         if (groups.size() == 0) {
                             tips.setVisibility(0);
+                            shopAdapter.items = groups;
+                            shopAdapter.notifyDataSetChanged();
                         } else {
                             tips.setVisibility(8);
                             MivaRexAdapter target = shopAdapter;
@@ -203,6 +207,7 @@ public class MivaRexFragment extends Fragment {
                 builder.setCancelable(false);
                 builder.setMessage(null);
                 final AlertDialog dialog = builder.create();
+                this.updateDialog = dialog;
                 dialog.show();
                 dialog.setContentView(dialogView);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -274,6 +279,15 @@ public class MivaRexFragment extends Fragment {
         // Type 0 uses the white layout and type 1 the black one. Any other type inflates no view.
         int type = this.backgroundType;
         return type == 0 ? inflater.inflate(R.layout.sticker_fragment_shop_layout_white_bg, container, false) : (type == 1 ? inflater.inflate(R.layout.sticker_fragment_shop_layout_black_bg, container, false) : null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.updateDialog != null) {
+            this.updateDialog.dismiss();
+            this.updateDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
