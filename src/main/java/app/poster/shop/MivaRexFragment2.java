@@ -84,7 +84,7 @@ public class MivaRexFragment2 extends Fragment implements PosterGroupAdapter.Pos
             this.posterGroupName = bundle.getString("key-group-name");
             this.isHotPoster = bundle.getBoolean("isHotPoster");
             this.pagerPosition = bundle.getInt("key_pager_position");
-            this.isFollowSystem = false;
+            this.isFollowSystem = bundle.getBoolean("key_is_follow_system");
             // The saved key names are easy to misread: "key_last_position" holds the poster
             // selection and "key_current_position" holds the splicing selection, matching
             // onSaveInstanceState.
