@@ -76,8 +76,8 @@ public class PosterShopFragment extends Fragment implements FreeStickerAdapter.S
      */
     public int downloadProgress;
     /**
-     * Shared list: rebuilt on the AsyncTask background thread, copied into adapter.items in
-     * onPostExecute, and read by index in the download observers.
+     * Shared list: replaced in onPostExecute by the list built on the AsyncTask background thread,
+     * copied into adapter.items there, and read by index in the download observers.
      */
     public ArrayList items;
     public int posterPosition;
@@ -159,7 +159,7 @@ public class PosterShopFragment extends Fragment implements FreeStickerAdapter.S
             this.groupName = bundle.getString("key-group-name");
             this.fromEditor = bundle.getBoolean("key_is_from_editor", true);
             this.backgroundColor = bundle.getInt("key_background_color", -1);
-            this.imageSize = bundle.getInt("shop_image_size", 2);
+            this.imageSize = bundle.getInt("shop_image_size", bundle.getInt("key_image_size", 2));
             this.styleType = bundle.getString("shop_style_type", "default");
             this.requestCode = bundle.getInt("shop_request_code", -1);
             this.setLocation = bundle.getBoolean("isRecycleSetLocation", false);
@@ -416,10 +416,13 @@ public class PosterShopFragment extends Fragment implements FreeStickerAdapter.S
     public final class LoadStickersTask extends AsyncTask<List<PosterSticker>, String, String> {
         // Outer fragment, read by RetryDownloadRunnable
         public final PosterShopFragment fragment = PosterShopFragment.this;
+        private ArrayList rebuilt;
+        private final ArrayList downloading = new ArrayList();
 
         @Override
         public final String doInBackground(List<PosterSticker>... lists) {
             List<PosterSticker> list = lists[0];
+            rebuilt = new ArrayList(PosterShopFragment.this.items);
             // Hot mode leaves out status 0 rows, puts hot stickers first in random order, and
             // keeps the other rows in query order.
             if (PosterShopFragment.this.hotPoster) {
@@ -453,10 +456,10 @@ public class PosterShopFragment extends Fragment implements FreeStickerAdapter.S
                             }
                         }
                     }
-                    PosterShopFragment.this.items.clear();
+                    rebuilt.clear();
                     Collections.shuffle(hotStickers);
-                    PosterShopFragment.this.items.addAll(hotStickers);
-                    PosterShopFragment.this.items.addAll(otherStickers);
+                    rebuilt.addAll(hotStickers);
+                    rebuilt.addAll(otherStickers);
                 }
             } else if (!(PosterShopFragment.this.items == null || list == null)) {
                 ArrayList downloadingIds = new ArrayList();
@@ -479,22 +482,17 @@ public class PosterShopFragment extends Fragment implements FreeStickerAdapter.S
                         otherStickers.add(posterSticker);
                     }
                 }
-                PosterShopFragment.this.items.clear();
-                PosterShopFragment.this.items.addAll(firstStickers);
-                PosterShopFragment.this.items.addAll(otherStickers);
-                Collections.reverse(PosterShopFragment.this.items);
+                rebuilt.clear();
+                rebuilt.addAll(firstStickers);
+                rebuilt.addAll(otherStickers);
+                Collections.reverse(rebuilt);
             }
             // Each item still downloading gets a new progress observer on its group's work, so its
             // cell keeps updating after the rebuild.
-            for (int i = 0; i < PosterShopFragment.this.items.size(); i++) {
-                PosterSticker item = (PosterSticker) PosterShopFragment.this.items.get(i);
+            for (int i = 0; i < rebuilt.size(); i++) {
+                PosterSticker item = (PosterSticker) rebuilt.get(i);
                 if (item.downloadState == 1) {
-                    if (PosterShopFragment.this.workManager == null) {
-                        PosterShopFragment.this.workManager = WorkManager.getInstance(PosterShopFragment.this.getActivity());
-                    }
-                    if (PosterShopFragment.this.workManager != null) {
-                        PosterShopFragment.this.workManager.getWorkInfosByTagLiveData(item.downloadPath).observe(PosterShopFragment.this.getViewLifecycleOwner(), new PosterDownloadProgressObserver(PosterShopFragment.this));
-                    }
+                    downloading.add(item);
                 }
                 // Reset downloaded items whose file is gone
                 if (item.posterType == 2) {
@@ -504,7 +502,7 @@ public class PosterShopFragment extends Fragment implements FreeStickerAdapter.S
                         item.posterType = 1;
                         item.progress = 0;
                         item.downloadState = 0;
-                        PosterShopFragment.this.items.set(i, item);
+                        rebuilt.set(i, item);
                         // Clears a selection that points at this item.
                         if (PosterShopFragment.this.selectPosition == i + 1) {
                             PosterShopFragment.this.selectPosition = -1;
@@ -520,12 +518,22 @@ public class PosterShopFragment extends Fragment implements FreeStickerAdapter.S
         @Override
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
+            PosterShopFragment.this.items = rebuilt;
             FreeStickerAdapter stickerAdapter = PosterShopFragment.this.adapter;
             ArrayList list = PosterShopFragment.this.items;
-            if (list != null && list.size() > 0) {
+            if (list != null) {
                 stickerAdapter.items.clear();
                 stickerAdapter.items.addAll(list);
                 stickerAdapter.notifyDataSetChanged();
+            }
+            for (Object downloadingItem : downloading) {
+                PosterSticker item = (PosterSticker) downloadingItem;
+                if (PosterShopFragment.this.workManager == null) {
+                    PosterShopFragment.this.workManager = WorkManager.getInstance(PosterShopFragment.this.getActivity());
+                }
+                if (PosterShopFragment.this.workManager != null) {
+                    PosterShopFragment.this.workManager.getWorkInfosByTagLiveData(item.downloadPath).observe(PosterShopFragment.this.getViewLifecycleOwner(), new PosterDownloadProgressObserver(PosterShopFragment.this));
+                }
             }
             PosterShopFragment.this.recyclerView.scrollToPosition(PosterShopFragment.this.scrollPosition);
         }
