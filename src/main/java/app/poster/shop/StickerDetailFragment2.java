@@ -386,6 +386,7 @@ public class StickerDetailFragment2 extends Fragment implements View.OnClickList
                     // cancel the group's download work
                     repository.cancelAllWorkByTag(groupName);
                     downloadState = 3;
+                    lastProgress = 0;
                     if (progressView != null) {
                         progressView.setVisibility(View.GONE);
                         progressView.setProgress(0);
