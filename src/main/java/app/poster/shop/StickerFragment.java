@@ -188,6 +188,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                             tabAdapter.select(DEFAULT_INDEX + 1);
                         } else {
                             if (pendingGroupName != null) {
+                                firstLoad = false;
                                 selectGroup(pendingGroupName);
                                 pendingGroupName = null;
                             }
