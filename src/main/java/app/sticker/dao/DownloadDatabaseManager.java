@@ -134,6 +134,8 @@ public final class DownloadDatabaseManager {
         builder.addMigrations(MIGRATION_10_11);
 
         downloadDatabase = builder.build();
+        // Room opens lazily, so open now to surface a schema mismatch to the caller's handlers.
+        downloadDatabase.getOpenHelper().getWritableDatabase();
     }
 
     /**
