@@ -137,8 +137,11 @@ public class SelectableElement extends EditableItem {
         else textPaint.clearShadowLayer();
         CharSequence shown = text;
         if (layoutMode == 2) {
-            StringBuilder column = new StringBuilder();
-            for (int i = 0; i < text.length(); i++) column.append(i == 0 ? "" : "\n").append(text.charAt(i));
+            SpannableStringBuilder column = new SpannableStringBuilder();
+            for (int i = 0, n; i < text.length(); i += n) {
+                n = Character.charCount(Character.codePointAt(text, i));
+                column.append(i == 0 ? "" : "\n").append(text.subSequence(i, i + n));
+            }
             shown = column;
         }
         int width = 1;
@@ -180,7 +183,7 @@ public class SelectableElement extends EditableItem {
         }
         canvas.translate(padding, padding);
         if (strokeEnabled) {
-            new StaticLayout(textLayout.getText(), outlinePaint, textLayout.getWidth(), alignment, 1f, lineSpacing, false)
+            new StaticLayout(textLayout.getText(), outlinePaint, textLayout.getWidth(), alignment, 1f, lineSpacing, true)
                     .draw(canvas);
         }
         textLayout.draw(canvas);
