@@ -62,8 +62,12 @@ class SelectedAdapter(
         holder.label.visibility = View.VISIBLE
         val media = item.mediaItem
         holder.remove.visibility = if (media == null) View.GONE else View.VISIBLE
-        if (media == null) holder.image.setImageDrawable(null)
-        else Glide.with(holder.image).load(media.mediaUri()).centerCrop().into(holder.image)
+        if (media == null) {
+            Glide.with(holder.image).clear(holder.image)
+            holder.image.setImageDrawable(null)
+        } else {
+            Glide.with(holder.image).load(media.mediaUri()).centerCrop().into(holder.image)
+        }
     }
 
     override fun getItemCount() = items.size
