@@ -210,13 +210,20 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
                                 )
                             }
                             "com.android.providers.downloads.documents" -> {
-                                // The downloads document id must be numeric, or Long.valueOf
-                                // throws NumberFormatException.
-                                val contentUri = ContentUris.withAppendedId(
-                                    Uri.parse("content://downloads/public_downloads"),
-                                    java.lang.Long.valueOf(docId)
-                                )
-                                UriUtils.getDataColumn(context, contentUri, null, null)
+                                // A numeric id is looked up in the public downloads; a "raw:" id
+                                // carries the path, and any other id is queried as it is.
+                                val numericId = docId.toLongOrNull()
+                                when {
+                                    docId.startsWith("raw:") -> docId.substring(4)
+                                    numericId != null -> {
+                                        val contentUri = ContentUris.withAppendedId(
+                                            Uri.parse("content://downloads/public_downloads"),
+                                            numericId
+                                        )
+                                        UriUtils.getDataColumn(context, contentUri, null, null)
+                                    }
+                                    else -> UriUtils.getDataColumn(context, uri, null, null)
+                                }
                             }
                             else -> null
                         }
@@ -239,8 +246,8 @@ class AiCutoutDialogFragment : DialogFragment(), View.OnClickListener, DetailVie
                 // previous values, which start at 0.
                 try {
                     val exifInterface = ExifInterface(realPath!!)
-                    exifWidth = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))
-                    exifHeight = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH))
+                    exifWidth = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0)
+                    exifHeight = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
