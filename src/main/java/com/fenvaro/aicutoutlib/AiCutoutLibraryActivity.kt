@@ -128,7 +128,12 @@ class AiCutoutLibraryActivity: AppCompatActivity() {
         aiCutoutDialogFragment.arguments = args
         // Without style the fragment floats as a dialog. With style it is embedded in
         // fl_ai_cutout, and commit(true) allows state loss.
-        if (!isStyle) {
+        val restored = if (savedInstanceState == null) null
+            else if (!isStyle) supportFragmentManager.findFragmentByTag("AiCutout2DialogFragment")
+            else supportFragmentManager.findFragmentById(R.id.fl_ai_cutout)
+        if (restored is AiCutoutDialogFragment) {
+            restored.callback = CutoutCallback(this,imagePath)
+        } else if (!isStyle) {
             aiCutoutDialogFragment.show(supportFragmentManager, "AiCutout2DialogFragment")
         } else {
             supportFragmentManager.commit(true) {
