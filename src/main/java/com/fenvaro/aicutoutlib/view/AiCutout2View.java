@@ -483,6 +483,12 @@ public class AiCutout2View extends DetailView {
                     isProcessing = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                brushPath.reset();
+                mappedPath.reset();
+                eraserPath.reset();
+                lassoPath.reset();
+                break;
         }
     }
 
@@ -686,7 +692,7 @@ public class AiCutout2View extends DetailView {
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setStrokeWidth(5);
         if (shaderOnRight) {
-            canvas.drawRect(measuredWidth - lensSize, 0, viewWidth, lensSize, brushPaint);
+            canvas.drawRect(viewWidth - lensSize, 0, viewWidth, lensSize, brushPaint);
         } else {
             canvas.drawRect(0, 0, lensSize, lensSize, brushPaint);
         }
@@ -756,7 +762,10 @@ public class AiCutout2View extends DetailView {
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
         // Any event with two pointers is refused here.
-        if (ev.getPointerCount() == 2) return false;
+        if (ev.getPointerCount() == 2) {
+            isMultiTouch = true;
+            return false;
+        }
         if (isProcessing) return false;
         // Restoring is refused until a brush or lasso stroke has been started (isNewStroke turns
         // false on their ACTION_DOWN), unless the AI result is in use. The toast is shown once,
@@ -782,6 +791,7 @@ public class AiCutout2View extends DetailView {
             case MotionEvent.ACTION_DOWN:
                 isUp = false;
                 hasMoved = false;
+                isMultiTouch = false;
                 strokePath = new CutoutPath();
                 fillPath = new CutoutPath();
                 downX = event.getX();
@@ -811,6 +821,7 @@ public class AiCutout2View extends DetailView {
                     float scale = pinchScale - lastPinchScale;
                     imageMatrix.setScale(scale, scale, event.getX(), event.getY());
                     lastPinchScale = pinchScale;
+                    event.recycle();
                     return true;
                 }
                 if (hasMoved) {
@@ -842,6 +853,7 @@ public class AiCutout2View extends DetailView {
                 invalidate();
                 break;
         }
+        event.recycle();
         return true;
     }
 
@@ -1036,6 +1048,7 @@ public class AiCutout2View extends DetailView {
             // The listener receives the parameter's state value, not the view's mode.
             listener.onRegionSelected(operateMode, undoIndex, getNextSize());
         }
+        isProcessing = true;
         new LassoTask().execute();
     }
 
