@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
         arguments.putInt("key_intercept_Size", pos)
         fragment.arguments = arguments
         NetworkUtils.themeStyle = "white"
-        val bundle2 = Bundle()
+        val bundle2 = arguments
         bundle2.putBoolean("isImmersiveStatusBar", true)
         fragment.arguments = bundle2
         val manager = supportFragmentManager
