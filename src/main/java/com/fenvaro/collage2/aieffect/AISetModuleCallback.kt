@@ -30,13 +30,13 @@ class AISetModuleCallback : ModuleCallback {
             }
 
             override fun onAdShowFailed() {
-
+                onNoAd()
             }
 
         })) {
             onNoAd()
         }
-        // True whether the action ran now, will run on dismissal, or neither.
+        // True whether the action ran now or will run once the ad is dismissed or fails to show.
         return true
     }
     override fun onFinishAIEffectProcess(context: Context) {
