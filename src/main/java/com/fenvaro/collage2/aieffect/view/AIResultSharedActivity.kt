@@ -29,8 +29,12 @@ class AIResultSharedActivity : AppCompatActivity() {
             // Called only on Android P (API 28) and later.
             window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
-        resultFragment = AIResultFragment()
-        supportFragmentManager.beginTransaction().add(R.id.container, resultFragment!!, null).commit()
+        if (savedInstanceState == null) {
+            resultFragment = AIResultFragment()
+            supportFragmentManager.beginTransaction().add(R.id.container, resultFragment!!, null).commit()
+        } else {
+            resultFragment = supportFragmentManager.findFragmentById(R.id.container) as? AIResultFragment
+        }
         // Back returns to the main screen.
         onBackPressedDispatcher.addCallback(this) {
             val intent = Intent(this@AIResultSharedActivity, MainActivity::class.java)
