@@ -220,7 +220,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
             item.titleResId = resId;
             titleItems.add(item);
         }
-        LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         titleRecycler.setLayoutManager(manager);
         titleAdapter = new ShopTitleAdapter(this,styleType,titleStyle);
         titleRecycler.setAdapter(titleAdapter);
@@ -374,7 +374,9 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
             fileName = backgroundItem.fileName;
             backgroundTitle = backgroundItem.title;
             stencilPosition = backgroundItem.position;
-            radioSize = (float) backgroundItem.width / (float)backgroundItem.height;
+            if (backgroundItem.height != 0) {
+                radioSize = (float) backgroundItem.width / (float)backgroundItem.height;
+            }
         }
     }
 
