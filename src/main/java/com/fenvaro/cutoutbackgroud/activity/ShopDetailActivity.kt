@@ -132,7 +132,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             // 0 reads the stencil table; every other value reads the background table.
             if (backgroundType == 0) {
                 viewModel.getCutoutStencilByFileName(shopDetailFileName)
-                    .observeForever(LambdaDispatch({ stencilItem: CutoutStencil? ->
+                    .observe(this, LambdaDispatch({ stencilItem: CutoutStencil? ->
                         if (stencilItem != null) {
                             stencilInfo = stencilItem
                             if (firstLoad) {
@@ -166,7 +166,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }, 0))
             } else {
-                viewModel.getCutoutBackgroundByFileName(shopDetailFileName).observeForever(
+                viewModel.getCutoutBackgroundByFileName(shopDetailFileName).observe(this,
                     CallbackObserver { it: CutoutBackground? ->
                         if (it != null) {
                             backgroundInfo = it
@@ -273,6 +273,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                 return
             }
             if (backgroundType == 0) {
+                if (stencilInfo == null) return
                 if (stencilInfo!!.cutoutStencilType == 1) {
                     if (stencilInfo != null) {
                         shopDetailApplyProgress.visibility = View.VISIBLE
@@ -284,7 +285,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                             // failure.
                             it.downloadState = 1
                             val liveData = DownLoadMultipleFileWork.enqueueDownload(this, it)
-                            liveData?.observeForever(LambdaDispatch({ workInfo: WorkInfo? ->
+                            liveData?.observe(this, LambdaDispatch({ workInfo: WorkInfo? ->
                                 if (workInfo != null) {
                                     val progress = workInfo.progress
                                     // The local counter starts from the item's stored progress.
@@ -342,6 +343,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                                             // download.
                                             WorkInfo.State.FAILED -> {
                                                 shopDetailApplyProgress.visibility = View.GONE
+                                                downloadText.visibility = View.VISIBLE
                                                 shopDetailApplyProgress.setProgress(0)
                                                 downloading = false
                                                 stencilInfo?.cutoutStencilType = 1
@@ -371,6 +373,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 // Backgrounds use the single-file worker, while stencils use the multiple-file
                 // worker. The state handling is the same except for the success branch.
+                if (backgroundInfo == null) return
                 if (backgroundInfo!!.cutoutBackgroundType == 1) {
                     if (backgroundInfo != null) {
                         shopDetailApplyProgress.visibility = View.VISIBLE
@@ -378,7 +381,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         backgroundInfo?.let {
                             it.downloadState = 1
                             val liveData = DownLoadSingleFileWork.enqueueDownload(this, it)
-                            liveData?.observeForever(LambdaDispatch({ workInfo: WorkInfo? ->
+                            liveData?.observe(this, LambdaDispatch({ workInfo: WorkInfo? ->
                                 if (workInfo != null) {
                                     val progress: Data = workInfo.progress
                                     backgroundInfo?.let { obj ->
@@ -419,6 +422,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                                                 downloadProgress.toString() + "%"
                                         } else if (status == WorkInfo.State.FAILED) {
                                             shopDetailApplyProgress.visibility = (View.GONE)
+                                            downloadText.visibility = View.VISIBLE
                                             shopDetailApplyProgress.setProgress(0)
                                             downloading = false
                                             backgroundInfo?.cutoutBackgroundType = 1
@@ -441,7 +445,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-        } else if ((vId == R.id.iv_shop_back || vId == R.id.bg_detail_close)
+        } else if ((vId == R.id.iv_shop_back || vId == R.id.ll_shop_back || vId == R.id.bg_detail_close)
             && !isDestroyed() && !isFinishing()) {
             finish()
         }
