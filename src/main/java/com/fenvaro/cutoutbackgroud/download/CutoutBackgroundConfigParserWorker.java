@@ -197,7 +197,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         // Any exception from these three calls makes the method return false before insertItems
         // are handled. The lists may be empty.
         try {
-            ((StickerDaoImpl) downloadDao).deleteCutoutBackgrounds(insertGroups);
+            ((StickerDaoImpl) downloadDao).insertCutoutBackgroundGroups(insertGroups);
             ((StickerDaoImpl) downloadDao).insertSplicingGroups(updateGroups);
             ((StickerDaoImpl) downloadDao).insertStickers(updateItems);
         } catch (Exception e) {
@@ -208,12 +208,12 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         // 保证插入的数据正常
         for (BackgroundItem itemModel : insertItems) {
             try {
-                ((StickerDaoImpl) downloadDao).deleteCutoutBackground(itemModel);
+                ((StickerDaoImpl) downloadDao).insertCutoutBackground(itemModel);
             } catch (Exception e) {
                 e.printStackTrace();
                 itemId = itemModel.id;
                 if (((StickerDaoImpl) downloadDao).getCutoutBackgroundById(itemId) != null) {
-                    ((StickerDaoImpl) downloadDao).insertCutoutBackground(itemModel);
+                    ((StickerDaoImpl) downloadDao).updateCutoutBackground(itemModel);
                 }
             }
         }
