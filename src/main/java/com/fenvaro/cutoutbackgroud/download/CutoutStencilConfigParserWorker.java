@@ -309,7 +309,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // are handled. Unlike the background worker, nothing is logged to Log. The lists may be
         // empty.
         try {
-            ((StickerDaoImpl) downloadDao).deleteCutoutStencils(insertGroups);
+            ((StickerDaoImpl) downloadDao).insertCutoutStencilGroups(insertGroups);
             ((StickerDaoImpl) downloadDao).insertStickerGroups(updateGroups);
             ((StickerDaoImpl) downloadDao).insertStickerGroupsByFileName(updateItems);
         } catch (Exception e) {
@@ -319,12 +319,12 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // 保证插入的数据正常
         for (CutoutStencil itemModel : insertItems) {
             try {
-                ((StickerDaoImpl) downloadDao).deleteCutoutStencil(itemModel);
+                ((StickerDaoImpl) downloadDao).insertCutoutStencil(itemModel);
             } catch (Exception e) {
                 e.printStackTrace();
                 itemId = itemModel.id;
                 if (((StickerDaoImpl) downloadDao).getCutoutStencilById(itemId) != null) {
-                    ((StickerDaoImpl) downloadDao).insertCutoutStencil(itemModel);
+                    ((StickerDaoImpl) downloadDao).updateCutoutStencil(itemModel);
                 }
             }
         }
