@@ -184,7 +184,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                                     newStickerItem.position = stickerPosition;
 
                                     stickerList.add(newStickerItem);
-                                } else if (TextUtils.equals(stickerLocal.versionCode, stickerVersionCode)) {
+                                } else if (!TextUtils.equals(stickerLocal.versionCode, stickerVersionCode)) {
                                     long stickerPosition = stickerObject.getLong("position");
                                     boolean isSvg = stickerObject.getBoolean("isSvg");
                                     // local is null only for a deleted group that was never
@@ -216,12 +216,12 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 // per-sticker loop, and the method returns false.
                 try {
                     StickerDaoImpl daoImpl = (StickerDaoImpl) stickerDao;
-                    daoImpl.deleteCutoutBackgroundsBatch(stickerGroupList);
+                    daoImpl.insertStickerGroupsBatch(stickerGroupList);
                     daoImpl.updateStickerGroups(updateStickerGroupList);
 
                     daoImpl.insertFontsBatch(deleteStickerGroupList);
                     daoImpl.insertStickersBatch(updateStickerList);
-                    daoImpl.insertStickerGroupsBatch(deleteStickerList);
+                    daoImpl.deleteStickers(deleteStickerList);
                 } catch (Exception ex) {
                     return false;
                 }
@@ -230,7 +230,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 // continues with the next item.
                 for (StickerItem item : stickerList) {
                     try {
-                        ((StickerDaoImpl) stickerDao).deleteSticker(item);
+                        ((StickerDaoImpl) stickerDao).insertSticker(item);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         long localId = item.id;
