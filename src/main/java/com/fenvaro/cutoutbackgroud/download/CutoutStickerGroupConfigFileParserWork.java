@@ -157,7 +157,7 @@ public class CutoutStickerGroupConfigFileParserWork extends DownLoadConfigFileWo
                     return false;
                 }
 
-                result = false;
+                result = true;
             }
         }
         return result;
