@@ -49,7 +49,9 @@ class FontListCallback(private val outer: StickerDetailConstants) : Lambda<Unit>
                         }
                     }
                 }
+            }
 
+            withContext(Dispatchers.Main) {
                 // While a download is running, the visible list stays as it is and only fonts is
                 // rebuilt.
                 if (!outer.downloading) {
