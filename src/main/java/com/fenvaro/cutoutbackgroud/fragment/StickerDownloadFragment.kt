@@ -199,8 +199,8 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                 val workInfo = workInfos[0]
                 if (workInfo != null) {
                     val progress = workInfo.progress
-                    // RUNNING and FAILED updates are applied only when the progress data names
-                    // this group.
+                    // RUNNING updates are applied only when the progress data names this group;
+                    // FAILED updates also when the progress data names no group.
                     val group = progress.getString("key-download-group-name")
                     val state = workInfo.state
                     when (state) {
@@ -233,10 +233,10 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                             }
                         }
                         WorkInfo.State.FAILED -> {
-                            if (!TextUtils.isEmpty(group) && group == stickerGroupName) {
-                                // Only a download this fragment saw running is marked failed; an
+                            if (TextUtils.isEmpty(group) || group == stickerGroupName) {
+                                // Only a download this fragment started is marked failed; an
                                 // old FAILED record leaves the initial view as it is.
-                                if (downloadState == DOWNLOADING_STATE) {
+                                if (downloadState == DOWNLOADING_STATE || downloadState == DOWNLOAD_START_STATE) {
                                     downloadProgress = 0
                                     downloadState = DOWNLOAD_FAILED_STATE
                                     mDownLoadProgressView.visibility = View.GONE
@@ -335,7 +335,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
             if (TextUtils.equals(intent.action, ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // Only a loss of network acts here; a regained network leaves the view as it is,
                 // and the download button can be used to retry.
-                if (!isNetworkAvailable) {
+                if (!isNetworkAvailable && downloadState != DOWNLOAD_FINISH_STATE) {
                     val groupName = stickerGroupName
                     if (groupName != null) {
                         val downloader = downloadRepository
