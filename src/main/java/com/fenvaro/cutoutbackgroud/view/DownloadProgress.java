@@ -130,6 +130,7 @@ public class DownloadProgress extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 backgroundColor = getResources().getColor(R.color.bg_shop_detail_apply_bg_color);
                 invalidate();
                 break;
