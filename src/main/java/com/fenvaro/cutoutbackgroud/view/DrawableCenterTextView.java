@@ -54,8 +54,10 @@ public class DrawableCenterTextView extends AppCompatTextView {
             canvas.save();
             if (drawableRight) {
                 // Translates by half the difference. A 200 px view with 132 px of content shifts
-                // by -34 px. This branch has no width check, so wider content shifts right.
-                canvas.translate((realWidth - getWidth()) / 2f, 0);
+                // by -34 px. Shifts only when the view is wider than its content.
+                if (getWidth() > realWidth) {
+                    canvas.translate((realWidth - getWidth()) / 2f, 0);
+                }
             } else {
                 // Shifts right only when the view is wider than its content. For example, (200 -
                 // 132) / 2 = 34 px.
@@ -65,5 +67,8 @@ public class DrawableCenterTextView extends AppCompatTextView {
             }
         }
         super.onDraw(canvas);
+        if (drawable != null) {
+            canvas.restore();
+        }
     }
 }
