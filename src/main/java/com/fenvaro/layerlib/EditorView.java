@@ -108,9 +108,19 @@ public class EditorView extends View implements Invalidatable {
 
     @Override
     public final void onDetachedFromWindow() {
-        if (velocityTracker != null)
+        if (velocityTracker != null) {
             velocityTracker.recycle();
+            velocityTracker = null;
+        }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
     }
 
     @Override
@@ -339,7 +349,7 @@ public class EditorView extends View implements Invalidatable {
                 canvas.top = 0;
                 canvas.bottom = height;
                 state.laidOut = true;
-                state.layoutRect.set(0, 0, width, 0);
+                state.layoutRect.set(0, 0, width, height);
             }
         }
 
