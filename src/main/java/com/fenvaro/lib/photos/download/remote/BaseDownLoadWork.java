@@ -21,6 +21,7 @@ import com.fenvaro.lib.photos.download.bean.DownloadItem;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -82,7 +83,7 @@ public abstract class BaseDownLoadWork extends Worker {
                     // forceDelete throws when deletion fails, so a stale file is never returned.
                     FileUtils.forceDelete(file);
                 }
-                obj.createNewFile();
+                file.createNewFile();
                 return file;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -126,7 +127,7 @@ public abstract class BaseDownLoadWork extends Worker {
                 if(file.exists()){
                     FileUtils.forceDelete(file);
                 }
-                obj.createNewFile();
+                file.createNewFile();
                 return file;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -159,7 +160,12 @@ public abstract class BaseDownLoadWork extends Worker {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            ResponseBody responseBody = client.newCall(request).execute().body();
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
+            ResponseBody responseBody = response.body();
             if (responseBody == null)
                 return false;
             inputStream = responseBody.byteStream();
@@ -201,7 +207,12 @@ public abstract class BaseDownLoadWork extends Worker {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            ResponseBody responseBody = client.newCall(request).execute().body();
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
+            ResponseBody responseBody = response.body();
             if (responseBody == null)
                 return false;
             long responseLength = responseBody.contentLength();
@@ -214,7 +225,7 @@ public abstract class BaseDownLoadWork extends Worker {
                 outputStream.write(buff, 0, length);
                 bytesCopied += length;
                 // Uses long arithmetic before dividing: 51200 of 204800 bytes gives 25.
-                int progress = (int)((bytesCopied * 100L) / responseLength);
+                int progress = responseLength > 0 ? (int)((bytesCopied * 100L) / responseLength) : 0;
                 data.putString("key-download-group-name",file.getName());
                 data.putInt("key-download-state", 2);
                 data.putInt("key-download-progress", progress);
