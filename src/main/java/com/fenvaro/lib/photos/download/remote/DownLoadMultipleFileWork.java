@@ -232,7 +232,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         List<FileTask> taskList = new ArrayList<>();
 
         // Up to three files are queued, with the kind marking which local path to update: 0 cover,
-        // 1 background, 2 thumbnail. The thumbnail is queued even when its remote path is empty.
+        // 1 background, 2 thumbnail. A file is queued only when its remote path is set.
         if (cutoutStencil != null) {
             // The file is created before the remote path is checked. A null file is skipped in the
             // loop and counts as not downloaded.
@@ -268,14 +268,16 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
 
             file = createNamedDownloadFile(context, cutoutStencil, cutoutStencil.cutoutThumbName);
             task = new FileTask(file, 2, cutoutStencil.cutoutThumbPath);
-            if (TextUtils.isEmpty(cutoutStencil.cutoutThumbLocalPath)) {
-                taskList.add(task);
-            } else {
-                File localCover = new File(cutoutStencil.cutoutThumbLocalPath);
-                if (localCover.exists()) {
-                    localCover.delete();
+            if (!TextUtils.isEmpty(cutoutStencil.cutoutThumbPath)) {
+                if (TextUtils.isEmpty(cutoutStencil.cutoutThumbLocalPath)) {
+                    taskList.add(task);
+                } else {
+                    File localCover = new File(cutoutStencil.cutoutThumbLocalPath);
+                    if (localCover.exists()) {
+                        localCover.delete();
+                    }
+                    taskList.add(task);
                 }
-                taskList.add(task);
             }
 
             int downloadedCount = 0;
@@ -285,13 +287,14 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 File file1 = fileTask.file;
                 String relativePath = fileTask.relativePath;
                 // A task with no file or an empty path is skipped without incrementing
-                // downloadedCount. For example, an empty thumbnail path makes the whole stencil
+                // downloadedCount. For example, a null file makes the whole stencil
                 // count as incomplete.
                 if (file1 != null && !TextUtils.isEmpty(relativePath)) {
-                    // The main CDN is tried first and the international storage host second.
-                    success = downloadFile(cancellableSignal, file1, "https://main-cdn.example/library/" + relativePath);
+                    // The main CDN is tried first and the international storage host second. In the
+                    // China region both tries use the regional host.
+                    success = downloadFile(cancellableSignal, file1, (AppConfig.isChinaRegion ? "https://cn-storage.example/library/" : "https://main-cdn.example/library/") + relativePath);
                     if (!success) {
-                        success = downloadFile(cancellableSignal, file1, "https://intl-storage.example/library/" + relativePath);
+                        success = downloadFile(cancellableSignal, file1, (AppConfig.isChinaRegion ? "https://cn-storage.example/library/" : "https://intl-storage.example/library/") + relativePath);
                     }
 
                     if (success) {
@@ -317,8 +320,8 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
 
             }
 
-            // Every queued task must succeed. taskList always holds at least the thumbnail, so it
-            // is never empty.
+            // Every queued task must succeed. taskList is empty only when no remote path is
+            // set.
             if (downloadedCount == taskList.size()) {
                 // On full success the row is stored with type 2, progress 100 and state 2,
                 // together with the three new local paths.
