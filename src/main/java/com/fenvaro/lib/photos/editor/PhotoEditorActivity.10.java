@@ -95,7 +95,7 @@ import util.ViewUtils;
  */
 public class PhotoEditorActivity extends AppCompatActivity
         implements IController, BackgroundLoader.BackgroundsCallback, BackgroundsListener, View.OnClickListener, View.OnLayoutChangeListener, PageChangeListener, RatioChangeListener, ShareListener, ActionListener, Toolbar.OnMenuItemClickListener {
-    public static final int EDITOR_FLAG;
+    public static int EDITOR_FLAG;
     public ImagePage posterItem;
     public e0_2 fragmentHost;
     public EditorView editorView;
