@@ -434,8 +434,8 @@ public class PhotoEditorActivity extends h_2 implements IController, BackgroundL
                 controllerContext.serialize(jsonWriter);
             }
             // If controllerContext is null nothing has been written, and JsonWriter.close throws
-            // IOException for an empty document. The catch below then swallows it, so no save is
-            // queued even though the save screen may already be showing.
+            // IOException for an empty document. The catch below then hides the save screen and
+            // reports the failure, since no save is queued.
             jsonWriter.close();
             String command = commandWriter.toString();
             commandWriter.close();
@@ -453,8 +453,12 @@ public class PhotoEditorActivity extends h_2 implements IController, BackgroundL
             saveOperation.setCallback(editorCallback);
             saveOperation.target = editorCallback;
             enqueueTask(saveOperation);
-        } catch (IOException ignored) {
-
+        } catch (IOException e) {
+            Log.e("PhotoEditorActivity", "Save failed", e);
+            if (isAutoSize) {
+                saveContentLayout.setVisibility(View.GONE);
+            }
+            Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
         }
     }
 
