@@ -288,7 +288,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             this.cropView.setSaveImageSize(this.computedImageSize);
         }
         CropFragment cropFragment = this.cropPanel2;
-        cropFragment.lastCropRatio = cropFragment.cropRatio = this.cropView.getCropRatio();
+        if (this.cropView != null) {
+            cropFragment.lastCropRatio = cropFragment.cropRatio = this.cropView.getCropRatio();
+        }
         boolean hasCrop;
         if (this.singleEditor != null) {
             Bundle bundle = new Bundle();
