@@ -239,9 +239,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public final String doInBackground(final String... name) {
-            // Splicing defaults to 1080, and every other type defaults to 1920, from the same key.
+            // Splicing defaults to 1080 and other types to 1920 from the general key. The
+            // single-image editor above level 0 uses the single-image key.
             if (editorType == TypeOfEditor.Splicing) {
                 saveImageSize = preferences.getInt("save_image_size", 1080);
+            } else if (editorType == TypeOfEditor.Single && deviceLevel != 0) {
+                saveImageSize = preferences.getInt("save_single_image_size", 1920);
             } else {
                 saveImageSize = preferences.getInt("save_image_size", 1920);
             }
