@@ -353,6 +353,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public TextStyleListener textStyleListener;
     public BrushListener brushListener;
     public Object emptyCallback;
+    public Object imageListener;
+    public WhiteBalanceListener whiteBalanceListener;
+    public BrushSizeListener brushSizeListener;
+    public FilterParamsListener filterParamsListener;
+    public SeekBarListener seekBarListener;
+    public AdjustController.Listener adjustListener;
+    public EraseModeListener eraseModeListener;
+    public Object shareCallback;
+    public Object saveCallback;
+    public Object exitCallback;
+    public LayoutCallback layoutCallback;
 
     public PhotoEditorActivity() {
         new ArrayList<>();
