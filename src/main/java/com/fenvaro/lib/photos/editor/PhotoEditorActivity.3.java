@@ -78,6 +78,7 @@ import app.pipeline.HistoryRecord;
 
 import imaging.ImageSize;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.pipeline.PipeOperation;
@@ -436,7 +437,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             // With no file path on API levels above 24, Exif is read from the content stream.
             // Otherwise it is read from the path.
             if (TextUtils.isEmpty(activity.imagePath = ActionUtils.getFilePath(context, uri)) && Build.VERSION.SDK_INT > 24) {
-                exif = new ExifInterface(activity.getContentResolver().openInputStream(uri));
+                try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                    exif = new ExifInterface(in);
+                }
             } else {
                 exif = new ExifInterface(activity.imagePath);
             }
@@ -459,9 +462,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     String[] selectionArgs = {documentId.split(":")[1]};
                     size = ActionUtils.queryImageSize(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", selectionArgs);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    size = ActionUtils.queryImageSize(activity,
-                            ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                            Long.valueOf(documentId)), null, null);
+                    try {
+                        size = ActionUtils.queryImageSize(activity,
+                                ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(documentId)), null, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 size = ActionUtils.queryImageSize(activity, uri, null, null);
