@@ -399,6 +399,7 @@ public class PhotoEditorActivity extends AppCompatActivity
             bottomImageHidden = true;
         } else if (bottomImageHidden) {
             bottomImageView.setVisibility(View.VISIBLE);
+            bottomImageHidden = false;
         }
     }
 
@@ -629,7 +630,7 @@ public class PhotoEditorActivity extends AppCompatActivity
             }
             // hasHistory only becomes true here, never false, so once set, the compare image stays
             // visible after later restores.
-            if (historySteps.getStepCount() > 1) {
+            if (historySteps != null && historySteps.getStepCount() > 1) {
                 hasHistory = true;
             }
             bottomImageView.setVisibility(hasHistory ? View.VISIBLE : hiddenVisibility);
