@@ -659,7 +659,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         // The state stack is reset to a fresh LayerState before the record is added, so the cutout
         // step starts from an untransformed image.
         steps.stateStack.reset(state.transform, state.extras);
-        uris.clear();
+        uris = new ArrayList<>();
         uris.add(uri);
         // The record holds the same list object as the uris field, not a copy, so clearing or
         // adding to uris later also changes this record.
