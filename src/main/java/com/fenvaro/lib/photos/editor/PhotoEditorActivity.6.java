@@ -128,6 +128,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public int customBarColor = -1;
     public int deviceLevel = 3;
     public int previewSize = 1080;
+    public int saveImageSize;
     public boolean singleImageMode = true;
     public boolean useFixedPreviewSize = true;
     public boolean controlsHidden = false;
