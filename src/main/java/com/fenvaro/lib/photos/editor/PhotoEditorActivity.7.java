@@ -623,7 +623,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                             }
                         }
                     } else {
-                        Toast.makeText(getApplication(), getResources().getString(R.string.editor_not_select_same_image), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
                     }
 
                 }
