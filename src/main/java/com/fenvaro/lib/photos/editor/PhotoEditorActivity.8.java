@@ -423,6 +423,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     // Unlike undo, redo replays from the record at the new index.
                     HistoryRecord historyReturnBean4 = historySteps.getCurrentRecord();
                     HistorySteps.HistoryIds historyId2 = historyReturnBean4.historyId;
+                    if (historyId2 == null) {
+                        historyBusy = false;
+                    }
                     // A record without an id skips the replay and leaves the buttons and
                     // historyPosition unchanged.
                     if (historyId2 != null) {
@@ -553,6 +556,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                 TextStyle textStyle3 = adjustPanel != null && editingExisting ? adjustPanel.getTextStyle() : null;
                 if (adjustPanel == null) {
                     adjustPanel = new TextEditorFragment();
+                    activeEditor2 = adjustPanel;
                     showCategoryFragment(adjustPanel);
                     applyCutoutBitmap();
                 }
