@@ -194,8 +194,8 @@ public class PhotoEditorActivity    extends h_2
     public boolean isDomestic = false;
     public int categoryFunctionType = -1;
     public boolean forceSave = false;
-    public ProcessingConnection serviceConnection;
-    public FragmentCallbacks backStackListener;
+    public ProcessingConnection serviceConnection = new ProcessingConnection(this);
+    public FragmentCallbacks backStackListener = new FragmentCallbacks(this);
     public CategoryListener categoryListener2;
     public ResultListener resultListener;
     public ProgressListener progressListener;
