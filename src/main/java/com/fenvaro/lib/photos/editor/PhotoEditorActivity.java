@@ -1504,9 +1504,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
 
         @Override
         public final String doInBackground(final String... name) {
-            // Splicing defaults to 1080, and every other type defaults to 1920, from the same key.
+            // Splicing defaults to 1080 and other types to 1920 from the general key. The
+            // single-image editor above level 0 uses the single-image key.
             if (editorType == TypeOfEditor.Splicing) {
                 saveImageSize = preferences.getInt("save_image_size", 1080);
+            } else if (editorType == TypeOfEditor.Single && deviceLevel != 0) {
+                saveImageSize = preferences.getInt("save_single_image_size", 1920);
             } else {
                 saveImageSize = preferences.getInt("save_image_size", 1920);
             }
@@ -1552,6 +1555,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                 // availMem is in bytes, so this gives whole megabytes. For example, 2147483648
                 // bytes gives 2048.
                 int availableMegs = (int) (memoryInfo.availMem / 1024.0f / 1024.0f);
+                if (editorType == TypeOfEditor.Single) {
+                    readImageSize(imageUris.get(0));
+                }
                 // If either dimension is still unknown (0), the fixed 1080 below is used.
                 if (imageWidth > 0 && imageHeight > 0) {
                     //根据手机等级和屏幕宽度计算默认图片大小
@@ -1775,8 +1781,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                         // Collage-type editors replay the operations of the record now current,
                         // not the whole active list.
                         StepOptions stepOptions2 = new StepOptions(false, true, false);
-                        List<EditStep> commandList3 = editorSession.createStepsWithOptions(historyReturnBean2.filterEdits, stepOptions2);
-                        processSteps(commandList3);
+                        if (editorSession != null) {
+                            List<EditStep> commandList3 = editorSession.createStepsWithOptions(historyReturnBean2.filterEdits, stepOptions2);
+                            processSteps(commandList3);
+                        }
                         historyBusy = false;
                         progressBar.setVisibility(View.GONE);
                     }
@@ -1820,6 +1828,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     // Unlike undo, redo replays from the record at the new index.
                     HistoryRecord historyReturnBean4 = historySteps.getCurrentRecord();
                     HistorySteps.HistoryIds historyId2 = historyReturnBean4.historyId;
+                    if (historyId2 == null) {
+                        historyBusy = false;
+                    }
                     // A record without an id skips the replay and leaves the buttons and
                     // historyPosition unchanged.
                     if (historyId2 != null) {
@@ -1893,6 +1904,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                 isSaved = true;
                 if (adjustPanel == null) {
                     adjustPanel = new TextEditorFragment();
+                    currentFragment = adjustPanel;
                     showCategoryFragment(adjustPanel);
                     applyCutoutBitmap();
                 }
@@ -1939,6 +1951,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                 TextStyle textStyle3 = adjustPanel != null && editingExisting ? adjustPanel.getTextStyle() : null;
                 if (adjustPanel == null) {
                     adjustPanel = new TextEditorFragment();
+                    currentFragment = adjustPanel;
                     showCategoryFragment(adjustPanel);
                     applyCutoutBitmap();
                 }
@@ -3749,6 +3762,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             bottomImageHidden = true;
         } else if (bottomImageHidden) {
             bottomImageView.setVisibility(View.VISIBLE);
+            bottomImageHidden = false;
         }
     }
 
