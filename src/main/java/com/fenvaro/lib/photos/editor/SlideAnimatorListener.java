@@ -35,7 +35,7 @@ public final class SlideAnimatorListener implements Animator.AnimatorListener {
                     // value passes the editor height.
                     float changeY = newPath.bottom + newPath.height();
                     if (changeY > (float) this.updater.activity.editorView.getEditorHeight()) {
-                        this.updater.activity.scrollView.setScrollY((int) changeY);
+                        this.updater.activity.scrollView.setScrollY((int) (changeY - (float) this.updater.activity.editorView.getEditorHeight()));
                     }
                 }
 
