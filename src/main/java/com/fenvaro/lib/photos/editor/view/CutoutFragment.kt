@@ -67,6 +67,7 @@ import app.editor.adapter.CutoutShapeAdapter
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -526,7 +527,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 nextButton!!.setVisibility(View.VISIBLE)
                 resetButton!!.setVisibility(View.VISIBLE)
                 adjustLayout!!.setVisibility(View.VISIBLE)
-                degreeValue!!.setEnabled(true)
+                degreeLabel!!.setEnabled(true)
                 offsetSizeLabel!!.setEnabled(true)
                 degreeMore!!.setVisibility(View.VISIBLE)
                 offsetMore!!.setVisibility(View.VISIBLE)
@@ -568,7 +569,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 lastButton!!.setVisibility(View.VISIBLE)
                 nextButton!!.setVisibility(View.VISIBLE)
                 resetButton!!.setVisibility(View.VISIBLE)
-                degreeValue!!.setEnabled(true)
+                degreeLabel!!.setEnabled(true)
                 offsetSizeLabel!!.setEnabled(true)
                 offsetMore!!.setVisibility(View.VISIBLE)
                 degreeMore!!.setVisibility(View.VISIBLE)
@@ -598,7 +599,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 adjustLayout!!.setVisibility(View.GONE)
                 offsetLayout!!.setVisibility(View.VISIBLE)
                 degreeLayout!!.setVisibility(View.VISIBLE)
-                degreeValue!!.setEnabled(false)
+                degreeLabel!!.setEnabled(false)
                 offsetSizeLabel!!.setEnabled(false)
                 offsetMore!!.setVisibility(View.GONE)
                 degreeMore!!.setVisibility(View.GONE)
@@ -982,6 +983,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        coroutineScope.coroutineContext.cancelChildren()
         if (cutoutView!!.outputBitmap != null && !cutoutView!!.outputBitmap.isRecycled()) {
             cutoutView!!.outputBitmap.recycle()
             cutoutView!!.outputBitmap = null
@@ -1047,11 +1049,14 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     }
 
     /**
-     * Each exception passed to F is only logged under tag, by its message.
+     * Each exception passed to F is logged under tag, by its message, and the progress bar is
+     * hidden so OK is no longer rejected.
      */
     private inner class ExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Log.e(tag, "exceptionHandler ${exception.message}")
+            progressBar?.setVisibility(View.GONE)
+            okEnabled = true
         }
     }
 
