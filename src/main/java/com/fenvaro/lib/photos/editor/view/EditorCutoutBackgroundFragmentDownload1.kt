@@ -20,6 +20,7 @@ internal class EditorCutoutBackgroundFragmentDownload1(
             fragment.downloadProgress = this.progress
             when (state) {
                 WorkInfo.State.SUCCEEDED -> {
+                    fragment.isDownloading = false
                     fragment.downloadProgress = 100
                     cutoutBackgroundType = 0
                     // downloadState is 0 after failure, 1 while running and 2 when done; cutoutBackgroundType is
