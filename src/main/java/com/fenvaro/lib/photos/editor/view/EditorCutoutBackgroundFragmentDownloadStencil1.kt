@@ -20,6 +20,7 @@ internal class EditorCutoutBackgroundFragmentDownloadStencil1(
             val state = workInfo.state
             when (state) {
                 WorkInfo.State.SUCCEEDED -> {
+                    fragment.isDownloading = false
                     fragment.downloadProgress = 100
                     cutoutStencil.cutoutStencilType = 0
                     // Uses the same encoding as backgrounds: downloadState is 2 when done, 1 while
