@@ -438,8 +438,8 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
                     params.setPoints(points)
                     params.viewWidth = viewWidth
                     params.viewHeight = viewHeight
-                    // The record always stores 10 dp, independent of the seekbar value.
-                    params.strokeWidth = ActionUtils.dpToPx(activity, 10f)
+                    // The record stores the seekbar value, read as dp.
+                    params.strokeWidth = ActionUtils.dpToPx(activity, mMosaicSeekbar.progress.toFloat())
 
                     params.index = strGLSample.index
                     params.localPath = strGLSample.localPath
@@ -487,13 +487,13 @@ class MosaicEditorFragment : Fragment(), View.OnClickListener,
             undoType = (if (iEditorListener != null) {
                 val editorView = (iEditorListener as ViewProvider).activity.singleEditor
                 editorView?.undo() ?: 0
-            } else null)!!
+            } else 0)
             updateUndoRedoView()
         } else if (vId == R.id.editor_mosaic_redo) {
             undoType = (if (iEditorListener != null) {
                 val editorView = (iEditorListener as ViewProvider).activity.singleEditor
                 editorView?.redo() ?: 0
-            } else null)!!
+            } else 0)
             updateUndoRedoView()
         } else if (vId == R.id.editor_mosaic_more || vId == R.id.editor_mosaic_size_text) {
             // 0 = size seekbar shown, 1 = degree seekbar shown. The label text follows the visible
