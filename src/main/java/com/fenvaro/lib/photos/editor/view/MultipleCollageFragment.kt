@@ -122,8 +122,8 @@ class MultipleCollageFragment: Fragment(), CollageAdapter.ItemClickListener, Col
         collageRecycler.adapter = adapter
 
         arguments?.run {
-            // Bundle.getInt without a default yields 0 when the key is absent.
-            val position = getInt("layoutSelectPosition")
+            // A missing key falls back to 3, the first layout after the three tool items.
+            val position = getInt("layoutSelectPosition", 3)
             imageSize = getInt("imageSize")
             adapter!!.run {
                 // The old selection is saved before it is overwritten so both rows can be redrawn.
