@@ -91,6 +91,11 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
         }
 
         FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.Fragment existing = fm.findFragmentById(R.id.sticker_shop_fragment);
+        if (existing instanceof FreeShopFragment) {
+            freeBackgroundFragment = (FreeShopFragment) existing;
+            return;
+        }
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         FreeShopFragment fragment = FreeShopFragment.newInstance(backgroundType, selectPosition, true, -1,
                 shopStyleType, 1, false, false);
