@@ -76,6 +76,7 @@ public class MivaRexActivity extends AppCompatActivity implements MivaRexListene
                 applySystemBarStyle();
             }
         }
+        if (savedInstanceState != null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Created after the style block so the list gets the final backgroundType.
