@@ -126,6 +126,11 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null
+                && fragmentManager.findFragmentById(R.id.poster_shop_fragment) instanceof PosterShopFragment) {
+            posterFragment = (PosterShopFragment) fragmentManager.findFragmentById(R.id.poster_shop_fragment);
+            return;
+        }
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment always receives "isImmersiveStatusBar" false and request code 1, whatever
         // the intent carried. The status bar padding is applied to mainLayout in this activity
