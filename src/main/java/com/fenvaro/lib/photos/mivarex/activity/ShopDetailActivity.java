@@ -140,6 +140,9 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // Arguments are built after the style block so that backgroundType and styleType carry
         // their final values.
         FragmentManager fm = getSupportFragmentManager();
+        // After recreation the restored fragment is reused instead of adding another one.
+        detailFragment = (MivaRexDetailFragment) fm.findFragmentById(R.id.shop_detail_frame_layout);
+        if (detailFragment == null) {
         FragmentTransaction ft = fm.beginTransaction();
         detailFragment = new MivaRexDetailFragment();
         Bundle arguments = new Bundle();
@@ -156,6 +159,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         detailFragment.setArguments(arguments);
         ft.add(R.id.shop_detail_frame_layout, detailFragment);
         ft.commit();
+        }
 
         // editor stays null when no ConfigHolder is available, and onActivityResult then ignores
         // every result.
