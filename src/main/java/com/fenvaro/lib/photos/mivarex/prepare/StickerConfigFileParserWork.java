@@ -172,7 +172,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                     stickerItem.position = position;
                     insertSticker.add(stickerItem);
                 } else {
-                    if (TextUtils.equals(stickerItem.getVersionCode(), stickerVersionCode)) {
+                    if (!TextUtils.equals(stickerItem.getVersionCode(), stickerVersionCode)) {
                         long position = object.getLong("position");
                         boolean isSvg = object.getBoolean("isSvg");
                         // stickerGroup is the row or new object from this iteration. It is null
