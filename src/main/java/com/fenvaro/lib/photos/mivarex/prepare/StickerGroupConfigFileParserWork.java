@@ -150,6 +150,6 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
         } catch (Exception e) {
             return false;
         }
-        return false;
+        return true;
     }
 }
