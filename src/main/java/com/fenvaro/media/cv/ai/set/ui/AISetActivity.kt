@@ -267,9 +267,13 @@ class AISetActivity : AppCompatActivity(), OnFinishProcessListener, OnResultImag
             window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
         setContentView(R.layout.layout_ai_set_activity)
-        val bundle = if (intent != null) buildBundleFromIntent(intent) else null
-        bundle?.also {
-            showFragment(ProgressFragment(), it)
+        if (savedInstanceState == null) {
+            val bundle = if (intent != null) buildBundleFromIntent(intent) else null
+            bundle?.also {
+                showFragment(ProgressFragment(), it)
+            }
+        } else {
+            imageUri = savedInstanceState.getParcelable("key_image_uri")
         }
         onBackPressedDispatcher.addCallback(this) {
             moduleCallback?.also { calBack ->
@@ -282,6 +286,11 @@ class AISetActivity : AppCompatActivity(), OnFinishProcessListener, OnResultImag
                 finish()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("key_image_uri", imageUri)
     }
 
     override fun showNativeAd(container: FrameLayout) {
