@@ -46,6 +46,7 @@ import androidx.viewbinding.ViewBindings as ViewFinder
 
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -226,6 +227,11 @@ class CompareFragment : Fragment() {
         bannerAdListener?.pauseBannerAd(binding.bannerAdLayout)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * Saves the processed result image using MediaStore.
      */
@@ -281,6 +287,8 @@ class CompareFragment : Fragment() {
                 }
             }
         } catch (e: IllegalStateException) {
+            Log.e(TAG, "Save Image failed, error:$e")
+        } catch (e: IOException) {
             Log.e(TAG, "Save Image failed, error:$e")
         }
         null
