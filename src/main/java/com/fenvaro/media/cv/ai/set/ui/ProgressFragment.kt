@@ -109,7 +109,7 @@ class ProgressFragment : Fragment() {
             val activity = requireActivity()
 
             // AI work
-            lifecycleScope.launch(Dispatchers.Default) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
                 // The network check and request building run on Default, off the main thread.
                 if (Utils.isNetworkValidated(context)) {
                     requestId = buildWorkRequest(context, bundle)
@@ -151,11 +151,13 @@ class ProgressFragment : Fragment() {
             }
 
             // The animation file is loaded from assets on Default rather than on the main thread.
-            lifecycleScope.launch(Dispatchers.Default) {
-                binding.billboardImage.composition =
-                    PAGFile.Load(context.assets, "pag_animation/ai_progress_anime.pag")
-                binding.billboardImage.repeatCount = -1
-                binding.billboardImage.play()
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+                val pagFile = PAGFile.Load(context.assets, "pag_animation/ai_progress_anime.pag")
+                withContext(Dispatchers.Main) {
+                    binding.billboardImage.composition = pagFile
+                    binding.billboardImage.repeatCount = -1
+                    binding.billboardImage.play()
+                }
             }
 
             giftSwitchListener?.let {
@@ -298,12 +300,22 @@ class ProgressFragment : Fragment() {
         nativeAdListener?.let {
             it.releaseNativeAd(binding.nativeAdContainer)
         }
+        _binding = null
     }
 
     override fun onPause() {
         super.onPause()
         // Stops the looping animation while the fragment is not in the foreground.
         binding.billboardImage.stop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        _binding?.billboardImage?.let {
+            if (it.composition != null) {
+                it.play()
+            }
+        }
     }
 
     inner class ProcessCallback : ProcessProgressListener {
