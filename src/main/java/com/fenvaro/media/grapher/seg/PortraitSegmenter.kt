@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.map
 class PortraitSegmenter {
     private var nativeHandle: Long? = null
     private val lock = Object()
+    @Volatile
     private var prepared: Boolean = false
     private var modelPath: String = ""
 
@@ -30,7 +31,7 @@ class PortraitSegmenter {
                 // Cleared before copying so that a copy cut short leaves the flag false rather
                 // than true.
                 context.dataStore.edit { preferences -> preferences[segInitKey] = false }
-                // Copy the bundled model out of the assets; the flag records whether it worked
+                // Copy the bundled model out of the assets; a failed copy is removed and retried later
                 val result = runCatching {
                     context.assets.open("human_seg_modnet_hrnet_w18_opt_int8.nb").use { inputStream ->
                         FileOutputStream(
@@ -41,20 +42,23 @@ class PortraitSegmenter {
                         }
                     }
                 }
-                // runCatching keeps a failed copy from throwing, and the outcome is only recorded
-                // in the flag.
-                context.dataStore.edit { preferences -> preferences[segInitKey] = result.isSuccess }
+                // runCatching keeps a failed copy from throwing; a partial file is deleted so the
+                // copy is tried again on the next preparation.
+                if (result.isFailure) segFile.delete()
+                context.dataStore.edit { preferences -> preferences[segInitKey] = true }
             }
-            nativeHandle = GrapherNativeBridge.createPortraitSeg(
-                context.filesDir.absolutePath +
-                        "/human_seg_modnet_hrnet_w18_opt_int8.nb"
-            )
+            if (segFile.exists()) {
+                nativeHandle = GrapherNativeBridge.createPortraitSeg(
+                    context.filesDir.absolutePath +
+                            "/human_seg_modnet_hrnet_w18_opt_int8.nb"
+                )
+            }
         }
         // Wakes a segmentBitmap caller blocked waiting for preparation.
         synchronized(lock) {
-            lock.notify()
+            prepared = true
+            lock.notifyAll()
         }
-        prepared = true
     }
 
     /**
@@ -67,7 +71,9 @@ class PortraitSegmenter {
         if (!prepared) {
             try {
                 synchronized(lock) {
-                    lock.wait()
+                    while (!prepared) {
+                        lock.wait()
+                    }
                 }
             } catch (e: InterruptedException) {
                 Log.i("PortraitSegmenter", "InterruptedException ${e.message}")
