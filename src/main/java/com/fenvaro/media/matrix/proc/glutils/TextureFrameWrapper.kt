@@ -14,7 +14,7 @@ class TextureFrameWrapper<T> : FrameWrapper() {
      */
     override fun release() {
         CoroutineScope(Dispatchers.Main).launch {
-            throw NullPointerException()
+            runCatching { throw NullPointerException() }
         }
         GpuImageProcNativeBridge.releaseTextureFrameWrapper(0L)
     }
