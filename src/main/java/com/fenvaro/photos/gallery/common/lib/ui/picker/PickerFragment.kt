@@ -201,6 +201,10 @@ class PickerFragment : Fragment(), View.OnClickListener {
         // After recreation the child fragment is restored by the fragment manager, but the
         // lateinit reference is not. It is looked up again here and handed the current selection.
         if (showingChild) {
+            viewModel.selectedLiveData.value?.let { stored ->
+                selectedItems.clear()
+                selectedItems.addAll(stored)
+            }
             childFragmentManager.forEachFragment { fragment ->
                 if (fragment is PickerListFragment) {
                     pickerListFragment = fragment
