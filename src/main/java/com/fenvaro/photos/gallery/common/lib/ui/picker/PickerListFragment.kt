@@ -70,11 +70,11 @@ class PickerListFragment : BaseMediaFragment() {
 
     override fun updateSelection() {
         super.updateSelection()
-        // Only the visible range is passed, as start and length end - start. For example, 10 and
-        // 25 give 10 and 15. Without a layout manager both are 0.
+        // Only the visible range is passed, as start and length end - start + 1. For example, 10 and
+        // 25 give 10 and 16. Without a layout manager the length is 0.
         val start = layoutManager?.findFirstVisibleItemPosition() ?: 0
-        val end = layoutManager?.findLastVisibleItemPosition() ?: 0
-        adapter.notifyItemRangeChanged(start, end - start)
+        val end = layoutManager?.findLastVisibleItemPosition() ?: -1
+        adapter.notifyItemRangeChanged(start, end - start + 1)
     }
 
     override fun getRecyclerAdapter(): MediaItemAdapter {
