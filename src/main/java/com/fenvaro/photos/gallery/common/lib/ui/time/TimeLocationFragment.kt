@@ -97,6 +97,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             EventBus.getDefault().post(EmptyUpdateEvent())
             if (timeItems.isEmpty()) {
                 mTimeTitle.visibility = View.GONE
+                timeAdapter.notifyDataSetChanged()
             } else {
                 mTimeTitle.visibility = View.VISIBLE
                 timeAdapter.notifyDataSetChanged()
@@ -132,6 +133,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             EventBus.getDefault().post(EmptyUpdateEvent())
             if (cityItems.isEmpty()) {
                 mLocationTitle.visibility = View.GONE
+                locationAdapter.notifyDataSetChanged()
             } else {
                 mLocationTitle.visibility = View.VISIBLE
                 locationAdapter.notifyDataSetChanged()
