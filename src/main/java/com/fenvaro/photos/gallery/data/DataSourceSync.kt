@@ -20,6 +20,8 @@ import config.GalleryConfig
 import gallery.ProgressListener
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
@@ -124,7 +126,8 @@ class DataSourceSync(
 
     fun getMediaItemByUri(uri: Uri): MediaItem? {
         val id = runCatching { uri.lastPathSegment!!.toLong() }.getOrNull()
-        (imageList + videoList).firstOrNull { it.uri == uri || it.id == id }?.let { return it }
+        (synchronized(imageList) { ArrayList(imageList) } + synchronized(videoList) { ArrayList(videoList) })
+            .firstOrNull { it.uri == uri || it.id == id }?.let { return it }
         val video = uri.toString().contains("/video/")
         return contentResolver.query(uri, null, null, null, null)?.use { c ->
             if (c.moveToFirst()) MediaColumns.read(c, if (video) VideoItem() else ImageItem()) else null
@@ -151,6 +154,14 @@ class DataSourceSync(
 
     private fun scan(vararg paths: String?) {
         MediaScannerConnection.scanFile(context, paths.filterNotNull().toTypedArray(), null, null)
+    }
+
+    /** Scans [paths] and returns once the media store has indexed each of them, or after two seconds. */
+    private fun scanAndWait(paths: List<String>) {
+        if (paths.isEmpty()) return
+        val latch = CountDownLatch(paths.size)
+        MediaScannerConnection.scanFile(context, paths.toTypedArray(), null) { _, _ -> latch.countDown() }
+        latch.await(2, TimeUnit.SECONDS)
     }
 
     private fun uniqueFile(dir: File, name: String): File {
@@ -282,10 +293,11 @@ class DataSourceSync(
             } else {
                 file.copyTo(target)
             }
-            scan(file.absolutePath, target.absolutePath)
+            scan(file.absolutePath)
             targets.add(target.absolutePath)
             true
         }
+        scanAndWait(targets)
         syncData()
         // The items at their new places, as the media store lists them now.
         val listed = imageList + videoList
