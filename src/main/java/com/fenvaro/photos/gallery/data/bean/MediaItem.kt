@@ -152,7 +152,12 @@ open class VideoItem : MediaItem {
     override val contentBase: Uri get() = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 
     constructor()
-    protected constructor(src: Parcel) { readFrom(src) }
+    protected constructor(src: Parcel) { readFrom(src); resolution = src.readString() }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeString(resolution)
+    }
 
     companion object {
         @JvmField
