@@ -198,7 +198,7 @@ private class MediaDaoImpl(private val database: AppMediaDatabase) : MediaDao {
 
     override fun saveItem(item: MediaItem) {
         val values = MediaColumns.values(item)
-        if (item is CacheImageItem || item is CacheVideoItem) values.remove("_id")
+        if ((item is CacheImageItem || item is CacheVideoItem) && item.id == 0L) values.remove("_id")
         db.insert(table(item), SQLiteDatabase.CONFLICT_REPLACE, values)
     }
 
