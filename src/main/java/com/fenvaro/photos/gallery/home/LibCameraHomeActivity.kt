@@ -301,7 +301,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftListener, EventSubscriber {
             if (mLibCameraHomeFragment.photosFragment.isSelectMode) {
                 mLibCameraHomeFragment.photosFragment.share()
             } else if (mLibCameraHomeFragment.albumFragment.isSelectMode) {
-                mLibCameraHomeFragment.albumFragment.exitSelectMode()
+                mLibCameraHomeFragment.albumFragment.shareSelected()
             }
         }
 
