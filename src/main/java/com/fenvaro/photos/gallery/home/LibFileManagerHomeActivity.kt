@@ -105,13 +105,19 @@ class LibFileManagerHomeActivity : BaseActivity(), GiftListener, FileManagerHost
 
         val supportFragmentManager = supportFragmentManager
         val bundle = intent?.extras
-        fileManagerHomeFragment = FileManagerHomeFragment()
-        // All intent extras go to the fragment unchanged, and this is null when the intent had
-        // none.
-        fileManagerHomeFragment.arguments = bundle
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container, fileManagerHomeFragment, null)
-            .commit()
+        val restoredFragment =
+            supportFragmentManager.findFragmentById(R.id.container) as? FileManagerHomeFragment
+        if (restoredFragment != null) {
+            fileManagerHomeFragment = restoredFragment
+        } else {
+            fileManagerHomeFragment = FileManagerHomeFragment()
+            // All intent extras go to the fragment unchanged, and this is null when the intent had
+            // none.
+            fileManagerHomeFragment.arguments = bundle
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, fileManagerHomeFragment, null)
+                .commit()
+        }
         // commit() runs the transaction later, so setting the callback right after it still lands
         // before the fragment can call it.
         fileManagerHomeFragment.readyCallback = fragmentCallback
