@@ -1105,8 +1105,8 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
             val images = dataSourceSync.mediaDao.getPrivateImages()
             val videos = dataSourceSync.mediaDao.getPrivateVideos()
             val all = ArrayList<MediaItem>()
-            all.addAll(images)
-            all.addAll(videos)
+            if (mediaType != 4) all.addAll(images)
+            if (mediaType != 2) all.addAll(videos)
             // Images and videos are merged and then sorted together, so the result is one
             // interleaved list.
             all.sortWith(MediaItem.SORT_COMPARATOR)
@@ -1257,6 +1257,7 @@ class GalleryRepository(private val context: Context) : MediaChangeListener {
         /**
          * Also read by MIGRATION_1_2 to reach a context.
          */
+        @Volatile
         var instance: GalleryRepository? = null
 
         @JvmField
