@@ -56,10 +56,12 @@ fun buildTimeLineItems(
                 imageMap.put(group, item)
                 val groupItem = TimeLineGroupItem(item)
                 val currentDate = TimeFormatUtils.currentDate
-                currentDate.time = System.currentTimeMillis()
                 val targetDate = TimeFormatUtils.targetDate
-                targetDate.time = groupItem.timestamp
-                groupItem.isToday = DateUtils.isSameDay(currentDate, targetDate)
+                groupItem.isToday = synchronized(TimeFormatUtils) {
+                    currentDate.time = System.currentTimeMillis()
+                    targetDate.time = groupItem.timestamp
+                    DateUtils.isSameDay(currentDate, targetDate)
+                }
                 // Yesterday check is done under the shared lock because the dates are shared
                 groupItem.isYesterday = synchronized(TimeFormatUtils) {
                     currentDate.time = System.currentTimeMillis()
@@ -68,9 +70,10 @@ fun buildTimeLineItems(
                     val targetCalendar = Calendar.getInstance()
                     currentCalendar.time = currentDate
                     targetCalendar.time = targetDate
+                    targetCalendar.add(Calendar.DAY_OF_YEAR, 1)
                     val currentDay = currentCalendar.get(Calendar.DAY_OF_YEAR)
                     val targetDay = targetCalendar.get(Calendar.DAY_OF_YEAR)
-                    currentCalendar.get(Calendar.YEAR) == targetCalendar.get(Calendar.YEAR) && currentDay - targetDay == 1
+                    currentCalendar.get(Calendar.YEAR) == targetCalendar.get(Calendar.YEAR) && currentDay == targetDay
                 }
                 // The headers stay sorted with ItemComparator(1). A header that compares equal to
                 // an existing one is not added twice.
