@@ -314,11 +314,13 @@ abstract class BaseDetailFragment : Fragment() {
      * currentPage() is null until the page fragment exists, so this keeps retrying every 100 ms on
      * the main thread.
      */
+    private val mStartMediaRunnable = Runnable { startCurrentMedia() }
+
     private fun startCurrentMedia() {
         currentPage().let { page ->
             if (page == null) {
                 // 页面还没有准备好, 稍后重试
-                mHandler.postDelayed({ startCurrentMedia() }, 100L)
+                mHandler.postDelayed(mStartMediaRunnable, 100L)
             } else {
                 when (val item = page.mMediaItem) {
                     is VideoItem -> {
@@ -579,9 +581,11 @@ abstract class BaseDetailFragment : Fragment() {
                 var lastLine = ""
                 // Only the last line of /proc/cpuinfo is kept and checked for a Hardware entry.
                 // Build.HARDWARE is the fallback.
-                while (true) {
-                    val line = reader.readLine() ?: break
-                    lastLine = line
+                reader.use {
+                    while (true) {
+                        val line = reader.readLine() ?: break
+                        lastLine = line
+                    }
                 }
                 if (lastLine.contains("Hardware")) {
                     hardware = lastLine.split(Regex(":\\s+"), 2)[1]
@@ -778,6 +782,7 @@ abstract class BaseDetailFragment : Fragment() {
 
     final override fun onDestroyView() {
         super.onDestroyView()
+        mHandler.removeCallbacks(mStartMediaRunnable)
         // Removes the banner shown in onViewCreated while its layout still exists.
         AiViewUtils.findApplication(context)?.let {
             AdsHelper.getInstance(it).removeBannerAd(mBannerAdLayout)
