@@ -444,10 +444,10 @@ abstract class BaseMediaFragment : Fragment() {
                 if (application != null) {
                     // Marked loading before the request, so another fragment created meanwhile
                     // doesn't start a second load.
-                    adsState.isLoading = true
                     val helper = AdsHelper.Companion.getInstance(application)
                     val callback = AdsLoadCallback(adsState)
                     if (helper.nativeAdSources.isNotEmpty()) {
+                        adsState.isLoading = true
                         val count = Math.min(5, 1)
                         helper.loadNativeAds(
                             context,
@@ -503,6 +503,7 @@ abstract class BaseMediaFragment : Fragment() {
         super.onDestroyView()
         // Pairs with the register call in onViewCreated.
         EventBusUtil.unregister(this)
+        removeDataObserver()
         initViews()
     }
 
@@ -956,12 +957,13 @@ abstract class BaseMediaFragment : Fragment() {
 
 
     /**
-     * Disabled until select mode starts. Back in select mode scrolls to top and disables the
-     * callback, so the next back goes to the default handling.
+     * Disabled until select mode starts. Back in select mode leaves select mode, scrolls to top and
+     * disables the callback, so the next back goes to the default handling.
      */
     private inner class BackPressCallback : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             if (isSelectMode) {
+                exitSelectMode()
                 postScrollToTop()
                 isEnabled = false
             }
