@@ -52,16 +52,18 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_select)
-        val fragment: Fragment = SelectWithTimeFragment().apply {
-            arguments = bundle
+        if (savedInstanceState == null) {
+            val fragment: Fragment = SelectWithTimeFragment().apply {
+                arguments = bundle
+            }
+            addFragmentInActivity(
+                fragment,
+                R.id.select_container,
+                SelectWithTimeFragment::class.java.simpleName,
+                false,
+                false
+            )
         }
-        addFragmentInActivity(
-            fragment,
-            R.id.select_container,
-            SelectWithTimeFragment::class.java.simpleName,
-            false,
-            false
-        )
         afterCreate()
     }
 }
