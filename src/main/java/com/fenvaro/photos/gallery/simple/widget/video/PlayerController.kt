@@ -49,13 +49,16 @@ class DetailVideoView @JvmOverloads constructor(context: Context, attrs: Attribu
     var mVideoUri: Uri? = null
     var mSelectDetail = false
     var callback: DetailCallback? = null
+    private var mLoop = false
+    private var mPlayer: MediaPlayer? = null
     val player: DetailVideoView get() = this
 
     fun isPaused() = !isPlaying && currentPosition > 0
 
     /** Plays the video over and over while [loop]. */
     fun setLoop(loop: Boolean) {
-        runCatching { PlayerController.getInstance(context).player?.isLooping = loop }
+        mLoop = loop
+        runCatching { mPlayer?.isLooping = loop }
     }
 
     fun openVideo() {
@@ -63,6 +66,8 @@ class DetailVideoView @JvmOverloads constructor(context: Context, attrs: Attribu
         val controller = PlayerController.getInstance(context)
         setOnPreparedListener { mp ->
             controller.player = mp
+            mPlayer = mp
+            runCatching { mp.isLooping = mLoop }
             controller.applyVolume()
             start()
             callback?.onPlaybackStarted()
