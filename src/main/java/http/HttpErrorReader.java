@@ -5,6 +5,7 @@ import com.airbnb.lottie.utils.Logger;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -38,7 +39,11 @@ public final class HttpErrorReader implements Closeable {
                 stringBuilder.append(". Failed with ");
                 stringBuilder.append(this.connection.getResponseCode());
                 stringBuilder.append('\n');
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.connection.getErrorStream()));
+                InputStream errorStream = this.connection.getErrorStream();
+                if (errorStream == null) {
+                    return stringBuilder.toString();
+                }
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(errorStream));
 
                 try {
                     StringBuilder errorStringBuilder = new StringBuilder();
