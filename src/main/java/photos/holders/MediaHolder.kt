@@ -102,6 +102,7 @@ abstract class MediaHolder(view: View, mediaHoldListener: MediaHolderListener) :
         // The tag and transitionName both come from the item id, so each cell can be matched to
         // its item by id.
         itemView.tag = data.id
+        imageLoaded = false
 
         // The favorite mark is hidden for recycled or private items even when isFavorite is set.
         if (data.isFavorite && !data.isRecycled && !data.isPrivate) {
