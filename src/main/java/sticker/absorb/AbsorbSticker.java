@@ -642,7 +642,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
     public void setBounds(float left, float top, float right, float bottom, Matrix m, boolean preview) {
         boolean sized = !viewBounds.isEmpty();
         super.setBounds(left, top, right, bottom, m, preview);
-        if (!sized && !viewBounds.isEmpty() && sourceBitmap != null) onBitmapLoaded(sourceBitmap);
+        if (!sized && !viewBounds.isEmpty() && sourceBitmap != null && !centered) onBitmapLoaded(sourceBitmap);
     }
 
     @Override
@@ -1125,10 +1125,8 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
             } else {
                 sticker.basePath = path;
             }
-            sticker.baseInnerPath.reset();
-            AbsorbSticker.this.baseInnerPath.addPath(path3);
-            AbsorbSticker.this.baseShadowPath.reset();
-            AbsorbSticker.this.baseShadowPath.addPath(path5);
+            sticker.baseInnerPath = path3;
+            AbsorbSticker.this.baseShadowPath = path5;
             bitmap2.recycle();
             return null;
         }
