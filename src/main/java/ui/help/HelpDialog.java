@@ -146,9 +146,10 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
     @Override
     public final void dismiss() {
         super.dismiss();
-        // The receiver exists only if onCreate registered it with a non-null context.
+        // The receiver exists only while it is registered with a non-null context.
         if (!(this.networkReceiver == null || this.context == null)) {
             this.context.unregisterReceiver(this.networkReceiver);
+            this.networkReceiver = null;
         }
         if (this.handler != null) {
             // Pending loads are dropped, and the null handler makes later callbacks skip posting.
@@ -218,6 +219,20 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
             // CONNECTIVITY_CHANGE is a sticky broadcast, so onReceive runs soon after registration
             // and starts the first remote load.
             this.context.registerReceiver(receiver, filter);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (this.handler == null) {
+            this.handler = new HelpHandler(this);
+        }
+        if (this.networkReceiver == null && this.context != null) {
+            this.networkReceiver = new NetworkReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            this.context.registerReceiver(this.networkReceiver, filter);
         }
     }
 
