@@ -63,9 +63,9 @@ public final class WorkObserver implements androidx.lifecycle.Observer<List<Work
                         fragment.useButton.setVisibility(View.VISIBLE);
                         break;
                     case FAILED:
-                        // A failure counts only if this screen saw the work running (state 2).
+                        // A failure counts only if this screen started the work (state 1 or 2).
                         // lastProgress is reset so a retry starts from 0.
-                        if (!TextUtils.isEmpty(groupName) && groupName.equals(fragment.groupName) && fragment.downloadState == 2) {
+                        if ((TextUtils.isEmpty(groupName) || groupName.equals(fragment.groupName)) && (fragment.downloadState == 1 || fragment.downloadState == 2)) {
                             fragment.lastProgress = 0;
                             fragment.downloadState = 3;
                             if (fragment.progressView != null) {
