@@ -192,6 +192,17 @@ public class DownloadWorkTest {
     }
 
     @Test
+    public void singleFileDownloadOfAFileTheServerLacksFails() throws Exception {
+        inBackground(() -> {
+            PosterSticker absent = posterRow(9, "poster_collage/posters/absent.png");
+            DownLoadSingleFileWork.enqueueDownload(app, absent);
+
+            assertEquals(WorkInfo.State.FAILED, state(absent.downloadPath));
+            assertFalse(dao().getPosterStickerById(9).downloaded);
+        });
+    }
+
+    @Test
     public void stickerGroupDownloadFetchesItsListAndFiles() throws Exception {
         inBackground(() -> {
             StickerGroup group = new StickerGroup(101, "sticker", "shapes");
