@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.config.download.AppPosterLoadTask;
+import com.fenvaro.lib.photos.mivarex.prepare.StickerGroupConfigFileParserWork;
 import app.localization.LocalizedNames;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
@@ -199,6 +200,17 @@ public class DownloadWorkTest {
 
             assertEquals(WorkInfo.State.FAILED, state(absent.downloadPath));
             assertFalse(dao().getPosterStickerById(9).downloaded);
+        });
+    }
+
+    @Test
+    public void stickerGroupConfigKeepsItsVersionOnceParsed() throws Exception {
+        inBackground(() -> {
+            String url = "https://assets-two.example/photolib/STICKER/sticker_groups.json";
+            DownLoadConfigFileWorker.enqueueConfigDownload(app, url, url, "sticker", StickerGroupConfigFileParserWork.class);
+
+            assertEquals("1", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
+                    .getString("stickerversionCode", null));
         });
     }
 
