@@ -136,7 +136,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Sten
 
         this.viewModel = provider2.a(StickerViewModel.class);
 
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager();
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         this.recyclerView.setLayoutManager(layoutManager);
 
