@@ -37,9 +37,8 @@ public final class GlideImageTask extends LoadTask<Drawable> {
         RequestOptions requestOptions;
         if (resId != 0 && applyOverlay) {
             RequestOptions sizedOptions = new RequestOptions().override(500, 500);
-            // Only this branch applies EffectTransformation, and the options it uses carry no
-            // 500x500 override.
-            requestOptions = RequestOptions.bitmapTransform(new EffectTransformation(resId, 3));
+            // Only this branch applies EffectTransformation, on top of the 500x500 override.
+            requestOptions = sizedOptions.apply(RequestOptions.bitmapTransform(new EffectTransformation(resId, 3)));
         } else {
             requestOptions = new RequestOptions().override(500, 500);
         }
