@@ -198,12 +198,9 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
                     ThirdImagePage helper = editorActivity.cropPanelController;
                     if (helper != null) {
                         float rotation = helper.rotation;
-                        // This test is true for any nonzero rotation, so lastItemValue restarts
-                        // from the current angle. At rotation 0 the previous lastItemValue is
-                        // kept. For example, 30 becomes 35.
-                        if (rotation / 5.0f != 0.0f) {
-                            editorActivity.lastItemValue = rotation;
-                        }
+                        // lastItemValue restarts from the current angle. For example, 30 becomes
+                        // 35.
+                        editorActivity.lastItemValue = rotation;
                         editorActivity.lastItemValue += 5.0f;
                         helper.rotating = true;
                         helper.rotation = editorActivity.lastItemValue % 360.0f;
@@ -216,9 +213,7 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
                         float rotation = helper.rotation;
                         // Java % keeps the dividend's sign, so rotation can go negative. For
                         // example, 0 stepping down gives -5, not 355.
-                        if (rotation / 5.0f != 0.0f) {
-                            editorActivity.lastItemValue = rotation;
-                        }
+                        editorActivity.lastItemValue = rotation;
                         editorActivity.lastItemValue -= 5.0f;
                         helper.rotating = true;
                         helper.rotation = editorActivity.lastItemValue % 360.0f;
