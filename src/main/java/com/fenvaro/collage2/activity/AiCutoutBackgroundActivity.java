@@ -211,10 +211,9 @@ public class AiCutoutBackgroundActivity extends EditorFragment {
                                         targetSticker.pendingRefresh = true;
                                         Pair<Bitmap, String> source = new Pair<>(targetSticker.copyWorkingBitmap(), targetSticker.stickerName);
                                         FilterRequest request = new FilterRequest(source, filterEngine, filterPair);
-                                        // edgeFilter is the activity field, so when edgeConfig is
-                                        // null the request carries whatever edgeFilter already
-                                        // held.
-                                        request.edgeFilterPair = edgeFilterPair;
+                                        // Without an edge config the request carries no edge
+                                        // filter.
+                                        request.edgeFilterPair = edgeConfig != null ? edgeFilterPair : null;
                                         request.sticker = targetSticker;
                                         applyFilter(request);
                                     }
