@@ -131,6 +131,22 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void theVignettePanelOpenedAgainShowsItsSlidersWhereTheyWereLeft() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("again", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        tapTool(a, 12);
+        app.editor.ui.VignetteFragment vignette = (app.editor.ui.VignetteFragment) a.currentFragment;
+        vignette.onProgressChanged(vignette.strengthSeekBar, 30, true);
+        vignette.onProgressChanged(vignette.vignetteSeekBar, 5, true);
+        vignette.okButton.performClick();
+
+        tapTool(a, 12);
+        app.editor.ui.VignetteFragment again = (app.editor.ui.VignetteFragment) a.currentFragment;
+        assertEquals(30, again.strengthSeekBar.getProgress());
+        assertEquals(5, again.vignetteSeekBar.getProgress());
+    }
+
+    @Test
     public void cancellingTheAdjustPanelLeavesThePhotoAsItWas() throws Exception {
         PhotoEditorActivity a = launch("single", photo("two", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
