@@ -325,6 +325,19 @@ public class PhotoEditorActivityTest {
         assertTrue(redPixels(save(a)) > 20);
     }
 
+    @Test
+    public void aLargerFontSizeWidensTheTextsBox() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("size", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        tapTool(a, 5);
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        panel.onProgressChanged(panel.transparencySeek, panel.spacingOffset + 30, true);
+        app.zoom.SelectableElement text = ((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).getSelectedElement();
+        assertTrue(text.contentWidth() >= text.textPaint.measureText("HHHH"));
+    }
+
     /** A finger's tap on the canvas at the point. */
     private static void tapCanvas(PhotoEditorActivity a, float x, float y) {
         a.editorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
