@@ -326,6 +326,19 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void backAfterTheFirstTypedTextClosesTheTextPanelNotTheEditor() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("first", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        tapTool(a, 5);
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        a.onBackPressed();
+        assertFalse(panel.isAdded());
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aLargerFontSizeWidensTheTextsBox() throws Exception {
         PhotoEditorActivity a = launch("single", photo("size", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
