@@ -104,6 +104,10 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
             OperateItem item = new OperateItem();
             item.titleRes = labelIds[i];
             item.iconRes = iconIds[i];
+            // A single layout has no swap item
+            if (layoutSize == 1 && i == 1) {
+                continue;
+            }
             // Only the two zoom entries are flagged, matching indices 6 and 7 of the arrays.
             if (i == 6 || i == 7) {
                 item.isZoom = true;
@@ -162,7 +166,8 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
                     // Horizontal flip toggles only the horizontal part: NONE and HORIZONTAL swap,
                     // and VERTICAL and BOTH swap. The state is read from cropPanelController but
                     // written through splicingEditor.
-                    Mirror mirror = editorActivity.cropPanelController.mirror;
+                    Mirror mirror = editorActivity.cropPanelController != null && editorActivity.splicingEditor != null
+                            ? editorActivity.cropPanelController.mirror : null;
                     if (mirror == Mirror.VERTICAL) {
                         editorActivity.splicingEditor.setMirror(Mirror.BOTH);
                     } else if (mirror == Mirror.HORIZONTAL) {
@@ -177,7 +182,8 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
                     PhotoEditorActivity editorActivity = callback.this$0;
                     // Vertical flip toggles only the vertical part: NONE and VERTICAL swap, and
                     // HORIZONTAL and BOTH swap.
-                    Mirror mirror = editorActivity.cropPanelController.mirror;
+                    Mirror mirror = editorActivity.cropPanelController != null && editorActivity.splicingEditor != null
+                            ? editorActivity.cropPanelController.mirror : null;
                     if (mirror == Mirror.HORIZONTAL) {
                         editorActivity.splicingEditor.setMirror(Mirror.BOTH);
                     } else if (mirror == Mirror.VERTICAL) {
@@ -192,12 +198,9 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
                     ThirdImagePage helper = editorActivity.cropPanelController;
                     if (helper != null) {
                         float rotation = helper.rotation;
-                        // This test is true for any nonzero rotation, so lastItemValue restarts
-                        // from the current angle. At rotation 0 the previous lastItemValue is
-                        // kept. For example, 30 becomes 35.
-                        if (rotation / 5.0f != 0.0f) {
-                            editorActivity.lastItemValue = rotation;
-                        }
+                        // lastItemValue restarts from the current angle. For example, 30 becomes
+                        // 35.
+                        editorActivity.lastItemValue = rotation;
                         editorActivity.lastItemValue += 5.0f;
                         helper.rotating = true;
                         helper.rotation = editorActivity.lastItemValue % 360.0f;
@@ -210,9 +213,7 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
                         float rotation = helper.rotation;
                         // Java % keeps the dividend's sign, so rotation can go negative. For
                         // example, 0 stepping down gives -5, not 355.
-                        if (rotation / 5.0f != 0.0f) {
-                            editorActivity.lastItemValue = rotation;
-                        }
+                        editorActivity.lastItemValue = rotation;
                         editorActivity.lastItemValue -= 5.0f;
                         helper.rotating = true;
                         helper.rotation = editorActivity.lastItemValue % 360.0f;

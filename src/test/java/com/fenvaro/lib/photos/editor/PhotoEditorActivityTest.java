@@ -131,6 +131,22 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void theVignettePanelOpenedAgainShowsItsSlidersWhereTheyWereLeft() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("again", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        tapTool(a, 12);
+        app.editor.ui.VignetteFragment vignette = (app.editor.ui.VignetteFragment) a.currentFragment;
+        vignette.onProgressChanged(vignette.strengthSeekBar, 30, true);
+        vignette.onProgressChanged(vignette.vignetteSeekBar, 5, true);
+        vignette.okButton.performClick();
+
+        tapTool(a, 12);
+        app.editor.ui.VignetteFragment again = (app.editor.ui.VignetteFragment) a.currentFragment;
+        assertEquals(30, again.strengthSeekBar.getProgress());
+        assertEquals(5, again.vignetteSeekBar.getProgress());
+    }
+
+    @Test
     public void cancellingTheAdjustPanelLeavesThePhotoAsItWas() throws Exception {
         PhotoEditorActivity a = launch("single", photo("two", Color.rgb(100, 100, 100)));
         await(() -> a.singleEditor.currentBitmap != null);
@@ -307,6 +323,32 @@ public class PhotoEditorActivityTest {
         assertEquals("HHHH", text.text.toString());
         assertEquals("default", text.fontPath);
         assertTrue(redPixels(save(a)) > 20);
+    }
+
+    @Test
+    public void backAfterTheFirstTypedTextClosesTheTextPanelNotTheEditor() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("first", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        tapTool(a, 5);
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        a.onBackPressed();
+        assertFalse(panel.isAdded());
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aLargerFontSizeWidensTheTextsBox() throws Exception {
+        PhotoEditorActivity a = launch("single", photo("size", Color.rgb(100, 100, 100)));
+        await(() -> a.singleEditor.currentBitmap != null);
+        tapTool(a, 5);
+        a.textInput.setText("HHHH");
+        a.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        app.editor.ui.TextEditorFragment panel = a.adjustPanel;
+        panel.onProgressChanged(panel.transparencySeek, panel.spacingOffset + 30, true);
+        app.zoom.SelectableElement text = ((app.galneza.TextLayerEditor) a.controllerHost.selectedLayer).getSelectedElement();
+        assertTrue(text.contentWidth() >= text.textPaint.measureText("HHHH"));
     }
 
     /** A finger's tap on the canvas at the point. */

@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.config.download.AppPosterLoadTask;
+import com.fenvaro.lib.photos.mivarex.prepare.StickerGroupConfigFileParserWork;
 import app.localization.LocalizedNames;
 import app.sticker.dao.DownloadDatabaseManager;
 import app.sticker.dao.StickerDaoImpl;
@@ -188,6 +189,28 @@ public class DownloadWorkTest {
             row = dao().getPosterStickerById(8);
             assertFalse(row.downloaded);
             assertEquals(0, row.downloadState);
+        });
+    }
+
+    @Test
+    public void singleFileDownloadOfAFileTheServerLacksFails() throws Exception {
+        inBackground(() -> {
+            PosterSticker absent = posterRow(9, "poster_collage/posters/absent.png");
+            DownLoadSingleFileWork.enqueueDownload(app, absent);
+
+            assertEquals(WorkInfo.State.FAILED, state(absent.downloadPath));
+            assertFalse(dao().getPosterStickerById(9).downloaded);
+        });
+    }
+
+    @Test
+    public void stickerGroupConfigKeepsItsVersionOnceParsed() throws Exception {
+        inBackground(() -> {
+            String url = "https://assets-two.example/photolib/STICKER/sticker_groups.json";
+            DownLoadConfigFileWorker.enqueueConfigDownload(app, url, url, "sticker", StickerGroupConfigFileParserWork.class);
+
+            assertEquals("1", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
+                    .getString("stickerversionCode", null));
         });
     }
 
