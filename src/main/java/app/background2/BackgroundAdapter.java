@@ -160,10 +160,10 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 host.layerStack.addLayer(newLayer);
                                 CutoutController controller = callbackImpl.editor.cutoutLayerView;
                                 if (controller != null) {
-                                    controller.setVisibility(8);
+                                    controller.setVisibility(View.GONE);
                                     AbsorbSticker sticker = callbackImpl.editor.cutoutLayerView.currentItem;
                                     if (sticker != null) {
-                                        sticker.setVisibility(8);
+                                        sticker.setVisibility(View.GONE);
                                         sticker.enterAbsorbMode();
                                         sticker.showIndicator = true;
                                         // A touch point of (0, 0) counts as never set, so sampling
@@ -446,13 +446,13 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             // imageSource is loaded for every color item, even when colorShow is hidden below.
             backgroundRequest.load(item.iconRes).into(holderItem.colorShow);
             if (item.selected) {
-                holderItem.colorBorder.setVisibility(0);
+                holderItem.colorBorder.setVisibility(View.VISIBLE);
                 // This compares item.itemType with the value 1, so only the type 1 absorb entry shows
                 // the circle icon. Other types show the loaded image.
                 if (item.itemType == TYPE_COLOR) {
                     holderItem.colorImage.setCircleBackgroundColor(item.color);
-                    holderItem.colorImage.setVisibility(0);
-                    holderItem.colorShow.setVisibility(8);
+                    holderItem.colorImage.setVisibility(View.VISIBLE);
+                    holderItem.colorShow.setVisibility(View.GONE);
                     // A selected absorb item shows the absorbing icon while absorbing and the
                     // finished icon otherwise. An unselected one always shows the absorbing icon.
                     if (item.isAbsorbing) {
@@ -461,19 +461,19 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         holderItem.colorImage.setImageResource(R.drawable.ic_color_absorption_finish);
                     }
                 } else {
-                    holderItem.colorImage.setVisibility(8);
-                    holderItem.colorShow.setVisibility(0);
+                    holderItem.colorImage.setVisibility(View.GONE);
+                    holderItem.colorShow.setVisibility(View.VISIBLE);
                 }
             } else {
-                holderItem.colorBorder.setVisibility(8);
+                holderItem.colorBorder.setVisibility(View.GONE);
                 if (item.itemType == TYPE_COLOR) {
                     holderItem.colorImage.setCircleBackgroundColor(item.color);
-                    holderItem.colorImage.setVisibility(0);
-                    holderItem.colorShow.setVisibility(8);
+                    holderItem.colorImage.setVisibility(View.VISIBLE);
+                    holderItem.colorShow.setVisibility(View.GONE);
                     holderItem.colorImage.setImageResource(R.drawable.ic_color_absorption);
                 } else {
-                    holderItem.colorImage.setVisibility(8);
-                    holderItem.colorShow.setVisibility(0);
+                    holderItem.colorImage.setVisibility(View.GONE);
+                    holderItem.colorShow.setVisibility(View.VISIBLE);
                 }
             }
         } else if (holder instanceof ItemViewHolder) {
@@ -481,8 +481,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             BackgroundItem item = (BackgroundItem) items.get(position);
             // Holders are recycled, so both overlays are hidden first and only shown again when
             // this item needs them.
-            holderItemImg.downloadIcon.setVisibility(8);
-            holderItemImg.displayBorder.setVisibility(8);
+            holderItemImg.downloadIcon.setVisibility(View.GONE);
+            holderItemImg.displayBorder.setVisibility(View.GONE);
             if (item.itemType == 6) {
                 CutoutBackground background = item.background;
                 if (background != null) {
@@ -492,9 +492,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // The percentage text is shown only while showProgress is 1. The
                             // download icon shows for every undownloaded item.
                             holderItemImg.displayBorder.setText(progress + "%");
-                            holderItemImg.displayBorder.setVisibility(0);
+                            holderItemImg.displayBorder.setVisibility(View.VISIBLE);
                         }
-                        holderItemImg.downloadIcon.setVisibility(0);
+                        holderItemImg.downloadIcon.setVisibility(View.VISIBLE);
                         // Undownloaded items load their thumbnail from the content server.
                         String path = DownloadPaths.primaryUrl() + background.thumbPath;
                         thumbRequest.load(path).into(holderItemImg.itemImage);
@@ -512,9 +512,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         int progress = material.progress;
                         if (material.showProgress == 1) {
                             holderItemImg.displayBorder.setText(progress + "%");
-                            holderItemImg.displayBorder.setVisibility(0);
+                            holderItemImg.displayBorder.setVisibility(View.VISIBLE);
                         }
-                        holderItemImg.downloadIcon.setVisibility(0);
+                        holderItemImg.downloadIcon.setVisibility(View.VISIBLE);
                         String path = DownloadPaths.primaryUrl() + material.thumbPath;
                         thumbRequest.load(path).into(holderItemImg.itemImage);
                     } else if (TextUtils.isEmpty(material.localPath)) {
@@ -531,9 +531,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // The border is set on every bind so a recycled holder never keeps a stale selection.
             if (item.selected) {
-                holderItemImg.itemBorder.setVisibility(0);
+                holderItemImg.itemBorder.setVisibility(View.VISIBLE);
             } else {
-                holderItemImg.itemBorder.setVisibility(8);
+                holderItemImg.itemBorder.setVisibility(View.GONE);
             }
         }
     }

@@ -72,10 +72,10 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
             strokeViewHolder.strokeImage.setSelected(true);
             // The value 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the border's layout
             // space, so rows do not change size when the selection moves.
-            strokeViewHolder.borderImage.setVisibility(0);
+            strokeViewHolder.borderImage.setVisibility(View.VISIBLE);
         } else {
             strokeViewHolder.strokeImage.setSelected(false);
-            strokeViewHolder.borderImage.setVisibility(4);
+            strokeViewHolder.borderImage.setVisibility(View.INVISIBLE);
         }
         // After any bind, previousPosition equals selectedPosition until the next click sets it
         // again.

@@ -1,5 +1,6 @@
 package app.galneza;
 
+import android.view.View;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -276,7 +277,7 @@ public final class FreeEffectLayer extends BaseTouchController<GalneZaItem, List
                             photoEditorActivity2.currentFragment2 = photoEditorActivity2.filterFragment;
                         }
                         // 8 is View.GONE.
-                        categoryListener.activity.bottomImageView.setVisibility(8);
+                        categoryListener.activity.bottomImageView.setVisibility(View.GONE);
                     } else {
                         if (photoEditorActivity2.filterFragment != null) {
                             photoEditorActivity2.removeFragment(photoEditorActivity2.filterFragment);

@@ -1,5 +1,6 @@
 package sticker.absorb;
 
+import android.view.View;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
@@ -875,7 +876,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                                 editorFragment.strokeFragment = null;
                             }
                         }
-                        editorFragment.loadingView.setVisibility(8);
+                        editorFragment.loadingView.setVisibility(View.GONE);
                         editorFragment.restorePending = false;
                     }
                     if (editorFragment.applyPending) {
@@ -897,7 +898,7 @@ public final class AbsorbSticker extends BaseSticker implements LoadCallback {
                             editorFragment.selectedOption = pendingStencil.position;
                             editorFragment.applyStencil(pendingStencil, true);
                         }
-                        editorFragment.loadingView.setVisibility(8);
+                        editorFragment.loadingView.setVisibility(View.GONE);
                         editorFragment.applyPending = false;
                     }
                 }

@@ -1,5 +1,6 @@
 package app.cutout.draw;
 
+import android.view.View;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -163,7 +164,7 @@ public final class GestureOverlayHandler extends CutoutController<ImageItem2, Vo
             // dismissed and the content made visible (0 is View.VISIBLE).
             if (!fragment.isSaving) {
                 if (fragment.loadingDialog != null) {
-                    fragment.mContentView.setVisibility(0);
+                    fragment.mContentView.setVisibility(View.VISIBLE);
                     fragment.loadingDialog.dismiss();
                 }
                 if (layer instanceof GestureOverlayHandler) {

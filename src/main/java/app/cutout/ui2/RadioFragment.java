@@ -213,11 +213,11 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
             scaleTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
             idPhotoTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
             radioRecycler.setVisibility(View.VISIBLE);
-            idRecycler.setVisibility(8);
+            idRecycler.setVisibility(View.GONE);
         } else {
             scaleTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
             idPhotoTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
-            radioRecycler.setVisibility(8);
+            radioRecycler.setVisibility(View.GONE);
             idRecycler.setVisibility(View.VISIBLE);
         }
         // Started last because onPostExecute writes into radioAdapter and idAdapter, which must
@@ -295,12 +295,12 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
             scaleTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
             idPhotoTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
             radioRecycler.setVisibility(View.VISIBLE);
-            idRecycler.setVisibility(8);
+            idRecycler.setVisibility(View.GONE);
         } else if (id == R.id.tv_radio_id_photo) {
             radioStyle = 1;
             scaleTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
             idPhotoTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
-            radioRecycler.setVisibility(8);
+            radioRecycler.setVisibility(View.GONE);
             idRecycler.setVisibility(View.VISIBLE);
         }
     }

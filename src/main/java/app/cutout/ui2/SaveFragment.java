@@ -131,7 +131,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
             this.editButton.setOnClickListener(this);
         } else {
             // A hidden edit button also gets no click listener.
-            this.editButton.setVisibility(8);
+            this.editButton.setVisibility(View.GONE);
         }
 
         this.shareButton.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
         if (GiftUtils.isAdFree(getActivity())) {
             View adView = this.adBanner;
             if (adView != null) {
-                adView.setVisibility(8);
+                adView.setVisibility(View.GONE);
             }
         }
 

@@ -85,23 +85,23 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
             // Only state 1 shows the download icon (0 is View.VISIBLE, 8 is View.GONE). Every
             // other state hides both the icon and the progress text.
             if (state == 1) {
-                backgroundViewHolder.downloadIcon.setVisibility(0);
+                backgroundViewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 if (backgroundItem.showProgress == 1) {
-                    backgroundViewHolder.downloadProgress.setVisibility(0);
+                    backgroundViewHolder.downloadProgress.setVisibility(View.VISIBLE);
                     // Progress is shown as a whole percentage, so 42 becomes "42%". It appears
                     // only while showProgress is 1.
                     backgroundViewHolder.downloadProgress.setText(backgroundItem.progress + "%");
                 } else {
-                    backgroundViewHolder.downloadProgress.setVisibility(8);
+                    backgroundViewHolder.downloadProgress.setVisibility(View.GONE);
                 }
             } else {
-                backgroundViewHolder.downloadIcon.setVisibility(8);
-                backgroundViewHolder.downloadProgress.setVisibility(8);
+                backgroundViewHolder.downloadIcon.setVisibility(View.GONE);
+                backgroundViewHolder.downloadProgress.setVisibility(View.GONE);
             }
             if (i == this.selectedPosition) {
-                backgroundViewHolder.border.setVisibility(0);
+                backgroundViewHolder.border.setVisibility(View.VISIBLE);
             } else {
-                backgroundViewHolder.border.setVisibility(8);
+                backgroundViewHolder.border.setVisibility(View.GONE);
             }
         }
     }

@@ -88,12 +88,12 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
             // only while showProgress is 1, e.g. 42 becomes "42%".
             if (state == 1) {
                 this.requestManager.load(url).into(backgroundPhotoViewHolder.image);
-                backgroundPhotoViewHolder.downloadIcon.setVisibility(0);
+                backgroundPhotoViewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 if (cutoutStencil.showProgress == 1) {
-                    backgroundPhotoViewHolder.downloadProgress.setVisibility(0);
+                    backgroundPhotoViewHolder.downloadProgress.setVisibility(View.VISIBLE);
                     backgroundPhotoViewHolder.downloadProgress.setText(cutoutStencil.progress + "%");
                 } else {
-                    backgroundPhotoViewHolder.downloadProgress.setVisibility(8);
+                    backgroundPhotoViewHolder.downloadProgress.setVisibility(View.GONE);
                 }
             } else if (state == 2 || state == 0) {
                 if (NetworkUtils.isNetworkAvailable(this.context)) {
@@ -101,13 +101,13 @@ public final class CutoutBackgroundPhotoAdapter extends RecyclerView.Adapter {
                 } else {
                     this.requestManager.load(cutoutStencil.cutoutThumbLocalPath).into(backgroundPhotoViewHolder.image);
                 }
-                backgroundPhotoViewHolder.downloadIcon.setVisibility(8);
-                backgroundPhotoViewHolder.downloadProgress.setVisibility(8);
+                backgroundPhotoViewHolder.downloadIcon.setVisibility(View.GONE);
+                backgroundPhotoViewHolder.downloadProgress.setVisibility(View.GONE);
             }
             if (i == this.selectedPosition) {
-                backgroundPhotoViewHolder.border.setVisibility(0);
+                backgroundPhotoViewHolder.border.setVisibility(View.VISIBLE);
             } else {
-                backgroundPhotoViewHolder.border.setVisibility(8);
+                backgroundPhotoViewHolder.border.setVisibility(View.GONE);
             }
         }
     }

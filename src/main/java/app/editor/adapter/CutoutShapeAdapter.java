@@ -57,9 +57,9 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
         ShapeViewHolder shapeViewHolder = (ShapeViewHolder) viewHolder;
         shapeViewHolder.image.setImageResource(((CutoutShapeItem) this.items.get(i)).resId);
         if (i == this.selectedPosition) {
-            shapeViewHolder.border.setVisibility(0);
+            shapeViewHolder.border.setVisibility(View.VISIBLE);
         } else {
-            shapeViewHolder.border.setVisibility(8);
+            shapeViewHolder.border.setVisibility(View.GONE);
         }
         // Every bind copies the current selection into previousPosition. onClick therefore passes
         // on the selection as of the last bind, which is not necessarily the last tap.

@@ -317,9 +317,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         if (this.newMultiple) {
             // 8 is GONE and 0 is VISIBLE. In the multiple layout, the shop button moves into
             // shopLayout.
-            this.coverTop.setVisibility(8);
-            this.shopLayout.setVisibility(0);
-            this.shopButton.setVisibility(8);
+            this.coverTop.setVisibility(View.GONE);
+            this.shopLayout.setVisibility(View.VISIBLE);
+            this.shopButton.setVisibility(View.GONE);
         }
     }
 

@@ -129,7 +129,7 @@ public class MivaRexFragment extends Fragment {
         });
         if (!this.needToolbar) {
             // 8 is View.GONE.
-            toolbar.setVisibility(8);
+            toolbar.setVisibility(View.GONE);
         }
 
         final AppCompatTextView tips = (AppCompatTextView) view.findViewById(R.id.sticker_shop_tips);
@@ -173,11 +173,11 @@ public class MivaRexFragment extends Fragment {
                         // 0 is View.VISIBLE. An empty result shows the tips and clears the
                         // adapter's items.
                         if (groups.size() == 0) {
-                            tips.setVisibility(0);
+                            tips.setVisibility(View.VISIBLE);
                             shopAdapter.items = groups;
                             shopAdapter.notifyDataSetChanged();
                         } else {
-                            tips.setVisibility(8);
+                            tips.setVisibility(View.GONE);
                             MivaRexAdapter target = shopAdapter;
                             target.items = groups;
                             target.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor;
 
+import android.view.View;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.InflateException;
@@ -79,7 +80,7 @@ public final class CollageObserver implements Observer<EditorState> {
         photoEditorActivity.controllerHost.addLayer(photoEditorActivity.collageEditor);
         // The cells' photos are decoded by the processing service.
         photoEditorActivity.enqueueTask(photoEditorActivity.collageEditor.createRenderPipe());
-        photoEditorActivity.progressBar.setVisibility(8);
+        photoEditorActivity.progressBar.setVisibility(View.GONE);
         Handler handler = photoEditorActivity.uiHandler;
         // The progress bar is already hidden. Message 9 is sent only in fitToScreen mode with a
         // handler present.

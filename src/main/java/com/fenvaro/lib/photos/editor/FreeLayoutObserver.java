@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor;
 
+import android.view.View;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ public final class FreeLayoutObserver implements Observer<EditorState> {
     public final void onChanged(EditorState editorState) {
         // Unlike the other observers, an empty state still hides the progress bar.
         if (editorState == null || editorState.count <= 0) {
-            this.activity.progressBar.setVisibility(8);
+            this.activity.progressBar.setVisibility(View.GONE);
             return;
         }
         EffectSet effectSet = (EffectSet) editorState.items[0];
@@ -130,6 +131,6 @@ public final class FreeLayoutObserver implements Observer<EditorState> {
         if (handler != null && photoEditorActivity.fitToScreen) {
             handler.sendEmptyMessage(9);
         }
-        this.activity.progressBar.setVisibility(8);
+        this.activity.progressBar.setVisibility(View.GONE);
     }
 }

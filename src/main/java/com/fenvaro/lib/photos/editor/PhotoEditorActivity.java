@@ -1884,7 +1884,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
             textInput.setText("");
         } else if (id == R.id.iv_text_keyboard_ok) {
             rootLayout.setAlpha(0.0f);
-            rootLayout.setVisibility(8);
+            rootLayout.setVisibility(View.GONE);
             toolPanel.setVisibility(View.VISIBLE);
             inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             Editable inputText = textInput.getText();
@@ -1940,7 +1940,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
         } else if (id == R.id.iv_text_keyboard_cancel) {
             hasSaved = false;
             rootLayout.setAlpha(0.0f);
-            rootLayout.setVisibility(8);
+            rootLayout.setVisibility(View.GONE);
             toolPanel.setVisibility(View.VISIBLE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
@@ -2012,8 +2012,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     element.refresh();
                 }
             }
-            activity.titleText.setVisibility(8);
-            activity.confirmIcon.setVisibility(0);
+            activity.titleText.setVisibility(View.GONE);
+            activity.confirmIcon.setVisibility(View.VISIBLE);
             // Typed text is capped at 999 characters.
             activity.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(999)});
             activity.textInput.setText("");
@@ -2037,7 +2037,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                     element.append(builder);
                     textLayer.addElement(element);
                     activity.rootLayout.setAlpha(1.0f);
-                    activity.rootLayout.setVisibility(0);
+                    activity.rootLayout.setVisibility(View.VISIBLE);
                 }
                 activity.controllerHost.select(textLayer);
             }
@@ -4697,7 +4697,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
     public boolean isCollageChanged;
 
     public static void showCategoryFloat(PhotoEditorActivity activity) {
-        activity.categoryFloatLayout.setVisibility(0);
+        activity.categoryFloatLayout.setVisibility(View.VISIBLE);
         // Tool panels are hidden before the float panel is shown, and the first category tab is
         // reselected.
         activity.setBottomButtonsHidden(true);

@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor;
 
+import android.view.View;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -130,7 +131,7 @@ public final class PosterLayerObserver implements Observer {
                 this.activity.uiHandler.sendEmptyMessage(9);
             }
 
-            this.activity.progressBar.setVisibility(8);
+            this.activity.progressBar.setVisibility(View.GONE);
         }
     }
 

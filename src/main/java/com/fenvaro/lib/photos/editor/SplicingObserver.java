@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor;
 
+import android.view.View;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -197,6 +198,6 @@ public final class SplicingObserver implements Observer<EditorState> {
             }
         }
         // 8 is View.GONE.
-        photoEditorActivity.progressBar.setVisibility(8);
+        photoEditorActivity.progressBar.setVisibility(View.GONE);
     }
 }
