@@ -81,7 +81,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
     public BackgroundAdapter(Context context, com.bumptech.glide.RequestBuilder glideManager) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int columnWidth = metrics.widthPixels / 6;
@@ -321,7 +321,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     // queued.
                                     break;
                                 }
-                                Toast.makeText(frg.getActivity(), R.string.fenvaro_no_network, 0).show();
+                                Toast.makeText(frg.getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             if (frg.callback != null) {
@@ -350,7 +350,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
                                 break;
                             }
-                            Toast.makeText(frg.getActivity(), R.string.fenvaro_no_network, 0).show();
+                            Toast.makeText(frg.getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
                             break;
                         }
                         if (frg.callback != null) {

@@ -61,7 +61,7 @@ public final class BackgroundAdapter2 extends RecyclerView.Adapter {
     public BackgroundAdapter2(FragmentActivity activity, RequestBuilder requestBuilder) {
         this.context = activity;
         this.inflater = LayoutInflater.from(activity);
-        WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;

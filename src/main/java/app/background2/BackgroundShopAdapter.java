@@ -1,5 +1,6 @@
 package app.background2;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
 
       int radius = context.getResources().getDimensionPixelOffset(R.dimen.bg_shop_image_radius);
       this.requestOptions = (new RequestOptions()).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)));
-      WindowManager wm = (WindowManager)context.getSystemService("window");
+      WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics displayMetrics = new DisplayMetrics();
       wm.getDefaultDisplay().getMetrics(displayMetrics);
       int width = displayMetrics.widthPixels / 2;

@@ -1,5 +1,6 @@
 package app.background2;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public final class StencilShopAdapter extends RecyclerView.Adapter {
 
       int radius = context.getResources().getDimensionPixelOffset(R.dimen.bg_shop_image_radius);
       this.requestOptions = (new RequestOptions()).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)));
-      WindowManager wm = (WindowManager)context.getSystemService("window");
+      WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics displayMetrics = new DisplayMetrics();
       wm.getDefaultDisplay().getMetrics(displayMetrics);
       int width = displayMetrics.widthPixels / 2;

@@ -1,5 +1,6 @@
 package app.background2;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
       // Radius is read from the dimension resource as whole pixels.
       int radius = context.getResources().getDimensionPixelOffset(R.dimen.bg_shop_image_radius);
       this.requestOptions = (new RequestOptions()).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)));
-      WindowManager wm = (WindowManager)context.getSystemService("window");
+      WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics displayMetrics = new DisplayMetrics();
       wm.getDefaultDisplay().getMetrics(displayMetrics);
       int width = displayMetrics.widthPixels / 2;

@@ -44,7 +44,7 @@ public final class ColorPickerPopup extends PopupWindow implements View.OnClickL
         this.originalValue = originalValue;
         // Width is read once from the display at construction and is not updated afterwards.
         this.popupWidth = context.getWindowManager().getDefaultDisplay().getWidth();
-        this.setContentView(this.contentView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.popup_color, (ViewGroup)null));
+        this.setContentView(this.contentView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_color, (ViewGroup)null));
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.update();

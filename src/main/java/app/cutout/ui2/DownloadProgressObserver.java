@@ -52,7 +52,7 @@ public final class DownloadProgressObserver implements Observer {
             backgroundItem.progress = 0;
             backgroundItem.downloadState = 0;
             fragment.loadCount = 0;
-            Toast.makeText(fragment.getActivity(), (CharSequence)"Download failed ", 0).show();
+            Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
         }
         final ShopStencilBackgroundFragment fragment2 = this.fragment;
         // loadCount is written back to progress on every path before the row is refreshed.

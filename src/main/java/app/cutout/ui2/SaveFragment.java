@@ -224,7 +224,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener, Host
                 getActivity().getContentResolver().delete(this.savedUri, null, null);
             }
 
-            Toast.makeText(getActivity(), getResources().getString(R.string.fenvaro_save_video_failed_dlg_title), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
             MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
         }
     }

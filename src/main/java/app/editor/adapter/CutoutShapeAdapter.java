@@ -1,5 +1,6 @@
 package app.editor.adapter;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
 
     public CutoutShapeAdapter(androidx.fragment.app.FragmentActivity activity) {
         this.inflater = LayoutInflater.from(activity);
-        WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // Each item is a sixth of the screen width; for example, 1080 px gives 180 px per item.

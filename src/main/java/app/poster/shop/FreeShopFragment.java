@@ -315,7 +315,7 @@ public class FreeShopFragment extends Fragment implements FreeStickerAdapter.Sti
                 result.putExtra("freePosition", this.resultPosition);
                 this.getActivity().setResult(-1, result);
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.getActivity().getApplication(), this.getActivity().getResources().getString(R.string.sticker_shop_is_apply), 0).show();
+                Toast.makeText(this.getActivity().getApplication(), this.getActivity().getResources().getString(R.string.sticker_shop_is_apply), Toast.LENGTH_SHORT).show();
                 this.getActivity().finish();
             }
         }

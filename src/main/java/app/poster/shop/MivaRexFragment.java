@@ -148,7 +148,7 @@ public class MivaRexFragment extends Fragment {
         Context context = this.getContext();
         // Without a context, no layout manager is set.
         if (context != null) {
-            WindowManager windowManager = (WindowManager)context.getSystemService("window");
+            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(metrics);
             int widthPixels = metrics.widthPixels;
@@ -211,7 +211,7 @@ public class MivaRexFragment extends Fragment {
                 dialog.show();
                 dialog.setContentView(dialogView);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                ((WindowManager)this.getContext().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+                ((WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
                 int width = displayMetrics.widthPixels;
                 int height = displayMetrics.heightPixels;
                 Window window = dialog.getWindow();
