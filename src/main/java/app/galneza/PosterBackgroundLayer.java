@@ -52,7 +52,7 @@ public final class PosterBackgroundLayer extends EditorLayer implements GestureL
     public String uri, path;
     public boolean customImage = false;
     public float scale = 1.0f;
-    public boolean drawEmptyBox = false;
+    public boolean hideEmptyBox = false;
 
     public TapListener listener;
 
@@ -593,8 +593,8 @@ public final class PosterBackgroundLayer extends EditorLayer implements GestureL
                             canvas.drawRect(region, fillPaint);
                             canvas.drawRect(region, strokePaint);
                         }
-                        // Empty fields get a tinted box unless drawEmptyBox is set.
-                        if (TextUtils.isEmpty(text) && !drawEmptyBox) {
+                        // Empty fields get a tinted box unless hideEmptyBox is set.
+                        if (TextUtils.isEmpty(text) && !hideEmptyBox) {
                             canvas.drawRect(region, fillPaint);
                         }
                         canvas.drawText(text, pts[0], pts[1] - lin / 2, textPaint);

@@ -198,7 +198,7 @@ public final class SavedLayers {
             JSONArray texts = params.optJSONArray("postCoverText");
             for (int i = 0; texts != null && i < texts.length(); i++) layout.texts.add(app.poster.TextSpec.read(texts.getJSONObject(i)));
             layer.layout = layout;
-            layer.drawEmptyBox = true;
+            layer.hideEmptyBox = true;
             layer.originSnapshot.set(0, 0, (float) params.optDouble("ORIGIN_WIDTH", 0), (float) params.optDouble("ORIGIN_HEIGHT", 0));
             layer.path = params.optString("PATH", null);
             layer.setContent(EditorLayer.picture(context, layer.path, layout.width, layout.height));
