@@ -159,7 +159,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     }
 
     /** The media store deleted the originals of items moved to the private album. */
-    fun restoreItems(items: List<MediaItem>) = withRepository { it.confirmMoveMediaToPrivate(ArrayList(items)) }
+    fun confirmMoveToPrivate(items: List<MediaItem>) = withRepository { it.confirmMoveMediaToPrivate(ArrayList(items)) }
 
     fun moveItems(album: AlbumItem, items: List<MediaItem>, observer: MediaListObserver) = withRepository { repository ->
         val list = ArrayList(items)

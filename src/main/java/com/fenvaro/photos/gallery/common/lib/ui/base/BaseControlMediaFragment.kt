@@ -470,7 +470,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                 }
 
                 REQUEST_CODE_TRASH_SCOPED_STORAGE -> {
-                    galleryViewModel.restoreItems(selectedItems2)
+                    galleryViewModel.confirmMoveToPrivate(selectedItems2)
                     exitSelectMode()
                 }
 
