@@ -69,7 +69,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     /** The media store deleted the items on the user's consent: their rows go too. */
     fun onDeleteConfirmed(items: List<MediaItem>) = deleteItems(items)
 
-    /** Drops items the media store request took out of the private album from its rows. */
+    /** Puts items the media store request took out of the private album back among the rows. */
     fun removeFromPrivate(items: List<MediaItem>) = withRepository { it.replaceMediaItems(emptyList(), items) }
 
     fun move(album: AlbumItem, items: List<MediaItem>, callback: MediaOperationCallback? = null) = withRepository {
