@@ -10,7 +10,7 @@ public final class FileResource implements Resource {
     public final Object file;
 
     public FileResource(File file) {
-        // Checks the file through d_2.k before storing it.
+        // Checks the file is not null before storing it.
         Preconditions.checkNotNull(file);
         this.file = file;
     }

@@ -4,8 +4,8 @@ import android.animation.ValueAnimator
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectWithTimeFragment
 
 /**
- * type decides what target must be: 0 needs a SubsamplingScaleImageView, 1 a
- * SelectWithTimeFragment, any other value a d_2. A mismatch throws ClassCastException.
+ * With type 1, target must be a SelectWithTimeFragment, whose album card takes the animated
+ * alpha; a mismatch throws ClassCastException. Other types do nothing.
  */
 class SwitchAnimatorUpdateListener(val target: Any, val type: Int) : ValueAnimator.AnimatorUpdateListener{
 

@@ -239,7 +239,7 @@ public class HomePageApplication extends AbstractApplication implements Configur
         AppConfig.getConfigHolder().cutoutHelper = new cutout.CutoutHelper();
         // The gallery's picker reports to the app (the AI effects' network and face checks).
         CallbackProxyHolder.setCallbackProxy(new CallbackProxy(CollageCGalleryCallback.getInstance()));
-        // The same flag goes to both k_2.n and LocalizedNames.init below.
+        // The same flag goes to both LocalizedNames.init calls, here and below.
         final Boolean createDB = Boolean.FALSE;
         LocalizedNames platformConfig = LocalizedNames.init(this, createDB);
         (new StickerLoadTask(platformConfig)).execute();
