@@ -162,8 +162,8 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.rootView = this.inflater.inflate(collage.collagemaker.photoeditor.R.layout.dialog_help, null);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(this.rootView);
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -175,9 +175,9 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
         setCanceledOnTouchOutside(true);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.cutout_help_recycler);
-        this.viewPager = (ViewPager) this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.cutout_help_view_pager);
-        this.helpImage = (AppCompatImageView) this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.iv_help);
+        this.recyclerView = this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.cutout_help_recycler);
+        this.viewPager = this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.cutout_help_view_pager);
+        this.helpImage = this.rootView.findViewById(collage.collagemaker.photoeditor.R.id.iv_help);
         this.requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(collage.collagemaker.photoeditor.R.dimen.cutout2_help_radius)));
         this.handler = new HelpHandler(this);
         this.helpUri = getContext().getString(collage.collagemaker.photoeditor.R.string.ai_help_uri);
@@ -197,7 +197,6 @@ public final class HelpDialog extends Dialog implements HelpImageAdapter.ItemLis
         }
         HelpPagerAdapter pagerAdapter = new HelpPagerAdapter(getContext(), this.helpItems);
         this.viewPager.setAdapter(pagerAdapter);
-        getContext();
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         this.helpAdapter = new HelpImageAdapter(this.context);
         this.recyclerView.setAdapter(this.helpAdapter);
