@@ -259,7 +259,6 @@ public class BackgroundFragment extends com.google.android.material.bottomsheet.
                 R.drawable.ic_background_color5,
                 R.drawable.ic_background_color6,
                 R.drawable.ic_background_color7};
-        getActivity();
         rv.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         adapter = new BackgroundAdapter2(getActivity(), requestManager);
         rv.setAdapter(adapter);

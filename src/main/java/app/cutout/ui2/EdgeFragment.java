@@ -70,7 +70,6 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
             final EffectConfig effectConfig = new EffectConfig(i, detectLevel);
             this.edgeLevels.add(effectConfig);
         }
-        getActivity();
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
         this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)linearLayoutManager);
         this.adapter = new EdgeAdapter(getActivity());

@@ -196,13 +196,11 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Sca
         CutoutParameter cutoutParameter = CutoutConfigHolder.parameter;
         // Level 2 maps to 3000, level 1 to 2560, and any other value to 1920.
         maxSize = deviceLevel == 2 ? 3000 : deviceLevel == 1 ? 2560 : 1920;
-        getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
         radioRecycler.setLayoutManager(linearLayoutManager);
         radioAdapter = new ScaleAdapter(getActivity());
         radioRecycler.setAdapter(radioAdapter);
         radioAdapter.listener = this;
-        getActivity();
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), 0, false);
         idRecycler.setLayoutManager(linearLayoutManager2);
         idAdapter = new RadioAdapter(getActivity());

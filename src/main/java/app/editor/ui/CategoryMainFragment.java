@@ -228,9 +228,8 @@ public final class CategoryMainFragment extends Fragment {
         categoryRecyclerView = view.findViewById(R.id.editor_categoryRecyclerView);
         beautyButton = view.findViewById(R.id.editor_go_beauty);
         categoryLayout = view.findViewById(R.id.ll_category_main);
-        getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryRecyclerView.setLayoutManager(layoutManager);
         // A WHITE style recolours the whole category strip background here, in addition to the
         // per-row tint in the view holder.

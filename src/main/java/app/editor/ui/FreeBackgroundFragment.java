@@ -305,7 +305,6 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        getActivity();
         // -1 is Activity.RESULT_OK. Request code 33 must match the shop launch in onClick.
         if (resultCode == -1 && requestCode == 33) {
             freePath = intent.getStringExtra("freePath");

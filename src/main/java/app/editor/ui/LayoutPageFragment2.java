@@ -71,7 +71,6 @@ public class LayoutPageFragment2 extends Fragment {
         layoutsRecyclerView = view.findViewById(R.id.editor_layoutsRecyclerView);
         mainLayout = view.findViewById(R.id.editor_layout_main);
 
-        getContext();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 

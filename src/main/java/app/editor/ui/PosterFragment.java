@@ -491,7 +491,6 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     @Override // androidx.fragment.app.Fragment
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        getActivity();
         // -1 is RESULT_OK.
         if (i2 == -1 && i == 33) {
             String stringExtra = intent.getStringExtra("posterPath");

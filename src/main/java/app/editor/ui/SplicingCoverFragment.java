@@ -395,7 +395,6 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 33) {
             String path = data.getStringExtra("splicingPath");
             String selectCurrent = data.getStringExtra("selectPath");

@@ -79,7 +79,6 @@ public class ToolOperateFragment extends Fragment implements OperateAdapter.Oper
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.editor_operate_listView);
         adapter = new OperateAdapter(getActivity(), items);
-        getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayout.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
