@@ -2,6 +2,7 @@ package com.fenvaro.collage2.activity
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -178,7 +179,7 @@ class MainActivity : AppCompatActivity(), TopGroupAdapter.TopItemListener, MivaR
             override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
                 val layoutParams = bottomBannerLayout.layoutParams as ConstraintLayout.LayoutParams
                 val activity = this@MainActivity
-                val windowManager = activity.getSystemService("window") as WindowManager?
+                val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
                 // 实际屏幕尺寸与可用尺寸不同时存在虚拟导航栏
                 var hasNavigationBar = false
                 if (windowManager != null) {
