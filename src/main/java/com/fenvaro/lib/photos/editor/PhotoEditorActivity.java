@@ -1656,7 +1656,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements IControlle
                             }
                         }
                     }
-                    readImageSize(imageUris.get(0));
                     // Level 0 shares the general size key with a 1080 default. Other levels use
                     // the single-image key with a 1920 default.
                     if (deviceLevel == 0) {
