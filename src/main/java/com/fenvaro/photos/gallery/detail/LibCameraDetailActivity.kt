@@ -50,26 +50,25 @@ class LibCameraDetailActivity : BaseDetailActivity() {
         mediaUri = intent.data
         intent.extras?.run {
             albumPath = getString("key-album-path")
-            // Items load only when the intent has both extras and a data URI. Otherwise nothing is
-            // loaded and the fragment is never shown.
-            mediaUri?.let {
-                viewModel.loadItems(it, albumPath)
-            }
+        }
+        // Items load from the data URI, with or without extras. Without a data URI nothing is
+        // loaded and the fragment is never shown.
+        mediaUri?.let {
+            viewModel.loadItems(it, albumPath)
         }
         if (!AndroidVersionChecker.isSupported()) {
             handleUnsupportedVersion()
         }
         viewModel.itemsData.observe(this, Observer {
             GalleryStateHolder.detailItems.value = it.second
+            // A negative index from the load, such as -1, is clamped to 0.
+            val pos = if (it.first < 0) 0 else it.first
+            // The position is set on every result, so a reload shows the item it is centred on.
+            GalleryStateHolder.detailPosition.value = pos
             // The detail fragment is shown once, on the first result
             if (!initialized) {
                 initialized = true
                 showDetailFragment()
-                // A negative index from the load, such as -1, is clamped to 0.
-                val pos = if (it.first < 0) 0 else it.first
-                // The position is set only on the first result, so a later reload keeps the page
-                // the user is on.
-                GalleryStateHolder.detailPosition.value = pos
             }
         })
     }

@@ -43,21 +43,22 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
         mediaUri = intent.data
         intent.extras?.let {
             albumPath = it.getString("key-album-path")
-            // Items load here only when the intent has both extras and a data Uri.
-            mediaUri?.let { uri ->
-                viewModelDelegate.loadMediaItems(uri, albumPath)
-            }
+        }
+        // Items load from the data Uri, with or without extras.
+        mediaUri?.let { uri ->
+            viewModelDelegate.loadMediaItems(uri, albumPath)
         }
 
         viewModelDelegate.mediaItems.observe(this) { pair ->
             GalleryStateHolder.now.value = pair.second
+            // A negative position is clamped to the first item, so -1 becomes 0.
+            val index = if (pair.first < 0) 0 else pair.first
+            // The position is set on every result, reloads included.
+            GalleryStateHolder.position.value = index
             // The detail fragment is shown only once, at the first reported position
             if (!initialized) {
                 initialized = true
                 showDetailFragment()
-                // A negative position is clamped to the first item, so -1 becomes 0.
-                val index = if (pair.first < 0) 0 else pair.first
-                GalleryStateHolder.position.value = index
             }
         }
 
