@@ -106,17 +106,24 @@ public final class BackgroundShopAdapter extends RecyclerView.Adapter {
          }
 
          this.requestManager.load(url).into(holder.previewView);
-         // States 0 and 2 hide the whole download area. State 1 hides the ring, the text and the
-         // icon but keeps downloadLayout. Other values change nothing, and no branch sets a view
-         // back to visible.
+         // States 0 and 2 hide the whole download area. State 1 shows the download icon, and the
+         // ring and the text only while the download runs. Other values change nothing.
          if (state == 2) {
             holder.downloadLayout.setVisibility(View.GONE);
          } else if (state == 0) {
             holder.downloadLayout.setVisibility(View.GONE);
          } else if (state == 1) {
-            holder.progressText.setVisibility(View.GONE);
-            holder.progressView.setVisibility(View.GONE);
-            holder.downloadView.setVisibility(View.GONE);
+            // While its download runs the ring and the percentage show over the download icon.
+            if (background.downloadState == 1) {
+               holder.progressView.setProgress(background.progress);
+               holder.progressText.setText(background.progress + "%");
+               holder.progressText.setVisibility(View.VISIBLE);
+               holder.progressView.setVisibility(View.VISIBLE);
+            } else {
+               holder.progressText.setVisibility(View.GONE);
+               holder.progressView.setVisibility(View.GONE);
+            }
+            holder.downloadView.setVisibility(View.VISIBLE);
          }
       }
 

@@ -117,12 +117,14 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
             builder.append(s.thumbPath);
             url = builder.toString();
             this.requestManager.load(url).into(holder.previewView);
-            // Only states 2 and 0 hide the progress area. Other states leave its visibility as it
-            // was, and nothing here makes it visible again.
+            // States 2 and 0 hide the progress area. State 1 shows the ring and the percentage
+            // only while the download runs; nothing here makes the area visible again.
             if (state == 2) {
                holder.progressLayout.setVisibility(View.GONE);
             } else if (state == 0) {
                holder.progressLayout.setVisibility(View.GONE);
+            } else if (state == 1) {
+               holder.showProgress(s.progress, s.downloadState);
             }
          }
       } else if (type == 1) {
@@ -146,6 +148,8 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
                holder.progressLayout.setVisibility(View.GONE);
             } else if (state == 0) {
                holder.progressLayout.setVisibility(View.GONE);
+            } else if (state == 1) {
+               holder.showProgress(b.progress, b.downloadState);
             }
          }
       }
@@ -167,7 +171,17 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
    public final class StencilShopMixedHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
       public AppCompatImageView previewView;
       public AppCompatImageView downloadView;
+      public CircleProgressBar progressView;
+      public AppCompatTextView progressText;
       public RelativeLayout progressLayout;
+
+      public final void showProgress(int progress, int downloadState) {
+         int visibility = downloadState == 1 ? View.VISIBLE : View.GONE;
+         this.progressView.setProgress(progress);
+         this.progressText.setText(progress + "%");
+         this.progressView.setVisibility(visibility);
+         this.progressText.setVisibility(visibility);
+      }
 
       @Override
       public final void onClick(View v) {
@@ -187,8 +201,8 @@ public final class StencilShopMixedAdapter extends RecyclerView.Adapter {
          super(itemView);
          this.previewView = (AppCompatImageView)itemView.findViewById(R.id.iv_stencil_shop_preview);
          this.downloadView = (AppCompatImageView)itemView.findViewById(R.id.iv_stencil_shop_download);
-         CircleProgressBar progressView = (CircleProgressBar)itemView.findViewById(R.id.circle_progress);
-         AppCompatTextView progressText = (AppCompatTextView)itemView.findViewById(R.id.tv_stencil_shop_progress);
+         this.progressView = (CircleProgressBar)itemView.findViewById(R.id.circle_progress);
+         this.progressText = (AppCompatTextView)itemView.findViewById(R.id.tv_stencil_shop_progress);
          this.progressLayout = (RelativeLayout)itemView.findViewById(R.id.rl_stencil_shop_download);
          itemView.setOnClickListener(this);
          this.downloadView.setOnClickListener(new View.OnClickListener() {
