@@ -7,8 +7,8 @@ import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkInfo.State;
 
-import entity.CutoutStencil;
-import model.DownloadEntry;
+import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import shop.DownloadEntry;
 
 import java.util.ArrayList;
 
@@ -17,10 +17,10 @@ import java.util.ArrayList;
  */
 public final class MultiDownloadStateObserver implements Observer {
 
-    public final ShopFragment controller;
+    public final ShopStencilBackgroundFragment controller;
     public final int position;
 
-    public MultiDownloadStateObserver(ShopFragment controller, int position) {
+    public MultiDownloadStateObserver(ShopStencilBackgroundFragment controller, int position) {
         this.controller = controller;
         this.position = position;
     }
@@ -29,34 +29,34 @@ public final class MultiDownloadStateObserver implements Observer {
     public final void onChanged(Object value) {
         WorkInfo workInfo = (WorkInfo) value;
         if (workInfo != null) {
-            Data data = workInfo.e;
+            Data data = workInfo.getProgress();
             if (data != null) {
-                ArrayList merged = controller.mergedItems;
+                ArrayList merged = controller.shopItems;
                 // Both bounds are checked, so a stale position after the list shrinks is ignored.
                 if (merged != null && position < merged.size() && position >= 0) {
-                    CutoutStencil task = ((DownloadEntry) controller.mergedItems.get(position)).stencil;
-                    // columnCount serves as the working progress value for this update.
-                    controller.columnCount = task.progress;
-                    State state = workInfo.b;
+                    CutoutStencil task = ((DownloadEntry) controller.shopItems.get(position)).stencil;
+                    // loadCount serves as the working progress value for this update.
+                    controller.loadCount = task.progress;
+                    State state = workInfo.getState();
                     if (state == State.SUCCEEDED) {
-                        controller.columnCount = 100;
-                        task.status = 0;
+                        controller.loadCount = 100;
+                        task.cutoutStencilType = 0;
                         task.downloadState = 2;
                     } else if (state == State.RUNNING) {
-                        controller.columnCount = data.getInt("key-download-multiple-progress", 0);
+                        controller.loadCount = data.getInt("key-download-multiple-progress", 0);
                         task.downloadState = 1;
                     } else if (state == State.FAILED) {
-                        task.status = 1;
+                        task.cutoutStencilType = 1;
                         task.progress = 0;
                         task.downloadState = 0;
-                        controller.columnCount = 0;
-                        Toast.makeText(controller.T0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                        controller.loadCount = 0;
+                        Toast.makeText(controller.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                     }
-                    // This runs after every branch, keeping task.progress equal to columnCount.
-                    task.progress = controller.columnCount;
+                    // This runs after every branch, keeping task.progress equal to loadCount.
+                    task.progress = controller.loadCount;
                     // The stencil goes in the first slot with 0. DownloadStateObserver passes a
                     // background in the second slot with 1.
-                    controller.adapter.setItemState(task, null, position, 0);
+                    controller.hotAdapter.updateProgress(task, null, position, 0);
                 }
             }
         }

@@ -505,7 +505,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                 return;
             }
             stencil.downloadState = 1;
-            DownLoadMultipleFileWork.enqueueDownload(getActivity(), stencil).observe(getViewLifecycleOwner(), new WorkProgressObserver(this, position));
+            DownLoadMultipleFileWork.enqueueDownload(getActivity(), stencil).observe(getViewLifecycleOwner(), new MultiDownloadStateObserver(this, position));
             return;
         }
         if (item.type == 1) {
@@ -514,7 +514,7 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                 return;
             }
             background.downloadState = 1;
-            DownLoadSingleFileWork.enqueueDownload(getActivity(), background).observe(getViewLifecycleOwner(), new DownloadProgressObserver(this, position));
+            DownLoadSingleFileWork.enqueueDownload(getActivity(), background).observe(getViewLifecycleOwner(), new DownloadStateObserver(this, position));
         }
     }
 
