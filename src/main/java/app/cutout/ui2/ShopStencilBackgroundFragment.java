@@ -21,6 +21,7 @@ import app.cutout.CallbackProvider;
 import app.cutout.config.CutoutConfigHolder;
 import com.fenvaro.lib.photos.download.bean.CutoutBackground;
 import com.fenvaro.lib.photos.download.bean.CutoutStencil;
+import com.fenvaro.lib.photos.download.bean.DownloadItem;
 import shop.DownloadEntry;
 import app.sticker.dao.DownloadDao;
 import app.sticker.dao.DownloadDatabaseManager;
@@ -285,11 +286,11 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
             }
             ShopStencilBackgroundFragment.this.shopItems.clear();
             ArrayList cachedList = CutoutConfigHolder.shopItemsCache;
-            // Only the total count is compared with the cache. Any set of items with the same
-            // total reuses the cached entries as they are.
+            // The cached entries are reused only when they hold the same items as now; they are
+            // then pointed at the current items, which carry the current states.
             int size = ShopStencilBackgroundFragment.this.stencilItems.size() + ShopStencilBackgroundFragment.this.backgroundItems.size();
-            // Reuse the cached mixed order while the item counts still match
-            if (cachedList != null && cachedList.size() > 0 && size == cachedList.size()) {
+            // Reuse the cached mixed order while it still holds the current items
+            if (cachedList != null && cachedList.size() > 0 && size == cachedList.size() && refreshEntries(cachedList)) {
                 ShopStencilBackgroundFragment.this.shopItems.addAll(cachedList);
             } else {
                 // Stencils become type 0 entries and backgrounds type 1 entries. The shuffle below
@@ -319,8 +320,8 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                     i2++;
                 }
                 // Random mix, e.g. 3 stencils plus 2 backgrounds give 5 entries in random order.
-                // It is stored in the static cache, so a later run with 5 items shows the same
-                // order.
+                // It is stored in the static cache, so a later run with the same items shows the
+                // same order.
                 Collections.shuffle(ShopStencilBackgroundFragment.this.shopItems);
                 ArrayList shuffled = ShopStencilBackgroundFragment.this.shopItems;
                 // The cache is static and shared by every instance of this fragment. It is
@@ -329,6 +330,32 @@ public class ShopStencilBackgroundFragment extends Fragment implements View.OnCl
                 CutoutConfigHolder.shopItemsCache.addAll(shuffled);
             }
             return null;
+        }
+
+        /**
+         * Points each cached entry at the current item with its id. False when one of them is no
+         * longer among the current items.
+         */
+        private boolean refreshEntries(ArrayList entries) {
+            for (Object cached : entries) {
+                DownloadEntry entry = (DownloadEntry) cached;
+                DownloadItem item = entry.type == 0 ? entry.stencil : entry.background;
+                DownloadItem current = null;
+                for (Object candidate : entry.type == 0 ? ShopStencilBackgroundFragment.this.stencilItems : ShopStencilBackgroundFragment.this.backgroundItems) {
+                    if (((DownloadItem) candidate).id == item.id) {
+                        current = (DownloadItem) candidate;
+                    }
+                }
+                if (current == null) {
+                    return false;
+                }
+                if (entry.type == 0) {
+                    entry.stencil = (CutoutStencil) current;
+                } else {
+                    entry.background = (CutoutBackground) current;
+                }
+            }
+            return true;
         }
 
         @Override // android.os.AsyncTask
