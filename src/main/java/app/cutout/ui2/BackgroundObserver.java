@@ -5,8 +5,8 @@ import app.cutout.model.BackgroundItem;
 import java.util.List;
 
 /**
- * Stores the backgrounds and bumps pageCount, shared with StencilObserver. The second arrival
- * starts a load with no arguments and resets the counter.
+ * Stores the backgrounds and sets bit 2 of pageCount, shared with StencilObserver (bit 1). Once both
+ * lists have arrived a load starts with no arguments and the bits are reset.
  */
 public final class BackgroundObserver implements androidx.lifecycle.t_2 {
     public final ShopFragment owner;
@@ -19,10 +19,10 @@ public final class BackgroundObserver implements androidx.lifecycle.t_2 {
     public void onChanged(Object obj) {
         List<BackgroundItem> backgrounds = (List<BackgroundItem>) obj;
         if (backgrounds != null) {
-            owner.pageCount++;
+            owner.pageCount |= 2;
             owner.backgroundList = (List) backgrounds;
             // Runs once both lists have arrived
-            if (owner.pageCount >= 2) {
+            if (owner.pageCount == 3) {
                 owner.pageCount = 0;
                 owner.new ShopLoadTask().execute();
             }

@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer;
 import java.util.List;
 
 /**
- * Counterpart of PairedLoadObserver for hot backgrounds. Because both share requestCode, the
- * second arrival starts LoadBackgroundTask.
+ * Counterpart of PairedLoadObserver for hot backgrounds. Both share requestCode, in which this one
+ * sets bit 2, so the merge starts once both lists have arrived.
  */
 public final class CountingLoadObserver implements Observer {
     public final ShopStencilBackgroundFragment fragment;
@@ -21,10 +21,10 @@ public final class CountingLoadObserver implements Observer {
         // A null list is ignored and does not count toward the pair.
         if (hotBackgrounds == null) return;
         final ShopStencilBackgroundFragment fragment = this.fragment;
-        final int n = fragment.requestCode + 1;
+        final int n = fragment.requestCode | 2;
         fragment.requestCode = n;
         fragment.hotBackgrounds = hotBackgrounds;
-        if (n >= 2) {
+        if (n == 3) {
             this.fragment.requestCode = 0;
             this.fragment.new HotMergeTask().execute(new List[0]);
         }

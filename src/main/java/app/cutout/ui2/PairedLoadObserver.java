@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer;
 import java.util.List;
 
 /**
- * Stores hot stencils and shares fragment.requestCode with CountingLoadObserver. Whichever of the
- * two results arrives second starts LoadBackgroundTask.
+ * Stores hot stencils and shares fragment.requestCode with CountingLoadObserver: this one sets bit
+ * 1, that one bit 2, and once both lists have arrived HotMergeTask starts.
  */
 public final class PairedLoadObserver implements Observer {
     public final ShopStencilBackgroundFragment fragment;
@@ -23,11 +23,11 @@ public final class PairedLoadObserver implements Observer {
         final ShopStencilBackgroundFragment fragment = this.fragment;
         int requestCode;
         final int n = requestCode = fragment.requestCode;
-        requestCode = n + 1;
+        requestCode = n | 1;
         fragment.requestCode = requestCode;
-        // The counter is reset before the task starts, so the next pair is counted from zero. A
-        // null list never counts.
-        if (requestCode >= 2) {
+        // The bits are reset before the task starts, so the next pair is counted from zero. A null
+        // list never counts, and a second stencil list before the backgrounds only replaces the first.
+        if (requestCode == 3) {
             this.fragment.requestCode = 0;
             this.fragment.new HotMergeTask().execute(new List[0]);
         }

@@ -5,8 +5,8 @@ import app.cutout.model.CutoutStencil;
 import java.util.List;
 
 /**
- * Stores the stencils and bumps pageCount, which is shared with BackgroundObserver. The second
- * arrival from either observer starts one load and resets the counter.
+ * Stores the stencils and sets bit 1 of pageCount, which is shared with BackgroundObserver (bit 2).
+ * Once both lists have arrived one load starts and the bits are reset.
  */
 public final class StencilObserver implements androidx.lifecycle.t_2 {
     public final ShopFragment owner;
@@ -20,9 +20,9 @@ public final class StencilObserver implements androidx.lifecycle.t_2 {
         List<CutoutStencil> stencils = (List<CutoutStencil>) template;
         if (stencils != null) {
             owner.templateList = (List) stencils;
-            owner.pageCount++;
+            owner.pageCount |= 1;
             // Runs once both lists have arrived
-            if (owner.pageCount >= 2) {
+            if (owner.pageCount == 3) {
                 owner.pageCount = 0;
                 owner.new ShopLoadTask().execute(owner.templateList);
             }
