@@ -17,8 +17,8 @@ public final class EditorTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // DOWN reports pressed and UP reports released; every other action leaves the state
-        // unchanged.
+        // DOWN reports pressed, and UP or CANCEL (a parent took the gesture) reports released;
+        // every other action leaves the state unchanged.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The callback is optional, so each report checks for null first.
@@ -27,6 +27,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (host.touchCallback != null) {
                     host.touchCallback.onTouchStateChanged(false);
                 }
