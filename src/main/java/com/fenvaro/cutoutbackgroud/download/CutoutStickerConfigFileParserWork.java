@@ -219,7 +219,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                     daoImpl.insertStickerGroupsBatch(stickerGroupList);
                     daoImpl.updateStickerGroups(updateStickerGroupList);
 
-                    daoImpl.insertFontsBatch(deleteStickerGroupList);
+                    daoImpl.deleteStickerGroups(deleteStickerGroupList);
                     daoImpl.insertStickersBatch(updateStickerList);
                     daoImpl.deleteStickers(deleteStickerList);
                 } catch (Exception ex) {

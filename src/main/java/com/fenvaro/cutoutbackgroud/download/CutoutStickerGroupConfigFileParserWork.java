@@ -145,9 +145,9 @@ public class CutoutStickerGroupConfigFileParserWork extends DownLoadConfigFileWo
                 // the method returns false.
                 try {
                     StickerDaoImpl daoImpl = (StickerDaoImpl) stickerDao;
-                    daoImpl.deleteCutoutBackgroundsBatch(stickerGroupList);
+                    daoImpl.insertStickerGroups(stickerGroupList);
                     daoImpl.updateStickerGroups(updateStickerGroupList);
-                    daoImpl.insertFontsBatch(deleteStickerGroupList);
+                    daoImpl.deleteStickerGroups(deleteStickerGroupList);
                     // Each deleted group is also removed by name, so the name stored in its row is
                     // what gets matched.
                     for (StickerGroup group : deleteStickerGroupList) {
