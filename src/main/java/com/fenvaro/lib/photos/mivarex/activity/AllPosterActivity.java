@@ -86,10 +86,13 @@ public class AllPosterActivity extends h_2 implements View.OnClickListener, Post
         }
 
         e0_2 fm = I1();
-        androidx.fragment.app.a_2 ft = androidx.appcompat.widget.c_2.c(fm, fm);
-        MivaRexFragment fragment = MivaRexFragment.newInstance(backgroundType,true,true,immersiveStatusBar,shopStyleType);
-        ft.b(R.id.poster_shop_fragment, fragment);
-        ft.m();
+        // A restored activity gets both fragments back from the fragment manager.
+        if (savedInstanceState == null) {
+            androidx.fragment.app.a_2 ft = androidx.appcompat.widget.c_2.c(fm, fm);
+            MivaRexFragment fragment = MivaRexFragment.newInstance(backgroundType,true,true,immersiveStatusBar,shopStyleType);
+            ft.b(R.id.poster_shop_fragment, fragment);
+            ft.m();
+        }
         backButton = findViewById(R.id.iv_poster_shop_back);
         mainLayout = findViewById(R.id.ll_main);
         backButton.setOnClickListener(this);
@@ -140,6 +143,12 @@ public class AllPosterActivity extends h_2 implements View.OnClickListener, Post
         // A second fragment goes into the same poster_shop_fragment container. posterFragment,
         // which the exit handlers use, comes from this later transaction.
         e0_2 fragmentManager = I1();
+        // The restored poster shop is the container's top fragment, as PosterShopActivity finds it.
+        if (savedInstanceState != null
+                && fragmentManager.findFragmentById(R.id.poster_shop_fragment) instanceof PosterShopFragment) {
+            posterFragment = (PosterShopFragment) fragmentManager.findFragmentById(R.id.poster_shop_fragment);
+            return;
+        }
         androidx.fragment.app.a_2 transaction = androidx.appcompat.widget.c_2.c(fragmentManager, fragmentManager);
         posterFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode,true
         , false,true,"",0,false);
