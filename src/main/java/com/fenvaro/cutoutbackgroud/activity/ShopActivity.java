@@ -452,9 +452,9 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
     // Observes background images and stencil templates from the ViewModel,
     // each update increments the loadCount and triggers adapter rebuild.
     public final void observeViewModel() {
-        // Registered from onCreate and again by each handler retry. Every non-null delivery adds
-        // to loadCount.
-        viewModel.getStencilGroups().e(new androidx.lifecycle.t_2<List<CutoutStencilGroup>>() {
+        // Registered from onCreate and again by each handler retry, bound to this activity so that
+        // they end with it. Every non-null delivery adds to loadCount.
+        viewModel.getStencilGroups().d(this, new androidx.lifecycle.t_2<List<CutoutStencilGroup>>() {
             @Override
             public void onChanged(List<CutoutStencilGroup> cutoutCategories) {
                 // Null lists are ignored and do not count toward the two deliveries.
@@ -466,7 +466,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.j_2 , S
             }
         });
 
-        viewModel.getBackgroundGroups().e(new androidx.lifecycle.t_2<List<CutoutBackgroundGroup>>() {
+        viewModel.getBackgroundGroups().d(this, new androidx.lifecycle.t_2<List<CutoutBackgroundGroup>>() {
             @Override
             public void onChanged(List<CutoutBackgroundGroup> cutoutCategories) {
                 if (cutoutCategories != null) {
