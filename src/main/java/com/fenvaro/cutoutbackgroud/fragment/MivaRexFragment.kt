@@ -34,8 +34,8 @@ class MivaRexFragment : Fragment(),
     }
 
     private lateinit var mivaRexRecycler: RecyclerView
-    private lateinit var tipsText: AppCompatTextView
-    private var shopAdapter: MivaRexAdapter? = null
+    internal lateinit var tipsText: AppCompatTextView
+    internal var shopAdapter: MivaRexAdapter? = null
     var fragmentListener: OnStickerPickedListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,7 +1,7 @@
 package com.fenvaro.cutoutbackgroud.fragment
 
 import android.view.View
-import t6.StickerGroup
+import com.fenvaro.lib.photos.download.bean.StickerGroup
 
 class MivaRexFragmentInitDataListener :
     Function1<List<StickerGroup>?, Unit> {
@@ -18,9 +18,9 @@ class MivaRexFragmentInitDataListener :
     override fun invoke(e: List<StickerGroup>?) {
         if (e != null) {
             if (e.size == 0) {
-                fragment.mivaRexTips.visibility = View.VISIBLE
+                fragment.tipsText.visibility = View.VISIBLE
             } else {
-                fragment.mivaRexTips.visibility = View.GONE
+                fragment.tipsText.visibility = View.GONE
                 val shopAdapter = fragment.shopAdapter!!
                 shopAdapter.groups = e
                 shopAdapter.notifyDataSetChanged()
