@@ -86,11 +86,16 @@ public final class EditorHarness {
 
     /** Taps the row of the list once it has it. */
     void tap(RecyclerView list, int position) {
+        row(list, position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the list once it has it, the list laid out anew so that the row shows its last change. */
+    View row(RecyclerView list, int position) {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 400);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the home screen's tile (0 Collage, 1 Edit), hands the photos back from the gallery it opens, and waits for the editor. */

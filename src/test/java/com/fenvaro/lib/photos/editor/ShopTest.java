@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,13 +37,18 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import app.config.download.StickerLoadTask;
+import app.cutout.config.CutoutConfigHolder;
+import app.cutout.ui2.ShopStencilBackgroundFragment;
 import app.localization.LocalizedNames;
 import app.poster.shop.StickerFragment;
 import collage.collagemaker.photoeditor.R;
 import com.fenvaro.collage2.activity.MainActivity;
+import com.fenvaro.lib.photos.download.bean.CutoutBackground;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 import com.fenvaro.lib.photos.mivarex.activity.StickerShowActivity;
 import com.fenvaro.lib.photos.mivarex.prepare.CutoutBackgroundConfigParserWorker;
+import shop.DownloadEntry;
 
 /** The home screen's sticker and cutout shop tabs against the content server stand-in: a download, then what the user gets from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,11 @@ public class ShopTest {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The home's Cutout tab, its shop page. */
+    private static ShopStencilBackgroundFragment cutoutShop(MainActivity home) {
+        return (ShopStencilBackgroundFragment) EditorHarness.panel(home).pagerAdapter.fragments.get(1);
     }
 
     @Test
@@ -140,5 +151,55 @@ public class ShopTest {
         // The background editor opens on the same group.
         assertEquals(editor.app.getString(R.string.background_snowy), cutout.getStringExtra("key_background_title"));
         assertTrue(editor.inBackground(() -> new File(editor.dao().getCutoutBackgroundById(5011).localPath).isFile()));
+    }
+
+    /** A hot row's Get downloads the row's own item, and the row's download area goes when the download ends. */
+    @Test
+    public void aHotRowsGetDownloadsItsItemAndTheRowLosesItsDownloadArea() throws Exception {
+        editor.downloadConfig("background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
+        ShopStencilBackgroundFragment shop = cutoutShop(editor.home(1));
+        editor.await(() -> shop.hotAdapter.getItemCount() == 9);
+        editor.row(shop.hotRecycler, 0).findViewById(R.id.iv_stencil_shop_download).performClick();
+        editor.await(() -> editor.row(shop.hotRecycler, 0).findViewById(R.id.rl_stencil_shop_download).getVisibility() == View.GONE);
+        long id = ((DownloadEntry) shop.shopItems.get(0)).background.id;
+        assertTrue(editor.inBackground(() -> new File(editor.dao().getCutoutBackgroundById(id).localPath).isFile()));
+    }
+
+    /** A background still to download shows its Get, and while its download runs the ring and its percentage. */
+    @Test
+    public void aBackgroundToDownloadShowsItsGetAndWhileItsDownloadRunsTheRingAndItsPercentage() throws Exception {
+        editor.downloadConfig("background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
+        MainActivity home = editor.home(1);
+        // The "Snowy" chip lists one background.
+        editor.tap(EditorHarness.panel(home).cutoutRecyclerView, 2);
+        ShopStencilBackgroundFragment shop = cutoutShop(home);
+        assertEquals(View.VISIBLE, editor.row(shop.backgroundRecycler, 0).findViewById(R.id.iv_background_shop_download).getVisibility());
+        CutoutBackground snowy = (CutoutBackground) shop.backgroundAdapter.items.get(0);
+        snowy.downloadState = 1;
+        snowy.progress = 42;
+        // As the download's observer reports it.
+        shop.backgroundAdapter.updateProgress(0, snowy);
+        View row = editor.row(shop.backgroundRecycler, 0);
+        assertEquals("42%", ((TextView) row.findViewById(R.id.tv_background_shop_progress)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_background_shop_progress).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.circle_progress).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_background_shop_download).getVisibility());
+    }
+
+    /** A hot item downloaded after the hot grid was shown shows no Get in the hot grid of a home opened then. */
+    @Test
+    public void aHotItemDownloadedSinceTheHotGridWasShownShowsNoGetInTheNextHome() throws Exception {
+        // The mixed order is kept for the process; this test starts without one.
+        CutoutConfigHolder.shopItemsCache.clear();
+        editor.downloadConfig("background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
+        ShopStencilBackgroundFragment first = cutoutShop(editor.home(1));
+        editor.await(() -> first.hotAdapter.getItemCount() == 9);
+        long id = ((DownloadEntry) first.shopItems.get(0)).background.id;
+        DownLoadSingleFileWork.enqueueDownload(editor.app, editor.inBackground(() -> editor.dao().getCutoutBackgroundById(id)));
+        editor.await(() -> stored(() -> editor.dao().getCutoutBackgroundById(id).downloadState == 2));
+        ShopStencilBackgroundFragment next = cutoutShop(editor.home(1));
+        editor.await(() -> next.hotAdapter.getItemCount() == 9);
+        assertEquals(id, ((DownloadEntry) next.shopItems.get(0)).background.id);
+        assertEquals(View.GONE, editor.row(next.hotRecycler, 0).findViewById(R.id.rl_stencil_shop_download).getVisibility());
     }
 }
