@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,9 +36,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import app.config.download.StickerLoadTask;
 import app.cutout.config.CutoutConfigHolder;
+import app.cutout.ui2.CountingLoadObserver;
+import app.cutout.ui2.PairedLoadObserver;
 import app.cutout.ui2.ShopStencilBackgroundFragment;
 import app.localization.LocalizedNames;
 import app.poster.shop.StickerFragment;
@@ -201,5 +205,23 @@ public class ShopTest {
         editor.await(() -> next.hotAdapter.getItemCount() == 9);
         assertEquals(id, ((DownloadEntry) next.shopItems.get(0)).background.id);
         assertEquals(View.GONE, editor.row(next.hotRecycler, 0).findViewById(R.id.rl_stencil_shop_download).getVisibility());
+    }
+
+    /** The hot grid is mixed once both lists have come: two stencil lists before the backgrounds wait for them. */
+    @Test
+    public void twoStencilListsBeforeTheBackgroundsWaitForThemBeforeTheHotGridIsMixed() throws Exception {
+        editor.downloadConfig("background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
+        ShopStencilBackgroundFragment shop = cutoutShop(editor.home(1));
+        editor.await(() -> shop.hotAdapter.getItemCount() == 9);
+        // As a merge leaves it; then the stencil table changes twice before the background table, which now holds three.
+        shop.requestCode = 0;
+        new PairedLoadObserver(shop).onChanged(new ArrayList<>(shop.hotStencils));
+        new PairedLoadObserver(shop).onChanged(new ArrayList<>(shop.hotStencils));
+        // Whatever the two lists started has run before the backgrounds come.
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+        ran.await();
+        new CountingLoadObserver(shop).onChanged(new ArrayList<>(shop.hotBackgrounds.subList(0, 3)));
+        editor.await(() -> shop.hotAdapter.getItemCount() == 3);
     }
 }
