@@ -29,6 +29,7 @@ import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment;
 import com.fenvaro.photos.gallery.common.lib.ui.view.ActionViewActivity;
 import com.fenvaro.photos.gallery.simple.ui.children.CutoutAlbumChildrenActivity;
 import com.fenvaro.photos.gallery.simple.ui.children.CutoutChildrenFragment;
+import com.fenvaro.photos.gallery.simple.ui.detail.camera.CameraSimpleDetailActivity;
 import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailActivity;
 import android.net.Uri;
 import java.util.TreeSet;
@@ -44,6 +45,7 @@ import collage.collagemaker.photoeditor.R;
 import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosFragment;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem;
+import com.fenvaro.photos.gallery.detail.LibCameraDetailActivity;
 import com.fenvaro.photos.gallery.home.LibCameraHomeActivity;
 import com.fenvaro.photos.gallery.simple.data.GalleryDataHolder;
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository;
@@ -60,6 +62,7 @@ import java.util.List;
 import app.home.CameraHomeFragment;
 import common.AndroidVersionChecker;
 import mediastore.FolderMediaStore;
+import state.GalleryStateHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -658,5 +661,45 @@ public class GalleryScreensTest {
         shadowOf(album).clearNextStartedActivities();
         tapText(children.requireView().findViewById(R.id.select_top_bar), album.getString(R.string.fenvaro_share));
         assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    /** The photo the detail screen's published position points at. */
+    private static String shown() {
+        List<MediaItem> items = GalleryStateHolder.detailItems.getValue();
+        return items.get(GalleryStateHolder.detailPosition.getValue()).getDisplayName();
+    }
+
+    private static Uri contentUri(File file) {
+        return android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FolderMediaStore.Companion.idOf(file));
+    }
+
+    /** The camera's simple detail screen, opened by an outside caller with a photo's Uri and no extras, shows it. */
+    @Test
+    public void theCameraDetailOpenedWithADataUriWithoutExtrasShowsThePhoto() throws Exception {
+        Uri uri = contentUri(image("a.jpg", time(3, 9)));
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CameraSimpleDetailActivity.class).setData(uri);
+        CameraSimpleDetailActivity detail = Robolectric.buildActivity(CameraSimpleDetailActivity.class, open).setup().get();
+        waitFor(() -> detail.getDetailFragment().isAdded());
+        assertTrue(detail.getDetailFragment().isAdded());
+        assertEquals("a.jpg", shown());
+    }
+
+    /** The camera's detail screen, reloaded after a photo before the shown one leaves the store, still shows that photo. */
+    @Test
+    public void theCameraDetailReloadedAfterARemovalKeepsTheSamePhoto() throws Exception {
+        Uri newest = contentUri(image("c.jpg", time(3, 18)));
+        Uri middle = contentUri(image("b.jpg", time(3, 12)));
+        image("a.jpg", time(3, 9));
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LibCameraDetailActivity.class)
+                .setData(middle).putExtra("key-album-path", camera.getPath());
+        LibCameraDetailActivity detail = Robolectric.buildActivity(LibCameraDetailActivity.class, open).setup().get();
+        waitFor(() -> detail.getDetailFragment().isAdded() && detail.getDetailFragment().getCurrentItem() != null);
+        assertEquals(3, GalleryStateHolder.detailItems.getValue().size());
+        assertEquals(1, (int) GalleryStateHolder.detailPosition.getValue());
+        // The first photo of the list leaves the media store; the store's change reaches the screen as a memory update.
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().delete(newest, null, null);
+        waitFor(() -> GalleryStateHolder.detailItems.getValue().size() == 2);
+        assertEquals(2, GalleryStateHolder.detailItems.getValue().size());
+        assertEquals("b.jpg", shown());
     }
 }
