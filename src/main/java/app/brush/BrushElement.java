@@ -25,6 +25,8 @@ public class BrushElement extends EditableItem {
         final ArrayList<Float> points = new ArrayList<>();
         /** Read back for a save: the width as a share of the canvas width; the path follows the canvas. */
         float sizeShare;
+        /** The hardness it was drawn with. */
+        int hardness;
 
         Stroke(Paint paint) {
             this.paint = paint;
@@ -96,6 +98,7 @@ public class BrushElement extends EditableItem {
     /** Draws a stroke read back for a save along its points on the canvas as it now is. */
     private void layOut(Stroke s) {
         s.paint.setStrokeWidth(Math.max(1, s.sizeShare * canvasBounds.width()));
+        s.paint.setMaskFilter(s.hardness < 100 ? new BlurMaskFilter(Math.max(1, s.paint.getStrokeWidth() * (100 - s.hardness) / 200f), BlurMaskFilter.Blur.NORMAL) : null);
         s.path.reset();
         for (int i = 0; i + 1 < s.points.size(); i += 2) {
             float x = canvasBounds.left + s.points.get(i) * canvasBounds.width();
@@ -126,6 +129,7 @@ public class BrushElement extends EditableItem {
             Stroke s = new Stroke(newPaint());
             s.paint.setColor(savedColor);
             s.sizeShare = (float) so.getDouble("size");
+            s.hardness = so.getInt("hardness");
             org.json.JSONArray p = so.getJSONArray("points");
             for (int k = 0; k < p.length(); k++) s.points.add((float) p.getDouble(k));
             strokes.add(s);
@@ -154,6 +158,7 @@ public class BrushElement extends EditableItem {
         int action = e.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             drawing = new Stroke(newPaint());
+            drawing.hardness = hardness;
             drawing.path.moveTo(x, y);
             strokes.add(drawing);
         } else if (drawing != null && (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP
@@ -181,6 +186,7 @@ public class BrushElement extends EditableItem {
                 out.beginObject();
                 out.name("color").value(s.paint.getColor());
                 out.name("size").value(s.paint.getStrokeWidth() / Math.max(1, canvasBounds.width()));
+                out.name("hardness").value(s.hardness);
                 out.name("points").beginArray();
                 for (Float f : s.points) out.value(f);
                 out.endArray();

@@ -22,8 +22,8 @@ public class CollageHelper extends EditorPanel<FirstImagePage> implements Border
     }
 
     /**
-     * Takes the layout. Cells already made keep their photos in order; the layout's cells beyond
-     * them get new cells.
+     * Takes the layout. Cells already made keep their photos in order and take the layout's
+     * shapes; the caller that makes the collage wraps each of the layout's shapes in a cell.
      */
     public void applyLayout(CollageLayer layout) {
         this.layout = layout;
